@@ -1,0 +1,7 @@
+package com.telnelia.yhxfpay;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface IPayManager {
+}

@@ -1,0 +1,7 @@
+package com.telnelia.yhxfpay;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public class ImsiUtil {
+}

@@ -1,0 +1,164 @@
+package com.welnotix.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.welnotix.android.R;
+import com.welnotix.android.adapter.RoomListAdapter;
+import com.welnotix.android.activity.base.ActionBarClickListener;
+import com.welnotix.android.activity.base.BaseSlideClosableActivity;
+import com.welnotix.android.activity.base.ActionBarItem;
+import com.welnotix.android.cloudapi.UserApi;
+import com.welnotix.android.cloudapi.result.CompetitionInfoResult;
+import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.fragment.main.LBSCategoryRoomListFragment;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+import com.welnotix.android.sdk.lib.request.RequestCallback;
+import com.welnotix.android.widget.common.ItemGapView;
+import com.welnotix.android.widget.common.refreshview.PullToRefreshLayout;
+import com.welnotix.android.widget.common.refreshview.PullableMulitColumnListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategoryListRoomActivty extends BaseSlideClosableActivity implements PullToRefreshLayout.OnRefreshListener {
+    public static final String CATEGORY_TYPE = "category_type";
+    private List<RoomListResult.Data> mRoomList = new ArrayList<RoomListResult.Data>();
+    private RoomListAdapter mAdapter;
+    private PullableMulitColumnListView mRoomListView;
+    private PullToRefreshLayout mRefreshView;
+    private long mId = 0;
+    private ItemGapView headerView;
+    private String mTitle = "";
+    private String mClickUrl = "";
+    private boolean mCityDispFlag = false;
+
+    private void getSearchCategoryRoomList(final long id) {
+        mRoomListView.setRefreshing(true);
+        mRoomListView.setVisibility(View.VISIBLE);
+
+        UserApi.getCategoryRoomList(id).enqueue(new RequestCallback() {
+
+            @Override
+            public void onRequestSuccess(BaseResult result) {
+                CompetitionInfoResult result2 = (CompetitionInfoResult) result;
+                headerView.setVisibility(View.VISIBLE);
+                if (result2 != null) {
+                    CompetitionInfoResult.Info info = result2.getData().getInfo();
+                    List<RoomListResult.Data> roomlist = result2.getData().getRoomList();
+                    if (roomlist != null && roomlist.size() > 0) {
+                        mRoomList.clear();
+                        mRoomList.addAll(roomlist);
+                        mAdapter.notifyDataSetChanged();
+                    } else {
+                        mRoomListView.setVisibility(View.GONE);
+                    }
+                    mRoomListView.setRefreshing(false);
+                    mRefreshView.setRefreshState(0);
+                }
+            }
+
+            @Override
+            public void onRequestFailure(BaseResult result) {
+
+                mRoomListView.setRefreshing(false);
+                mRefreshView.setRefreshState(1);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.category_list_room_layout);
+        Intent intent = getIntent();
+        if (intent != null) {
+            mId = intent.getLongExtra("id", 0);
+            mTitle = intent.getStringExtra("title");
+            mClickUrl = intent.getStringExtra("click_url");
+            mCityDispFlag = intent.getBooleanExtra(CATEGORY_TYPE, false);
+        }
+        this.getActionBarController().setTitle(mTitle);
+        mRoomListView = (PullableMulitColumnListView) findViewById(R.id.category_room_list_view);
+        // 下拉刷新控件
+        mRefreshView = (PullToRefreshLayout) findViewById(R.id.search_refresh_view);
+        if (mCityDispFlag) {
+            LBSCategoryRoomListFragment lbsFragment = new LBSCategoryRoomListFragment();
+            lbsFragment = LBSCategoryRoomListFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.city_fragment_layout, lbsFragment, "city_layout")
+                    .commit();
+            mRefreshView.setVisibility(View.GONE);
+            this.getActionBarController().setRightText("切换").setRightClickListener(new ActionBarClickListener() {
+
+                @Override
+                public void onActionClick(ActionBarItem item) {
+                    LBSCategoryRoomListFragment lbsFragment = (LBSCategoryRoomListFragment) getSupportFragmentManager()
+                            .findFragmentByTag("city_layout");
+                    lbsFragment.onClickSwitchCity();
+                }
+            });
+        }
+        mRefreshView.setOnRefreshListener(this);
+        mRefreshView.setupRefresh();
+        mRefreshView.setPullEnabled(false);
+        mRoomListView.initListView();
+        mRoomListView.setSelection(0);
+        mRoomListView.setVerticalScrollBarEnabled(false);
+        mRoomListView.setupColumns();
+        mRoomListView.setupFooter();
+
+        headerView = new ItemGapView(this);
+        headerView.setupGap();
+        headerView.setupGapText();
+        headerView.setupGapIcon();
+        headerView.setVisibility(View.INVISIBLE);
+        mRoomListView.addHeaderView(headerView);
+
+        mAdapter = new RoomListAdapter(this, mRoomList);
+        mRoomListView.setAdapter(mAdapter);
+        mRoomListView.enableLoadMore();
+        getSearchCategoryRoomList(mId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+
+    public void hiddenTextAction(boolean display) {
+        getActionBarController().setRightTextVisible(display);
+    }
+
+    public void setActionBarTitle(boolean dispFlag, boolean cityFlag, String cityName) {
+        if (dispFlag) {
+            getActionBarController().setTitle("同城主播-" + cityName);
+        } else {
+            getActionBarController().setTitle("同城主播-无法获取定位信息");
+        }
+
+        if (cityFlag) {
+            hiddenTextAction(false);
+        } else {
+            hiddenTextAction(true);
+        }
+    }
+
+    @Override
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        getSearchCategoryRoomList(mId);
+
+    }
+}

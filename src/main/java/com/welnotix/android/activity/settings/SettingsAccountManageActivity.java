@@ -1,0 +1,302 @@
+package com.welnotix.android.activity.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.activity.base.BaseSlideClosableActivity;
+import com.welnotix.android.activity.friend.BlackListActivity;
+import com.welnotix.android.activity.shop.UpgradeVipActivity;
+import com.welnotix.android.activity.user.account.AccountSettingsActivity;
+import com.welnotix.android.activity.user.account.BindMobileActivity;
+import com.welnotix.android.activity.user.account.BindUserNameActivity;
+import com.welnotix.android.activity.user.account.SetPasswordActivity;
+import com.welnotix.android.cloudapi.type.VipType;
+import com.welnotix.android.cloudapi.FriendApi;
+import com.welnotix.android.cloudapi.data.UserInfo;
+import com.welnotix.android.cloudapi.UserApi;
+import com.welnotix.android.cloudapi.result.UserInfoResult;
+import com.welnotix.android.framework.base.BaseApplication;
+import com.welnotix.android.framework.AppConfig;
+import com.welnotix.android.framework.storage.cache.ConfigManager;
+import com.welnotix.android.framework.storage.prefs.PrefsHelper;
+import com.welnotix.android.framework.stat.event.StatCategory;
+import com.welnotix.android.framework.utils.ToastUtils;
+import com.welnotix.android.framework.utils.LoginUtils;
+import com.welnotix.android.framework.widget.dialog.StandardDialog;
+import com.welnotix.android.sdk.lib.utils.StringUtils;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+import com.welnotix.android.sdk.lib.request.RequestCallback;
+import com.welnotix.android.helper.ActivityHelper;
+import com.welnotix.android.helper.LoginNavigator;
+import com.welnotix.android.framework.base.ActivityState;
+import com.umeng.a.b_2;
+
+public class SettingsAccountManageActivity extends BaseSlideClosableActivity implements View.OnClickListener,
+        CompoundButton.OnCheckedChangeListener {
+
+    private CheckBox mVipHidingCheckBox;
+    private CheckBox mAddFriendSwitcherCheckBox;
+
+    private void requestNobodyAddFriend(final boolean checked) {
+        if (LoginUtils.isLogin()) {
+            String userId = ConfigManager.getUserId();
+            if (!StringUtils.isEmpty(userId)) {
+                FriendApi.setAddFriendSwitch(userId, checked ? 1 : 0).enqueue(new RequestCallback<BaseResult>() {
+
+                    @Override
+                    public void onRequestFailure(BaseResult result) {
+
+                    }
+
+                    @Override
+                    public void onRequestSuccess(BaseResult result) {
+                        ToastUtils.showToast(checked ? R.string.nobody_add_friend_on : R.string.nobody_add_friend_off);
+                        PrefsHelper.edit().putBoolean("set_nobody_add_friend", checked).apply();
+                    }
+                });
+            }
+        }
+    }
+
+    private void requestUpdateUserInfo() {
+        if (LoginUtils.isSessionValid()) {
+            UserApi.getUserInfo(ConfigManager.getUserId()).enqueue(new RequestCallback() {
+
+                @Override
+                public void onRequestFailure(BaseResult result) {
+                }
+
+                @Override
+                public void onRequestSuccess(BaseResult result) {
+                    UserInfoResult result2 = (UserInfoResult) result;
+                    UserInfo userInfo = result2.getData();
+                    if (userInfo.isVipHiding()) {
+                        mVipHidingCheckBox.setChecked(true);
+
+                    }
+                }
+            });
+        }
+    }
+
+    private void showBuyVipDialog() {
+        StandardDialog dialog = new StandardDialog(this);
+        dialog.setLeftButtonTextRes(R.string.buy_now);
+        dialog.setContentRes(R.string.super_vip_can_open);
+        dialog.setLeftButtonListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsAccountManageActivity.this, UpgradeVipActivity.class));
+            }
+        });
+        dialog.show();
+    }
+
+    private void showLogoutDialog() {
+        // 退出登陆
+        StandardDialog dialog = new StandardDialog(this);
+        dialog.setLeftButtonTextRes(R.string.logout);
+        dialog.setContentRes(R.string.exit_confirm);
+        dialog.setLeftButtonListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                LoginUtils.logout(true);
+                finish();
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()) {
+            case R.id.id_settings_vip_hide_checkbox:
+                if (ConfigManager.getUserInfoResult().getData().getVipType() == VipType.SUPER_VIP) {
+                    requestSetVipHidingState(isChecked);
+                } else {
+                    mVipHidingCheckBox.setChecked(false);
+                    showBuyVipDialog();
+                }
+                break;
+            case R.id.add_friend_notify_checkbox:
+                requestNobodyAddFriend(isChecked);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.txt_account_logout: {
+                showLogoutDialog();
+            }
+            break;
+
+            case R.id.change_account_view: {
+                Intent intent = new Intent(this, AccountSettingsActivity.class);
+                startActivity(intent);
+            }
+            break;
+
+            case R.id.id_settings_modify_password_layout: {
+                startActivity(new Intent(this, SetPasswordActivity.class));
+                b_2.a(this, "设置页面各项点击状况",
+                        StatCategory.StatEvent.MODIFY_PASSWORD.getValue());
+            }
+            break;
+
+            case R.id.layout_bind_user_name: {
+                startActivity(new Intent(this, BindUserNameActivity.class));
+            }
+            break;
+
+            case R.id.layout_bind_mobile: {
+                startActivity(new Intent(this, BindMobileActivity.class));
+                b_2.a(this, "设置页面各项点击状况",
+                        StatCategory.StatEvent.BIND_TELEPHONE.getValue());
+            }
+            break;
+
+            case R.id.id_settings_vip_hide_layout: {
+                mVipHidingCheckBox.setChecked(!mVipHidingCheckBox.isChecked());
+                b_2.a(this, "设置页面各项点击状况",
+                        StatCategory.StatEvent.VIP_HIDE.getValue());
+            }
+            break;
+
+            case R.id.layout_blacklist: {
+                if (LoginUtils.isLogin()) {
+                    startActivity(new Intent(this, BlackListActivity.class));
+                } else {
+                    LoginNavigator.startLogin(this);
+                }
+                b_2.a(this, "设置页面各项点击状况",
+                        StatCategory.StatEvent.BLACKLIST.getValue());
+            }
+            break;
+
+            case R.id.add_friend_layout: {
+                mAddFriendSwitcherCheckBox.setChecked(!mAddFriendSwitcherCheckBox.isChecked());
+            }
+            break;
+
+            case R.id.txt_logout_app: {
+                StandardDialog dialog = new StandardDialog(this);
+
+                SpannableString hint = new SpannableString("关闭星光秀后,你将收不到星光秀好友消息!");
+                hint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.standard_txt_thin_gray)),
+                        0, "关闭星光秀后,你将收不到星光秀好友消息!".length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                dialog.setContentText(hint);
+                dialog.setLeftButtonText(getString(R.string.cancel));
+                dialog.setRightButtonText(getString(R.string.close_configure));
+
+                dialog.setRightButtonListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        BaseApplication.getInstance().saveUsageTime();
+                        b_2.a("APP使用时长");
+                    }
+                });
+                dialog.show();
+            }
+            break;
+
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_account_manage_setting);
+
+        findViewById(R.id.layout_bind_user_name).setOnClickListener(this);
+        findViewById(R.id.layout_bind_mobile).setOnClickListener(this);
+        findViewById(R.id.id_settings_modify_password_layout).setOnClickListener(this);
+        findViewById(R.id.layout_blacklist).setOnClickListener(this);
+        findViewById(R.id.id_settings_vip_hide_layout).setOnClickListener(this);
+        findViewById(R.id.change_account_view).setOnClickListener(this);
+        findViewById(R.id.add_friend_layout).setOnClickListener(this);
+        findViewById(R.id.txt_logout_app).setOnClickListener(this);
+        findViewById(R.id.txt_account_logout).setOnClickListener(this);
+
+        mVipHidingCheckBox = (CheckBox) findViewById(R.id.id_settings_vip_hide_checkbox);
+        mVipHidingCheckBox.setOnCheckedChangeListener(this);
+
+        mAddFriendSwitcherCheckBox = (CheckBox) findViewById(R.id.add_friend_notify_checkbox);
+        mAddFriendSwitcherCheckBox.setChecked(AppConfig.isNobodyAddFriend());
+        mAddFriendSwitcherCheckBox.setOnCheckedChangeListener(this);
+
+        SpannableStringBuilder vipTitle = new SpannableStringBuilder("隐身模式（至尊VIP专享）");
+        vipTitle.setSpan(
+                new ForegroundColorSpan(getResources().getColor(R.color.yellow_font_color)),
+                4, "隐身模式（至尊VIP专享）".length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((TextView) findViewById(R.id.vip_title)).setText(vipTitle);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (LoginUtils.isLogin()) {
+            UserInfo userInfo = ConfigManager.getUserInfoResult().getData();
+
+            boolean isUserNameBound = LoginUtils.isUserNameBound();
+
+            findViewById(R.id.id_settings_modify_password_layout).setVisibility(
+                    isUserNameBound ? View.VISIBLE : View.GONE);
+            findViewById(R.id.layout_bind_user_name).setVisibility(
+                    !isUserNameBound ? View.VISIBLE : View.GONE);
+
+            // 至尊VIP时刷新隐身状态
+            if (userInfo.getVipType() == VipType.SUPER_VIP) {
+                requestUpdateUserInfo();
+            }
+
+            ((TextView) findViewById(R.id.account_user_name)).setText(userInfo.getNickName());
+            boolean isCuteNumEnable = LoginUtils.isCuteNumShown();
+            ((TextView) findViewById(R.id.account_user_id)).setText("(ID：" + (isCuteNumEnable ? userInfo.getCuteNum() : userInfo.getId()) + ")");
+        }
+
+    }
+
+    public void requestSetVipHidingState(final boolean isVipHiding) {
+
+        if (LoginUtils.isSessionValid()) {
+            UserApi.setVipHiding(ConfigManager.getUserId(), isVipHiding).enqueue(new RequestCallback<BaseResult>() {
+                @Override
+                public void onRequestFailure(BaseResult result) {
+                    mVipHidingCheckBox.setChecked(!isVipHiding);
+                }
+
+                @Override
+                public void onRequestSuccess(BaseResult result) {
+                    if (ActivityState.getInstance().getTopActivity() instanceof SettingsActivity) {
+                        ActivityHelper.openMain(SettingsAccountManageActivity.this, false, false, false, false);
+                        if (isVipHiding) {
+                            ToastUtils.showToast(R.string.extreme_vip_opened);
+                        } else {
+                            ToastUtils.showToast(R.string.extreme_vip_closed);
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.welnotix.android.cloudapi;
+
+/**
+ * Declares no members, so only the default constructor exists.
+ */
+public class RemindAPI {
+}

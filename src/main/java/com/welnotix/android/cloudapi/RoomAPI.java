@@ -1,0 +1,7 @@
+package com.welnotix.android.cloudapi;
+
+/**
+ * Declares no members, so it offers no requests.
+ */
+public final class RoomAPI {
+}

@@ -1,0 +1,4 @@
+package com.welnotix.android.framework;
+
+public final class BuildConfig {
+}

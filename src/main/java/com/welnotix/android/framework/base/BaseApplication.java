@@ -1,0 +1,62 @@
+package com.welnotix.android.framework.base;
+
+import android.app.Application;
+import android.os.Handler;
+
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.storage.abatis.AppDataManager;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.environment.Preferences;
+import com.welnotix.android.framework.utils.ImageCacheUtils;
+import com.welnotix.android.sdk.lib.util.EnvironmentUtils;
+
+public abstract class BaseApplication extends Application {
+
+    protected static BaseApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // getInstance returns null until this line has run.
+        instance = this;
+        EnvironmentUtils.init(this);
+        Preferences.init(this);
+    }
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * 延迟一段时间后释放资源
+     */
+    public static void clearAllDelayed(long delayedMills) {
+        // new Handler() uses the calling thread's Looper, so the caller needs one. The cleanup
+        // runs on that thread after the delay.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public final void run() {
+                BaseApplication mContext = BaseApplication.getInstance();
+                ActivityManager.getInstance().finishAll();
+                AppDataManager.getInstance(mContext).close();
+                mContext.releaseResources();
+                ShowConfig.release();
+            }
+        }, delayedMills);
+    }
+
+    // 子类重载:释放所有这个进程中的资源,内存,文件句柄,服务等,当进程退出时.
+    public abstract void releaseResources();
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        // Failures while clearing caches are swallowed so low-memory handling never crashes the
+        // app.
+        try {
+            Cache.clear();
+            ImageCacheUtils.getInstance().clearMemoryCache();
+        } catch (Exception e) {
+        }
+    }
+}

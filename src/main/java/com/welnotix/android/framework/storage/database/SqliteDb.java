@@ -1,0 +1,7 @@
+package com.welnotix.android.framework.storage.database;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SqliteDb {
+}

@@ -1,0 +1,8 @@
+package com.welnotix.android.helper;
+
+public interface RefreshDelayWithoutData {
+    /**
+     * 延迟刷新
+     */
+    void refreshDelayWithoutData();
+}

@@ -1,0 +1,5 @@
+package com.welnotix.android.helper;
+
+public interface Updatable {
+    void update();
+}

@@ -1,0 +1,4 @@
+package com.welnotix.android.pay_platform.shenzhoufu;
+
+public class SZPayConfig  {
+}

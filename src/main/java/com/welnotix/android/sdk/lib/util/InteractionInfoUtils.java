@@ -1,0 +1,40 @@
+package com.welnotix.android.sdk.lib.util;
+
+import android.os.Environment;
+
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * <p/>
+ * 描述 ：交互信息管理工具类
+ */
+public class InteractionInfoUtils {
+
+    private static final String logFilePath = Environment.getExternalStorageDirectory()
+            .getAbsolutePath()
+            + "/wan.txt";
+
+    /**
+     * Read once at class load; later changes to the log setting don't affect appendLog.
+     */
+    private static final boolean loggingEnabled = EnvironmentUtils.Config.isLogEnabled();
+
+    public static void appendLog(String url, String params) {
+        try {
+            if (loggingEnabled) {
+
+                // Append mode: each call adds url, then params, then a newline.
+                FileWriter writer = new FileWriter(logFilePath, true);
+                writer.write(url);
+                writer.write(params != null ? params : "");
+                writer.write("\n");
+                writer.flush();
+                writer.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

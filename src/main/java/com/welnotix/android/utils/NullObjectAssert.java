@@ -1,0 +1,7 @@
+package com.welnotix.android.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NullObjectAssert {
+}

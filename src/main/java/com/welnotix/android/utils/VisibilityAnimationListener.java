@@ -1,0 +1,29 @@
+package com.welnotix.android.utils;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * The view is shown for the animation and left VISIBLE or INVISIBLE after it.
+ */
+final class VisibilityAnimationListener implements Animation.AnimationListener {
+    View view;
+    boolean visible;
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+        // The view must be visible while animating, whatever its final state.
+        this.view.setVisibility(0);
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        this.view.clearAnimation();
+        // INVISIBLE keeps the view's layout space, unlike GONE.
+        this.view.setVisibility(this.visible ? 0 : 4);
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.welnotix.android.widget.common.refresh.hint;
+
+/**
+ * Has no methods; StateHintView implements it.
+ */
+public interface RequestStateController {
+}

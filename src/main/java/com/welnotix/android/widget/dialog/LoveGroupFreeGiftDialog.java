@@ -1,0 +1,41 @@
+package com.welnotix.android.widget.dialog;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.welnotix.android.R;
+import com.welnotix.android.framework.widget.dialog.BaseDialog;
+
+/**
+ * 功能描述:领取免费礼物的Dialog
+ */
+public class LoveGroupFreeGiftDialog extends BaseDialog implements View.OnClickListener {
+    private RelativeLayout coverLayout;
+    private RelativeLayout rewardLayout;
+    private ImageView openImage;
+    /**
+     * Must be set before the open button is used. Message 2 on it closes the dialog.
+     */
+    Handler dismissHandler;
+
+    protected LoveGroupFreeGiftDialog() {
+        super(null, 0);
+    }
+
+    /**
+     * Opening reveals the reward and hides the cover and open button, then schedules an automatic
+     * close 2000 ms later.
+     */
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.id_love_group_free_gift_open) {
+            rewardLayout.setVisibility(View.VISIBLE);
+            coverLayout.setVisibility(View.GONE);
+            openImage.setVisibility(View.GONE);
+            dismissHandler.sendEmptyMessageDelayed(2, 2000);
+        }
+    }
+}

@@ -1,0 +1,546 @@
+package com.welnotix.android.widget.live;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.b.a.a.a.r;
+import com.welnotix.android.R;
+import com.welnotix.android.activity.AccuseActivity;
+import com.welnotix.android.activity.StarZoneActivity;
+import com.welnotix.android.activity.rank.WonderGiftActivity;
+import com.welnotix.android.activity.shop.GuardListActivity;
+import com.welnotix.android.activity.shop.SongOrderActivity;
+import com.welnotix.android.activity.user.wealth.CoinMissionActivity;
+import com.welnotix.android.helper.LoginHelper;
+import com.welnotix.android.helper.RoomNavigator;
+import com.welnotix.android.cloudapi.data.ChatUserInfo;
+import com.welnotix.android.cloudapi.result.GuardListResult;
+import com.welnotix.android.cloudapi.result.RoomStarResult;
+import com.welnotix.android.framework.base.BaseApplication;
+import com.welnotix.android.framework.stat.label.StatCategory.StatLabel;
+import com.welnotix.android.framework.stat.tracking.EventTracker;
+import com.welnotix.android.framework.utils.DisplayUtils;
+import com.welnotix.android.framework.utils.EventRegistry;
+import com.welnotix.android.framework.utils.ImageLoader;
+import com.welnotix.android.framework.utils.IconFontUtils;
+import com.welnotix.android.framework.utils.LevelUtils;
+import com.welnotix.android.framework.utils.LoginUtils;
+import com.welnotix.android.framework.utils.ToastUtils;
+import com.welnotix.android.framework.control.command.LoginEvent;
+import com.welnotix.android.framework.control.event.DataObserver;
+import com.welnotix.android.framework.control.event.EventCenter;
+import com.welnotix.android.framework.control.event.EventType;
+import com.welnotix.android.framework.control.command.EventUnregistry;
+import com.welnotix.android.framework.modules.CommandType;
+import com.welnotix.android.framework.modules.live.LiveRoomManager;
+import com.welnotix.android.sdk.lib.util.StringUtils;
+import com.welnotix.android.widget.common.CompatibleGridView;
+import com.welnotix.android.widget.common.RoundImageView;
+import com.welnotix.android.widget.common.RoundView.RoundTextView;
+import com.welnotix.android.widget.live.item.FnItemType;
+import com.umeng.a.b_2;
+
+import java.text.DecimalFormat;
+
+import org.json.JSONObject;
+
+public class DataCardView extends LinearLayout implements View.OnClickListener, DataObserver {
+
+    private CompatibleGridView gridView;
+
+    private TextView starNameText;
+    private RoundImageView starHeadView;
+    private ProgressBar levelProgressBar;
+    private ImageView levelGifIcon;
+    private TextView levelText;
+    private RoundTextView focusButton;
+    private TextView userIdText;
+    private ChatUserInfo chatUserInfo;
+
+    private long lastUserId;
+    private Context context;
+
+    int[] bottomIcons;
+    FnItemType[] bottomItemTypes;
+    String[] bottomItemNames;
+
+    public DataCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // The layout's children are attached to this view here, so the lookups in onFinishInflate,
+        // which runs after the constructor returns, can find them.
+        inflate(context, R.layout.live_data_card_view, this);
+        this.context = context;
+    }
+
+    /**
+     * The cell count comes from the string array alone, while icons and types are read at the same
+     * index. The names in fn_bottom_item_names must match bottomIcons and bottomItemTypes one to
+     * one and in the same order. A longer string array makes getView index past the other two
+     * arrays.
+     */
+    private BaseAdapter adapter = new BaseAdapter() {
+        @Override
+        public int getCount() {
+            return bottomItemNames.length;
+        }
+
+        @Override
+        public String getItem(int position) {
+            return bottomItemNames[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = View.inflate(parent.getContext(), R.layout.custom_fn_item_view, null);
+            }
+            ((TextView) convertView.findViewById(R.id.custom_fn_item_text)).setText(bottomItemNames[position]);
+            ((ImageView) convertView.findViewById(R.id.custom_fn_item_icon)).setImageResource(bottomIcons[position]);
+            TextView remindIconView = (TextView) convertView.findViewById(R.id.custom_fn_item_remind);
+            if (remindIconView != null) {
+                // tag_first holds the cell's remind badge, when the layout has one.
+                convertView.setTag(R.id.tag_first, remindIconView);
+            }
+            if (convertView != null) {
+                // The click listener reads the item type back from tag_second. Every cell must
+                // carry one, because the switch on the type cannot take null.
+                convertView.setTag(R.id.tag_second, bottomItemTypes[position]);
+                convertView.setOnClickListener(itemClickListener);
+            }
+
+            return convertView;
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Handlers are resolved by method name
+        EventRegistry.with(this).register(CommandType.REQUEST_ROOM_GUARDS_SUCCESS, "onRequestRoomGuardsSuccess").register(CommandType.ADD_RECENTLY_VIEW_STAR, "addRecentlyViewStar").commit();
+        EventCenter.getInstance().addObserver(EventType.SWITCH_STAR_IN_LIVE, this);
+        EventCenter.getInstance().addObserver(EventType.ISSUE_FOCUS_STAR_STATE, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventUnregistry.getInstance().unregister(this);
+        EventCenter.getInstance().removeObserver(this);
+    }
+
+
+    @Override
+    public void onDataChanged(EventType eventType, Object data) {
+        if (EventType.SWITCH_STAR_IN_LIVE.equals(eventType)) {
+            update();
+        } else if (EventType.ISSUE_FOCUS_STAR_STATE.equals(eventType) && data instanceof Boolean) {
+            if ((Boolean) data) {
+                focusButton.setText(getResources().getString(R.string.already_followed));
+                focusButton.setTextColor(getResources().getColor(R.color.white));
+                focusButton.getDelegate().setBackgroundPressColor(getResources().getColor(R.color.sliding_tab_live));
+                focusButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.sliding_tab_live));
+                focusButton.getDelegate().setStrokeColor(getResources().getColor(R.color.transparent));
+            } else {
+                focusButton.setText(getResources().getString(R.string.add_favorite_txt));
+                focusButton.setTextColor(getResources().getColor(R.color.sliding_tab_live));
+                focusButton.getDelegate().setBackgroundPressColor(getResources().getColor(R.color.white));
+                focusButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.transparent));
+                focusButton.getDelegate().setStrokeColor(getResources().getColor(R.color.sliding_tab_live_80p));
+            }
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // The arrays must be filled before setAdapter below, because getCount dereferences
+        // bottomItemNames as soon as the grid asks for it.
+        bottomItemNames = getContext().getResources().getStringArray(R.array.fn_bottom_item_names);
+
+        bottomItemTypes = new FnItemType[]{FnItemType.SONG_ORDER, FnItemType.GUARD, FnItemType.WONDER_GIFT, FnItemType.PRIVATE_CHAT, FnItemType.ADVICE, FnItemType.MISSION, FnItemType.SHORTCUT};
+        bottomIcons = new int[]{R.drawable.icon_fn_song, R.drawable.icon_fn_guard, R.drawable.icon_fn_wonder, R.drawable.icon_fn_private, R.drawable.icon_fn_advice, R.drawable.icon_fn_mission, R.drawable.icon_fn_shortcut};
+
+        gridView = (CompatibleGridView) findViewById(R.id.grid_view);
+        setBackgroundResource(R.drawable.bg_fn_bottom_view);
+        this.findViewById(R.id.id_star_head).setOnClickListener(this);
+        this.findViewById(R.id.id_star_info).setOnClickListener(this);
+        this.starNameText = (TextView) this.findViewById(R.id.id_star_name);
+        this.starHeadView = (RoundImageView) this.findViewById(R.id.id_star_head);
+        this.levelProgressBar = (ProgressBar) this.findViewById(R.id.id_fn_level_progressbar);
+        this.levelGifIcon = (ImageView) this.findViewById(R.id.id_fn_level_gif_icon);
+        this.levelText = (TextView) this.findViewById(R.id.fn_level_text);
+        this.focusButton = (RoundTextView) this.findViewById(R.id.id_live_focus);
+        this.userIdText = (TextView) this.findViewById(R.id.txt_fn_user_id);
+
+        gridView.removeAllViewsInLayout();
+        // Seven items in four columns give two rows, the second with three cells.
+        gridView.setNumColumns(4);
+        gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        gridView.setSelector(getResources().getDrawable(R.drawable.transparent));
+        gridView.setAdapter(adapter);
+        gridView.setFocusable(false);
+    }
+
+    View.OnClickListener itemClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            long starId = LiveRoomManager.getRoomId();
+            boolean isLive = LiveRoomManager.isLive();
+            String liveId = LiveRoomManager.getLiveId();
+            long starBId = LiveRoomManager.getStarId();
+            String starName = LiveRoomManager.getStarNickName();
+            int starLevel = LiveRoomManager.getStarLevel();
+
+            FnItemType type = (FnItemType) v.getTag(R.id.tag_second);
+            boolean isLogined = LoginUtils.isLogin();
+            switch (type) {
+                case SONG_ORDER:
+                    if (isLogined) {
+                        Intent intent = new Intent(DataCardView.this.context, SongOrderActivity.class);
+                        intent.putExtra("star_id", starBId);
+                        intent.putExtra("star_level", starLevel);
+                        intent.putExtra("is_live", isLive);
+                        intent.putExtra("star_song_price", LiveRoomManager.getSongPrice());
+                        intent.putExtra("live_id_key", liveId);
+                        context.startActivity(intent);
+                    } else {
+                        LoginHelper.requestLogin(DataCardView.this.context);
+                    }
+
+                    // This and the panel event below run whether or not the user is logged in.
+                    b_2.a(context, "直播间底部弹窗点击状况", StatLabel.SONG_ORDER.getLabel());
+
+                    EventTracker.currentSource = EventTracker.SourceType.LIVE_SONG_ORDER.getValue();
+                    try {
+                        JSONObject object = new JSONObject();
+                        object.put("type", EventTracker.PanelType.SONG_ORDER.getValue());
+                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+
+                case GUARD:
+                    DataCardView.this.openGuardList();
+                    break;
+
+                case WONDER_GIFT:
+                    // The gift page opens only with a usable room id, meaning neither 0 nor -1,
+                    // and a known nickname. The panel event below is still sent when it does not
+                    // open.
+                    if (starId != 0 && starId != -1 && starName != null) {
+                        Intent intent = new Intent(context, WonderGiftActivity.class);
+                        intent.putExtra("room_id", starId);
+                        intent.putExtra("star_nick_name", starName);
+                        intent.putExtra("star_level", starLevel);
+                        context.startActivity(intent);
+                    }
+
+                    b_2.a(context, "直播间底部弹窗点击状况", StatLabel.WONDER_GIFT.getLabel());
+                    try {
+                        JSONObject object = new JSONObject();
+                        object.put("type", EventTracker.PanelType.WONDER_GIFT.getValue());
+                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case PRIVATE_CHAT:
+                    // Nothing happens without a registered listener. With one, the callback always
+                    // fires. The chat message is sent only once update() has built chatUserInfo,
+                    // and never when that user is the logged-in user.
+                    if (onFnClickItemListener != null) {
+                        onFnClickItemListener.onClickPrivateChat();
+                        if (chatUserInfo != null) {
+                            long userId = chatUserInfo.getId();
+                            if (userId == LoginUtils.getUserId()) {
+                                ToastUtils.show(R.string.cant_chat_with_self);
+                            } else {
+                                EventCenter.getInstance().notifyDataChanged(EventType.PRIVATE_MESSAGE, chatUserInfo);
+                            }
+                        }
+                    }
+                    break;
+                case ADVICE:
+                    RoomNavigator.prepare();
+                    FeedbackAPI.openFeedbackActivity(DataCardView.this.context);
+
+                    b_2.a(context, "直播间顶部弹窗点击状况", StatLabel.ADVICE_ME.getLabel());
+                    try {
+                        JSONObject object = new JSONObject();
+                        object.put("type", EventTracker.PanelType.ADVICE.getValue());
+                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case MISSION:
+                    if (isLogined) {
+                        DataCardView.this.context.startActivity(new Intent(DataCardView.this.context, CoinMissionActivity.class));
+                    } else {
+                        LoginHelper.requestLogin(DataCardView.this.context);
+                    }
+                    try {
+                        JSONObject object = new JSONObject();
+                        object.put("type", EventTracker.PanelType.MISSION.getValue());
+                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+
+                case SHORTCUT:
+                    new ShortcutDialog(context).show();
+                    try {
+                        JSONObject object = new JSONObject();
+                        object.put("type", EventTracker.PanelType.SHORTCUT.getValue());
+                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+            }
+        }
+    };
+
+    /**
+     * The name must stay identical to the string registered in onAttachedToWindow, since the
+     * handler is looked up by that name.
+     */
+    public void onRequestRoomGuardsSuccess(LoginEvent event) {
+        update();
+    }
+
+    /**
+     * Registered by name in onAttachedToWindow, like onRequestRoomGuardsSuccess.
+     */
+    public void addRecentlyViewStar() {
+        update();
+    }
+
+    /**
+     * Refreshes the card only in star or family rooms. In other rooms every field keeps its
+     * previous content.
+     */
+    public void update() {
+        if (LiveRoomManager.isStarRoom() || LiveRoomManager.isFamilyRoom()) {
+            RoomStarResult starResult = LiveRoomManager.getRoomStarResult();
+            com.welnotix.android.cloudapi.result.RoomStarResult.User user = starResult.getData().getUser();
+            if (user != null && (user.getId() > 0 || user.getId() != lastUserId)) {
+                lastUserId = user.getId();
+                chatUserInfo = new ChatUserInfo();
+                chatUserInfo.setId(user.getId());
+                chatUserInfo.setName(user.getNickName());
+                chatUserInfo.setVipType(user.getVipType());
+                chatUserInfo.setType(user.getType());
+                chatUserInfo.setLevel(LevelUtils.getUserLevelInfo(user.getFinance().getCoinSpendTotal()).getLevel());
+                chatUserInfo.setUserPic(user.getPicUrl());
+
+                // A star room shows the star's nickname. A family room shows the family name.
+                this.starNameText.setText(LiveRoomManager.isStarRoom() ? LiveRoomManager.getStarNickName() : LiveRoomManager.getFamilyInfo().getFamilyName());
+
+                ImageLoader.loadImage(starHeadView, user.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.img_seats_default);
+
+                LevelUtils.LevelInfo levelInfo = LevelUtils.getStarLevelInfo(starResult != null ? user.getFinance().getBeanCountTotal() : 0);
+                long nextlevelDiff = levelInfo.getNextLevelDiff();
+                long nextlevelRemain = levelInfo.getNextLevelRemain();
+                // Progress is nextLevelRemain as a percentage of nextLevelDiff, and the label
+                // shows what is still missing. With diff 1000 and remain 250, the bar reads 25 and
+                // the label formats 750.
+                levelProgressBar.setProgress((int) (100 * ((float) nextlevelRemain / nextlevelDiff)));
+                levelGifIcon.setImageResource(LevelUtils.getStarLevelIcon(LiveRoomManager.getStarLevel()));
+
+                levelText.setText(String.format(getResources().getString(R.string.show_level_upgrade_formatter), StringUtils.formatNumber(nextlevelDiff - nextlevelRemain)));
+
+                long cuteNum = user.getCuteNum();
+                long userId = user.getId();
+
+                // A cute number is shown only when it is positive and differs from the plain id.
+                // Otherwise the id itself is shown, with no trailing icon and no colour.
+                boolean hasCuteNum = cuteNum > 0 && cuteNum != userId;
+
+                userIdText.setCompoundDrawablesWithIntrinsicBounds(0, 0, hasCuteNum ? R.drawable.icon_cute_num : 0, 0);
+                userIdText.setCompoundDrawablePadding(DisplayUtils.dpToPx(4));
+
+                SpannableStringBuilder userIdStr = new SpannableStringBuilder("么么号:");
+                // The start index is taken after the prefix, so the colour span below covers only
+                // the number.
+                int nStartPostion = userIdStr.length();
+                userIdStr.append(String.valueOf(hasCuteNum ? cuteNum : userId));
+                if (hasCuteNum)
+                    userIdStr.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.campaign_box_normal)), nStartPostion, userIdStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                this.userIdText.setText(userIdStr);
+
+                adapter.notifyDataSetChanged();
+                // The focus, share and accuse buttons get their listener only here. They do not
+                // react until an update has passed the checks above.
+                this.findViewById(R.id.id_live_focus).setOnClickListener(this);
+                this.findViewById(R.id.id_share).setOnClickListener(this);
+
+                RoundTextView accuseText = (RoundTextView) this.findViewById(R.id.id_accuse);
+                accuseText.setTypeface(IconFontUtils.getTypeface());
+                accuseText.setText(getContext().getResources().getString(R.string.icon_font_accuse));
+                accuseText.setOnClickListener(this);
+
+                TextView guard_Text = (TextView) findViewById(R.id.guard_text);
+
+                GuardListResult mGuardListResult = LiveRoomManager.getGuardListResult();
+                // The guard count is current guards plus last champions. Without a guard result,
+                // the text keeps whatever it showed before.
+                if (mGuardListResult != null) {
+                    int guardNums = mGuardListResult.getData().getCurrentGuardList().size();
+                    int championNums = mGuardListResult.getData().getLastChampionList().size();
+                    guard_Text.setText(buildTwoLineText(String.valueOf(guardNums + championNums), "守护"));
+                }
+
+                TextView followersText = (TextView) findViewById(R.id.followers_text);
+                followersText.setText(buildTwoLineText(String.valueOf(user.getFollowersCount()), "粉丝"));
+
+                TextView liveHowLong = (TextView) findViewById(R.id.live_how_long);
+                DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+                // Live seconds are shown as hours with two decimals. For example, 5400 s gives
+                // "1.50h".
+                liveHowLong.setText(buildTwoLineText(decimalFormat.format(Double.valueOf(starResult.getData().getRoom().getTotalLiveSec()) / 3600) + "h", "时长"));
+
+            }
+            // Runs on every star or family room update, even when the user block above was
+            // skipped.
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The first line covers [0, topTitle.length) and is bold, 14 dip and darker. Everything from
+     * the newline on is 12 dip and lighter. For "12" plus a two-character subtitle, the spans are
+     * [0,2) and [2,5).
+     */
+    private SpannableStringBuilder buildTwoLineText(String topTitle, String subTitle) {
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(topTitle + "\n" + subTitle);
+        stringBuilder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.black_color_80p)), 0, topTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, topTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new AbsoluteSizeSpan(14, true), 0, topTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.black_color_40)), topTitle.length(), stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new AbsoluteSizeSpan(12, true), topTitle.length(), stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return stringBuilder;
+    }
+
+    /**
+     * True only in a star room whose bottom edge lies within the screen height.
+     */
+    public boolean isShowing() {
+        return LiveRoomManager.isStarRoom() && getBottom() <= DisplayUtils.getScreenHeight();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both the avatar and the info block open the star zone with the same extras.
+        if (v.getId() == R.id.id_star_head || v.getId() == R.id.id_star_info) {
+            Intent intent = new Intent(this.context, StarZoneActivity.class);
+            intent.putExtra("is_live", LiveRoomManager.isLive());
+            intent.putExtra("room_id", LiveRoomManager.getRoomId());
+            intent.putExtra("star_nick_name", LiveRoomManager.getStarNickName());
+            intent.putExtra("star_level", LiveRoomManager.getStarLevel());
+            intent.putExtra("star_id", LiveRoomManager.getStarId());
+            intent.putExtra("is_view_star_zone", true);
+            intent.putExtra("is_from_live_room", true);
+            context.startActivity(intent);
+
+            b_2.a(context, "直播间顶部弹窗点击状况", StatLabel.STAR_ZONE.getLabel());
+            try {
+                JSONObject object = new JSONObject();
+                object.put("type", EventTracker.PanelType.STAR_ZONE.getValue());
+                r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else if (v.getId() == R.id.guard_text) {
+            openGuardList();
+        } else if (v.getId() == R.id.id_live_focus) {
+            EventCenter.getInstance().notifyDataChanged(EventType.ISSUE_FOCUS_STAR_BUTTON);
+        } else if (v.getId() == R.id.id_share) {
+            EventCenter.getInstance().notifyDataChanged(EventType.SHOW_SHARE_AT_LIVE);
+        } else if (v.getId() == R.id.id_accuse) {
+
+            // Unlike the grid items, a logged-out user gets a toast here rather than a login
+            // request. The panel event below is sent in both cases.
+            if (LoginUtils.isLogin()) {
+                Intent intent = new Intent(this.context, AccuseActivity.class);
+                intent.putExtra("star_id", LiveRoomManager.getStarId());
+                intent.putExtra("star_nick_name", LiveRoomManager.getStarNickName());
+                context.startActivity(intent);
+            } else {
+                ToastUtils.show(R.string.please_login);
+            }
+
+            b_2.a(context, "直播间顶部弹窗点击状况", StatLabel.ACCUSE_STAR.getLabel());
+            try {
+                JSONObject object = new JSONObject();
+                object.put("type", EventTracker.PanelType.ACCUSE_STAR.getValue());
+                r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Shared by the grid's GUARD cell and the guard_text branch of onClick. It always opens the
+     * list and records the guard source and panel event, with no login check.
+     */
+    private void openGuardList() {
+        Intent intent = new Intent(context, GuardListActivity.class);
+        intent.putExtra("star_id", LiveRoomManager.getRoomId());
+        intent.putExtra("star_nick_name", LiveRoomManager.getStarNickName());
+        intent.putExtra("room_cover", LiveRoomManager.getRoomCover());
+        context.startActivity(intent);
+
+        b_2.b(context, "守护点击");
+        EventTracker.currentSource = EventTracker.SourceType.LIVE_GUARDIAN.getValue();
+
+        try {
+            JSONObject object = new JSONObject();
+            object.put("type", EventTracker.PanelType.GUARD.getValue());
+            r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Only the private-chat cell uses this listener. Passing null makes that cell do nothing.
+     */
+    public void setOnFnClickItem(OnFnClickItemListener listener) {
+        onFnClickItemListener = listener;
+    }
+
+    private OnFnClickItemListener onFnClickItemListener;
+
+    public interface OnFnClickItemListener {
+        void onClickPrivateChat();
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.welnotix.android.widget.live;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.welnotix.android.R;
+import com.welnotix.android.adapter.OrderedSongListAdapter;
+import com.welnotix.android.cloudapi.SongOrderAPI;
+import com.welnotix.android.cloudapi.result.OrderedSongsResult;
+import com.welnotix.android.helper.RefreshDelayWithoutData;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+import com.welnotix.android.sdk.lib.request.RequestCallback;
+import com.welnotix.android.widget.common.refresh.ZrcListView;
+
+/**
+ * 点歌列表
+ */
+public class OrderedSongListView extends ZrcListView implements RefreshDelayWithoutData, ZrcListView.OnRefreshStartListener {
+
+    /**
+     * Requested songs list. The empty-state text is shown when the request returns no songs.
+     */
+    private OrderedSongListAdapter adapter;
+    /**
+     * Must be set through setSongListId before a refresh. It is passed to the request unchanged.
+     */
+    private String songListId;
+
+    public OrderedSongListView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public OrderedSongListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    private void initView() {
+        this.e(0);
+        this.h();
+
+
+        this.a(getResources().getDrawable(R.drawable.img_2pix_line));
+
+        f(2);
+
+        this.setFadingEdgeLength(0);
+        this.setVerticalScrollBarEnabled(false);
+        this.c(false);
+        this.B().a(R.string.not_has_song_requested);
+        this.a(this);
+
+        adapter = new OrderedSongListAdapter(getContext());
+        this.a(adapter);
+    }
+
+    public final void setSongListId(String songListId) {
+        this.songListId = songListId;
+    }
+
+    @Override
+    public void refreshDelayWithoutData() {
+        // p() is called only while the adapter has no rows, so an existing list is left as it is.
+        if (adapter.getCount() == 0) {
+            p();
+        }
+    }
+
+    @Override
+    public void onRefreshStart() {
+        SongOrderAPI.getOrderedSongs(songListId).enqueue(new RequestCallback() {
+            @Override
+            public void onRequestFailure(BaseResult baseResult) {
+                r();
+            }
+
+            @Override
+            public void onRequestSuccess(BaseResult baseResult) {
+                OrderedSongsResult result = (OrderedSongsResult) baseResult;
+                // q() runs before the new result is set, and the list is then redrawn from the
+                // replaced result.
+                q();
+                adapter.setResult(result);
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+}

@@ -1,0 +1,45 @@
+package com.welnotix.android.widget.live.menu;
+
+/**
+ * Menu entries of the live room. Reordering or inserting constants changes their ordinal() values.
+ */
+public enum LiveMenuItem {
+
+    RECHARGE, 
+    STAR_COIN_CENTER, 
+    SHOP_MALL, 
+    BROADCAST, 
+    MODIFY_NICKNAME, 
+    MODIFY_ENTER_NAME, 
+    SHUTUP_ROOM, 
+    WONDER_GIFT,
+    VOICE,
+    SONG_ORDER,
+    ADVICE,
+    USER_CENTER,
+    FAVSTARS,
+    FAMILY,
+    LOGOUT,
+    SETTINGS,
+    SLOT_MACHINE_GAME,
+	STAR_ZONE,
+	SHARE_LIVE,
+    SHORTCUT,
+    SLOT_GAME,
+	ACCUSE_STAR,
+	ACCOUNT_MANAGE,
+    FAMILY_STAR_RANK,
+    FAMILY_STARS,
+	HAPPY_SHOP,
+	MISSION,
+	GUARD,
+	PRIVATE_CHAT,
+	RECOMMEND_STAR,
+    VIDEO_PHONE,
+	LIVE_MODEL,
+	ENTRY_ROOM_MODEL,
+	SPOOF_STAR,
+	WEALTH_CENTER,
+    ROOM_STYLE,
+    LOVE_GROUP,
+}

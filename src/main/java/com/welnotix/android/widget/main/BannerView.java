@@ -1,0 +1,393 @@
+package com.welnotix.android.widget.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.b.a.a.a.r;
+import com.welnotix.android.R;
+import com.welnotix.android.activity.BannerActivity;
+import com.welnotix.android.helper.LiveRoomHelper;
+import com.welnotix.android.cloudapi.ApiClient;
+import com.welnotix.android.cloudapi.config.ApiServer;
+import com.welnotix.android.cloudapi.data.Banner;
+import com.welnotix.android.cloudapi.result.BannerResult;
+import com.welnotix.android.cloudapi.result.StarRoomInfo;
+import com.welnotix.android.framework.storage.cache.CacheKey;
+import com.welnotix.android.framework.storage.cache.ConfigManager;
+import com.welnotix.android.framework.base.BaseApplication;
+import com.welnotix.android.framework.utils.BitmapLoader;
+import com.welnotix.android.framework.utils.DisplayUtils;
+import com.welnotix.android.framework.utils.ImageLoader;
+import com.welnotix.android.framework.utils.LoginUtils;
+import com.welnotix.android.framework.control.observer.DataObserver;
+import com.welnotix.android.framework.control.observer.EventCenter;
+import com.welnotix.android.framework.control.observer.EventType;
+import com.welnotix.android.sdk.core.image.BitmapCallbacks;
+import com.welnotix.android.sdk.lib.util.StringUtils;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+import com.welnotix.android.sdk.lib.request.RequestCallback;
+import com.welnotix.android.widget.common.HorizonScrollableViewGroup;
+import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout;
+import com.umeng.a.b_2;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Rounded banner carousel with one image page per banner and a dot indicator for each page.
+ */
+public class BannerView extends RoundRelativeLayout implements DataObserver,
+		HorizonScrollableViewGroup.OnPageChangeListener {
+
+	private HorizonScrollableViewGroup scrollGroup;
+
+	private boolean initialized = false;
+
+	private LinearLayout indicatorLayout;
+
+	/**
+	 * This flag is static, so it is shared by every BannerView instance.
+	 */
+	private static boolean autoLoad = true;
+	private List<BannerItem> items;
+	
+	private int itemWidth = 0;
+
+	public BannerView(Context context) {
+		super(context);
+		initViews();
+	}
+
+	public BannerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initViews();
+	}
+
+	private static void updateIndicator(LinearLayout indicatorLayout,
+			int pageIndex) {
+		int count = indicatorLayout.getChildCount();
+		for (int i = 0; i < count; i++) {
+			indicatorLayout.getChildAt(i).setSelected(pageIndex == i);
+		}
+	}
+
+	private void showBanners(final BannerResult result) {
+		// Builds only when there is data and no pages exist yet, so a repeated load never
+		// duplicates pages.
+		if (result.getDataList().size() > 0
+				&& (scrollGroup == null || scrollGroup.getChildCount() == 0)) {
+
+			items = new ArrayList<BannerView.BannerItem>(result.getDataList()
+					.size());
+			indicatorLayout.removeAllViews();
+			for (int i = 0; i < result.getDataList().size(); i++) {
+				final Banner banner = result.getDataList().get(i);
+				// Banners without a picture URL get neither a page nor an indicator dot.
+				if (!StringUtils.isEmpty(banner.getPicUrl())) {
+					// 优先加载本地，如果本地有缓存，取出来即可用
+					Bitmap bitmap = BitmapLoader
+							.getInstance()
+							.getBitmap(
+									banner.getPicUrl(),
+									banner.getPicUrl(),
+									DisplayUtils.getScreenWidth(),
+									DisplayUtils.dp2px(120));
+					if (bitmap == null) { // 缓存没有命中，需要从服务器上获取
+
+						BitmapLoader.getInstance().loadBitmap(
+								banner.getPicUrl(),
+								DisplayUtils.getScreenWidth(),
+								DisplayUtils.dp2px(120),
+								new BitmapCallbacks.Listener() {
+
+									@Override
+									public void onBitmapLoaded(String uri,
+											Bitmap bitmap) {
+										// The bitmap arrives asynchronously, so items can fill up
+										// in any order. That is why addBannerItem sorts them.
+										addBannerItem(new BannerItem(banner,
+												bitmap), result.getDataList()
+												.size());
+									}
+
+								});
+
+					} else {
+						addBannerItem(new BannerItem(banner, bitmap), result
+								.getDataList().size());
+					}
+
+					ImageView indicator = new ImageView(getContext());
+					indicator
+							.setBackgroundResource(R.drawable.shape_banner_indicator_bg);
+					indicator.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
+							DisplayUtils.dp2px(4), DisplayUtils.dp2px(4));
+					indicatorParams.leftMargin = DisplayUtils.dp2px(4);
+					indicatorParams.rightMargin = DisplayUtils.dp2px(4);
+					indicatorParams.bottomMargin = DisplayUtils.dp2px(4);
+					indicatorLayout.addView(indicator, indicatorParams);
+				}
+			}
+			updateIndicator(indicatorLayout, 0);
+		}
+	}
+
+	/**
+	 * Pages are created only when the count of collected items equals totalSize. Until then, no
+	 * page exists.
+	 */
+	final private void addBannerItem(BannerItem item, int totalSize) {
+		items.add(item);
+		if (items != null && items.size() == totalSize) {
+			Collections.sort(items, new Comparator<Object>() {
+
+				@Override
+				public int compare(Object lhs, Object rhs) {
+					BannerItem l = (BannerItem) lhs;
+					BannerItem r = (BannerItem) rhs;
+					// Sorts in ascending order. The comparator never returns 0, so items with
+					// equal order values end up in arbitrary relative order. For example, orders
+					// 3, 1, 2 become 1, 2, 3.
+					return l.getOrder() > r.getOrder() ? 1 : -1;
+				}
+			});
+			for (int i = 0; i < items.size(); i++) {
+				final Banner banner = items.get(i).getBanner();
+				Bitmap bitmap = items.get(i).getBitmap();
+				if (!initialized) {
+					initViews();
+				}
+				// 如果增加滑动支持，需要给滚动的viewgroup添加事件监听，只有单击时才会执行点击事件
+				ImageView view = new ImageView(this.getContext());
+				// The picture URL kept in the tag lets LOAD_IMAGE and CLEAR_IMAGE reload or cancel
+				// this image later.
+				view.setTag(banner.getPicUrl());
+				view.setClickable(true);
+				final GestureDetector detector = new GestureDetector(
+						getContext(),
+						new GestureDetector.SimpleOnGestureListener() {
+							public boolean onSingleTapUp(MotionEvent e) {
+								// A goto type of 0 opens the click URL in BannerActivity, but only
+								// when the URL is non-empty.
+								if (banner.getGotoType() == 0) {
+									if (!StringUtils.isEmpty(banner
+											.getClickUrl())) {
+										Intent i = new Intent(getContext(),
+												BannerActivity.class);
+										i.putExtra("click_url",
+												banner.getClickUrl());
+										i.putExtra("title", banner.getTitle());
+										getContext().startActivity(i);
+									}
+								} else if (banner.getGotoType() == 1) {
+									try {
+										@SuppressWarnings("deprecation")
+										long roomId = Integer
+												.valueOf(banner.getGotoVale());
+										StarRoomInfo info = new StarRoomInfo(
+												true, roomId, roomId, null, "",
+												null, 0, 0, "", 0, 0, 0, 0,
+												banner.getType(), null);
+										LiveRoomHelper.enterRoom(getContext(), info);
+									} catch (NumberFormatException ignored) {
+									}
+								}
+
+								// This runs on every single tap, whatever the goto type.
+								b_2.b(getContext(), "Banner广告点击");
+								try {
+									JSONObject params = new JSONObject();
+									// The meme id is included only for a logged-in user, meaning
+									// an id greater than 0.
+									if(LoginUtils.getMemeId()>0){
+									   params.put("user_memeid",String.valueOf(LoginUtils.getMemeId()));
+									}
+									params.put("positionId", banner.getId());
+									params.put("bannerName", banner.getTitle());
+									r.a(BaseApplication.getAppContext()).a("click_banner", params);
+								} catch (Exception ex) {
+									ex.printStackTrace();
+								}
+								
+								return super.onSingleTapUp(e);
+							}
+						});
+				view.setOnTouchListener(new View.OnTouchListener() {
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						// Only the detector decides whether the touch is consumed, so only a
+						// single tap reaches the click logic.
+						return detector.onTouchEvent(event);
+					}
+				});
+				if (bitmap == null) {
+					view.setImageResource(R.drawable.img_room_def);
+				} else {
+					view.setImageBitmap(bitmap);
+				}
+				// -1 is MATCH_PARENT. The height is fixed at 120dp to match the size requested
+				// when loading the bitmap.
+				view.setLayoutParams(new ViewGroup.LayoutParams(-1, DisplayUtils
+						.dp2px(120)));
+				view.setScaleType(ImageView.ScaleType.FIT_XY);
+				view.setBackgroundColor(getResources().getColor(R.color.transparent));
+				scrollGroup.addView(view);
+				scrollGroup.startAutoScroll();
+			}
+		}
+	}
+
+	private void initViews() {
+		getDelegate().setCorners(4);
+		initialized = true;
+		scrollGroup = new HorizonScrollableViewGroup(getContext());
+		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
+				-1, -2);
+		addView(scrollGroup, lParams);
+		scrollGroup.setPageChangeListener(this);
+		scrollGroup.useSlowScroll();
+
+		// One third of the screen width. For example, 1080px gives 360px.
+		itemWidth =  DisplayUtils.getScreenWidth() / 3;
+		
+		indicatorLayout = new LinearLayout(getContext());
+		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
+				-2, -2);
+		indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
+		rlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		addView(indicatorLayout, rlParams);
+		// This runs before any dot exists, so it has no effect until showBanners adds dots.
+		updateIndicator(indicatorLayout, 0);
+	}
+
+	public final void loadBanners() {
+		if (autoLoad && (scrollGroup == null || scrollGroup.getChildCount() == 0)) {
+
+			if (ConfigManager.hasCache(CacheKey.BANNER)
+					&& ConfigManager.getCacheTime(CacheKey.BANNER) + 3600000 >= System.currentTimeMillis()) {
+				BannerResult result = ConfigManager.getBannerResult();
+				showBanners(result);
+			} else {
+				ApiClient.forServer(ApiServer.MAIN).execute(
+						new RequestCallback() {
+							// On failure nothing is shown, and a later loadBanners call retries
+							// the request.
+							@Override
+							public void onRequestFailure(final BaseResult result) {
+							}
+
+							@Override
+							public void onRequestSuccess(final BaseResult result) {
+								BannerResult bRlt = (BannerResult) result;
+								ConfigManager.saveBannerResult(bRlt);
+								showBanners(bRlt);
+							}
+						});
+			}
+		}
+	}
+
+	@Override
+	public final void onPageSelected(int index) {
+		updateIndicator(indicatorLayout, index);
+	}
+
+	final class BannerItem {
+		private Banner banner;
+		private Bitmap bitmap;
+
+		public BannerItem(Banner banner, Bitmap bitmap) {
+			this.banner = banner;
+			this.bitmap = bitmap;
+		}
+
+		public final int getOrder() {
+			return this.banner.getOrder();
+		}
+
+		public final Banner getBanner() {
+			return banner;
+		}
+
+		public final Bitmap getBitmap() {
+			return bitmap;
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// Every touch event is broadcast before normal dispatch, including moves and the final up.
+		EventCenter.getInstance().dispatch(
+				EventType.ISSUE_DRAG_IN_PLAZA_LISTVIEW, ev);
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EventCenter.getInstance().register(EventType.LOAD_IMAGE, this);
+		EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this);
+	}
+
+	@Override
+	public void onDataChanged(EventType eventType, Object param) {
+		boolean clear = EventType.CLEAR_IMAGE.equals(eventType);
+		boolean load = !clear && EventType.LOAD_IMAGE.equals(eventType);
+
+		if (clear) {
+			if (scrollGroup != null) {
+				int count = scrollGroup.getChildCount();
+				for (int i = 0; i < count; i++) {
+					// The cast holds because addBannerItem adds only ImageViews to scrollGroup.
+					ImageView image = (ImageView) scrollGroup.getChildAt(i);
+					image.setImageDrawable(null);
+					Object tagUri = image.getTag();
+					if (tagUri != null) {
+						// The width and height here match the pair used in the LOAD_IMAGE branch
+						// below, so the load and its cancel refer to the same request.
+						BitmapLoader.getInstance().cancelLoad(tagUri.toString(),
+								DisplayUtils.getScreenWidth(),
+								itemWidth == 0 ? DisplayUtils.dp2px(120) : itemWidth);
+					}
+				}
+			}
+			
+		} else if (load) {
+			if (scrollGroup != null) {
+				int count = scrollGroup.getChildCount();
+				for (int i = 0; i < count; i++) {
+					ImageView image = (ImageView) scrollGroup.getChildAt(i);
+					Object tagUri = image.getTag();
+					if (tagUri != null) {
+						ImageLoader.load(image, tagUri.toString(), DisplayUtils.getScreenWidth(), 
+								itemWidth == 0 ? DisplayUtils.dp2px(120) : itemWidth,
+										R.drawable.transparent);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// This drops both registrations made in onAttachedToWindow.
+		EventCenter.getInstance().unregister(this);
+	}
+
+}

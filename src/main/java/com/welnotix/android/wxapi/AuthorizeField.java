@@ -1,0 +1,6 @@
+package com.welnotix.android.wxapi;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AuthorizeField {}
