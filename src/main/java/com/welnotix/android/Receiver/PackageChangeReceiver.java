@@ -23,7 +23,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 			packageName = uri.getSchemeSpecificPart();
 		} catch (Exception e) {
 		}
-		LogUtils.d("PackageChangeReceiver",
+		LogUtils.debug("PackageChangeReceiver",
 				"BroadcastReceiver : " + packageName);
 
 		if (packageName.equals(GameGridListActivity.PACKAGE_NAME)
@@ -40,7 +40,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				intent2.addCategory("android.intent.category.LAUNCHER");
 				// 传递账号ID和token
 				intent2.putExtra("uid", UserUtils.getUserId());
-				intent2.putExtra("token", UserUtils.getToken());
+				intent2.putExtra("token", UserUtils.getAccessToken());
 				intent2.putExtra("nickname", UserUtils.getUserInfo().getData()
 						.getNickName());
 
@@ -63,8 +63,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
 				// 传递账号ID和token
 				intent2.putExtra("uid", UserUtils.getUserId());
-				intent2.putExtra("token", UserUtils.getToken());
-				LogUtils.d("PackageChangeReceiver", "uid: "
+				intent2.putExtra("token", UserUtils.getAccessToken());
+				LogUtils.debug("PackageChangeReceiver", "uid: "
 						+ UserUtils.getUserId());
 				intent2.putExtra("nickname", UserUtils.getUserInfo().getData()
 						.getNickName());

@@ -22,7 +22,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 				Intent.ACTION_NEW_OUTGOING_CALL)) {
 			// 向本地发送去电广播
 			incomingCall = false;
-			LogUtils.d("PhoneStatReceiver", "call OUT:"
+			LogUtils.debug("PhoneStatReceiver", "call OUT:"
 					+ intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
 			DataChangeNotification.getInstance().notifyDataChanged(
 					IssueKey.ISSUE_MOBILE_OUT_CALL);
@@ -35,14 +35,14 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 				// 一个静态变量，用来记录上次打进电话的号码.
 				incomingCall = true;
 				incomingNumber = intent.getStringExtra("incoming_number");
-				LogUtils.d("PhoneStatReceiver", "RINGING :" + incomingNumber);
+				LogUtils.debug("PhoneStatReceiver", "RINGING :" + incomingNumber);
 				DataChangeNotification.getInstance().notifyDataChanged(
 						IssueKey.ISSUE_MOBILE_CALL_RING);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// 如果是来电
 				if (incomingCall) {
-					LogUtils.d("PhoneStatReceiver", "incoming ACCEPT :"
+					LogUtils.debug("PhoneStatReceiver", "incoming ACCEPT :"
 							+ incomingNumber);
 					DataChangeNotification.getInstance().notifyDataChanged(
 							IssueKey.ISSUE_MOBILE_CALL_ACCEPT);
@@ -51,7 +51,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_IDLE:
 				// 如果是来电
 				if (incomingCall) {
-					LogUtils.d("PhoneStatReceiver", "incoming IDLE");
+					LogUtils.debug("PhoneStatReceiver", "incoming IDLE");
 					DataChangeNotification.getInstance().notifyDataChanged(
 							IssueKey.ISSUE_MOBILE_CALL_IDLE);
 				}

@@ -126,7 +126,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 		mAccuseDescEdit = (EditText) findViewById(R.id.et_accuse_desc);
 		mAccuseDescEdit.setHint(getString(R.string.accuse_desc_hint,
 				MIN_ACCUSE_TXT_LEN, MAX_ACCUSE_TXT_LEN));
-		InputMethodUtils.setMaxLengthPrompt(mAccuseDescEdit,
+		InputMethodUtils.limitTextLength(mAccuseDescEdit,
 				getString(R.string.accuse_desc_too_len, MAX_ACCUSE_TXT_LEN));
 		mAccuseDescEdit.addTextChangedListener(new TextWatcher() {
 
@@ -181,7 +181,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 			String reportTip = map.get("report_tip");
 			if (!StringUtils.isEmpty(reportTip)) {
 				TextView noticeView = (TextView) findViewById(R.id.txt_accuse_notice);
-				HtmlTextUtils.setHtmlText(noticeView, reportTip);
+				HtmlTextUtils.setHtmlTextWithImages(noticeView, reportTip);
 				noticeView.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -200,7 +200,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 		final AccuseType[] carCardTypes = AccuseType.values();
 		final String[] typeArray = new String[carCardTypes.length];
 		for (int i = 0; i < carCardTypes.length; i++) {
-			typeArray[i] = carCardTypes[i].getDisplayName();
+			typeArray[i] = carCardTypes[i].getLabel();
 		}
 		return typeArray;
 	}
@@ -239,11 +239,11 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 				PromptUtils.showToast(getString(R.string.accuse_desc_len_not_valid,
 						MIN_ACCUSE_TXT_LEN, MAX_ACCUSE_TXT_LEN));
 			} else {
-				String token = UserUtils.getToken();
+				String token = UserUtils.getAccessToken();
 				if (StringUtils.isEmpty(token)) {
 					return;
 				}
-				PromptUtils.showProgressDialog(this, R.string.posting_data);
+				PromptUtils.showLoading(this, R.string.posting_data);
 				if(mUploadUrlList.size() <= 0){
 					new UploadTask(token,
 							AccuseType.values()[selectedItemPosition], accuseDesc)
@@ -311,7 +311,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 				accuseStart(token, mStarId, accuseType, description,
 						result);
 			} else {
-				PromptUtils.dismissProgressDialog();
+				PromptUtils.dismissLoading();
 				PromptUtils.showToast(R.string.retry_upload_pic);
 			}
 		}
@@ -321,13 +321,13 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 			AccuseType accuseType, String accuseDesc,
 			List<String> picUrlList) {
 
-		PublicAPI.accuseUser(userToken, accuseStarId, "" + accuseType.getCode(),
+		PublicAPI.accuseUser(userToken, accuseStarId, "" + accuseType.getValue(),
 				accuseDesc, picUrlList).enqueue(
 				new RequestCallback<BaseResult>() {
 
 					@Override
 					public void onRequestSuccess(BaseResult result) {
-						PromptUtils.dismissProgressDialog();
+						PromptUtils.dismissLoading();
 						PromptUtils.showToast(R.string.request_accuse_success);
 						mUploadUrlList.clear();
 						for(String path : mUploadPhotoGridView.getPhotoPaths()){

@@ -6,10 +6,11 @@ import android.view.View;
 
 import com.welnotix.android.R;
 import com.welnotix.android.adapter.RoomListAdapter;
-import com.welnotix.android.activity.base.ActionBarClickListener;
+import com.welnotix.android.activity.base.Action;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
-import com.welnotix.android.activity.base.ActionBarItem;
-import com.welnotix.android.cloudapi.UserApi;
+import com.welnotix.android.activity.base.OnActionClickListener;
+import com.welnotix.android.activity.base.TextAction;
+import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.CompetitionInfoResult;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.fragment.main.LBSCategoryRoomListFragment;
@@ -33,12 +34,13 @@ public class CategoryListRoomActivty extends BaseSlideClosableActivity implement
     private String mTitle = "";
     private String mClickUrl = "";
     private boolean mCityDispFlag = false;
+    private TextAction mSwitchAction;
 
     private void getSearchCategoryRoomList(final long id) {
         mRoomListView.setRefreshing(true);
         mRoomListView.setVisibility(View.VISIBLE);
 
-        UserApi.getCategoryRoomList(id).enqueue(new RequestCallback() {
+        PublicAPI.getCategoryRoomList(id).enqueue(new RequestCallback() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -86,14 +88,15 @@ public class CategoryListRoomActivty extends BaseSlideClosableActivity implement
         mRefreshView = (PullToRefreshLayout) findViewById(R.id.search_refresh_view);
         if (mCityDispFlag) {
             LBSCategoryRoomListFragment lbsFragment = new LBSCategoryRoomListFragment();
-            lbsFragment = LBSCategoryRoomListFragment.newInstance();
+            lbsFragment = LBSCategoryRoomListFragment.newInstance(false, "");
             getSupportFragmentManager().beginTransaction().add(R.id.city_fragment_layout, lbsFragment, "city_layout")
                     .commit();
             mRefreshView.setVisibility(View.GONE);
-            this.getActionBarController().setRightText("切换").setRightClickListener(new ActionBarClickListener() {
+            mSwitchAction = this.getActionBarController().addTextAction("切换");
+            mSwitchAction.setOnActionClickListener(new OnActionClickListener() {
 
                 @Override
-                public void onActionClick(ActionBarItem item) {
+                public void onClick(Action item) {
                     LBSCategoryRoomListFragment lbsFragment = (LBSCategoryRoomListFragment) getSupportFragmentManager()
                             .findFragmentByTag("city_layout");
                     lbsFragment.onClickSwitchCity();
@@ -134,7 +137,9 @@ public class CategoryListRoomActivty extends BaseSlideClosableActivity implement
 
 
     public void hiddenTextAction(boolean display) {
-        getActionBarController().setRightTextVisible(display);
+        if (mSwitchAction != null) {
+            mSwitchAction.setShown(display);
+        }
     }
 
     public void setActionBarTitle(boolean dispFlag, boolean cityFlag, String cityName) {

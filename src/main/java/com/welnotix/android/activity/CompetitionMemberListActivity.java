@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import com.welnotix.android.R;
 import com.welnotix.android.adapter.CompetitionMemberAdapter;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
-import com.welnotix.android.cloudapi.UserApi;
+import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.CompetitionInfoResult;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.framework.base.ActivityState;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.ImageLoader;
-import com.welnotix.android.sdk.lib.utils.LogUtils;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CompetitionMemberListActivity extends BaseSlideClosableActivity implements View.OnClickListener,
-        RequestCallback<CompetitionInfoResult>, ZrcListView.RefreshListener {
+        RequestCallback<CompetitionInfoResult>, ZrcListView.OnRefreshStartListener {
 
     private static final String TAG = CompetitionMemberListActivity.class.getSimpleName();
     private ZrcListView mListView;
@@ -52,18 +52,18 @@ public class CompetitionMemberListActivity extends BaseSlideClosableActivity imp
         mListView = (ZrcListView) findViewById(R.id.tag_star_list_view);
         mListView.setDivider((Drawable) null);
         mListView.setSelection(0);
-        mListView.setRefreshListener(this);
+        mListView.setOnRefreshStartListener(this);
         View headerView = View.inflate(this, R.layout.layout_competition_member_list_header_view, null);
         mBannerIv = (ImageView) headerView.findViewById(R.id.id_banner_iv);
         mBannerIv.setOnClickListener(this);
         mAdapter = new CompetitionMemberAdapter(this, mlist);
         mListView.addHeaderView(headerView);
         mListView.setAdapter(mAdapter);
-        this.getActionBarController().getTitleView().setText(mTitle);
+        this.getActionBarController().getTitleText().setText(mTitle);
     }
 
     private void requestList() {
-        UserApi.getCategoryRoomList(mId).enqueue(this);
+        PublicAPI.getCategoryRoomList(mId).enqueue(this);
     }
 
     @Override
@@ -94,23 +94,23 @@ public class CompetitionMemberListActivity extends BaseSlideClosableActivity imp
 
     @Override
     public void onRefreshStart() {
-        LogUtils.d(TAG, "onRefresh");
+        LogUtils.debug(TAG, "onRefresh");
         requestList();
     }
 
     @Override
     public void onRequestSuccess(CompetitionInfoResult result) {
-        LogUtils.d(TAG, "onRequestSuccess");
-        mListView.stopRefresh();
+        LogUtils.debug(TAG, "onRequestSuccess");
+        mListView.setRefreshSuccess();
         if (result != null) {
             com.welnotix.android.cloudapi.result.CompetitionInfoResult.Info mInfo = result.getData().getInfo();
             List<RoomListResult.Data> roomlist = result.getData().getRoomList();
             if (mInfo != null) {
                 mTitle = mInfo.getTitle();
                 mClickUrl = mInfo.getLinkUrl();
-                ImageLoader.display(mBannerIv, mInfo.getBannerPicUrl(), DisplayUtils.getScreenWidth(),
-                        DisplayUtils.dip2px(120), R.drawable.img_room_def);
-                this.getActionBarController().getTitleView().setText(mTitle);
+                ImageUtils.loadImage(mBannerIv, mInfo.getBannerPicUrl(), DisplayUtils.getScreenWidth(),
+                        DisplayUtils.dpToPx(120), R.drawable.img_room_def);
+                this.getActionBarController().getTitleText().setText(mTitle);
             }
 
             if (roomlist != null && roomlist.size() > 0) {
@@ -124,7 +124,7 @@ public class CompetitionMemberListActivity extends BaseSlideClosableActivity imp
 
     @Override
     public void onRequestFailure(CompetitionInfoResult result) {
-        LogUtils.d(TAG, "onRequestFailure");
-        mListView.refreshFailed();
+        LogUtils.debug(TAG, "onRequestFailure");
+        mListView.setRefreshFail();
     }
 }

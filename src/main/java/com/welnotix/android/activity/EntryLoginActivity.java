@@ -497,7 +497,7 @@ public class EntryLoginActivity extends BaseActivity implements
 
     private void uploadStatistic(UmengConfig.WelcomeActionType actionType) {
         // Fire-and-forget: with a null callback, the result of the report is ignored.
-        PublicAPI.reportWelcomeEvent(EnvironmentUtils.Config.getChannel(), mVersion, actionType.getKey(), EnvironmentUtils.Network.getNetworkType(),currentDate()).enqueue((RequestCallback) null);
+        PublicAPI.reportWelcomeEvent(EnvironmentUtils.Config.getChannel(), mVersion, actionType.getKey(), EnvironmentUtils.Network.getImei(),currentDate()).enqueue((RequestCallback) null);
     }
 
     /**

@@ -128,7 +128,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                 if (!StringUtils.isEmpty(url)) {
                     if (url.startsWith("mmshow-pay") || url.startsWith("mmshow-mobile") || url.startsWith("mmshow-userzone")) {
                         Intent intent;
-                        if (UserUtils.isLogin()) {
+                        if (UserUtils.isLoggedIn()) {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         } else {
                             intent = new Intent(GameGridListActivity.this, LoginActivity.class);
@@ -168,7 +168,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                             }
                         } else if (url.startsWith("mmshow-banner")) {
                             Intent intent;
-                            if (UserUtils.isLogin()) {
+                            if (UserUtils.isLoggedIn()) {
                                 intent = new Intent(GameGridListActivity.this, BannerActivity.class);
                             } else {
                                 intent = new Intent(GameGridListActivity.this, LoginActivity.class);
@@ -181,7 +181,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                                     String title = "";
                                     if ("".equals(authority)) {
                                         String path = uri.getQueryParameter("url");
-                                        finalPath = APIConfig.getWebHost() + path;
+                                        finalPath = APIConfig.getWebsiteUrl() + path;
                                     } else {
                                         String path = uri.getSchemeSpecificPart();
                                         if (path.startsWith("//")) {
@@ -189,7 +189,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                                         } else {
                                             path = "/" + path;
                                         }
-                                        finalPath = APIConfig.getWebHost() + path;
+                                        finalPath = APIConfig.getWebsiteUrl() + path;
                                         title = uri.getQueryParameter("title");
                                     }
 
@@ -288,16 +288,16 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
             public void onPageStarted(final WebView view, final String url,
                                       final Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                PromptUtils.showProgressDialog(GameGridListActivity.this, R.string.doing_loading);
+                PromptUtils.showLoading(GameGridListActivity.this, R.string.doing_loading);
             }
 
             @Override
             public void onPageFinished(final WebView view, final String url) {
-                PromptUtils.dismissProgressDialog();
+                PromptUtils.dismissLoading();
                 if (view.canGoBack()) {
-                    getActionBarController().setCanGoBack(true);
+                    getActionBarController().setCloseVisible(true);
                 } else {
-                    getActionBarController().setCanGoBack(false);
+                    getActionBarController().setCloseVisible(false);
                 }
             }
         });
@@ -318,7 +318,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
             @Override
             public String callNativeImpl(String data) {
                 ReactJSObject.ReactDataModel reactDataModel = new ReactJSObject.ReactDataModel();
-                reactDataModel.setType(1);
+                reactDataModel.setCode(1);
                 String action = null;
                 try {
                     action = new JSONObject(data).optString("action");
@@ -335,7 +335,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
             }
         }.setJSObject(mWebView);
 
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             if (mGameId == null) {
                 mWebView.loadUrl(String.format(Locale.getDefault(), mGameUrl, EnvironmentUtils.Config.getAppVersion(), EnvironmentUtils.Config.getChannelId(),
                         "android", UserUtils.getAccessToken()));
@@ -353,8 +353,8 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
         } else {
             PromptUtils.showToast("没有登陆");
         }
-        getActionBarController().getBackView().setOnClickListener(this);
-        getActionBarController().getCloseView().setOnClickListener(this);
+        getActionBarController().getBackButton().setOnClickListener(this);
+        getActionBarController().getCloseButton().setOnClickListener(this);
     }
 
     private void initData() {
@@ -369,15 +369,15 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
         }
 
         if (mGameUrl == null) {
-            mGameUrl = APIConfig.getGameCenterUrl();
+            mGameUrl = APIConfig.getGameUrl();
         }
     }
 
 
     private void startEggGame(final GameItemInfo gameItemInfo) {
 
-        if (PropertyConfigUtils.isLimited(gameItemInfo) && !UserUtils.isQualified()) {
-            ShowUtils.showLimitDialog((Context) this);
+        if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealAuthed()) {
+            ShowUtils.showRealNameAuthDialog((Context) this);
         } else {
             finish();
             new Handler().postDelayed(new Runnable() {
@@ -445,8 +445,8 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
 
     private void initBannerView() {
         try {
-            Map<String, Object> bannerData = Cache.getSystemConfig();
-            BannerResult bannerResult = Cache.getBannerResult();
+            Map<String, String> bannerData = Cache.getPropertiesList();
+            BannerResult bannerResult = Cache.getBanner();
             List<Banner> bannerList = null;
             if (bannerResult != null) {
                 bannerList = bannerResult.getDataList();
@@ -477,7 +477,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                 mSimpleImageBanner.setVisibility(View.VISIBLE);
                 BannerResult result = new BannerResult();
                 result.setDataList(showBannerList);
-                mSimpleImageBanner.setBannerData(result);
+                mSimpleImageBanner.setSource(result);
                 if (showBannerList.size() == 1) {
                     mSimpleImageBanner.hideIndicator();
                 }
@@ -576,12 +576,12 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
 
     private void clickDefaultEvent(final GameItemInfo gameItemInfo) {
         if (gameItemInfo.getGameId() == 4) {
-            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_FLOP_GAME.getValue();
+            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_FLOP_GAME.getLabel();
         }
         else if (gameItemInfo.getGameId() == 8) {
-            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_HUNDRED_BEEF_GAME.getValue();
+            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_HUNDRED_BEEF_GAME.getLabel();
         } else if (gameItemInfo.getGameId() == 7) {
-            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_FOOTBALL_GAME.getValue();
+            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_FOOTBALL_GAME.getLabel();
         }
 
         try {
@@ -599,13 +599,13 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
 
     private void clickTexasPokerNew(final GameItemInfo gameItemInfo) {
 
-        if (PropertyConfigUtils.isLimited(gameItemInfo) && !UserUtils.isQualified()) {
-            ShowUtils.showLimitDialog((Context) this);
+        if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealAuthed()) {
+            ShowUtils.showRealNameAuthDialog((Context) this);
         } else {
-            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_POKER_GAME.getValue();
+            SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_POKER_GAME.getLabel();
             if (!GameUtils.isAppInstalled(this, PACKAGE_NAME)) {
-                gameItemInfo.getViewHolder().loadProgressBar.setProgress(0);
-                gameItemInfo.getViewHolder().progressLayout.setVisibility(View.VISIBLE);
+                gameItemInfo.getViewHolder().downloadProgress.setProgress(0);
+                gameItemInfo.getViewHolder().downloadLayout.setVisibility(View.VISIBLE);
                 mSavePathMap = GameUtils.downloadGame(gameItemInfo);
             } else {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STOP_VIDEO_STREAM);
@@ -614,7 +614,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                 intent.addCategory("android.intent.category.LAUNCHER");
                 intent.putExtra("uid", UserUtils.getUserId());
                 intent.putExtra("token", UserUtils.getAccessToken());
-                LogUtils.d(TAG, "uid " + UserUtils.getUserId());
+                LogUtils.debug(TAG, "uid " + UserUtils.getUserId());
                 intent.putExtra("nickname", UserUtils.getUserInfo().getData().getNickName());
                 startActivity(intent);
             }
@@ -623,8 +623,8 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
 
     private void clickFishNew(final GameItemInfo gameItemInfo) {
 
-        if (PropertyConfigUtils.isLimited(gameItemInfo) && !UserUtils.isQualified()) {
-            ShowUtils.showLimitDialog((Context) this);
+        if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealAuthed()) {
+            ShowUtils.showRealNameAuthDialog((Context) this);
         } else {
             sensorsClickGame(gameItemInfo.getGameId());
             if (!GameUtils.isAppInstalled(this, FISH_PACKAGE_NAME)) {
@@ -637,7 +637,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("uid", UserUtils.getUserId());
                     intent.putExtra("token", UserUtils.getAccessToken());
-                    LogUtils.d(TAG, "uid " + UserUtils.getUserId());
+                    LogUtils.debug(TAG, "uid " + UserUtils.getUserId());
                     intent.putExtra("nickname", UserUtils.getUserInfo().getData().getNickName());
                     startActivity(intent);
                 } catch (Exception e) {
@@ -680,19 +680,19 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                 properties.put("user_memeid", (String.valueOf(UserUtils.getUserId())));
             }
             if (gameType == 6) {
-                properties.put("type", SensorsConfig.GameType.SLOT.getValue());
+                properties.put("type", SensorsConfig.GameType.SLOT.getLabel());
             } else if (gameType == 4) {
-                properties.put("type", SensorsConfig.GameType.FLOP.getValue());
+                properties.put("type", SensorsConfig.GameType.FLOP.getLabel());
             } else if (gameType == 3) {
-                properties.put("type", SensorsConfig.GameType.POKER.getValue());
+                properties.put("type", SensorsConfig.GameType.POKER.getLabel());
             } else if (gameType == 9) {
-                properties.put("type", SensorsConfig.GameType.FISH.getValue());
+                properties.put("type", SensorsConfig.GameType.FISH.getLabel());
             } else if (gameType == 7) {
-                properties.put("type", SensorsConfig.GameType.FOOTBALL.getValue());
+                properties.put("type", SensorsConfig.GameType.FOOTBALL.getLabel());
             } else if (gameType == 8) {
-                properties.put("type", SensorsConfig.GameType.HUNDREDBEEF.getValue());
+                properties.put("type", SensorsConfig.GameType.HUNDREDBEEF.getLabel());
             } else {
-                properties.put("type", SensorsConfig.GameType.GOLD_FURNACE.getValue());
+                properties.put("type", SensorsConfig.GameType.GOLD_FURNACE.getLabel());
             }
 
             properties.put("client_type", "Android");

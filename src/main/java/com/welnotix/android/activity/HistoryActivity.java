@@ -23,9 +23,9 @@ public class HistoryActivity extends BaseSlideClosableActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_histroy_look);
 
-		getActionBarController().getRightTextView().setText(getResources().getString(R.string.icon_font_delete));
-		getActionBarController().getRightTextView().setVisibility(View.VISIBLE);
-		getActionBarController().getRightTextView().setOnClickListener(new View.OnClickListener() {
+		getActionBarController().getShareButton().setText(getResources().getString(R.string.icon_font_delete));
+		getActionBarController().getShareButton().setVisibility(View.VISIBLE);
+		getActionBarController().getShareButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// mFragment is assigned later in onCreate. A click can only arrive after onCreate

@@ -43,8 +43,8 @@ public class HomePublicActivity extends BaseSlideClosableActivity {
 		} else if (intentID == INTENT_RANK_ID) {
 			this.hideActionBar();
 			getActionBarController().setTitle("示例平台");
-			getActionBarController().getDividerView().setVisibility(View.GONE);
-			getActionBarController().setBackgroundColorRes(R.color.white);
+			getActionBarController().getBottomDivider().setVisibility(View.GONE);
+			getActionBarController().setBackgroundRes(R.color.white);
 			mCurFragment = RankPageFragment.newInstance();
 		} else if (intentID == INTENT_MEME_STAR_ID) {
 			getActionBarController().setTitle("示例之星");

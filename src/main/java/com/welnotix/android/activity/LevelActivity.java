@@ -83,8 +83,8 @@ public class LevelActivity extends BaseSlideClosableActivity implements View.OnC
         this.mLevelDetailScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                LevelActivity.this.mLevelDetailScrollView.levelDetailView.onScrollParent(LevelActivity.this.mLevelDetailScrollView.getHeight());
-                LevelActivity.this.mLevelDetailScrollView.levelDetailView.onScrollParent(levelInfo.getLevel());
+                LevelActivity.this.mLevelDetailScrollView.levelDetailView.setPendingScroll(LevelActivity.this.mLevelDetailScrollView.getHeight());
+                LevelActivity.this.mLevelDetailScrollView.levelDetailView.setLevel(levelInfo.getLevel());
 
             }
         });

@@ -226,7 +226,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 // either stops the stream or keeps playing behind a notification. The poll then
                 // ends because nothing re-sends it.
                 case MSG_CHECK_FOREGROUND: {
-                    if (!AppUtils.isAppOnForeground()) {
+                    if (!AppUtils.isAppInForeground()) {
                         if (AppUtils.shouldStopStreamInBackground(LiveActivity.this)) {
                             mLivePlayerFragment.stopStream();
                         } else {
@@ -281,10 +281,10 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             int type = Preferences.getIntPref("last_connect_server_type_key", 1);
             if (type == 1 || type == 3) {
                 WrapZegoApiManager.getInstance().init(Application.getContext(), false);
-                LogUtils.d("WrapZegoApiManager", "initSDK 正试模式");
+                LogUtils.debug("WrapZegoApiManager", "initSDK 正试模式");
             } else {
                 WrapZegoApiManager.getInstance().init(Application.getContext(), true);
-                LogUtils.d("WrapZegoApiManager", "initSDK 测试模式");
+                LogUtils.debug("WrapZegoApiManager", "initSDK 测试模式");
             }
         }
         // Runs on every create, even when the SDK was already initialised, so the SDK always
@@ -335,7 +335,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         // 输入框触摸监听
         mBottomArea.setTouchInputListener(new LiveBottomArea.OnTouchInputListener() {
             @Override
-            public void onTouchInput() {
+            public void onInputTouched() {
                 // When the user starts typing, the pending quick-chat popup is cancelled.
                 stopFastSpeakTask();
             }
@@ -511,10 +511,10 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         // and open, no mobile is bound, the user is not the star, and the popup has not been shown
         // today. Side effect: on success it creates mFastSpeakDialog with that content.
         boolean flag = false;
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             List<String> content = getFastMessages();
             if (content != null) {
-                final UserInfo userInfo = UserUtils.getUserInfoResult().getData();
+                final UserInfo userInfo = UserUtils.getUserInfo().getData();
                 if (StringUtils.isEmpty(userInfo.getDetailInfo().getMobile()) && userInfo.getId() != LiveCommonData.getStarId()) {
                     // The key is per user. The value is today's date string written by
                     // setFastSpeakFlag(), so the popup shows at most once per user per day.
@@ -598,7 +598,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         String beforeDay = Preferences.getStringPref(fastSpeakDate, "");
         String currentDay = DateUtils.formatNow(0);
         if (!currentDay.equals(beforeDay)) {
-            Preferences.getEditor().putString(fastSpeakDate, currentDay).commit();
+            Preferences.edit().putString(fastSpeakDate, currentDay).commit();
         }
     }
 
@@ -709,7 +709,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             stopFastSpeakTask();
             // 重连聊天室
             CommandCenter.getInstance().execute(new Command(CommandID.RECONNECT_SOCKET, LiveCommonData.getRoomId(), true));
-            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_LIVE_FESTIVAL_INFO, UserUtils.getToken()));
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_LIVE_FESTIVAL_INFO, UserUtils.getAccessToken()));
             // A chat target pointing at the user who just logged in would mean talking to oneself,
             // so it is cleared.
             if (LiveCommonData.getCurrentTo() != null && LiveCommonData.getCurrentTo().getId() == UserUtils.getUserId()) {
@@ -786,7 +786,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 LiveCommonData.resetWithIntent(intent);
                 mLiveTitleView.setIsShowTitle(true);
                 // The cover is shown only while the new room is flagged live.
-                findViewById(R.id.fn_cover_layout).setVisibility(LiveCommonData.isLiveFlag() ? View.VISIBLE : View.GONE);
+                findViewById(R.id.fn_cover_layout).setVisibility(LiveCommonData.isLive() ? View.VISIBLE : View.GONE);
                 CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ROOM_GUARDS, LiveCommonData.getRoomId()));
                 DataChangeNotification.getInstance().postIssue(IssueKey.SWITCH_STAR_IN_LIVE);
                 CommandCenter.getInstance().execute(new Command(CommandID.ADD_RECENTLY_VIEW_STAR));
@@ -920,7 +920,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                     hideShowingView();
                     break;
                 case R.id.game_fast_enter:
-                    if (UserUtils.isLogin()) {
+                    if (UserUtils.isLoggedIn()) {
                         // Logged-out users are sent to login instead. With games disabled the tap
                         // does nothing.
                         if (isShowGame) {
@@ -937,16 +937,16 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                             LiveActivity.this.startActivity(intent);
                         }
                     } else
-                        LoginUtils.requestLogin(LiveActivity.this);
+                        LoginUtils.showLoginDialog(LiveActivity.this);
                     break;
                 case R.id.id_danmu_effect_switch:
                     // Inverts the stored value, where never written counts as on. The icon, the
                     // live data, the toast and the preference are all updated to the new value.
                     final boolean isDanmuOpened = !(Preferences.getBooleanPref("show_text_marquee", true));
                     mDanmuEffectSwitchView.setImageResource(isDanmuOpened ? R.drawable.icon_danmu_open : R.drawable.icon_danmu_close);
-                    LiveCommonData.setDanmuEffectEnabled(isDanmuOpened);
+                    LiveCommonData.setShowTextMarquee(isDanmuOpened);
                     PromptUtils.showToast(isDanmuOpened ? R.string.danmu_effect_on : R.string.danmu_effect_off);
-                    Preferences.getEditor().putBoolean("show_text_marquee", isDanmuOpened).apply();
+                    Preferences.edit().putBoolean("show_text_marquee", isDanmuOpened).apply();
                     break;
             }
         }
@@ -1110,7 +1110,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                         } else if (gameId == 3) {
                             ShowUtils.openGameGridList("download_dezhou");
                         } else if (gameId == 6) {
-                            if (PropertyConfigUtils.isRealNameAuthPassed(gameItem) && !UserUtils.isRealNameVerified()) {
+                            if (PropertyConfigUtils.isRealNameAuthPassed(gameItem) && !UserUtils.isRealAuthed()) {
                                 ShowUtils.showRealNameAuthDialog(LiveActivity.this);
                                 return;
                             }
@@ -1125,7 +1125,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                             SensorsConfig.pageName = SensorsConfig.PayChannelType.LIVE_SLOT_GAME.getLabel();
                         } else if (gameItem != null && !TextUtils.isEmpty(gameItem.getApkUrl())) {
                             if ("1".equals(gameItem.getFullScreen())) {
-                                if (PropertyConfigUtils.isRealNameAuthPassed(gameItem) && !UserUtils.isRealNameVerified()) {
+                                if (PropertyConfigUtils.isRealNameAuthPassed(gameItem) && !UserUtils.isRealAuthed()) {
                                     ShowUtils.showRealNameAuthDialog(LiveActivity.this);
                                     return;
                                 }
@@ -1268,7 +1268,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             // Pairs with registerReceiver in onCreate. Calling this twice would throw, and the
             // outer catch would swallow the error.
             unregisterReceiver(mReceiver);
-            Preferences.getEditor().putLong("star_room_id_share_record", 0L).apply();
+            Preferences.edit().putLong("star_room_id_share_record", 0L).apply();
 
             // 清理切换Dialog
             try {
@@ -1315,7 +1315,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             // Only builds a gift target from users found in the audience copy. The dialog opens
             // only while this activity is resumed.
             final ChatUserInfo userInfo = (ChatUserInfo) value;
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 To toFriendInfo = AudienceUtils.createChatTo(userInfo, LiveCommonData.getAudienceListCopy());
                 if (toFriendInfo != null && ActivityManager.getInstance().isResumedActivity(this)) {
                     ShowUiUtils.showGiftDialog(this, toFriendInfo);
@@ -1367,13 +1367,13 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             // Posted 500 ms after onCreate. Skipped if the user already left, so no socket opens
             // for a closed room.
             if (!isFinishing()) {
-                LiveCommonData.setFlagT(false);
+                LiveCommonData.setShutUp(false);
                 RequestUtils.refreshUserInfo(this, false, true, false, false);
                 // 连接聊天服务
                 CommandCenter.getInstance().execute(new Command(CommandID.CONNECT_SOCKET, LiveCommonData.getRoomId(), LiveCommonData.isNearEntry()));
                 CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_KICK, LiveCommonData.getRoomId()));
                 CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SHUT_UP, LiveCommonData.getRoomId(), false));
-                CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_LIVE_FESTIVAL_INFO, UserUtils.getToken()));
+                CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_LIVE_FESTIVAL_INFO, UserUtils.getAccessToken()));
                 requestSpoofInfo(LiveCommonData.getRoomId()); // 请求刷假信息
 
                 // Family rooms load family info. Other rooms ask for the room type, which may
@@ -1672,7 +1672,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 // Returns when games were disabled after the entry was shown.
                 if (gameItemInfo == null || !GameUtils.isGameEnabled())
                     return;
-                if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealNameVerified()) {
+                if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealAuthed()) {
                     ShowUtils.showRealNameAuthDialog(this);
                     return;
                 }
@@ -1681,10 +1681,10 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                     // For id 8 the url takes only the token and the window uses the game name as
                     // title. Other games take token and room id plus "&p=android" and keep the
                     // default title.
-                    url = String.format(gameItemInfo.getApkUrl(), UserUtils.getToken());
+                    url = String.format(gameItemInfo.getApkUrl(), UserUtils.getAccessToken());
                     gameTitle = gameItemInfo.getName();
                 } else {
-                    url = String.format(gameItemInfo.getApkUrl(), UserUtils.getToken(), LiveCommonData.getRoomId()) + "&p=android";
+                    url = String.format(gameItemInfo.getApkUrl(), UserUtils.getAccessToken(), LiveCommonData.getRoomId()) + "&p=android";
                 }
                 gameId = gameItemInfo.getId();
             } else if (value instanceof String) {
@@ -1787,7 +1787,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         if (isCloseAllSubview) {
             // Keyboard and emotion panel are closed only while the room is flagged live. The title
             // is collapsed in any case.
-            if (LiveCommonData.isLiveFlag()) {
+            if (LiveCommonData.isLive()) {
                 if (InputMethodUtils.isSoftInputEnabled()) {
                     InputMethodUtils.hideSoftInput(findViewById(R.id.input_box));
                 }
@@ -1840,7 +1840,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      * hidden but keep their space. The cover also needs the room to be live.
      */
     private void updateSwitchVideoButton() {
-        findViewById(R.id.fn_cover_layout).setVisibility(!mLiveTitleView.isShowing() && LiveCommonData.isLiveFlag() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.fn_cover_layout).setVisibility(!mLiveTitleView.isShowing() && LiveCommonData.isLive() ? View.VISIBLE : View.GONE);
         findViewById(R.id.ijk_video_switch).setVisibility(!mLiveTitleView.isShowing() && !isShowVideoPhoneConnect ? View.VISIBLE : View.INVISIBLE);
         findViewById(R.id.id_danmu_effect_switch).setVisibility(mLiveTitleView.isShowing() || isShowVideoPhoneConnect ? View.INVISIBLE : View.VISIBLE);
     }
@@ -1925,13 +1925,13 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      * failure shows one message and stops.
      */
     private void userApply() {
-        if (AppUtils.isLowPerformanceDevice() || !SDKVersionUtils.isSdkSupported()) {
+        if (AppUtils.isArmLowEndCpu() || !SDKVersionUtils.isSdkSupported()) {
             showSingleButtonDialog(getString(R.string.video_phone_not_enough_cpu_hint));
             return;
         } else if (mLivePlayerFragment.isAudioPlaying()) {
             showSingleButtonDialog(getString(R.string.video_phone_audio_mode_hint));
             return;
-        } else if (!UserUtils.isLogin()) {
+        } else if (!UserUtils.isLoggedIn()) {
             AppUtils.startLoginActivity(this);
             return;
         } else {
@@ -1945,8 +1945,8 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             }
             if (videoLevel > 0) {
                 long coinSpend = 0;
-                if (UserUtils.isLogin()) {
-                    Finance finance = UserUtils.getUserInfoResult().getData().getFinance();
+                if (UserUtils.isLoggedIn()) {
+                    Finance finance = UserUtils.getUserInfo().getData().getFinance();
                     if ((finance != null)) {
                         coinSpend = finance.getCoinSpendTotal();
                     }
@@ -1959,7 +1959,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                     return;
                 }
             }
-            VideoPhoneAPI.applyMic(UserUtils.getToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
+            VideoPhoneAPI.applyMic(UserUtils.getAccessToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult result) {
                     MobclickAgent.onEvent(LiveActivity.this, "连麦申请", "点击连麦申请");
@@ -2015,7 +2015,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      * and the star info is refreshed 500 ms later. A failure changes nothing.
      */
     private void userCancelStarApply() {
-        VideoPhoneAPI.cancelUser(UserUtils.getToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
+        VideoPhoneAPI.cancelUser(UserUtils.getAccessToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 RoomStarResult.Data data = LiveCommonData.getRoomStarResult().getData();
@@ -2116,7 +2116,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      * OTHER_CALLING or NONE from the cached mic info. A failure leaves the state as it is.
      */
     public void userCancelApply() {
-        VideoPhoneAPI.cancelApplyMic(UserUtils.getToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
+        VideoPhoneAPI.cancelApplyMic(UserUtils.getAccessToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 if (showDialog != null && showDialog.isShowing()) {
@@ -2149,7 +2149,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      * Hangs up this user's mic. The local state is reset only when the server confirms.
      */
     private void userClose() {
-        VideoPhoneAPI.userOff(UserUtils.getToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
+        VideoPhoneAPI.userOff(UserUtils.getAccessToken(), LiveCommonData.getStarId()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 if (showDialog != null && showDialog.isShowing()) {
@@ -2173,8 +2173,8 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      * title.
      */
     private void getShareAwardsState() {
-        if (UserUtils.isLogin()) {
-            String token = UserUtils.getToken();
+        if (UserUtils.isLoggedIn()) {
+            String token = UserUtils.getAccessToken();
             if (!StringUtils.isEmpty(token)) {
                 PublicAPI.getShareAwardsToday(token).enqueue(new RequestCallback<BaseResult>() {
                     @Override

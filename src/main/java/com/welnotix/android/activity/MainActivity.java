@@ -210,10 +210,10 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             // value, including a missing one, since the default is 1, follows the same rule.
             if (serverType == 1 || serverType == 3) {
                 WrapZegoApiManager.getInstance().init(Application.getInstance(), false);
-                LogUtils.d("WrapZegoApiManager", "initSDK 正试模式");
+                LogUtils.debug("WrapZegoApiManager", "initSDK 正试模式");
             } else {
                 WrapZegoApiManager.getInstance().init(Application.getInstance(), true);
-                LogUtils.d("WrapZegoApiManager", "initSDK 测试模式");
+                LogUtils.debug("WrapZegoApiManager", "initSDK 测试模式");
             }
         }
     }
@@ -416,14 +416,14 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // Stopped before the foreground check so the spinner ends even when the result is
         // otherwise ignored.
         if (mDailySignDialog != null){
-            mDailySignDialog.stopLoading();
+            mDailySignDialog.clearSignInProgress();
         }
         if (!ActivityManager.getInstance().isResumedActivity(this)) {//不在onResume，界面不在前台
             return;
         }
         if (result.getResultCode() == ResultCode.NEED_BIND_MOBILE) {
             StandardDialog standardDialog = new StandardDialog(this);
-            standardDialog.setMessage(R.string.please_bind_mobile);
+            standardDialog.setMainContentText(R.string.please_bind_mobile);
             standardDialog.setConfirmText(R.string.bind_phone_num_now);
             standardDialog.setConfirmClickListener(new View.OnClickListener() {
                 @Override

@@ -57,12 +57,12 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
             return;
         }
         mUltimateRecyclerView = (UltimateRecyclerView) contentView.findViewById(R.id.recycler_view);
-        mUltimateRecyclerView.b(false);
+        mUltimateRecyclerView.setHasFixedSize(false);
 
         mLayoutManager = new NoScrollStaggeredGridLayoutManager(columns);
         mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
-        mUltimateRecyclerView.q.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mUltimateRecyclerView.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 mLayoutManager.invalidateSpanAssignments();
@@ -74,26 +74,26 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
                 // empty list counts as 0.
                 int topRowVerticalPosition =
                         (recyclerView == null || recyclerView.getChildCount() == 0) ? 0 : recyclerView.getChildAt(0).getTop();
-                mUltimateRecyclerView.r.setEnabled(topRowVerticalPosition >= 0);
+                mUltimateRecyclerView.mRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
             }
         });
 
         mAdapter = new RecentlyRoomListNewAdapter(this);
-        mUltimateRecyclerView.a(mLayoutManager);
+        mUltimateRecyclerView.setLayoutManager(mLayoutManager);
         SpacesItemDecoration decoration = new SpacesItemDecoration(DisplayUtils.dpToPx(12), false);
-        mUltimateRecyclerView.a(decoration);
-        mUltimateRecyclerView.a(R.layout.empty_view, UltimateRecyclerView.m, UltimateRecyclerView.k);
-        mUltimateRecyclerView.a(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
-        mUltimateRecyclerView.a(mAdapter);
-        mUltimateRecyclerView.a((PullRefreshLayout.OnRefreshListener) this);
-        mUltimateRecyclerView.a((UltimateRecyclerView.OnLoadMoreListener) this);
+        mUltimateRecyclerView.addItemDecoration(decoration);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
+        mUltimateRecyclerView.setLoadMoreView(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
+        mUltimateRecyclerView.setAdapter(mAdapter);
+        mUltimateRecyclerView.setOnRefreshListener((PullRefreshLayout.OnRefreshListener) this);
+        mUltimateRecyclerView.setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
 
         // The cache counts as fresh for 5*60*1000 = 300000 ms. A missing or older result triggers
         // k(); otherwise the cached rows are shown without a request.
-        if ((RoomResultUtils.getCachedResult(mType) == null) || RoomResultUtils.getCachedTime(mType) + 5*60*1000 <= System.currentTimeMillis()) {
-            mUltimateRecyclerView.k();
+        if ((RoomResultUtils.getCachedRoomList(mType) == null) || RoomResultUtils.getRoomListCacheTime(mType) + 5*60*1000 <= System.currentTimeMillis()) {
+            mUltimateRecyclerView.autoRefresh();
         } else {
-            mAdapter.setDataResult(RoomResultUtils.getCachedResult(mType));
+            mAdapter.setDataResult(RoomResultUtils.getCachedRoomList(mType));
             mAdapter.notifyDataSetChanged();
         }
 
@@ -113,7 +113,7 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
 
         setTitle(title);
         // Both request callbacks dismiss this dialog.
-        PromptUtils.showProgressDialog(this);
+        PromptUtils.showLoadingWithDim(this);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
     public void update() {
         // Reloads only while no load-more page has succeeded, so an appended list is not replaced
         // by a reload.
-        if (!mHasLoadMore && (RoomResultUtils.getCachedResult(mType) == null || RoomResultUtils.getCachedTime(mType) + 5 * 60 * 1000 < System.currentTimeMillis())) {
-            mUltimateRecyclerView.k();
+        if (!mHasLoadMore && (RoomResultUtils.getCachedRoomList(mType) == null || RoomResultUtils.getRoomListCacheTime(mType) + 5 * 60 * 1000 < System.currentTimeMillis())) {
+            mUltimateRecyclerView.autoRefresh();
         }
     }
 
@@ -148,14 +148,14 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
         // Pages hold 30 rooms. A refresh passes null, so the page number does not depend on the
         // rows already loaded.
         final int pageNumber = ResultUtils.getNextPage(isRefresh ? null : mAdapter.getDataResult(), 30);
-        this.mUltimateRecyclerView.g();
-        ShowUtils.getRoomList(mType, pageNumber, 30).enqueue(new RequestCallback() {
+        this.mUltimateRecyclerView.startLoading();
+        ShowUtils.requestRoomList(mType, pageNumber, 30).enqueue(new RequestCallback() {
 
             @Override
             public void onRequestFailure(BaseResult result) {
                 RoomListResult roomListResult = (RoomListResult) result;
-                PromptUtils.dismissProgressDialog();
-                mUltimateRecyclerView.c();
+                PromptUtils.dismissLoading();
+                mUltimateRecyclerView.stopLoading();
                 AppUtils.handleResultCode(roomListResult.getCode());
             }
 
@@ -163,7 +163,7 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
             @Override
             public void onRequestSuccess(BaseResult result) {
                 RoomListResult roomListResult = (RoomListResult) result;
-                PromptUtils.dismissProgressDialog();
+                PromptUtils.dismissLoading();
                 // The page and size are stamped before merging. The merged result is what the next
                 // load-more hands to getNextPage.
                 roomListResult.setPage(pageNumber);
@@ -171,18 +171,18 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
                 RoomListResult dataResult = (RoomListResult) mAdapter.getDataResult();
                 // A refresh merges onto null, so earlier pages are dropped. A load-more merges
                 // onto the current rows.
-                dataResult = (RoomListResult) ResultUtils.merge(isRefresh ? null : dataResult, roomListResult);
+                dataResult = (RoomListResult) ResultUtils.combineResult(isRefresh ? null : dataResult, roomListResult);
                 // This saved result and its time are what the 5-minute checks in onCreate and
                 // update() read.
-                RoomResultUtils.saveResult(mType, dataResult);
+                RoomResultUtils.cacheRoomList(mType, dataResult);
                 mAdapter.setDataResult(dataResult);
                 mAdapter.notifyDataSetChanged();
                 mIsAllDataLoaded = roomListResult.isAllDataLoaded();
                 mAdapter.setLoadMoreEnabled(!mIsAllDataLoaded);
                 if (mIsAllDataLoaded) {
-                    mUltimateRecyclerView.j();
+                    mUltimateRecyclerView.showNoMore();
                 }
-                mUltimateRecyclerView.c();
+                mUltimateRecyclerView.stopLoading();
                 ShowUtils.updateRecentlyViewStatus(roomListResult);
                 FollowedStarUtils.updateStarLiveStatus(roomListResult);
                 // A refresh clears this flag; any load-more success sets it.
@@ -201,25 +201,25 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
 
     @Override
     public void onRefresh() {
-        if (mUltimateRecyclerView.h()) {
+        if (mUltimateRecyclerView.isLoading()) {
             return;
         }
-        if (mUltimateRecyclerView.b()) {
+        if (mUltimateRecyclerView.isLoadingMore()) {
             return;
         }
 
         mIsAllDataLoaded = false;
-        mUltimateRecyclerView.a(true);
+        mUltimateRecyclerView.setLoadMoreEnabled(true);
         requestRoomList(true);
 
     }
 
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        if (mUltimateRecyclerView.h()) {
+        if (mUltimateRecyclerView.isLoading()) {
             return;
         }
-        if (mUltimateRecyclerView.b()) {
+        if (mUltimateRecyclerView.isLoadingMore()) {
             return;
         }
         requestRoomList(false);

@@ -133,13 +133,13 @@ public class SearchActivity extends ActionBarActivity implements OnDataChangeObs
         /************** HeaderView和RecyclerView区域 **************/
 
         mRecyclerView = (UltimateRecyclerView) findViewById(R.id.recommend_gird);
-        mRecyclerView.b(false);
+        mRecyclerView.setHasFixedSize(false);
         mAdapter = new RoomListNewAdapter();
 
-        mRecyclerView.a(new BasicGridLayoutManager(this, 2, mAdapter));
-        mRecyclerView.a(new SpacesItemDecoration(DisplayUtils.dpToPx(12), true));
-        mRecyclerView.b(mHeaderView);
-        mRecyclerView.a(mAdapter);
+        mRecyclerView.setLayoutManager(new BasicGridLayoutManager(this, 2, mAdapter));
+        mRecyclerView.addItemDecoration(new SpacesItemDecoration(DisplayUtils.dpToPx(12), true));
+        mRecyclerView.setHeaderView(mHeaderView);
+        mRecyclerView.setAdapter(mAdapter);
 
         // onResume always follows onCreate and switches this to SEARCH_RESULT.
         SensorsConfig.channelName = SensorsConfig.VideoChannelType.SEARCH_RECOMMENDATION.getLabel();
@@ -151,7 +151,7 @@ public class SearchActivity extends ActionBarActivity implements OnDataChangeObs
         mSearchActionBar = new SearchCustomActionBar(this);
         mSearchActionBar.searchListener = this;
         this.getActionBarController().setCustomView(mSearchActionBar);
-        this.getActionBarController().showCustomView();
+        this.getActionBarController().showCustomPage();
         mSearchText = mSearchActionBar.getEditText();
         mSearchText.addTextChangedListener(new TextWatcher() {
             @Override

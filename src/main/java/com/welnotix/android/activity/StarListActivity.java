@@ -103,7 +103,7 @@ public class StarListActivity extends BaseSlideClosableActivity implements PullR
         mUltimateRecyclerView = (UltimateRecyclerView) rootView.findViewById(R.id.recycler_view);
         mUltimateRecyclerView.setHasFixedSize(false);
         mUltimateRecyclerView.setAdapter(mAdapter);
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_SHOW_MODE, UltimateRecyclerView.EMPTY_POLICY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
         mUltimateRecyclerView.setLoadMoreView(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setOnRefreshListener(this);
         mUltimateRecyclerView.setOnLoadMoreListener(this);
@@ -135,7 +135,7 @@ public class StarListActivity extends BaseSlideClosableActivity implements PullR
         // These types load a single page only. Load-more is off from the start.
         if (mRoomListType == RoomListType.RECOMMEND || mRoomListType == RoomListType.NEW_STAR_RECOMMEND
                 || mRoomListType == RoomListType.FREE_GIFT) {
-            mUltimateRecyclerView.disableLoadMore();
+            mUltimateRecyclerView.setLoadMoreEnabled(false);
         }
     }
 
@@ -192,7 +192,7 @@ public class StarListActivity extends BaseSlideClosableActivity implements PullR
             public void onRequestFailure(BaseResult result) {
                 // Failure only stops the indicator. mResult and the adapter keep their previous
                 // rows.
-                mUltimateRecyclerView.completeRefresh();
+                mUltimateRecyclerView.refreshComplete();
             }
 
             @Override
@@ -210,14 +210,14 @@ public class StarListActivity extends BaseSlideClosableActivity implements PullR
                 setSourceChannel(mResult);
 
                 mAdapter.setDataResult(mResult);
-                mAdapter.setHasMoreData(!mIsAllDataLoaded);
+                mAdapter.setLoadMoreEnabled(!mIsAllDataLoaded);
 
                 if (mIsAllDataLoaded) {
-                    mUltimateRecyclerView.disableLoadMore();
+                    mUltimateRecyclerView.setLoadMoreEnabled(false);
                 }
                 mAdapter.notifyDataSetChanged();
                 // Called on both success and failure so the refresh state never stays on.
-                mUltimateRecyclerView.completeRefresh();
+                mUltimateRecyclerView.refreshComplete();
             }
 
         });

@@ -299,8 +299,8 @@ public class StarPhotoWallActivity extends BaseSlideClosableActivity implements 
             int height2 = (int) (width * PHOTO_SMALL_RATIO);
             for (StarPhotoListResult.Data data : mStarPhotoListResult.getDataList()) {
                 String picUrl = data.getPicUrl();
-                ImageCacheUtils.getCache().remove(picUrl, width, height1);
-                ImageCacheUtils.getCache().remove(picUrl, width, height2);
+                ImageCacheUtils.getCache().removeMemoryBitmap(picUrl, width, height1);
+                ImageCacheUtils.getCache().removeMemoryBitmap(picUrl, width, height2);
             }
         }
         System.gc();

@@ -88,6 +88,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -217,7 +218,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
         mCarsLayout = (LinearLayout)findViewById(R.id.id_cars_layout);
         mCarsListView = (HorizontalListView) findViewById(R.id.id_cars_list);
-        mCarsListView.setListAdapter(mCarsAdapter);
+        mCarsListView.setAdapter(mCarsAdapter);
         // While the finger moves over the horizontal cars list, neither the slide-to-close parent
         // nor the scroll view may take the gesture; both are released on up or cancel. Returning
         // false lets the list still handle the event itself.
@@ -247,10 +248,10 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
         
         // Reaching the bottom asks for the next photo page; loadMorePhoto ignores it for non-stars
         // and once every page is loaded.
-        scrollView.setScrollChangedListener(new SmartScrollView.ISmartScrollChangedListener() {
+        scrollView.setSmartScrollChangedListener(new SmartScrollView.ISmartScrollChangedListener() {
 
             @Override
-            public void onScrollToBottom() {
+            public void onScrolledToBottom() {
                 loadMorePhoto();
             }
 
@@ -339,7 +340,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
         // A cached friend list is trusted as is. Without one, the list is refreshed for later
         // visits and the server is asked about this one user directly.
-        if (Cache.isCached(ObjectCacheID.FRIEND_LIST)) {
+        if (Cache.contains(ObjectCacheID.FRIEND_LIST)) {
             final List<FriendListResult.User> usersList = Cache.getFriendList().getData().getUsersList();
             for (final FriendListResult.User user : usersList) {
                 if (user.getId() == mUserId) {
@@ -763,9 +764,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
             removeFromBlackList();
         } else if("拉黑".equals(selected)) {
             StandardDialog blackListDialog = new StandardDialog(this);
-            blackListDialog.setTitleTextRes(R.string.im_apply_add_black_title);
-            blackListDialog.setMessageRes(R.string.im_apply_add_black_hint);
-            blackListDialog.setConfirmTextRes(R.string.ok);
+            blackListDialog.setMainContentText(R.string.im_apply_add_black_title);
+            blackListDialog.setViceContentText(R.string.im_apply_add_black_hint);
+            blackListDialog.setConfirmText(R.string.ok);
             blackListDialog.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -932,7 +933,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
                     if (mIsFriend) {
                         if (mUserName != null) {
                             // 打开聊天界面
-                            final List<Activity> activities = ActivityManager.getInstance().getActivities();
+                            final Set<Activity> activities = ActivityManager.getInstance().getActivities();
                             // Any open chat screen is closed first, so only the new conversation
                             // remains.
                             for (final Activity activity : activities) {
@@ -971,7 +972,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
             }
             case R.id.id_live_layout:
                 // Nothing happens while room entry is blocked.
-                if (!LiveCommonData.isEnterRoomBlocked()) {
+                if (!LiveCommonData.isLiveShowMode()) {
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE);
                     // The channel is set before entering the room, so the entry is attributed to
                     // this page.
@@ -1041,7 +1042,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
     private void showUserCars(final UserArchiveResult.Data userArchive) {
         final HashMap<String, Long> cars = userArchive.getCars();
         mCarsList = new ArrayList<MountListResult.MountItem>();
-        if (cars != null && Cache.isCached(ObjectCacheID.MOUNT_MALL)) {
+        if (cars != null && Cache.contains(ObjectCacheID.MOUNT_MALL)) {
             final MountListResult mountListResult = Cache.getMountMall();
             final List<MountListResult.MountItem> carsListTmp = new ArrayList<MountListResult.MountItem>();
             carsListTmp.addAll(mountListResult.getDataList());

@@ -41,15 +41,15 @@ public class AgentManageAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        boolean isHeader = (customHeaderView != null && position == 0);
+        boolean isHeader = (headerView != null && position == 0);
 
         // With a header, data rows sit at positions 1..getDataCount(); without one, at
         // 0..getDataCount()-1. Other positions are left unbound.
-        if (!isHeader && position < getItemCount() && (customHeaderView != null ? position <= getDataCount()
+        if (!isHeader && position < getItemCount() && (headerView != null ? position <= getDataCount()
                 : position < getDataCount())) {
             // Turns the adapter position into a list index: with a header and 3 stars, positions
             // 1..3 become indices 0..2.
-            position = customHeaderView != null ? position - 1 : position;
+            position = headerView != null ? position - 1 : position;
             ImageUtils.loadImage(((ViewHolder) holder).avatarView, ((BrokerStarsListResult) dataResult).getDataList().get(position).getPic(), itemSize,
                     itemSize,
                     R.drawable.default_user_bg);

@@ -70,7 +70,7 @@ public class AudienceListAdapter extends BaseRecyclerViewAdapter {
 
         // With a header at 0 and 5 users, getDataCount() is 6. Users sit at 1..5 and the footer at
         // 6.
-        if (customHeaderView != null) {
+        if (headerView != null) {
             if (result != null && result.getData().getUsers() != null) {
                 if (position > 0 && position < getDataCount()) {
                     type = userViewType;
@@ -109,14 +109,14 @@ public class AudienceListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        boolean isHeader = (customHeaderView != null && position == 0);
+        boolean isHeader = (headerView != null && position == 0);
 
         // Same position guard as the type mapping. Only rows from the mapping above are bound.
-        if (!isHeader && position < getItemCount() && (customHeaderView != null ? position <= getDataCount() : position < getDataCount())) {
+        if (!isHeader && position < getItemCount() && (headerView != null ? position <= getDataCount() : position < getDataCount())) {
 
             if (getItemViewType(position) == userViewType) {
                 // Removes the header offset to index into the user list.
-                int userPosition = customHeaderView != null ? position - 1 : position;
+                int userPosition = headerView != null ? position - 1 : position;
                 final ViewHolder viewHolder = (ViewHolder) holder;
                 final Audience.User user = result.getData().getUsers().get(userPosition);
                 final String nickName = user.getNickName();
@@ -129,7 +129,7 @@ public class AudienceListAdapter extends BaseRecyclerViewAdapter {
                 long starId = LiveCommonData.getStarId();
                 // Marks the user whose id equals the current room's star id.
                 viewHolder.starIcon.setVisibility(id == starId ? View.VISIBLE : View.GONE);
-                viewHolder.managerIcon.setVisibility(AudienceUtils.isUserInList(id, LiveCommonData.getAudienceListResult()) ? View.VISIBLE : View.GONE);
+                viewHolder.managerIcon.setVisibility(AudienceUtils.isUserInAudience(id, LiveCommonData.getAudienceListResult()) ? View.VISIBLE : View.GONE);
                 if (user.getVipType() != VipType.NONE) {
                     viewHolder.vipIcon.setVisibility(View.VISIBLE);
                     viewHolder.vipIcon.setImageResource(R.drawable.img_vip_extreme);
@@ -144,7 +144,7 @@ public class AudienceListAdapter extends BaseRecyclerViewAdapter {
                         context.startActivity(new Intent(context, MemberCenterActivity.class));
                     }
                 });
-                viewHolder.guardIcon.setVisibility(AudienceUtils.isUserInList(id, LiveCommonData.getGuardListResult()) ? View.VISIBLE : View.GONE);
+                viewHolder.guardIcon.setVisibility(AudienceUtils.isGuardUser(id, LiveCommonData.getGuardListResult()) ? View.VISIBLE : View.GONE);
                 int avatarSize = DisplayUtils.dpToPx(40);
                 ImageUtils.loadImage(viewHolder.iconView, user.getPicUrl(), avatarSize, avatarSize, R.drawable.default_user_bg);
                 Family family = user.getFamily();

@@ -145,6 +145,24 @@ public abstract class BaseRecyclerViewAdapter extends UltimateRecyclerViewAdapte
         public final RoomViewHolder getRoomHolder() {
             return roomHolder;
         }
+
+        /**
+         * Hides the star, head and qmeng tags, so nothing carries over from the room this holder
+         * showed before.
+         */
+        public final void reset() {
+            roomHolder.setStarHeadTagVisibility(View.GONE);
+            roomHolder.setStarTagVisibility(View.GONE);
+            roomHolder.setQmengTagVisibility(View.GONE);
+            itemView.setActivated(false);
+        }
+
+        /**
+         * Marks the row as one to pick from (select mode), so its selector shows the pick state.
+         */
+        public final void applySelectMode() {
+            itemView.setActivated(true);
+        }
     }
 
     /**

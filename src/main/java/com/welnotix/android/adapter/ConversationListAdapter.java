@@ -53,6 +53,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Binds one message per row, with an optional header in front. All rows share one layout whose
@@ -161,9 +162,9 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                         ((ViewHolder) holder).messageTimeTag);
             }
 
-            ImageUtils.displayImage(((ViewHolder) holder).myHeadImg, selfPicUrl,
+            ImageUtils.loadImage(((ViewHolder) holder).myHeadImg, selfPicUrl,
                     DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
-            ImageUtils.displayImage(((ViewHolder) holder).othersHeadImg, fromUserPicUrl,
+            ImageUtils.loadImage(((ViewHolder) holder).othersHeadImg, fromUserPicUrl,
                     DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
 
             ((ViewHolder) holder).messageTimeTag.setText(TimeUtils.formatMessageTime(result.getTimeStamp()));
@@ -328,18 +329,18 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                                     || StringUtils.isEmpty(result.getUrl())) {
                                 ((ViewHolder) holder).receivedTitle.setVisibility(View.VISIBLE);
                                 ((ViewHolder) holder).receivedMessage.setVisibility(View.VISIBLE);
-                                HtmlTextUtils.setHtmlText(((ViewHolder) holder).receivedTitle, result.getFromName());
-                                HtmlTextUtils.setHtmlText(((ViewHolder) holder).receivedMessage, result.getMessage());
+                                HtmlTextUtils.setHtmlTextWithImages(((ViewHolder) holder).receivedTitle, result.getFromName());
+                                HtmlTextUtils.setHtmlTextWithImages(((ViewHolder) holder).receivedMessage, result.getMessage());
                             } else {
                                 ((ViewHolder) holder).receivedTitle.setVisibility(View.GONE);
                                 ((ViewHolder) holder).richReceivedLayout.setVisibility(View.VISIBLE);
-                                HtmlTextUtils.setHtmlText(((ViewHolder) holder).richTitle, result.getTitle());
-                                HtmlTextUtils.setHtmlText(((ViewHolder) holder).richHintMsg, result.getMessage());
+                                HtmlTextUtils.setHtmlTextWithImages(((ViewHolder) holder).richTitle, result.getTitle());
+                                HtmlTextUtils.setHtmlTextWithImages(((ViewHolder) holder).richHintMsg, result.getMessage());
                                 ((ViewHolder) holder).richDatetime.setText(TimeUtils.formatTime(result.getTimeStamp()));
 
                                 // The cover is loaded as a 120dp square.
                                 int coverSize = DisplayUtils.dpToPx(120);
-                                ImageUtils.displayImage(((ViewHolder) holder).richImage, result.getCover(), coverSize, coverSize,
+                                ImageUtils.loadImage(((ViewHolder) holder).richImage, result.getCover(), coverSize, coverSize,
                                         R.drawable.img_default_chat_bg);
                                 ((ViewHolder) holder).richReadMore.setOnClickListener(new OnClickListener() {
                                     @Override
@@ -356,7 +357,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                         } else {
                             ((ViewHolder) holder).receivedTitle.setVisibility(View.GONE);
                             ((ViewHolder) holder).receivedMessage.setVisibility(View.VISIBLE);
-                            HtmlTextUtils.setHtmlText(((ViewHolder) holder).receivedMessage, result.getMessage());
+                            HtmlTextUtils.setHtmlTextWithImages(((ViewHolder) holder).receivedMessage, result.getMessage());
                             ((ViewHolder) holder).receivedMessage.setTag(result);
                             ((ViewHolder) holder).receivedMessage.setOnLongClickListener(new OnLongClickListener() {
                                 @Override
@@ -383,7 +384,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                                         }
                                     });
                                     dialog.hideTitle();
-                                    dialog.getController().setTextColor(activity.getResources().getColor(R.color.standard_txt_dark_gray));
+                                    dialog.getController().setTextColor2(activity.getResources().getColor(R.color.standard_txt_dark_gray));
                                     // Status -1, which the switch below marks as a failed send,
                                     // gets the option_2 list. Every other status gets option_1.
                                     dialog.getController().setItems(
@@ -406,7 +407,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                                     // Finishes every open UserZoneActivity not already finishing
                                     // before a new one starts. This keeps this path from stacking
                                     // profile screens.
-                                    List<Activity> activities = ActivityManager.getInstance().getActivities();
+                                    Set<Activity> activities = ActivityManager.getInstance().getActivities();
                                     for (Activity activity : activities) {
                                         if (activity instanceof UserZoneActivity
                                                 && !activity.isFinishing()) {
@@ -491,7 +492,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                                     }
                                 });
                                 dialog.hideTitle();
-                                dialog.getController().setTextColor(activity.getResources().getColor(R.color.standard_txt_dark_gray));
+                                dialog.getController().setTextColor2(activity.getResources().getColor(R.color.standard_txt_dark_gray));
                                 // Same rule as the received side: status -1 gets option_2,
                                 // everything else gets option_1.
                                 dialog.getController().setItems(
@@ -502,7 +503,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                                 return false;
                             }
                         });
-                        HtmlTextUtils.setHtmlText(((ViewHolder) holder).sendMsgText, result.getMessage());
+                        HtmlTextUtils.setHtmlTextWithImages(((ViewHolder) holder).sendMsgText, result.getMessage());
                     }
 
                     // Statuses 1 and 2 hide the failure icon and -1 shows it. Any other status
@@ -538,8 +539,8 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                         StarRoomInfo info = new StarRoomInfo(true, result.getFid(), result.getFid(),
                                 result.getAvatar(), result.getCover(),
                                 result.getFromName(), 0, 0, "", 0, 1, 0, 0,1, new Finance());
-                        SensorsConfig.channelName =  SensorsConfig.StarLiveOpenType.LIVE_OPEN_NOTICE.getValue();
-                        ShowUtils.openStarRoom(activity, info);
+                        SensorsConfig.channelName =  SensorsConfig.StarLiveOpenType.LIVE_OPEN_NOTICE.getLabel();
+                        ShowUtils.openRoom(activity, info);
                         // Sent without a callback. The room has already been opened whether or not
                         // this request succeeds.
                         PublicAPI.requestLiveNoticeClick(UserUtils.getUserId(),result.getFid()).execute((RequestCallback) null);
@@ -551,7 +552,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                             if (UserUtils.getUserId() > 0) {
                                 properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                             }
-                            properties.put("type", SensorsConfig.StarLiveOpenType.ENTRY_ROOM.getValue());
+                            properties.put("type", SensorsConfig.StarLiveOpenType.ENTRY_ROOM.getLabel());
                             SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("star_live_open", properties);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -567,19 +568,19 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                         @Override
                         public void onClick(View v) {
                             // Taps on tag 2 rows do nothing while a live room is already open.
-                            if (result.getTag() == 2 && !LiveCommonData.isInLiveRoom()) {
+                            if (result.getTag() == 2 && !LiveCommonData.isLiveShowMode()) {
                                 StarRoomInfo info = new StarRoomInfo(true, result.getFid(), result.getFid(),
                                         result.getAvatar(), result.getCover(),
                                         result.getFromName(), 0, 0, "", 0, 1, 0, 0, 1, new Finance());
-                                SensorsConfig.channelName =  SensorsConfig.StarLiveOpenType.LIVE_OPEN_NOTICE.getValue();
-                                ShowUtils.openStarRoom(activity, info);
+                                SensorsConfig.channelName =  SensorsConfig.StarLiveOpenType.LIVE_OPEN_NOTICE.getLabel();
+                                ShowUtils.openRoom(activity, info);
 
                                 try {
                                     JSONObject properties = new JSONObject();
                                     if (UserUtils.getUserId() > 0) {
                                         properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                                     }
-                                    properties.put("type", SensorsConfig.StarLiveOpenType.ENTRY_ROOM.getValue());
+                                    properties.put("type", SensorsConfig.StarLiveOpenType.ENTRY_ROOM.getLabel());
                                     SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("star_live_open", properties);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -595,7 +596,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                                         Intent intent;
                                         // A logged-out user is sent to login instead, and the link
                                         // is not passed on.
-                                        if (UserUtils.isLogin()) {
+                                        if (UserUtils.isLoggedIn()) {
                                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                         } else {
                                             intent = new Intent(activity, LoginActivity.class);
@@ -620,7 +621,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                                             properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                                         }
                                         properties.put("title", result.getTitle());
-                                        properties.put("type", SensorsConfig.OperationMessageType.MESSAGE_DETAIL.getValue());
+                                        properties.put("type", SensorsConfig.OperationMessageType.MESSAGE_DETAIL.getLabel());
                                         SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("operation_message", properties);
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -65,7 +65,7 @@ public class FamilyListAdapter extends BaseRecyclerViewAdapter {
             ViewHolder itemHolder = (ViewHolder) holder;
             int w = DisplayUtils.dpToPx(40);
 
-            final FamilyData data = dataResult2.getDataList().get(itemPosition);
+            final FamilyData data = (FamilyData) dataResult2.getDataList().get(itemPosition);
             if (data != null) {
                 ImageUtils.loadImage(itemHolder.posterView, data.getFamilyPic(), w, w, R.drawable.default_user_bg);
                 // INVISIBLE keeps the room icon's space, so rows stay aligned when the family room

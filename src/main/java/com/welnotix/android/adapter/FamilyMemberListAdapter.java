@@ -274,7 +274,7 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                         }
                                     });
                                     textListDialog.setTitleText(R.string.family_member_manage_title);
-                                    textListDialog.getController().setTextColor(context.getResources().getColor(R.color.standard_txt_thin_gray));
+                                    textListDialog.getController().setTextColor2(context.getResources().getColor(R.color.standard_txt_thin_gray));
                                     final boolean isViceLeader = true;
                                     final int resId;
                                     if (isLeader) {
@@ -399,7 +399,7 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                         }
                                     });
                                     textListDialog.setTitleText(R.string.family_member_manage_title);
-                                    textListDialog.getController().setTextColor(context.getResources().getColor(R.color.standard_txt_thin_gray));
+                                    textListDialog.getController().setTextColor2(context.getResources().getColor(R.color.standard_txt_thin_gray));
                                     // isViceLeader is false here, so the choice is between the
                                     // leader menu and the big-leader member menu.
                                     final int resId;
@@ -440,7 +440,7 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final DataListResult getMemberList() {
+    public final DataListResult getListResult() {
         return memberListResult;
     }
 }

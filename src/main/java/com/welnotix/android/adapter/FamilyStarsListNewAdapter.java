@@ -85,7 +85,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
                 starItemHolder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShowUtils.openFamilyStarRoom(holder.e(), star);
+                        ShowUtils.openFamilyStarRoom(holder.getContext(), star);
                     }
                 });
 
@@ -98,14 +98,14 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
                         // press.
                         if (UserUtils.isLoggedIn()) {
                             if (FollowedStarUtils.isFollowedStar(star.getXyStarId())) {
-                                RemoveFavoriteRoomDialog.showRemoveFavoritePrompt(holder.e(), star.getNickName(), star.getXyStarId(), RoomType.STAR);
+                                RemoveFavoriteRoomDialog.showRemoveFavoritePrompt(holder.getContext(), star.getNickName(), star.getXyStarId(), RoomType.STAR);
                             } else {
                                 PromptUtils.showToast(R.string.follow_fav);
                                 // The toast appears before the command is sent, whatever the
                                 // command's outcome.
                                 CommandCenter.getInstance().sendCommand(new Command(
                                         CommandID.ADD_FAV_STAR,
-                                        holder.e(), star.getId(),
+                                        holder.getContext(), star.getId(),
                                         star.getNickName(), star.getPicUrl(), star
                                         .getCoverUrl(),
                                         star.getRealVisitorCount(),

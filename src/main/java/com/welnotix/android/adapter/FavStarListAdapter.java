@@ -211,7 +211,7 @@ public class FavStarListAdapter extends BaseExpandableListAdapter {
 					.formatLiveStatus(favStar.isLive(), favStar.getTimestamp()));
 			// The row shows beanLevelOfFinance of the finance object. The click builds its level
 			// from beanLevelOf of the bean total, with 0 when finance is null.
-			int favStarLevel = (int) LevelUtils.beanLevelOfFinance(
+			int favStarLevel = (int) LevelUtils.beanLevelOf(
 					favStar.getFinance()).getLevel();
 			LevelSpanUtils.setLevelTextDefault(this.context, favStarViewHolder.levelView, favStarLevel,DisplayUtils.dpToPx(14), 10);
 			convertView.setOnClickListener(new View.OnClickListener() {

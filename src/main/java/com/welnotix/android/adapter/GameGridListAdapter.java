@@ -112,15 +112,15 @@ public class GameGridListAdapter extends BaseAdapter {
         // Only some layouts contain these two views. The null checks let one adapter serve both
         // layouts.
         if(null != holder.playerCountView && null != holder.tagView){
-            String count = context.getResources().getString(R.string.game_center_player_online, item.getProgress());
+            String count = context.getResources().getString(R.string.game_center_player_online, item.getPlayerCount());
 
             holder.playerCountView.setText(count);
 
             // The tag is shown only when getLocalPath() is non-empty. Otherwise it is removed from
             // layout with GONE.
-            if(!StringUtils.isEmpty(item.getLocalPath())){
+            if(!StringUtils.isEmpty(item.getTag())){
                 holder.tagView.setVisibility(View.VISIBLE);
-                holder.tagView.setText(item.getLocalPath());
+                holder.tagView.setText(item.getTag());
             }else{
                 holder.tagView.setVisibility(View.GONE);
             }

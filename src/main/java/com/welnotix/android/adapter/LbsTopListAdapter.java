@@ -42,7 +42,7 @@ public class LbsTopListAdapter extends UltimateRecyclerViewAdapter {
     }
 
     @Override
-    public final int getAdapterItemCount() {
+    public final int getDataCount() {
         return topItems == null ? 0 : topItems.size();
     }
 
@@ -50,17 +50,17 @@ public class LbsTopListAdapter extends UltimateRecyclerViewAdapter {
      * No footer or header holders are created for this strip.
      */
     @Override
-    public final RecyclerView.ViewHolder newFooterHolder(View view) {
+    public final RecyclerView.ViewHolder createStaggeredViewHolder(View view) {
         return null;
     }
 
     @Override
-    public final RecyclerView.ViewHolder newHeaderHolder(View view) {
+    public final RecyclerView.ViewHolder createHeaderViewHolder(View view) {
         return null;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_lbs_top_item, parent, false));
     }
 

@@ -83,8 +83,8 @@ public class MemeStarContentAdapter extends CardAdapter {
                 if(loadImages){
                     // Decoded at 60dp square for the head image and 300dp square for the cover.
                     // The placeholders show when the URL is missing or still loading.
-                    ImageUtils.displayImage(holder.headImage, data.getPic(), holder.headSize, holder.headSize, R.drawable.default_user_bg);
-                    ImageUtils.displayImage(holder.coverImage, coverImgUrl, holder.coverHeight, holder.coverHeight, R.drawable.default_mobile_show_img);
+                    ImageUtils.loadImage(holder.headImage, data.getPic(), holder.headSize, holder.headSize, R.drawable.default_user_bg);
+                    ImageUtils.loadImage(holder.coverImage, coverImgUrl, holder.coverHeight, holder.coverHeight, R.drawable.default_mobile_show_img);
                 }
 
                 String tagStr = data.getStar().getTags();

@@ -53,7 +53,7 @@ public class MobileLiveGuardListAdapter extends UltimateRecyclerViewAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder createFooterViewHolder(View view) {
+    public final RecyclerView.ViewHolder createStaggeredViewHolder(View view) {
         return null;
     }
 
@@ -68,11 +68,11 @@ public class MobileLiveGuardListAdapter extends UltimateRecyclerViewAdapter {
             itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             measuredHeight = itemView.getMeasuredHeight();
         }
-        return new UltimateRecyclerviewViewHolder<View>(view);
+        return new UltimateRecyclerviewViewHolder(view);
     }
 
     @Override
-    public final RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mobile_live_audience_list_item, parent, false));
     }
 

@@ -31,10 +31,10 @@ public class MobileShowNewAdapter extends BaseRecyclerViewAdapter {
 
         // With a header view at position 0, data index is position - 1; for example, position 3
         // binds the third room, index 2.
-        final RoomListResult.Data data = ((RoomListResult) mDataList).getDataList().get(headerView != null ? position - 1 : position);
+        final RoomListResult.Data data = ((RoomListResult) dataResult).getDataList().get(headerView != null ? position - 1 : position);
         final BaseRecyclerViewAdapter.ViewHolder mobileHolder = (BaseRecyclerViewAdapter.ViewHolder) holder;
         // Holders are recycled, so their state is reset before this row is bound.
-        mobileHolder.resetState();
+        mobileHolder.reset();
         RoomViewHolder roomHolder = mobileHolder.getRoomHolder();
         super.bindRoomViewHolder(mobileHolder, roomHolder, data, false, true);
 
@@ -46,7 +46,7 @@ public class MobileShowNewAdapter extends BaseRecyclerViewAdapter {
                 // The opened room gets its own list holding the current rooms, so later changes to
                 // mDataList do not alter it.
                 MobileLiveActivity.sRoomList = new ArrayList<>();
-                MobileLiveActivity.sRoomList.addAll(mDataList.getDataList());
+                MobileLiveActivity.sRoomList.addAll(dataResult.getDataList());
                 // A room without finance data counts as having 0 beans for its level.
                 ShowUtils.openRoom(mobileHolder.getContext(),
                         new StarRoomInfo(data.getIsLive(), data.getXyStarId(), data.getId(), data.getPicUrl(),

@@ -84,7 +84,7 @@ public class MyFamilyRoomListAdapter extends BaseAdapter {
         int coverHeight = DisplayUtils.dpToPx(40);
         ImageUtils.loadImage(holder.coverView, favRoom.getPic(), coverWidth, coverHeight, R.drawable.default_user_bg);
         if (favRoom.isLive()) {
-            holder.liveFlag.setGifResource(R.raw.gif_audio_playing);
+            holder.liveFlag.setImageResource(R.raw.gif_audio_playing);
             holder.liveFlag.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the flag's space, so names line up whether or not the room is live.

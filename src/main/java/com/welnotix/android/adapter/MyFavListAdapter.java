@@ -150,7 +150,7 @@ public class MyFavListAdapter extends BaseAdapter {
 						star.getRoomId(), star.getStarId(),
 						star.getUserPicUrl(), star.getRoomPicUrl(),
 						star.getNickName(), 0, 0, "", star.getVisitorCount(),
-						(int) LevelUtils.beanLevelOfTotal(star.getFinance() != null ? star.getFinance().getBeanCountTotal() : 0L).getLevel(),
+						(int) LevelUtils.beanLevelOf(star.getFinance() != null ? star.getFinance().getBeanCountTotal() : 0L).getLevel(),
 						star.getFollowers(), 0,
 						star.getLiveType(), star.getFinance());
 				// The static index and list are published only if the star's room is found in

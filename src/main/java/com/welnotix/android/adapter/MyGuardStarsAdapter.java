@@ -103,7 +103,7 @@ public class MyGuardStarsAdapter extends BaseAdapter{
         int height = DisplayUtils.dpToPx(40);
 		ImageUtils.loadImage(holder.coverView, star.getPic(), width, height, R.drawable.default_user_bg);
 		holder.liveFlagView.setVisibility(star.isLive() ?View.VISIBLE:View.INVISIBLE);
-		holder.liveFlagView.setGifResource(R.raw.gif_audio_playing);
+		holder.liveFlagView.setImageResource(R.raw.gif_audio_playing);
 		// The divider follows the live state, not the row position.
 		holder.dividerView.setVisibility(star.isLive() ? View.VISIBLE : View.INVISIBLE);
 		holder.liveFlagView.setVisibility(star.isLive() ? View.VISIBLE : View.INVISIBLE);

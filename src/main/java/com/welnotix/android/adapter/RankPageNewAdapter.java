@@ -93,7 +93,7 @@ public class RankPageNewAdapter extends BaseRecyclerViewAdapter {
             }
         }
 
-        viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sections 0 to 2 open the main ranking screen, with the section number passed as

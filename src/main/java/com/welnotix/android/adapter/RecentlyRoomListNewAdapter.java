@@ -56,7 +56,7 @@ public class RecentlyRoomListNewAdapter extends BaseRecyclerViewAdapter {
             vh.setInnerContent("", innerContent);
         }
 
-        adapterHolder.getItemView().setOnClickListener(new View.OnClickListener() {
+        adapterHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // For a live room in the new room style, the whole list, non-live rooms included,

@@ -63,7 +63,7 @@ public class RecentlyStarListNewAdapter extends BaseRecyclerViewAdapter {
                 if (user.getLiveType() == RoomType.MOBILE.getValue()) {
                     ImageUtils.loadImage(historyHolder.starCover, user.getAppPicUrl(),
                             ShowConfig.getRoomCoverWidth(), ShowConfig.getRoomCoverHeight(), R.drawable.img_room_def);
-                    ImageCacheUtils.getImageCache().loadAsync(user.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), new ImageCache.Callback() {
+                    ImageCacheUtils.getCache().loadAsync(user.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), new ImageCache.Callback() {
                         @Override
                         public void onBitmapLoaded(String url, Bitmap bitmap) {
                         }

@@ -320,7 +320,7 @@ public class RoomPlazaAdapter extends BaseRecyclerViewAdapter {
             BaseRecyclerViewAdapter.ViewHolder viewHolder = (BaseRecyclerViewAdapter.ViewHolder) holder;
             // Room views are reset before binding so nothing carries over from the previous room
             // in this holder.
-            viewHolder.resetViews();
+            viewHolder.reset();
             RoomListResult.Data room = (RoomListResult.Data) item;
 
             // Only the top room is bound with the outer content shown.

@@ -135,7 +135,7 @@ public class RoomViewHolder {
 			hasSubText = false;
 		} else {
 			//首字符替换为图标
-			builder.setSpan(new CenterVerticalImageSpan(context),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(new CenterVerticalImageSpan(context, R.drawable.ic_location_default),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			this.outerSubText.setText(builder);
 			// Must run before setInnerContent, which leaves the sub text alone once this is true.
 			// The flag stays set until the next setDistance call.
@@ -157,11 +157,11 @@ public class RoomViewHolder {
 					// recommendations, otherwise derived from the recommending user's total spend.
 					coinSpentDaily = 25;
 				} else {
-					coinSpentDaily = LevelUtils.getUserLevelInfo(room.getRecommendUser().getFinance().getCoinSpendTotal()).getLevel();
+					coinSpentDaily = LevelUtils.userLevelOf(room.getRecommendUser().getFinance().getCoinSpendTotal()).getLevel();
 				}
-				String color = LevelUtils.getLevelColor(coinSpentDaily);
+				String color = LevelUtils.levelColor(coinSpentDaily);
 
-				String levelStr = this.rootView.getResources().getString(R.string.recommend_star_level_head, LevelUtils.getLevelName(coinSpentDaily));
+				String levelStr = this.rootView.getResources().getString(R.string.recommend_star_level_head, LevelUtils.levelName(coinSpentDaily));
 				SpannableString message = new SpannableString(levelStr + room.getNickName());
 				// Only the level prefix is colored.
 				message.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, levelStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -86,8 +86,8 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
         // Without a header, positions 0 to count-1 are bound. With a header, position 0 is skipped
         // and positions 1 to count are bound. Any other position returns without touching the
         // holder.
-        if (position >= getItemCount() || (header != null ? position > getDataCount() : position >= getDataCount())
-                || (header != null && position <= 0)) return;
+        if (position >= getItemCount() || (headerView != null ? position > getDataCount() : position >= getDataCount())
+                || (headerView != null && position <= 0)) return;
         HistoryWonderGift historyWonderGift = result.getDataList().get(position);
 
         ViewHolder holder1 = (ViewHolder) viewHolder;

@@ -90,7 +90,7 @@ public final class LiveAPI {
 	 * @param roomId
 	 * @return
 	 */
-	public static Request<TTLResult> getKickTtl(String accessToken,long roomId) {
+	public static Request<TTLResult> requestKickTTL(String accessToken,long roomId) {
 		return new GetMethodRequest<TTLResult>(TTLResult.class, APIConfig.getApiHost(),"user/kick_ttl").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
@@ -100,7 +100,7 @@ public final class LiveAPI {
 	 * @param roomId
 	 * @return
 	 */
-	public static Request<TTLResult> getShutupTtl(String accessToken,long roomId) {
+	public static Request<TTLResult> requestShutUpTTL(String accessToken,long roomId) {
 		return new GetMethodRequest<TTLResult>(TTLResult.class, APIConfig.getApiHost(),"user/shutup_ttl").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
@@ -111,7 +111,7 @@ public final class LiveAPI {
 	 * @param picUrl
 	 * @return
 	 */
-	public static Request<BaseResult> editAppPicUrl(String accessToken,long roomId,String picUrl){
+	public static Request<BaseResult> submitAppPic(String accessToken,long roomId,String picUrl){
 		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "room/edit_app_pic_url").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("app_pic_url", picUrl);
 	}
 	
@@ -189,7 +189,7 @@ public final class LiveAPI {
 	 * @param accessToken
 	 * @return
 	 */
-	public static Request<MyFreeGiftInfoResult> getMyFreeGiftInfo(String accessToken) {
+	public static Request<MyFreeGiftInfoResult> requestMyFreeGiftInfo(String accessToken) {
 		return new GetMethodRequest<MyFreeGiftInfoResult>(MyFreeGiftInfoResult.class, APIConfig.getApiHost(),"userfreegift/my_free_gift").addParam("access_token",accessToken);
 	}
 

@@ -11,6 +11,7 @@ import com.welnotix.android.cloudapi.result.CashCreditCardPayResult;
 import com.welnotix.android.cloudapi.result.CashCreditCardRepayResult;
 import com.welnotix.android.cloudapi.result.CityRoomResult;
 import com.welnotix.android.cloudapi.result.CitysResult;
+import com.welnotix.android.cloudapi.result.CompetitionInfoResult;
 import com.welnotix.android.cloudapi.result.DaguanReportResult;
 import com.welnotix.android.cloudapi.result.GamePlayerCountResult;
 import com.welnotix.android.cloudapi.result.GuardListResult;
@@ -63,7 +64,7 @@ public final class PublicAPI {
      * @param coordinateX 经度
      * @param coordinateY 纬度
      */
-    public static Request<RoomListResult> getNearbyRooms(String coordinateX, String coordinateY) {
+    public static Request<RoomListResult> getNearbyRoomList(String coordinateX, String coordinateY) {
         // A single page of up to 600 rooms. page is fixed at 1, so callers get no paging.
         return new GetMethodRequest<>(RoomListResult.class, APIConfig.getApiHost(), "public/nearby_rooms")
                 .addParam("coordinate_x", coordinateX)
@@ -83,7 +84,7 @@ public final class PublicAPI {
      * 接口:获取省份房间
      * @param province 省份
      */
-    public static Request<RoomListResult> getRoomListByProvince(String province) {
+    public static Request<RoomListResult> getCityRoomList(String province) {
         // A single page of up to 600 live rooms for the province, with live_type 0 and sort 0.
         return new GetMethodRequest<>(RoomListResult.class, APIConfig.getApiHost(), "public/room_list")
                 .addParam("live_province", province)
@@ -144,7 +145,7 @@ public final class PublicAPI {
     /**
      * 编辑标签
      */
-    public static Request<BaseResult> editLabel(String token, String labelString){
+    public static Request<BaseResult> updateFavTags(String token, String labelString){
         // A POST that carries the access token and all general parameters along with the labels.
         return new PostMethodRequestV2<>(BaseResult.class, APIConfig.getApiHost(), "label/edit_label")
                 .addParam("access_token", token)
@@ -457,11 +458,19 @@ public final class PublicAPI {
 	/**
 	 * 根据房间id获取用户状态
 	 */
-	public static Request<UsersStatusResult> getUsersStatusByRoomId(long roomId) {
+	public static Request<UsersStatusResult> requestUsersStatus(long roomId) {
 		// Same endpoint as getRoomsByIds with a single id, but the response is parsed as
 		// UsersStatusResult.
 		return new GetMethodRequest<>(UsersStatusResult.class, APIConfig.getApiHost(), "public/room_by_ids")
 				.addParam("ids", roomId);
+	}
+
+	/**
+	 * 根据多个房间id获取用户状态，ids以"_"分隔
+	 */
+	public static Request<UsersStatusResult> requestUsersStatus(String roomIds) {
+		return new GetMethodRequest<>(UsersStatusResult.class, APIConfig.getApiHost(), "public/room_by_ids")
+				.addParam("ids", roomIds);
 	}
 
 	/**
@@ -605,11 +614,27 @@ public final class PublicAPI {
                 .addParam("user_id", context);
     }
 
+    /**
+     * 上报开播提醒的点击
+     */
+    public static Request<BaseResult> requestLiveNoticeClick(long userId, long starId){
+        return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), "public/live_notice_click")
+                .addParam("user_id", userId)
+                .addParam("star_id", starId);
+    }
+
     public static Request<BaseResult> reportUserEnter(long context, long starId){
         // The argument named context is sent as user_id.
         return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), "chargedrecomm/report_user_enter")
                 .addParam("star_id", starId)
                 .addParam("user_id", context);
+    }
+
+    /**
+     * 分类(赛事)信息及其房间列表
+     */
+    public static Request<CompetitionInfoResult> getCategoryRoomList(long id) {
+        return new GetMethodRequest<>(CompetitionInfoResult.class, APIConfig.getApiHost(), "public/category_rooms").addParam("id", id);
     }
 
     public static Request<MemeStarResult> getMemeStars(){
@@ -627,7 +652,7 @@ public final class PublicAPI {
                 .addParam("cid", cid);
     }
 
-    public static Request<CashCreditCardPayResult> createPlatinumCardOrder(long id, int money){
+    public static Request<CashCreditCardPayResult> requestCashCreditCardPay(long id, int money){
         // id is sent as "_id" and money as "amount".
         return new GetMethodRequest<>(CashCreditCardPayResult.class, APIConfig.getApiHost(), "platinumcard/order")
                 .addParam("_id", id)

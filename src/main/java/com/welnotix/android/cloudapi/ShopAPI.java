@@ -39,19 +39,19 @@ public final class ShopAPI {
         return new GetMethodRequest<MyMountResult>(MyMountResult.class, APIConfig.getApiHost(), "user/car_info").appendPath(accessToken).addParam("qd", EnvironmentUtils.GeneralParameters.getParameters().get("f"));
     }
 
-    public static Request<BaseResult> setCurrentCar(String accessToken, long carId) {
+    public static Request<BaseResult> setDefaultMount(String accessToken, long carId) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/set_curr_car").appendPath(accessToken).appendPath(carId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameters().get("f"));
     }
 
-    public static Request<BaseResult> unsetCurrentCar(String accessToken) {
+    public static Request<BaseResult> unsetMount(String accessToken) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/unset_curr_car").appendPath(accessToken).addParam("qd", EnvironmentUtils.GeneralParameters.getParameters().get("f"));
     }
 
-    public static Request<BaseResult> unlockCar(String accessToken, long carId) {
+    public static Request<BaseResult> unlockMount(String accessToken, long carId) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/unlock_car").appendPath(accessToken).appendPath(carId).addParam("qd", EnvironmentUtils.GeneralParameters.getParameters().get("f"));
     }
 
-    public static Request<BaseResult> customCarName(String accessToken, String carName, long carId) {
+    public static Request<BaseResult> modifyMountName(String accessToken, String carName, long carId) {
         // Unlike the other car calls, this sends no qd parameter. The name goes as a query
         // parameter after the token and car id segments.
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/custom_car_name").appendPath(accessToken).appendPath(carId).addParam("name", carName);

@@ -16,6 +16,7 @@ import com.welnotix.android.cloudapi.result.BrokerStarsTotalResult;
 import com.welnotix.android.cloudapi.result.CashRecordResult;
 import com.welnotix.android.cloudapi.result.ExchangeRecordListResult;
 import com.welnotix.android.cloudapi.result.FamilyCostInfoResult;
+import com.welnotix.android.cloudapi.result.FamilyInfoResult;
 import com.welnotix.android.cloudapi.result.FavStarListResult;
 import com.welnotix.android.cloudapi.result.FirstChargeResult;
 import com.welnotix.android.cloudapi.result.GeeTestInfoResult;
@@ -34,6 +35,7 @@ import com.welnotix.android.cloudapi.result.ShutupRoomCountResult;
 import com.welnotix.android.cloudapi.result.SignGiftResult;
 import com.welnotix.android.cloudapi.result.SignRecordResult;
 import com.welnotix.android.cloudapi.result.SmsCodeResult;
+import com.welnotix.android.cloudapi.result.SocialInfoResult;
 import com.welnotix.android.cloudapi.result.UploadTokenResult;
 import com.welnotix.android.cloudapi.result.UserArchiveResult;
 import com.welnotix.android.cloudapi.result.UserBadgeResult;
@@ -267,7 +269,7 @@ public final class UserSystemAPI {
 
     }
 
-    public static Request<MyGuardStarListResult> getGuardRoomList(String accessToken) {
+    public static Request<MyGuardStarListResult> getMyGuardStarList(String accessToken) {
         return new GetMethodRequest<MyGuardStarListResult>(MyGuardStarListResult.class, APIConfig.getApiHost(), "user/guard_rooms").addParam("access_token", accessToken);
     }
 
@@ -295,42 +297,42 @@ public final class UserSystemAPI {
     /*
      * 编辑所在地
      */
-    public static Request<BaseResult> editLocation(String token, String location) {
+    public static Request<BaseResult> modifyCity(String token, String location) {
         return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/edit").addParam("access_token", token).addParam("location", location);
     }
 
     /*
      * 编辑星座
      */
-    public static Request<BaseResult> editConstellation(String token, int constellation) {
+    public static Request<BaseResult> modifyConstellation(String token, int constellation) {
         return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/edit").addParam("access_token", token).addParam("constellation", constellation);
     }
 
     /*
      * 编辑用户性别
      */
-    public static Request<BaseResult> editSex(String token, int sex) {
+    public static Request<BaseResult> modifyGender(String token, int sex) {
         return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/edit").addParam("access_token", token).addParam("sex", sex);
     }
 
     /*
      * 编辑头像
      */
-    public static Request<UserEditResult> editAvatar(String token, String pic) {
+    public static Request<UserEditResult> modifyPic(String token, String pic) {
         return new PostMethodRequestV2<UserEditResult>(UserEditResult.class, APIConfig.getApiHost(), "user/edit").addParam("access_token", token).addParam("pic", pic);
     }
 
     /*
      * 编辑昵称
      */
-    public static Request<UserEditResult> editNickName(String token, String nickName) {
+    public static Request<UserEditResult> modifyNickName(String token, String nickName) {
         return new PostMethodRequestV2<UserEditResult>(UserEditResult.class, APIConfig.getApiHost(), "user/edit").addParam("access_token", token).addParam("nick_name", nickName);
     }
 
     /*
      * 编辑进场信息及背景
      */
-    public static Request<BaseResult> editEnterInfo(String token, String info, int bg) {
+    public static Request<BaseResult> modifyEnterRoomName(String token, String info, int bg) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/edit_enter_info").addParam("access_token", token).addParam("info", info).addParam("bg", bg);
     }
 
@@ -356,7 +358,7 @@ public final class UserSystemAPI {
     /*
      * 领取任务奖励
      */
-    public static Request<BaseResult> awardMission(String token, String missionid) {
+    public static Request<BaseResult> getBonus(String token, String missionid) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "mission/award").appendPath(token).addParam("mission_id", missionid).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
@@ -393,14 +395,14 @@ public final class UserSystemAPI {
     /**
      * 关注明星
      */
-    public static Request<BaseResult> addFollowing(String token, long targetid) {
+    public static Request<BaseResult> addFavStar(String token, long targetid) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/add_following").appendPath(token).appendPath(targetid).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
     /**
      * 取消关注明星
      */
-    public static Request<BaseResult> removeFollowing(String token, long targetid) {
+    public static Request<BaseResult> delFavStar(String token, long targetid) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/del_following").appendPath(token).appendPath(targetid).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
@@ -430,23 +432,23 @@ public final class UserSystemAPI {
     /*
      * 通过替代方案登陆
      */
-    public static Request<AccessTokenResult> loginWithQq(String openid, String accessToken) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl()).appendPath("thirdlogin/qq").addParam("access_token", accessToken)
+    public static Request<AccessTokenResult> qqLogin(String openid, String accessToken) {
+        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "thirdlogin/qq").addParam("access_token", accessToken)
                 .addParam("openid", openid).addParam("app_id", "YOUR_QQ_APP_ID").addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<AccessTokenResult> loginWithXiaomi(String accessToken, String macKey) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl()).appendPath("thirdlogin/xiaomi").addParam("access_token", accessToken).addParam("mac_key", macKey).
+    public static Request<AccessTokenResult> xiaomiLogin(String accessToken, String macKey) {
+        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "thirdlogin/xiaomi").addParam("access_token", accessToken).addParam("mac_key", macKey).
                 addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<AccessTokenResult> loginWithSina(String accessToken, String uid) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl()).appendPath("thirdlogin/sina").addParam("access_token", accessToken).addParam("uid", uid)
+    public static Request<AccessTokenResult> sinaWeiboLogin(String uid, String accessToken) {
+        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "thirdlogin/sina").addParam("access_token", accessToken).addParam("uid", uid)
                 .addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<AccessTokenResult> loginWithWeixin(String openid, String accessToken) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl()).appendPath("thirdlogin/weixin").addParam("access_token", accessToken).addParam("openid", openid)
+    public static Request<AccessTokenResult> weixinLogin(String openid, String accessToken) {
+        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "thirdlogin/weixin").addParam("access_token", accessToken).addParam("openid", openid)
                 .addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
@@ -498,7 +500,7 @@ public final class UserSystemAPI {
                 .addParam("page", page).addParam("size", size).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<NoticeListResult> getNotices(String accessToken, int page) {
+    public static Request<NoticeListResult> getNoticeList(String accessToken, int page) {
         return new GetMethodRequest<NoticeListResult>(NoticeListResult.class, APIConfig.getApiHost(), "msg/list").appendPath(accessToken).addParam("page", page).addParam("size", 50).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
@@ -506,7 +508,7 @@ public final class UserSystemAPI {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "msg/del").appendPath(accessToken).appendPath(_id).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<BaseResult> markNoticeRead(String accessToken, String _id) {
+    public static Request<BaseResult> readNotice(String accessToken, String _id) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "msg/mark_read").appendPath(accessToken).appendPath(_id).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
@@ -514,11 +516,11 @@ public final class UserSystemAPI {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "msg/mark_read").appendPath(accessToken).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<RemindListResult> getReminds(String accessToken, int page) {
+    public static Request<RemindListResult> getRemindList(String accessToken, int page) {
         return new GetMethodRequest<RemindListResult>(RemindListResult.class, APIConfig.getApiHost(), "remind/list").appendPath(accessToken).addParam("page", page).addParam("size", 50).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<BaseResult> markRemindRead(String accessToken, String _id) {
+    public static Request<BaseResult> readRemind(String accessToken, String _id) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "remind/mark_read").appendPath(accessToken).appendPath(_id).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
@@ -530,7 +532,7 @@ public final class UserSystemAPI {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "remind/del").appendPath(accessToken).appendPath(_id).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<BaseResult> setRemind(String accessToken, String _id) {
+    public static Request<BaseResult> stopRemind(String accessToken, String _id) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "remind/set").appendPath(accessToken).appendPath(_id).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
@@ -587,30 +589,30 @@ public final class UserSystemAPI {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getUserApiUrl(), "register/checkname").addParam("userName", userName);
     }
 
-    public static Request<AccessTokenResult> registerByUsername(String userName, String password, String authCode, String sessionId) {
+    public static Request<AccessTokenResult> register(String userName, String password, String authCode, String sessionId) {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/uname").addParam("username", userName).addParam("auth_key", sessionId).addParam("auth_code", authCode)
                 .addParam("pwd", password);
     }
 
-    public static Request<AccessTokenResult> registerByUsernameWithExtra(String userName, String password, Map<String, Object> params) {
+    public static Request<AccessTokenResult> register(String userName, String password, Map<String, Object> params) {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/uname").addParam("username", userName).addParam("pwd", password).addParams(params);
     }
 
-    public static Request<AccessTokenResult> registerByMobile(String mobile, String smsCode, String email, String password) {
+    public static Request<AccessTokenResult> phoneRegister(String mobile, String smsCode, String email, String password) {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/mobile").addParam("mobile", mobile).addParam("sms_code", smsCode).addParam("email", email).
                 addParam("pwd", password);
     }
 
-    public static Request<AccessTokenResult> loginByName(String userName, String password) {
+    public static Request<AccessTokenResult> login(String userName, String password) {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password);
     }
 
-    public static Request<AccessTokenResult> loginWithAuthCode(String userName, String password, String sessionId, String authCode) {
+    public static Request<AccessTokenResult> login(String userName, String password, String authCode, String sessionId) {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password).addParam("auth_key", sessionId)
                 .addParam("auth_code", authCode);
     }
 
-    public static Request<AccessTokenResult> loginWithExtra(String userName, String password, Map<String, Object> params) {
+    public static Request<AccessTokenResult> login(String userName, String password, Map<String, Object> params) {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password).addParams(params);
     }
 
@@ -644,7 +646,7 @@ public final class UserSystemAPI {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getApiHost(), "public/find_pwd").addParam("mobile", mobile).addParam("sms_code", smsCode).addParam("pwd", password);
     }
 
-    public static Request<AccessTokenResult> changePassword(String access_token, String pwdOld, String pwdNew) {
+    public static Request<AccessTokenResult> setPassword(String access_token, String pwdOld, String pwdNew) {
         return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getApiHost(), "user/change_pwd").appendPath(access_token).addParam("oldpwd", pwdOld).addParam("newpwd", pwdNew)
                 .addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
@@ -659,7 +661,7 @@ public final class UserSystemAPI {
                 addParam("sms_code", smsCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<BaseResult> completeMobileInfo(String access_token, boolean isChina, String mobile, String smsCode) {
+    public static Request<BaseResult> verifyMobile(String access_token, boolean isChina, String mobile, String smsCode) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/complete_mobile_info").addParam("access_token", access_token).addParam("china", isChina ? "true" : "false").
                 addParam("mobile", mobile).addParam("sms_code", smsCode).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
@@ -669,24 +671,38 @@ public final class UserSystemAPI {
                 addParam("access_token", access_token).addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
-    public static Request<ManageStarResult> getManagedRooms(String access_token) {
+    /**
+     * 家族消息推送状态
+     */
+    public static Request<FamilyInfoResult> getFamilyPushStatus(String access_token) {
+        return new GetMethodRequest<FamilyInfoResult>(FamilyInfoResult.class, APIConfig.getApiHost(), "user/family_push_status").addParam("access_token", access_token);
+    }
+
+    /**
+     * 关注数、粉丝数和好友数
+     */
+    public static Request<SocialInfoResult> getSocialInfo(String access_token) {
+        return new GetMethodRequest<SocialInfoResult>(SocialInfoResult.class, APIConfig.getApiHost(), "user/social_info").addParam("access_token", access_token);
+    }
+
+    public static Request<ManageStarResult> getMyManageStarList(String access_token) {
         return new GetMethodRequest<ManageStarResult>(ManageStarResult.class, APIConfig.getApiHost(), "user/managed_rooms").addParam("access_token", access_token);
     }
 
-    public static Request<BaseResult> removeManagedRoom(String access_token, long roomId) {
+    public static Request<BaseResult> removeMyManageStar(String access_token, long roomId) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/del_managed_room").addParam("access_token", access_token).addParam("room_id", roomId);
     }
 
-    public static Request<BaseResult> registerPush(String access_token, String deviceToken) {
+    public static Request<BaseResult> bindPushClientId(String access_token, String deviceToken) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "push/register").appendPath(access_token).addParam("device_token", deviceToken).addParam("type", "1").
                 addParam("mac", EnvironmentUtils.GeneralParameters.getMac());
     }
 
-    public static Request<WXAccessTokenResult> getWeixinAccessToken(String appid, String secret, String code) {
+    public static Request<WXAccessTokenResult> getWXAccessToken(String code, String appid, String secret) {
         return new GetMethodRequest<WXAccessTokenResult>(WXAccessTokenResult.class, "https://api.weixin.qq.com", "sns/oauth2/access_token").addParam("appid", appid).addParam("secret", secret).addParam("code", code).addParam("grant_type", "authorization_code");
     }
 
-    public static Request<SignGiftResult> checkSign(String access_token) {
+    public static Request<SignGiftResult> signCheck(String access_token) {
         return new GetMethodRequest<SignGiftResult>(SignGiftResult.class, APIConfig.getApiHost(), "sign/check").addParam("access_token", access_token);
     }
 
@@ -694,7 +710,7 @@ public final class UserSystemAPI {
         return new GetMethodRequest<SignRecordResult>(SignRecordResult.class, APIConfig.getApiHost(), "sign/record").addParam("access_token", access_token);
     }
 
-    public static Request<SignGiftResult> getSignChest(String access_token) {
+    public static Request<SignGiftResult> openSignChest(String access_token) {
         return new GetMethodRequest<SignGiftResult>(SignGiftResult.class, APIConfig.getApiHost(), "sign/chest").addParam("access_token", access_token);
     }
 
@@ -702,7 +718,7 @@ public final class UserSystemAPI {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/set_curr_mmno").addParam("access_token", access_token).addParam("id1", medalId);
     }
 
-    public static Request<BaseResult> shareMedal(String access_token, long starId, int medalId) {
+    public static Request<BaseResult> recordStarRoomShare(String access_token, long starId, int medalId) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/m_share").appendPath(access_token).appendPath(starId).appendPath(medalId);
     }
 

@@ -31,7 +31,7 @@ public final class VideoPhoneAPI {
     /**
      * 发送用户心跳包
      */
-    public static Request<BaseResult> sendUserHeartbeat(String token, long roomId) {
+    public static Request<BaseResult> heartbeat(String token, long roomId) {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "live/user_heartbeat")
                 .appendPath(token).appendPath(roomId);
     }
@@ -39,7 +39,7 @@ public final class VideoPhoneAPI {
     /**
      * 接受用户连麦
      */
-    public static Request<VideoPhoneUserApplyResult> acceptUser(String token, long roomId, String rtmpUrl, String hlsUrl, String flvUrl) {
+    public static Request<VideoPhoneUserApplyResult> userApply(String token, long roomId, String rtmpUrl, String hlsUrl, String flvUrl) {
         // v_type is always 5 whatever the arguments, and the three stream URLs are passed as
         // separate query parameters.
         return new GetMethodRequest<VideoPhoneUserApplyResult>(VideoPhoneUserApplyResult.class, APIConfig.getApiHost(), "live/user_accept")

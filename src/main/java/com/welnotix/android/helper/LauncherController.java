@@ -221,8 +221,8 @@ public class LauncherController {
         // 开启定位服务
         CommandCenter.getInstance().execute(new Command(CommandID.LOCATION));
         // 每次在APP启动的时候重新登录
-        if (UserUtils.hasLogin()) {
-            CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_WHEN_APP_START, UserUtils.getLoginInfo()));
+        if (UserUtils.hasAccessToken()) {
+            CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_WHEN_APP_START, UserUtils.getAccessToken()));
         }
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_MOUNTS));
@@ -239,7 +239,7 @@ public class LauncherController {
         //初始化勋章数据
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_MEDALS_LIST));
         // On failure the offset is not updated.
-        PublicAPI.requestTimeStamp().enqueue(new RequestCallback() {
+        PublicAPI.getTimeStamp().enqueue(new RequestCallback() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 // The timestamp is hex seconds. Example: "64" is 100 s, giving an offset of now
@@ -269,7 +269,7 @@ public class LauncherController {
      * Trims the image cache to zero, then clears the object cache and all preferences.
      */
     static void clearCacheAndPreferences() {
-        ImageCacheUtils.getInstance().trimToSize(0L);
+        ImageCacheUtils.getCache().trimDisk(0L);
         // 清缓存
         Cache.clear();
         // 清配置信息

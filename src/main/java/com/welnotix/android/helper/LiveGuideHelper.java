@@ -81,7 +81,7 @@ public class LiveGuideHelper {
         boolean guideDialogShown = false;
         // Shown only when the current room is not a mobile live. Otherwise the flag stays set for
         // a later visit.
-        if (Preferences.getBooleanPref(mobileGuideKey, true) && !LiveCommonData.isMobileLive()) {
+        if (Preferences.getBooleanPref(mobileGuideKey, true) && !LiveCommonData.isMobileRoom()) {
             guideDialogShown = true;
             this.showGuideDialog(type);
             Preferences.edit().putBoolean(mobileGuideKey, false).apply();
@@ -104,7 +104,7 @@ public class LiveGuideHelper {
         }
         // Must build the same key as mobileGuideKey, or this check and showMobileGuideIfNeeded
         // disagree.
-        return Preferences.getBooleanPref("show_live_page_new_guide" + versionCode + "_mobile", true) && !LiveCommonData.isMobileLive();
+        return Preferences.getBooleanPref("show_live_page_new_guide" + versionCode + "_mobile", true) && !LiveCommonData.isMobileRoom();
     }
 
     /**

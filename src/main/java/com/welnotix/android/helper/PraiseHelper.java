@@ -21,7 +21,7 @@ public class PraiseHelper {
         if (id != -1) {
             // A missing cache entry means nothing has been praised.
             if (Cache.contains(ObjectCacheID.PRAISED_PHOTO_STATE)) {
-                Map<String, HashSet<Long>> map = Cache.getPraisedPhotoMap();
+                Map<String, HashSet<Long>> map = Cache.getPraisedPhotoState();
                 HashSet<Long> ids = map.get(key);
                 if (ids != null && ids.contains(id)) {
                     return true;
@@ -37,7 +37,7 @@ public class PraiseHelper {
      */
     public static void markPraised(long id, String key) {
         if (id != -1) {
-            Map<String, HashSet<Long>> map = Cache.getPraisedPhotoMap();
+            Map<String, HashSet<Long>> map = Cache.getPraisedPhotoState();
             if (map == null) {
                 map = new HashMap<String, HashSet<Long>>();
             }
@@ -47,7 +47,7 @@ public class PraiseHelper {
             }
             ids.add(id);
             map.put(key, ids);
-            Cache.putPraisedPhotoMap(map);
+            Cache.setPraisedPhotoState(map);
         }
     }
 

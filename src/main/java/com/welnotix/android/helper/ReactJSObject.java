@@ -111,7 +111,7 @@ public class ReactJSObject {
                 reactDataModel.setData(accessTokenModel);
             }
         } else if (ACTION_GET_STAR_INFO.equals(action)) {
-            RoomStarResult.Data starInfo = LiveCommonData.getRoomStarInfo().getData();
+            RoomStarResult.Data starInfo = LiveCommonData.getRoomStarResult().getData();
             if (null != starInfo) {
                 reactDataModel.setData(starInfo);
             } else {
@@ -147,7 +147,7 @@ public class ReactJSObject {
             }
         } else if (ACTION_GOTO_LOGIN.equals(action)) {
             Activity topAct = ActivityManager.getInstance().getResumedActivity();
-            AppUtils.gotoLogin(topAct);
+            AppUtils.startLoginActivity(topAct);
         } else if (ACTION_GOTO_REGISTER.equals(action)) {
             Activity topAct = ActivityManager.getInstance().getResumedActivity();
             Intent intent = new Intent(topAct, RegisterActivity.class);

@@ -68,7 +68,7 @@ public class CardPayActivity extends BaseSlideClosableActivity implements View.O
 				findViewById(R.id.pay_price), this, priceTemp, AlertController.DialogPayType.PRICE);
 		
 		mPayBuilder = new CustomPayDialog.Builder(this, getResources().getString(R.string.select_card_type), 
-				CardType.getAllTypes(), findViewById(R.id.item_type_layout), this, cardTemp, AlertController.DialogPayType.CARD);
+				CardType.toList(), findViewById(R.id.item_type_layout), this, cardTemp, AlertController.DialogPayType.CARD);
 
 		findViewById(R.id.pay_type_layout).setOnClickListener(this);
 		findViewById(R.id.pay_price_layout).setOnClickListener(this);
@@ -155,7 +155,7 @@ public class CardPayActivity extends BaseSlideClosableActivity implements View.O
 		case R.id.pay_type_layout:
 			if(mPayBuilder != null) {
 				mPayBuilder.setCheckedItem(cardTemp);
-				mPayBuilder.create().show();
+				mPayBuilder.build().show();
 			}
 			break;
 			
@@ -164,7 +164,7 @@ public class CardPayActivity extends BaseSlideClosableActivity implements View.O
 				String[] tab = mCardType.getAmounts();
 				mPriceBuilder.setItems(Arrays.asList(tab));
 				mPriceBuilder.setCheckedItem(priceTemp);
-				mPriceBuilder.create().show();
+				mPriceBuilder.build().show();
 			}else {
 				PromptUtils.showLongToast(getResources().getString(R.string.select_card_type));
 			}
@@ -200,9 +200,9 @@ public class CardPayActivity extends BaseSlideClosableActivity implements View.O
 			long orderId = info.getData().getId();
 			String cardNoStr = mCardNo.getText().toString();
 			String cardPwdStr = mCardPwd.getText().toString();
-			if(mCardType.getTypeId() > 2) {
+			if(mCardType.getCode() > 2) {
 				int add = (int) mSelectedMoney;
-				String cardTypeStr = mCardType.getTypeId() + "";
+				String cardTypeStr = mCardType.getCode() + "";
 				String cardAmountStr = add + "";
 				
 				String bb = ServerConnSzxUtils.encryptFields(cardTypeStr,
@@ -247,7 +247,7 @@ public class CardPayActivity extends BaseSlideClosableActivity implements View.O
 			} else {
 				int add = (int) mSelectedMoney;
 				
-				String cardTypeStr = mCardType.getTypeId() + "";
+				String cardTypeStr = mCardType.getCode() + "";
 				String cardAmountStr = add + "";
 				
 				String bb = ServerConnSzxUtils.encryptFields(cardTypeStr,

@@ -193,7 +193,7 @@ public class GiftUtils {
         } else if (num <= 0) {
             PromptUtils.showToast(R.string.please_give_gift_number);
         } else {
-            RequestUtils.sendFreeGift(LiveCommonData.getRoomId(), gift.getId(), num, dialog.getContext(), imageView);
+            RequestUtils.sendGiftToUser(LiveCommonData.getRoomId(), gift.getId(), num, dialog.getContext(), imageView);
             //隐藏键盘
             InputMethodUtils.hideSoftInput(dialog.getCurrentFocus());
             //关闭对话框

@@ -62,7 +62,7 @@ public class LiveUtils {
         // Only entries with a matching id change the pic. A user with no entry keeps the current
         // pic, and with duplicate ids the last entry wins. getData() is assumed non-null once the
         // list is cached.
-        final AudienceListResult audienceResult = LiveCommonData.getAudienceList();
+        final AudienceListResult audienceResult = LiveCommonData.getAudienceListResult();
         if (audienceResult != null) {
             List<Audience.User> audienceList = audienceResult.getData().getUsers();
             if (audienceList != null) {

@@ -100,11 +100,11 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
             if (value instanceof IM.ReceiveMessage) {
                 IM.ReceiveMessage message = (IM.ReceiveMessage) value;
                 // Messages without data are skipped, and so are messages sent by the current user.
-                if (message.getData() == null || IMUtils.getCurrentUserId() == message.getData().getFrom().getId()) {
+                if (message.getData() == null || IMUtils.getUserId() == message.getData().getFrom().getId()) {
                     return;
                 }
                 String text = message.getData().getMessage();
-                FriendListResult.User user = Cache.getFriendUser(IMUtils.getCurrentUserId());
+                FriendListResult.User user = Cache.findFriend(IMUtils.getUserId());
                 // If there is no cached user, no notification is posted.
                 if (user != null) {
                     String friendUserName = user.getNickName();

@@ -387,7 +387,7 @@ public class MessageSendUtils {
                 from.setNickName(userInfoResult.getData().getNickName());
                 from.setId(userInfoResult.getData().getId());
                 from.setVipType(userInfoResult.getData().getVipType());
-                from.setType(userInfoResult.getData().getPrivType().getLabel());
+                from.setType(userInfoResult.getData().getPrivType().getValue());
                 from.setCuteNum(userInfoResult.getData().getCuteNum());
                 from.setIsGuard(AudienceUtils.isGuardUser(userInfoResult.getData().getId(), LiveCommonData.getGuardListResult()));
                 receiveModel.setFrom(from);

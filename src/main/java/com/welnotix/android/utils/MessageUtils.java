@@ -14,6 +14,7 @@ import com.welnotix.android.cloudapi.data.MessageTemplate;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.ImageCacheUtils;
+import com.welnotix.android.sdk.core.cache.ImageCache;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.widget.common.span.CenterVerticalImageSpan;
 import com.welnotix.android.widget.common.span.UrlImageSpan;
@@ -175,8 +176,8 @@ public class MessageUtils {
 
 
         CenterVerticalImageSpan imageSpan;
-        ImageCacheUtils cacheUtils = ImageCacheUtils.getInstance();
-        Bitmap bitmap = cacheUtils.getCachedBitmap(url, null, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        ImageCache cacheUtils = ImageCacheUtils.getCache();
+        Bitmap bitmap = cacheUtils.loadCachedBitmap(url, null, Integer.MAX_VALUE, Integer.MAX_VALUE);
         if (bitmap != null) {
             if (bitmap.getHeight() != bitmapSize) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmapSize, bitmapSize, true);

@@ -707,7 +707,7 @@ public class RequestUtils {
         String accessToken = result.getData().getAccessToken();
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SIGN_RECORD, false));
         Cache.setAccessToken(accessToken);
-        LogUtils.d("RequestUtils", "accessToken updated");
+        LogUtils.debug("RequestUtils", "accessToken updated");
 
         final BDLBSManager manager = new BDLBSManager(
                 BaseApplication.getInstance());
@@ -716,12 +716,12 @@ public class RequestUtils {
         manager.startLocating(new BDLocationListener() {
 
             @Override
-            public void a(BDLocation location) {
+            public void onReceiveLocation(BDLocation location) {
                 // Only the first valid fix while locating is uploaded. Stopping and clearing the
                 // flag makes any later callbacks do nothing.
                 if (manager.isLocating() && BDLBSManager.isValidLocation(location)) {
-                    uploadLocation(location.c(), location.b(),
-                            location.i());
+                    uploadLocation(location.getLatitude(), location.getLongitude(),
+                            location.getAddrStr());
                     manager.stopLocating();
                     manager.setLocating(false);
                 }

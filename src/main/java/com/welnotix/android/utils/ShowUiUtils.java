@@ -55,7 +55,7 @@ public class ShowUiUtils {
                     iv_head.setImageDrawable(null);
                     Object object = iv_head.getTag();
                     if (null != object) {
-                        ImageCacheUtils.getInstance().removeCache(object.toString(), ShowConfig.getImageCacheWidth(), ShowConfig.getImageCacheHeight());
+                        ImageCacheUtils.getCache().removeFromDisk(object.toString(), ShowConfig.getImageCacheWidth(), ShowConfig.getImageCacheHeight());
                     }
                 }
             }

@@ -61,7 +61,7 @@ public class ShowUtils {
      */
     public static void openRoom(Context context, StarRoomInfo data) {
         Class<?> live = LiveActivity.class;
-        if (LiveCommonData.isMobileLive() || data.getLiveType() == RoomType.MOBILE.getValue()) {
+        if (LiveCommonData.isMobileRoom() || data.getLiveType() == RoomType.MOBILE.getValue()) {
             live = MobileLiveActivity.class;
         }
         openRoomOrZone(context, data, live, StarZoneActivity.class);
@@ -91,7 +91,7 @@ public class ShowUtils {
      */
     public static void openRoomFromList(Context context, RoomListResult.Data mData, String mTitle) {
         Class<?> live = LiveActivity.class;
-        if (LiveCommonData.isMobileLive()) {
+        if (LiveCommonData.isMobileRoom()) {
             live = MobileLiveActivity.class;
         } else if (mData.getLiveType() == RoomType.MOBILE.getValue()) {
             live = MobileLiveActivity.class;
@@ -142,7 +142,7 @@ public class ShowUtils {
      * activities above it removed and receives the new room.
      */
     public static void showLiveOrPrompt(final Context context, StarRoomInfo data, Class clazz) {
-        if (LiveCommonData.isLiving()) {
+        if (LiveCommonData.isLiveShowMode()) {
             StandardPromptDialog dialog = new StandardPromptDialog(context, null);
             dialog.disablePrompt();
             dialog.setCanceledOnTouchOutside(true);

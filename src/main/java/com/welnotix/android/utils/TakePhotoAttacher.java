@@ -138,7 +138,7 @@ public class TakePhotoAttacher {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    outputUri = Uri.fromFile(new File(ImageCacheUtils.getCache().getCacheDirPath() + File.separator + System.currentTimeMillis() + ".tmp"));
+                    outputUri = Uri.fromFile(new File(ImageCacheUtils.getCache().getCachePath() + File.separator + System.currentTimeMillis() + ".tmp"));
                     usesMediaStore = false;
                 }
             }

@@ -271,7 +271,7 @@ public class WrapZegoApiManager {
 
 			@Override
 			public void onVideoSizeChanged(String streamID, int width, int height) {
-				LogUtils.d(logTag, "onVideoSizeChanged");
+				LogUtils.debug(logTag, "onVideoSizeChanged");
 
 				OnPlayStream playListener = playListeners.get(streamID + streamID);
 				if (playListener != null) {
@@ -536,7 +536,7 @@ public class WrapZegoApiManager {
 	 */
 	public final void stopPublish() {
 		streamAction = -1;
-		LogUtils.d(logTag, "stopPublishStream");
+		LogUtils.debug(logTag, "stopPublishStream");
 		if (avKit != null) {
 			avKit.stopPublish();
 		}
@@ -547,7 +547,7 @@ public class WrapZegoApiManager {
 	 */
 	public final void logoutChannel() {
 		channelLoggedIn.clear();
-		LogUtils.d(logTag, "logoutChannel");
+		LogUtils.debug(logTag, "logoutChannel");
 		if (avKit != null) {
 			avKit.logoutChannel();
 		}

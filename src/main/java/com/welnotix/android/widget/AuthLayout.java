@@ -129,4 +129,9 @@ public class AuthLayout extends LinearLayout {
     public EditText getCodeInput(){
         return codeInput;
     }
+
+    /** Same as {@link #getCodeInput()}. */
+    public EditText getAuthCodeEditText() {
+        return getCodeInput();
+    }
 }

@@ -275,7 +275,7 @@ public class DailySignDialog extends BaseDialog implements View.OnClickListener 
                 viewHolder.textView.setText("");
                 viewHolder.textView.setBackgroundResource(R.drawable.img_user_day_sign_route_pos);
                 if (UserUtils.getUserInfo() != null) {
-                    ImageUtils.loadImage(viewHolder.imageView, UserUtils.getUserInfo().getData().getPicUrl(), DisplayUtils.dip2px(getContext(), 34), DisplayUtils.dip2px(getContext(), 34), R.drawable.user_default_bg);
+                    ImageUtils.loadImage(viewHolder.imageView, UserUtils.getUserInfo().getData().getPicUrl(), DisplayUtils.dpToPx(34), DisplayUtils.dpToPx(34), R.drawable.user_default_bg);
                 }
             } else {
                 viewHolder.textView.setBackgroundResource(bgResId);

@@ -2,6 +2,7 @@ package com.welnotix.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -222,7 +223,7 @@ public class GiftComRelativeLayout extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (listener != null) {
-                    listener.onAnimationCompleted();
+                    listener.onAnimationCompleted(0);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class UploadPhotoGridView extends GridView {
 					@Override
 					public void onClick(View v) {
 						if (attacher != null) {
-							attacher.takePhoto();
+							attacher.showSourceDialog();
 						}
 					}
 				});
@@ -119,9 +119,9 @@ public class UploadPhotoGridView extends GridView {
 									}
 								}
 							});
-					dialog.init();
-					dialog.getTextList().setTextColor(getResources().getColor(R.color.standard_txt_thin_gray));
-					dialog.getTextList().setItems(menuItems);
+					dialog.hideTitle();
+					dialog.getController().setTextColor2(getResources().getColor(R.color.standard_txt_thin_gray));
+					dialog.getController().setTexts(menuItems);
 					dialog.show();
 
 					return false;

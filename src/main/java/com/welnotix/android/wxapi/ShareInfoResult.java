@@ -132,6 +132,27 @@ public class ShareInfoResult implements Parcelable {
         this.nickname = nickname;
     }
 
+    /**
+     * Same as setNickname: the star's nickname for a room share.
+     */
+    public final void setNickName(final String nickName) {
+        this.nickname = nickName;
+    }
+
+    /**
+     * A room share is addressed by the star's id, kept as the share's user id.
+     */
+    public final void setStarId(final long starId) {
+        this.userId = starId;
+    }
+
+    /**
+     * Same as setType.
+     */
+    public final void setShareType(final int shareType) {
+        this.type = shareType;
+    }
+
     public final long getRoomId() {
         return roomId;
     }

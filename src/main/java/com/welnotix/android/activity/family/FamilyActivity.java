@@ -76,8 +76,8 @@ public class FamilyActivity extends BaseSlideClosableActivity implements ViewPag
     private void initActionBar() {
         mCustomTabView = new ActionBarCustomTabView(this);
         getActionBarController().setCustomView(mCustomTabView);
-        getActionBarController().showCustomView();
-        getActionBarController().setMaxHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
+        getActionBarController().showCustomPage();
+        getActionBarController().setActionBarHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
         mCustomTabView.setTitle(getTitle().toString());
         mCustomTabView.setTabs(R.array.family_main_page_tab_array);
         mCustomTabView.setTabChangeListener(this);

@@ -66,7 +66,7 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity implements
         mListView.setOnLoadMoreStartListener((ZrcListView.OnLoadMoreStartListener) this);
         ((ZrcAdapterView) mListView).setOnItemClickListener((ZrcListView.OnItemClickListener) this);
 
-        getActionBarController().addIconAction(R.drawable.icon_no_notice).setOnActionClickListener(new OnActionClickListener() {
+        getActionBarController().addImageAction(R.drawable.icon_no_notice).setOnActionClickListener(new OnActionClickListener() {
 
             @Override
             public void onClick(Action action) {

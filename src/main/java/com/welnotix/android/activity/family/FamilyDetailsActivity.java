@@ -53,7 +53,7 @@ import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.utils.RequestUtils;
 import com.welnotix.android.widget.common.headerviewpager.PagerSlidingTabStrip;
 import com.welnotix.android.widget.common.headerviewpager.ScrollTabHolder;
-import com.welnotix.android.widget.common.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.welnotix.android.widget.common.refresh.ZrcAbsListView;
 import com.welnotix.android.widget.dialog.PromptDialog;
 import com.welnotix.android.widget.family.FamilyDetailsHeaderView;
@@ -167,8 +167,8 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight);
 		mFamilyDetailsHeaderView.setLayoutParams(layoutParams);
 		mTopMenuPopWindow = new FamilyDetailsTopMenuPopWindow(this);
-		if (mTopMenuPopWindow.getMenuView() != null) {
-			mTopMenuPopWindow.getMenuView().setOnValueSelectListener(this);
+		if (mTopMenuPopWindow.getController() != null) {
+			mTopMenuPopWindow.getController().setOnValueSelectListener(this);
 		}
 		
 		RequestUtils.refreshUserInfoBasic(this);
@@ -195,8 +195,8 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 		updateScrollTab();
 		
 		mPagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.family_details_tabs);
-		mPagerSlidingTabStrip.a(mViewPager);
-		mPagerSlidingTabStrip.a = this;
+		mPagerSlidingTabStrip.setViewPager(mViewPager);
+		mPagerSlidingTabStrip.setOnPageChangeListener(this);
 		
 		refreshWhenNoData(mViewPager.getCurrentItem());
 		
@@ -213,7 +213,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 	
 	
 	private void initActionbar(){
-		mWriteTopicAction = getActionBarController().addIconAction(R.drawable.img_write_topic);
+		mWriteTopicAction = getActionBarController().addImageAction(R.drawable.img_write_topic);
 		mWriteTopicAction.setOnActionClickListener(new OnActionClickListener() {
 			
 			@Override
@@ -224,7 +224,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 			}
 		});
 		
-		mAddMemberAction = getActionBarController().addIconAction(R.drawable.icon_apply_family);
+		mAddMemberAction = getActionBarController().addImageAction(R.drawable.icon_apply_family);
 		mAddMemberAction.setOnActionClickListener(new OnActionClickListener() {
 			
 			@Override
@@ -233,7 +233,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 			}
 		});
 		
-		mCancelApplyAction = getActionBarController().addIconAction(R.drawable.ic_exit_white);
+		mCancelApplyAction = getActionBarController().addImageAction(R.drawable.ic_exit_white);
 		mCancelApplyAction.setOnActionClickListener(new OnActionClickListener() {
 			
 			@Override
@@ -242,7 +242,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 			}
 		});
 		
-		mMoreMenuAction = getActionBarController().addIconAction(R.drawable.icon_more_menu);
+		mMoreMenuAction = getActionBarController().addImageAction(R.drawable.icon_more_menu);
 		mMoreMenuAction.setOnActionClickListener(new OnActionClickListener() {
 			
 			@Override
@@ -251,7 +251,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 					mTopMenuPopWindow = new FamilyDetailsTopMenuPopWindow(FamilyDetailsActivity.this);
 				}
 				// The pop-up is offset upward by the action bar height and shown 136dp wide.
-				mTopMenuPopWindow.showDropDownWithWidth(action.getView(), -getActionBarController().getActionBarView().getHeight(), DisplayUtils.dpToPx(136));
+				mTopMenuPopWindow.showDropDownWithWidth(action.getView(), -getActionBarController().getViewSwitcher().getHeight(), DisplayUtils.dpToPx(136));
 			}
 		});
 	}
@@ -461,7 +461,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 				if(currentHolder != null) {
 					// The newly selected list is aligned to the header's current translation, with
 					// mHeaderHeight as the maximum offset.
-					currentHolder.adjustScroll((int)ViewHelper.h(mHeader), Math.abs(mMinHeaderTranslation));
+					currentHolder.adjustScroll((int)ViewHelper.getTranslationY(mHeader), Math.abs(mMinHeaderTranslation));
 				}
 				refreshWhenNoData(position);
 			}
@@ -490,7 +490,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 			int scrollY = getScrollY(view);
 			// The translation is clamped at mMinHeaderTranslation. With a 300px header, scrollY
 			// 120 gives -120, and scrollY 500 gives -300.
-			ViewHelper.a(mHeader, Math.max(-scrollY, mMinHeaderTranslation));
+			ViewHelper.setTranslationY(mHeader, Math.max(-scrollY, mMinHeaderTranslation));
 		}
 	}
 
@@ -508,7 +508,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 			return 0;
 		}
 
-		int firstVisiblePosition = view.u();
+		int firstVisiblePosition = view.getFirstVisiblePosition();
 		int top = c.getTop();
 
 		int headerHeight = 0;
@@ -605,7 +605,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 				getResources().getString(R.string.family_member_tab, memberCount),
 			});
 		if (mPagerSlidingTabStrip != null){
-		    mPagerSlidingTabStrip.a();
+		    mPagerSlidingTabStrip.notifyDataSetChanged();
 		}
     }
     

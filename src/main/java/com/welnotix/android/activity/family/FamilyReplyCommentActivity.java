@@ -46,7 +46,7 @@ public class FamilyReplyCommentActivity extends BaseSlideClosableActivity implem
         mCommentId = intent.getStringExtra("comment_id");
         String replyUser = intent.getStringExtra("reply_user");
         // A missing reply_user is concatenated as the text "null".
-        getActionBarController().setTitleText((CharSequence) (getString(R.string.reply) + " " + replyUser));
+        getActionBarController().setTitle((CharSequence) (getString(R.string.reply) + " " + replyUser));
         mContentView = (EditText) findViewById(R.id.family_add_common_content);
         findViewById(R.id.expression_btn).setOnClickListener(this);
         findViewById(R.id.btn_commit).setOnClickListener(this);

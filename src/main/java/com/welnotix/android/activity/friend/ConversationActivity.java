@@ -333,7 +333,7 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
         mUltimateRecyclerView.setLayoutManager(basicGridLayoutManager);
         mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_DISPLAY_MODE, UltimateRecyclerView.EMPTY_VIEW_CLEAR_MODE);
         View headerView = View.inflate(this, R.layout.layout_refresh_footer, null);
-        mUltimateRecyclerView.setRefreshView(headerView);
+        mUltimateRecyclerView.setLoadMoreView(headerView);
         mUltimateRecyclerView.setAdapter(mMsgAdapter);
         mUltimateRecyclerView.setOnRefreshListener(this);
         mUltimateRecyclerView.enablePullRefresh();

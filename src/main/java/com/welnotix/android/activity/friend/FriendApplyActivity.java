@@ -74,7 +74,7 @@ public class FriendApplyActivity extends BaseSlideClosableActivity implements Pu
     }
 
     private void addActionBarAction() {
-        getActionBarController().addAction(R.string.im_apply_set).setOnActionClickListener(new OnActionClickListener() {
+        getActionBarController().addTextActionRes(R.string.im_apply_set).setOnActionClickListener(new OnActionClickListener() {
 
             @Override
             public void onClick(Action action) {

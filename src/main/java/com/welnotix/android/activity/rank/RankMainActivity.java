@@ -61,8 +61,8 @@ public class RankMainActivity extends BaseSlideClosableActivity implements
     private void initActionBar() {
         mCustomTabView = new ActionBarCustomTabView(this);
         getActionBarController().setCustomView(mCustomTabView);
-        getActionBarController().enableCustomView();
-        getActionBarController().setMaxHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
+        getActionBarController().showCustomPage();
+        getActionBarController().setActionBarHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
         // The rank type doubles as an index into the title array, so it must also be below that
         // array's length.
         mCustomTabView.setTitle(tabTitles[mRankType]);

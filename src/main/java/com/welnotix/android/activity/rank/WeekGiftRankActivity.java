@@ -50,8 +50,8 @@ public class WeekGiftRankActivity extends BaseSlideClosableActivity implements
     private void initActionBar() {
         mCustomTabView = new ActionBarCustomTabView(this);
         getActionBarController().setCustomView(mCustomTabView);
-        getActionBarController().enableCustomView();
-        getActionBarController().setMaxHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
+        getActionBarController().showCustomPage();
+        getActionBarController().setActionBarHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
         // The heading comes from the activity's own title, not from a per-type array.
         mCustomTabView.setTitle(getTitle().toString());
         mCustomTabView.setTabs(R.array.week_rank_id);

@@ -121,8 +121,8 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
         mCustomTabView = new ActionBarCustomTabView(this);
         this.getActionBarController().setCustomView(mCustomTabView);
 
-        this.getActionBarController().showCustomView();
-        this.getActionBarController().setMaxHeight(
+        this.getActionBarController().showCustomPage();
+        this.getActionBarController().setActionBarHeight(
                 getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
 
         mCustomTabView.setTitle(this.getTitle().toString());

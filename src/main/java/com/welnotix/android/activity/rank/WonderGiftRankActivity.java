@@ -25,7 +25,7 @@ public class WonderGiftRankActivity extends BaseSlideClosableActivity {
     private void initActionBar(){
         // Adds a text action that opens the rules page in HelpWebActivity, passing its address and
         // title as extras.
-        TextAction ruleAction = this.getActionBarController().addTextAction(R.string.check_rule);
+        TextAction ruleAction = this.getActionBarController().addTextActionRes(R.string.check_rule);
         ruleAction.setOnActionClickListener(new OnActionClickListener() {
             @Override
             public void onClick(Action action) {

@@ -19,26 +19,26 @@ import com.welnotix.android.activity.user.account.AccountSettingsActivity;
 import com.welnotix.android.activity.user.account.BindMobileActivity;
 import com.welnotix.android.activity.user.account.BindUserNameActivity;
 import com.welnotix.android.activity.user.account.SetPasswordActivity;
-import com.welnotix.android.cloudapi.type.VipType;
-import com.welnotix.android.cloudapi.FriendApi;
+import com.welnotix.android.cloudapi.config.VipType;
+import com.welnotix.android.cloudapi.FriendAPI;
 import com.welnotix.android.cloudapi.data.UserInfo;
-import com.welnotix.android.cloudapi.UserApi;
+import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.framework.base.BaseApplication;
-import com.welnotix.android.framework.AppConfig;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
-import com.welnotix.android.framework.storage.prefs.PrefsHelper;
-import com.welnotix.android.framework.stat.event.StatCategory;
-import com.welnotix.android.framework.utils.ToastUtils;
-import com.welnotix.android.framework.utils.LoginUtils;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.environment.Preferences;
+import com.welnotix.android.framework.support.umeng.UmengConfig;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.framework.widget.dialog.StandardDialog;
-import com.welnotix.android.sdk.lib.utils.StringUtils;
+import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
-import com.welnotix.android.helper.ActivityHelper;
-import com.welnotix.android.helper.LoginNavigator;
+import com.welnotix.android.utils.RequestUtils;
+import com.welnotix.android.framework.utils.AppUtils;
 import com.welnotix.android.framework.base.ActivityState;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingsAccountManageActivity extends BaseSlideClosableActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
@@ -47,10 +47,10 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
     private CheckBox mAddFriendSwitcherCheckBox;
 
     private void requestNobodyAddFriend(final boolean checked) {
-        if (LoginUtils.isLogin()) {
-            String userId = ConfigManager.getUserId();
+        if (UserUtils.isLoggedIn()) {
+            String userId = UserUtils.getAccessToken();
             if (!StringUtils.isEmpty(userId)) {
-                FriendApi.setAddFriendSwitch(userId, checked ? 1 : 0).enqueue(new RequestCallback<BaseResult>() {
+                FriendAPI.setNobodyAddFriend(userId, checked ? 1 : 0).enqueue(new RequestCallback<BaseResult>() {
 
                     @Override
                     public void onRequestFailure(BaseResult result) {
@@ -59,8 +59,8 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
                     @Override
                     public void onRequestSuccess(BaseResult result) {
-                        ToastUtils.showToast(checked ? R.string.nobody_add_friend_on : R.string.nobody_add_friend_off);
-                        PrefsHelper.edit().putBoolean("set_nobody_add_friend", checked).apply();
+                        PromptUtils.showToast(checked ? R.string.nobody_add_friend_on : R.string.nobody_add_friend_off);
+                        Preferences.edit().putBoolean("set_nobody_add_friend", checked).apply();
                     }
                 });
             }
@@ -68,8 +68,8 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
     }
 
     private void requestUpdateUserInfo() {
-        if (LoginUtils.isSessionValid()) {
-            UserApi.getUserInfo(ConfigManager.getUserId()).enqueue(new RequestCallback() {
+        if (UserUtils.isLoggedIn()) {
+            UserSystemAPI.getUserInfo(UserUtils.getAccessToken()).enqueue(new RequestCallback() {
 
                 @Override
                 public void onRequestFailure(BaseResult result) {
@@ -90,9 +90,9 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
     private void showBuyVipDialog() {
         StandardDialog dialog = new StandardDialog(this);
-        dialog.setLeftButtonTextRes(R.string.buy_now);
-        dialog.setContentRes(R.string.super_vip_can_open);
-        dialog.setLeftButtonListener(new View.OnClickListener() {
+        dialog.setConfirmText(R.string.buy_now);
+        dialog.setMainContentText(R.string.super_vip_can_open);
+        dialog.setConfirmClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -105,13 +105,13 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
     private void showLogoutDialog() {
         // 退出登陆
         StandardDialog dialog = new StandardDialog(this);
-        dialog.setLeftButtonTextRes(R.string.logout);
-        dialog.setContentRes(R.string.exit_confirm);
-        dialog.setLeftButtonListener(new View.OnClickListener() {
+        dialog.setConfirmText(R.string.logout);
+        dialog.setMainContentText(R.string.exit_confirm);
+        dialog.setConfirmClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                LoginUtils.logout(true);
+                UserUtils.logout();
                 finish();
             }
         });
@@ -122,7 +122,7 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.id_settings_vip_hide_checkbox:
-                if (ConfigManager.getUserInfoResult().getData().getVipType() == VipType.SUPER_VIP) {
+                if (Cache.getUserInfo().getData().getVipType() == VipType.SUPER_VIP) {
                     requestSetVipHidingState(isChecked);
                 } else {
                     mVipHidingCheckBox.setChecked(false);
@@ -153,8 +153,8 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
             case R.id.id_settings_modify_password_layout: {
                 startActivity(new Intent(this, SetPasswordActivity.class));
-                b_2.a(this, "设置页面各项点击状况",
-                        StatCategory.StatEvent.MODIFY_PASSWORD.getValue());
+                MobclickAgent.onEvent(this, "设置页面各项点击状况",
+                        UmengConfig.SettingsPageItem.MODIFY_PASSWORD.getLabel());
             }
             break;
 
@@ -165,26 +165,26 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
             case R.id.layout_bind_mobile: {
                 startActivity(new Intent(this, BindMobileActivity.class));
-                b_2.a(this, "设置页面各项点击状况",
-                        StatCategory.StatEvent.BIND_TELEPHONE.getValue());
+                MobclickAgent.onEvent(this, "设置页面各项点击状况",
+                        UmengConfig.SettingsPageItem.BIND_TELEPHONE.getLabel());
             }
             break;
 
             case R.id.id_settings_vip_hide_layout: {
                 mVipHidingCheckBox.setChecked(!mVipHidingCheckBox.isChecked());
-                b_2.a(this, "设置页面各项点击状况",
-                        StatCategory.StatEvent.VIP_HIDE.getValue());
+                MobclickAgent.onEvent(this, "设置页面各项点击状况",
+                        UmengConfig.SettingsPageItem.VIP_HIDE.getLabel());
             }
             break;
 
             case R.id.layout_blacklist: {
-                if (LoginUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     startActivity(new Intent(this, BlackListActivity.class));
                 } else {
-                    LoginNavigator.startLogin(this);
+                    AppUtils.startLoginActivity(this);
                 }
-                b_2.a(this, "设置页面各项点击状况",
-                        StatCategory.StatEvent.BLACKLIST.getValue());
+                MobclickAgent.onEvent(this, "设置页面各项点击状况",
+                        UmengConfig.SettingsPageItem.BLACKLIST.getLabel());
             }
             break;
 
@@ -200,15 +200,15 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
                 hint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.standard_txt_thin_gray)),
                         0, "关闭星光秀后,你将收不到星光秀好友消息!".length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                dialog.setContentText(hint);
-                dialog.setLeftButtonText(getString(R.string.cancel));
-                dialog.setRightButtonText(getString(R.string.close_configure));
+                dialog.setMainContentText(hint);
+                dialog.setCancelText(getString(R.string.cancel));
+                dialog.setConfirmText(getString(R.string.close_configure));
 
-                dialog.setRightButtonListener(new View.OnClickListener() {
+                dialog.setConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         BaseApplication.getInstance().saveUsageTime();
-                        b_2.a("APP使用时长");
+                        MobclickAgent.onPageEnd("APP使用时长");
                     }
                 });
                 dialog.show();
@@ -240,7 +240,7 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
         mVipHidingCheckBox.setOnCheckedChangeListener(this);
 
         mAddFriendSwitcherCheckBox = (CheckBox) findViewById(R.id.add_friend_notify_checkbox);
-        mAddFriendSwitcherCheckBox.setChecked(AppConfig.isNobodyAddFriend());
+        mAddFriendSwitcherCheckBox.setChecked(ShowConfig.isNobodyAddFriend());
         mAddFriendSwitcherCheckBox.setOnCheckedChangeListener(this);
 
         SpannableStringBuilder vipTitle = new SpannableStringBuilder("隐身模式（至尊VIP专享）");
@@ -254,10 +254,10 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
     @Override
     protected void onResume() {
         super.onResume();
-        if (LoginUtils.isLogin()) {
-            UserInfo userInfo = ConfigManager.getUserInfoResult().getData();
+        if (UserUtils.isLoggedIn()) {
+            UserInfo userInfo = Cache.getUserInfo().getData();
 
-            boolean isUserNameBound = LoginUtils.isUserNameBound();
+            boolean isUserNameBound = Cache.getAccountStatus() != null && Cache.getAccountStatus().getData().isNameBinded();
 
             findViewById(R.id.id_settings_modify_password_layout).setVisibility(
                     isUserNameBound ? View.VISIBLE : View.GONE);
@@ -270,7 +270,7 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
             }
 
             ((TextView) findViewById(R.id.account_user_name)).setText(userInfo.getNickName());
-            boolean isCuteNumEnable = LoginUtils.isCuteNumShown();
+            boolean isCuteNumEnable = UserUtils.hasDistinctCuteNum();
             ((TextView) findViewById(R.id.account_user_id)).setText("(ID：" + (isCuteNumEnable ? userInfo.getCuteNum() : userInfo.getId()) + ")");
         }
 
@@ -278,8 +278,8 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
     public void requestSetVipHidingState(final boolean isVipHiding) {
 
-        if (LoginUtils.isSessionValid()) {
-            UserApi.setVipHiding(ConfigManager.getUserId(), isVipHiding).enqueue(new RequestCallback<BaseResult>() {
+        if (UserUtils.isLoggedIn()) {
+            UserSystemAPI.setVipHiding(UserUtils.getAccessToken(), isVipHiding).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult result) {
                     mVipHidingCheckBox.setChecked(!isVipHiding);
@@ -288,11 +288,11 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
                 @Override
                 public void onRequestSuccess(BaseResult result) {
                     if (ActivityState.getInstance().getTopActivity() instanceof SettingsActivity) {
-                        ActivityHelper.openMain(SettingsAccountManageActivity.this, false, false, false, false);
+                        RequestUtils.refreshUserInfo(SettingsAccountManageActivity.this, false, false, false, false);
                         if (isVipHiding) {
-                            ToastUtils.showToast(R.string.extreme_vip_opened);
+                            PromptUtils.showToast(R.string.extreme_vip_opened);
                         } else {
-                            ToastUtils.showToast(R.string.extreme_vip_closed);
+                            PromptUtils.showToast(R.string.extreme_vip_closed);
                         }
                     }
                 }

@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
     protected void onResume() {
         super.onResume();
 
-        boolean isLogin = UserUtils.isLogin();
+        boolean isLogin = UserUtils.isLoggedIn();
         // The password row shows only when UserUtils reports the password can be changed. This is
         // checked on every resume.
         if (UserUtils.canModifyPassword()) {
@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
         }
 
         if (isLogin) {
-            UserInfo userInfo = UserUtils.getUserInfoResult().getData();
+            UserInfo userInfo = UserUtils.getUserInfo().getData();
             ImageUtils.loadImage((ImageView) findViewById(R.id.id_user_icon),
                     userInfo.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), 0);
             ((TextView) findViewById(R.id.user_name_txt)).setText(userInfo.getNickName());
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
         // mIsGoToLogin is only set when the account row was tapped while logged out. Coming back
         // logged in jumps to the main screen. Any other resume clears the flag so a later login
         // elsewhere does not redirect.
-        if (mIsGoToLogin && UserUtils.isLogin()) {
+        if (mIsGoToLogin && UserUtils.isLoggedIn()) {
             gotoMainActivity();
         } else {
             mIsGoToLogin = false;
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.settings_account_security_layout) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 mIsShowToast = false;
                 startActivity(new Intent(this, AccountSettingsActivity.class));
             } else {
@@ -176,21 +176,21 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
         } else if (id == R.id.layout_bind_mobile) {
             startActivity(new Intent(this, SettingsAccountSecurityActivity.class));
         } else if (id == R.id.id_settings_live_setting_layout) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 startActivity(new Intent(this, SettingsLiveActivity.class));
             } else {
                 LoginUtils.showLoginDialog(this);
             }
         } else if (id == R.id.layout_shield_private_chat) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 // Level comes from the user's total coin spend. Shielding private chat needs level
                 // 20 or above.
-                if (LevelUtils.userLevelOf(UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).getLevel() >= 20L) {
+                if (LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel() >= 20L) {
                     startActivity(new Intent(this, ShieldPrivateChatActivity.class));
                 } else {
                     StandardPromptDialog standardPromptDialog = new StandardPromptDialog(this, null);
-                    standardPromptDialog.setContentText(R.string.shield_private_chat_hint);
-                    standardPromptDialog.setButtonText(R.string.just_know_about_text);
+                    standardPromptDialog.setBuyingPrompt(R.string.shield_private_chat_hint);
+                    standardPromptDialog.setSureButtonText(R.string.just_know_about_text);
                     standardPromptDialog.show();
                 }
             } else {
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
             }
 
         } else if (id == R.id.settings_enter_message_warm_layout) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 startActivity(new Intent(this, SettingsMessageNotifyActivity.class));
             } else {
                 LoginUtils.showLoginDialog(this);
@@ -273,16 +273,16 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
             }
         } else if (id == R.id.id_settings_vip_hide_checkbox || id == R.id.id_settings_vip_hide_layout) {
             // Nothing happens, and no click event is logged, while there is no cached user info.
-            UserInfo userInfo = UserUtils.getUserInfoResult() == null ? null : UserUtils.getUserInfoResult().getData();
+            UserInfo userInfo = UserUtils.getUserInfo() == null ? null : UserUtils.getUserInfo().getData();
             if (userInfo != null) {
                 // Below level 10 the user may still switch hiding off with the checkbox itself
                 // (unchecked after its own toggle), but never on. A row tap is always refused at
                 // this level.
-                if (LevelUtils.userLevelOf(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() < 10L && (mVipHidingCheckBox.isChecked() || id == R.id.id_settings_vip_hide_layout)) {
+                if (LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 10L && (mVipHidingCheckBox.isChecked() || id == R.id.id_settings_vip_hide_layout)) {
                     mVipHidingCheckBox.setChecked(false);
                     StandardPromptDialog standardPromptDialog = new StandardPromptDialog(this, null);
-                    standardPromptDialog.setContentText(R.string.level_up_can_open);
-                    standardPromptDialog.setButtonText(getString(R.string.just_know_about_text));
+                    standardPromptDialog.setBuyingPrompt(R.string.level_up_can_open);
+                    standardPromptDialog.setSureButtonText(getString(R.string.just_know_about_text));
                     standardPromptDialog.show();
                 } else {
                     if (userInfo.getVipType() == VipType.NONE) {
@@ -303,7 +303,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
                 MobclickAgent.onEvent(this, "设置页面各项点击状况", UmengConfig.SettingsPageItem.VIP_HIDE.getLabel());
             }
         } else if (id == R.id.id_settings_recomm_hide_checkbox || id == R.id.id_settings_recomm_hide_layout) {
-            UserInfoResult result = UserUtils.getUserInfoResult();
+            UserInfoResult result = UserUtils.getUserInfo();
             if (result != null) {
                 // Recommendation hiding needs level 25. Refusing also stores false, so a stale
                 // true preference cannot outlive the level check.
@@ -311,8 +311,8 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
                     mRecommHidingCheckBox.setChecked(false);
                     Preferences.edit().putBoolean("recomm_star_visibility_state", false).apply();
                     StandardPromptDialog standardPromptDialog = new StandardPromptDialog(this, null);
-                    standardPromptDialog.setContentText(R.string.level_up_can_open_recomm);
-                    standardPromptDialog.setButtonText(getString(R.string.just_know_about_text));
+                    standardPromptDialog.setBuyingPrompt(R.string.level_up_can_open_recomm);
+                    standardPromptDialog.setSureButtonText(getString(R.string.just_know_about_text));
                     standardPromptDialog.show();
                 } else {
                     if (id == R.id.id_settings_recomm_hide_layout) {
@@ -464,7 +464,7 @@ public class SettingsActivity extends BaseSlideClosableActivity implements
     }
 
     private void requestNobodyAddFriend(final boolean enable) {
-        if (!UserUtils.isLogin()) {
+        if (!UserUtils.isLoggedIn()) {
             return;
         }
 

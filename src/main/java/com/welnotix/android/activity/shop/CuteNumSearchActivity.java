@@ -35,8 +35,8 @@ public class CuteNumSearchActivity extends ActionBarActivity {
         InputMethodUtils.addSoftInputDetector(this);
         this.mSearchResultView.setOnClickListener(mClickListener);
         this.mSearchActionBar = new SearchCustomActionBar(this);
-        getActionBarController().setCustomActionBar(this.mSearchActionBar);
-        getActionBarController().showCustomActionBar();
+        getActionBarController().setCustomView(this.mSearchActionBar);
+        getActionBarController().showCustomPage();
         // The search button is hidden because a search already runs on every text change.
         this.mSearchActionBar.findViewById(R.id.search_btn).setVisibility(View.GONE);
         this.mSearchActionBar.getEditText().setHint(R.string.search_cute_num_hint);

@@ -103,7 +103,7 @@ public class GuardListActivity extends BaseSlideClosableActivity implements ZrcL
         });
 
         mListView.addHeaderView(mHeaderView);
-        mListView.getEmptyView().setEmptyText("暂无锦衣卫");
+        mListView.getHintView().setNoDataText("暂无锦衣卫");
         mListView.setDivider((Drawable) null);
         mListView.setDividerHeight(0);
         mListView.setOnRefreshStartListener(this);

@@ -101,23 +101,23 @@ public class MountCenterActivity extends BaseSlideClosableActivity implements Mo
         mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(this, 1, mAdapter));
         // With this setting the empty view keeps the header, so the mount count stays visible when
         // there is no data.
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_SHOW_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_KEEP_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
         mUltimateRecyclerView.setLoadMoreView(View.inflate(this, R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setAdapter(mAdapter);
         mUltimateRecyclerView.setOnRefreshListener(this);
-        mUltimateRecyclerView.enableRefresh();
+        mUltimateRecyclerView.setRefreshEnabled(true);
     }
 
     @Override
     protected void onPrepared() {
-        mUltimateRecyclerView.startRefresh();
+        mUltimateRecyclerView.autoRefresh();
     }
 
     public void requestMountMall() {
         ShopAPI.getCarList().enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
-                mUltimateRecyclerView.stopRefresh();
+                mUltimateRecyclerView.refreshComplete();
             }
 
             @Override
@@ -125,7 +125,7 @@ public class MountCenterActivity extends BaseSlideClosableActivity implements Mo
                 MountListResult result = (MountListResult) baseResult;
                 // The spinner stops before the cache is written, so it stops even if the rebuild
                 // returns early.
-                mUltimateRecyclerView.stopRefresh();
+                mUltimateRecyclerView.refreshComplete();
                 Cache.setMountMall(result);
                 updateMountMall();
             }
@@ -475,7 +475,7 @@ public class MountCenterActivity extends BaseSlideClosableActivity implements Mo
         long current = System.currentTimeMillis();
         // Refetch when nothing has loaded yet or the cached mall is older than 10 minutes (600000
         // ms). Otherwise the cached mall is rebuilt without a network call.
-        if ((!mUltimateRecyclerView.hasData() && mCategoriesList == null)||
+        if ((mAdapter.getDataCount() == 0 && mCategoriesList == null)||
                 (current - Cache.getExpiry(ObjectCacheID.MOUNT_MALL)) > 10*60*1000) {
             requestMountMall();
         } else {

@@ -180,7 +180,7 @@ public class MountDetailsActivity extends BaseSlideClosableActivity implements
             // disabled with the required level name. Otherwise it offers unlocking for the award
             // days.
             if (mountItem.isUnlock() && UserUtils.isLoggedIn()) {
-                int userLevel = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()
+                int userLevel = (int) LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()
                         .getFinance().getCoinSpendTotal()).getLevel();
                 if (userLevel < mountItem.getUnlockLevel()) {
                     setMountButtonText(buyButton, 3, LevelUtils.levelName((long) mountItem.getUnlockLevel()) + getString(R.string.mount_un_lock), null);

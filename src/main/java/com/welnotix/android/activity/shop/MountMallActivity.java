@@ -11,42 +11,42 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.r;
+import com.analytics.sdk.agent.core.EventTracker;
 import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.adapter.BaseListAdapter;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
-import com.welnotix.android.helper.ActivityHelper;
-import com.welnotix.android.cloudapi.ErrorCode;
-import com.welnotix.android.cloudapi.MountApi;
-import com.welnotix.android.cloudapi.types.VipType;
+import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.ShopAPI;
+import com.welnotix.android.cloudapi.config.VipType;
 import com.welnotix.android.cloudapi.data.SwfInfo;
 import com.welnotix.android.cloudapi.result.MountListResult;
 import com.welnotix.android.cloudapi.result.MyMountResult;
 import com.welnotix.android.fragment.live.GiftEffectFragment;
-import com.welnotix.android.framework.AppConfig;
-import com.welnotix.android.framework.storage.cache.CacheKey;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
 import com.welnotix.android.framework.base.ActivityState;
 import com.welnotix.android.framework.base.BaseApplication;
-import com.welnotix.android.framework.stats.event.StatsEvent;
-import com.welnotix.android.framework.utils.ActivityUtils;
-import com.welnotix.android.framework.utils.FileDownloader;
-import com.welnotix.android.framework.utils.ImageLoader;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
+import com.welnotix.android.framework.utils.AppUtils;
+import com.welnotix.android.framework.utils.DownloadManager;
+import com.welnotix.android.framework.utils.ImageUtils;
 import com.welnotix.android.framework.utils.LevelUtils;
-import com.welnotix.android.framework.utils.LoginUtils;
-import com.welnotix.android.framework.utils.ToastUtils;
-import com.welnotix.android.framework.control.event.EventMessage;
-import com.welnotix.android.framework.control.event.EventUnregistry;
-import com.welnotix.android.framework.modules.EventType;
-import com.welnotix.android.framework.widget.dialog.SimpleDialog;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.widget.dialog.StandardDialog;
+import com.welnotix.android.sdk.lib.util.EnvironmentUtils;
 import com.welnotix.android.sdk.lib.util.FileUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.dialog.MountDialog;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MountMallActivity extends BaseSlideClosableActivity implements ZrcListView.RefreshListener {
+public class MountMallActivity extends BaseSlideClosableActivity implements ZrcListView.OnRefreshStartListener {
 
     private ZrcListView mListView;
     private MountItemAdapter mMountListAdapter;
@@ -87,17 +87,15 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
 
     private void initViews() {
         mListView = (ZrcListView) findViewById(R.id.refresh_load_list_view);
-        mListView.setHeaderMode(0);
         mListView.setDivider(null);
-        mListView.setFooterMode(0);
+        mListView.setLoadMoreEnabled(false);
         mListView.setFadingEdgeLength(0);
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setRefreshListener(this);
+        mListView.setOnRefreshStartListener(this);
         mListView.getFooter().setLoadingText(getResources().getString(R.string.loading_mount_info));
         mListView.getFooter().setFailText(getResources().getString(R.string.request_my_mount_info_fail));
         View view = View.inflate(this, R.layout.layout_mount_mall_list_header_view, null);
         mListView.addHeaderView(view);
-        mListView.init();
         mMountListAdapter = new MountItemAdapter();
         mListView.setAdapter(mMountListAdapter);
         // This shows any still-valid cached list at once. It must run after the adapter is set,
@@ -107,22 +105,22 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
 
     private void requestBuyMount(final MountListResult.MountItem mountItem) {
 
-        final String token = ConfigManager.getToken();
+        final String token = UserUtils.getAccessToken();
 
         // A missing token, a logged-out state or a null item all go to login, so buyMount never
         // runs without a token and an item.
-        if (StringUtils.isEmpty(token) || !LoginUtils.isLogin() || mountItem == null) {
-            ActivityUtils.gotoLogin(MountMallActivity.this);
+        if (StringUtils.isEmpty(token) || !UserUtils.isLoggedIn() || mountItem == null) {
+            AppUtils.startLoginActivity(MountMallActivity.this);
             return;
         }
 
-        ToastUtils.showLoading(MountMallActivity.this, getResources().getString(R.string.buying_mount_prompt_txt));
+        PromptUtils.showLoading(MountMallActivity.this, getResources().getString(R.string.buying_mount_prompt_txt));
 
         Map<String, Object> params = new HashMap<String, Object>();
         long mountId = mountItem.getId();
         // 已拥有的座驾视为续费
         boolean owned = false;
-        MyMountResult myMountResult = ConfigManager.getMyMountResult();
+        MyMountResult myMountResult = Cache.getMyMount();
         if (myMountResult != null) {
             // This assumes getData() is non-null whenever a cached result exists.
             HashMap<String, Long> cars = myMountResult.getData().getCars();
@@ -132,22 +130,22 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
         }
 
         if (owned) {
-            b_2.b(MountMallActivity.this, "座驾中心_购买_操作成功");
+            MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_购买_操作成功");
         } else {
-            b_2.b(MountMallActivity.this, "座驾中心_续费_操作成功");
+            MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_续费_操作成功");
         }
 
         // This is a final copy so the anonymous callback can read the flag.
         final boolean isRenew = owned;
-        MountApi.buyMount(token, mountItem.getId()).enqueue(new RequestCallback<BaseResult>() {
+        ShopAPI.buyCar(token, mountItem.getId()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
 
                 // 更新我的座驾信息
-                EventUnregistry.getInstance().send(new EventMessage(EventType.REQUEST_MY_MOUNT_LIST));
+                CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_MY_MOUNT_LIST));
                 // 刷新我的金钱
-                ActivityHelper.updateUserState(MountMallActivity.this, true, false, true, false);
-                ToastUtils.hideLoading();
+                CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
+                PromptUtils.dismissLoading();
                 // The success dialog appears only while this activity is on top. The list refresh
                 // and balance update above run either way.
                 if (ActivityState.getInstance().isTop(MountMallActivity.this)) {
@@ -156,24 +154,24 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                 }
 
                 if (isRenew) {
-                    b_2.b(MountMallActivity.this, "座驾中心_续费成功");
+                    MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_续费成功");
                 } else {
                     try {
                         JSONObject object = new JSONObject();
                         // user_memeid is added only for a positive id; otherwise the key is left
                         // out.
-                        if (LoginUtils.getMemeId() > 0) {
-                            object.put("user_memeid", String.valueOf(LoginUtils.getMemeId()));
+                        if (UserUtils.getCuteNum2() > 0) {
+                            object.put("user_memeid", String.valueOf(UserUtils.getCuteNum2()));
                         }
-                        object.put("item_type", StatsEvent.ItemType.MOUNT.getValue());
+                        object.put("item_type", SensorsConfig.PayChannelType.MOUNT.getLabel());
                         object.put("lemon_number", mountItem.getPrice()); // 支付的柠檬数
                         // The duration is always sent as the string "30", whatever the item.
                         object.put("duration", "30");
-                        r.a(BaseApplication.getContext()).a("item", object);
+                        EventTracker.getInstance(BaseApplication.getContext()).trackEvent("item", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    b_2.b(MountMallActivity.this, "座驾中心_购买成功");
+                    MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_购买成功");
                 }
             }
 
@@ -181,18 +179,18 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
             public void onRequestFailure(BaseResult baseResult) {
                 // Only the not-enough-money code refreshes the balance, and only when connected.
                 // The loading toast is hidden on every failure.
-                if (baseResult.getCode() == ErrorCode.NOT_ENOUGH_MONEY.getCode()) {
+                if (baseResult.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode()) {
                     if (isConnected()) {
-                        ActivityHelper.updateUserState(MountMallActivity.this, true, false, true, false);
+                        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
 
                     }
                 }
-                ToastUtils.hideLoading();
+                PromptUtils.dismissLoading();
 
                 if (isRenew) {
-                    b_2.b(MountMallActivity.this, "座驾中心_购买失败");
+                    MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_购买失败");
                 } else {
-                    b_2.b(MountMallActivity.this, "座驾中心_续费失败");
+                    MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_续费失败");
                 }
             }
         });
@@ -206,7 +204,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
         if (ActivityState.getInstance().isTop(this)) {
             MountDialog mDialog = new MountDialog(this, data, listener);
             SpannableString strSpan = getBuyMountSpan(R.string.sure_to_buy_mount, data);
-            mDialog.setMessage(strSpan);
+            mDialog.setContent(strSpan);
             String title = this.getResources().getString(resId);
             if (!StringUtils.isEmpty(title)) {
                 Button sureBtn = (Button) mDialog.findViewById(R.id.id_sure);
@@ -216,13 +214,15 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
         }
     }
 
-    void showPromptDialog(CharSequence msgResId, int resId, SimpleDialog.ConfirmListener listener) {
+    void showPromptDialog(CharSequence msgResId, int resId, View.OnClickListener listener) {
         if (ActivityState.getInstance().isTop(this)) {
-            SimpleDialog mDialog = new SimpleDialog(this, listener);
-            mDialog.initView();
+            StandardDialog mDialog = new StandardDialog(this);
             mDialog.setCanceledOnTouchOutside(true);
-            mDialog.setMessage(msgResId);
-            mDialog.setButtonText(this.getResources().getString(resId));
+            mDialog.setMainContentText(msgResId);
+            mDialog.setConfirmText(this.getResources().getString(resId));
+            if (listener != null) {
+                mDialog.setConfirmClickListener(listener);
+            }
             mDialog.show();
         }
 
@@ -230,8 +230,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
 
     @Override
     public void finish() {
-        // The gift effect is stopped only when AppConfig.DEBUG is false.
-        if (!AppConfig.DEBUG) {
+        // The gift effect is stopped only outside test mode.
+        if (!new EnvironmentUtils.Config().isTestMode()) {
             mGiftEffectFragment.stopGift();
         }
         super.finish();
@@ -255,13 +255,13 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
 
     @Override
     protected void onPrepared() {
-        mListView.startRefresh();
+        mListView.refresh();
     }
 
     @Override
     public void onRefreshStart() {
         // A valid cache skips the network and refills the list from stored data.
-        if (ConfigManager.isCacheValid(CacheKey.MOUNT_MALL)) {
+        if (Cache.contains(ObjectCacheID.MOUNT_MALL)) {
             updateMountMall();
         } else {
             requestMountMall();
@@ -269,20 +269,20 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
     }
 
     public void requestMountMall() {
-        MountApi.requestMountList().enqueue(new RequestCallback() {
+        ShopAPI.getCarList().enqueue(new RequestCallback() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 MountListResult mountListResult = (MountListResult) result;
-                mListView.stopRefresh();
-                // Saving must come before updateMountMall, which reads only from ConfigManager and
+                mListView.setRefreshSuccess();
+                // Saving must come before updateMountMall, which reads only from the cache and
                 // not from this result.
-                ConfigManager.saveMountList(mountListResult);
+                Cache.setMountMall(mountListResult);
                 updateMountMall();
             }
 
             @Override
             public void onRequestFailure(BaseResult result) {
-                mListView.stopRefreshFailed();
+                mListView.setRefreshFail();
             }
         });
     }
@@ -290,11 +290,11 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
     public void updateMountMall() {
         // Refresh is stopped first, so the spinner ends even when the cache is invalid and the
         // list stays as it was.
-        mListView.stopRefresh();
-        if (ConfigManager.isCacheValid(CacheKey.MOUNT_MALL) && mMountListAdapter != null) {
+        mListView.setRefreshSuccess();
+        if (Cache.contains(ObjectCacheID.MOUNT_MALL) && mMountListAdapter != null) {
             // The list is cleared and rebuilt so repeated refreshes never duplicate rows.
             mMountMallList.clear();
-            for (MountListResult.MountItem item : ConfigManager.getMountList().getDataList()) {
+            for (MountListResult.MountItem item : Cache.getMountMall().getDataList()) {
                 // Every mall item is flagged for sale, so its buy button is always shown.
                 item.setSale(true);
                 mMountMallList.add(item);
@@ -329,7 +329,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            ImageLoader.display(holder.picView, item.getPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.img_room_def);
+            ImageUtils.loadImage(holder.picView, item.getPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.img_room_def);
             holder.nameView.setText(item.getName());
             // The hint depends on the exact name text, and the same two names get level checks in
             // the buy handler.
@@ -353,32 +353,32 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                 public void onClick(View v) {
                     // The checks run in this order: login, VIP, balance, level for the two named
                     // mounts, and only then the confirm dialog.
-                    if (LoginUtils.isLogin()) {
-                        if (item.isVipMount() && LoginUtils.getVipType() == VipType.NONE) {
+                    if (UserUtils.isLoggedIn()) {
+                        if (item.isVipMount() && UserUtils.getVipType2() == VipType.NONE) {
                             showPromptDialog(getResources().getString(R.string.only_vip_can_by_mount),
                                     R.string.confirm, null);
                             return;
                         }
-                        if (!LoginUtils.hasEnoughMoney(item.getPrice())) {
+                        if (!UserUtils.hasEnoughCoins(item.getPrice())) {
                             showPromptDialog(getResources().getString(R.string.money_not_enough, item.getName()),
-                                    R.string.recharge_now, new SimpleDialog.ConfirmListener() {
+                                    R.string.recharge_now, new View.OnClickListener() {
                                         @Override
-                                        public void onConfirm() {
-                                            ActivityUtils.gotoRecharge(MountMallActivity.this);
+                                        public void onClick(View v) {
+                                            AppUtils.startRechargeActivity(MountMallActivity.this);
                                         }
                                     });
                         } else {
                             if (item.getName().equals("黑暗骑士")) {
                                 // The level is derived from finance data. Below 16 the purchase is
                                 // refused with the prompt matching this mount's hint.
-                                if (LevelUtils.getLevel(ConfigManager.getUserInfo().getData().getFinance()).getLevel() < 16L) {
+                                if (LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 16L) {
                                     showPromptDialog(getResources().getString(R.string.only_xx_can_by_mount, "总督"),
                                             R.string.confirm, null);
                                     return;
                                 }
                             } else if (item.getName().equals("宇宙战舰")) {
                                 // Below level 25 this mount is refused.
-                                if (LevelUtils.getLevel(ConfigManager.getUserInfo().getData().getFinance()).getLevel() < 25L) {
+                                if (LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 25L) {
                                     showPromptDialog(getResources().getString(R.string.only_xx_can_by_mount, "王爷"),
                                             R.string.confirm, null);
                                     return;
@@ -387,7 +387,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                             showMountBuyDialog(R.string.buy, mListener, item);
                         }
                     } else {
-                        ActivityUtils.gotoLogin(MountMallActivity.this);
+                        AppUtils.startLoginActivity(MountMallActivity.this);
                     }
                 }
 
@@ -400,8 +400,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                     String fileName = FileUtils.getFileNameFromUrl(item.getSwfUrl());
                     // Logged-out users see the fixed word "您" in place of a nickname.
                     String nick = null;
-                    if (LoginUtils.isLogin()) {
-                        nick = ConfigManager.getUserInfo().getData().getNickName();
+                    if (UserUtils.isLoggedIn()) {
+                        nick = UserUtils.getUserInfo().getData().getNickName();
                     } else {
                         nick = "您";
                     }
@@ -411,8 +411,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                     if (!StringUtils.isEmpty(fileName)) {
                         // The file is saved under the SWF directory by its URL file name, so the
                         // same URL always maps to the same path.
-                        String filePath = AppConfig.getSwfDir() + File.separator + fileName;
-                        FileDownloader.getInstance().download(item.getSwfUrl(), filePath, new SwfInfo(item.getSwfUrl(), filePath, nick, item.getEnterInfo(), item.getName(), SwfInfo.TAG_PREVIEW));
+                        String filePath = ShowConfig.getSwfDirectory() + File.separator + fileName;
+                        DownloadManager.getInstance().download(item.getSwfUrl(), filePath, new SwfInfo(item.getSwfUrl(), filePath, nick, item.getEnterInfo(), item.getName(), SwfInfo.TAG_PREVIEW));
                     }
                 }
             });

@@ -73,8 +73,8 @@ public class SongOrderActivity extends BaseSlideClosableActivity implements View
     private void initActionBar() {
         mCustomTabView = new ActionBarCustomTabView(this);
         getActionBarController().setCustomView(mCustomTabView);
-        getActionBarController().showCustomView();
-        getActionBarController().setMaxHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
+        getActionBarController().showCustomPage();
+        getActionBarController().setActionBarHeight(getResources().getDimensionPixelSize(R.dimen.action_bar_second_page_max_height));
         mCustomTabView.setTitle(getTitle().toString());
         mCustomTabView.setTabs(R.array.song_request_navigate);
         mCustomTabView.setTabChangeListener(this);

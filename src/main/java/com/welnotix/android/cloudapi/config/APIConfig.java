@@ -10,7 +10,9 @@ public class APIConfig {
     private static int environment = 1; // 1: RELEASE, 2: CUSTOM HOST, 3: GREY, 4: DEV, other: TEST
 
     /**
-     * Only getApiHost and getAuthCodeUrl read this, and only when environment is 2.
+     * The API getters (getApiHost, getAuthCodeUrl, getUserApiUrl, getCryoliteApiUrl,
+     * getPebbleApiUrl) read this, and only when environment is 2: every API request then goes to
+     * this one host.
      */
     public static void setApiHost(String apiHost) {
         APIConfig.apiHost = apiHost;
@@ -39,11 +41,16 @@ public class APIConfig {
     }
 
     public static String getPebbleApiUrl() {
+        if (environment == 2) {
+            return apiHost + "/api/v1";
+        }
         return environment == 3 ? "http://grey-pebble.streamhost.example/api/v1" : environment == 1 ? "https://pebble.streamhost.example/api/v1" : "https://test-pebble.streamhost.example/api/v1";
     }
 
     public static String getCryoliteApiUrl() {
-        if (environment == 3) {
+        if (environment == 2) {
+            return apiHost + "/api/v2";
+        } else if (environment == 3) {
             return "https://grey-cryolite.streamhost.example/api/v2";
         } else if (environment == 4) {
             return "https://dev-cryolite.streamhost.example/api/v2";
@@ -53,6 +60,9 @@ public class APIConfig {
     }
 
     public static String getUserApiUrl() {
+        if (environment == 2) {
+            return apiHost;
+        }
         return environment == 3 ? "https://grey-user.streamhost.example" : environment == 1 ? "https://user.streamhost.example" : "https://test-user.streamhost.example";
     }
 

@@ -14,4 +14,8 @@ public enum VipMonth {
     private VipMonth(int value) {
         this.value = value;
     }
+
+    public final int getValue() {
+        return value;
+    }
 }

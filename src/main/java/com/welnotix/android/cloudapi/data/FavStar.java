@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.text.Collator;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -244,6 +245,11 @@ public class FavStar implements Serializable, Cloneable
 
 		@SerializedName(value = "finance")
 		private Finance mFinance;
+		@SerializedName(value = "live_start_time")
+		private long mLiveStartTime;
+		@SerializedName(value = "live_end_time")
+		private long mLiveEndTime;
+		private boolean mShowEndLiveReview;
 
 		public long getId() {
 			return mId;
@@ -324,6 +330,28 @@ public class FavStar implements Serializable, Cloneable
 		}
 		public void setFinance(Finance mFinance) {
 			this.mFinance = mFinance;
+		}
+
+		/**
+		 * Start of the last live, or null when "live_start_time" is absent.
+		 */
+		public Date getLiveStartTime() {
+			return mLiveStartTime > 0 ? new Date(mLiveStartTime) : null;
+		}
+
+		/**
+		 * End of the last live, or null when "live_end_time" is absent.
+		 */
+		public Date getLiveEndTime() {
+			return mLiveEndTime > 0 ? new Date(mLiveEndTime) : null;
+		}
+
+		public boolean isShowEndLiveReview() {
+			return mShowEndLiveReview;
+		}
+
+		public void setShowEndLiveReview(boolean showEndLiveReview) {
+			this.mShowEndLiveReview = showEndLiveReview;
 		}
 
 	}

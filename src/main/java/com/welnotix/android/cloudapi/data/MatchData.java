@@ -1,6 +1,6 @@
 package com.welnotix.android.cloudapi.data;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,25 +16,25 @@ public class MatchData implements Serializable {
      */
     private static final long serialVersionUID = 7599833328439664040L;
 
-    @c_2(a = "_id")
+    @SerializedName("_id")
     long matchId;
 
-    @c_2(a = "title")
+    @SerializedName("title")
     String title;
 
-    @c_2(a = "order")
+    @SerializedName("order")
     int order;
 
-    @c_2(a = "link_url")
+    @SerializedName("link_url")
     String linkUrl;
 
-    @c_2(a = "pic_url")
+    @SerializedName("pic_url")
     String picUrl;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     boolean status;
 
-    @c_2(a = "process")
+    @SerializedName("process")
     int process;
 
     public long getMatchId() {

@@ -39,6 +39,10 @@ public class PlazaData extends BaseResult implements Serializable {
     private List<String> mTagNameList;
     @SerializedName("tag_list")
     private List<String> mTagMoreList;
+    @SerializedName("family_room_list")
+    private List<FamilyRoom> mFamilyRoomList;
+    @SerializedName("match_list")
+    private List<MatchData> mMatchDataList;
 
     public List<RoomListResult.Data> getTopRoomList() {
         return mTopRoomList == null ? new ArrayList<RoomListResult.Data>() : mTopRoomList;
@@ -97,6 +101,17 @@ public class PlazaData extends BaseResult implements Serializable {
 
     public List<String> getTagMoreList() {
         return mTagMoreList == null ? new ArrayList<String>() : mTagMoreList;
+    }
+
+    /**
+     * Can return null when "family_room_list" is absent.
+     */
+    public List<FamilyRoom> getFamilyRoomList() {
+        return mFamilyRoomList;
+    }
+
+    public List<MatchData> getMatchDataList() {
+        return mMatchDataList == null ? new ArrayList<MatchData>() : mMatchDataList;
     }
 
 }

@@ -26,6 +26,6 @@ public class BellGiftListResult extends BaseResult implements Serializable {
     /**
      * Adds no fields to GiftListResult.Gift; it only gives this response its own element type.
      */
-    public static class Gift extends GiftListResult.Gift implements Serializable {
+    public static class Gift extends RedPacketListResult.Gift implements Serializable {
     }
 }

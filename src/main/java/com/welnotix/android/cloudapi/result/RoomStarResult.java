@@ -987,7 +987,7 @@ public class RoomStarResult extends BaseResult {
     public static class QmengDeviceInfo implements Serializable {
 
         @SerializedName("qmeng_penpen_detail")
-        private RoomListResult.QmengDeviceInfo.QmengPenPenDetail mDetail;
+        private QmengPenPenDetail mDetail;
 
         public static class QmengPenPenDetail{
 

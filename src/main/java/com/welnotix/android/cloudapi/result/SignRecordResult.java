@@ -16,6 +16,16 @@ public class SignRecordResult extends BaseResult {
     @SerializedName("data")
     private Data data;
 
+    private Boolean showRecord;
+
+    public Boolean getShowRecord() {
+        return showRecord;
+    }
+
+    public void setShowRecord(Boolean showRecord) {
+        this.showRecord = showRecord;
+    }
+
     /**
      * Never returns null; a missing "data" yields zero counts, todaySign false and timeMills 0.
      */

@@ -78,7 +78,6 @@ OnDataChangeObserver,RefreshDelayWithoutData,Updatable,ZrcListView.OnRefreshStar
         mListView = (PinnedHeaderZrcListView) inflater.inflate(R.layout.pinned_refresh_load_list_view, null);
         mListView.setDividerHeight(0);
         mListView.setDivider(getResources().getDrawable(R.drawable.list_view_line_divider));
-        mListView.setFooterDividerHeight(0);
         mListView.setBackgroundResource(R.color.white);
         mListView.setFadingEdgeLength(0);
         mListView.setOnRefreshStartListener(this);
@@ -93,7 +92,6 @@ OnDataChangeObserver,RefreshDelayWithoutData,Updatable,ZrcListView.OnRefreshStar
         mListView.addHeaderView(mHeaderView);
         mListView.setOnScrollListener(this);
         mListView.setAdapter(mMemberListAdapter);
-        mListView.setFooterDividerHeight(0);
         // This must come after the adapter and the refresh listener are set, because it reads the
         // adapter's count and starts the first load right away.
         refreshDelayWithoutData();

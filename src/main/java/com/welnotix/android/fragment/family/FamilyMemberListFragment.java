@@ -84,10 +84,8 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
         mListView = (ZrcListView) inflater.inflate(R.layout.refresh_load_list_view, null);
         mListView.setDividerHeight(0);
         mListView.setDivider(getResources().getDrawable(R.drawable.list_view_line_divider));
-        mListView.setFooterDividerHeight(0);
         mListView.setFadingEdgeLength(0);
         mListView.setBackgroundResource(R.color.white);
-        mListView.enableDefaultStyle();
         mListView.setLoadMoreEnabled(true);
         mListView.setOnAllDataLoadedProvider(this);
         mListView.setOnRefreshStartListener(this);
@@ -100,7 +98,6 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
         mHeaderView.setLayoutParams(new ZrcAbsListView.LayoutParams(placeHolder + placeHolder2));
         mListView.addHeaderView(mHeaderView);
         mListView.setOnScrollListener(this);
-        mListView.setFooterDividerHeight(0);
         mListView.setAdapter(mMemberListAdapter);
         return mListView;
     }

@@ -82,7 +82,6 @@ public class FamilyTopicListFragment extends ScrollTabHolderFragment implements 
         mListView.setDivider(getResources().getDrawable(R.drawable.list_view_line_divider));
         mListView.setDividerHeight(0);
         mListView.setFadingEdgeLength(0);
-        mListView.initHeaderAndFooter();
         mListView.setLoadMoreEnabled(true);
         mListView.setOnAllDataLoadedProvider((ZrcListView.OnAllDataLoadedProvider) this);
         mListView.setOnRefreshStartListener((ZrcListView.OnRefreshStartListener) this);

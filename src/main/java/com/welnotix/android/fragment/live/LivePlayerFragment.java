@@ -307,13 +307,13 @@ public class LivePlayerFragment extends BaseFragment implements OnDataChangeObse
             @Override
             public final void onPlaySuccess(String channel, String streamId) {
                 if (channel.equals(streamId)) {
-                    LogUtils.d(TAG, "onPlaySucc call  streamid = " + streamId + ",liveChannel=" + channel);
+                    LogUtils.debug(TAG, "onPlaySucc call  streamid = " + streamId + ",liveChannel=" + channel);
                 }
             }
 
             @Override
             public final void onPlayStop2(int error, String channel, String streamId) {
-                LogUtils.d(TAG, "onPlaySucc call  streamid = " + streamId + ",liveChannel=" + channel);
+                LogUtils.debug(TAG, "onPlaySucc call  streamid = " + streamId + ",liveChannel=" + channel);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VIDEO_STREAM_PLAY_STOP);
                 // Retries only if playback had really started, meaning a size callback had set
                 // mIsPlaying, and only for error codes 1, 2, 7 and 8. The retry runs 3000 ms later
@@ -377,7 +377,7 @@ public class LivePlayerFragment extends BaseFragment implements OnDataChangeObse
         } else if (IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS.equals(key)) {
             // Live by local state but with no live id from the server counts as closed, so
             // playback is stopped and the star is marked offline.
-            if (LiveCommonData.isLive() && LiveCommonData.isLiveFlag()
+            if (LiveCommonData.isLive() && LiveCommonData.isStarRoom()
                     && StringUtils.isEmpty(LiveCommonData.getRoomStarResult().getData().getRoom().getLiveId())) {
                 LiveCommonData.setLive(false);
                 stopVideo();

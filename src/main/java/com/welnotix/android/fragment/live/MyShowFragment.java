@@ -316,10 +316,10 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
         WrapZegoApiManager.getInstance().setPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT);
         WrapZegoApiManager.getInstance().enableCamera(true);
         // The stream is published under the room's channel id and the partner's id.
-        WrapZegoApiManager.getInstance().startPublish(String.valueOf(LiveCommonData.getChannelId()), micUserId, new WrapZegoApiManager.OnPublishStream() {
+        WrapZegoApiManager.getInstance().startPublish(String.valueOf(LiveCommonData.getRoomId()), micUserId, new WrapZegoApiManager.OnPublishStream() {
 
             @Override
-            public void onPublishFailure(int i) {
+            public void onPublishError(int i) {
                 mPushStreamState = false;
             }
 
@@ -395,10 +395,10 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
         // The remote view is bound to slot Second, and startPlay below must use the matching
         // ZegoRemoteViewIndex.Second.
         WrapZegoApiManager.getInstance().setRemoteView(mSurfaceVideoView, WrapZegoApiManager.SurfaceIndex.Second);
-        WrapZegoApiManager.getInstance().startPlay(String.valueOf(LiveCommonData.getChannelId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
+        WrapZegoApiManager.getInstance().startPlay(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
 
             @Override
-            public void onPlayFailure(int i, String streamId, String userId) {
+            public void onPlayStop2(int i, String streamId, String userId) {
                 // Callbacks for a user other than the current micUserId are ignored, so late
                 // results from a previous partner do not change state.
                 if (userId.equals(MyShowFragment.this.micUserId)) {
@@ -420,7 +420,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
             }
 
             @Override
-            public void onPlayEnd() {
+            public void onVideoSizeChanged2() {
 
             }
         });
@@ -429,10 +429,10 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
     private void playVideo() {
         // Plays only when the channel-login flag is set.
         if (WrapZegoApiManager.getInstance() != null && mZegoLoginChannelState) {
-            WrapZegoApiManager.getInstance().startPlay(String.valueOf(LiveCommonData.getChannelId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
+            WrapZegoApiManager.getInstance().startPlay(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
 
                 @Override
-                public void onPlayFailure(int i, String s, String s1) {
+                public void onPlayStop2(int i, String s, String s1) {
                     mIsPlaying = false;
                 }
 
@@ -444,7 +444,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                 }
 
                 @Override
-                public void onPlayEnd() {
+                public void onVideoSizeChanged2() {
 
                 }
             });

@@ -75,15 +75,15 @@ public class TextMarqueeFragment extends BaseFragment implements OnDataChangeObs
         this.mMarqueeLayoutOne = (MarqueeLayout) fragmentView
                 .findViewById(R.id.layout_text_marquee_one);
         this.mMarqueeLayoutOne.init();
-        this.mMarqueeLayoutOne.start();
+        this.mMarqueeLayoutOne.startScroll();
         this.mMarqueeLayoutOne.setOnChildViewBuildListener(this);
         this.mMarqueeLayoutTwo = (MarqueeLayout) fragmentView.findViewById(R.id.layout_text_marquee_two);
         this.mMarqueeLayoutTwo.init();
-        this.mMarqueeLayoutTwo.start();
+        this.mMarqueeLayoutTwo.startScroll();
         this.mMarqueeLayoutTwo.setOnChildViewBuildListener(this);
         this.mMarqueeLayoutThree = (MarqueeLayout) fragmentView.findViewById(R.id.layout_text_marquee_three);
         this.mMarqueeLayoutThree.init();
-        this.mMarqueeLayoutThree.start();
+        this.mMarqueeLayoutThree.startScroll();
         this.mMarqueeLayoutThree.setOnChildViewBuildListener(this);
 
         // Avatars are loaded as 20 dp squares.
@@ -120,14 +120,14 @@ public class TextMarqueeFragment extends BaseFragment implements OnDataChangeObs
             ImageUtils.loadImage(roundImageView, receiveModel.getFrom().getPic(), this.mWidth, this.mHeight, R.drawable
                     .default_user_bg);
             userSpeechTV.setTextColor(Color.WHITE);
-            SpannableStringBuilder spanableInfo = new SpannableStringBuilder(EmoticonUtils.buildContent(receiveModel
+            SpannableStringBuilder spanableInfo = new SpannableStringBuilder(EmoticonUtils.filterByVipLevel(receiveModel
                     .getContent(), receiveModel.getFrom().getVipType(), receiveModel.getFrom().getMVip(),
                     receiveModel.getLevel(), receiveModel.getFrom().isCurrRoomStar()));
             Context context = userSpeechTV.getContext();
             int len = spanableInfo.length();
             // Emoticons are applied before the @ prefix is inserted; insert then shifts these
             // spans right by the prefix length.
-            EmoticonUtils.applyEmoticons(context, userSpeechTV, spanableInfo, len, Color.WHITE);
+            EmoticonUtils.loadEmoticon(context, userSpeechTV, spanableInfo, len, Color.WHITE);
             // Only added when the message has a recipient with a non-empty nickname.
             if (receiveModel.getTo() != null && !StringUtils.isEmpty(receiveModel.getTo().getNickName())) {
                 String toPrefix = "@" + receiveModel.getTo().getNickName() + " ";
@@ -143,13 +143,13 @@ public class TextMarqueeFragment extends BaseFragment implements OnDataChangeObs
     @Override
     public void onDataChanged(IssueKey key, Object value) {
         // With the marquee disabled, the message is dropped and the row counter does not advance.
-        if (IssueKey.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE.equals(key) && LiveCommonData.isMarqueeEnabled()) {
+        if (IssueKey.MESSAGE_PARSE_RECEIVE_PUBLIC_MESSAGE.equals(key) && LiveCommonData.isShowTextMarquee()) {
             if (this.mMarqueeCount == 0) {
-                this.mMarqueeLayoutOne.addData(value);
+                this.mMarqueeLayoutOne.addMessage(value);
             } else if (this.mMarqueeCount == 1) {
-                this.mMarqueeLayoutTwo.addData(value);
+                this.mMarqueeLayoutTwo.addMessage(value);
             } else if (this.mMarqueeCount == 2) {
-                this.mMarqueeLayoutThree.addData(value);
+                this.mMarqueeLayoutThree.addMessage(value);
             }
             // Cycles 0, 1, 2; for example, the fourth message goes back to row one.
             this.mMarqueeCount++;

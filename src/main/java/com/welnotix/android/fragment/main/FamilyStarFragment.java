@@ -99,13 +99,13 @@ public class FamilyStarFragment extends BaseFragment implements View.OnClickList
             mNodataView = (LinearLayout) mRootView.findViewById(R.id.nodata_view);
             mRootView.findViewById(R.id.nodata_click_tv).setOnClickListener(this);
             mUltimateRecyclerView = (UltimateRecyclerView) mRootView.findViewById(R.id.recycler_view);
-            mUltimateRecyclerView.setRecyclerBackgroundColor(getResources().getColor(R.color.transparent));
+            mUltimateRecyclerView.mRecyclerView.setBackgroundColor(getResources().getColor(R.color.transparent));
             mUltimateRecyclerView.setHasFixedSize(false);
             mAdapter = new FamilyStarsListNewAdapter(getContext());
             // One column, so the grid lays out as a plain list.
             mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
             addHeaderView(inflater);
-            mUltimateRecyclerView.setEmptyView(R.layout.empty_view_withbg, UltimateRecyclerView.EMPTY_VIEW_SHOW_POLICY, UltimateRecyclerView.EMPTY_VIEW_CLEAR_POLICY);
+            mUltimateRecyclerView.setEmptyView(R.layout.empty_view_withbg, UltimateRecyclerView.EMPTY_KEEP_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
             mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer_with_bg,null));
             mUltimateRecyclerView.setAdapter(mAdapter);
             mUltimateRecyclerView.setOnRefreshListener(this);
@@ -207,7 +207,7 @@ public class FamilyStarFragment extends BaseFragment implements View.OnClickList
     public void refreshDelayWithoutData() {
         if (isVisible()) {
             // Loading state is cleared first, or the isLoading checks would drop this refresh.
-            mUltimateRecyclerView.finishLoading();
+            mUltimateRecyclerView.refreshComplete();
             onRefresh();
         }
     }
@@ -215,7 +215,7 @@ public class FamilyStarFragment extends BaseFragment implements View.OnClickList
     @Override
     public void update() {
         // Loads only when nothing has been fetched yet and no pull-refresh is running.
-        if (isVisible() && !mUltimateRecyclerView.refreshLayout.isRefreshing() && mAdapter.getDataResult() == null) {
+        if (isVisible() && !mUltimateRecyclerView.isRefreshing() && mAdapter.getDataResult() == null) {
             onRefresh();
         }
     }
@@ -252,7 +252,7 @@ public class FamilyStarFragment extends BaseFragment implements View.OnClickList
         int page = ResultUtils.getNextPage(isRefresh ? null : dataResult, 20);
 // Final copy so the callback can stamp the requested page on the result.
 final int p = page;
-        mUltimateRecyclerView.showRefreshing();
+        mUltimateRecyclerView.setRefreshing(true);
         FamilyAPI.getFamilyStarList(familyId, page, 20).execute(new RequestCallback() {
 
             @Override
@@ -266,9 +266,9 @@ final int p = page;
                 result.setPage(p);
                 result.setSize(20);
                 mIsAllDataLoaded = result.isAllDataLoaded();
-                mAdapter.setHasMoreData(!mIsAllDataLoaded);
+                mAdapter.setLoadMoreEnabled(!mIsAllDataLoaded);
                 if (mIsAllDataLoaded) {
-                    mUltimateRecyclerView.setNoMoreData();
+                    mUltimateRecyclerView.showNoMore();
                 }
                 // A refresh replaces the list; a load-more appends the new page to the adapter's
                 // current result.
@@ -279,7 +279,7 @@ final int p = page;
                     setListResult(combinedResult, 0);
                 else
                     setListResult(combinedResult, result.getDataList().size());
-                mUltimateRecyclerView.finishLoading();
+                mUltimateRecyclerView.refreshComplete();
                 PromptUtils.dismissLoading();
             }
 
@@ -289,7 +289,7 @@ final int p = page;
                 FamilyStarListResult result = (FamilyStarListResult) baseResult;
                 PromptUtils.dismissLoading();
                 mNodataView.setVisibility(View.GONE);
-                mUltimateRecyclerView.finishLoading();
+                mUltimateRecyclerView.refreshComplete();
                 // The data already shown is kept. It is re-set and the error code handled only
                 // while visible.
                 if (isVisible()) {

@@ -83,7 +83,7 @@ public class FriendsFragment extends BaseFragment implements OnDataChangeObserve
             mSearchView = (RelativeLayout) mRootView.findViewById(R.id.id_friend_top_layout);
 
             mUltimateRecyclerView = (UltimateRecyclerView) mRootView.findViewById(R.id.id_friend_list_view);
-            mUltimateRecyclerView.setRecyclerViewBackgroundColor(getResources().getColor(R.color.main_bg));
+            mUltimateRecyclerView.mRecyclerView.setBackgroundColor(getResources().getColor(R.color.main_bg));
             mUltimateRecyclerView.setLoadMoreEnabled(false);
             setHeaderView();
 
@@ -91,7 +91,7 @@ public class FriendsFragment extends BaseFragment implements OnDataChangeObserve
             mUltimateRecyclerView.setAdapter(mAdapter);
             mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
             mUltimateRecyclerView.setOnRefreshListener(this);
-            mUltimateRecyclerView.enablePullRefresh();
+            mUltimateRecyclerView.setRefreshEnabled(true);
 
             onRefresh();
         } else {

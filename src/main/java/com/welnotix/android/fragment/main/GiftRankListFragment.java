@@ -67,12 +67,12 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
         mAdapter = new WeekGiftRankAdapter(getActivity());
         mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
 
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY, UltimateRecyclerView.STARTUP_VIEW_POLICY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
         mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setAdapter(mAdapter);
 
         mUltimateRecyclerView.setOnRefreshListener(this);
-        mUltimateRecyclerView.enablePullRefresh();
+        mUltimateRecyclerView.setRefreshEnabled(true);
         // Only the "week" ranking auto-refreshes when the view is created. onResume refreshes
         // either ranking each time the fragment resumes.
         if ("week".equals(mRankId)) {

@@ -102,7 +102,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
     	mShowRandomRooms = false;
         mNoDataStatelayout = (LinearLayout) view.findViewById(R.id.id_no_data_state);
         mUltimateRecyclerView = (UltimateRecyclerView) view.findViewById(R.id.id_lbs_room_recycler_view);
-        mUltimateRecyclerView.setFixedSize(false);
+        mUltimateRecyclerView.setHasFixedSize(false);
         mLayoutManager = new NoScrollStaggeredGridLayoutManager(columns);
         mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
@@ -115,7 +115,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
         }else{
         	mUltimateRecyclerView.addItemDecoration(new SpacesItemDecoration(DisplayUtils.dpToPx(8), false));
         }
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_SHOW_POLICY, UltimateRecyclerView.EMPTY_CLEAR_POLICY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_KEEP_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
 
         mAdapter = new SearchCategoryRoomListAdapter(getActivity(),mRoomList);
         mUltimateRecyclerView.setAdapter(mAdapter);
@@ -164,7 +164,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 	private void setHeaderView(View view){
 		LbsTopListAdapter.LbsTopOnClickListener listener = new LbsTopListAdapter.LbsTopOnClickListener() {
 			@Override
-			public void onCityClick(String city) {
+			public void onTopItemClick(String city) {
 				// The "更多" entry opens the city chooser. Any other non-empty name opens that
 				// city's page.
 				if(StringUtils.isEqual(city, "更多")){
@@ -180,14 +180,14 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 		};
 		mTopAdapter = new LbsTopListAdapter(getContext(), listener);
 		mTopListView = (UltimateRecyclerView) view.findViewById(R.id.id_lbs_top_listView);
-		mTopListView.setListBackgroundColor(getResources().getColor(R.color.white));
-		mTopListView.setFixedSize(true);
+		mTopListView.mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
+		mTopListView.setHasFixedSize(true);
 		LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mTopListView.setLayoutManager(manager);
 		mTopListView.setAdapter(mTopAdapter);
-		mTopListView.disableLoadMore();
-		mUltimateRecyclerView.addHeaderView(view);
+		mTopListView.setLoadMoreEnabled(false);
+		mUltimateRecyclerView.setHeaderView(view);
 	}
 
     @Override
@@ -228,7 +228,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 		// Skips the request while a refresh or load-more is already running, so requests do not
 		// overlap.
 		if(!mUltimateRecyclerView.isRefreshing()&&!mUltimateRecyclerView.isLoadingMore()){
-			mUltimateRecyclerView.scrollVerticallyToPosition(0);
+			mUltimateRecyclerView.scrollToPosition(0);
 			requestRoomList(true);
 		}
 	}
@@ -281,7 +281,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 				time1 = cid;
 			}
 
-			request = PublicAPI.getRandomRoomList(uid, time1, 1, 6);
+			request = PublicAPI.getNewRoomList(uid, time1, 1, 6);
 		} else if(NEARBY.equals(mCurrentProvince)){
 			mAdapter.setNearbyMode(true);
         	// Without coordinates, the refresh indicator is ended and nothing is requested.

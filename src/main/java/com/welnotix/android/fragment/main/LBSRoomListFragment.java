@@ -42,7 +42,7 @@ import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.RoundView.RoundTextView;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -183,7 +183,7 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
      * previous mCurrentProvince.
      */
     public void onLocationSuccess(BDLocation location) {
-        String city = (String) CityCodeMap.getCityMap().get(location.j());
+        String city = (String) CityCodeMap.getCityMap().get(location.getProvince());
         if (!StringUtils.isEmpty(city)) {
             ((CategoryListRoomActivty) getActivity()).setActionBarTitle(true, true, city);
             mCurrentProvince = city;
@@ -274,10 +274,10 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
 
                 if (isRefresh) {
                     mListView.setRefreshSuccess();
-                    b_2.a(getActivity(), "直播广场各页面加载", StatCategory.StatSource.LBS_ROOM.getValue());
+                    MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", StatCategory.StatSource.LBS_ROOM.getValue());
                 } else {
                     mListView.setLoadMoreSuccess();
-                    b_2.a(getActivity(), "直播广场各页面加载", StatCategory.StatSource.LBS_ROOM_MORE.getValue());
+                    MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", StatCategory.StatSource.LBS_ROOM_MORE.getValue());
                 }
             }
 

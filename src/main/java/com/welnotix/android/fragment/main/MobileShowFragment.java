@@ -66,16 +66,16 @@ public class MobileShowFragment extends BaseFragment implements PullRefreshLayou
         mMobileAdapter = new MobileShowNewAdapter();
         mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), columns, mMobileAdapter));
         mUltimateRecyclerView.addItemDecoration(new SpacesItemDecoration(DisplayUtils.dpToPx(12), false));
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_MODE, UltimateRecyclerView.EMPTY_VIEW_FLAG);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
 
         final View footer = inflater.inflate(
                 R.layout.layout_refresh_footer,
                 null);
-        mUltimateRecyclerView.addFooterView(footer);
+        mUltimateRecyclerView.setLoadMoreView(footer);
         mUltimateRecyclerView.setAdapter(mMobileAdapter);
         mUltimateRecyclerView.setOnRefreshListener(this);
         mUltimateRecyclerView.setOnLoadMoreListener(this);
-        mUltimateRecyclerView.startInitialLoad();
+        mUltimateRecyclerView.startLoading();
         return rootView;
     }
 
@@ -126,7 +126,7 @@ public class MobileShowFragment extends BaseFragment implements PullRefreshLayou
     public void refreshDelayWithoutData() {
         if (isVisible()) {
             mUltimateRecyclerView.stopLoading();
-            if (mMobileAdapter.getDataCount() == 0 && !mUltimateRecyclerView.loadStatus.isLoading()) {
+            if (mMobileAdapter.getDataCount() == 0 && !mUltimateRecyclerView.isLoading()) {
                 // A cached list is reused only while it is younger than 5 * 60 * 1000 = 300000 ms.
                 // If it is older or absent, the network refresh runs.
                 if (RoomResultUtils.getCachedRoomList(RoomListType.MOBILE_STAR) != null && RoomResultUtils.getRoomListCacheTime(RoomListType.MOBILE_STAR) + 5 * 60 * 1000 > System.currentTimeMillis()) {
@@ -142,7 +142,7 @@ public class MobileShowFragment extends BaseFragment implements PullRefreshLayou
     public void update() {
         // Refreshes when the visible, idle list has no data, or whenever the cache is more than
         // 300000 ms old, visible or not.
-        if ((isVisible() && !mUltimateRecyclerView.loadStatus.isLoading() && mUltimateRecyclerView.isEmptyList() && mMobileAdapter.getDataResult() == null) //如果数据为空则发出请求
+        if ((isVisible() && !mUltimateRecyclerView.isLoading() && mMobileAdapter.getDataCount() == 0 && mMobileAdapter.getDataResult() == null) //如果数据为空则发出请求
                 || (System.currentTimeMillis() - RoomResultUtils.getRoomListCacheTime(RoomListType.MOBILE_STAR) > 5 * 60 * 1000)) {
             onRefresh();
         }
@@ -160,7 +160,7 @@ public class MobileShowFragment extends BaseFragment implements PullRefreshLayou
         // spinner takes over.
         PromptUtils.dismissLoading();
         if (!mUltimateRecyclerView.isLoadingMore()) {
-            mUltimateRecyclerView.showLoadingFooter();
+            mUltimateRecyclerView.startLoading();
             mUltimateRecyclerView.hideEmptyView();
 
             // random id stored once per device for users who are not logged in
@@ -207,14 +207,14 @@ public class MobileShowFragment extends BaseFragment implements PullRefreshLayou
                     // isEnd marks the last page. The adapter stops offering more and the footer
                     // switches to the no-more state.
                     mIsAllDataLoaded = roomListResult.isEnd();
-                    mMobileAdapter.setHasMore(!mIsAllDataLoaded);
+                    mMobileAdapter.setLoadMoreEnabled(!mIsAllDataLoaded);
                     if (mIsAllDataLoaded) {
                         mUltimateRecyclerView.showNoMore();
                     }
                     // A refresh merges with null, so the list starts over. Load-more appends the
                     // new page to the adapter's current result. The merged whole is cached so
                     // refreshDelayWithoutData can restore every loaded page.
-                    RoomListResult combineResult = ResultUtils.combineResult(isRefresh ? null : mMobileAdapter.getDataResult() , roomListResult);
+                    RoomListResult combineResult = (RoomListResult) ResultUtils.combineResult(isRefresh ? null : mMobileAdapter.getDataResult() , roomListResult);
                     RoomResultUtils.cacheRoomList(RoomListType.MOBILE_STAR, combineResult);
                     ShowUtils.updateRecentlyViewStatus(roomListResult);
                     FollowedStarUtils.updateStarLiveStatus(roomListResult);
@@ -240,7 +240,7 @@ public class MobileShowFragment extends BaseFragment implements PullRefreshLayou
      * exceeds the stored count. The stored count is then overwritten.
      */
     private void showMobileLiveTabNotice() {
-        LogUtils.d(TAG, "showMobileLiveTabNotice");
+        LogUtils.debug(TAG, "showMobileLiveTabNotice");
         if (mMobileAdapter != null) {
             if (Preferences.getBooleanPref("is_first_entry_new_app", true)) {
                 DataChangeNotification.getInstance().notifyChange(IssueKey.ISSUE_MOBILE_LIVE_DOT_NOTICE);

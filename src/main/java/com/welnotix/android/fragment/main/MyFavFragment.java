@@ -316,7 +316,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void updateEmptyStatus() {
-        LogUtils.d(TAG, "updateEmptyStatus");
+        LogUtils.debug(TAG, "updateEmptyStatus");
         // INVISIBLE hides the empty view but keeps its layout space.
         if (mStarsList.size() == 0) {
             mNoDataView.setVisibility(View.VISIBLE);
@@ -331,24 +331,24 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void refreshDelayWithoutData() {
-        LogUtils.d(TAG, "refreshDelayWithoutData");
+        LogUtils.debug(TAG, "refreshDelayWithoutData");
         if (isVisible()) {
             starRefreshDataAsyncTask();
         }
     }
 
     public void onDelFavStarSuccess(Long id) {
-        LogUtils.d(TAG, "onDelFavStarSuccess");
+        LogUtils.debug(TAG, "onDelFavStarSuccess");
         starRefreshDataAsyncTask();
     }
 
     public void onAddFavStarSuccess(Long id) {
-        LogUtils.d(TAG, "onAddFavStarSuccess");
+        LogUtils.debug(TAG, "onAddFavStarSuccess");
         starRefreshDataAsyncTask();
     }
 
     public void onLoginFinish(CommonResult commonResult) {
-        LogUtils.d(TAG, "onLoginFinish");
+        LogUtils.debug(TAG, "onLoginFinish");
         // Refetches only after a successful login and only while the fragment is visible.
         if (commonResult.getResultCode() == ResultCode.SUCCESS) {
             if (isVisible()) {
@@ -358,7 +358,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void onLogout() {
-        LogUtils.d(TAG, "onLogout");
+        LogUtils.debug(TAG, "onLogout");
         // The empty state is applied to the current list straight away. The refetched list updates
         // it later, through the success callback.
         requestFavStarList();
@@ -367,7 +367,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void update() {
-        LogUtils.d(TAG, "update");
+        LogUtils.debug(TAG, "update");
         requestFavStarList();
     }
 

@@ -348,7 +348,7 @@ public class MyManageFragment extends BaseFragment implements
                     PublicAPI.getDataGrandRoomList(UserUtils.getUserId(), 0L, 0, 1, 0).enqueue(new RequestCallback() {
                         @Override
                         public void onRequestFailure(BaseResult result) {
-                            PromptUtils.showTextToast("暂无推荐");
+                            PromptUtils.showToast("暂无推荐");
                         }
 
                         @Override
@@ -358,7 +358,7 @@ public class MyManageFragment extends BaseFragment implements
                                 RoomListResult.Data live = (RoomListResult.Data) data.getDataList().get(0);
                                 ShowUtils.openRoomFromList(getActivity(), live, "关注邂逅");
                             } else {
-                                PromptUtils.showTextToast("暂无推荐");
+                                PromptUtils.showToast("暂无推荐");
                             }
                         }
                     });

@@ -187,8 +187,8 @@ public class PlazaListFragment extends BaseFragment implements View.OnClickListe
 
         mAdapter = new RoomPlazaAdapter(getContext());
         mUltimateRecyclerView.setEmptyView(R.layout.plaza_list_loading_layout,
-                UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.EMPTY_VIEW_MODE);
+                UltimateRecyclerView.EMPTY_KEEP_HEADER,
+                UltimateRecyclerView.STARTUP_SHOW_EMPTY);
 
         // The loading placeholder stays up until the delayed refresh below hides it.
         mUltimateRecyclerView.showEmptyView();
@@ -346,13 +346,13 @@ public class PlazaListFragment extends BaseFragment implements View.OnClickListe
         TextView adLogoText = (TextView) headerViewLayout.findViewById(R.id.banner_ad_logo);
         mSimpleImageBanner.setAdLogoView(adLogoText);
 
-        mUltimateRecyclerView.addHeaderView(headerViewLayout);
+        mUltimateRecyclerView.setHeaderView(headerViewLayout);
         mUltimateRecyclerView.setFocusableInTouchMode(true);
 
         mUltimateRecyclerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                LogUtils.d("IFly", "hasFocus = " + hasFocus);
+                LogUtils.debug("IFly", "hasFocus = " + hasFocus);
                 mSimpleImageBanner.setAutoScrollEnabled(hasFocus);
                 mSimpleImageBanner.setTitleAnimationEnabled(hasFocus);
                 mSimpleImageBanner.setHasFocus(hasFocus);
@@ -361,7 +361,7 @@ public class PlazaListFragment extends BaseFragment implements View.OnClickListe
 
         // A cached banner is reused for one hour (60 × 60 × 1000 = 3,600,000 ms). Past that, or
         // with no cache, it is fetched again. A failed fetch leaves the banner empty.
-        if (Cache.hasCache(ObjectCacheID.BANNER) && Cache.getCacheTime(ObjectCacheID.BANNER) + 60 * 60 * 1000L >= System.currentTimeMillis()) {
+        if (Cache.contains(ObjectCacheID.BANNER) && Cache.getExpiry(ObjectCacheID.BANNER) + 60 * 60 * 1000L >= System.currentTimeMillis()) {
             BannerResult bannerResult = Cache.getBanner();
             if (bannerResult != null) {
                 mSimpleImageBanner.setSource(bannerResult).startScroll();
@@ -674,7 +674,7 @@ public class PlazaListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         mUltimateRecyclerView.startLoading();
-        mUltimateRecyclerView.enableLoadMore();
+        mUltimateRecyclerView.setLoadMoreEnabled(true);
 
         if (isRefresh) {
             mPage = 1;
@@ -696,7 +696,7 @@ public class PlazaListFragment extends BaseFragment implements View.OnClickListe
                 mIsAllDataLoaded = roomListResult.isEnd();
                 mAdapter.setLoadMoreEnabled(!mIsAllDataLoaded);
                 if (mIsAllDataLoaded) {
-                    mUltimateRecyclerView.disableLoadMore();
+                    mUltimateRecyclerView.setLoadMoreEnabled(false);
                 }
                 allRoomListResult = mPlazaData.getAllRoomListResult();
                 // Passing null on refresh makes the new page the whole list instead of appending

@@ -101,8 +101,8 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 
 		mUltimateRecyclerView = (UltimateRecyclerView) mRootView.findViewById(R.id.recycler_view);
 
-		mUltimateRecyclerView.b(false);
-		mUltimateRecyclerView.b(Color.parseColor("#f1f1f1"));
+		mUltimateRecyclerView.setHasFixedSize(false);
+		mUltimateRecyclerView.mRecyclerView.setBackgroundColor(Color.parseColor("#f1f1f1"));
 
 		// mRankSort must be a valid StarRankType ordinal, or values() throws
 		// ArrayIndexOutOfBoundsException.
@@ -120,14 +120,14 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 			mHeaderView = mInflater.inflate(R.layout.rich_user_rank_list_header, null);
 		}
 
-		mUltimateRecyclerView.b(mHeaderView);
+		mUltimateRecyclerView.setHeaderView(mHeaderView);
 
-		mUltimateRecyclerView.a(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
-		mUltimateRecyclerView.a(R.layout.empty_view, UltimateRecyclerView.m, UltimateRecyclerView.k);
-		mUltimateRecyclerView.a(mInflater.inflate(R.layout.layout_refresh_footer, null));
-		mUltimateRecyclerView.a(mAdapter);
-		mUltimateRecyclerView.a(this);
-		mUltimateRecyclerView.j();
+		mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
+		mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_KEEP_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
+		mUltimateRecyclerView.setLoadMoreView(mInflater.inflate(R.layout.layout_refresh_footer, null));
+		mUltimateRecyclerView.setAdapter(mAdapter);
+		mUltimateRecyclerView.setOnRefreshListener(this);
+		mUltimateRecyclerView.showNoMore();
 
 		requestStarRankList();
 		return mRootView;
@@ -207,7 +207,7 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 					if (getMyActivity() != null) {
 						// The room is opened with a star level derived from the star's total bean
 						// count.
-						StarRoomInfo starRoomInfo = new StarRoomInfo(star.isLive(), star.getStar().getRoomId(), star.getId(), star.getPicUrl(), "", star.getNickName(), 0, 0, "", 0, (int) LevelUtils.getStarLevelInfo(star.getFinance().getBeanCountTotal()).getLevel(),0, star.getVtype(),star.getLiveType(),star.getFinance());
+						StarRoomInfo starRoomInfo = new StarRoomInfo(star.isLive(), star.getStar().getRoomId(), star.getId(), star.getPicUrl(), "", star.getNickName(), 0, 0, "", 0, (int) LevelUtils.beanLevelOf(star.getFinance().getBeanCountTotal()).getLevel(),0, star.getVtype(),star.getLiveType(),star.getFinance());
 						ShowUtils.openRoom(getActivity(),starRoomInfo);
 					}
 				}
@@ -219,13 +219,13 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 
 			if (mRankSort == 0) {
 				if (getMyActivity() != null) {
-					int rank = (int) LevelUtils.getStarLevelInfo(star.getFinance().getBeanCountTotal()).getLevel();
+					int rank = (int) LevelUtils.beanLevelOf(star.getFinance().getBeanCountTotal()).getLevel();
 					LevelSpanUtils.setLevelTextDefault(getActivity(), level, rank, DisplayUtils.dpToPx(14), 10);
 				}
 			} else if (mRankSort == 1){
 				amount = "万柠檬";
 				if (getMyActivity() != null) {
-					int rank = (int) LevelUtils.getUserLevelInfo(star.getFinance().getCoinSpendTotal()).getLevel();
+					int rank = (int) LevelUtils.userLevelOf(star.getFinance().getCoinSpendTotal()).getLevel();
 					LevelSpanUtils.setLevelText(getActivity(), level, rank, DisplayUtils.dpToPx(14));
 				}
 			}
@@ -252,9 +252,9 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 	public void update() {
 		// && binds tighter than ||. The refresh runs either when all the left-hand conditions hold
 		// or when the cache is older than 10 minutes (600,000 ms), whatever the visibility.
-		if (isVisible() && !mUltimateRecyclerView.b() && mUltimateRecyclerView.i() && mResult == null
+		if (isVisible() && !mUltimateRecyclerView.isLoadingMore() && mAdapter.getDataCount() == 0 && mResult == null
 				|| System.currentTimeMillis() - StarRankCategoryUtils.getCachedRankTime(mRankType, mRankId) > (10 * 60 * 1000)) {
-			mUltimateRecyclerView.k();
+			mUltimateRecyclerView.autoRefresh();
 		}
 	}
 
@@ -262,8 +262,8 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 	public void refreshDelayWithoutData() {
 		// Here the 10-minute age check applies only while the fragment is visible.
 		if (isVisible() && (mResult == null || mResult.getDataList().size() == 0 || System.currentTimeMillis() - StarRankCategoryUtils.getCachedRankTime(mRankType, mRankId) > (10 * 60 * 1000))) {
-			if (!mUltimateRecyclerView.b()) {
-				mUltimateRecyclerView.k();
+			if (!mUltimateRecyclerView.isLoadingMore()) {
+				mUltimateRecyclerView.autoRefresh();
 			}
 		}
 	}
@@ -281,7 +281,7 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 				addHeadView();
 				mAdapter.skipTopThree(result);
 				mAdapter.notifyDataSetChanged();
-				mUltimateRecyclerView.c();
+				mUltimateRecyclerView.stopLoading();
 			}
 
 			@Override
@@ -294,7 +294,7 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 				if (mResult != null) {
 					mAdapter.skipTopThree(mResult);
 					mAdapter.notifyDataSetChanged();
-					mUltimateRecyclerView.c();
+					mUltimateRecyclerView.stopLoading();
 				}
 			}
 
@@ -326,11 +326,11 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 
 	@Override
     public void onRefresh() {
-        if(mUltimateRecyclerView.h() || mUltimateRecyclerView.b()) {
+        if(mUltimateRecyclerView.isLoading() || mUltimateRecyclerView.isLoadingMore()) {
             return;
         }
-        mUltimateRecyclerView.c(0);
-        mUltimateRecyclerView.a(true);
+        mUltimateRecyclerView.scrollToPosition(0);
+        mUltimateRecyclerView.setLoadMoreEnabled(true);
 
         requestStarRankList();
     }

@@ -36,7 +36,7 @@ import com.welnotix.android.widget.common.refresh.ZrcListView;
 import com.welnotix.android.widget.dropdown.ProvinceSelectActivity;
 import com.welnotix.android.widget.dropdown.RoomListFilter;
 import com.welnotix.android.widget.main.BannerView;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hot room list with type, sort and city filters.
@@ -257,14 +257,14 @@ public class RoomListFragment extends BaseFragment
 						if (isRefresh) {
 							mHasLoadMore = false;
 							mListView.setRefreshSuccess();
-							b_2.a(getActivity(), "直播广场各页面加载",
+							MobclickAgent.onEvent(getActivity(), "直播广场各页面加载",
 									StatCategory.StatSource.HOT_ROOM.getValue());
 						} else {
 							// Once a load-more succeeds, update() stops auto-refreshing until the
 							// next successful refresh.
 							mHasLoadMore = true;
 							mListView.setLoadMoreSuccess();
-							b_2.a(getActivity(), "直播广场各页面加载",
+							MobclickAgent.onEvent(getActivity(), "直播广场各页面加载",
 									StatCategory.StatSource.HOT_ROOM_MORE.getValue());
 						}
 

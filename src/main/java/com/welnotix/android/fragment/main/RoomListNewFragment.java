@@ -101,8 +101,8 @@ public class RoomListNewFragment extends BaseFragment implements View.OnClickLis
         mHeaderView.findViewById(R.id.room_header_view).setVisibility(View.GONE);
 
         mUltimateRecyclerView.setHeaderView(mHeaderView);
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY_SHOW,
-                UltimateRecyclerView.EMPTY_VIEW_POLICY_CLEAR);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_KEEP_HEADER,
+                UltimateRecyclerView.STARTUP_HIDE_EMPTY);
 
         View mView = inflater.inflate(R.layout.layout_refresh_footer, null);
         mUltimateRecyclerView.setLoadMoreView(mView);
@@ -324,7 +324,7 @@ public class RoomListNewFragment extends BaseFragment implements View.OnClickLis
             mUltimateRecyclerView.startLoading();
             // Re-enabled on every request. The success callback disables it again once the server
             // reports the end.
-            mUltimateRecyclerView.enableLoadMore();
+            mUltimateRecyclerView.setLoadMoreEnabled(true);
             if (isRefresh) {
                 mPage = 1;
             } else {
@@ -342,7 +342,7 @@ public class RoomListNewFragment extends BaseFragment implements View.OnClickLis
 
                     mAdapter.setLoadMoreEnabled(!mIsAllDataLoaded);
                     if (mIsAllDataLoaded) {
-                        mUltimateRecyclerView.disableLoadMore();
+                        mUltimateRecyclerView.setLoadMoreEnabled(false);
                     }
 
                     RoomListResult dataResult = (RoomListResult) mAdapter.getDataResult();

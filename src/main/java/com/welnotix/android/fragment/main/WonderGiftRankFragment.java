@@ -83,14 +83,14 @@ public class WonderGiftRankFragment extends BaseFragment implements OnDataChange
         BasicGridLayoutManager manager = new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter);
         mUltimateRecyclerView.setLayoutManager(manager);
 
-        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY,
-                UltimateRecyclerView.EMPTY_VIEW_INITIAL_POLICY);
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL,
+                UltimateRecyclerView.STARTUP_HIDE_EMPTY);
 
         // 添加上拉加载更多视图
         mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer, null));
         mUltimateRecyclerView.setAdapter(mAdapter);
         mUltimateRecyclerView.setOnRefreshListener(this);
-        mUltimateRecyclerView.enableRefresh();
+        mUltimateRecyclerView.setRefreshEnabled(true);
 
         TextView h5Text = (TextView) mRootView.findViewById(R.id.id_detail_h5);
         h5Text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -118,9 +118,9 @@ public class WonderGiftRankFragment extends BaseFragment implements OnDataChange
     {
         // Handlers are looked up by method name, so renaming onAddFavStarSuccess or
         // onDelFavStarSuccess breaks the lookup.
-        CommandMapBuilder.create(this, commandMap)
-                .add(CommandID.ADD_FAV_STAR_SUCCESS, "onAddFavStarSuccess")
-                .add(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess");
+        CommandMapBuilder.of(this, commandMap)
+                .register(CommandID.ADD_FAV_STAR_SUCCESS, "onAddFavStarSuccess")
+                .register(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess");
     }
 
     /**
@@ -174,7 +174,7 @@ public class WonderGiftRankFragment extends BaseFragment implements OnDataChange
             // Avoids starting a second refresh on top of a running one.
             if (!mUltimateRecyclerView.isRefreshing())
             {
-                mUltimateRecyclerView.startRefresh();
+                mUltimateRecyclerView.autoRefresh();
             }
         }
     }

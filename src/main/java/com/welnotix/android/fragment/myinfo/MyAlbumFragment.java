@@ -400,7 +400,7 @@ public class MyAlbumFragment extends BaseFragment {
 
             // One upload token is fetched for the whole batch. If it fails, nothing is uploaded
             // and the failure toast follows.
-            UploadTokenResult uploadTokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).execute();
+            UploadTokenResult uploadTokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).executeSync();
 
             if (uploadTokenResult != null && uploadTokenResult.isSuccess()) {
 
@@ -518,7 +518,7 @@ public class MyAlbumFragment extends BaseFragment {
 
     public BaseResult requestUploadPhoto(String imgUrl, String md5) {
 
-        return UserSystemAPI.addPhoto(mAccessToken, imgUrl, md5).execute();
+        return UserSystemAPI.addPhoto(mAccessToken, imgUrl, md5).executeSync();
     }
 
     private void showDeleteDialog(final int index) {

@@ -56,7 +56,7 @@ import com.welnotix.android.utils.PickImageHelper;
 import com.welnotix.android.widget.dialog.AddressSelectDialog;
 import com.welnotix.android.widget.dialog.VerifyMobileDialog;
 import com.welnotix.android.widget.live.LevelSpanUtils;
-import com.welnotix.android.widget.main.ModifyNickNameDialog;
+import com.welnotix.android.widget.live.ModifyNickNameDialog;
 import com.welnotix.android.widget.text_list_dialog.OnValueSelectListener;
 import com.welnotix.android.widget.text_list_dialog.TextListDialog;
 
@@ -375,7 +375,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 	 */
 	private void requestMyMount() {
 		UserSystemAPI.getUserArchive(mUserInfoResult.getData().getId())
-				.request(new RequestCallback() {
+				.enqueue(new RequestCallback() {
 
 					@Override
 					public void onRequestFailure(final BaseResult result) {
@@ -469,7 +469,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 
 	private void showModifyGenderDialog() {
 		mGenderDialog = new TextListDialog<Object>(getActivity(), this);
-		mGenderDialog.getController().hideTitle();
+		mGenderDialog.hideTitle();
 		mGenderDialog.setTitleText(R.string.gender);
 		mGenderDialog.getController().setItems(mGenders);
 		mGenderDialog.show();
@@ -497,7 +497,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 
 	private void showModifyConstellationDialog() {
 		mConstellationDialog = new TextListDialog<Object>(getActivity(), this);
-		mConstellationDialog.getController().hideTitle();
+		mConstellationDialog.hideTitle();
 		mConstellationDialog.setTitleText(R.string.constellation);
 		mConstellationDialog.getController().setItems(mConstellations);
 		mConstellationDialog.show();
@@ -773,7 +773,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 	 * 请求服务器当前时间戳
 	 */
 	private void requestServerTimeStamp() {
-		PublicAPI.getTimeStamp().request(new RequestCallback() {
+		PublicAPI.getTimeStamp().enqueue(new RequestCallback() {
 
 			@Override
 			public void onRequestFailure(BaseResult result) {

@@ -60,35 +60,31 @@ public class MyFamilyFragment extends BaseFragment implements RefreshDelayWithou
                              Bundle savedInstanceState) {
         mListView = (ZrcListView) inflater.inflate(
                 R.layout.activity_list_view, null);
-        mListView.setTopOffset(0);
-        mListView.setBottomOffset(0);
-        mListView.setDividerDrawable((Drawable) null);
+        mListView.setDivider((Drawable) null);
         mListView.setFadingEdgeLength(0);
-        mListView.initStyle();
-        mListView.setDividersEnabled(false);
         mListView.setVerticalScrollBarEnabled(false);
 
         mListView.setOnRefreshStartListener(this);
         mListView.setOnLoadMoreStartListener(this);
         mListView.setOnAllDataLoadedProvider(this);
 
-        mListView.getStateView().setLoadingText(getResources().getString(R.string.requesting_fav_family_room_list));
+        mListView.getHintView().setLoadingText(getResources().getString(R.string.requesting_fav_family_room_list));
 
-        TextView textView = mListView.getStateView().getEmptyTextView();
+        TextView textView = mListView.getHintView().getNoDataTextView();
         textView.setText(getResources().getString(R.string.fav_family_room_list_empty));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
 
-        textView = mListView.getStateView().getFailTextView();
+        textView = mListView.getHintView().getRequestFailTextView();
         textView.setText(getResources().getString(R.string.request_fav_family_room_list_fail));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
 
         mMyFamilyHeaderView = new MyFamilyHeaderView(getActivity());
         // The header holds the user's own family, and the adapter rows are the favourite family
         // rooms.
-        mListView.addListHeaderView(mMyFamilyHeaderView);
+        mListView.addHeaderView(mMyFamilyHeaderView);
 
         mAdapter = new MyFamilyRoomListAdapter(getActivity());
-        mListView.setListAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         return mListView;
     }
 
@@ -113,19 +109,19 @@ public class MyFamilyFragment extends BaseFragment implements RefreshDelayWithou
     public void onLoginFinish(CommonResult result) {
         // Only a successful login reloads the list, and only while this fragment is on screen.
         if (result.getResultCode() == ResultCode.SUCCESS && isVisible()) {
-            mListView.startRefresh();
+            mListView.refresh();
         }
     }
 
     public void onAddFavFamilySuccess(Long id) {
         if (isVisible()) {
-            mListView.startRefresh();
+            mListView.refresh();
         }
     }
 
     public void onDelFavFamilySuccess(Long id) {
         if (isVisible()) {
-            mListView.startRefresh();
+            mListView.refresh();
         }
     }
 
@@ -135,7 +131,7 @@ public class MyFamilyFragment extends BaseFragment implements RefreshDelayWithou
             // This avoids stacking a second refresh on one already running. The header is updated
             // either way.
             if (!mListView.isRefreshing()) {
-                mListView.startRefresh();
+                mListView.refresh();
             }
 
             mMyFamilyHeaderView.update();
@@ -148,7 +144,7 @@ public class MyFamilyFragment extends BaseFragment implements RefreshDelayWithou
             // A delayed refresh happens only when no rooms are shown and none is already being
             // fetched.
             if (mAdapter.getCount() == 0 && !mListView.isRefreshing()) {
-                mListView.delayRefresh();
+                mListView.refresh();
             }
             mMyFamilyHeaderView.refreshDelayWithoutData();
         }

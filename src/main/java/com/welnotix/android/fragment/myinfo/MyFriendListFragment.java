@@ -89,17 +89,16 @@ public class MyFriendListFragment extends BaseFragment implements RefreshDelayWi
         mLetterListView.setOnTouchingLetterChangedListener(this);
         initOverlay();
         mListView = (ZrcListView) rootView.findViewById(R.id.friend_list_view);
-        mListView.setPullMode(0);
         mListView.setDivider(null);
         mListView.setDividerHeight(0);
         mListView.setFadingEdgeLength(0);
         mListView.setVerticalScrollBarEnabled(false);
         mListView.setOnRefreshStartListener(this);
-        mListView.getStatusView().setLoadingText(getResources().getString(R.string.requesting_friends_list));
-        TextView emptyTextView = mListView.getStatusView().getEmptyTextView();
+        mListView.getHintView().setLoadingText(getResources().getString(R.string.requesting_friends_list));
+        TextView emptyTextView = mListView.getHintView().getNoDataTextView();
         emptyTextView.setText(getResources().getString(R.string.friends_list_empty));
         emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
-        TextView failTextView = mListView.getStatusView().getFailTextView();
+        TextView failTextView = mListView.getHintView().getRequestFailTextView();
         failTextView.setText(getResources().getString(R.string.requesting_friends_list_fail));
         failTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
         // The add-friend header only exists in FriendsAndFamilyActivity, so the header count
@@ -277,11 +276,11 @@ public class MyFriendListFragment extends BaseFragment implements RefreshDelayWi
         if (result.getResultCode() == ResultCode.SUCCESS) {
             FriendListResult friendListResult = (FriendListResult) result.getData();
             // On failure the previous list data is kept and only the refresh state changes.
-            mListView.onRefreshComplete();
+            mListView.setRefreshSuccess();
             mFriendListResult = friendListResult;
             notifyListDataChanged();
         } else {
-            mListView.onRefreshFailed();
+            mListView.setRefreshFail();
         }
     }
 
@@ -291,7 +290,7 @@ public class MyFriendListFragment extends BaseFragment implements RefreshDelayWi
     @Override
     public void refreshDelayWithoutData() {
         if (this.isVisible() && !mListView.isRefreshing() && mFriendsListAdapter.getCount() == 0) {
-            mListView.startRefreshing();
+            mListView.refresh();
         }
     }
 
@@ -377,7 +376,7 @@ public class MyFriendListFragment extends BaseFragment implements RefreshDelayWi
         if (UserUtils.isLoggedIn()){
             CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST));
         } else {
-            mListView.onRefreshComplete();
+            mListView.setRefreshSuccess();
         }
     }
 }

@@ -15,20 +15,20 @@ import com.welnotix.android.R;
 import com.welnotix.android.activity.LevelActivity;
 import com.welnotix.android.activity.user.my.LiveRecordActivity;
 import com.welnotix.android.activity.user.wealth.ExchangeActivity;
-import com.welnotix.android.cloudapi.ErrorCode;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.data.Finance;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
-import com.welnotix.android.framework.data.cache.ConfigManager;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.base.BaseApplication;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.stats.track.Statistics;
-import com.welnotix.android.framework.util.ActivityUtils;
-import com.welnotix.android.framework.util.EventRegistry;
-import com.welnotix.android.framework.util.LevelUtils;
-import com.welnotix.android.framework.util.LoginUtils;
-import com.welnotix.android.framework.control.event.LoginEvent;
-import com.welnotix.android.framework.modules.EventType;
-import com.welnotix.android.helper.RefreshDelayListener;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
+import com.welnotix.android.framework.utils.AppUtils;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.LevelUtils;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.control.command.CommonResult;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.helper.Updatable;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.widget.common.RoundProgressBar;
@@ -45,7 +45,7 @@ import pl.droidsonroids.gif.GifImageView;
  * entry. Refreshed on resume, login, logout and user-info events.
  */
 public class MyStarInfoFragment extends BaseFragment implements View.OnClickListener,
-		RefreshDelayListener {
+		Updatable {
 	/**
 	 * The tag is taken from MyUserInfoFragment, so this fragment's logs appear under that name.
 	 */
@@ -134,26 +134,26 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 	 * .util.Map)
 	 */
 	@Override
-	protected void onLoadCommandMap(Map<EventType, Method> methodMap)
+	protected void onLoadCommandMap(Map<CommandID, Method> methodMap)
 			throws NoSuchMethodException {
 		// Handlers are looked up by name through reflection. Renaming update, onLogout or
 		// onLoginFinish, or making them non-public, breaks registration with
 		// NoSuchMethodException.
-		EventRegistry.with(this, methodMap)
-				.add(EventType.REQUEST_USER_INFO_SUCCESS, "update")
-				.add(EventType.LOGOUT, "onLogout")
-				.add(EventType.LOGIN_FINISHED, "onLoginFinish");
+		CommandMapBuilder.of(this, methodMap)
+				.register(CommandID.REQUEST_USER_INFO_SUCCESS, "update")
+				.register(CommandID.LOGOUT, "onLogout")
+				.register(CommandID.LOGIN_FINISHED, "onLoginFinish");
 	}
 
 	/**
 	 * 登录成功时的响应
 	 */
-	public void onLoginFinish(LoginEvent ev) {
+	public void onLoginFinish(CommonResult ev) {
 
 		LogUtils.debug(TAG, "onLoginFinish");
 
 		// Only a successful login triggers a redraw. Failed logins leave the panel unchanged.
-		if (ev.getResult() == ErrorCode.SUCCESS) {
+		if (ev.getResultCode() == ResultCode.SUCCESS) {
 			this.updateUserInfo();
 		}
 	}
@@ -195,8 +195,8 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 		// Reads the cached user info, not a fresh request. Any exception in the try block is
 		// swallowed, so views set before the failing step keep their new values and the rest keep
 		// their old ones.
-		if (LoginUtils.isLoggedIn()) {
-			final UserInfoResult result = ConfigManager.getUserInfo();
+		if (UserUtils.isLoggedIn()) {
+			final UserInfoResult result = Cache.getUserInfo();
 			try {
 				// 经验排名
 				final String rank = result.getData().getBeanRank();
@@ -214,7 +214,7 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 
 				// Stars see the draw-cash label and the live-record entry. Others see the
 				// exchange-rate label, and the live-record entry is hidden.
-				if (LoginUtils.isStar()) {
+				if (UserUtils.isStar()) {
 					// 兑换按钮的修改
 					mExchangeTv
 							.setText(R.string.draw_cash_title);
@@ -231,16 +231,16 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 				this.mVcCountTv.setText(StringUtils.formatNumber(vcCount));
 
 				// 经验
-				final LevelUtils.LevelInfo LevelInfo = LevelUtils.getStarLevelInfo(finance
+				final LevelUtils.LevelInfo LevelInfo = LevelUtils.beanLevelOf(finance
 						.getBeanCountTotal());
 
 				// 经验进度条
 				this.mRoundProgressBar.setProgress((int) (100 * ((float) LevelInfo
-						.getCurrentValue() / LevelInfo.getNextValue())));
+						.getProgress() / LevelInfo.getRangeSize())));
 
 				// Values above 9,999,999 are capped for display. For example, 12,000,000 shows as
 				// the formatted 9999999 followed by "+". The same rule applies to nextValue below.
-				long curValue = LevelInfo.getCurrentValue();
+				long curValue = LevelInfo.getProgress();
 				StringBuilder curValueBuilder = new StringBuilder();
 				if (curValue > 9999999L) {
 					curValueBuilder.append(StringUtils
@@ -250,7 +250,7 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 					curValueBuilder.append(StringUtils.formatNumber(curValue));
 				}
 
-				long nextValue = LevelInfo.getNextValue();
+				long nextValue = LevelInfo.getRangeSize();
 				StringBuilder nextValueBuilder = new StringBuilder();
 				if (nextValue > 9999999L) {
 					nextValueBuilder.append(StringUtils
@@ -282,8 +282,8 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 
 				// 星标等级图标
 				this.mStarLevelIv
-						.setImageResource(LevelUtils.getStarLevelIcon((int) LevelInfo
-								.getLevel()));
+						.setImageResource(LevelUtils.starLevelIconRes((int) LevelInfo
+								.getLevel(), false));
 			} catch (Exception e) {
 			}
 
@@ -304,7 +304,7 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 
 		// Login state is read once per click. Live record and exchange need a login; the level
 		// page opens either way.
-		boolean userEntranceStatus = LoginUtils.isLoggedIn();
+		boolean userEntranceStatus = UserUtils.isLoggedIn();
 		switch (v.getId()) {
 		// 直播记录
 		case R.id.id_live_record_tv:
@@ -356,12 +356,12 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 			switch (v.getId())
 			{
 				case R.id.id_exchange_tv:
-					actionExtend.put("type", Statistics.ActionType.DRAW_CASH_OR_EXCHANGE.getValue());
+					actionExtend.put("type", SensorsConfig.PersonalCenterType.DRAW_CASH_OR_EXCHANGE.getLabel());
 					EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("account", actionExtend);
 					break;
 				case R.id.id_progressbar_view:
 				case R.id.id_level_view:
-					actionExtend.put("type", Statistics.ActionType.LEVEL_INFO.getValue());
+					actionExtend.put("type", SensorsConfig.PersonalCenterType.LEVEL_INFO.getLabel());
 					EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("account", actionExtend);
 					break;
 			}
@@ -380,7 +380,7 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 
 		// Hands the current activity to ActivityUtils to open the login screen.
 		Activity activity = this.getActivity();
-		ActivityUtils.openLoginPage(activity);
+		AppUtils.startLoginActivity(activity);
 	}
 
 }

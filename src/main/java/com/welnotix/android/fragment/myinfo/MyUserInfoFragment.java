@@ -14,21 +14,20 @@ import com.analytics.sdk.agent.core.EventTracker;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.LevelActivity;
 import com.welnotix.android.activity.user.my.MyRecordActivity;
-import com.welnotix.android.cloudapi.ErrorCode;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.data.Finance;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
-import com.welnotix.android.framework.data.cache.ConfigManager;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.base.BaseApplication;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.stats.track.Statistics;
-import com.welnotix.android.framework.util.ActivityUtils;
-import com.welnotix.android.framework.util.EventRegistry;
-import com.welnotix.android.framework.util.ImageLoader;
-import com.welnotix.android.framework.util.LevelUtils;
-import com.welnotix.android.framework.util.LoginUtils;
-import com.welnotix.android.framework.control.event.LoginEvent;
-import com.welnotix.android.framework.modules.EventType;
-import com.welnotix.android.helper.RefreshDelayListener;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
+import com.welnotix.android.framework.utils.AppUtils;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.LevelUtils;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.control.command.CommonResult;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.helper.Updatable;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.widget.common.RoundProgressBar;
@@ -45,7 +44,7 @@ import pl.droidsonroids.gif.GifImageView;
  * entry. Refreshed on resume, login, logout and user-info events.
  */
 public class MyUserInfoFragment extends BaseFragment implements
-		View.OnClickListener, RefreshDelayListener {
+		View.OnClickListener, Updatable {
 
 	private final String TAG = MyUserInfoFragment.class.getSimpleName(); // log
 																			// 标签
@@ -130,14 +129,14 @@ public class MyUserInfoFragment extends BaseFragment implements
 	 * .util.Map)
 	 */
 	@Override
-	protected void onLoadCommandMap(Map<EventType, Method> methodMap)
+	protected void onLoadCommandMap(Map<CommandID, Method> methodMap)
 			throws NoSuchMethodException {
 		// Handlers are bound by method name through reflection. Their names and public visibility
 		// must match these strings, or NoSuchMethodException is thrown.
-		EventRegistry.with(this, methodMap)
-				.add(EventType.REQUEST_USER_INFO_SUCCESS, "update")
-				.add(EventType.LOGOUT, "onLogout")
-				.add(EventType.LOGIN_FINISHED, "onLoginFinish");
+		CommandMapBuilder.of(this, methodMap)
+				.register(CommandID.REQUEST_USER_INFO_SUCCESS, "update")
+				.register(CommandID.LOGOUT, "onLogout")
+				.register(CommandID.LOGIN_FINISHED, "onLoginFinish");
 
 	}
 
@@ -146,13 +145,13 @@ public class MyUserInfoFragment extends BaseFragment implements
 	 * 
 	 * @param ev
 	 */
-	public void onLoginFinish(final LoginEvent ev) {
+	public void onLoginFinish(final CommonResult ev) {
 
 		LogUtils.debug(this.TAG, "onLoginFinish");
 
 		// Only a successful login redraws. Logout always redraws, which lands in the zeroed
 		// branch.
-		if (ev.getResult() == ErrorCode.SUCCESS) {
+		if (ev.getResultCode() == ResultCode.SUCCESS) {
 			this.updateUserInfo();
 		}
 	}
@@ -190,8 +189,8 @@ public class MyUserInfoFragment extends BaseFragment implements
 	private void updateUserInfo() {
 		// Data comes from ConfigManager's cached user info. Any exception below is swallowed,
 		// leaving earlier views updated and later ones unchanged.
-		if (LoginUtils.isLoggedIn()) {
-			final UserInfoResult result = ConfigManager.getUserInfo();
+		if (UserUtils.isLoggedIn()) {
+			final UserInfoResult result = Cache.getUserInfo();
 			try {
 				// 经验排名
 				final String rank = result.getData().getmRank();
@@ -218,15 +217,15 @@ public class MyUserInfoFragment extends BaseFragment implements
 				// Wealth level depends on total coins spent, not on the current balance, so
 				// recharging alone does not move the progress bar.
 				final LevelUtils.LevelInfo LevelInfo = LevelUtils
-						.getWealthLevelInfo(coinSpend);
+						.userLevelOf(coinSpend);
 				// 经验进度条
 
 				this.mRoundProgressBar.setProgress((int) (100 * ((float) LevelInfo
-						.getCurrentValue() / LevelInfo.getNextValue())));
+						.getProgress() / LevelInfo.getRangeSize())));
 
 				// Progress is current/next as a percentage, truncated. Both numbers below use the
 				// same 9,999,999+ display cap as the balance.
-				long curValue = LevelInfo.getCurrentValue();
+				long curValue = LevelInfo.getProgress();
 				StringBuilder curValueBuilder = new StringBuilder();
 				if (curValue > 9999999L) {
 					curValueBuilder.append(StringUtils
@@ -236,7 +235,7 @@ public class MyUserInfoFragment extends BaseFragment implements
 					curValueBuilder.append(StringUtils.formatNumber(curValue));
 				}
 
-				long nextValue = LevelInfo.getNextValue();
+				long nextValue = LevelInfo.getRangeSize();
 				StringBuilder nextValueBuilder = new StringBuilder();
 				if (nextValue > 9999999L) {
 					nextValueBuilder.append(StringUtils
@@ -265,12 +264,12 @@ public class MyUserInfoFragment extends BaseFragment implements
 				}
 
 				// 富豪等级图标
-				final LevelUtils.LevelBadge badge = LevelUtils
-						.getWealthLevelInfo(coinSpend);
+				final LevelUtils.LevelInfo badge = LevelUtils
+						.userLevelOf(coinSpend);
 				// The icon uses the level computed from the same coinSpend as the progress bar.
-				ImageLoader
-						.displayWealthLevel(this.mWealthLevelIv,
-								(int) badge.getLevel());
+				this.mWealthLevelIv
+						.setImageResource(LevelUtils.userLevelIconRes(
+								(int) badge.getLevel()));
 			} catch (Exception e) {
 			}
 
@@ -288,7 +287,7 @@ public class MyUserInfoFragment extends BaseFragment implements
 	@Override
 	public void onClick(final View v) {
 
-		boolean userEntranceStatus = LoginUtils.isLoggedIn();
+		boolean userEntranceStatus = UserUtils.isLoggedIn();
 		switch (v.getId()) {
 		// 我的记录
 		case R.id.id_my_record_tv:
@@ -305,13 +304,13 @@ public class MyUserInfoFragment extends BaseFragment implements
 			break;
 		case R.id.id_draw_cash_tv:// rmb兑换VC
 			//打标识给数据分析接口
-			Statistics.sourceType = Statistics.SourceType.PERSONAL.getValue();
+			SensorsConfig.currentPayChannel = SensorsConfig.PayChannelType.PERSONAL.getLabel();
 			
 			// Statistics.sourceType is set above even when the user is sent to login instead of
 			// the recharge page.
 			if (userEntranceStatus) {
 				// 已登录
-				ActivityUtils.openRechargePage(this.getActivity());
+				AppUtils.startRechargeActivity(this.getActivity());
 
 			} else {
 				// 未登录
@@ -343,11 +342,11 @@ public class MyUserInfoFragment extends BaseFragment implements
 			switch (v.getId())
 			{
 				case R.id.id_draw_cash_tv:
-					actionExtend.put("type", Statistics.ActionType.RECHARGE.getValue());
+					actionExtend.put("type", SensorsConfig.PersonalCenterType.RECHARGE.getLabel());
 					EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("account", actionExtend);
 					break;
 				case R.id.id_progressbar_view:
-					actionExtend.put("type", Statistics.ActionType.LEVEL_INFO.getValue());
+					actionExtend.put("type", SensorsConfig.PersonalCenterType.LEVEL_INFO.getLabel());
 					EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("account", actionExtend);
 					break;
 			}
@@ -366,7 +365,7 @@ public class MyUserInfoFragment extends BaseFragment implements
 
 		// Hands the current activity to ActivityUtils to open the login screen.
 		Activity activity = this.getActivity();
-		ActivityUtils.openLoginPage(activity);
+		AppUtils.startLoginActivity(activity);
 	}
 
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IWxCallback;
-import com.b.a.a.a.r;
+import com.analytics.sdk.agent.core.EventTracker;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -37,9 +37,9 @@ import com.welnotix.android.activity.user.my.MyMountActivity;
 import com.welnotix.android.adapter.UserInfoPagerAdapter;
 import com.welnotix.android.utils.AlphaUtils;
 import com.welnotix.android.utils.LiveUtils;
-import com.welnotix.android.utils.RoomNavigator;
-import com.welnotix.android.cloudapi.ErrorCode;
-import com.welnotix.android.cloudapi.UserApi;
+import com.welnotix.android.utils.ShowUtils;
+import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.Banner;
 import com.welnotix.android.cloudapi.data.Finance;
 import com.welnotix.android.cloudapi.result.MountListResult;
@@ -49,24 +49,24 @@ import com.welnotix.android.cloudapi.result.SignRecordResult;
 import com.welnotix.android.cloudapi.result.SocialInfoResult;
 import com.welnotix.android.cloudapi.result.UserBadgeResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
-import com.welnotix.android.framework.storage.cache.CacheKey;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.base.BaseApplication;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.statistics.event.StatEvents;
-import com.welnotix.android.framework.utils.ActivityUtils;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
+import com.welnotix.android.framework.utils.AppUtils;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.EventRegistry;
-import com.welnotix.android.framework.utils.ImageLoader;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.ImageUtils;
 import com.welnotix.android.framework.utils.LevelUtils;
-import com.welnotix.android.framework.utils.LoginUtils;
-import com.welnotix.android.framework.control.command.EventUnregistry;
-import com.welnotix.android.framework.control.command.LoginEvent;
-import com.welnotix.android.framework.control.command.RequestEvent;
-import com.welnotix.android.framework.control.observer.DataObserver;
-import com.welnotix.android.framework.control.observer.EventCenter;
-import com.welnotix.android.framework.control.observer.EventType;
-import com.welnotix.android.framework.modules.CommandId;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.control.command.CommonResult;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.helper.Updatable;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
@@ -84,7 +84,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SimpleInfoFragment extends BaseFragment implements View.OnClickListener, DataObserver, Updatable,
+public class SimpleInfoFragment extends BaseFragment implements View.OnClickListener, OnDataChangeObserver, Updatable,
         ViewPager.OnPageChangeListener, ObservableScrollView.ScrollListener {
     private static final int HEX = 16;
     /**
@@ -142,28 +142,28 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     private View mSignView;
 
     @Override
-    protected void onLoadCommandMap(Map<CommandId, Method> map) throws NoSuchMethodException {
+    protected void onLoadCommandMap(Map<CommandID, Method> map) throws NoSuchMethodException {
         // Each name here is looked up as a public method of this class, so renaming update,
         // onLoginFinish or onUpdateMyMountList without changing the string breaks registration
         // with NoSuchMethodException.
-        EventRegistry.register(this, map)
-                .bind(CommandId.REQUEST_USER_INFO_SUCCESS, "update")
-                .bind(CommandId.LOGOUT, "update")
-                .bind(CommandId.LOGIN_FINISHED, "onLoginFinish")
-                .bind(CommandId.REQUEST_MY_MOUNT_LIST_SUCCESSED, "onUpdateMyMountList");
+        CommandMapBuilder.of(this, map)
+                .register(CommandID.REQUEST_USER_INFO_SUCCESS, "update")
+                .register(CommandID.LOGOUT, "update")
+                .register(CommandID.LOGIN_FINISHED, "onLoginFinish")
+                .register(CommandID.REQUEST_MY_MOUNT_LIST_SUCCESSED, "onUpdateMyMountList");
     }
 
-    public void onLoginFinish(LoginEvent event) {
+    public void onLoginFinish(CommonResult event) {
         LogUtils.debug(TAG, "onLoginFinish");
         // Only a successful login refreshes the header. Failed logins leave it unchanged.
-        if (event.getErrorCode() == ErrorCode.SUCCESS) {
+        if (event.getResultCode() == ResultCode.SUCCESS) {
             updateUserInfo();
         }
     }
 
     //invite_config
     private void showInviteView() {
-        Map<String, String> configMap = ConfigManager.getConfigMap();
+        Map<String, String> configMap = Cache.getPropertiesList();
         if (configMap == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showSurveyView() {
-        Map<String, String> configMap = ConfigManager.getConfigMap();
+        Map<String, String> configMap = Cache.getPropertiesList();
         if (configMap == null) {
             return;
         }
@@ -248,8 +248,8 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void updateUserInfo() {
-        if (LoginUtils.isLoggedIn()) {
-            UserInfoResult result = ConfigManager.getUserInfo();
+        if (UserUtils.isLoggedIn()) {
+            UserInfoResult result = Cache.getUserInfo();
             String userRank = "";
             long amount = 0;
             // Failures while reading rank or finance are swallowed, so rank falls back to its
@@ -309,11 +309,11 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDataChanged(EventType type, Object args) {
+    public void onDataChanged(IssueKey type, Object args) {
         // Other event types are ignored. The dot uses INVISIBLE rather than GONE, so hiding it
         // does not shift the layout.
-        if (EventType.NOTIFY_FEEDBACK_MSG.equals(type)) {
-            if (ConfigManager.getFeedbackUnreadCount() > 0) {
+        if (IssueKey.NOTIFY_FEEDBACK_MSG.equals(type)) {
+            if (Cache.getNewFeedbackMsgCount() > 0) {
                 mFeedbackRedDotTv.setVisibility(View.VISIBLE);
             } else {
                 mFeedbackRedDotTv.setVisibility(View.INVISIBLE);
@@ -322,18 +322,18 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void updateUserInfoDisplay() {
-        if (LoginUtils.isLoggedIn()) {
-            com.welnotix.android.cloudapi.data.UserInfo userInfo = ConfigManager.getUserInfo()
+        if (UserUtils.isLoggedIn()) {
+            com.welnotix.android.cloudapi.data.UserInfo userInfo = Cache.getUserInfo()
                     .getData();
             mUserNameTextView.setText(userInfo.getNickName());
             mUserIdTextView.setVisibility(View.VISIBLE);
             mSignView.setVisibility(View.VISIBLE);
-            boolean hasCuteNum = LoginUtils.hasCuteNum();
+            boolean hasCuteNum = UserUtils.hasDistinctCuteNum();
             // Shows the cute number when the user has one, otherwise the account id, both labelled
             // as the meme id.
             mUserIdTextView.setText(String.format("%s：%d", getString(R.string.meme_id),
                     hasCuteNum ? userInfo.getCuteNum() : userInfo.getId()));
-            ImageLoader.display(mUserHeadImage, userInfo.getPicUrl(),
+            ImageUtils.loadImage(mUserHeadImage, userInfo.getPicUrl(),
                     DisplayUtils.dpToPx(40),
                     DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
             if (hasCuteNum) {
@@ -341,7 +341,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
             } else {
                 mUserCuteNumView.setVisibility(View.GONE);
             }
-            if (LoginUtils.hasFans()) {
+            if (UserUtils.isStar()) {
                 mFansView.setVisibility(View.VISIBLE);
             } else {
                 mFansView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void entryLoginPage() {
-        ActivityUtils.startLogin(getActivity());
+        AppUtils.startLoginActivity(getActivity());
     }
 
     @Override
@@ -445,12 +445,12 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
 
         // The cached unread count gives the dot its first state before the fresh request in
         // onResume returns.
-        if (ConfigManager.getFeedbackUnreadCount() > 0) {
+        if (Cache.getNewFeedbackMsgCount() > 0) {
             mFeedbackRedDotTv.setVisibility(View.VISIBLE);
         }
         // Registered here so that counts dispatched after onResume reach onDataChanged.
-        EventCenter.getInstance()
-                .register(EventType.NOTIFY_FEEDBACK_MSG, this);
+        DataChangeNotification.getInstance()
+                .register(IssueKey.NOTIFY_FEEDBACK_MSG, this);
         showConfigurableView();
 
         return view;
@@ -459,7 +459,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     private void showMount() {
         // Captured once, so every expiry comparison below uses the same instant.
         mCurMillis = System.currentTimeMillis(); // 当前时间
-        MyMountResult mountResult = ConfigManager.getMyMount();
+        MyMountResult mountResult = Cache.getMyMount();
         // Count and name are reset first, so a missing or disabled cache shows the empty text and
         // zero mounts.
         mMountCount = 0;
@@ -469,13 +469,13 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
             // string, to its expiry time in millis.
             Map<String, Long> cars = mountResult.getData()
                     .getCars();
-            if (cars != null && ConfigManager.isCacheEnabled(CacheKey.MOUNT_MALL)) {
+            if (cars != null && Cache.contains(ObjectCacheID.MOUNT_MALL)) {
                 // This counts every entry of cars, the "curr" key included. onClick only checks it
                 // against zero to choose between the owned-mount page and the mall.
                 mMountCount = cars.size();
                 if (cars.containsKey(CUR_MOUNT)) {// 有使用中
                     mCurMountId = cars.get(CUR_MOUNT);
-                    MountListResult mountList = ConfigManager.getMountList();
+                    MountListResult mountList = Cache.getMountMall();
                     List<MountItem> mounts = new ArrayList<MountItem>();
                     // The mount in use may be one no longer on sale, so both lists are searched.
                     mounts.addAll(mountList.getDataList());
@@ -525,12 +525,12 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        boolean isLoggedIn = LoginUtils.isLoggedIn();
+        boolean isLoggedIn = UserUtils.isLoggedIn();
         Intent intent = null;
         final int id = v.getId();
         switch (id) {
             case R.id.id_userinfo_portrait:
-                if (LoginUtils.isLoggedIn()) {
+                if (UserUtils.isLoggedIn()) {
                     intent = new Intent(getActivity(), EditUserInfoActivity.class);
                     startActivity(intent);
                 } else {
@@ -538,7 +538,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.id_userinfo_nickname:
-                if (!LoginUtils.isLoggedIn()) {
+                if (!UserUtils.isLoggedIn()) {
                     entryLoginPage();
                 }
                 break;
@@ -583,7 +583,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
                 if (isLoggedIn) {
                     intent = new Intent(getActivity(), UserBadgeActivity.class);
                     // The badge page is opened for the logged-in user's own id, marked as self.
-                    intent.putExtra("user_id", LoginUtils.getUserId());
+                    intent.putExtra("user_id", UserUtils.getUserId());
                     intent.putExtra("is_myself", true);
                     startActivity(intent);
                 } else {
@@ -595,7 +595,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
                 // shows, this button opens feedback instead of settings, and hiding the dot makes
                 // the next tap go to settings.
                 if (mFeedbackRedDotTv.isShown()) {
-                    RoomNavigator.prepareFeedback();
+                    ShowUtils.initFeedback();
                     FeedbackAPI.openFeedbackActivity(getActivity());
                     mFeedbackRedDotTv.setVisibility(View.INVISIBLE);
                 } else {
@@ -606,16 +606,16 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
                 startActivity(new Intent(getActivity(), HelpActivity.class));
                 break;
             case R.id.live_button:
-                LiveUtils.startLive(getActivity());
+                LiveUtils.startLiveWithCheck(getActivity());
                 break;
             case R.id.img_switch_view:
                 startActivity(new Intent(getActivity(), AccountSettingsActivity.class));
                 break;
             case R.id.id_sign_view:
-                if (LoginUtils.isLoggedIn()) {
+                if (UserUtils.isLoggedIn()) {
                     // The daily sign dialog opens only when a sign record is cached and the host
                     // is MainActivity. Otherwise the tap does nothing.
-                    SignRecordResult signRecordResult = ConfigManager.getSignRecord();
+                    SignRecordResult signRecordResult = Cache.getSignRecord();
                     if (signRecordResult != null) {
                         FragmentActivity fragmentActivity = getActivity();
                         if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
@@ -651,82 +651,82 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
             JSONObject eventData = new JSONObject();
             if (id == R.id.img_switch_view) {
                 eventData.put("type",
-                        StatEvents.ActionType.ACCOUNT_SWITCH.getCode());
-                r.a(BaseApplication.getContext())
-                        .a("account", eventData);
+                        SensorsConfig.PersonalCenterType.ACCOUNT_SWITCH.getLabel());
+                EventTracker.getInstance(BaseApplication.getContext())
+                        .trackEvent("account", eventData);
             } else if (id == R.id.id_sign_view) {
                 eventData.put("type",
-                        StatEvents
-                                .ActionType.SIGN.getCode());
-                r.a(BaseApplication.getContext())
-                        .a("account",
+                        SensorsConfig
+                                .PersonalCenterType.SIGN.getLabel());
+                EventTracker.getInstance(BaseApplication.getContext())
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.id_userinfo_portrait) {
                 eventData.put("type",
-                        StatEvents.ActionType.AVATAR.getCode());
-                r.a(BaseApplication.getContext())
-                        .a("account",
+                        SensorsConfig.PersonalCenterType.AVATAR.getLabel());
+                EventTracker.getInstance(BaseApplication.getContext())
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.live_button) {
                 eventData.put("type",
-                        StatEvents.ActionType.START_LIVE.getCode());
-                r.a(BaseApplication.getContext())
-                        .a("account",
+                        SensorsConfig.PersonalCenterType.START_LIVE.getLabel());
+                EventTracker.getInstance(BaseApplication.getContext())
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.survey_click_layout) {
-                eventData.put("type", StatEvents.ActionType.SURVEY.getCode());
-                r.a(
+                eventData.put("type", SensorsConfig.PersonalCenterType.SURVEY.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.invite_layout) {
                 eventData.put("type",
-                        StatEvents.ActionType.FRIEND_INVITE.getCode());
-                r.a(
+                        SensorsConfig.PersonalCenterType.FRIEND_INVITE.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.vip_click_layout) {
                 eventData.put("type",
-                        StatEvents.ActionType.VIP_CENTER.getCode());
-                r.a(
+                        SensorsConfig.PersonalCenterType.VIP_CENTER.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.cute_num_click_layout) {
                 eventData.put("type",
-                        StatEvents.ActionType.CUTE_NUM_BUY.getCode());
-                r.a(
+                        SensorsConfig.PersonalCenterType.CUTE_NUM_BUY.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.mount_click_layout) {
                 eventData.put("type",
-                        StatEvents.ActionType.MOUNT_BUY.getCode());
-                r.a(
+                        SensorsConfig.PersonalCenterType.MOUNT_BUY.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.badge_click_layout) {
                 eventData.put("type",
-                        StatEvents.ActionType.BADGE.getCode());
-                r.a(
+                        SensorsConfig.PersonalCenterType.BADGE.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.help_click_layout) {
                 eventData.put("type",
-                        StatEvents.ActionType.HELP.getCode());
-                r.a(
+                        SensorsConfig.PersonalCenterType.HELP.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             } else if (id == R.id.setting_click_layout) {
                 eventData.put("type",
-                        StatEvents.ActionType.SETTING.getCode());
-                r.a(
+                        SensorsConfig.PersonalCenterType.SETTING.getLabel());
+                EventTracker.getInstance(
                         BaseApplication.getContext())
-                        .a("account",
+                        .trackEvent("account",
                                 eventData);
             }
         } catch (Exception e) {
@@ -773,9 +773,9 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
         }
         // Asks for the mount list again when nothing is cached or the cached copy is more than a
         // day old: 86400000 ms is 24 × 60 × 60 × 1000.
-        if (ConfigManager.getMyMount() == null || ConfigManager.getCacheLong(CacheKey.MY_MOUNT) + 86400000L < System.currentTimeMillis()) {
-            EventUnregistry.getInstance()
-                    .post(new RequestEvent(CommandId.REQUEST_MY_MOUNT_LIST));
+        if (Cache.getMyMount() == null || Cache.getExpiry(ObjectCacheID.MY_MOUNT) + 86400000L < System.currentTimeMillis()) {
+            CommandCenter.getInstance()
+                    .execute(new Command(CommandID.REQUEST_MY_MOUNT_LIST));
         }
         // The unread count comes back asynchronously. It is stored and then broadcast as
         // NOTIFY_FEEDBACK_MSG, which onDataChanged turns into the red dot.
@@ -794,9 +794,9 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
                 // Only the first callback argument is read. It must be an Integer or the cast
                 // throws.
                 if (arg0[0] != null) {
-                    ConfigManager.setFeedbackUnreadCount((Integer) arg0[0]);
-                    EventCenter.getInstance()
-                            .dispatch(EventType.NOTIFY_FEEDBACK_MSG, null);
+                    Cache.setNewFeedbackMsgCount((Integer) arg0[0]);
+                    DataChangeNotification.getInstance()
+                            .notifyDataChanged(IssueKey.NOTIFY_FEEDBACK_MSG, null);
                 }
             }
         });
@@ -830,8 +830,8 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void requestUserBadge() {
-        if (LoginUtils.isLoggedIn()) {
-            UserApi.getUserBadges(LoginUtils.getUserId())
+        if (UserUtils.isLoggedIn()) {
+            UserSystemAPI.getUserBadge(UserUtils.getUserId())
                     .execute(new RequestCallback() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
@@ -862,8 +862,8 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void requestSocialInfo() {
-        if (LoginUtils.isLoggedIn()) {
-            UserApi.getSocialInfo()
+        if (UserUtils.isLoggedIn()) {
+            UserSystemAPI.getSocialInfo(UserUtils.getAccessToken())
                     .execute(new RequestCallback() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {

@@ -17,27 +17,27 @@ import com.welnotix.android.R;
 import com.welnotix.android.activity.StarPhotoWallActivity;
 import com.welnotix.android.activity.UserBadgeActivity;
 import com.welnotix.android.activity.family.FamilyDetailsActivity;
-import com.welnotix.android.cloudapi.ApiClient;
-import com.welnotix.android.cloudapi.UserApi;
-import com.welnotix.android.cloudapi.types.UserPrivilege;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.config.UserRole;
 import com.welnotix.android.cloudapi.data.Family;
 import com.welnotix.android.cloudapi.result.MountListResult;
 import com.welnotix.android.cloudapi.result.StarPhotoListResult;
 import com.welnotix.android.cloudapi.result.TimeStampResult;
 import com.welnotix.android.cloudapi.result.UserArchiveResult;
 import com.welnotix.android.cloudapi.result.UserBadgeResult;
-import com.welnotix.android.framework.storage.cache.CacheKey;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.base.ActivityState;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.statistics.events.StatisticsEvents;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.EventRegistry;
-import com.welnotix.android.framework.utils.ImageLoader;
-import com.welnotix.android.framework.utils.ToastUtils;
-import com.welnotix.android.framework.modules.EventType;
-import com.welnotix.android.helper.RefreshDelayListener;
-import com.welnotix.android.sdk.lib.utils.StringUtils;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.helper.Updatable;
+import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.RoundImageView;
@@ -50,7 +50,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UserDetailInfoFragment extends BaseFragment implements View.OnClickListener, RefreshDelayListener {
+public class UserDetailInfoFragment extends BaseFragment implements View.OnClickListener, Updatable {
 
     private Activity mContext;
     private UserArchiveResult.Data mUserArchiveInfo;
@@ -130,11 +130,11 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
     private void requestMyMount(UserArchiveResult.Data userArchive) {
         // Fetches the archive again by id so the mount data is current, instead of using the cars
         // in the argument.
-        UserApi.requestUserArchive(userArchive.getId()).execute(new RequestCallback() {
+        UserSystemAPI.getUserArchive(userArchive.getId()).execute(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 if (isCurrentActivity()) {
-                    ToastUtils.show(R.string.internet_error);
+                    PromptUtils.showToast(R.string.internet_error);
                 }
             }
 
@@ -155,13 +155,13 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
                 if (cars != null) {
                     // Names come only from the cached mount mall list. Without that cache the
                     // empty-mount text is shown.
-                    if (ConfigManager.hasCache(CacheKey.MOUNT_MALL)) {
+                    if (Cache.contains(ObjectCacheID.MOUNT_MALL)) {
                         // Under "curr" the map holds the current mount id. Other keys are mount
                         // ids as decimal strings, each mapped to that mount's expiry.
                         if (cars.containsKey(CUR_MOUNT)) {
                             mCurMountId = cars.get(CUR_MOUNT);
                             //根据id获取名
-                            MountListResult mountListResult = ConfigManager.getMountList();
+                            MountListResult mountListResult = Cache.getMountMall();
                             List<MountListResult.MountItem> itemList = new ArrayList<MountListResult.MountItem>();
                             // Both on-sale and no-sale items are searched, so a mount no longer
                             // sold still resolves to a name.
@@ -198,7 +198,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
      * 获取服务器时间戳
      */
     private void requestServerTimeStamp() {
-        ApiClient.requestTimeStamp().execute(new RequestCallback() {
+        PublicAPI.getTimeStamp().execute(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
 
@@ -218,7 +218,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
      * 根据用户id获取照片
      */
     private void requestStarPhotos() {
-        ApiClient.requestStarPhotos(mUserId, 1).execute(new RequestCallback() {
+        PublicAPI.getStarPhotoList(mUserId, 1).execute(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
 
@@ -269,7 +269,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
                     roundImageView.setLayoutParams(layoutParams);
                     roundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     mPhotoRowLayout.addView(roundImageView);
-                    ImageLoader.loadImage(roundImageView, mStarPhotoListResult.getDataList().get(i).getPicUrl(),
+                    ImageUtils.loadImage(roundImageView, mStarPhotoListResult.getDataList().get(i).getPicUrl(),
                             density, density, R.drawable.default_user_bg);
                 }
             } else {
@@ -284,7 +284,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
      * 获取勋章列表
      */
     private void requestUserBadge() {
-        UserApi.requestUserBadges(this.mUserId).execute(new RequestCallback() {
+        UserSystemAPI.getUserBadge(this.mUserId).execute(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
             }
@@ -310,9 +310,9 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
             ImageView badgeIcon = new ImageView(this.mContext);
             // Awarded badges use the small picture. Others use the grey one.
             if(badgeList.get(i).ismAward()){
-                ImageLoader.loadImage(badgeIcon, badgeList.get(i).getmSmallPic(), imageWidth, imageWidth, R.drawable.default_badge_img);
+                ImageUtils.loadImage(badgeIcon, badgeList.get(i).getmSmallPic(), imageWidth, imageWidth, R.drawable.default_badge_img);
             }else {
-                ImageLoader.loadImage(badgeIcon, badgeList.get(i).getmGreyPic(), imageWidth, imageWidth, R.drawable.default_badge_img);
+                ImageUtils.loadImage(badgeIcon, badgeList.get(i).getmGreyPic(), imageWidth, imageWidth, R.drawable.default_badge_img);
             }
             badgeIcon.invalidate();
             // One LayoutParams instance is shared by every icon, which works because all icons use
@@ -380,7 +380,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
 
         // Privilege is read from mUserArchiveInfo, not from the argument. Stars get the photo wall
         // and bean rank. Everyone else gets the wealth rank.
-        if (mUserArchiveInfo.getPriv() == UserPrivilege.STAR.getValue()) {
+        if (mUserArchiveInfo.getPriv() == UserRole.STAR.getValue()) {
             mPhotoWallLayout.setVisibility(View.VISIBLE);
             mRankTitleView.setText(R.string.star_rank_title);
             // An empty rank or "-1" is shown as unranked.
@@ -441,10 +441,10 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onLoadCommandMap(Map<EventType, Method> commandMap) throws NoSuchMethodException {
+    protected void onLoadCommandMap(Map<CommandID, Method> commandMap) throws NoSuchMethodException {
         // update() is looked up by name and invoked when user info loads, so renaming it breaks
         // registration.
-        EventRegistry.with(this, commandMap).register(EventType.REQUEST_USER_INFO_SUCCESS, "update");
+        CommandMapBuilder.of(this, commandMap).register(CommandID.REQUEST_USER_INFO_SUCCESS, "update");
     }
 
     @Override
@@ -479,7 +479,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
                 try {
                     JSONObject properties = new JSONObject();
                     properties.put("type",
-                            StatisticsEvents.ZoneEntryType.PHOTO_WALL.getValue());
+                            SensorsConfig.StarZoneEntryType.PHOTO_WALL.getLabel());
                     EventTracker.getInstance(mContext).track("star_zone_entry", properties);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -100,6 +100,13 @@ public final class ActivityManager {
         pausedActivity = activity;
     }
 
+    /**
+     * The resumed activity, or the one last created or resumed when none is in front.
+     */
+    public final Activity getCurrentActivity() {
+        return resumedActivity != null ? resumedActivity : topActivity;
+    }
+
     public final Activity getResumedActivity() {
         return resumedActivity;
     }

@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity {
         // callback then calls onPrepared.
         bindService(new Intent(this, BaseService.class), this.mServiceConnection, Context.BIND_AUTO_CREATE);
         ActivityManager.getInstance().onActivityCreated(this);
-        RecentTasksStyler.style(this);
+        RecentTasksStyler.applyTaskDescription(this);
         // 加载消息映射
         Map<CommandID, Method> commands = requestCommandMap();
         assertCommandMap(commands);

@@ -1,6 +1,7 @@
 package com.welnotix.android.framework.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 
 import com.welnotix.android.framework.ShowConfig;
@@ -14,6 +15,11 @@ public abstract class BaseApplication extends Application {
 
     protected static BaseApplication instance;
 
+    /**
+     * Start of the usage time not yet saved by saveUsageTime.
+     */
+    private long usageStartTime = System.currentTimeMillis();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -25,6 +31,24 @@ public abstract class BaseApplication extends Application {
 
     public static BaseApplication getInstance() {
         return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance != null ? instance.getApplicationContext() : null;
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /**
+     * Adds the time since the last save (or since start) to the stored total usage time.
+     */
+    public void saveUsageTime() {
+        long now = System.currentTimeMillis();
+        long total = Preferences.getLongPref("app_usage_time", 0L) + (now - usageStartTime);
+        Preferences.edit().putLong("app_usage_time", total).apply();
+        usageStartTime = now;
     }
 
     /**
@@ -55,7 +79,7 @@ public abstract class BaseApplication extends Application {
         // app.
         try {
             Cache.clear();
-            ImageCacheUtils.getInstance().clearMemoryCache();
+            ImageCacheUtils.getCache().clearMemory();
         } catch (Exception e) {
         }
     }

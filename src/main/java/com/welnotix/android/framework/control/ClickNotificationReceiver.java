@@ -17,7 +17,7 @@ public class ClickNotificationReceiver extends BroadcastReceiver
         try
         {
             // While a broadcast is running, a tap only shows a toast and nothing is opened.
-            if(LiveCommonData.isBroadcasting())
+            if(LiveCommonData.isLiveShowMode())
             {
                 PromptUtils.showToast("当前正在直播，不能进行此操作");
             }

@@ -127,7 +127,7 @@ public final class FavStarOnlinePush implements SharedPreferences.OnSharedPrefer
             try
             {
                 // If the activity class cannot be found by name, no notification is posted.
-                if(LiveCommonData.isMobileLive())
+                if(LiveCommonData.isMobileRoom())
                 {
                     FavStarOnlinePush.this.liveActivityClass = Class.forName("com.welnotix.android.activity.mobile.show.MobileLiveActivity");
                 }
@@ -314,6 +314,38 @@ public final class FavStarOnlinePush implements SharedPreferences.OnSharedPrefer
             }
         }
         return instance;
+    }
+
+    /**
+     * Listens to the hint setting again and takes its current value, undoing unregister().
+     */
+    public final void register()
+    {
+        Preferences.registerChangeListener(this);
+        this.enabled = Preferences.getBooleanPref("favorite_star_online_hint", true);
+    }
+
+    /**
+     * Checks the followed stars for ones that went live: with fromServer the list is requested
+     * again, otherwise the cached list is checked (and the next poll queued when there is none).
+     */
+    public final void onRefresh(boolean fromServer)
+    {
+        if (!this.enabled) {
+            return;
+        }
+        if (fromServer) {
+            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FAV_STAR_LIST));
+            return;
+        }
+        FavStarListResult result = Cache.getFavStarList();
+        if (result != null && result.getData() != null) {
+            FavStarOnlineTask task = new FavStarOnlineTask();
+            task.push = this;
+            task.execute(new FavStarListResult[]{result});
+        } else {
+            scheduleFavStarRefresh();
+        }
     }
 
     public final void unregister()

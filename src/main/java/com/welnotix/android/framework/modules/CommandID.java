@@ -185,6 +185,7 @@ public enum CommandID {
 	ADD_FRIEND(ModuleID.USER_SYSTEM, CommandType.TO_MODULE, Long.class, String.class),//增加关注好友
 	REQUEST_FRIEND_LIST(ModuleID.USER_SYSTEM, CommandType.TO_MODULE), //关注列表
 	REQUEST_FRIEND_LIST_FINISHED(ModuleID.USER_SYSTEM, CommandType.FROM_MODULE, CommonResult.class),
+	REQUEST_MY_FAMILY_PUSH_STATUS_FINISH(ModuleID.USER_SYSTEM, CommandType.FROM_MODULE, CommonResult.class),
 	GET_BONUS_FINISH(ModuleID.USER_SYSTEM, CommandType.FROM_MODULE, CommonResult.class),//领取福利完成
 
 	REQUEST_DAILY_SIGNED_LIST(ModuleID.USER_SYSTEM, CommandType.TO_MODULE), //获取日签列表

@@ -47,7 +47,7 @@ public final class ModuleManager {
 	 * is never tracked, so it is never unloaded by timeout.
 	 */
 	public final void loadModule(ModuleID moduleID) {
-		LogUtils.a("ModuleManager", "loadModule:" + moduleID.name());
+		LogUtils.debug("ModuleManager", "loadModule:" + moduleID.name());
 		if (!modules.containsKey(moduleID)) {
 			BaseModule module = null;
 			switch (moduleID) {
@@ -99,7 +99,7 @@ public final class ModuleManager {
 	 * Ids that are unknown or already unloaded are ignored.
 	 */
 	public final void unloadModule(final ModuleID moduleID) {
-		LogUtils.d("ModuleManager", "unloadModule:" + moduleID.name());
+		LogUtils.debug("ModuleManager", "unloadModule:" + moduleID.name());
 		BaseModule module = modules.get(moduleID);
 		if (module != null) {
 			module.onPreDestroy();

@@ -295,6 +295,19 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Opens the level page, which explains what each level allows.
+     */
+    public static void showLevelLimitPage(Context context) {
+        try {
+            Class<?> toCls = Class.forName("com.welnotix.android.activity.LevelActivity");
+            Intent it = new Intent(context, toCls);
+            context.startActivity(it);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void startPayResultActivity(Context context, boolean pay_status, long recharge_coin_num) {
         try {
             // The caller is finished before the class lookup. If PayResultActivity is missing, the
@@ -513,7 +526,7 @@ public class AppUtils {
     public static void recordSmsSendCount(final String mobile) {
         // Both keys end with the mobile number, so each number keeps its own date and count.
         String cacheDate = Preferences.getStringPref("send_sms_date_" + mobile, "");
-        String currentDate = DateUtils.formatDate(System.currentTimeMillis(), 0);
+        String currentDate = DateUtils.formatMillis(System.currentTimeMillis(), 0);
 
         if (cacheDate.equals("") || !currentDate.equals(cacheDate)) {
             Preferences.edit().putString("send_sms_date_" + mobile, currentDate).commit();

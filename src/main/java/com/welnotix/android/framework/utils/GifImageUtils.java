@@ -33,6 +33,20 @@ public class GifImageUtils {
     private static GifImageUtils instance;
 
     /**
+     * Shows the GIF file in the view; when it can't be decoded, failResId (if positive).
+     */
+    private static void setGifPath(GifImageView view, String path, int failResId) {
+        try {
+            view.setImageDrawable(new GifDrawable(path));
+        } catch (IOException | LinkageError e) {
+            e.printStackTrace();
+            if (failResId > 0) {
+                view.setImageResource(failResId);
+            }
+        }
+    }
+
+    /**
      * Creating the instance and registering the "gif_download" queue happen together, only on the
      * first call.
      */
@@ -119,7 +133,7 @@ public class GifImageUtils {
                             if (filePath.endsWith(".gif")) {
                                 if (view != null) {
     
-                                    view.setGifPath(filePath, R.drawable.icon_gift);
+                                    setGifPath(view, filePath, R.drawable.icon_gift);
                                 }
                             }
     
@@ -280,14 +294,14 @@ public class GifImageUtils {
                     }
 
                     playing = true;
-                    gifView.setGifPath(path, -1);
+                    setGifPath(gifView, path, -1);
                     GifDrawable drawable = (GifDrawable) gifView.getDrawable();
                     // Plays once, so completion fires and advances the queue.
                     drawable.setLoopCount(1);
                     drawable.seekToFrame(1);
                     drawable.addAnimationListener(new AnimationListener() {
                         @Override
-                        public void onAnimationCompleted() {
+                        public void onAnimationCompleted(int loopNumber) {
                             synchronized (this) {
                                 if (pendingPaths.size() > 0) {
                                     pendingPaths.remove(0);

@@ -146,6 +146,13 @@ public class LevelUtils {
             return hasVipPerk;
         }
 
+        /**
+         * Private chat is open from level 3 or with any VIP (the star perk).
+         */
+        public final boolean canTalkPrivately() {
+            return hasStarPerk;
+        }
+
         public final String levelName() {
             // Levels past the last name clamp to it.
             return (levelNames.length > this.getLevel()) ? levelNames[(int) this.getLevel()] : levelNames[levelNames.length - 1];

@@ -64,7 +64,7 @@ public class TimerUtils
             return;
         }
 
-        if(!LiveCommonData.isLiveOn())
+        if(!LiveCommonData.isLive())
         {
             // When the stream is off, any pending tick is dropped and counting pauses.
             this.handler.removeMessages(this.tickMessage);

@@ -62,7 +62,7 @@ public class TypefaceUtils
             }
             catch(Exception e)
             {
-                LogUtils.e(TAG, "reCreat iconfont error!!!");
+                LogUtils.error(TAG, "reCreat iconfont error!!!");
                 System.gc();
                 return null;
             }

@@ -518,4 +518,21 @@ public class UserUtils {
         return userInfoResult != null && userInfoResult.getData() != null && userInfoResult.getData()
                 .getRealAuthed() == 1;
     }
+
+    /**
+     * The id is the logged-in user's.
+     */
+    public static boolean isCurrentUser(long userId) {
+        return isLoggedIn() && getUserId() == userId;
+    }
+
+    /**
+     * A password can be changed when the account has a user name of its own (not only a
+     * third-party or phone sign-in).
+     */
+    public static boolean canModifyPassword() {
+        AccountStatusResult accountStatusResult = Cache.getAccountStatus();
+        return isLoggedIn() && accountStatusResult != null && accountStatusResult.getData() != null
+                && accountStatusResult.getData().isNameBinded();
+    }
 }

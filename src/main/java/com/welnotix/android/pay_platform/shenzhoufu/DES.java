@@ -1,5 +1,7 @@
 package com.welnotix.android.pay_platform.shenzhoufu;
 
+import android.util.Base64;
+
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
@@ -44,7 +46,7 @@ public class DES {
      */
     public static String encrypt(String plainText , String keyEncrypt) throws Exception {
         SecureRandom sr = new SecureRandom();
-        byte[] rawKeyData = Base64.decode(keyEncrypt);//还原密钥
+        byte[] rawKeyData = Base64.decode(keyEncrypt, Base64.NO_WRAP);//还原密钥
 
         DESKeySpec desKeySpec = new DESKeySpec(rawKeyData);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
@@ -56,7 +58,7 @@ public class DES {
         byte[] data = plainText.getBytes("UTF8");
         byte[] encryptedData = cipher.doFinal(data);
 
-        String encryptedString = new String(Base64.encode(encryptedData)) ;
+        String encryptedString = new String(Base64.encode(encryptedData, Base64.NO_WRAP)) ;
 
         return encryptedString ;
     }

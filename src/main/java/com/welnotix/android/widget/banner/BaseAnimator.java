@@ -3,9 +3,9 @@ package com.welnotix.android.widget.banner;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.welnotix.android.widget.common.nineoldandroids.animation.Animator;
-import com.welnotix.android.widget.common.nineoldandroids.animation.AnimatorSet;
-import com.welnotix.android.widget.common.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Subclasses configure the protected animatorSet. start resets the target view, then applies
@@ -35,43 +35,43 @@ public abstract class BaseAnimator {
 
     public final void start(View target){
         // reset the target view's properties before animating
-        ViewHelper.a(target);
-        ViewHelper.e(target);
-        ViewHelper.f(target);
-        ViewHelper.g(target);
-        ViewHelper.a(target, 0.0F);
-        ViewHelper.b(target);
-        ViewHelper.d(target);
-        ViewHelper.c(target);
-        animatorSet.c(duration);
+        ViewHelper.setAlpha(target, 1);
+        ViewHelper.setScaleX(target, 1);
+        ViewHelper.setScaleY(target, 1);
+        ViewHelper.setTranslationX(target, 0);
+        ViewHelper.setTranslationY(target, 0.0F);
+        ViewHelper.setRotation(target, 0);
+        ViewHelper.setRotationY(target, 0);
+        ViewHelper.setRotationX(target, 0);
+        animatorSet.setDuration(duration);
         // A null interpolator leaves the set's own interpolator in place.
         if(interpolator!=null){
             animatorSet.setInterpolator(interpolator);
         }
         // A delay of zero or less is never passed on.
         if(delay>0){
-            animatorSet.b(delay);
+            animatorSet.setStartDelay(delay);
         }
         if(listener!=null){
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public final void a(Animator animation) {
+                public final void onAnimationStart(Animator animation) {
                 }
                 
                 @Override
-                public final void b(Animator animation) {
+                public final void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public final void c(Animator animation) {
+                public final void onAnimationEnd(Animator animation) {
                 }
 
                 @Override
-                public final void d(Animator animation) {
+                public final void onAnimationCancel(Animator animation) {
                 }
             });
         }
-        animatorSet.a();
+        animatorSet.start();
     }
 
     public interface AnimatorListener{

@@ -73,7 +73,7 @@ public class SimpleImageBanner extends BaseIndicatorBanner<Banner,
     @Override
     public final View getItemView(int position) {
         ImageView imageView = new ImageView(context);
-        final Banner banner = bannerData.getDataList().get(position);
+        final Banner banner = dataSource.getDataList().get(position);
         // 根据屏幕比例设置高度
         int width = displayMetrics.widthPixels;
 

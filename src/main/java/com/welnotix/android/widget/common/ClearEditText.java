@@ -115,4 +115,9 @@ public class ClearEditText extends EditText implements TextWatcher {
 
 	}
 
+
+	/** Same as {@link #enableClearIcon()}. */
+	public final void init() {
+		enableClearIcon();
+	}
 }

@@ -53,6 +53,11 @@ public class KeyboardVisibilityEvent {
 			}
 		});
 	}
+	/** Same as {@link #addKeyboardVisibilityListener(Activity, KeyboardVisibilityEventListener)}. */
+	public static void setEventListener(@NonNull final Activity activity, @NonNull final KeyboardVisibilityEventListener listener) {
+		addKeyboardVisibilityListener(activity, listener);
+	}
+
 	public interface KeyboardVisibilityEventListener {
 		void onKeyboardVisibilityChanged(boolean isKeyboardVisible, int keyboardHeight);
 

@@ -73,7 +73,7 @@ public class ModifyFitCenterImageRoundView extends ModifyFitCenterImageView{
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.af);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ModifyFitCenterImageRoundView);
             radiusX = typedArray.getDimensionPixelSize(0, radiusX);
             radiusY = typedArray.getDimensionPixelSize(1, radiusY);
             defaultRadiusX = radiusX;

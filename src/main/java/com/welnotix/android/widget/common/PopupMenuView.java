@@ -50,9 +50,9 @@ public class PopupMenuView extends TextView implements android.view.View.OnClick
         // A new popup is built on every click, with this view as its selection listener.
         TextItemsPopWindow<Object> popWindow = new TextItemsPopWindow<Object>(this.getContext(), this);
         popWindow.setFocusable(true);
-        popWindow.getMenuList().setPopupWidth(popupWidth);
-        popWindow.getMenuList().setPopupHeight(popupHeight);
-        popWindow.getMenuList().setItems(AppUtils.toStringArray(items));
+        popWindow.setWidth(popupWidth);
+        popWindow.setHeight(popupHeight);
+        popWindow.getMenuList().setTexts(AppUtils.toStringArray(items));
         // The popup is anchored to this view.
         popWindow.show(this, 0, this.getMeasuredWidth());
     }

@@ -22,7 +22,7 @@ public class RadioTabGroup extends LinearLayout {
     public RadioTabGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Y);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioTabGroup);
         CharSequence[] title = a.getTextArray(0);
         int iconsArr = a.getResourceId(1, 0);
         selectedIndex = a.getInt(2, 0);

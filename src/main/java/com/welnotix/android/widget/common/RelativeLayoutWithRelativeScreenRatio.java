@@ -19,7 +19,7 @@ public class RelativeLayoutWithRelativeScreenRatio extends RelativeLayout{
 
 	public RelativeLayoutWithRelativeScreenRatio(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ac);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutWithRelativeScreenRatio);
 		ratioMode = a.getInt(0, 0);
 		aspectRatio = a.getFloat(1, 4.0f / 3.0f);
 		widthRatio = a.getFloat(2, 0.0f);

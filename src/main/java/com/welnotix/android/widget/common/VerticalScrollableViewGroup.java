@@ -278,7 +278,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // While touch is locked globally, this view never intercepts, and the gesture goes to the
         // children.
-        if (LiveCommonData.isTouchLocked()) {
+        if (LiveCommonData.isLiveShowMode()) {
             return false;
         }
 
@@ -394,7 +394,7 @@ public class VerticalScrollableViewGroup extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (LiveCommonData.isTouchLocked()) {
+        if (LiveCommonData.isLiveShowMode()) {
             return false;
         }
 

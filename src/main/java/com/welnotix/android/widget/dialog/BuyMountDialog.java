@@ -81,10 +81,10 @@ public class BuyMountDialog extends BaseDialog implements View.OnClickListener {
                                 AppUtils.startRechargeActivity(BuyMountDialog.this.context);
                             }
                         });
-                    } else if (mountItem.getName().equals("黑暗骑士") && LevelUtils.getUserLevel(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 16) {
+                    } else if (mountItem.getName().equals("黑暗骑士") && LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 16) {
                         // level-restricted mount
                         this.callBack.showPromptDialog(context.getResources().getString(R.string.only_xx_can_by_mount, "总督"), R.string.confirm, null);
-                    } else if (mountItem.getName().equals("宇宙战舰") && LevelUtils.getUserLevel(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 25) {
+                    } else if (mountItem.getName().equals("宇宙战舰") && LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance()).getLevel() < 25) {
                         // Names are matched exactly, and getName() must not be null. This mount
                         // needs level 25, the previous one 16.
                         this.callBack.showPromptDialog(context.getResources().getString(R.string.only_xx_can_by_mount, "王爷"), R.string.confirm, null);

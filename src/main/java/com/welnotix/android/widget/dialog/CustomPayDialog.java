@@ -148,7 +148,7 @@ public class CustomPayDialog extends BaseDialog {
             if (p.customView != null) {
                 View customView = p.customView;
                 OnPayItemClickListener itemClickListener = p.itemClickListener;
-                controller.customView = customView;
+                controller.contentView = customView;
                 controller.itemClickListener = itemClickListener;
             }
 

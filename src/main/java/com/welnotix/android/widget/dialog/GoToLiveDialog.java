@@ -101,7 +101,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener{
 
 
         TextView txtContent = (TextView)findViewById(R.id.txt_dialog_go_to_live_msg);
-        SpannableStringBuilder sp = new InfoString(model,txtContent).getSpannableStrings()[8];
+        SpannableStringBuilder sp = new InfoString(model,txtContent).getBuilders()[8];
         EmoticonUtils.loadEmoticon(this.context, txtContent, sp, sp.length(), fontColor);
         //移除白色前景色的span
         ForegroundColorSpan foregroundColors[] = sp.getSpans(0, sp.length(), ForegroundColorSpan.class);

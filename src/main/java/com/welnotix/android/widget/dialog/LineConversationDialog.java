@@ -42,7 +42,7 @@ public class LineConversationDialog extends BaseDialog implements View.OnClickLi
         lineSelectedListener = listener;
         countDownText = (TextView) findViewById(R.id.line_conversation_count_down);
         hintImage = (GifImageView) findViewById(R.id.line_conversation_hint_img);
-        hintImage.setGifResource(R.raw.gif_headphones_hint);
+        hintImage.setImageResource(R.raw.gif_headphones_hint);
         findViewById(R.id.btn_line_dialog_confirm).setOnClickListener(this);
         findViewById(R.id.btn_line_dialog_cancel).setOnClickListener(this);
         // With the handler below this shows "40s" down to "0s", and the tick at -1 auto-refuses,

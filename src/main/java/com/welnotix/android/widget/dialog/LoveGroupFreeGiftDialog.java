@@ -1,6 +1,8 @@
 package com.welnotix.android.widget.dialog;
 
+import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -22,6 +24,31 @@ public class LoveGroupFreeGiftDialog extends BaseDialog implements View.OnClickL
 
     protected LoveGroupFreeGiftDialog() {
         super(null, 0);
+        dismissHandler = new Handler() {
+            /**
+             * Closes the dialog on message 2 and ignores all other messages.
+             */
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    // 延迟关闭对话框
+                    case 2:
+                        dismiss();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+        // 关闭时移除待处理的延迟关闭消息
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            /**
+             * Without this, closing within the 2-second window would leave message 2 queued to call
+             * dismiss again.
+             */
+            public void onDismiss(DialogInterface dialogInterface) {
+                dismissHandler.removeMessages(2);
+            }
+        });
     }
 
     /**

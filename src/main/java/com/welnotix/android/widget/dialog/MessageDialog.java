@@ -28,6 +28,7 @@ import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 import com.welnotix.android.widget.refresh.managers.BasicGridLayoutManager;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -132,7 +133,21 @@ public class MessageDialog extends BaseDialog
                 item.setMessage(context.getString(R.string.im_systemmsg_star_hint));
                 this.conversations.addFirst(item);
             }
-            Collections.sort(conversations, new MessageDialog$6(this));
+            Collections.sort(conversations, new Comparator<Conversation>() {
+                @Override
+                public int compare(Conversation lhs, Conversation rhs) {
+                    // Conversations are ordered by timestamp, oldest first. When lhs is the star's fid, it
+                    // compares equal to any other entry.
+                    if (lhs.getFid() != LiveCommonData.getStarId()) {
+                        if (lhs.getTimeStamp() < rhs.getTimeStamp()) {
+                            return -1;
+                        } else if (lhs.getTimeStamp() > rhs.getTimeStamp()) {
+                            return 1;
+                        }
+                    }
+                    return 0;
+                }
+            });
             result.setDataList(this.conversations);
             refreshHandler.sendEmptyMessage(0);
         }
@@ -194,12 +209,12 @@ public class MessageDialog extends BaseDialog
 
         dialogLayout = (LinearLayout)findViewById(R.id.id_message_dialog_layout);
         recyclerView = (UltimateRecyclerView)findViewById(R.id.recycler_view);
-        recyclerView.b(false);
+        recyclerView.setHasFixedSize(false);
 
-        recyclerView.a(new BasicGridLayoutManager(this.context, 1, adapter));
-        recyclerView.a(R.layout.empty_view, UltimateRecyclerView.m, UltimateRecyclerView.k);
-        recyclerView.a(adapter);
-        recyclerView.j();
+        recyclerView.setLayoutManager(new BasicGridLayoutManager(this.context, 1, adapter));
+        recyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_KEEP_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
+        recyclerView.setAdapter(adapter);
+        recyclerView.showNoMore();
 
 
         // Marks every loaded conversation read in memory and in storage for the current user, then
@@ -238,7 +253,7 @@ public class MessageDialog extends BaseDialog
      * The stored list is read on a new thread rather than the calling one.
      */
     private void loadConversations() {
-        recyclerView.a();
+        recyclerView.hideEmptyView();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -104,7 +104,7 @@ public class MobileRoomStyleDialog extends BaseDialog implements View.OnClickLis
         } else if (id == R.id.room_style_old_item) {
             // Mobile rooms reject the old style before any state changes, and the dialog stays
             // open.
-            if(LiveCommonData.isMobileLive() || LiveCommonData.getRoomType() == RoomType.MOBILE) {
+            if(LiveCommonData.isMobileRoom() || LiveCommonData.getRoomType() == RoomType.MOBILE) {
                 PromptUtils.showToast("手机直播间暂不支持怀旧模式");
                 return;
             }

@@ -157,6 +157,10 @@ public class RoomFilterDialog extends BaseDialog {
 					// non-default selection does nothing.
 					if(selectedIndex != position || defaultIndex == position) {
 						RoomFilterDialog.this.dismiss();
+						// The chosen sort entry goes to the filter's listener (type -1: no type change).
+						if (selectListener != null) {
+							selectListener.onSelectChanged(-1, position, options[position].toString());
+						}
 					}
 				}
 			});

@@ -64,7 +64,7 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
         // Login prompts and string lookups use the application context, not the activity.
         context = activity.getApplicationContext();
 
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             // Tapping the backdrop layout dismisses the dialog (see onClick).
             findViewById(R.id.show_upgrde_layou).setOnClickListener(this);
             userHead = (RoundImageView) findViewById(R.id.show_upgrade_user_head);
@@ -76,7 +76,7 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
             titleBg = (ImageView) findViewById(R.id.show_upgrade_title_bg);
 
             if (userTypeInfo != null) {
-                ImageUtils.displayImage(userHead, userTypeInfo.getPicUrl(), 40, 40, R.drawable.default_user_bg);
+                ImageUtils.loadImage(userHead, userTypeInfo.getPicUrl(), 40, 40, R.drawable.default_user_bg);
                 // isStar also decides the share payload and share type in onClick.
                 isStar = userTypeInfo.isStar();
                 int beforeNum;
@@ -91,8 +91,8 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
                     afterNum = (int) userTypeInfo.getNewLevel();
                     // Star badges are drawn from the old and new levels in userTypeInfo, both with
                     // the same size arguments.
-                    LevelSpanUtils.setStarLevelSpan(getContext(), beforeLevel, beforeNum, DisplayUtils.dpToPx(14), 10);
-                    LevelSpanUtils.setStarLevelSpan(getContext(), afterLevel, afterNum, DisplayUtils.dpToPx(14), 10);
+                    LevelSpanUtils.setLevelTextDefault(getContext(), beforeLevel, beforeNum, DisplayUtils.dpToPx(14), 10);
+                    LevelSpanUtils.setLevelTextDefault(getContext(), afterLevel, afterNum, DisplayUtils.dpToPx(14), 10);
                     // If the room's star is already followed, show the followed image and clear
                     // the listener.
                     if (FollowedStarUtils.isFollowed(LiveCommonData.getRoomId())) {
@@ -117,8 +117,8 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
                     titleBg.setImageResource(R.drawable.show_upgrade_title_bg);
                     shareButton.setBackgroundResource(R.drawable.selector_show_upgrade_right_btn);
                     afterNum = beforeNum - 1;
-                    LevelSpanUtils.setUserLevelSpan(getContext(), beforeLevel, afterNum, DisplayUtils.dpToPx(14));
-                    LevelSpanUtils.setUserLevelSpan(getContext(), afterLevel, beforeNum, DisplayUtils.dpToPx(14));
+                    LevelSpanUtils.setLevelText(getContext(), beforeLevel, afterNum, DisplayUtils.dpToPx(14));
+                    LevelSpanUtils.setLevelText(getContext(), afterLevel, beforeNum, DisplayUtils.dpToPx(14));
                     // The unlock hint is keyed by the user's current level.
                     showUnlockHint(beforeNum);
                 }
@@ -155,7 +155,7 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
                 this.dismiss();
                 break;
             case R.id.show_upgrade_share_button:
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     ShareSelectDialog shareDialog;
                     ShareInfoResult results = new ShareInfoResult();
                     // Star shares use the star's picture. Other shares use a fixed image URL.
@@ -168,40 +168,40 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
                     results.setUserId(starId);
                     String nickname = isStar ? LiveCommonData.getStarNickName() : UserUtils.getUserInfo().getData().getNickName();
                     results.setNickname(nickname);
-                    long roomId = LiveCommonData.getRoomNumber();
+                    long roomId = LiveCommonData.getRoomId();
                     results.setRoomId(roomId);
                     int type = isStar ? 0 : 4;
                     results.setType(type);
                     // The image URL is the star's original picture for both stars and users.
-                    results.setImageUrl(ImageUtils.getOriginalImageUrl(LiveCommonData.getStarPicUrl()));
+                    results.setImageUrl(LiveCommonData.getStarPicUrl());
                     // The share dialog attaches to the top activity and reports back through
                     // onComplete on this dialog.
                     shareDialog = new ShareSelectDialog(ActivityManager.getInstance().getTopActivity(), results, this);
                     shareDialog.show();
                 } else {
-                    LoginUtils.showLogin(context);
+                    LoginUtils.showLoginDialog(context);
                 }
                 break;
             case R.id.show_upgrade_attention_button:
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     if (FollowedStarUtils.isFollowed(LiveCommonData.getRoomId())) {
-                        RemoveFavoriteRoomDialog.showRemoveDialog(getContext(), LiveCommonData.getRoomName(), LiveCommonData.getRoomId(), RoomType.STAR);
+                        RemoveFavoriteRoomDialog.showRemoveFavoritePrompt(getContext(), LiveCommonData.getDisplayRoomName(), LiveCommonData.getRoomId(), RoomType.STAR);
                     } else {
                         // The button stays disabled until an add or delete success callback for
                         // the same star re-enables it.
                         attentionButton.setClickable(false);
                         CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, getContext(),
                                 LiveCommonData.getRoomId(),
-                                LiveCommonData.getRoomName(),
-                                LiveCommonData.getRoomTitle(),
+                                LiveCommonData.getDisplayRoomName(),
+                                LiveCommonData.getDisplayRoomName(),
                                 LiveCommonData.getStarPicUrl(),
                                 LiveCommonData.getStarLevel(),
-                                LiveCommonData.getRoomFollowerCount(),
-                                LiveCommonData.isStarLiving(),
+                                LiveCommonData.getFollowersCount(),
+                                LiveCommonData.isLive(),
                                 new Finance()));
                     }
                 } else {
-                    LoginUtils.showLogin(context);
+                    LoginUtils.showLoginDialog(context);
                 }
                 break;
         }
@@ -212,10 +212,10 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
         super.onAttachedToWindow();
         // Callbacks are bound by method name, so these strings must match onAddFavStarSuccess and
         // onDelFavStarSuccess.
-        CommandMapBuilder.create(this)
-                .map(CommandID.ADD_FAV_STAR_SUCCESS, "onAddFavStarSuccess")
-                .map(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess")
-                .register();
+        CommandMapBuilder.of(this)
+                .register(CommandID.ADD_FAV_STAR_SUCCESS, "onAddFavStarSuccess")
+                .register(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess")
+                .bind();
     }
 
     @Override

@@ -72,9 +72,9 @@ public class ShutUpDialog extends BaseDialog implements View.OnClickListener {
         // manager, or any VIP.
         if (UserRole.OPERATER == userRole || relation == 4
                 || UserUtils.isCurrentUser(LiveCommonData.getStarId())
-                || AudienceUtils.isRoomManager(UserUtils.getUserId(), audienceListResult)
-                || UserUtils.getVipType() != VipType.NONE) {
-            long level = LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+                || AudienceUtils.isUserInAudience(UserUtils.getUserId(), audienceListResult)
+                || UserUtils.getVipType2() != VipType.NONE) {
+            long level = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
             // For privileged callers, level 28 and up shows every option. Below 28 the ten-minute
             // option is hidden.
             if (level >= 26) {
@@ -91,7 +91,7 @@ public class ShutUpDialog extends BaseDialog implements View.OnClickListener {
 
 
         // This holds a level, not a coin total.
-        long coinSpendTotal = LevelUtils.getLevelInfo(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        long coinSpendTotal = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
         // Other callers at level 26–27 keep only five minutes and recover. At 28–29 they also get
         // ten minutes. Any other level leaves all options shown.
         if (coinSpendTotal == 26 || coinSpendTotal == 27) {
@@ -191,7 +191,7 @@ public class ShutUpDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public void onRequestFailure(BaseResult result) {
-            AppUtils.handleErrorCode(result.getCode());
+            AppUtils.handleResultCode(result.getCode());
         }
 
     }

@@ -125,11 +125,11 @@ public class UserConsumeTopDlg extends BaseDialog implements View.OnClickListene
                 // list and "true" for the 30 list. The template must take four arguments in that
                 // order.
                 if (tag.equals(Type.USER_CONSUME_30_100_TOP)) {
-                    if (UserUtils.isLogin()) {
+                    if (UserUtils.isLoggedIn()) {
                         final Intent intent = new Intent(getContext(), BannerActivity.class);
-                        if (PropertyConfigUtils.hasConsumeTopConfig(getContext())) {
-                            shareTitle = PropertyConfigUtils.getConsumeTopTitle(getContext());
-                            urlTemplate = PropertyConfigUtils.getConsumeTopUrl(getContext());
+                        if (PropertyConfigUtils.loadRichListConfig(getContext())) {
+                            shareTitle = PropertyConfigUtils.getRichListTitle(getContext());
+                            urlTemplate = PropertyConfigUtils.getRichListUrl(getContext());
                             final String targetUrl = String.format(urlTemplate, "false", UserUtils.getAccessToken(), "true",
                                     UserUtils.getUserInfo().getData().getNickName());
                             intent.putExtra("title", shareTitle);
@@ -138,11 +138,11 @@ public class UserConsumeTopDlg extends BaseDialog implements View.OnClickListene
                         }
                     }
                 } else if (tag.equals(Type.USER_CONSUME_30_TOP)) {
-                    if (UserUtils.isLogin()) {
+                    if (UserUtils.isLoggedIn()) {
                         final Intent intent = new Intent(getContext(), BannerActivity.class);
-                        if (PropertyConfigUtils.hasConsumeTopConfig(getContext())) {
-                            shareTitle = PropertyConfigUtils.getConsumeTopTitle(getContext());
-                            urlTemplate = PropertyConfigUtils.getConsumeTopUrl(getContext());
+                        if (PropertyConfigUtils.loadRichListConfig(getContext())) {
+                            shareTitle = PropertyConfigUtils.getRichListTitle(getContext());
+                            urlTemplate = PropertyConfigUtils.getRichListUrl(getContext());
                             final String targetUrl = String.format(urlTemplate, "true", UserUtils.getAccessToken(), "true",
                                     UserUtils.getUserInfo().getData().getNickName());
                             intent.putExtra("title", shareTitle);

@@ -12,13 +12,19 @@ class OptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicking the option that is already selected changes nothing.
-        if (!v.isSelected()) {
-            filter.selectItem(index);
+        // Clicking the option that is already selected changes nothing, except the city option,
+        // which always opens the province choice.
+        if (!v.isSelected() || filter.isCityOption(index)) {
+            if (!filter.isCityOption(index)) {
+                filter.selectItem(index);
+            }
             if (filter.selectChangeListener != null) {
                 RoomListFilter.OnSelectChangeListener listener = filter.selectChangeListener;
                 int initialIndex = filter.initialIndex;
                 String title = filter.title;
+                if (listener instanceof RoomListFilter.OnSelectListener) {
+                    ((RoomListFilter.OnSelectListener) listener).onSelectCallBack(index, filter.getTypeText(index), title);
+                }
             }
         }
     }

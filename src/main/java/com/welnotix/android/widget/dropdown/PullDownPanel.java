@@ -27,13 +27,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
-import com.welnotix.android.cloudapi.ApiClient;
+import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.CitysResult;
-import com.welnotix.android.framework.control.event.DataObserver;
-import com.welnotix.android.framework.control.event.EventCenter;
-import com.welnotix.android.framework.control.event.EventType;
-import com.welnotix.android.framework.storage.prefs.PrefsHelper;
-import com.welnotix.android.framework.util.city.CityHelper;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.storage.environment.Preferences;
+import com.welnotix.android.framework.support.lbs.Address;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.sdk.lib.util.StringUtils;
@@ -47,7 +47,7 @@ import java.util.Map;
  * "last_province" keys, so what is shown after inflation comes from the saved values.
  */
 @Deprecated
-public class PullDownPanel extends RelativeLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, DataObserver {
+public class PullDownPanel extends RelativeLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OnDataChangeObserver {
 
     public interface PanelCallback {
     }
@@ -219,7 +219,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
     }
 
     private void initViews() {
-        EventCenter.getInstance().register(EventType.ISSUE_TONGLE_SELECT_PANEL_NOTIFY, PullDownPanel.this);
+        DataChangeNotification.getInstance().register(IssueKey.ISSUE_TONGLE_SELECT_PANEL_NOTIFY, PullDownPanel.this);
         interLayout = (LinearLayout)(rootView.findViewById(R.id.id_inter_layout));
         fastFavLayout = (LinearLayout)(rootView.findViewById(R.id.id_fast_fav_layout));
         selectLayout = (LinearLayout)(rootView.findViewById(R.id.id_select_layout));
@@ -323,7 +323,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         // end of this method depends on that value.
         allCityRadio.setOnCheckedChangeListener(this);
         this.selectCityRadio.setOnCheckedChangeListener(this);
-        this.cityValue = PrefsHelper.getString("select_panel_city", "");
+        this.cityValue = Preferences.getStringPref("select_panel_city", "");
         if (!StringUtils.isEmpty(this.cityValue)) {
             this.selectCityDisp.setText(cityValue);
             // startsWith covers both "所有城市" and the stored "所有城市  ".
@@ -333,7 +333,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         } else {
             allCityRadio.setChecked(true);
         }
-        String lastProvince = PrefsHelper.getString("last_province", "");
+        String lastProvince = Preferences.getStringPref("last_province", "");
         if (!StringUtils.isEmpty(lastProvince)) {
             selectCityRadio.setText(lastProvince);
             // The saved city can be "<province>  <count>" or the bare province, so a prefix match
@@ -342,7 +342,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
                 selectCityRadio.setChecked(true);
             }
         }
-        this.liveStateValue = PrefsHelper.getString("select_panel_live_state", "");
+        this.liveStateValue = Preferences.getStringPref("select_panel_live_state", "");
         // "" means all anchors and "true" means live only; any other value leaves both radios
         // unchecked.
         if (this.liveStateValue.equals("")) {
@@ -350,7 +350,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         } else if (this.liveStateValue.equals("true")) {
             this.liveing.setChecked(true);
         }
-        this.sexValue = PrefsHelper.getString("select_panel_sex", "");
+        this.sexValue = Preferences.getStringPref("select_panel_sex", "");
         // "2" and "" both mean all; "0" is female and "1" is male. Configure saves "" for all.
         if (this.sexValue.equals("2") || this.sexValue.equals("")) {
             this.sexAllOption.setChecked(true);
@@ -361,7 +361,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         }
         // "" is treated like "0"; any other unknown value keeps sortTab at 0 and highlights no
         // label.
-        String tabIndex = PrefsHelper.getString("current_sort_tab_index", "");
+        String tabIndex = Preferences.getStringPref("current_sort_tab_index", "");
         if (tabIndex.equals("0")) {
             this.sortTab = 0;
             this.applyArrowState(sortDisp, true, true);
@@ -401,7 +401,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
                 sortCheck2.setChecked(false);
                 sortCheck3.setChecked(false);
                 sortCheck4.setChecked(false);
-                interSortValue = PrefsHelper.getString("select_inter_sort", "0") ;
+                interSortValue = Preferences.getStringPref("select_inter_sort", "0") ;
                 // "select_inter_sort" must hold a decimal integer, or Integer.valueOf throws
                 // NumberFormatException. "6" from fast-follow parses but checks no box.
                 updateSortTabColors(Integer.valueOf(interSortValue));
@@ -529,9 +529,9 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
      * not count. An empty city value is not treated as default.
      */
     private static boolean isDefaultFilter() {
-        String citySelect = PrefsHelper.getString("select_panel_city", "");
-        String liveStateSelect = PrefsHelper.getString("select_panel_live_state", "");
-        String sexSelect = PrefsHelper.getString("select_panel_sex", "");
+        String citySelect = Preferences.getStringPref("select_panel_city", "");
+        String liveStateSelect = Preferences.getStringPref("select_panel_live_state", "");
+        String sexSelect = Preferences.getStringPref("select_panel_sex", "");
         return citySelect.startsWith("所有城市") && liveStateSelect.equals("")
                 && (sexSelect.equals("2") || sexSelect.equals(""));
     }
@@ -542,10 +542,10 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
     private static String[] loadFilterSnapshot() {
         // 0 综合排序, 1 是直播, 2 性别（男、女），3 城市
         String[] results = new String[] {
-                PrefsHelper.getString("select_inter_sort", "0"),
-                PrefsHelper.getString("select_panel_live_state", ""),
-                PrefsHelper.getString("select_panel_sex", ""),
-                PrefsHelper.getString("select_panel_city", "")
+                Preferences.getStringPref("select_inter_sort", "0"),
+                Preferences.getStringPref("select_panel_live_state", ""),
+                Preferences.getStringPref("select_panel_sex", ""),
+                Preferences.getStringPref("select_panel_city", "")
         };
 
         // Drops the count suffix and the all-cities label. Example: "所有城市  " gives index 4,
@@ -581,8 +581,8 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         } else if (v.getId() == R.id.id_click_sort0) {
             // 设置综合排序，全部
             this.sortTab = 0;
-            PrefsHelper.edit().putString("select_inter_sort", "0").apply();
-            PrefsHelper.edit().putString("current_sort_tab_index", "0").apply();
+            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("current_sort_tab_index", "0").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
             }
@@ -598,8 +598,8 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         } else if (v.getId() == R.id.id_click_sort_1) {
             // 星级排序从小到大
             this.sortTab = 0;
-            PrefsHelper.edit().putString("select_inter_sort", "0").apply();
-            PrefsHelper.edit().putString("select_inter_sort", "1").apply();
+            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("select_inter_sort", "1").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
             }
@@ -612,8 +612,8 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         } else if (v.getId() == R.id.id_click_sort_2) {
             // 星级排序从大到小
             this.sortTab = 0;
-            PrefsHelper.edit().putString("select_inter_sort", "0").apply();
-            PrefsHelper.edit().putString("select_inter_sort", "2").apply();
+            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("select_inter_sort", "2").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
             }
@@ -625,12 +625,12 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             this.updateTabArrows(1, false, false);
         } else if (v.getId() == R.id.id_click_sort_3) {
             this.sortTab = 0;
-            PrefsHelper.edit().putString("select_inter_sort", "0").apply();
-            PrefsHelper.edit().putString("select_inter_sort", "3").apply();
+            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("select_inter_sort", "3").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
             }
-            PrefsHelper.edit().putString("select_inter_sort", "3").apply();
+            Preferences.edit().putString("select_inter_sort", "3").apply();
             this.updateSortTabColors(3);
             sortCheck3.setChecked(true);
             sortDisp.setText("被关注的排序");
@@ -639,8 +639,8 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             this.updateTabArrows(1, false, false);
         } else if (v.getId() == R.id.id_click_sort_4) {
             this.sortTab = 0;
-            PrefsHelper.edit().putString("select_inter_sort", "0").apply();
-            PrefsHelper.edit().putString("select_inter_sort", "4").apply();
+            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("select_inter_sort", "4").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
             }
@@ -670,8 +670,8 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             // is checked and no label is highlighted.
             this.sortTab = 1;
             this.switchPanel(1);
-            PrefsHelper.edit().putString("current_sort_tab_index", "1").apply();
-            PrefsHelper.edit().putString("select_inter_sort", "6").apply();
+            Preferences.edit().putString("current_sort_tab_index", "1").apply();
+            Preferences.edit().putString("select_inter_sort", "6").apply();
         } else if (v.getId() == R.id.id_select_layout) {
             this.switchPanel(2);
         } else if (v.getId() == R.id.id_disp_all_city_up_down) {
@@ -680,7 +680,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             if (this.rootView.findViewById(R.id.id_select_city_bottom_layout).getVisibility() == View.GONE) {
                 this.rootView.findViewById(R.id.id_select_city_bottom_layout).setVisibility(View.VISIBLE);
                 {
-                    ApiClient.getInstance().request(new RequestCallback() {
+                    PublicAPI.getCitys().enqueue(new RequestCallback() {
 
                         @Override
                         public void onRequestFailure(BaseResult baseResult) {
@@ -692,8 +692,8 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
                             citysResult = (CitysResult) result;
                             // Grid order is the order returned by flattenCities. The counts stay
                             // in citysResult and are looked up by name.
-                            cityMap = CityHelper.groupCities(citysResult.getData().getAllCitys().keySet());
-                            cityNames = CityHelper.flattenCities(cityMap);
+                            cityMap = Address.groupCitiesByInitial(citysResult.getData().getAllCitys().keySet());
+                            cityNames = Address.flattenCities(cityMap);
                             cityAdapter.setData(citysResult, cityNames);
                             cityAdapter.notifyDataSetChanged();
                         }
@@ -709,7 +709,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             // If a province was saved before, it is selected directly. Otherwise system location
             // settings open, falling back to general settings when no activity handles the first
             // action.
-            String province = PrefsHelper.getString("last_province", "");
+            String province = Preferences.getStringPref("last_province", "");
             if (!StringUtils.isEmpty(province)) {
                 selectCityRadio.setText(province);
                 selectCityDisp.setText(province);
@@ -754,9 +754,9 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             }
             // These writes must come before switchPanel(2), because it picks the filter label
             // colour from the saved prefs through isDefaultFilter.
-            PrefsHelper.edit().putString("select_panel_live_state", liveStateValue).apply();
-            PrefsHelper.edit().putString("select_panel_sex", sexValue).apply();
-            PrefsHelper.edit().putString("select_panel_city", selectCityDispStr).apply();
+            Preferences.edit().putString("select_panel_live_state", liveStateValue).apply();
+            Preferences.edit().putString("select_panel_sex", sexValue).apply();
+            Preferences.edit().putString("select_panel_city", selectCityDispStr).apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
             }
@@ -771,7 +771,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
                 if (isChecked) {
                     // The two trailing spaces match the "<name>  <count>" format, so
                     // loadFilterSnapshot reduces this value to "". The label shown has no spaces.
-                    PrefsHelper.edit().putString("select_panel_city", "所有城市  ").apply();
+                    Preferences.edit().putString("select_panel_city", "所有城市  ").apply();
                     this.selectCityDisp.setText("所有城市");
                     for (int i = 0; i < cityGrid.getChildCount(); ++i) {
                         View view = cityGrid.getChildAt(i);
@@ -806,11 +806,11 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onDataChanged(EventType eventType, Object data) {
+    public void onDataChanged(IssueKey eventType, Object data) {
         // Acts only on ISSUE_TONGLE_SELECT_PANEL_NOTIFY with the String payload "0". Any other
         // payload type throws ClassCastException. Fast-follow mode is left untouched.
-        if (!EventType.ISSUE_TONGLE_INTER_SORT_PANEL_NOTIFY.equals(eventType)
-                && EventType.ISSUE_TONGLE_SELECT_PANEL_NOTIFY.equals(eventType)
+        if (!IssueKey.ISSUE_TONGLE_INTER_SORT_PANEL_NOTIFY.equals(eventType)
+                && IssueKey.ISSUE_TONGLE_SELECT_PANEL_NOTIFY.equals(eventType)
                 && ((String) data).equals("0")) {
             // 隐藏面板
             if (currentMode == 2) {

@@ -59,15 +59,15 @@ public class ExpressionGridAdapter extends SimpleBaseAdapter {
         // true one wins. For example, a meme page with offset 14 maps position 3 to meme index 17.
         if (position < emoticonCount) {
             if (memeMode) {
-                iv.setImageResource(EmoticonUtils.getResourceId(context, EmoticonUtils.Type.EXPRESSION_MEME, position + startIndex));
+                iv.setImageResource(EmoticonUtils.getExpressionResId(context, EmoticonUtils.Type.EXPRESSION_MEME, position + startIndex));
             } else if (priMode) {
-                iv.setImageResource(EmoticonUtils.getResourceId(context, EmoticonUtils.Type.EXPRESSION_PRI, position + startIndex));
+                iv.setImageResource(EmoticonUtils.getExpressionResId(context, EmoticonUtils.Type.EXPRESSION_PRI, position + startIndex));
             } else if (vipMode) {
-                iv.setImageResource(EmoticonUtils.getResourceId(context, EmoticonUtils.Type.EXPRESSION_VIP, position + startIndex));
+                iv.setImageResource(EmoticonUtils.getExpressionResId(context, EmoticonUtils.Type.EXPRESSION_VIP, position + startIndex));
             } else if (mPriMode) {
-                iv.setImageResource(EmoticonUtils.getResourceId(context, EmoticonUtils.Type.EXPRESSION_M_PRI, position + startIndex));
+                iv.setImageResource(EmoticonUtils.getExpressionResId(context, EmoticonUtils.Type.EXPRESSION_M_PRI, position + startIndex));
             } else {
-                iv.setImageResource(EmoticonUtils.getResourceId(context, EmoticonUtils.Type.EXPRESSION, position + startIndex));
+                iv.setImageResource(EmoticonUtils.getExpressionResId(context, EmoticonUtils.Type.EXPRESSION, position + startIndex));
             }
         } else if (position == totalCount - 1) {
             // The delete key goes only in the last cell, and only when that cell is not already an

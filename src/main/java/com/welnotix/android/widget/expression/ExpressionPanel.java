@@ -177,7 +177,7 @@ public class ExpressionPanel extends RelativeLayout implements ViewPager.OnPageC
 
         titleTabGroup = (ScrollableTabGroup) findViewById(R.id.expression_title_tab);
         titleTabGroup.setOnTabChangeListener(this);
-        titleTabGroup.setTabTitles(getResources().getStringArray(R.array.expression_bottom_classify_title));
+        titleTabGroup.setTabs(getResources().getStringArray(R.array.expression_bottom_classify_title));
 
         imageTabLayout = (LinearLayout) findViewById(R.id.expression_image_tab);
         // Every image tab is routed to onClick. Any tab past the fourth lands on the last section.

@@ -157,7 +157,7 @@ public class FamilyDetailsHeaderView extends LinearLayout {
             // The playing animation is shown only while the family room is live.
             if (data.getFamilyRoom().isLive()) {
                 gifImageView.setVisibility(View.VISIBLE);
-                gifImageView.setGifResource(R.raw.gif_audio_playing);
+                gifImageView.setImageResource(R.raw.gif_audio_playing);
             } else {
                 gifImageView.setVisibility(View.GONE);
             }

@@ -33,7 +33,7 @@ public class FamilyDetailsHelper {
 		this.listType = listType;
 	}
 
-	public final long getFamilyId2() {
+	public final long getFamilyId() {
 		return familyId;
 	}
 
@@ -127,7 +127,7 @@ public class FamilyDetailsHelper {
 
                                 // 处理另一种情况,先有一个老的缓存,先获取才能找出要刷新还是要加载更多
                                 if(refresh && finalResult != null) {
-                                    FamilyUtils.mergeList(finalResult, newResult);
+                                    FamilyUtils.mergeStarList(finalResult, newResult);
                                 } else {
                                     finalResult = newResult;
                                 }
@@ -204,7 +204,7 @@ public class FamilyDetailsHelper {
 
                                 // 处理另一种情况,先有一个老的缓存,先获取才能找出要刷新还是要加载更多
                                 if(refresh && finalResult != null) {
-                                    FamilyUtils.mergeList(finalResult, newResult);
+                                    FamilyUtils.mergeMemberList(finalResult, newResult);
                                 } else {
                                     finalResult = newResult;
                                 }
@@ -253,7 +253,7 @@ public class FamilyDetailsHelper {
 
                                 // 处理另一种情况,先有一个老的缓存,先获取才能找出要刷新还是要加载更多
                                 if(refresh && finalResult != null) {
-                                    FamilyUtils.mergeList(finalResult, newResult);
+                                    FamilyUtils.mergeTopicList(finalResult, newResult);
                                 } else {
                                     finalResult = newResult;
                                 }

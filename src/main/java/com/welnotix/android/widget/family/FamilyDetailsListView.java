@@ -96,7 +96,7 @@ public class FamilyDetailsListView extends ZrcListView implements OnDataChangeOb
      */
     private void refreshAdapter(Enums.FamilyDetailsListType type) {
         setListAdapter(getAdapter(type));
-        showEmptyView(getAdapter(type).getResult(), getEmptyHintResId(type));
+        showEmptyView((DataListResult) getAdapter(type).getResult(), getEmptyHintResId(type));
     }
 
 
@@ -125,9 +125,9 @@ public class FamilyDetailsListView extends ZrcListView implements OnDataChangeOb
         // A failed load-more keeps the rows already shown. A failed refresh shows the "no data"
         // hint, because an empty result selects that hint rather than the loading one.
         if (isLoadMore) {
-            finishLoadMore();
+            setLoadMoreSuccess();
         } else {
-            finishRefresh();
+            setRefreshSuccess();
             showEmptyView(new DataListResult(), getEmptyHintResId(type));
         }
     }
@@ -149,9 +149,9 @@ public class FamilyDetailsListView extends ZrcListView implements OnDataChangeOb
         }
 
         if (isLoadMore) {
-            finishLoadMore();
+            setLoadMoreSuccess();
         } else {
-            finishRefresh();
+            setRefreshSuccess();
         }
     }
 
@@ -224,8 +224,8 @@ public class FamilyDetailsListView extends ZrcListView implements OnDataChangeOb
         // example, 20 rows gives page 3, 25 rows gives page 4, an empty list gives page 1, and a
         // null result gives page 2.
         int nextPage;
-        if (getAdapter(this.helper.getListType()).getResult() != null && getAdapter(this.helper.getListType()).getResult().getDataList() != null) {
-            int size = getAdapter(this.helper.getListType()).getResult().getDataList().size();
+        if (getAdapter(this.helper.getListType()).getResult() != null && ((DataListResult) getAdapter(this.helper.getListType()).getResult()).getDataList() != null) {
+            int size = ((DataListResult) getAdapter(this.helper.getListType()).getResult()).getDataList().size();
             if (size % 10 == 0) {
                 nextPage = (size / 10);
             } else {

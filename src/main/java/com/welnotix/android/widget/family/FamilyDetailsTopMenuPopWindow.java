@@ -18,7 +18,6 @@ public class FamilyDetailsTopMenuPopWindow extends TextListPopWindow<FamilyDetai
 
     public FamilyDetailsTopMenuPopWindow(Context context) {
         super(context);
-        getController().setMode(0);
         // Starts with the plain member menu until updateMenuForLeader is called with a leader
         // role.
         updateMemberMenu();

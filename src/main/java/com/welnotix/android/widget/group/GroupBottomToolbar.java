@@ -138,7 +138,7 @@ public class GroupBottomToolbar extends LinearLayout implements OnDataChangeObse
         // The level limit is read once here. Logging in or levelling up afterwards does not change
         // maxInputLength for this view.
         if (UserUtils.isLoggedIn()) {
-            maxInputLength = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()).getMaxChatLength();
+            maxInputLength = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()).getSendLimit();
         }
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override

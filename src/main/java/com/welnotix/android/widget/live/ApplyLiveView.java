@@ -27,15 +27,15 @@ public class ApplyLiveView extends RelativeLayout {
         button.setGravity(Gravity.CENTER);
         button.setTextColor(getResources().getColor(R.color.white));
         button.getDelegate().setStrokeColor(getResources().getColor(R.color.white));
-        button.getDelegate().setBackgroundColor(getResources().getColor(R.color.scroll_tab_title_pressed));
-        button.getDelegate().setBackgroundPressColor(getResources().getColor(R.color.primary_text_color));
+        button.getDelegate().setSolidColor(getResources().getColor(R.color.scroll_tab_title_pressed));
+        button.getDelegate().setPressedColor(getResources().getColor(R.color.primary_text_color));
         button.getDelegate().setStrokeWidth(2);
         button.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // A tap hands off to LiveUtils.applyLive with this view's context.
-                LiveUtils.applyLive(getContext());
+                LiveUtils.startLiveWithCheck(getContext());
             }
         });
         // Height comes from the dialog button dimension; side margins are equal, while top and

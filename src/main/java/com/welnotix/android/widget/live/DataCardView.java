@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.b.a.a.a.r;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.AccuseActivity;
 import com.welnotix.android.activity.StarZoneActivity;
@@ -27,7 +26,7 @@ import com.welnotix.android.activity.rank.WonderGiftActivity;
 import com.welnotix.android.activity.shop.GuardListActivity;
 import com.welnotix.android.activity.shop.SongOrderActivity;
 import com.welnotix.android.activity.user.wealth.CoinMissionActivity;
-import com.welnotix.android.helper.LoginHelper;
+import com.welnotix.android.utils.LoginUtils;
 import com.welnotix.android.helper.RoomNavigator;
 import com.welnotix.android.cloudapi.data.ChatUserInfo;
 import com.welnotix.android.cloudapi.result.GuardListResult;
@@ -40,7 +39,7 @@ import com.welnotix.android.framework.utils.EventRegistry;
 import com.welnotix.android.framework.utils.ImageLoader;
 import com.welnotix.android.framework.utils.IconFontUtils;
 import com.welnotix.android.framework.utils.LevelUtils;
-import com.welnotix.android.framework.utils.LoginUtils;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.framework.utils.ToastUtils;
 import com.welnotix.android.framework.control.command.LoginEvent;
 import com.welnotix.android.framework.control.event.DataObserver;
@@ -48,13 +47,13 @@ import com.welnotix.android.framework.control.event.EventCenter;
 import com.welnotix.android.framework.control.event.EventType;
 import com.welnotix.android.framework.control.command.EventUnregistry;
 import com.welnotix.android.framework.modules.CommandType;
-import com.welnotix.android.framework.modules.live.LiveRoomManager;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.widget.common.CompatibleGridView;
 import com.welnotix.android.widget.common.RoundImageView;
 import com.welnotix.android.widget.common.RoundView.RoundTextView;
-import com.welnotix.android.widget.live.item.FnItemType;
-import com.umeng.a.b_2;
+import com.welnotix.android.widget.live.menu.LiveMenuItem;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 
@@ -77,7 +76,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
     private Context context;
 
     int[] bottomIcons;
-    FnItemType[] bottomItemTypes;
+    LiveMenuItem[] bottomItemTypes;
     String[] bottomItemNames;
 
     public DataCardView(Context context, AttributeSet attrs) {
@@ -159,14 +158,14 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
             if ((Boolean) data) {
                 focusButton.setText(getResources().getString(R.string.already_followed));
                 focusButton.setTextColor(getResources().getColor(R.color.white));
-                focusButton.getDelegate().setBackgroundPressColor(getResources().getColor(R.color.sliding_tab_live));
-                focusButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.sliding_tab_live));
+                focusButton.getDelegate().setPressedColor(getResources().getColor(R.color.sliding_tab_live));
+                focusButton.getDelegate().setSolidColor(getResources().getColor(R.color.sliding_tab_live));
                 focusButton.getDelegate().setStrokeColor(getResources().getColor(R.color.transparent));
             } else {
                 focusButton.setText(getResources().getString(R.string.add_favorite_txt));
                 focusButton.setTextColor(getResources().getColor(R.color.sliding_tab_live));
-                focusButton.getDelegate().setBackgroundPressColor(getResources().getColor(R.color.white));
-                focusButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.transparent));
+                focusButton.getDelegate().setPressedColor(getResources().getColor(R.color.white));
+                focusButton.getDelegate().setSolidColor(getResources().getColor(R.color.transparent));
                 focusButton.getDelegate().setStrokeColor(getResources().getColor(R.color.sliding_tab_live_80p));
             }
         }
@@ -180,7 +179,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
         // bottomItemNames as soon as the grid asks for it.
         bottomItemNames = getContext().getResources().getStringArray(R.array.fn_bottom_item_names);
 
-        bottomItemTypes = new FnItemType[]{FnItemType.SONG_ORDER, FnItemType.GUARD, FnItemType.WONDER_GIFT, FnItemType.PRIVATE_CHAT, FnItemType.ADVICE, FnItemType.MISSION, FnItemType.SHORTCUT};
+        bottomItemTypes = new LiveMenuItem[]{LiveMenuItem.SONG_ORDER, LiveMenuItem.GUARD, LiveMenuItem.WONDER_GIFT, LiveMenuItem.PRIVATE_CHAT, LiveMenuItem.ADVICE, LiveMenuItem.MISSION, LiveMenuItem.SHORTCUT};
         bottomIcons = new int[]{R.drawable.icon_fn_song, R.drawable.icon_fn_guard, R.drawable.icon_fn_wonder, R.drawable.icon_fn_private, R.drawable.icon_fn_advice, R.drawable.icon_fn_mission, R.drawable.icon_fn_shortcut};
 
         gridView = (CompatibleGridView) findViewById(R.id.grid_view);
@@ -208,15 +207,15 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
 
         @Override
         public void onClick(View v) {
-            long starId = LiveRoomManager.getRoomId();
-            boolean isLive = LiveRoomManager.isLive();
-            String liveId = LiveRoomManager.getLiveId();
-            long starBId = LiveRoomManager.getStarId();
-            String starName = LiveRoomManager.getStarNickName();
-            int starLevel = LiveRoomManager.getStarLevel();
+            long starId = LiveCommonData.getRoomId();
+            boolean isLive = LiveCommonData.isLive();
+            String liveId = LiveCommonData.getLiveId();
+            long starBId = LiveCommonData.getStarId();
+            String starName = LiveCommonData.getStarNickName();
+            int starLevel = LiveCommonData.getStarLevel();
 
-            FnItemType type = (FnItemType) v.getTag(R.id.tag_second);
-            boolean isLogined = LoginUtils.isLogin();
+            LiveMenuItem type = (LiveMenuItem) v.getTag(R.id.tag_second);
+            boolean isLogined = UserUtils.isLoggedIn();
             switch (type) {
                 case SONG_ORDER:
                     if (isLogined) {
@@ -224,21 +223,21 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                         intent.putExtra("star_id", starBId);
                         intent.putExtra("star_level", starLevel);
                         intent.putExtra("is_live", isLive);
-                        intent.putExtra("star_song_price", LiveRoomManager.getSongPrice());
+                        intent.putExtra("star_song_price", LiveCommonData.getStarSongPrice());
                         intent.putExtra("live_id_key", liveId);
                         context.startActivity(intent);
                     } else {
-                        LoginHelper.requestLogin(DataCardView.this.context);
+                        LoginUtils.showLoginDialog(DataCardView.this.context);
                     }
 
                     // This and the panel event below run whether or not the user is logged in.
-                    b_2.a(context, "直播间底部弹窗点击状况", StatLabel.SONG_ORDER.getLabel());
+                    MobclickAgent.onEvent(context, "直播间底部弹窗点击状况", StatLabel.SONG_ORDER.getLabel());
 
                     EventTracker.currentSource = EventTracker.SourceType.LIVE_SONG_ORDER.getValue();
                     try {
                         JSONObject object = new JSONObject();
                         object.put("type", EventTracker.PanelType.SONG_ORDER.getValue());
-                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -260,11 +259,11 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                         context.startActivity(intent);
                     }
 
-                    b_2.a(context, "直播间底部弹窗点击状况", StatLabel.WONDER_GIFT.getLabel());
+                    MobclickAgent.onEvent(context, "直播间底部弹窗点击状况", StatLabel.WONDER_GIFT.getLabel());
                     try {
                         JSONObject object = new JSONObject();
                         object.put("type", EventTracker.PanelType.WONDER_GIFT.getValue());
-                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -277,7 +276,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                         onFnClickItemListener.onClickPrivateChat();
                         if (chatUserInfo != null) {
                             long userId = chatUserInfo.getId();
-                            if (userId == LoginUtils.getUserId()) {
+                            if (userId == UserUtils.getUserId()) {
                                 ToastUtils.show(R.string.cant_chat_with_self);
                             } else {
                                 EventCenter.getInstance().notifyDataChanged(EventType.PRIVATE_MESSAGE, chatUserInfo);
@@ -289,11 +288,11 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                     RoomNavigator.prepare();
                     FeedbackAPI.openFeedbackActivity(DataCardView.this.context);
 
-                    b_2.a(context, "直播间顶部弹窗点击状况", StatLabel.ADVICE_ME.getLabel());
+                    MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", StatLabel.ADVICE_ME.getLabel());
                     try {
                         JSONObject object = new JSONObject();
                         object.put("type", EventTracker.PanelType.ADVICE.getValue());
-                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -302,12 +301,12 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                     if (isLogined) {
                         DataCardView.this.context.startActivity(new Intent(DataCardView.this.context, CoinMissionActivity.class));
                     } else {
-                        LoginHelper.requestLogin(DataCardView.this.context);
+                        LoginUtils.showLoginDialog(DataCardView.this.context);
                     }
                     try {
                         JSONObject object = new JSONObject();
                         object.put("type", EventTracker.PanelType.MISSION.getValue());
-                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -318,7 +317,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                     try {
                         JSONObject object = new JSONObject();
                         object.put("type", EventTracker.PanelType.SHORTCUT.getValue());
-                        r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -347,8 +346,8 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
      * previous content.
      */
     public void update() {
-        if (LiveRoomManager.isStarRoom() || LiveRoomManager.isFamilyRoom()) {
-            RoomStarResult starResult = LiveRoomManager.getRoomStarResult();
+        if (LiveCommonData.isStarRoom() || LiveCommonData.isFamilyRoom()) {
+            RoomStarResult starResult = LiveCommonData.getRoomStarResult();
             com.welnotix.android.cloudapi.result.RoomStarResult.User user = starResult.getData().getUser();
             if (user != null && (user.getId() > 0 || user.getId() != lastUserId)) {
                 lastUserId = user.getId();
@@ -357,11 +356,11 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                 chatUserInfo.setName(user.getNickName());
                 chatUserInfo.setVipType(user.getVipType());
                 chatUserInfo.setType(user.getType());
-                chatUserInfo.setLevel(LevelUtils.getUserLevelInfo(user.getFinance().getCoinSpendTotal()).getLevel());
+                chatUserInfo.setLevel(LevelUtils.userLevelOf(user.getFinance().getCoinSpendTotal()).getLevel());
                 chatUserInfo.setUserPic(user.getPicUrl());
 
                 // A star room shows the star's nickname. A family room shows the family name.
-                this.starNameText.setText(LiveRoomManager.isStarRoom() ? LiveRoomManager.getStarNickName() : LiveRoomManager.getFamilyInfo().getFamilyName());
+                this.starNameText.setText(LiveCommonData.isStarRoom() ? LiveCommonData.getStarNickName() : LiveCommonData.getFamilyRoomInfo().getFamilyName());
 
                 ImageLoader.loadImage(starHeadView, user.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.img_seats_default);
 
@@ -372,7 +371,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                 // shows what is still missing. With diff 1000 and remain 250, the bar reads 25 and
                 // the label formats 750.
                 levelProgressBar.setProgress((int) (100 * ((float) nextlevelRemain / nextlevelDiff)));
-                levelGifIcon.setImageResource(LevelUtils.getStarLevelIcon(LiveRoomManager.getStarLevel()));
+                levelGifIcon.setImageResource(LevelUtils.getStarLevelIcon(LiveCommonData.getStarLevel()));
 
                 levelText.setText(String.format(getResources().getString(R.string.show_level_upgrade_formatter), StringUtils.formatNumber(nextlevelDiff - nextlevelRemain)));
 
@@ -408,7 +407,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
 
                 TextView guard_Text = (TextView) findViewById(R.id.guard_text);
 
-                GuardListResult mGuardListResult = LiveRoomManager.getGuardListResult();
+                GuardListResult mGuardListResult = LiveCommonData.getGuardListResult();
                 // The guard count is current guards plus last champions. Without a guard result,
                 // the text keeps whatever it showed before.
                 if (mGuardListResult != null) {
@@ -452,7 +451,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
      * True only in a star room whose bottom edge lies within the screen height.
      */
     public boolean isShowing() {
-        return LiveRoomManager.isStarRoom() && getBottom() <= DisplayUtils.getScreenHeight();
+        return LiveCommonData.isStarRoom() && getBottom() <= DisplayUtils.getScreenHeight();
     }
 
     @Override
@@ -460,20 +459,20 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
         // Both the avatar and the info block open the star zone with the same extras.
         if (v.getId() == R.id.id_star_head || v.getId() == R.id.id_star_info) {
             Intent intent = new Intent(this.context, StarZoneActivity.class);
-            intent.putExtra("is_live", LiveRoomManager.isLive());
-            intent.putExtra("room_id", LiveRoomManager.getRoomId());
-            intent.putExtra("star_nick_name", LiveRoomManager.getStarNickName());
-            intent.putExtra("star_level", LiveRoomManager.getStarLevel());
-            intent.putExtra("star_id", LiveRoomManager.getStarId());
+            intent.putExtra("is_live", LiveCommonData.isLive());
+            intent.putExtra("room_id", LiveCommonData.getRoomId());
+            intent.putExtra("star_nick_name", LiveCommonData.getStarNickName());
+            intent.putExtra("star_level", LiveCommonData.getStarLevel());
+            intent.putExtra("star_id", LiveCommonData.getStarId());
             intent.putExtra("is_view_star_zone", true);
             intent.putExtra("is_from_live_room", true);
             context.startActivity(intent);
 
-            b_2.a(context, "直播间顶部弹窗点击状况", StatLabel.STAR_ZONE.getLabel());
+            MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", StatLabel.STAR_ZONE.getLabel());
             try {
                 JSONObject object = new JSONObject();
                 object.put("type", EventTracker.PanelType.STAR_ZONE.getValue());
-                r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -487,20 +486,20 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
 
             // Unlike the grid items, a logged-out user gets a toast here rather than a login
             // request. The panel event below is sent in both cases.
-            if (LoginUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 Intent intent = new Intent(this.context, AccuseActivity.class);
-                intent.putExtra("star_id", LiveRoomManager.getStarId());
-                intent.putExtra("star_nick_name", LiveRoomManager.getStarNickName());
+                intent.putExtra("star_id", LiveCommonData.getStarId());
+                intent.putExtra("star_nick_name", LiveCommonData.getStarNickName());
                 context.startActivity(intent);
             } else {
                 ToastUtils.show(R.string.please_login);
             }
 
-            b_2.a(context, "直播间顶部弹窗点击状况", StatLabel.ACCUSE_STAR.getLabel());
+            MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", StatLabel.ACCUSE_STAR.getLabel());
             try {
                 JSONObject object = new JSONObject();
                 object.put("type", EventTracker.PanelType.ACCUSE_STAR.getValue());
-                r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+                com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -513,18 +512,18 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
      */
     private void openGuardList() {
         Intent intent = new Intent(context, GuardListActivity.class);
-        intent.putExtra("star_id", LiveRoomManager.getRoomId());
-        intent.putExtra("star_nick_name", LiveRoomManager.getStarNickName());
-        intent.putExtra("room_cover", LiveRoomManager.getRoomCover());
+        intent.putExtra("star_id", LiveCommonData.getRoomId());
+        intent.putExtra("star_nick_name", LiveCommonData.getStarNickName());
+        intent.putExtra("room_cover", LiveCommonData.getRoomCover());
         context.startActivity(intent);
 
-        b_2.b(context, "守护点击");
+        MobclickAgent.onEvent(context, "守护点击");
         EventTracker.currentSource = EventTracker.SourceType.LIVE_GUARDIAN.getValue();
 
         try {
             JSONObject object = new JSONObject();
             object.put("type", EventTracker.PanelType.GUARD.getValue());
-            r.a(BaseApplication.getAppContext()).a("live_room_panel", object);
+            com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -86,13 +86,13 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
         long starId = LiveCommonData.getStarId();
         String starNickName = LiveCommonData.getStarNickName();
         int starLevel = LiveCommonData.getStarLevel();
-        boolean isLogined = UserUtils.hasLoggedIn();
+        boolean isLogined = UserUtils.isLoggedIn();
 
         if (liveMenu == LiveMenuItem.HAPPY_SHOP) {
             // 快乐商城
             if (isLogined) {
-                BannerResult bannerResult = Cache.getBannerResult();
-                HashMap<String, String> bannerids = Cache.getBannerIds();
+                BannerResult bannerResult = Cache.getBanner();
+                HashMap<String, String> bannerids = Cache.getPropertiesList();
                 long bannerId = 0;
                 try{
                     // A missing map, a missing key or a non-numeric value all end in an exception.
@@ -116,7 +116,7 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 }
                 
             } else {
-                LoginUtils.requestLogin(context);
+                LoginUtils.showLoginDialog(context);
             }
         } else if (liveMenu == LiveMenuItem.STAR_COIN_CENTER) {
             // 财富中心
@@ -128,9 +128,9 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 //统计财富中心
                 MobclickAgent.onEvent(context, "传统直播间_快捷入口_财富中心");
                 // Set only on the logged-in path, after the activity is started.
-                SensorsConfig.pageName = SensorsConfig.PayChannelType.LIVE_WEALTH.getValue();
+                SensorsConfig.pageName = SensorsConfig.PayChannelType.LIVE_WEALTH.getLabel();
             } else {
-                LoginUtils.requestLogin(context);
+                LoginUtils.showLoginDialog(context);
             }
             // JSONObject.put declares a checked JSONException. Catching every exception keeps a
             // tracking failure from stopping the CLOSE_LIVE_MENU notification. The event is sent
@@ -138,7 +138,7 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
             try {
                 JSONObject json = new JSONObject();
                 json.put("client_type", "Android"); // client_type
-                json.put("type",SensorsConfig.LiveRoomMoreType.WEALTH_CENTER.getValue()); // type
+                json.put("type",SensorsConfig.LiveRoomMoreType.WEALTH_CENTER.getLabel()); // type
                 SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("live_room_more", json);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -149,18 +149,18 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 Intent intent = new Intent(context, StarCoinCenterActivity.class);
                 context.startActivity(intent);
             } else {
-                LoginUtils.requestLogin(context);
+                LoginUtils.showLoginDialog(context);
             }
             // Counted on both the logged-in and the login-prompt paths.
             MobclickAgent.onEvent(context,
                 "直播间底部弹窗点击状况",
-                UmengConfig.LiveRoomPopMenuItem.RECHARGE.getValue());
+                UmengConfig.LiveRoomPopMenuItem.RECHARGE.getLabel());
         } else if (liveMenu == LiveMenuItem.SHUTUP_ROOM) {
             // 禁言当前房间聊天
             if (isLogined) {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHUTUP_ROOM);
             } else {
-                AppUtils.promptLogin(context);
+                AppUtils.showLoginDialog(context);
             }
         } else if (liveMenu == LiveMenuItem.SHOP_MALL) {
             // 跳转到座驾中心
@@ -174,17 +174,17 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 intent.putExtra("room_type", LiveCommonData.getRoomType().getValue());
                 context.startActivity(intent);
                 // Set only when the broadcast screen is actually opened.
-                SensorsConfig.pageName = SensorsConfig.PayChannelType.LIVE_BROADCAST.getValue();
+                SensorsConfig.pageName = SensorsConfig.PayChannelType.LIVE_BROADCAST.getLabel();
             } else {
-                LoginUtils.requestLogin(context);
+                LoginUtils.showLoginDialog(context);
             }
             MobclickAgent.onEvent(context,
                     "直播间底部弹窗点击状况",
-                    UmengConfig.LiveRoomPopMenuItem.BROADCAST.getValue());
+                    UmengConfig.LiveRoomPopMenuItem.BROADCAST.getLabel());
             try {
                 JSONObject json = new JSONObject();
                 json.put("client_type", "Android"); // client_type
-                json.put("type",SensorsConfig.LiveRoomMoreType.BROADCAST.getValue()); // type
+                json.put("type",SensorsConfig.LiveRoomMoreType.BROADCAST.getLabel()); // type
                 SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("live_room_more", json);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -195,15 +195,15 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 Intent intent = new Intent(context, ModifyNicknameActivity.class);
                 context.startActivity(intent);
             } else {
-                AppUtils.promptLogin(context);
+                AppUtils.showLoginDialog(context);
             }
             MobclickAgent.onEvent(context,
                     "直播间底部弹窗点击状况",
-                    UmengConfig.LiveRoomPopMenuItem.MODIFY_NICKNAME.getValue());
+                    UmengConfig.LiveRoomPopMenuItem.MODIFY_NICKNAME.getLabel());
             try {
                 JSONObject json = new JSONObject();
                 json.put("client_type", "Android"); // client_type
-                json.put("type",SensorsConfig.LiveRoomMoreType.MODIFY_NICKNAME.getValue()); // type
+                json.put("type",SensorsConfig.LiveRoomMoreType.MODIFY_NICKNAME.getLabel()); // type
                 SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("live_room_more", json);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -220,18 +220,18 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 intent.putExtra("live_id_key", liveKey);
                 context.startActivity(intent);
             } else {
-                LoginUtils.requestLogin(context);
+                LoginUtils.showLoginDialog(context);
             }
             MobclickAgent.onEvent(context,
                     "直播间底部弹窗点击状况",
-                    UmengConfig.LiveRoomPopMenuItem.SONG_ORDER.getValue());
+                    UmengConfig.LiveRoomPopMenuItem.SONG_ORDER.getLabel());
         } else if (liveMenu == LiveMenuItem.USER_CENTER) {
             // 跳转到用户资料详情页
             if (isLogined) {
                 Intent intent = new Intent(context, EditUserInfoActivity.class);
                 context.startActivity(intent);
             } else {
-                AppUtils.promptLogin(context);
+                AppUtils.showLoginDialog(context);
             }
         } else if (liveMenu == LiveMenuItem.ACCOUNT_MANAGE) {
             // 账号管理
@@ -241,7 +241,7 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
             try {
                 JSONObject json = new JSONObject();
                 json.put("client_type", "Android"); // client_type
-                json.put("type",SensorsConfig.LiveRoomMoreType.ACCOUNT_SWITCH.getValue()); // type
+                json.put("type",SensorsConfig.LiveRoomMoreType.ACCOUNT_SWITCH.getLabel()); // type
                 SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("live_room_more", json);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -265,18 +265,18 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
             }
             MobclickAgent.onEvent(context,
                     "直播间底部弹窗点击状况",
-                    UmengConfig.LiveRoomPopMenuItem.WONDER_GIFT.getValue());
+                    UmengConfig.LiveRoomPopMenuItem.WONDER_GIFT.getLabel());
         } else if (liveMenu == LiveMenuItem.SETTINGS) {
             // 跳转到设置页面
             Intent settingsIntent = new Intent(context, SettingsActivity.class);
             context.startActivity(settingsIntent);
             MobclickAgent.onEvent(context,
                     "直播间底部弹窗点击状况",
-                    UmengConfig.LiveRoomPopMenuItem.SETTINGS.getValue());
+                    UmengConfig.LiveRoomPopMenuItem.SETTINGS.getLabel());
             try {
                 JSONObject json = new JSONObject();
                 json.put("client_type", "Android"); // client_type
-                json.put("type",SensorsConfig.LiveRoomMoreType.SETTING.getValue()); // type
+                json.put("type",SensorsConfig.LiveRoomMoreType.SETTING.getLabel()); // type
                 SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("live_room_more", json);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -293,22 +293,22 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 context.startActivity(intent);
 
             } else {
-                LoginUtils.requestLogin(context);
+                LoginUtils.showLoginDialog(context);
             }
             MobclickAgent.onEvent(context,
                     "直播间底部弹窗点击状况",
-                    UmengConfig.LiveRoomPopMenuItem.SLOT_MACHINE_GAME.getValue());
+                    UmengConfig.LiveRoomPopMenuItem.SLOT_MACHINE_GAME.getLabel());
             try {
                 JSONObject json = new JSONObject();
                 json.put("client_type", "Android"); // client_type
-                json.put("type",SensorsConfig.LiveRoomMoreType.GAME_CENTER.getValue()); // type
+                json.put("type",SensorsConfig.LiveRoomMoreType.GAME_CENTER.getLabel()); // type
                 SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("live_room_more", json);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if (liveMenu == LiveMenuItem.ENTRY_ROOM_MODEL) {
             //切换为新版直播间
-            LiveCommonData.setRoomStyleType(RoomStyleType.BLACK);
+            LiveCommonData.setRoomStyle(RoomStyleType.BLACK);
             try {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ROOM_RESET_STATUS);
                 // The target activity is looked up by name. If the class is absent, only the stack
@@ -373,18 +373,18 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
         	menuTitleStrings[menuTitleStrings.length-2] = "切换新版";
         }
         
-        getController().setIcons(menuIconArray);
-        getController().setTitles(menuTitleStrings);
-        getController().setTags(liveMenuItems);
-        getController().setOnValueSelectListener(this);
-        getController().setDividerResource(R.drawable.popup_menu_divider_normal);
+        getController().setImageIds(menuIconArray);
+        getController().setTexts(menuTitleStrings);
+        getController().setItems(liveMenuItems);
+        getController().setListener(this);
+        getController().setDividerRes(R.drawable.popup_menu_divider_normal);
         getController().setDividerHeight(1);
-        getController().setItemBackgroundResource(R.drawable.xml_pressed_bg);
+        getController().setItemBackgroundRes(R.drawable.xml_pressed_bg);
         // The row text colour comes from the stored context's resources, while the titles come
         // from the content view's resources.
-        getController().setTextColor(
+        getController().setTextColor2(
                 context.getResources().getColor(R.color.popup_menu_list_txt_color));
-        getController().setOnValueSelectListener(this);
+        getController().setListener(this);
        
 	}
     

@@ -152,18 +152,18 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
 
     public final void refreshAndShow() {
         //注册消息
-        DataChangeNotification.a().a(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
         Command command = new Command(CommandID.REQUEST_STAR_INFO,
-                LiveCommonData.B());
-        CommandCenter.a().a(command);
+                LiveCommonData.getStarId());
+        CommandCenter.getInstance().execute(command);
 
-        userLoveGroup = LiveCommonData.ag();  //真爱团信息
+        userLoveGroup = LiveCommonData.getUserLoveGroupResult();  //真爱团信息
 
-        loveGroupTaskInfo = LiveCommonData.ai(); //真爱团任务信息
+        loveGroupTaskInfo = LiveCommonData.getLoveGroupTaskInfoResult(); //真爱团任务信息
 
 
         super.show();
-        if (LiveCommonData.ah()) {
+        if (LiveCommonData.hasLoveGroup()) {
             descSecondView.setText(context.getResources().getString(R.string.love_group_task));
 
             // The dialog is reused across calls, so both branches set all four visibilities.
@@ -199,7 +199,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
             // truncated to int first, and a truncated intimate_top of 0 throws
             // ArithmeticException. Example: a base of 300, intimate 45.7 -> 45 and top 100 give
             // 300 * 45 / 100 = 135.
-            params.width = DisplayUtils.a(100) * (int) loveGroupTaskInfo.getmData().getIntimate() / (int) loveGroupTaskInfo.getmData().getIntimate_top();
+            params.width = DisplayUtils.dpToPx(100) * (int) loveGroupTaskInfo.getmData().getIntimate() / (int) loveGroupTaskInfo.getmData().getIntimate_top();
             levelProgressBar.setLayoutParams(params);
             levelDetailView.setText(formatOneDecimal(loveGroupTaskInfo.getmData().getIntimate()) + "/" + formatOneDecimal(loveGroupTaskInfo.getmData().getIntimate_top()));    //升级的等级数值
 
@@ -224,12 +224,12 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
             // either case. A notification arriving after dismiss is dropped, and the next
             // refreshAndShow registers again.
             if (isShowing()) {
-                groupInfo = LiveCommonData.M().getData().getmGroupInfo();
+                groupInfo = LiveCommonData.getRoomStarResult().getData().getmGroupInfo();
                 if (groupInfo != null)
                 {
                     groupTitleView.setText(groupInfo.getGroup_name());
                     starNameView.setText(groupInfo.getStar_name());
-                    ImageUtils.a(starIconView, LiveCommonData.F(), AppUtils.b(starIconView), AppUtils.c(starIconView), R.drawable.default_user_bg);
+                    ImageUtils.loadImage(starIconView, LiveCommonData.getStarPicUrl(), AppUtils.getViewWidthOrDefault(starIconView), AppUtils.getViewHeightOrDefault(starIconView), R.drawable.default_user_bg);
                     // Concatenating "" forces the CharSequence overload. setText(int) would treat
                     // a number as a string resource id.
                     rangeValueView.setText(groupInfo.getRank() + "");
@@ -239,7 +239,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
             }
 
             //取消消息
-            DataChangeNotification.a().a(this);
+            DataChangeNotification.getInstance().removeObserver(this);
         }
     }
 
@@ -258,22 +258,22 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_add_group:
         /* 加入真爱团 */
-                LoveGroupApi.a(LiveCommonData.v(), new RequestCallback<BaseResult>() {
+                LoveGroupApi.sendLoveGift(LiveCommonData.getRoomId(), new RequestCallback<BaseResult>() {
                     @Override
                     public void onRequestSuccess(BaseResult baseResult) {
                         // A success callback with a code other than 1 shows nothing and leaves the
                         // dialog open.
                         if (baseResult.getCode() == 1)
                         {
-                            PromptUtils.a("成功加入TA的真爱团！");
+                            PromptUtils.showToast("成功加入TA的真爱团！");
                             //刷新用户真爱团信息
-                            LoveGroupApi.b(LiveCommonData.v(), new RequestCallback<UserLoveGroupResult>() {
+                            LoveGroupApi.getUserLoveGroupInfo(LiveCommonData.getRoomId(), new RequestCallback<UserLoveGroupResult>() {
                                 @Override
                                 public void onRequestSuccess(UserLoveGroupResult userLoveGroupResult) {
                                     if (userLoveGroupResult.getCode() == 1)
                                     {
-                                        LiveCommonData.a(userLoveGroupResult);
-                                        GroupToastUtil.a().a(LiveCommonData.B());
+                                        LiveCommonData.setUserLoveGroupResult(userLoveGroupResult);
+                                        GroupToastUtil.getInstance().triggerEntryToast(LiveCommonData.getStarId());
                                     }
 
                                 }
@@ -291,19 +291,19 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
                         // Prompts are shown only when AppUtils.a returns false for the code.
-                        if (!AppUtils.a(baseResult.getCode()))
+                        if (!AppUtils.handleResultCode(baseResult.getCode()))
                         {
                             if (baseResult.getCode() == 33005)
                             {
-                                PromptUtils.a("不能重复加入同一个真爱团！");
+                                PromptUtils.showToast("不能重复加入同一个真爱团！");
                             }
-                            else if (baseResult.getCode() == ResultCode.PERMISSION_DENIED.a())
+                            else if (baseResult.getCode() == ResultCode.PERMISSION_DENIED.getCode())
                             {
-                                PromptUtils.a(R.string.permission_denied);
+                                PromptUtils.showToast(R.string.permission_denied);
                             }
                             else
                             {
-                                PromptUtils.a("加入真爱团失败！");
+                                PromptUtils.showToast("加入真爱团失败！");
                             }
 
                         }
@@ -315,7 +315,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
                 Intent intent = new Intent(context, HelpWebActivity.class);
                 // With no cached URL, or an empty one, the click does nothing and the dialog stays
                 // open.
-                String url = (String)Cache.M().get("love_group_help");
+                String url = (String)Cache.getPropertiesList().get("love_group_help");
                 if (!TextUtils.isEmpty(url)) {
                     intent.putExtra("intent_url", url);
                     intent.putExtra("intent_title", "真爱团说明");

@@ -139,7 +139,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
             int beanLevel = (int)userInfo.getStarLevle();
             int levelNumberSize = DisplayUtils.dpToPx(14);
             TextView starLevelTextView = (TextView) findViewById(R.id.icon_star_level);
-            LevelSpanUtils.setStarLevel(context,
+            LevelSpanUtils.setLevelTextDefault(context,
                     starLevelTextView,
                     beanLevel,
                     levelNumberSize,
@@ -149,7 +149,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
             TextView nextLevelView = (TextView) findViewById(R.id.icon_level_next);
             // The next-level icon stays at 64 once the top level is reached.
             final int nextLevel = beanLevel < 64 ? (beanLevel + 1) : beanLevel;
-            LevelSpanUtils.setStarLevel(context,
+            LevelSpanUtils.setLevelTextStyled(context,
                     nextLevelView,
                     nextLevel,
                     levelNumberSize,
@@ -215,7 +215,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		stringBuilder.setSpan(LevelSpanUtils.createLevelSpan(context, userLevel, iconPanel, levelIconWidth, iconSize), index, index + ("level" + "  ").length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		// spendMost
-		final long id = LiveCommonData.getGiftValueQ();
+		final long id = LiveCommonData.getTopOneUserId();
 		index = stringBuilder.toString().indexOf("spendMost" + "  ");
 		index = Math.max(0, index);
 		// The spend-most icon is shown only when the id from LiveCommonData.getGiftValueQ matches
@@ -1134,7 +1134,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 				if (userRole != 2) {
 					addAmin = true;
 				}
-				new AdminDialog(this.getContext(), chatUserInfo.getId(), addAmin).showDialog(); // 管理员操作
+				new AdminDialog(this.getContext(), chatUserInfo.getId(), addAmin).show(); // 管理员操作
 			}
 
 			try {

@@ -399,7 +399,7 @@ public class MobileLiveClosedStateView extends FrameLayout implements View.OnCli
      */
     public static class VcResult extends BaseResult{
 
-        @SerializedName(a = "data")
+        @SerializedName("data")
         private Data mData;
 
         public Data getData(){
@@ -408,7 +408,7 @@ public class MobileLiveClosedStateView extends FrameLayout implements View.OnCli
 
         public class Data implements Serializable {
 
-            @SerializedName(a = "earned")
+            @SerializedName("earned")
             private String earned;
 
             public final String getEarned(){

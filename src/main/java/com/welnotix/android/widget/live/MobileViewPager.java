@@ -30,7 +30,7 @@ public class MobileViewPager extends ViewPager {
         float y = ev.getY();
         // Returning false leaves these touches to the children, so the pager never starts paging
         // from them.
-        if(LiveCommonData.isScrollLocked() || y < DisplayUtils.dpToPx(VerticalScrollableViewGroup.topMarginDp) || MobileMoreMenuView.menuShowing)
+        if(LiveCommonData.isLiveShowMode() || y < DisplayUtils.dpToPx(VerticalScrollableViewGroup.topMarginDp) || MobileMoreMenuView.menuShowing)
             return false;
         boolean result = false;
         try{
@@ -43,7 +43,7 @@ public class MobileViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if(LiveCommonData.isScrollLocked())
+        if(LiveCommonData.isLiveShowMode())
             return false;
         boolean result = false;
         if(ev.getY() > DisplayUtils.dpToPx(VerticalScrollableViewGroup.topMarginDp)){

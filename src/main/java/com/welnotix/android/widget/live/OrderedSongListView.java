@@ -41,18 +41,18 @@ public class OrderedSongListView extends ZrcListView implements RefreshDelayWith
         this.h();
 
 
-        this.a(getResources().getDrawable(R.drawable.img_2pix_line));
+        this.setDivider(getResources().getDrawable(R.drawable.img_2pix_line));
 
-        f(2);
+        this.setDividerHeight(2);
 
         this.setFadingEdgeLength(0);
         this.setVerticalScrollBarEnabled(false);
-        this.c(false);
-        this.B().a(R.string.not_has_song_requested);
-        this.a(this);
+        this.setLoadMoreEnabled(false);
+        this.getHintView().setNoDataTextRes(R.string.not_has_song_requested);
+        this.setOnRefreshStartListener(this);
 
         adapter = new OrderedSongListAdapter(getContext());
-        this.a(adapter);
+        this.setAdapter(adapter);
     }
 
     public final void setSongListId(String songListId) {
@@ -63,7 +63,7 @@ public class OrderedSongListView extends ZrcListView implements RefreshDelayWith
     public void refreshDelayWithoutData() {
         // p() is called only while the adapter has no rows, so an existing list is left as it is.
         if (adapter.getCount() == 0) {
-            p();
+            refresh();
         }
     }
 
@@ -72,7 +72,7 @@ public class OrderedSongListView extends ZrcListView implements RefreshDelayWith
         SongOrderAPI.getOrderedSongs(songListId).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
-                r();
+                setRefreshFail();
             }
 
             @Override
@@ -80,7 +80,7 @@ public class OrderedSongListView extends ZrcListView implements RefreshDelayWith
                 OrderedSongsResult result = (OrderedSongsResult) baseResult;
                 // q() runs before the new result is set, and the list is then redrawn from the
                 // replaced result.
-                q();
+                setRefreshSuccess();
                 adapter.setResult(result);
                 adapter.notifyDataSetChanged();
             }

@@ -40,16 +40,16 @@ public class PresetSongListView extends ZrcListView implements RefreshDelayWitho
     private void initView() {
         this.e(0);
 
-        this.a(getResources().getDrawable(R.drawable.img_2pix_line));
-        f(2);
+        this.setDivider(getResources().getDrawable(R.drawable.img_2pix_line));
+        this.setDividerHeight(2);
         this.setFadingEdgeLength(0);
         this.setVerticalScrollBarEnabled(false);
 
-        this.B().a(R.string.preset_song_list_null_hint);
-        this.a(this);
+        this.getHintView().setNoDataTextRes(R.string.preset_song_list_null_hint);
+        this.setOnRefreshStartListener(this);
 
         adapter = new PresetSongListAdapter(getContext());
-        this.a(adapter);
+        this.setAdapter(adapter);
 
     }
 
@@ -61,7 +61,7 @@ public class PresetSongListView extends ZrcListView implements RefreshDelayWitho
     public void refreshDelayWithoutData() {
         // A missing result and an empty data list both count as no data.
         if (adapter.getResult() == null || adapter.getResult().getDataList().size() == 0) {
-            p();
+            refresh();
         }
     }
 
@@ -70,14 +70,14 @@ public class PresetSongListView extends ZrcListView implements RefreshDelayWitho
         SongOrderAPI.getPresetSongs(songListId).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
-                r();
+                setRefreshFail();
             }
 
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
                 PresetSongsResult result = (PresetSongsResult) baseResult;
                 // q() runs first. The whole adapter result is then replaced, not merged.
-                q();
+                setRefreshSuccess();
 
                 adapter.setResult(result);
                 adapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
         inflate(context, R.layout.layout_video_spoof_mask, this);
 
         // Only index 0 is read, as the fullScreen flag, which defaults to false.
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.X);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpoofMaskView);
         fullScreen = typedArray.getBoolean(0, false);
     }
 

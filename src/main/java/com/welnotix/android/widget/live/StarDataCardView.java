@@ -177,7 +177,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
      * showing only in a live room with its bottom edge within the screen height.
      */
     public boolean isShowing() {
-        return LiveCommonData.isLiveFlag() && StarDataCardView.this.getBottom() <= DisplayUtils.getScreenHeight();
+        return LiveCommonData.isStarRoom() && StarDataCardView.this.getBottom() <= DisplayUtils.getScreenHeight();
     }
 
     @Override
@@ -223,8 +223,8 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
             if ((Boolean) value) {
                 focusButton.setText(getResources().getString(R.string.already_followed));
                 focusButton.setTextColor(getResources().getColor(R.color.white));
-                focusButton.getDelegate().setFillColor(getResources().getColor(R.color.sliding_tab_live));
-                focusButton.getDelegate().setBorderColor(getResources().getColor(R.color.sliding_tab_live));
+                focusButton.getDelegate().setSolidColor(getResources().getColor(R.color.sliding_tab_live));
+                focusButton.getDelegate().setStrokeColor(getResources().getColor(R.color.sliding_tab_live));
                 focusButton.getDelegate().setPressedColor(getResources().getColor(R.color.transparent));
 
                 if (favoriteAnimPending) {
@@ -260,8 +260,8 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
             } else {
                 focusButton.setText(getResources().getString(R.string.add_favorite_txt));
                 focusButton.setTextColor(getResources().getColor(R.color.sliding_tab_live));
-                focusButton.getDelegate().setFillColor(getResources().getColor(R.color.white));
-                focusButton.getDelegate().setBorderColor(getResources().getColor(R.color.transparent));
+                focusButton.getDelegate().setSolidColor(getResources().getColor(R.color.white));
+                focusButton.getDelegate().setStrokeColor(getResources().getColor(R.color.transparent));
                 focusButton.getDelegate().setPressedColor(getResources().getColor(R.color.sliding_tab_live_80p));
 
                 favoriteAnimPending = true;
@@ -275,7 +275,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
      * Does nothing unless the room is live or a replay, leaving the card's views as they were.
      */
     public void update() {
-        if (LiveCommonData.isLiveFlag() || LiveCommonData.isReplay()) {
+        if (LiveCommonData.isStarRoom() || LiveCommonData.isFamilyRoom()) {
             final RoomStarResult roomStarResult = LiveCommonData.getRoomStarResult();
             RoomStarResult.User roomStarUser = roomStarResult.getData().getUser();
             if (roomStarUser == null || roomStarUser.getId() <= 0 && roomStarUser.getId() == lastStarId) {
@@ -300,7 +300,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
             chatUser.setUserPic(roomStarUser.getPicUrl());
 
             // In replay the family name is shown in place of the star's nick name.
-            starNameText.setText(LiveCommonData.isLiveFlag() ? LiveCommonData.getStarNickName() : LiveCommonData.getFamilyInfo().getFamilyName());
+            starNameText.setText(LiveCommonData.isStarRoom() ? LiveCommonData.getStarNickName() : LiveCommonData.getFamilyRoomInfo().getFamilyName());
             ImageUtils.loadImage(starHeadView, roomStarUser.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.img_seats_default);
 
             LevelUtils.LevelInfo beanLevelInfo = LevelUtils.beanLevelOf(roomStarResult != null ? roomStarUser.getFinance().getBeanCountTotal() : 0);
@@ -406,7 +406,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
                 intent.putExtra("star_nick_name", LiveCommonData.getStarNickName());
                 context.startActivity(intent);
             } else {
-                LoginUtils.requestLogin(context);
+                LoginUtils.showLoginDialog(context);
             }
             MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.ACCUSE_STAR.getLabel());
             try {
@@ -502,12 +502,12 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
                     || menuItems[position] == LiveMenuItem.SPOOF_STAR) {
                 if (!UserUtils.isLoggedIn()) {
                     textView.getDelegate().setShowLock(true);
-                    textView.getDelegate().setFillColor(getResources().getColor(R.color.transparent));
+                    textView.getDelegate().setSolidColor(getResources().getColor(R.color.transparent));
                 } else {
-                    textView.getDelegate().setFillColor(getResources().getColor(R.color.sliding_tab_title));
+                    textView.getDelegate().setSolidColor(getResources().getColor(R.color.sliding_tab_title));
                     textView.getDelegate().setShowLock(false);
                 }
-                textView.getDelegate().setBorderColor(getResources().getColor(R.color.transparent));
+                textView.getDelegate().setStrokeColor(getResources().getColor(R.color.transparent));
             }
 
             return convertView;
@@ -537,7 +537,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
                     if (logined) {
                         context.startActivity(new Intent(context, CoinMissionActivity.class));
                     } else {
-                        LoginUtils.requestLogin(context);
+                        LoginUtils.showLoginDialog(context);
                     }
                     try {
                         JSONObject properties = new JSONObject();
@@ -580,7 +580,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
                     }
                     break;
                 case SHORTCUT:
-                    SendShortcutDialog shortcutDialog = new SendShortcutDialog(context);
+                    ShortcutDialog shortcutDialog = new ShortcutDialog(context);
                     shortcutDialog.show();
                     try {
                         JSONObject properties = new JSONObject();
@@ -623,7 +623,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
                     if (logined) {
                         viewFlipper.setDisplayedChild(2);
                     } else {
-                        LoginUtils.requestLogin(context);
+                        LoginUtils.showLoginDialog(context);
                     }
                     break;
                 case SPOOF_STAR:
@@ -639,7 +639,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
                         intent.putExtra("live_id_key", liveId);
                         context.startActivity(intent);
                     } else {
-                        LoginUtils.requestLogin(context);
+                        LoginUtils.showLoginDialog(context);
                     }
                     MobclickAgent.onEvent(context, "直播间底部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.SONG_ORDER.getLabel());
                     // pageName is left set to the song-order pay channel.

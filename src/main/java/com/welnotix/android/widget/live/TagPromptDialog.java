@@ -43,7 +43,7 @@ public class TagPromptDialog extends BaseDialog {
         findViewById(R.id.id_left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PromptUtils.showProgressDialog(TagPromptDialog.this.context, TagPromptDialog.this.context.getString(R.string.doing_login));
+                PromptUtils.showLoading(TagPromptDialog.this.context, TagPromptDialog.this.context.getString(R.string.doing_login));
                 // QQ login runs as a command with a progress dialog shown first. The official
                 // route below opens LoginActivity instead and shows no progress dialog.
                 CommandCenter.getInstance().execute(new Command(CommandID.QQ_LOGIN, TagPromptDialog.this.context));

@@ -108,6 +108,18 @@ public class TargetSelectorPopWindow extends PopupWindow {
         showAllOption = true;
     }
 
+    /**
+     * Takes a new snapshot of the room's audience list for the rows.
+     */
+    public final void refreshList() {
+        targets.clear();
+        List<To> audienceList = LiveCommonData.getAudienceList();
+        if (audienceList != null) {
+            targets.addAll(audienceList);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     public void dismiss() {
         // Runs on every dismissal, including outside touches, and before the window closes.

@@ -94,7 +94,7 @@ public class ActionBarCustomTabView extends LinearLayout {
         ImageAction action = new ImageAction(iv);
         actionContainer.addView(iv);
         actions.add(action);
-        action.setImageResource(resId);
+        action.setImageRes(resId);
         return action;
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.a.a.r;
+import com.analytics.sdk.agent.core.EventTracker;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.helper.LiveRoomHelper;
@@ -37,7 +37,7 @@ import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.HorizonScrollableViewGroup;
 import com.welnotix.android.widget.common.RoundView.RoundRelativeLayout;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -208,7 +208,7 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 								}
 
 								// This runs on every single tap, whatever the goto type.
-								b_2.b(getContext(), "Banner广告点击");
+								MobclickAgent.onEvent(getContext(), "Banner广告点击");
 								try {
 									JSONObject params = new JSONObject();
 									// The meme id is included only for a logged-in user, meaning
@@ -218,7 +218,7 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 									}
 									params.put("positionId", banner.getId());
 									params.put("bannerName", banner.getTitle());
-									r.a(BaseApplication.getAppContext()).a("click_banner", params);
+									EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("click_banner", params);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}

@@ -26,7 +26,7 @@ import com.welnotix.android.helper.SlidingUpListener;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +213,7 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
                 mAdapter.setResult(mAdapter.getResult());
                 mAdapter.notifyDataSetChanged();
                 mListView.refreshComplete();
-                b_2.a(getActivity(), "直播广场各页面加载", StatSource.RECENT_ROOM.getValue());
+                MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", StatSource.RECENT_ROOM.getValue());
             }
         });
     }

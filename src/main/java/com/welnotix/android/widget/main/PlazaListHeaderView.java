@@ -49,7 +49,7 @@ import com.welnotix.android.framework.modules.CommandType;
 import com.welnotix.android.framework.modules.room.RoomType;
 import com.welnotix.android.sdk.core.image.BitmapLoader;
 import com.welnotix.android.widget.dialog.FollowDialogUtils;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 import java.util.Map;
@@ -154,7 +154,7 @@ public class PlazaListHeaderView extends LinearLayout {
             public void onClick(View v) {
                 Intent intent = new Intent(PlazaListHeaderView.this.context, FamilyRoomListActivity.class);
                 PlazaListHeaderView.this.context.startActivity(intent);
-                b_2.a(
+                MobclickAgent.onEvent(
                         PlazaListHeaderView.this.context,
                         "直播大厅跳转家族房列表",
                         "直播大厅跳转小窝大厅");
@@ -331,7 +331,7 @@ public class PlazaListHeaderView extends LinearLayout {
                             // One-based position in the recommend list. indexOf uses Data.equals
                             // and returns the first match.
                             int key = mRecommandRoomList.indexOf(data) + 1;
-                            b_2.a(
+                            MobclickAgent.onEvent(
                                     context,
                                     "首页_推荐位点击",
                                     String.valueOf(key));

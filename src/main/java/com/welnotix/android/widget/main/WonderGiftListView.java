@@ -8,15 +8,15 @@ import android.widget.ImageView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.adapter.WonderGiftAdapter;
-import com.welnotix.android.cloudapi.CloudRequestManager;
+import com.welnotix.android.cloudapi.WonderGiftAPI;
 import com.welnotix.android.cloudapi.result.HistoryWonderGiftResult;
-import com.welnotix.android.framework.storage.cache.CacheKey;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
-import com.welnotix.android.framework.control.event.DataObserver;
-import com.welnotix.android.framework.control.event.EventCenter;
-import com.welnotix.android.framework.control.event.EventType;
-import com.welnotix.android.framework.control.event.ObserverUtils;
-import com.welnotix.android.helper.Refreshable;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.ObserverGroup;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.helper.RefreshDelayWithoutData;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
@@ -25,7 +25,7 @@ import com.welnotix.android.widget.common.refresh.ZrcListView;
  * History wonder gift list. It is seeded from cache, refreshes from the server, and clears row
  * images on CLEAR_IMAGE.
  */
-public class WonderGiftListView extends ZrcListView implements DataObserver, Refreshable, ZrcListView.RefreshListener {
+public class WonderGiftListView extends ZrcListView implements OnDataChangeObserver, RefreshDelayWithoutData, ZrcListView.OnRefreshStartListener {
     private WonderGiftAdapter adapter;
 
     public WonderGiftListView(Context context) {
@@ -40,9 +40,8 @@ public class WonderGiftListView extends ZrcListView implements DataObserver, Ref
 
     private void setupView() {
         setBackgroundColor(this.getResources().getColor(R.color.main_bg));
-        setTopOffset(0);
-        setItemDivider(new ColorDrawable(0x19000000));
-        setItemDividerHeight(0);
+        setDivider(new ColorDrawable(0x19000000));
+        setDividerHeight(0);
         setFadingEdgeLength(0);
         setVerticalScrollBarEnabled(false);
 
@@ -51,19 +50,19 @@ public class WonderGiftListView extends ZrcListView implements DataObserver, Ref
         adapter = new WonderGiftAdapter(getContext());
         // Seeds the list from the cached result before any request. The adapter may receive null
         // here.
-        adapter.setData(ConfigManager.getHistoryWonderGift());
-        setListAdapter(adapter);
+        adapter.setData(Cache.getWonderGiftRank());
+        setAdapter(adapter);
 
         // Registered once here, in setupView, and unregistered in onDetachedFromWindow.
-        EventCenter.getInstance().register(EventType.LOAD_IMAGE, this, ObserverUtils.defaultMode());
-        EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this, ObserverUtils.defaultMode());
+        DataChangeNotification.getInstance().register(IssueKey.LOAD_IMAGE, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().register(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getDefaultGroup());
     }
 
     @Override
-    public void onDataChanged(EventType type, Object data) {
-        if (EventType.LOAD_IMAGE.equals(type)) {
+    public void onDataChanged(IssueKey type, Object data) {
+        if (IssueKey.LOAD_IMAGE.equals(type)) {
             adapter.notifyDataSetChanged();
-        } else if (EventType.CLEAR_IMAGE.equals(type)) {
+        } else if (IssueKey.CLEAR_IMAGE.equals(type)) {
             // getChildCount covers only the rows currently attached. Each of the three image views
             // is cleared only when the row has it.
             int count = getChildCount();
@@ -89,12 +88,12 @@ public class WonderGiftListView extends ZrcListView implements DataObserver, Ref
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventCenter.getInstance().unregister(this);
+        DataChangeNotification.getInstance().unregister(this);
     }
 
     @Override
     public void onRefreshStart() {
-        CloudRequestManager.requestHistoryWonderGift().enqueue(new RequestCallback() {
+        WonderGiftAPI.getHistoryWonderGift().enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 setRefreshFail();
@@ -105,7 +104,7 @@ public class WonderGiftListView extends ZrcListView implements DataObserver, Ref
                 HistoryWonderGiftResult data = (HistoryWonderGiftResult) result;
                 // The result is cached for one day. refreshDelayWithoutData refetches once it is
                 // 12 hours old.
-                ConfigManager.put(CacheKey.RANK_WONDER_GIFT.name(), data, DateUtils.DAY_IN_MILLIS);
+                Cache.putWithExpiry(ObjectCacheID.RANK_WONDER_GIFT.name(), data, DateUtils.DAY_IN_MILLIS);
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
                 setRefreshSuccess();
@@ -117,10 +116,10 @@ public class WonderGiftListView extends ZrcListView implements DataObserver, Ref
     public void refreshDelayWithoutData() {
         // Refreshes when nothing is cached or the cache is older than 43,200,000 ms, which is 12
         // hours. A refresh already in progress is not restarted.
-        if (ConfigManager.getHistoryWonderGift() == null || System.currentTimeMillis() - ConfigManager.getSaveTime(CacheKey.RANK_WONDER_GIFT
-                .name()) > 43200000L) {
+        if (Cache.getWonderGiftRank() == null || System.currentTimeMillis() - (Cache.getExpiry(ObjectCacheID.RANK_WONDER_GIFT
+                .name()) - DateUtils.DAY_IN_MILLIS) > 43200000L) {
             if (!isRefreshing()) {
-                startRefresh();
+                refresh();
             }
         }
     }

@@ -177,9 +177,9 @@ public class MobileMoveSoundPopWindow extends BasePopupWindow implements View.On
             // index 2 loads sound_effect_03. Any error is only logged.
             if (isShowing()) {
                 try {
-                    String soundPath = LiveUtils.getSoundFilePath(String.format("sound_effect_%02d", msg.arg1 + 1));
+                    String soundPath = LiveUtils.getSoundEffectPath(String.format("sound_effect_%02d", msg.arg1 + 1));
                     if (!TextUtils.isEmpty(soundPath)) {
-                        WrapZegoApiManager.getInstance().playSoundEffect(new FileInputStream(soundPath));
+                        WrapZegoApiManager.getInstance().startAuxAudio(new FileInputStream(soundPath));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

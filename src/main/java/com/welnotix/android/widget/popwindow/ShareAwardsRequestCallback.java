@@ -4,7 +4,6 @@ import com.welnotix.android.cloudapi.data.ShareAwardsData;
 import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.storage.environment.Preferences;
-import com.welnotix.android.framework.utils.ImageUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.wxapi.ShareInfoResult;
@@ -40,10 +39,9 @@ class ShareAwardsRequestCallback implements RequestCallback {
             shareInfo.setNickName(LiveCommonData.getStarNickName());
             shareInfo.setStarId((long) LiveCommonData.getStarId());
             shareInfo.setShareType(0);
-            shareInfo.setImage(ImageUtils.getCachedImage(LiveCommonData.getStarPicUrl()));
 
             // The room id is stored under a fixed preference key before the dialog opens.
-            Preferences.getEditor().putLong("star_room_id_share_record", LiveCommonData.getRoomId()).apply();
+            Preferences.edit().putLong("star_room_id_share_record", LiveCommonData.getRoomId()).apply();
 
             // The dialog attaches to whichever activity is current and carries the awards data.
             ShareSelectDialog dialog = new ShareSelectDialog(ActivityManager.getInstance().getCurrentActivity(), shareInfo, 0);

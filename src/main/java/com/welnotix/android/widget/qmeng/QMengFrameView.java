@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.sdk.lib.util.SDKVersionUtils;
 import com.welnotix.android.utils.Utils;
 
 import java.io.File;
@@ -83,7 +84,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
         // Must be reset, or the second decodeFile returns no pixels.
         options.inJustDecodeBounds = false;
 
-        if (Utils.a()) {
+        if (SDKVersionUtils.hasHoneycomb()) {
             Log.e("GifView",
                     "decodeSampledBitmapFromRes() add option inBitmap Option");
             // inBitmap only works with mutable bitmaps
@@ -152,7 +153,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
 
         // The reuse pool exists only under this condition; otherwise every frame is freshly
         // allocated.
-        if (Utils.a()) {
+        if (SDKVersionUtils.hasHoneycomb()) {
             reusableBitmaps = Collections
                     .synchronizedSet(new HashSet<Bitmap>());
         }
@@ -173,7 +174,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
                     iterator.remove();
                     continue;
                 }
-                if (Utils.a(item, options)) {
+                if (Utils.canUseForInBitmap(item, options)) {
                     result = item;
                     // Removed so the same bitmap is never handed to two decodes.
                     iterator.remove();
@@ -335,7 +336,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
 
-    private static final String framePathPrefix = ShowConfig.i() + File.separator;
+    private static final String framePathPrefix = ShowConfig.getQMengFrameDir() + File.separator;
     /**
      * 12 frames at 100 ms give 1.2 s per pass, 2.4 s per show.
      */

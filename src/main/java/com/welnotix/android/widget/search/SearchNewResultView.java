@@ -50,15 +50,15 @@ public class SearchNewResultView extends UltimateRecyclerView implements PullRef
 
     private void initView() {
         setBackgroundColor(getResources().getColor(R.color.white));
-        b(false);
+        setHasFixedSize(false);
         adapter = new RoomListNewAdapter();
         // Two columns. With 12dp spacing and skipEdges false, the first two items get the top
         // spacing.
-        this.a(new BasicGridLayoutManager(getContext(), 2, adapter));
-        this.a((new SpacesItemDecoration(DisplayUtils.dpToPx(12), false)));
-        this.a(R.layout.empty_view_met, UltimateRecyclerView.m, UltimateRecyclerView.k);
+        this.setLayoutManager(new BasicGridLayoutManager(getContext(), 2, adapter));
+        this.addItemDecoration((new SpacesItemDecoration(DisplayUtils.dpToPx(12), false)));
+        this.setEmptyView(R.layout.empty_view_met, UltimateRecyclerView.EMPTY_CLEAR_ALL, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
 
-        View empty = f();
+        View empty = getEmptyView();
         String emptyTip = "暂无数据";
         ((TextView)empty.findViewById(R.id.nodata_text)).setText(emptyTip);
 
@@ -86,10 +86,10 @@ public class SearchNewResultView extends UltimateRecyclerView implements PullRef
             }
         });
 
-        this.a(adapter);
-        a((PullRefreshLayout.OnRefreshListener) this);
+        this.setAdapter(adapter);
+        setOnRefreshListener((PullRefreshLayout.OnRefreshListener) this);
 
-        j();
+        showNoMore();
     }
 
     private Enums.SearchType searchType;
@@ -117,24 +117,24 @@ public class SearchNewResultView extends UltimateRecyclerView implements PullRef
     }
 
     private void showResult(RoomListResult result) {
-        c();
+        stopLoading();
         adapter.setDataResult(result);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onRefresh() {
-        if (!h()) {
-            if(b()) return;
-            c(0);
-            a(true);
+        if (!isLoading()) {
+            if(isLoadingMore()) return;
+            scrollToPosition(0);
+            setLoadMoreEnabled(true);
             // With no search type set, no request is sent. Only the delayed call runs, after 1000
             // ms.
             if (searchType == null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c();
+                        stopLoading();
                     }
                 }, 1000);
             } else {

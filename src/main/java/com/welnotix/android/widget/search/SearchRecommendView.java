@@ -248,7 +248,7 @@ public class SearchRecommendView extends RelativeLayout
                 	// The static channel label is set before openRoom so the room opened from here
                 	// carries the recommendation channel.
                 	SensorsConfig.channelName = SensorsConfig.VideoChannelType.MOBILE_ROOM_RECOMMEND.getLabel();
-                	ShowUtils.openRoom(context, data, "搜索推荐");
+                	ShowUtils.openRoomFromList(context, data, "搜索推荐");
                 	// The search click event is counted only when the host is SearchActivity.
                 	if (context instanceof SearchActivity) {
                 		

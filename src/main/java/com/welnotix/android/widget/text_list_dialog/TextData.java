@@ -78,8 +78,14 @@ public class TextData<T> {
 		return this.texts;
 	}
 	
+	/**
+	 * Labels given as the items (a String array) are also shown as the texts when no texts are set.
+	 */
 	public final void setItems(T[] items) {
 		this.items = items;
+		if (texts == null && items instanceof String[]) {
+			setTexts((String[]) items);
+		}
 	}
 	
 	public void setBackgroundRes(int res) {
@@ -98,6 +104,52 @@ public class TextData<T> {
 		this.textColor = textColor;
 	}
 	
+	// ---- other names callers use for the setters above ----
+
+	public final void setTextColor(int textColor) {
+		setTextColor2(textColor);
+	}
+
+	public final void setIcons(int[] imageIds) {
+		setImageIds(imageIds);
+	}
+
+	public final void setTitles(String[] texts) {
+		setTexts(texts);
+	}
+
+	public final void setTags(T[] items) {
+		setItems(items);
+	}
+
+	public final void setValueSelectListener(OnValueSelectListener<T> listener) {
+		setListener(listener);
+	}
+
+	public final void setOnValueSelectListener(OnValueSelectListener<T> listener) {
+		setListener(listener);
+	}
+
+	public final void setItemBackground(int res) {
+		setItemBackgroundRes(res);
+	}
+
+	public final void setDividerDrawable(int res) {
+		setDividerRes(res);
+	}
+
+	public final void setDividerResource(int res) {
+		setDividerRes(res);
+	}
+
+	public final void setItemBackgroundResource(int res) {
+		setItemBackgroundRes(res);
+	}
+
+	public void setTextArray(String[] texts) {
+		setTexts(texts);
+	}
+
 	public final int getTextColor() {
 		return this.textColor;
 	}

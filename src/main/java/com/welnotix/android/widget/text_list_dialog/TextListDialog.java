@@ -37,4 +37,14 @@ public class TextListDialog<T> extends BaseDialog {
 		return controller;
 	}
 
+	/** Same as {@link #getController()}. */
+	public final TextListControler<T> getAdapter() {
+		return controller;
+	}
+
+	/** Same as {@link #getController()}. */
+	public final TextListControler<T> getTextList() {
+		return controller;
+	}
+
 }

@@ -129,7 +129,7 @@ public class QQApi extends BaseApi {
                 params.putInt("cflag", 1);
             }
         } else {
-            LogUtils.d(TAG, "QQShare.SHARE_TO_QQ_TYPE_DEFAULT:1\n appName:" + appName + "\n message:" + content + "\n shareInfo.getShareTargetUrl():" + shareInfo.getShareUrl() + "\n shareInfo.getShareImageUrl():" + shareInfo.getDescription() + "\n shareInfo.getLoacalImagePath():" + shareInfo.getThumbUrl() + "\n artist:" + name + "\n appName:" + appName);
+            LogUtils.debug(TAG, "QQShare.SHARE_TO_QQ_TYPE_DEFAULT:1\n appName:" + appName + "\n message:" + content + "\n shareInfo.getShareTargetUrl():" + shareInfo.getShareUrl() + "\n shareInfo.getShareImageUrl():" + shareInfo.getDescription() + "\n shareInfo.getLoacalImagePath():" + shareInfo.getThumbUrl() + "\n artist:" + name + "\n appName:" + appName);
             params.putInt("req_type", 1);
             params.putString("site", appName);
             params.putString("summary", content);

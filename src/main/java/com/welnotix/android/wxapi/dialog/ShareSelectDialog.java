@@ -246,7 +246,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
 
-        if (EnvironmentUtils.Network.g()) {
+        if (EnvironmentUtils.Network.isAvailable()) {
 
             String type = "";
             shareType = shareItems.get(position).getShareType();
@@ -254,12 +254,12 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
             switch (shareType) {
                 case QQ:
                     type = UmengConfig.RoomShareType.QQ_SHARE.getLabel();
-                    type = StringUtils.b(type) ? UmengConfig.RoomShareType.QQ_ZONE_SHARE.getLabel() : type;
+                    type = StringUtils.isEmpty(type) ? UmengConfig.RoomShareType.QQ_ZONE_SHARE.getLabel() : type;
                     shareApi.share(this.shareInfo, this);
                     break;
                 case QZONE:
                     type = "";
-                    type = StringUtils.b(type) ? UmengConfig.RoomShareType.QQ_ZONE_SHARE.getLabel() : type;
+                    type = StringUtils.isEmpty(type) ? UmengConfig.RoomShareType.QQ_ZONE_SHARE.getLabel() : type;
                     shareApi.share(this.shareInfo, this);
                     break;
                 case WECHAT:
@@ -267,7 +267,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
                     /** 直接落入WECHAT_FRIENDS分支去执行 **/
                 case WECHAT_FRIENDS:
 
-                    type = StringUtils.b(type) ? UmengConfig.RoomShareType.WECHAT_FRIEND_SHARE.getLabel() : type;
+                    type = StringUtils.isEmpty(type) ? UmengConfig.RoomShareType.WECHAT_FRIEND_SHARE.getLabel() : type;
 
                     if (shareApi instanceof WeChatApi) {
                         final WeChatApi weChatApi = (WeChatApi) shareApi;
@@ -318,7 +318,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
             }
 
             // The event is sent only when a label was chosen and statsEnabled is set.
-            if (!StringUtils.b(type) && statsEnabled) {
+            if (!StringUtils.isEmpty(type) && statsEnabled) {
                 MobclickAgent.onEvent(ownerActivity, "\u7533\u8bf7\u5f00\u64ad\u76f4\u64ad\u95f4\u5206\u4eab\u7edf\u8ba1", type);
             }
 
@@ -351,13 +351,13 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
                     if (shareType == ShareConfig.ShareType.QQ) {
 
                         if (Preferences.getLongPref("star_room_id_share_record", 0L) != 0L) {
-                            CommandCenter.a().a(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L),
+                            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L),
                                     4));
                         }
                     } else if (shareType == ShareConfig.ShareType.QZONE) {
 
                         if (Preferences.getLongPref("star_room_id_share_record", 0L) != 0L) {
-                            CommandCenter.a().a(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L),
+                            CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L),
                                     2));
                         }
                     }
@@ -385,7 +385,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
 
             // Only QQ and QZONE results produce a statistics event. Other targets leave the label
             // empty and skip it.
-            if (!StringUtils.b(shareType)) {
+            if (!StringUtils.isEmpty(shareType)) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("\u5206\u4eab\u64cd\u4f5c\u72b6\u6001", resultStatus);
                 params.put("\u5206\u4eab\u64cd\u4f5c\u7c7b\u578b", shareType);

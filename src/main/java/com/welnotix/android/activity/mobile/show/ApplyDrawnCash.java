@@ -146,7 +146,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
                 + idWithBlanks;
 		this.mCardIdView.setText(text);
 
-        mServiceAction = getActionBarController().addActionIcon(R.drawable.icon_question_mark);
+        mServiceAction = getActionBarController().addImageAction(R.drawable.icon_question_mark);
         mServiceAction.setOnActionClickListener(new OnActionClickListener() {
 
             @Override

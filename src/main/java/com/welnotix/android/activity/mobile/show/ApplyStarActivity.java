@@ -407,7 +407,6 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
 
 				}
 			});
-			mAgentDialog.getController().initList();
 			mAgentDialog.setTitleText(R.string.agent_text);
 			mAgentDialog.getController().setItems(agentText);
 			mAgentDialog.show();
@@ -432,7 +431,6 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
 					mBankCardLocation.setHint("");
 				}
 			});
-			mBankDialog.getController().initList();
 			mBankDialog.setTitleText(R.string.bank_card_text);
 			mBankDialog.getController().setItems(bankText);
 			mBankDialog.show();

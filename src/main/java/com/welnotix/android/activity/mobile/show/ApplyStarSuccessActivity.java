@@ -19,7 +19,7 @@ public class ApplyStarSuccessActivity extends ApplyStarBaseActivity implements V
         mDoneTv.setOnClickListener(this);
         // Done and the action bar back button both end the whole apply flow. The system back key
         // goes through the base class and closes only this screen.
-        getActionBarController().getBackView().setOnClickListener(this);
+        getActionBarController().getBackButton().setOnClickListener(this);
     }
 
     @Override

@@ -162,13 +162,12 @@ public class AudienceListActivity extends BaseSlideClosableActivity implements V
             }
 
             mActionBarMobileView = new ActionBarMobileLive(this);
-            getActionBarController().setBackgroundResource(R.color.black_color_80p);
+            getActionBarController().setBackgroundRes(R.color.black_color_80p);
             getActionBarController().setCustomView(mActionBarMobileView);
-            getActionBarController().setHeight(DisplayUtils.dpToPx(50));
+            getActionBarController().setActionBarHeight(DisplayUtils.dpToPx(50));
             mActionBarMobileView.setTabs(titles);
             mActionBarMobileView.setTabChangeListener(this);
             mActionBarMobileView.show();
-            getActionBarController().refresh();
         } else {
             if (StringUtils.isEqual(mFromType, FROM_GUARD_TYPE)) {
                 getActionBarController().setTitle((CharSequence) getResources().getString(R.string.tab_guard));
@@ -176,11 +175,11 @@ public class AudienceListActivity extends BaseSlideClosableActivity implements V
                 getActionBarController().setTitle((CharSequence) getResources().getString(R.string.audience_rank));
             }
 
-            getActionBarController().getBackView().setText(getResources().getText(R.string.icon_font_back));
-            getActionBarController().getBackView().setTextColor(getResources().getColor(R.color.white_color_80p));
+            getActionBarController().getBackButton().setText(getResources().getText(R.string.icon_font_back));
+            getActionBarController().getBackButton().setTextColor(getResources().getColor(R.color.white_color_80p));
             getActionBarController().setTitleColor(getResources().getColor(R.color.white_color_80p));
-            getActionBarController().setBackgroundResource(R.color.black_color_80p);
-            getActionBarController().getContainerView().setBackgroundResource(R.color.transparent);
+            getActionBarController().setBackgroundRes(R.color.black_color_80p);
+            getActionBarController().getViewSwitcher().setBackgroundResource(R.color.transparent);
         }
 
     }

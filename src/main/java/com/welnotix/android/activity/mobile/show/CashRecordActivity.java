@@ -47,7 +47,7 @@ public class CashRecordActivity extends BaseSlideClosableActivity implements Zrc
                 // Sent once a page has been merged into mRecordList, including an empty page, so
                 // the list view always leaves its loading state.
                 case 0:
-                    mRecordListView.q();
+                    mRecordListView.setRefreshSuccess();
                     mRecordListAdapter.notifyDataSetChanged();
                     break;
             }
@@ -62,12 +62,12 @@ public class CashRecordActivity extends BaseSlideClosableActivity implements Zrc
         mRecordList = new ArrayList<CashRecordData>();
         mRecordListAdapter = new RecordListAdapter();
         mRecordListView = (ZrcListView) findViewById(R.id.record_list_view);
-        mRecordListView.a((Drawable) null);
-        mRecordListView.f(0);
-        mRecordListView.a(mRecordListAdapter);
-        mRecordListView.a((ZrcListView.OnRefreshStartListener) this);
-        mRecordListView.a((ZrcListView.OnLoadMoreStartListener) this);
-        mRecordListView.a((ZrcListView.OnAllDataLoadedProvider) this);
+        mRecordListView.setDivider((Drawable) null);
+        mRecordListView.setDividerHeight(0);
+        mRecordListView.setAdapter(mRecordListAdapter);
+        mRecordListView.setOnRefreshStartListener((ZrcListView.OnRefreshStartListener) this);
+        mRecordListView.setOnLoadMoreStartListener((ZrcListView.OnLoadMoreStartListener) this);
+        mRecordListView.setOnAllDataLoadedProvider((ZrcListView.OnAllDataLoadedProvider) this);
 
         // Pages are numbered from 1; page 1 also clears the list on success.
         requestCashRecord(1);
@@ -144,9 +144,9 @@ public class CashRecordActivity extends BaseSlideClosableActivity implements Zrc
         // A failed first page and a failed later page are reported to the list view through
         // different calls.
         if (page == 1) {
-            mRecordListView.r();
+            mRecordListView.setRefreshFail();
         } else {
-            mRecordListView.t();
+            mRecordListView.setLoadMoreFail();
         }
         mRecordListAdapter.notifyDataSetChanged();
     }
@@ -255,8 +255,8 @@ public class CashRecordActivity extends BaseSlideClosableActivity implements Zrc
     public void onRefreshStart() {
         requestCashRecord(1);
 
-        mRecordListView.a((ZrcListView.OnLoadMoreStartListener) this);
-        mRecordListView.a((ZrcListView.OnAllDataLoadedProvider) this);
+        mRecordListView.setOnLoadMoreStartListener((ZrcListView.OnLoadMoreStartListener) this);
+        mRecordListView.setOnAllDataLoadedProvider((ZrcListView.OnAllDataLoadedProvider) this);
     }
 
     @Override

@@ -208,10 +208,10 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             int lastServerType = Preferences.getIntPref("last_connect_server_type_key", 1);
             if ((lastServerType != 1) && (lastServerType != 3)) {
                 WrapZegoApiManager.getInstance().init(Application.getInstance(), true);
-                LogUtils.d("WrapZegoApiManager", "initSDK 测试模式");
+                LogUtils.debug("WrapZegoApiManager", "initSDK 测试模式");
             } else {
                 WrapZegoApiManager.getInstance().init(Application.getInstance(), false);
-                LogUtils.d("WrapZegoApiManager", "initSDK 正试模式");
+                LogUtils.debug("WrapZegoApiManager", "initSDK 正试模式");
             }
         }
         WrapZegoApiManager.getInstance().setUserInfo();
@@ -439,7 +439,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             if (mLivePlayerFragment != null) {
                 mLivePlayerFragment.stopStream();
             }
-            LiveCommonData.updateFromIntent(intent);
+            LiveCommonData.resetWithIntent(intent);
             CommandCenter.getInstance().execute(new Command(CommandID.ADD_RECENTLY_VIEW_STAR));
             CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_LIVE_FESTIVAL_INFO, UserUtils.getAccessToken()));
             RequestUtils.refreshUserInfo(this, false, true, false, false);
@@ -603,7 +603,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                     int moveDy = (int) moveDyRaw;
                     //水平左滑时显示更多菜单
                     if (Math.abs(moveDy) < DisplayUtils.dpToPx(20) &&
-                            y > DisplayUtils.dpToPx(VerticalScrollableViewGroup.TOP_AREA_HEIGHT) && y < DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(VerticalScrollableViewGroup.BOTTOM_AREA_HEIGHT)) {
+                            y > DisplayUtils.dpToPx(VerticalScrollableViewGroup.topMarginDp) && y < DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(VerticalScrollableViewGroup.bottomMarginDp)) {
                         if (!InputMethodUtils.isSoftInputEnabled() && !MobileLiveBottomArea.isExpressionVisible()) {
                             if (mH5GameWindows == null || !mH5GameWindows.isShowing()) {
                                 // Works only on the operation panel page, never on the
@@ -760,7 +760,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                                 0,
                                 0,
                                 LiveCommonData.getVideoType(),
-                                LiveCommonData.getRoomCategory().getValue()
+                                LiveCommonData.getRoomType().getValue()
                                 , null
                         ));
             }
@@ -824,7 +824,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                 properties.put("videoChannel", SensorsConfig.channelName);
             }
             properties.put("roomType", "手机");
-            properties.put("is_mobile_room", SensorsConfig.ResultType.YES.getValue());
+            properties.put("is_mobile_room", SensorsConfig.ResultType.YES.getLabel());
             SensorsDataAPI.sharedInstance(MobileLiveActivity.this).track("watch_video", properties);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1003,7 +1003,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
 
                 try {
                     JSONObject properties = new JSONObject();
-                    properties.put("type", SensorsConfig.LiveMobileRoomType.MORE_ALL.getValue());
+                    properties.put("type", SensorsConfig.LiveMobileRoomType.MORE_ALL.getLabel());
                     //神策统计事件
                     SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("new_live_mobile_room", properties);
                 } catch (Exception e) {
@@ -1319,14 +1319,14 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject properties = new JSONObject();
                     if (resolution == 0) {
-                        properties.put("clarity", SensorsConfig.MoblieLiveStartPropertyType.FLUENCY.getValue());
+                        properties.put("clarity", SensorsConfig.MoblieLiveStartPropertyType.FLUENCY.getLabel());
                     } else if (resolution == 1) {
-                        properties.put("clarity", SensorsConfig.MoblieLiveStartPropertyType.HIGH_DEFINITION.getValue());
+                        properties.put("clarity", SensorsConfig.MoblieLiveStartPropertyType.HIGH_DEFINITION.getLabel());
                     }
                     if (address.equals("室内")) {
-                        properties.put("live_type", SensorsConfig.MoblieLiveStartPropertyType.INDOOR.getValue());
+                        properties.put("live_type", SensorsConfig.MoblieLiveStartPropertyType.INDOOR.getLabel());
                     } else if (address.equals("室外")) {
-                        properties.put("live_type", SensorsConfig.MoblieLiveStartPropertyType.OUTDOOR.getValue());
+                        properties.put("live_type", SensorsConfig.MoblieLiveStartPropertyType.OUTDOOR.getLabel());
                     }
                     //神策统计事件
                     SensorsDataAPI.sharedInstance(this).track("moblie_live_start_property", properties);
@@ -1395,7 +1395,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             // each room is timed on its own.
             sensorsStatistics();
             mStartTime = System.currentTimeMillis();
-            SensorsConfig.channelName = SensorsConfig.VideoChannelType.MOBILE_ROOM_SLIDING_SWITCHING.getValue();
+            SensorsConfig.channelName = SensorsConfig.VideoChannelType.MOBILE_ROOM_SLIDING_SWITCHING.getLabel();
 
             sRoomIndex = index;
             mVerticalScrollView.setOnCurrentViewChangedListener(null);
@@ -1407,7 +1407,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
 
             try {
                 JSONObject properties = new JSONObject();
-                properties.put("type", SensorsConfig.LiveMobileRoomType.TOUCH_SWITCH_ROOM.getValue());
+                properties.put("type", SensorsConfig.LiveMobileRoomType.TOUCH_SWITCH_ROOM.getLabel());
                 //神策统计事件
                 SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("new_live_mobile_room", properties);
             } catch (Exception e) {
@@ -1549,7 +1549,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
      * image, and any other style uses the top and bottom layers.
      */
     private void updateStyle() {
-        if (!LiveCommonData.isStyleDisabled()) {
+        if (!LiveCommonData.isLiveShowMode()) {
             RelativeLayout bgTop = (RelativeLayout) findViewById(R.id.mobile_bg_top);
             RelativeLayout bgBottom = (RelativeLayout) findViewById(R.id.mobile_bg_bottom);
             try {

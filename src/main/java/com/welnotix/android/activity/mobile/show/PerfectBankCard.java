@@ -107,7 +107,7 @@ public class PerfectBankCard extends DrawnCrashBaseActivity implements android.v
         mBankCardView.addTextChangedListener(watcher);
         mBankLocationView.addTextChangedListener(watcher);
 
-        mServiceAction = getActionBarController().addTextAction(R.string.meme_customer_service_text);
+        mServiceAction = getActionBarController().addTextActionRes(R.string.meme_customer_service_text);
         mServiceAction.setOnActionClickListener(new OnActionClickListener() {
 
             @Override

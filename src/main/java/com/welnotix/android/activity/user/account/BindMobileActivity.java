@@ -94,7 +94,7 @@ public class BindMobileActivity extends BaseSlideClosableActivity implements Vie
      */
     private void initPhoneNumber() {
         PhoneInfoUtil phoneInfoUtil = new PhoneInfoUtil(this);
-        Map<String, String> map = phoneInfoUtil.getPhoneInfo();
+        Map<String, String> map = phoneInfoUtil.getCountryInfo();
 
         if (map != null) {
             String phoneNumber = map.get("phone_number");
@@ -120,16 +120,16 @@ public class BindMobileActivity extends BaseSlideClosableActivity implements Vie
     @Override
     protected void onResume() {
         super.onResume();
-        AccountInfoResult accountInfoResult = Cache.readAccountInfo();
+        AccountInfoResult accountInfoResult = Cache.getAccountInfo();
         if (accountInfoResult == null) {
             //缓存中无帐号信息，需请求网络
-            final String token = Cache.readAccessToken();
+            final String token = Cache.getAccessToken();
             if (StringUtils.isEmpty(token)) {
                 PromptUtils.showToast("登录状态失效，请重新登录");
                 finish();
                 return;
             }
-            UserSystemAPI.requestAccountInfo(token).enqueue(new RequestCallback() {
+            UserSystemAPI.getAccountInfo(token).enqueue(new RequestCallback() {
                 @Override
                 public void onRequestFailure(final BaseResult baseResult) {
                     findViewById(R.id.layout_unbind).setVisibility(View.VISIBLE);
@@ -153,14 +153,14 @@ public class BindMobileActivity extends BaseSlideClosableActivity implements Vie
      * mIsPhoneNumValid. The progress dialog is dismissed in both branches.
      */
     private void checkPhoneNumValid(final String phoneNum) {
-        PromptUtils.showProgressDialog(this, getString(R.string.requesting));
-        UserSystemAPI.checkMobileAvailable(phoneNum).enqueue(new RequestCallback<BaseResult>() {
+        PromptUtils.showLoading(this, getString(R.string.requesting));
+        UserSystemAPI.checkMobile(phoneNum).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
                 mIsPhoneNumValid = true;
                 updatePhoneNumHintView(true);
 
-                PromptUtils.dismissProgressDialog();
+                PromptUtils.dismissLoading();
             }
 
             @Override
@@ -168,9 +168,9 @@ public class BindMobileActivity extends BaseSlideClosableActivity implements Vie
                 mIsPhoneNumValid = false;
                 updatePhoneNumHintView(true);
 
-                AppUtils.handleErrorCode(baseResult.getCode());
+                AppUtils.handleResultCode(baseResult.getCode());
 
-                PromptUtils.dismissProgressDialog();
+                PromptUtils.dismissLoading();
             }
         });
     }

@@ -101,7 +101,7 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
         mPhoneNum = getIntent().getStringExtra(INTENT_PHONE_NUM);
         // A missing flag is treated as China.
         isChina = getIntent().getBooleanExtra(INTENT_PHONE_ISCHINA, true);
-        AppUtils.recordPhoneNum(mPhoneNum);
+        AppUtils.recordSmsSendCount(mPhoneNum);
         // finish() does not return, so the views below are still set up for an empty number.
         if (StringUtils.isEmpty(mPhoneNum)) {
             finish();
@@ -127,7 +127,7 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
         mButtonResendSms.setOnClickListener(this);
 
         // Verification results come back through the JVerifyListener methods below.
-        GeeVerifyUtils.getInstance().init(this, this);
+        GeeVerifyUtils.getInstance().requestVerifyState(this, this);
 
         ((TextView) findViewById(R.id.txt_send_sms_hint_bind_mobile)).setText(getString(R.string.send_sms_hint, mPhoneNum));
     }
@@ -136,11 +136,11 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
      * params is null when no verification was needed, or the verification result otherwise.
      */
     private void resendSmsCode(final Map<String, Object> params) {
-        UserSystemAPI.requestSmsCode(isChina, mPhoneNum, SmsCodeType.NONE, params).enqueue(new RequestCallback() {
+        UserSystemAPI.sendSmsCode(isChina, mPhoneNum, SmsCodeType.NONE, params).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
                 final SmsCodeResult smsCodeResult = (SmsCodeResult) baseResult;
-                AppUtils.handleErrorCode(smsCodeResult.getCode());
+                AppUtils.handleResultCode(smsCodeResult.getCode());
 
                 ((TextView) findViewById(R.id.txt_send_sms_hint_bind_mobile)).setText("");
                 // On failure the countdown is cleared at once, so resend is available again.
@@ -165,7 +165,7 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
                         properties.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                     }
                     properties.put("client_type", "Android");
-                    properties.put("type", SensorsConfig.MessageSentType.BOUNLD_ACCOUNT.getValue());
+                    properties.put("type", SensorsConfig.MessageSentType.BOUNLD_ACCOUNT.getLabel());
                     SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("message_sent", properties);
                 } catch (Exception e) {
                     // 输出sensorsData错误日志
@@ -229,9 +229,9 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
 
             // Without verification the code is sent directly. Otherwise geeVerifySuccess sends it
             // with the verification params.
-            if (!AppUtils.needGeeVerify()) {
+            if (!AppUtils.isGeeVerifyEnabled()) {
                 resendSmsCode(null);
-                AppUtils.recordPhoneNum(mPhoneNum);
+                AppUtils.recordSmsSendCount(mPhoneNum);
             } else {
                 GeeVerifyUtils.getInstance().startVerify(this);
             }
@@ -239,30 +239,30 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
     }
 
     private void doBindMobile(final String smsCode) {
-        PromptUtils.showProgressDialog(this, R.string.requesting);
+        PromptUtils.showLoading(this, R.string.requesting);
         String validCode = smsCode;
         // The request and its callbacks run only for a logged-in user.
         if (UserUtils.isLoggedIn()) {
             UserSystemAPI.bindMobile(UserUtils.getAccessToken(), isChina, mPhoneNum, validCode).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(final BaseResult baseResult) {
-                    PromptUtils.dismissProgressDialog();
+                    PromptUtils.dismissLoading();
                     PromptUtils.showToast(getString(R.string.bind_mobile_success));
                     // 预处理
-                    AccountInfoResult accountInfo = Cache.readAccountInfo();
+                    AccountInfoResult accountInfo = Cache.getAccountInfo();
                     if (accountInfo != null) {
                         accountInfo.getData().setMobileBinded(true);
-                        Cache.saveAccountInfo(accountInfo);
+                        Cache.setAccountInfo(accountInfo);
                     }
-                    AccountStatusResult statusResult = Cache.readAccountStatus();
+                    AccountStatusResult statusResult = Cache.getAccountStatus();
                     if (statusResult != null) {
                         statusResult.getData().setMobileBinded(true);
-                        Cache.saveAccountStatus(statusResult);
+                        Cache.setAccountStatus(statusResult);
                     }
                     // 弹出成功提示框
                     CommHintDialog dialog = new CommHintDialog(BindMobileSmsAuthActivity.this, "绑定成功！");
-                    dialog.setButtonText("确定");
-                    dialog.setButtonClickListener(new View.OnClickListener() {
+                    dialog.setPositiveButtonText("确定");
+                    dialog.setPositiveButtonListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             // Refreshes account info and status from the server before closing.
@@ -276,8 +276,8 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
 
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-                    PromptUtils.dismissProgressDialog();
-                    AppUtils.handleErrorCode(baseResult.getCode());
+                    PromptUtils.dismissLoading();
+                    AppUtils.handleResultCode(baseResult.getCode());
                 }
             });
         }

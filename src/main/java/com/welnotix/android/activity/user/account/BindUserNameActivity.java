@@ -37,10 +37,10 @@ public class BindUserNameActivity extends BaseSlideClosableActivity implements V
         Button registerButton = (Button) findViewById(R.id.btn_bind_user_name);
 
         // 设置按钮状态
-        InputMethodUtils.bindButtonState(registerButton, new InputMethodUtils.InputChecker() {
+        InputMethodUtils.bindApplyButtonState(registerButton, new InputMethodUtils.InputChecker() {
             @Override
-            public boolean check() {
-                return UserUtils.checkUserNameAndPassword(mUserNameEditText.getText().toString(), mPasswordEditText.getText().toString(), false);
+            public boolean isValid() {
+                return UserUtils.validateAccount(mUserNameEditText.getText().toString(), mPasswordEditText.getText().toString(), false);
             }
         }, mUserNameEditText, mPasswordEditText);
 
@@ -52,30 +52,30 @@ public class BindUserNameActivity extends BaseSlideClosableActivity implements V
      */
     private void bindUserName(final String userName, final String password) {
         if (UserUtils.isLoggedIn()) {
-            PromptUtils.showProgressDialog(this, R.string.requesting);
+            PromptUtils.showLoading(this, R.string.requesting);
             UserSystemAPI.bindUserName(UserUtils.getAccessToken(), userName, password).enqueue(new RequestCallback<BaseResult>() {
 
                 @Override
                 public void onRequestFailure(final BaseResult baseResult) {
-                    PromptUtils.dismissProgressDialog();
+                    PromptUtils.dismissLoading();
                     // A generic failure toast appears only when handleErrorCode did not handle the
                     // code.
-                    if (!AppUtils.handleErrorCode(baseResult.getCode())) {
+                    if (!AppUtils.handleResultCode(baseResult.getCode())) {
                         PromptUtils.showToast(R.string.job_failed);
                     }
                 }
 
                 @Override
                 public void onRequestSuccess(final BaseResult baseResult) {
-                    PromptUtils.dismissProgressDialog();
+                    PromptUtils.dismissLoading();
                     PromptUtils.showToast(R.string.job_done);
 
                     // The cached status is marked bound before the refresh, so readers of the
                     // cache see the name as bound at once.
-                    AccountStatusResult statusResult = Cache.readAccountStatus();
+                    AccountStatusResult statusResult = Cache.getAccountStatus();
                     if (statusResult != null) {
                         statusResult.getData().setNameBinded(true);
-                        Cache.saveAccountStatus(statusResult);
+                        Cache.setAccountStatus(statusResult);
                     }
                     CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_ACCOUNT_STATUS));
                     finish();
@@ -93,7 +93,7 @@ public class BindUserNameActivity extends BaseSlideClosableActivity implements V
                 String password = mPasswordEditText.getText().toString();
                 // Same check as the button state, but with toasts, so the user learns which field
                 // fails.
-                if (UserUtils.checkUserNameAndPassword(userName, password, true)) {
+                if (UserUtils.validateAccount(userName, password, true)) {
                     // 第二步，执行绑定逻辑
                     bindUserName(userName, password);
                 }

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         mWillGoMainActivity = intent.getBooleanExtra("GoMainActivity", false);
         mIsAddAccount = intent.getBooleanExtra(INTENT_IS_ADD_ACCOUNT, false);
         if (mIsAddAccount) {
-            this.getActionBarController().setTitle(R.string.add_account);
+            this.getActionBarController().setTitleRes(R.string.add_account);
         }
         mExceptUserName = intent.getStringExtra(INTENT_WITH_USER_NAME);
 
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                         final String userName = mUserEmailView.getText().toString();
                         final String password = mPasswordView.getText().toString();
                         boolean enable = !StringUtils.isEmpty(userName)
-                                && LoginUtils.checkPassword(password, false);
+                                && LoginUtils.isPasswordLengthValid(password, false);
 
                         if (mAuthLayout.getVisibility() == View.VISIBLE) {
                             retValue = (!TextUtils.isEmpty(mAuthLayout.getCodeInput().getText().toString())) & enable;
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         );
 
         mNeedAuthCode = getIntent().getBooleanExtra(INTENT_NEED_AUTH, false);
-        long lastTime = Preferences.getLong("last_frequent_login_time", 0l);
+        long lastTime = Preferences.getLongPref("last_frequent_login_time", 0l);
         long now = System.currentTimeMillis();
         if ((now - lastTime) < 86400000) {//一天内只要登录出现过频繁登录都提示输入验证码
             this.mNeedAuthCode = true;
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         final String userName = mUserEmailView.getText().toString();
         final String password = mPasswordView.getText().toString();
         final boolean isEnable = !StringUtils.isEmpty(userName)
-                && LoginUtils.checkPassword(password, false);
+                && LoginUtils.isPasswordLengthValid(password, false);
         boolean enable;
         if (mAuthLayout.getVisibility() == View.VISIBLE) {
             enable = isEnable & (!TextUtils.isEmpty(mAuthLayout.getCodeInput().getText().toString()));
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
             if (loginInfo.getUserInfoResult().getData().getId() == UserUtils.getUserId()) {
                 PromptUtils.showToast("您已经登录该账号了");
             } else {
-                PromptUtils.showProgress(LoginActivity.this, R.string.doing_login);
+                PromptUtils.showLoading(LoginActivity.this, R.string.doing_login);
                 CommandCenter.getInstance().execute(
                         new Command(CommandID.LOGIN_BY_CACHE, loginInfo));
             }
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                     final String userName = mUserEmailView.getText().toString();
                     final String password = mPasswordView.getText().toString();
                     if (!StringUtils.isEmpty(userName)
-                            && LoginUtils.checkPassword(password, true)
+                            && LoginUtils.isPasswordLengthValid(password, true)
                             && mAuthLayout.validateAuthInput()) {
                         if (mNeedAuthCode) {//需要输入验证码登录
                             verifyType = "LOGIN_VERIFY";
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                                     password);
                             CommandCenter.getInstance().execute(command);
                         }
-                        PromptUtils.showProgress(LoginActivity.this,
+                        PromptUtils.showLoading(LoginActivity.this,
                                 getString(R.string.doing_login));
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("用户登录状态", "默认操作");
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                         req.scope = "snsapi_userinfo";
                         req.state = "2339";
                         wxApi.sendReq(req);
-                        PromptUtils.showProgress(LoginActivity.this,
+                        PromptUtils.showLoading(LoginActivity.this,
                                 getString(R.string.doing_login));
                     } else {
                         PromptUtils.showToast("您当前未装微信，暂时不能够登录!");
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                     MobclickAgent.onEvent(LoginActivity.this,
                             "用户登录注册状态", map2);
                     PromptUtils
-                            .showProgress(LoginActivity.this,
+                            .showLoading(LoginActivity.this,
                                     getString(R.string.doing_login));
                     CommandCenter.getInstance().execute(
                             new Command(CommandID.QQ_LOGIN, LoginActivity.this));
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                 case R.id.id_sina_entry_login_tv:
                     mSsoHandler = new SsoHandler(LoginActivity.this);
                     mSsoHandler.authorize(new AuthListener());
-                    PromptUtils.showProgress(LoginActivity.this, getString(R.string.doing_login));
+                    PromptUtils.showLoading(LoginActivity.this, getString(R.string.doing_login));
                     Map<String, String> map3 = new HashMap<String, String>();
                     map3.put("用户登录状态", "默认操作");
                     map3.put("用户来自",
@@ -497,7 +497,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
     }
 
     private void fillInputWithLocalCache() {
-        List<LoginInfo> loginCache = Cache.getLoginInfoList();
+        List<LoginInfo> loginCache = Cache.getLoginInfos();
         if (loginCache != null && loginCache.size() > 0) {
             LoginInfo loginInfo = null;
             if (!TextUtils.isEmpty(mExceptUserName)) {
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
     }
 
     private void updateFastLoginArrow() {
-        List<LoginInfo> loginCache = Cache.getLoginInfoList();
+        List<LoginInfo> loginCache = Cache.getLoginInfos();
         if (mFastLoginArrow != null) {
             mFastLoginArrow.setVisibility((mIsAddAccount || loginCache == null
                     || loginCache.size() <= 0) ? View.GONE : View.VISIBLE);
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
     public void geeVerifySuccess(Map<String, Object> map) {
         String userName = mUserEmailView.getText().toString();
         String password = mPasswordView.getText().toString();
-        PromptUtils.showProgress(this, this.getString(R.string.requesting));
+        PromptUtils.showLoading(this, this.getString(R.string.requesting));
         Command command = new Command(CommandID.LOGIN_WITH_GEETEST, userName, password, map);
         CommandCenter.getInstance().execute(command);
     }
@@ -627,7 +627,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                 } else {
                     Bundle extras = data.getExtras();
                     if (AuthorizeActivity.RESULT_SUCCESS == resultCode) {
-                        PromptUtils.showProgress(LoginActivity.this, getString(R.string.doing_login));
+                        PromptUtils.showLoading(LoginActivity.this, getString(R.string.doing_login));
                         processXiaoMiAuthResult(extras);
                     } else if (AuthorizeActivity.RESULT_FAIL == resultCode) {//授权失败
                         PromptUtils.showToast(R.string.login_fail);
@@ -643,7 +643,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         String macKey = extras.getString("mac_key");
         Command command = new Command(CommandID.XIAOMI_USE_TOKEN_LOGIN, accessToken, macKey);
         CommandCenter.getInstance().execute(command);
-        PromptUtils.showProgress(LoginActivity.this, getString(R.string.doing_login));
+        PromptUtils.showLoading(LoginActivity.this, getString(R.string.doing_login));
     }
 
     public static boolean processThirdPartyAuthorizeCompleted(Intent data, Context context) {
@@ -651,7 +651,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         if (data != null && data.getExtras() != null) {
             UserResult result = data.getExtras().getParcelable("Authorize_Result_Key");
             RequestUtils.saveLoginResult(result);
-            PromptUtils.showProgress(context, context.getString(R.string.doing_login));
+            PromptUtils.showLoading(context, context.getString(R.string.doing_login));
             retValue = true;
         }
         return retValue;
@@ -727,10 +727,10 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         public void onSuccess(final Oauth2AccessToken token) {
             mAccessToken = token;
             if (mAccessToken.isSessionValid()) {
-                LogUtils.d(TAG, "mAccessToken.getUid():" + mAccessToken.getUid());
+                LogUtils.debug(TAG, "mAccessToken.getUid():" + mAccessToken.getUid());
                 Command command = new Command(CommandID.SINA_WEIBO_USE_TOKEN_LOGIN, mAccessToken.getToken(), mAccessToken.getUid());
                 CommandCenter.getInstance().execute(command);
-                PromptUtils.showProgress(LoginActivity.this, getString(R.string.doing_login));
+                PromptUtils.showLoading(LoginActivity.this, getString(R.string.doing_login));
             } else {
                 String code = token.getBundle().getString("code");
                 String message = "授权失败";

@@ -47,7 +47,7 @@ public class SetPasswordActivity extends BaseSlideClosableActivity implements Vi
                 String oldPassword = ((EditText) (findViewById(R.id.id_old_password))).getText().toString();
                 String newPassword = ((EditText) (findViewById(R.id.id_new_password))).getText().toString();
                 // The request is sent only when LoginUtils.checkPasswordInput accepts both values.
-                if (LoginUtils.checkPasswordInput(oldPassword, newPassword))
+                if (LoginUtils.isPasswordChangeValid(oldPassword, newPassword))
                 {
                     requestSetPassword(oldPassword, newPassword);
                 }

@@ -72,7 +72,7 @@ public class TelephonePrefixCodeActivity extends BaseSlideClosableActivity imple
     {
         // Each missing step (config, JSON string, parsed map, "list") returns early and keeps the
         // current items.
-        Map<String, Object> data = Cache.getConfigMap();
+        Map<String, String> data = Cache.getPropertiesList();
         if (data == null)
         {
             return;

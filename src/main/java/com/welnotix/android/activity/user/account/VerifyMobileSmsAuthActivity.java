@@ -98,7 +98,7 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
         mPhoneNum = getIntent().getStringExtra(INTENT_PHONE_NUM);
         isChina = getIntent().getBooleanExtra(INTENT_PHONE_ISCHINA, true);
 
-        AppUtils.recordPhoneNumber(mPhoneNum);
+        AppUtils.recordSmsSendCount(mPhoneNum);
 
         if (StringUtils.isEmpty(mPhoneNum)) {
             finish();
@@ -131,7 +131,7 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
         mButtonResendSms.setOnClickListener(this);
         fromType = getIntent().getIntExtra(INTENT_ACTIVITY, 0);
 
-        GeeVerifyUtils.getInstance().init(this, this);
+        GeeVerifyUtils.getInstance().requestVerifyState(this, this);
         TextView sendHintTextView = ((TextView) this.findViewById(R.id.txt_send_sms_hint_bind_mobile));
         sendHintTextView.setText(getString(R.string.send_sms_hint, mPhoneNum));
 
@@ -151,10 +151,10 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
     }
 
     private void resendSmsCode(Map<String, Object> map) {
-        UserSystemAPI.requestSmsCode(isChina, mPhoneNum, SmsCodeType.NONE, map).enqueue(new RequestCallback() {
+        UserSystemAPI.sendSmsCode(isChina, mPhoneNum, SmsCodeType.NONE, map).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
-                AppUtils.showRequestError(((SmsCodeResult) result).getCode());
+                AppUtils.handleResultCode(((SmsCodeResult) result).getCode());
                 ((TextView) VerifyMobileSmsAuthActivity.this.findViewById(R.id.txt_send_sms_hint_bind_mobile)).setText("");
                 mUpdateReSendTimeHandler.removeMessages(MSG_UPDATE_RESEND_TIME);
                 mReSendTimeLeft = 0;
@@ -174,7 +174,7 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
                     jsonObject.put("user_memeid",String.valueOf(UserUtils.getUserId()));
                 }
                     jsonObject.put("client_type",  "Android");
-                jsonObject.put("type", SensorsConfig.MessageSentType.VERIFY_ACCOUNT.getValue());
+                jsonObject.put("type", SensorsConfig.MessageSentType.VERIFY_ACCOUNT.getLabel());
                 SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("message_sent", jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,9 +229,9 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
             if (mReSendTimeLeft > 0) {
                 return;
             }
-            if (!AppUtils.needGeeVerify()) {
+            if (!AppUtils.isGeeVerifyEnabled()) {
                 resendSmsCode(null);
-                AppUtils.recordPhoneNumber(mPhoneNum);
+                AppUtils.recordSmsSendCount(mPhoneNum);
             } else {
                 GeeVerifyUtils.getInstance().startVerify(this);
             }
@@ -239,7 +239,7 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
     }
 
     private void doVerifyMobile(String code) {
-        PromptUtils.showProgressDialog(this, R.string.requesting);
+        PromptUtils.showLoading(this, R.string.requesting);
 
         if (!StringUtils.isEmpty(mSmsCode)) {
             code = mSmsCode;
@@ -249,14 +249,14 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
             UserSystemAPI.verifyMobile(UserUtils.getAccessToken(), isChina, mPhoneNum, code).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult result) {
-                    PromptUtils.dismissProgressDialog();
+                    PromptUtils.dismissLoading();
                     PromptUtils.showToast(getString(R.string.verify_mobile_success));
                     CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_BAG_GIFTS));
                     CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.WEB_SOCKET_REFRESH, "");
                     final CommHintDialog commHintDialog = new CommHintDialog(VerifyMobileSmsAuthActivity.this, "验证成功！");
-                    commHintDialog.setButtonText("确定");
-                    commHintDialog.setButtonClickListener(new View.OnClickListener() {
+                    commHintDialog.setPositiveButtonText("确定");
+                    commHintDialog.setPositiveButtonListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -273,13 +273,13 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
                         if(UserUtils.getUserId() > 0){
                             jsonObject.put("user_memeid",String.valueOf(UserUtils.getUserId()));
                         }
-                        String type = SensorsConfig.VerifyPhonenNumberType.THIRD_PARTY_LOGIN.getValue();
+                        String type = SensorsConfig.VerifyPhonenNumberType.THIRD_PARTY_LOGIN.getLabel();
                         if(fromType == 0){
-                            type = SensorsConfig.VerifyPhonenNumberType.THIRD_PARTY_LOGIN.getValue();
+                            type = SensorsConfig.VerifyPhonenNumberType.THIRD_PARTY_LOGIN.getLabel();
                         }else if(fromType == 1){
-                        type = SensorsConfig.VerifyPhonenNumberType.SETTING.getValue();
+                        type = SensorsConfig.VerifyPhonenNumberType.SETTING.getLabel();
                         }else if(fromType == 2){
-                            type = SensorsConfig.VerifyPhonenNumberType.LIVE_ROOM.getValue();
+                            type = SensorsConfig.VerifyPhonenNumberType.LIVE_ROOM.getLabel();
                         }
                         jsonObject.put("client_type",  "Android");
                         jsonObject.put("type", type);
@@ -291,8 +291,8 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
 
                 @Override
                 public void onRequestFailure(BaseResult result) {
-                    PromptUtils.dismissProgressDialog();
-                    AppUtils.showRequestError(result.getCode());
+                    PromptUtils.dismissLoading();
+                    AppUtils.handleResultCode(result.getCode());
                 }
             });
         }

@@ -147,7 +147,7 @@ public class VerifyRegisterActivity extends BaseSlideClosableActivity implements
 		mIsChina = getIntent().getBooleanExtra(INTENT_ISCHINA, true);
 		mEmail = getIntent().getStringExtra(INTENT_EMAIL);
 		mWillGoMainActivity = getIntent().getBooleanExtra(INTENT_GO_MAIN_ACTIVITY, false);
-		AppUtils.checkPhoneNum(mPhoneNum);
+		AppUtils.recordSmsSendCount(mPhoneNum);
 		if (StringUtils.isEmpty(mPhoneNum)) {
 			finish();
 		}
@@ -183,7 +183,7 @@ public class VerifyRegisterActivity extends BaseSlideClosableActivity implements
 		mButtonResendSms.setOnClickListener(this);
 		mButtonRegister.setEnabled(false);
 
-		GeeVerifyUtils.getInstance().init(this,this);
+		GeeVerifyUtils.getInstance().requestVerifyState(this,this);
 
 		// A code of "-1" marks email registration. That path hides the SMS field and checks the
 		// image auth code instead; any other value means phone registration.
@@ -260,7 +260,7 @@ public class VerifyRegisterActivity extends BaseSlideClosableActivity implements
 		/** 监听软键盘的弹出和隐藏事件,同步logo的显示状态 **/
         KeyboardVisibilityEvent.setEventListener(VerifyRegisterActivity.this, new KeyboardVisibilityEvent.KeyboardVisibilityEventListener() {
 	            @Override
-	            public final void onVisibilityChanged(boolean isOpen,int height) {
+	            public final void onKeyboardVisibilityChanged(boolean isOpen,int height) {
 	        		if (isOpen) {
 	        			// If the keyboard reopens within 200 ms of closing, the pending logo-show
 	        			// is cancelled and the logo stays hidden. This stops the logo flickering
@@ -526,7 +526,7 @@ public class VerifyRegisterActivity extends BaseSlideClosableActivity implements
 			// Resending is ignored while the countdown is still running.
 			if (mReSendTimeLeft <= 0) {
 				if (!AppUtils.isGeeVerifyEnabled()) {
-					AppUtils.checkPhoneNum(mPhoneNum);
+					AppUtils.recordSmsSendCount(mPhoneNum);
 					resendSmsCode(null);
 				}else{
 					// Marks this verification as an SMS request, so geeVerifySuccess resends

@@ -44,15 +44,15 @@ public class NoticeActivity extends BaseSlideClosableActivity implements ZrcList
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         mRefreshView = (ZrcListView) View.inflate(this, R.layout.refresh_load_list_view, null);
-        mRefreshView.getStatusView().setLoadingText(getResources().getString(R.string.loading_notice_list));
-        mRefreshView.getStatusView().setFailedText(getResources().getString(R.string.load_notice_list_failed));
-        mRefreshView.getStatusView().setEmptyText(R.string.notice_empty_hint);
+        mRefreshView.getHintView().setLoadingText(getResources().getString(R.string.loading_notice_list));
+        mRefreshView.getHintView().setFailedText(getResources().getString(R.string.load_notice_list_failed));
+        mRefreshView.getHintView().setEmptyText(R.string.notice_empty_hint);
         mRefreshView.setDivider(getResources().getDrawable(R.drawable.list_view_line_divider));
         mRefreshView.setDividerHeight(1);
         mRefreshView.setOnRefreshStartListener((ZrcListView.OnRefreshStartListener) this);
         mRefreshView.setOnAllDataLoadedProvider((ZrcListView.OnAllDataLoadedProvider) this);
         mRefreshView.setOnLoadMoreStartListener((ZrcListView.OnLoadMoreStartListener) this);
-        mRefreshView.enableLoadMore();
+        mRefreshView.setLoadMoreEnabled(true);
         mRefreshView.setHeaderEnabled(false);
 
         mAdapter = new NoticeListAdapter(this);
@@ -188,7 +188,7 @@ public class NoticeActivity extends BaseSlideClosableActivity implements ZrcList
         super.onResume();
         // The list reloads from the first page every time the screen comes back, which also resets
         // paging.
-        mRefreshView.startRefresh();
+        mRefreshView.refresh();
     }
 
     /**

@@ -91,7 +91,7 @@ public class AgentManageActivity extends BaseSlideClosableActivity implements Vi
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 0, DisplayUtils.dpToPx(12), R.drawable.shape_divider);
         mUltimateRecyclerView.addItemDecoration(itemDecoration);
 
-        mUltimateRecyclerView.setRecyclerViewBackgroundColor(getResources().getColor(R.color.main_bg));
+        mUltimateRecyclerView.mRecyclerView.setBackgroundColor(getResources().getColor(R.color.main_bg));
 
         mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POLICY_HEADER,
                 UltimateRecyclerView.EMPTY_VIEW_POLICY_LOAD_MORE);
@@ -149,7 +149,7 @@ public class AgentManageActivity extends BaseSlideClosableActivity implements Vi
         // A call made while a refresh or load-more is in flight is dropped, not queued.
         if (!mUltimateRecyclerView.isRefreshing() && !mUltimateRecyclerView.isLoadingMore()) {
             mIsAllDataLoaded = false;
-            mUltimateRecyclerView.setLoadMoreStatus(0);
+            mUltimateRecyclerView.setLoadMoreEnabled(true);
             mUltimateRecyclerView.setRefreshing(true);
             // true makes requestBrokerStars restart paging and also re-request the header totals.
             requestBrokerStars(true);
@@ -250,7 +250,7 @@ public class AgentManageActivity extends BaseSlideClosableActivity implements Vi
                 public void onRequestSuccess(BaseResult result) {
                     final BrokerStarsListResult listResult = (BrokerStarsListResult) result;
                     mUltimateRecyclerView.stopRefresh();
-                    mUltimateRecyclerView.stopLoadMore();
+                    mUltimateRecyclerView.stopLoading();
                     if (listResult != null) {
                         // Page and size are stamped on the result before isAllDataLoaded() is read
                         // and before the result is combined.

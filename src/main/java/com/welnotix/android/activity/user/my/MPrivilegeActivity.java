@@ -212,7 +212,7 @@ public class MPrivilegeActivity extends BaseSlideClosableActivity {
         for (int i = 0; i < badgeList.size(); i++) {
             if (badgeList.get(i).ismAward()){
                 ImageView badge = new ImageView(this);
-                ImageUtils.displayImage(badge,
+                ImageUtils.loadImage(badge,
                         badgeList.get(i).getmPicUrl(),
                         imgWidth,
                         imgWidth,

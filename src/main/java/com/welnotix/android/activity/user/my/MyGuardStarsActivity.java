@@ -34,15 +34,14 @@ public class MyGuardStarsActivity extends BaseSlideClosableActivity implements Z
         mListView = (ZrcListView) findViewById(R.id.tag_star_list_view);
         mListView.setDividerHeight(0);
         mListView.setDivider((Drawable) null);
-        mListView.setSelectorPadding(0);
         mListView.setFadingEdgeLength(0);
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.enablePullRefresh();
+        mListView.setRefreshEnabled(true);
         mListView.setOnRefreshStartListener(this);
 
-        mListView.getStatusView().setLoadingText(getResources().getString(R.string.requesting_guard_star_list));
-        mListView.getStatusView().setEmptyText(getResources().getString(R.string.guard_star_list_empty));
-        mListView.getStatusView().setFailureText(getResources().getString(R.string.requesting_guard_star_list_fail));
+        mListView.getHintView().setLoadingText(getResources().getString(R.string.requesting_guard_star_list));
+        mListView.getHintView().setEmptyText(getResources().getString(R.string.guard_star_list_empty));
+        mListView.getHintView().setFailureText(getResources().getString(R.string.requesting_guard_star_list_fail));
 
         mAdapter = new MyGuardStarsAdapter(this);
 
@@ -55,7 +54,7 @@ public class MyGuardStarsActivity extends BaseSlideClosableActivity implements Z
         // Refreshes on every resume unless a refresh is already running, so returning to the
         // screen reloads without starting a second one.
         if (!mListView.isRefreshing()) {
-            mListView.startRefresh();
+            mListView.refresh();
         }
     }
 
@@ -82,9 +81,9 @@ public class MyGuardStarsActivity extends BaseSlideClosableActivity implements Z
         if (commonResult.getResultCode() == ResultCode.SUCCESS) {
             MyGuardStarListResult guardList = (MyGuardStarListResult) commonResult.getData();
             mAdapter.setData(guardList);
-            mListView.refreshSuccess();
+            mListView.setRefreshSuccess();
         } else {
-            mListView.refreshFailure();
+            mListView.setRefreshFail();
         }
         // Runs for both outcomes, so the list redraws after the refresh state changes.
         mAdapter.notifyDataSetChanged();

@@ -31,17 +31,16 @@ public class MyManageStarsActivity extends BaseSlideClosableActivity implements 
         mListView = (ZrcListView) findViewById(R.id.tag_star_list_view);
         // Zero colour hint, no divider and no fading edge, so the list adds no decoration of its
         // own.
-        mListView.setCacheColorHint(0);
         mListView.setDivider((Drawable) null);
         mListView.setDividerHeight(0);
         mListView.setFadingEdgeLength(0);
 
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.enablePullRefresh();
+        mListView.setRefreshEnabled(true);
         mListView.setOnRefreshStartListener(this);
         mListView.getHintView().setLoadingText(getResources().getString(R.string.requesting_manage_star_list));
-        mListView.getHintView().setEmptyText(getResources().getString(R.string.manage_star_list_empty));
-        mListView.getHintView().setFailText(getResources().getString(R.string.requesting_manage_star_list_fail));
+        mListView.getHintView().setNoDataText(getResources().getString(R.string.manage_star_list_empty));
+        mListView.getHintView().setRequestFailText(getResources().getString(R.string.requesting_manage_star_list_fail));
         mAdapter = new MyManageStarsAdapter(this);
         mListView.setAdapter(mAdapter);
     }
@@ -52,7 +51,7 @@ public class MyManageStarsActivity extends BaseSlideClosableActivity implements 
         // Reloads every time the screen becomes visible. The check avoids starting a second
         // request while one is still running.
         if (!this.mListView.isRefreshing()) {
-            this.mListView.startRefresh();
+            this.mListView.refresh();
         }
     }
 
@@ -79,11 +78,11 @@ public class MyManageStarsActivity extends BaseSlideClosableActivity implements 
     public void onRequestManageStarsSuccess() {
         mAdapter.update();
         mAdapter.notifyDataSetChanged();
-        mListView.completeRefresh();
+        mListView.setRefreshSuccess();
     }
 
     public void onRequestManageStarsFail() {
-        mListView.completeRefresh();
+        mListView.setRefreshSuccess();
     }
 
     /**
@@ -93,7 +92,7 @@ public class MyManageStarsActivity extends BaseSlideClosableActivity implements 
     public void onDelManageStarSuccess(Long lastTime) {
         mAdapter.update();
         mAdapter.notifyDataSetChanged();
-        mListView.completeRefresh();
+        mListView.setRefreshSuccess();
     }
 
     /**
@@ -102,6 +101,6 @@ public class MyManageStarsActivity extends BaseSlideClosableActivity implements 
     public void onAddManageStarSuccess(Long lastTime) {
         mAdapter.update();
         mAdapter.notifyDataSetChanged();
-        mListView.completeRefresh();
+        mListView.setRefreshSuccess();
     }
 }

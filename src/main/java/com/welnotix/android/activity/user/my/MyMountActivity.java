@@ -14,24 +14,24 @@ import com.welnotix.android.R;
 import com.welnotix.android.adapter.BaseListAdapter;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
 import com.welnotix.android.activity.shop.MountMallActivity;
-import com.welnotix.android.utils.ActivityHelper;
-import com.welnotix.android.cloudapi.ApiClient;
-import com.welnotix.android.cloudapi.ErrorCode;
-import com.welnotix.android.cloudapi.MountApi;
-import com.welnotix.android.cloudapi.config.ApiConfig;
+import com.welnotix.android.utils.RequestUtils;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.ShopAPI;
+import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.result.MountListResult;
 import com.welnotix.android.cloudapi.result.MountListResult.MountItem;
 import com.welnotix.android.cloudapi.result.MyMountResult;
 import com.welnotix.android.cloudapi.result.TimeStampResult;
-import com.welnotix.android.framework.data.cache.ConfigManager;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.base.ActivityState;
-import com.welnotix.android.framework.utils.ActivityUtils;
-import com.welnotix.android.framework.utils.ImageLoader;
-import com.welnotix.android.framework.utils.LoginUtils;
-import com.welnotix.android.framework.utils.ToastUtils;
-import com.welnotix.android.framework.widget.dialog.SimpleDialog;
-import com.welnotix.android.sdk.lib.utils.AppConfigs;
-import com.welnotix.android.sdk.lib.utils.StringUtils;
+import com.welnotix.android.framework.utils.AppUtils;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.widget.dialog.StandardDialog;
+import com.welnotix.android.sdk.lib.util.EnvironmentUtils;
+import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestBuilder;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
@@ -82,15 +82,13 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 	private void initViews() {
 		mRefreshView = (ZrcListView) findViewById(R.id.refresh_load_list_view);
 
-		mRefreshView.setRefreshListener(this);
+		mRefreshView.setOnRefreshStartListener(this);
 		View headerView = View.inflate(this, R.layout.layout_my_mount_header_view, null);
 		mRefreshView.addHeaderView(headerView);
 		View footerView = View.inflate(this, R.layout.layout_my_mount_foot_view, null);
 		mRefreshView.addFooterView(footerView);
-		mRefreshView.initFooter();
 
 		mRefreshView.setLoadMoreEnabled(false);
-		mRefreshView.setRefreshMode(1);
 		mRefreshView.setDivider(getResources().getDrawable(R.drawable.my_mount_list_divider));  //设置分割线
 		mRefreshView.setAdapter(mMountListAdapter);
 
@@ -130,7 +128,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 			final MountItem item = mMyMountList.get(position);
 			ItemViewHolder tag = (ItemViewHolder) convertView.getTag();
 
-			ImageLoader.loadImage(tag.mountPic, item.getPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.img_room_def);
+			ImageUtils.loadImage(tag.mountPic, item.getPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.img_room_def);
 			tag.nameView.setText(item.getName());
 
 			// Rows are recycled, so every listener is set again on each bind to capture this
@@ -149,20 +147,20 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 				@Override
 				public void onClick(View v) {
 
-					boolean isMoneyEnough = LoginUtils.isMoneyEnough(Long.valueOf(item.getPrice()));
+					boolean isMoneyEnough = UserUtils.hasEnoughCoins(Long.valueOf(item.getPrice()));
 					if (!isMoneyEnough) {
-						ToastUtils.showToast(getString(R.string.money_not_enough));
-						ActivityUtils.startRechargeActivity(MyMountActivity.this);
+						PromptUtils.showToast(getString(R.string.money_not_enough));
+						AppUtils.startRechargeActivity(MyMountActivity.this);
 					} else {
 						// An unexpired mount cannot be renewed. Only an expired one reaches the
 						// renew dialog, and only after the balance check passes.
 						if (item.getEffectiveTime() > mCurMillis) {
 							// The dialog is shown only while this activity is alive.
 							if (ActivityState.getInstance().isAlive(MyMountActivity.this)) {
-								SimpleDialog dialog = new SimpleDialog(MyMountActivity.this, null);
-								dialog.setSingleButton();
+								StandardDialog dialog = new StandardDialog(MyMountActivity.this);
+								dialog.setCancelButtonVisible(false);
 								dialog.setCanceledOnTouchOutside(true);
-								dialog.setMessage((CharSequence) MyMountActivity.this.getResources().getString(R.string.repeat_mount_limit));
+								dialog.setMainContentText((CharSequence) MyMountActivity.this.getResources().getString(R.string.repeat_mount_limit));
 								dialog.setConfirmText(getResources().getString(R.string.confirm));
 								dialog.show();
 							}
@@ -386,10 +384,10 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 
 	private void requestMyMount() {
 
-		final String token = ConfigManager.getAccessToken();
+		final String token = Cache.getAccessToken();
 		// Without a token nothing is requested.
 		if (!StringUtils.isEmpty(token)) {
-			MountApi.getMyMounts(token).enqueue(new RequestCallback() {
+			ShopAPI.getUserCarInfo(token).enqueue(new RequestCallback() {
 				@Override
 				public void onRequestFailure(BaseResult baseResult) {
 					mRefreshView.setRefreshFail();
@@ -401,7 +399,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 					mRefreshView.setRefreshSuccess();
 					// The result is cached before the alive check, so it is stored even if this
 					// screen has closed.
-					ConfigManager.setMyMountResult(myMountResult);
+					Cache.setMyMount(myMountResult);
 					if (ActivityState.getInstance().isAlive(MyMountActivity.this)) {
 						processMyMountResult(myMountResult);
 					}
@@ -415,7 +413,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 		// The owned list is built from the cached catalog, both the on-sale and the not-on-sale
 		// lists, and keeps the catalog's order. An owned id missing from the catalog is never
 		// shown. With no cached catalog, the list is left as it was.
-		MountListResult totalMountList = ConfigManager.getMountListResult();
+		MountListResult totalMountList = Cache.getMountMall();
 		if (totalMountList != null) {
 			mMyMountList.clear();
 			List<MountItem> allMountList = new ArrayList<MountItem>();
@@ -446,7 +444,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 	}
 
 	private void requestServerTimeStamp() {
-		ApiClient.getServerTimeStamp().enqueue(new RequestCallback() {
+		PublicAPI.getTimeStamp().enqueue(new RequestCallback() {
 
 			@Override
 			public void onRequestFailure(BaseResult baseResult) {
@@ -469,10 +467,10 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 	}
 
 	private void requestDelMount(final MountItem item) {
-		String token = ConfigManager.getAccessToken();
+		String token = Cache.getAccessToken();
 		long mountId = item.getId();
-		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/del_car");
-		builder.addPath(token).addId(Long.valueOf(mountId)).addParam("qd", AppConfigs.ParamsHolder.getParams().get("f")).enqueue(new RequestCallback<BaseResult>() {
+		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/del_car");
+		builder.addPath(token).addId(Long.valueOf(mountId)).addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f")).enqueue(new RequestCallback<BaseResult>() {
 
 			@Override
 			public void onRequestFailure(BaseResult result) {
@@ -492,16 +490,16 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 	}
 
 	private void requestBuyMount(final MountItem item) {
-		final String token = ConfigManager.getAccessToken();
+		final String token = Cache.getAccessToken();
 		if (!StringUtils.isEmpty(token)) {
-			MountApi.buyMount(token, item.getId()).enqueue(new RequestCallback<BaseResult>() {
+			ShopAPI.buyCar(token, item.getId()).enqueue(new RequestCallback<BaseResult>() {
 				@Override
 				public void onRequestFailure(BaseResult result) {
 					// Only the not-enough-money error is handled, by refreshing user info when
 					// online. Other failures are ignored.
-					if (result.getCode() == ErrorCode.NOT_ENOUGH_MONEY.getCode()) {
+					if (result.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode()) {
 						if (isConnected()) {
-							ActivityHelper.refreshUserInfo(MyMountActivity.this, false, false, false, false);
+							RequestUtils.refreshUserInfo(MyMountActivity.this, false, false, false, false);
 						}
 					}
 				}
@@ -510,7 +508,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 				public void onRequestSuccess(BaseResult baseResult) {
 					// User info is refreshed even if the screen has closed. Reloading the list
 					// needs the screen to be alive and online.
-					ActivityHelper.refreshUserInfo(MyMountActivity.this, false, false, false, false);
+					RequestUtils.refreshUserInfo(MyMountActivity.this, false, false, false, false);
 					if (ActivityState.getInstance().isAlive(MyMountActivity.this)) {
 						if (isConnected()) {
 							requestMyMount();
@@ -522,10 +520,10 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 	}
 
 	private void requestSetDefaultMount(final MountItem item) {
-		String token = ConfigManager.getAccessToken();
+		String token = Cache.getAccessToken();
 		long mountId = item.getId();
-		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/set_curr_car");
-		builder.addPath(token).addId(Long.valueOf(mountId)).addParam("qd", AppConfigs.ParamsHolder.getParams().get("f")).enqueue(new RequestCallback<BaseResult>() {
+		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/set_curr_car");
+		builder.addPath(token).addId(Long.valueOf(mountId)).addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f")).enqueue(new RequestCallback<BaseResult>() {
 
 			@Override
 			public void onRequestFailure(BaseResult result) {
@@ -547,9 +545,9 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 	}
 
 	private void requestUnSetMount() {
-		final String token = ConfigManager.getAccessToken();
-		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/unset_curr_car");
-		builder.addPath(token).addParam("qd", AppConfigs.ParamsHolder.getParams().get("f")).enqueue(new RequestCallback<BaseResult>() {
+		final String token = Cache.getAccessToken();
+		RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/unset_curr_car");
+		builder.addPath(token).addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f")).enqueue(new RequestCallback<BaseResult>() {
 
 			@Override
 			public void onRequestFailure(BaseResult result) {

@@ -113,7 +113,7 @@ public class MyRecordActivity extends BaseSlideClosableActivity implements
                 entryLoginPage();
             }
         } else if (id == R.id.id_my_assets_star_recharge_tv){
-            SensorsConfig.currentPayChannel = SensorsConfig.PayChannelType.PERSONAL.getValue();
+            SensorsConfig.currentPayChannel = SensorsConfig.PayChannelType.PERSONAL.getLabel();
             if (UserUtils.isLoggedIn()) {
                 AppUtils.startRechargeActivity(this);
             } else {
@@ -121,7 +121,7 @@ public class MyRecordActivity extends BaseSlideClosableActivity implements
             }
         }else if (id == R.id.id_my_assets_user_recharge_tv){
             if (UserUtils.isLoggedIn()) {
-                SensorsConfig.currentPayChannel = SensorsConfig.PayChannelType.PERSONAL.getValue();
+                SensorsConfig.currentPayChannel = SensorsConfig.PayChannelType.PERSONAL.getLabel();
                 AppUtils.startRechargeActivity(this);
             } else {
                 entryLoginPage();

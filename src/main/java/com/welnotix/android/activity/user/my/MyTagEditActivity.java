@@ -124,7 +124,7 @@ public class MyTagEditActivity extends BaseSlideClosableActivity implements View
 		((TextView) findViewById(R.id.id_title_text)).setText(getResources().getString(R.string.my_fav_tags));
 		
 		mFavTags = new ArrayList<String>();
-		final List<String> tags = Cache.readFavTags();
+		final List<String> tags = Cache.getFavTagList();
 		if (tags != null) {
 			for (String tag : tags) {
 				mFavTags.add(tag);
@@ -148,19 +148,19 @@ public class MyTagEditActivity extends BaseSlideClosableActivity implements View
 	}
 	
 	private void requestAllTags() {
-		if (!PromptUtils.isProgressShowing()) {
-			PromptUtils.showProgressDialog(this, R.string.posting_data);
+		if (!PromptUtils.isLoadingShowing()) {
+			PromptUtils.showLoading(this, R.string.posting_data);
 		}
-		PublicAPI.requestTagList().execute(new RequestCallback() {
+		PublicAPI.getTagList().execute(new RequestCallback() {
 			@Override
 			public void onRequestFailure(BaseResult result) {
-				PromptUtils.dismissProgressDialog();
+				PromptUtils.dismissLoading();
 				mGridAdapter.notifyDataSetChanged();
 			}
 			@Override
 			public void onRequestSuccess(BaseResult result) {
 				TagListResult tagListResult = (TagListResult) result;
-				PromptUtils.dismissProgressDialog();
+				PromptUtils.dismissLoading();
 				mAllTagList = new ArrayList<String>();
 				for (TagListResult.Data data : tagListResult.getData()) {
 					mAllTagList.add(data.getName());
@@ -257,22 +257,22 @@ public class MyTagEditActivity extends BaseSlideClosableActivity implements View
 			PromptUtils.showToast("请选择标签");
 			return;
 		}
-		if (!PromptUtils.isProgressShowing()) {
-			PromptUtils.showProgressDialog(this, R.string.posting_data);
+		if (!PromptUtils.isLoadingShowing()) {
+			PromptUtils.showLoading(this, R.string.posting_data);
 		}
 		PublicAPI.updateFavTags(UserUtils.getAccessToken(), formatTags()).execute(new RequestCallback<BaseResult>() {
 			@Override
 			public void onRequestSuccess(BaseResult result) {
-				PromptUtils.dismissProgressDialog();
-				Cache.saveFavTags(mFavTags);
+				PromptUtils.dismissLoading();
+				Cache.setFavTagList(mFavTags);
 				MyTagEditActivity.this.setResult(Activity.RESULT_OK);
 				MyTagEditActivity.this.finish();
 			}
 
 			@Override
 			public void onRequestFailure(BaseResult result) {
-				PromptUtils.dismissProgressDialog();
-				AppUtils.showRequestErrorTip(result.getCode());
+				PromptUtils.dismissLoading();
+				AppUtils.handleResultCode(result.getCode());
 			}
 		});
 	}

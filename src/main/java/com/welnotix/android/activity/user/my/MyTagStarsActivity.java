@@ -105,7 +105,7 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
             editButton.setVisibility(View.GONE);
             findViewById(R.id.fav_tags_layout).setVisibility(View.GONE);
         }
-        else if(UserUtils.isLogin()) {
+        else if(UserUtils.isLoggedIn()) {
             // The cache may return null, so fall back to an empty list. The tip is shown only when
             // the user has no tags.
             mFavTags = Cache.getFavTagList();
@@ -123,17 +123,17 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
         fillTags();
 
         this.mUltimateRecyclerView = (UltimateRecyclerView) findViewById(R.id.recycler_view);
-        mUltimateRecyclerView.b(false);
+        mUltimateRecyclerView.setHasFixedSize(false);
         mMobileAdapter = new MyTagStarsAdapter();
-        mUltimateRecyclerView.a(new BasicGridLayoutManager(this, 2, mMobileAdapter));
-        mUltimateRecyclerView.a(new SpacesItemDecoration(DisplayUtils.dpToPx(12), false));
-        mUltimateRecyclerView.a(R.layout.empty_view, UltimateRecyclerView.m, UltimateRecyclerView.k);
-        mUltimateRecyclerView.a(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
-        mUltimateRecyclerView.a(mMobileAdapter);
+        mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(this, 2, mMobileAdapter));
+        mUltimateRecyclerView.addItemDecoration(new SpacesItemDecoration(DisplayUtils.dpToPx(12), false));
+        mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_KEEP_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
+        mUltimateRecyclerView.setLoadMoreView(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
+        mUltimateRecyclerView.setAdapter(mMobileAdapter);
 
-        mUltimateRecyclerView.a((PullRefreshLayout.OnRefreshListener) this);
-        mUltimateRecyclerView.a((UltimateRecyclerView.OnLoadMoreListener) this);
-        mUltimateRecyclerView.k();
+        mUltimateRecyclerView.setOnRefreshListener((PullRefreshLayout.OnRefreshListener) this);
+        mUltimateRecyclerView.setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
+        mUltimateRecyclerView.autoRefresh();
     }
 
     /**
@@ -171,9 +171,9 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
 
     @Override
     protected void onLoadCommandMap(Map<CommandID, Method> map) throws NoSuchMethodException {
-        CommandMapBuilder.create(this, map)
-                .add(CommandID.LOGOUT, "onLogout")
-                .add(CommandID.LOGIN_FINISHED, "onLoginFinish");
+        CommandMapBuilder.of(this, map)
+                .register(CommandID.LOGOUT, "onLogout")
+                .register(CommandID.LOGIN_FINISHED, "onLoginFinish");
     }
 
     /**
@@ -220,14 +220,14 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
      */
     @Override
     public void onRefresh() {
-        if(!mUltimateRecyclerView.h() && !mUltimateRecyclerView.b()) {
+        if(!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isLoading()) {
             mIsAllDataLoaded = false;
-            mUltimateRecyclerView.c(0);
-            mUltimateRecyclerView.a(true);
+            mUltimateRecyclerView.scrollToPosition(0);
+            mUltimateRecyclerView.setLoadMoreEnabled(true);
             if(mSearchTag != null && !mSearchTag.equals("")) {
                 requestRoomList(true);
             }
-            else if(UserUtils.isLogin()) {
+            else if(UserUtils.isLoggedIn()) {
                 if(mFavTags.isEmpty()) {
                     requestAllTags();
                 } else {
@@ -252,22 +252,22 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
 
     @Override
     public void refreshDelayWithoutData() {
-        mUltimateRecyclerView.c();
-        if(mMobileAdapter.getDataCount() == 0 && !mUltimateRecyclerView.r.a()){
+        mUltimateRecyclerView.stopLoading();
+        if(mMobileAdapter.getDataCount() == 0 && !mUltimateRecyclerView.isRefreshing()){
             onRefresh();
         }
     }
 
     @Override
     public void update() {
-        if(!mUltimateRecyclerView.r.a()){
+        if(!mUltimateRecyclerView.isRefreshing()){
             onRefresh();
         }
     }
 
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        if(!mUltimateRecyclerView.h() && !mUltimateRecyclerView.b()){
+        if(!mUltimateRecyclerView.isLoadingMore() && !mUltimateRecyclerView.isLoading()){
             requestRoomList(false);
         }
     }
@@ -297,14 +297,14 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
         // With no tags there is nothing to search, so the list is cleared without a network
         // request.
         if(mFavTags == null || mFavTags.isEmpty()) {
-            mUltimateRecyclerView.c();
+            mUltimateRecyclerView.stopLoading();
             setListResult(null);
             return;
         }
 
-        if (!mUltimateRecyclerView.b()) {
-            mUltimateRecyclerView.a();
-            mUltimateRecyclerView.g();
+        if (!mUltimateRecyclerView.isLoading()) {
+            mUltimateRecyclerView.startLoading();
+            mUltimateRecyclerView.hideEmptyView();
 
             if(isRefresh) {
                 offset = 0;
@@ -317,7 +317,7 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
                 public void onRequestFailure(BaseResult result) {
                     TagStarsResult dataResult = (TagStarsResult) result;
                     PromptUtils.dismissLoading();
-                    mUltimateRecyclerView.c();
+                    mUltimateRecyclerView.stopLoading();
                     setListResult(dataResult);
                     AppUtils.handleResultCode(dataResult.getCode());
                 }
@@ -328,7 +328,7 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
                     mIsAllDataLoaded = dataResult.isAllDataLoaded();
                     mMobileAdapter.setShowLoadMore(!mIsAllDataLoaded);
                     if (mIsAllDataLoaded) {
-                        mUltimateRecyclerView.j();
+                        mUltimateRecyclerView.showNoMore();
                     }
                     // On a refresh the new page replaces the list. On load-more it is merged after
                     // the result the adapter already holds.
@@ -336,7 +336,7 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
                             : (TagStarsResult) mMobileAdapter.getDataResult(),
                             dataResult);
                     setListResult(dataResult);
-                    mUltimateRecyclerView.c();
+                    mUltimateRecyclerView.stopLoading();
                 }
             });
         }
@@ -398,7 +398,7 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
      * Editing tags needs a login. Otherwise the login prompt is shown instead of the editor.
      */
     private void editTags() {
-        if(UserUtils.isLogin()) {
+        if(UserUtils.isLoggedIn()) {
             mTipView.setVisibility(View.GONE);
             Intent intent = new Intent(this, MyTagEditActivity.class);
             startActivityForResult(intent, REQUEST_CODE_EDIT_TAGS);

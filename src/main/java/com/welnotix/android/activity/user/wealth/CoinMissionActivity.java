@@ -88,7 +88,7 @@ public class CoinMissionActivity extends BaseSlideClosableActivity implements Zr
      */
     private void initViews() {
         this.mRefreshView = (ZrcListView) this.findViewById(R.id.id_mission_list);
-        this.mRefreshView.setFirstTopOffset(0);
+        this.mRefreshView.scrollToOffset(0);
         this.mRefreshView.setDivider(this.getResources().getDrawable(R.drawable.list_view_line_divider));
         this.mRefreshView.setDividerHeight(1);
         this.mRefreshView.setFadingEdgeLength(0);
@@ -96,7 +96,7 @@ public class CoinMissionActivity extends BaseSlideClosableActivity implements Zr
         this.mRefreshView.getFooter().setLoadingText(this.getResources().getString(R.string.loading_mission_info));
         this.mRefreshView.getFooter().setFailText(this.getResources().getString(R.string.request_mission_info_fail));
         this.mRefreshView.setOnRefreshStartListener(this);
-        this.mRefreshView.enableRefresh();
+        this.mRefreshView.setRefreshEnabled(true);
         // The whole mission list comes from one request, so paging is turned off.
         this.mRefreshView.setLoadMoreEnabled(false);
         this.mAdapter = new TaskPageAdapter();

@@ -375,7 +375,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
 
                 // Stays 0 when the bank name matches no BankType entry.
                 int iconRes = 0;
-                for (BankType bankType : BankType.toList()) {
+                for (BankType bankType : (List<BankType>) BankType.toList()) {
                     if (bankType.getName().equals(bankName)) {
                         iconRes = bankType.getIconRes();
                         break;

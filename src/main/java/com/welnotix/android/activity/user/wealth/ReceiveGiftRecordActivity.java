@@ -53,21 +53,21 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
 
     private void initViews() {
         mRefreshView = (ZrcListView) findViewById(R.id.refresh_load_list_view);
-        mRefreshView.setScrollStyle(AbsListView.OVER_SCROLL_ALWAYS);
-        mRefreshView.setDrawable((Drawable) null);
-        mRefreshView.setDrawSelectorOnTop(0);
+        mRefreshView.setOverScrollMode(AbsListView.OVER_SCROLL_ALWAYS);
+        mRefreshView.setDivider((Drawable) null);
+        mRefreshView.setDividerHeight(0);
         mRefreshView.setFadingEdgeLength(0);
         mRefreshView.setOnAllDataLoadedProvider((ZrcListView.OnAllDataLoadedProvider) this);
         mRefreshView.setVerticalScrollBarEnabled(false);
         mRefreshView.setOnLoadMoreStartListener((ZrcListView.OnLoadMoreStartListener) this);
         mRefreshView.getHintView().setLoadingText(getResources().getString(R.string.requesting_receive_gift_log));
-        mRefreshView.getHintView().setEmptyText(getResources().getString(R.string.receive_gift_log_empty));
-        mRefreshView.getHintView().setFailText(getResources().getString(R.string.receive_gift_log_fail));
+        mRefreshView.getHintView().setNoDataText(getResources().getString(R.string.receive_gift_log_empty));
+        mRefreshView.getHintView().setRequestFailText(getResources().getString(R.string.receive_gift_log_fail));
         mRefreshView.setOnRefreshStartListener((ZrcListView.OnRefreshStartListener) this);
         mAdapter = new CostLogAdapter();
-        mRefreshView.setListAdapter(mAdapter);
-        mRefreshView.setupRefreshHeader();
-        mRefreshView.setFooterVisible(false);
+        mRefreshView.setAdapter(mAdapter);
+        mRefreshView.setRefreshEnabled(true);
+        mRefreshView.setLoadMoreEnabled(false);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
             mAdapter.notifyDataSetChanged();
         }
         else {
-            mRefreshView.startRefresh();
+            mRefreshView.refresh();
         }
     }
 

@@ -51,20 +51,20 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements Z
 
     private void initViews() {
         mRefreshView = (ZrcListView) findViewById(R.id.refresh_load_list_view);
-        mRefreshView.setScrollStyle(AbsListView.OVER_SCROLL_ALWAYS);
-        mRefreshView.setDrawable((Drawable) null);
-        mRefreshView.setDrawSelectorOnTop(0);
+        mRefreshView.setOverScrollMode(AbsListView.OVER_SCROLL_ALWAYS);
+        mRefreshView.setDivider((Drawable) null);
+        mRefreshView.setDividerHeight(0);
         mRefreshView.setFadingEdgeLength(0);
         mRefreshView.setVerticalScrollBarEnabled(false);
         mRefreshView.getHintView().setLoadingText(getResources().getString(R.string.loading_recharge_list_info));
-        mRefreshView.getHintView().setEmptyText(getResources().getString(R.string.recharge_empty));
-        mRefreshView.getHintView().setFailText(getResources().getString(R.string.request_my_recharge_info_fail));
+        mRefreshView.getHintView().setNoDataText(getResources().getString(R.string.recharge_empty));
+        mRefreshView.getHintView().setRequestFailText(getResources().getString(R.string.request_my_recharge_info_fail));
         mRefreshView.setOnRefreshStartListener(this);
         mAdapter = new RechargeAdapter();
-        mRefreshView.setListAdapter(mAdapter);
-        mRefreshView.setupRefreshHeader();
-        mRefreshView.setFooterVisible(false);
-        mRefreshView.getHintView().setEmptyHintView(new GoRechargeEmptyView(this));
+        mRefreshView.setAdapter(mAdapter);
+        mRefreshView.setRefreshEnabled(true);
+        mRefreshView.setLoadMoreEnabled(false);
+        mRefreshView.getHintView().setNoDataView(new GoRechargeEmptyView(this));
     }
 
     /**
@@ -73,7 +73,7 @@ public class RechargeListActivity extends BaseSlideClosableActivity implements Z
     @Override
     protected void onMainServiceConnected() {
         super.onMainServiceConnected();
-        mRefreshView.startRefresh(); //开始加载数据
+        mRefreshView.refresh(); //开始加载数据
     }
 
     private class RechargeAdapter extends BaseListAdapter {

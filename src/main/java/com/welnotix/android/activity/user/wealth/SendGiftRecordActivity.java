@@ -51,22 +51,22 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
 
     private void initViews() {
         mRefreshView = (ZrcListView) findViewById(R.id.refresh_load_list_view);
-        mRefreshView.setScrollStyle(AbsListView.OVER_SCROLL_ALWAYS);
-        mRefreshView.setDrawable((Drawable) null);
-        mRefreshView.setDrawSelectorOnTop(0);
+        mRefreshView.setOverScrollMode(AbsListView.OVER_SCROLL_ALWAYS);
+        mRefreshView.setDivider((Drawable) null);
+        mRefreshView.setDividerHeight(0);
         mRefreshView.setFadingEdgeLength(0);
         mRefreshView.setOnAllDataLoadedProvider((ZrcListView.OnAllDataLoadedProvider) this);
         mRefreshView.setOnLoadMoreStartListener((ZrcListView.OnLoadMoreStartListener) this);
         mRefreshView.setVerticalScrollBarEnabled(false);
         mRefreshView.getHintView().setLoadingText(getResources().getString(R.string.requesting_send_gift_log));
-        mRefreshView.getHintView().setEmptyText(getResources().getString(R.string.send_gift_log_empty));
-        mRefreshView.getHintView().setFailText(getResources().getString(R.string.send_gift_log_fail));
+        mRefreshView.getHintView().setNoDataText(getResources().getString(R.string.send_gift_log_empty));
+        mRefreshView.getHintView().setRequestFailText(getResources().getString(R.string.send_gift_log_fail));
         mRefreshView.setOnRefreshStartListener((ZrcListView.OnRefreshStartListener) this);
         mAdapter = new CostLogAdapter();
-        mRefreshView.setListAdapter(mAdapter);
-        mRefreshView.setupRefreshHeader();
-        mRefreshView.setFooterVisible(false);
-        mRefreshView.getHintView().setEmptyHintView(new SendGiftEmptyView(this));
+        mRefreshView.setAdapter(mAdapter);
+        mRefreshView.setRefreshEnabled(true);
+        mRefreshView.setLoadMoreEnabled(false);
+        mRefreshView.getHintView().setNoDataView(new SendGiftEmptyView(this));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
             mAdapter.notifyDataSetChanged();
         }
         else {
-            mRefreshView.startRefresh();
+            mRefreshView.refresh();
         }
     }
 

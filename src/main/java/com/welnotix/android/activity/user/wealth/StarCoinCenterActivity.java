@@ -365,7 +365,7 @@ public class StarCoinCenterActivity extends BaseSlideClosableActivity implements
         if(UserUtils.isLoggedIn())
         {
             // The result is cast to UserBadgeResult below, so this call must deliver that type.
-            UserSystemAPI.getUserInfo(UserUtils.getUserId()).enqueue(new RequestCallback()
+            UserSystemAPI.getUserBadge(UserUtils.getUserId()).enqueue(new RequestCallback()
             {
                 @Override
                 public void onRequestSuccess(BaseResult result)

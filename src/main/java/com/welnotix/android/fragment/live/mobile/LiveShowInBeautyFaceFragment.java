@@ -176,7 +176,7 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
     }
 
     private void printSystemInfo() {
-        LogUtils.d(TAG, "手机型号:" + android.os.Build.MODEL
+        LogUtils.debug(TAG, "手机型号:" + android.os.Build.MODEL
                 + "\nSDK版本:" + android.os.Build.VERSION.SDK
                 + ",\n系统版本:" + android.os.Build.VERSION.RELEASE);
     }
@@ -692,7 +692,7 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
                     if (mHandler != null) {
                         mHandler.sendEmptyMessageDelayed(MESSAGE_UPDATE_TIME, 1000);
                     }
-                    LogUtils.d(TAG, "MESSAGE_UPDATE_TIME");
+                    LogUtils.debug(TAG, "MESSAGE_UPDATE_TIME");
                     break;
                 default:
                     break;

@@ -107,7 +107,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
 			if (("".equals(mNickName.getText()) || "".equals(mMessage.getText()))) {
 				RoomStarResult.Room room = LiveCommonData.getRoomStarResult().getData().getRoom();
 				// Star rooms show the room message. Other rooms show the family room greeting.
-				String leaveMessage = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomResult().getFamilyRoom().getGreetings();
+				String leaveMessage = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getGreetings();
 				mMessage.setText(leaveMessage);
 				mNickName.setText(LiveCommonData.getStarNickName());
 				String headIcon = LiveCommonData.getRoomPicUrl();
@@ -136,7 +136,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
      */
     @Override
 	protected void onLoadCommandMap(Map<CommandID, Method> commandMap) throws NoSuchMethodException {
-        CommandMapBuilder.create(this, commandMap)
+        CommandMapBuilder.of(this, commandMap)
                 .register(CommandID.ADD_FAV_STAR_SUCCESS, "onAddFavStarSuccess")
                 .register(CommandID.ADD_FAV_STAR_FAIL, "onAddFavStarFail")
 				.register(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess");
@@ -191,7 +191,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
 	 */
 	public void updateInfo() {
 		RoomStarResult.Room room = LiveCommonData.getRoomStarResult().getData().getRoom();
-		String message = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomResult().getFamilyRoom().getGreetings();
+		String message = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getGreetings();
 		mMessage.setText(message);
 		mNickName.setText(LiveCommonData.getStarNickName());
 		String picUrl = LiveCommonData.getRoomPicUrl();

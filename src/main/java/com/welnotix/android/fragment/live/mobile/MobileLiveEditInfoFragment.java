@@ -436,11 +436,11 @@ public class MobileLiveEditInfoFragment extends BaseFragment implements View.OnC
         locationManager.startLocating(new BDLocationListener() {
 
             @Override
-            public final void a(BDLocation location) {
+            public final void onReceiveLocation(BDLocation location) {
                 if (locationManager.isLocating() && BDLBSManager.isValidLocation(location)) {
-                    String province = location.j();
-                    String city = location.k();
-                    String district = location.l();
+                    String province = location.getProvince();
+                    String city = location.getCity();
+                    String district = location.getDistrict();
                     if (!StringUtils.isEmpty(province)) {
                         if (province.endsWith("")) {
                             province = province.replace("", "");
@@ -466,8 +466,8 @@ public class MobileLiveEditInfoFragment extends BaseFragment implements View.OnC
                     Preferences.edit().putString("last_province", province).apply();
                     Preferences.edit().putString("last_city", city).apply();
                     Preferences.edit().putString("last_district", district).apply();
-                    Preferences.edit().putString("last_longitude", location.c() + "").apply();
-                    Preferences.edit().putString("last_latitude", location.b() + "").apply();
+                    Preferences.edit().putString("last_longitude", location.getLongitude() + "").apply();
+                    Preferences.edit().putString("last_latitude", location.getLatitude() + "").apply();
                     locationManager.stopLocating();
                     locationManager.setLocating(false);
                 }

@@ -66,7 +66,6 @@ import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.utils.FollowedStarUtils;
 import com.welnotix.android.utils.MessageSendUtils;
 import com.welnotix.android.utils.PreferenceUtils;
-import com.welnotix.android.utils.RoundUtils;
 import com.welnotix.android.utils.WrapZegoApiManager;
 import com.welnotix.android.widget.live.animation.ViewPath;
 import com.welnotix.android.widget.live.animation.ViewPathEvaluator;
@@ -140,7 +139,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
         // onRequestRoomTypeSuccess restores exactly these values when leaving full screen.
         int height = (int) (DisplayUtils.getScreenWidth() * 0.75F);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DisplayUtils.getScreenWidth(), height);
-        params1.setMargins(0, DisplayUtils.dipToPx(82), 0, 0);
+        params1.setMargins(0, DisplayUtils.dpToPx(82), 0, 0);
         mSurfaceView.setLayoutParams(params1);
         // State 0 matches the 4:3 layout just applied. setVideoViewMarginTop and
         // onRequestRoomTypeSuccess decide from it.
@@ -241,7 +240,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
                 } else if (roomType != RoomType.MOBILE && mSurfaceState != 0) {
                     int height = (int) (DisplayUtils.getScreenWidth() * 0.75F);
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DisplayUtils.getScreenWidth(), height);
-                    params1.setMargins(0, DisplayUtils.dipToPx(82), 0, 0);
+                    params1.setMargins(0, DisplayUtils.dpToPx(82), 0, 0);
                     mSurfaceView.setLayoutParams(params1);
                     mSurfaceState = 0;
                 }
@@ -281,7 +280,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
     private void setVideoViewMarginTop(boolean isMargin) {
         if (mSurfaceState == 0) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
-            params.setMargins(0, isMargin ? 0 : DisplayUtils.dipToPx(82), 0, 0);
+            params.setMargins(0, isMargin ? 0 : DisplayUtils.dpToPx(82), 0, 0);
             mSurfaceView.setLayoutParams(params);
         }
     }
@@ -357,7 +356,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
             @Override
             public void onPlaySuccess(String liveChannel, String streamId) {
                 if(liveChannel.equals(streamId)) {
-                    LogUtils.d(TAG,"onPlaySucc call  streamid = "+streamId+",liveChannel="+liveChannel);
+                    LogUtils.debug(TAG,"onPlaySucc call  streamid = "+streamId+",liveChannel="+liveChannel);
                 }
                 reportEnterLiveRoomEventToServer();
                 SensorsUtils.getInstance().trackStartWatching();
@@ -372,7 +371,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
 
             @Override
             public void onPlayStop2(int i, String liveChannel, String streamId) {
-                LogUtils.d(TAG,"onPlayFail call  streamid = "+streamId+",liveChannel="+liveChannel);
+                LogUtils.debug(TAG,"onPlayFail call  streamid = "+streamId+",liveChannel="+liveChannel);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VIDEO_STREAM_PLAY_STOP);
                 SensorsUtils.getInstance().trackVideoDisconnect(i);
                 if(mIsPlaying) {
@@ -415,7 +414,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
 
             // A room flagged live but with no live id is treated as closed: live state off, stream
             // stopped, followed entry marked not live.
-            if (LiveCommonData.isLive() && LiveCommonData.isLiveFlag() && StringUtils.isEmpty(LiveCommonData.getRoomStarResult().getData().getRoom().getLiveId())) {
+            if (LiveCommonData.isLive() && LiveCommonData.isStarRoom() && StringUtils.isEmpty(LiveCommonData.getRoomStarResult().getData().getRoom().getLiveId())) {
                     LiveCommonData.setLive(false);
                     stopVideo();
                     mPromptView.showClosedPrompt();
@@ -717,7 +716,6 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
                 int width = wm.getDefaultDisplay().getWidth();
                 int height = wm.getDefaultDisplay().getHeight();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-                RoundUtils.applyRound(MobileLivePlayerFragment.this.getActivity());
                 WrapZegoApiManager.getInstance().setDisplayRotation(ZegoAVKitCommon.ZegoCameraCaptureRotation.Rotate_90);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VIDEO_STREAM_PLAY_START);
                 LogUtils.debugFormat(TAG, "orientation = ORIENTATION_LANDSCAPE, width=%d, height=%d", width, height);

@@ -721,7 +721,7 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
     @Override
     public void setLargeChatView(SpannableStringBuilder builder) {
         if (mLargeChatView != null) {
-            mLargeChatView.setMessage(builder);
+            mLargeChatView.showMessage(builder);
         }
     }
 

@@ -103,7 +103,7 @@ public class MobileTransparentFragment extends Fragment implements View.OnClickL
 
     private void updateStyle() {
         // When the style is fixed, the current backgrounds and text colours are left unchanged.
-        if (!LiveCommonData.isStyleFixed()) {
+        if (!LiveCommonData.isLiveShowMode()) {
             int bgResId;
             int textColor;
             if (LiveCommonData.getRoomStyle() == RoomStyleType.WHITE) {

@@ -123,7 +123,7 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
         if (showBackground) {
         	audioBackground.setVisibility(View.VISIBLE);
         	GifImageView gifImageView = (GifImageView)findViewById(R.id.id_audio_gif_playing);
-        	gifImageView.setGifResource(R.raw.gif_live_audio_playing);
+        	gifImageView.setImageResource(R.raw.gif_live_audio_playing);
         	
         	// 先隐藏掉再说
         	loadingLayout.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
         
         // Requires the room star result to be loaded, since the calls are chained without checks.
         RoomStarResult.Room room = LiveCommonData.getRoomStarResult().getData().getRoom();
-		String leaveMessage = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomResult().getFamilyRoom().getGreetings();
+		String leaveMessage = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getGreetings();
         TextView leaveMessageTextView = (TextView)findViewById(R.id.id_room_message);
         leaveMessageTextView.setText(leaveMessage);
         
@@ -232,12 +232,12 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
 				// The blur always comes from the star picture, never from the room picture.
 				String blurPicUrl = LiveCommonData.getStarPicUrl();
 				if (!StringUtils.isEmpty(blurPicUrl)) {
-					Bitmap blurBitmap = ImageCacheUtils.getCache().getCachedBitmap(blurPicUrl, null, MobileLiveActivity.mBlurPicSize, MobileLiveActivity.mBlurPicSize);
+					Bitmap blurBitmap = ImageCacheUtils.getCache().loadCachedBitmap(blurPicUrl, null, MobileLiveActivity.mBlurPicSize, MobileLiveActivity.mBlurPicSize);
 					if (blurBitmap == null) {
 						// The view is tagged with the URL. The callback applies the bitmap only if
 						// the tag still matches, so a late result for an earlier URL is dropped.
 						setTag(blurPicUrl);
-						ImageCacheUtils.getCache().loadBitmap(blurPicUrl, MobileLiveActivity.mBlurPicSize, MobileLiveActivity.mBlurPicSize, new ImageCache.Callback() {
+						ImageCacheUtils.getCache().loadAsync(blurPicUrl, MobileLiveActivity.mBlurPicSize, MobileLiveActivity.mBlurPicSize, new ImageCache.Callback() {
 							
 							@Override
 							public void onBitmapLoaded(String url, Bitmap bitmap) {
@@ -258,12 +258,12 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
 				
 				// 40dp, the same avatar size used by the closed-state fragment.
 				int headSize = DisplayUtils.dpToPx(40);
-				Bitmap bitmap = ImageCacheUtils.getCache().getCachedBitmap(picUrl, null, headSize, headSize);
+				Bitmap bitmap = ImageCacheUtils.getCache().loadCachedBitmap(picUrl, null, headSize, headSize);
 				if (bitmap == null) {
 					// Same tag check, per avatar view.
 					avatarView.setTag(picUrl);
 					
-					ImageCacheUtils.getCache().loadBitmap(picUrl, headSize, headSize, new ImageCache.Callback() {
+					ImageCacheUtils.getCache().loadAsync(picUrl, headSize, headSize, new ImageCache.Callback() {
 						
 						@Override
 						public void onBitmapLoaded(String url, Bitmap bitmap) {

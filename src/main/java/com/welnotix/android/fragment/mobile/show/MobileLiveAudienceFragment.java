@@ -114,7 +114,7 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
 
             // The toggle row's visibility is decided only on first inflation and is not re-checked
             // when the view is reused.
-            if (LiveCommonData.canViewAdmins())
+            if (LiveCommonData.isLiveShowMode())
             {
                 mAudienceAdminLayout.setVisibility(View.VISIBLE);
             }
@@ -242,10 +242,10 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
     {
         // Handlers are bound by method name; renaming onLoginFinish, onLogout or
         // onRequestFriendListSuccess breaks the lookup.
-        CommandMapBuilder.create(this, commandMap)
-                .add(CommandID.REQUEST_FRIEND_LIST_FINISHED, "onRequestFriendListSuccess")
-                .add(CommandID.LOGOUT, "onLogout")
-                .add(CommandID.LOGIN_FINISHED, "onLoginFinish");
+        CommandMapBuilder.of(this, commandMap)
+                .register(CommandID.REQUEST_FRIEND_LIST_FINISHED, "onRequestFriendListSuccess")
+                .register(CommandID.LOGOUT, "onLogout")
+                .register(CommandID.LOGIN_FINISHED, "onLoginFinish");
     }
 
     //当用户退出时
@@ -273,7 +273,7 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
      */
     public void updateList()
     {
-       LiveAPI.getAudienceList(mRoomId, AUDIENCE_COUNT).enqueue(new RequestCallback()
+       LiveAPI.getRoomAudience(mRoomId, AUDIENCE_COUNT).enqueue(new RequestCallback()
         {
             @Override
             public void onRequestFailure(BaseResult baseResult)
@@ -325,7 +325,7 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
     {
         // Without permission no admin request is made, and adminListResult keeps its initial
         // instance.
-        if (!LiveCommonData.canViewAdmins())
+        if (!LiveCommonData.isLiveShowMode())
         {
             return;
         }
@@ -355,6 +355,7 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
                         // The admin result is only stored here. It is shown when the admin button
                         // is clicked and switchAudienceAdmin runs.
                         adminListResult = result;
+                        LiveCommonData.setAdminListResult(result);
                         mUltimateRecyclerView.finishRefresh();
                     }
                 }

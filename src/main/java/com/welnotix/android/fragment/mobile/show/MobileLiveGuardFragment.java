@@ -86,7 +86,7 @@ public class MobileLiveGuardFragment extends BaseFragment implements View.OnClic
             mBuyButton = (RoundTextView) mRootView.findViewById(R.id.id_guard_bottom_bt);
             mBuyButton.setOnClickListener(this);
             // INVISIBLE rather than GONE, so the button still takes up its layout space.
-            if (LiveCommonData.isGuardBuyHidden()) {
+            if (LiveCommonData.isLiveShowMode()) {
                 mBuyButton.setVisibility(View.INVISIBLE);
             }
             // loads the guard list through onRefresh

@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.adapter.RankSpendAdapter;
-import com.welnotix.android.cloudapi.ErrorCode;
-import com.welnotix.android.cloudapi.config.ApiConfig;
+import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.result.RankSpendResult;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.util.EventRegistry;
-import com.welnotix.android.framework.control.event.LoginEvent;
-import com.welnotix.android.framework.modules.EventType;
-import com.welnotix.android.framework.modules.room.LiveRoomManager;
-import com.welnotix.android.helper.RefreshDelayListener;
-import com.welnotix.android.helper.Refreshable;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.control.command.CommonResult;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.helper.RefreshDelayWithoutData;
+import com.welnotix.android.helper.Updatable;
 import com.welnotix.android.sdk.lib.util.LogUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestBuilder;
@@ -34,7 +34,7 @@ import java.util.Map;
  * to a RankSpendAdapter.
  */
 public class MobileLiveMeMeDaFragment extends BaseFragment implements
-        Refreshable, RefreshDelayListener, ZrcListView.RefreshListener {
+        Updatable, RefreshDelayWithoutData, ZrcListView.OnRefreshStartListener {
 	/**
 	 * Used twice: as the "size" sent to the server and as a cap on the client, which drops any
 	 * entries past 99 even if the server returns more.
@@ -60,7 +60,7 @@ public class MobileLiveMeMeDaFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		// The room id is read once, at creation. Later refreshes keep using this id even if
 		// LiveRoomManager moves to another room.
-		this.mRoomId = LiveRoomManager.getRoomId();
+		this.mRoomId = LiveCommonData.getRoomId();
 
 
 	}
@@ -106,21 +106,21 @@ public class MobileLiveMeMeDaFragment extends BaseFragment implements
 	 * .util.Map)
 	 */
 	@Override
-	protected void onLoadCommandMap(final Map<EventType, Method> methodMap)
+	protected void onLoadCommandMap(final Map<CommandID, Method> methodMap)
 			throws java.lang.NoSuchMethodException {
 
-		EventRegistry.with(this, methodMap)
-				.add(EventType.REQUEST_FRIEND_LIST_FINISHED,
+		CommandMapBuilder.of(this, methodMap)
+				.register(CommandID.REQUEST_FRIEND_LIST_FINISHED,
 						"onRequestFriendListSuccess")
-				.add(EventType.LOGOUT, "onLogout")
-				.add(EventType.LOGIN_FINISHED, "onLoginFinish");
+				.register(CommandID.LOGOUT, "onLogout")
+				.register(CommandID.LOGIN_FINISHED, "onLoginFinish");
 	}
 
 	/**
 	 * 登录成功时的响应
 	 */
-	public void onLoginFinish(LoginEvent ev) {
-		ErrorCode result = ErrorCode.SUCCESS;
+	public void onLoginFinish(CommonResult ev) {
+		ResultCode result = ResultCode.SUCCESS;
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class MobileLiveMeMeDaFragment extends BaseFragment implements
 	public void updateList() {
 		final long roomId = this.mRoomId;
 		new RequestBuilder<RankSpendResult>(RankSpendResult.class,
-				ApiConfig.getBaseUrl(), "rank").appendPath("room_meme_rank").appendPath(roomId).addParam("size",MEMEDA_RANK_COUNT)
+				APIConfig.getApiHost(), "rank").appendPath("room_meme_rank").appendPath(roomId).addParam("size",MEMEDA_RANK_COUNT)
 				.execute(new RequestCallback() {
 					@Override
 					public final void onRequestFailure(final BaseResult result) {

@@ -83,16 +83,16 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
             mNoDataView = mRootView.findViewById(R.id.no_data_view);
             mNoDataText = (TextView) mNoDataView.findViewById(R.id.no_data_text);
             mUltimateRecyclerView = (UltimateRecyclerView)mRootView.findViewById(R.id.recycler_view);
-            mUltimateRecyclerView.b(getResources().getColor(R.color.transparent));
-            mUltimateRecyclerView.b(false);
-            mUltimateRecyclerView.a(R.color.transparent);
+            mUltimateRecyclerView.setRefreshBackgroundColor(getResources().getColor(R.color.transparent));
+            mUltimateRecyclerView.setLoadMoreEnabled(false);
+            mUltimateRecyclerView.setRefreshColorResource(R.color.transparent);
             mAdapter = new MobileLiveFansRankListAdapter(getActivity());
             final BasicGridLayoutManager layoutManager = new BasicGridLayoutManager(inflater.getContext(),1,mAdapter);
-            mUltimateRecyclerView.a(layoutManager);
-            mUltimateRecyclerView.a(inflater.inflate(R.layout.layout_refresh_footer,null));
-            mUltimateRecyclerView.a(mAdapter);
-            mUltimateRecyclerView.a(this);
-            mUltimateRecyclerView.j();
+            mUltimateRecyclerView.setLayoutManager(layoutManager);
+            mUltimateRecyclerView.setLoadMoreView(inflater.inflate(R.layout.layout_refresh_footer,null));
+            mUltimateRecyclerView.setAdapter(mAdapter);
+            mUltimateRecyclerView.setOnRefreshListener(this);
+            mUltimateRecyclerView.enableRefresh();
 
             mDayTitleView = (RoundTextView) mRootView.findViewById(R.id.rank_day_title);
             mMonthTitleView = (RoundTextView) mRootView.findViewById(R.id.rank_month_title);
@@ -148,9 +148,9 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
     private void selectIndex(final ExpenseType expenseType) {
         this.mExpenseType = expenseType;
 
-        mDayTitleView.getDelegate().a(0);
-        mMonthTitleView.getDelegate().a(0);
-        mTotalTitleView.getDelegate().a(0);
+        mDayTitleView.getDelegate().setBackgroundColor(0);
+        mMonthTitleView.getDelegate().setBackgroundColor(0);
+        mTotalTitleView.getDelegate().setBackgroundColor(0);
         final int unSelectColor = this.getResources().getColor(R.color.color_light_gray);
         final int selectedColor = this.getResources().getColor(R.color.color_plaza_item_hint);
         mDayTitleView.setTextColor(unSelectColor);
@@ -158,13 +158,13 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
         mTotalTitleView.setTextColor(unSelectColor);
 
         if (ExpenseType.LIVE.equals(expenseType)) {
-            mDayTitleView.getDelegate().a(Color.WHITE);
+            mDayTitleView.getDelegate().setBackgroundColor(Color.WHITE);
             mDayTitleView.setTextColor(selectedColor);
         } else if (ExpenseType.MONTH.equals(expenseType)) {
-            mMonthTitleView.getDelegate().a(Color.WHITE);
+            mMonthTitleView.getDelegate().setBackgroundColor(Color.WHITE);
             mMonthTitleView.setTextColor(selectedColor);
         }else if (ExpenseType.TOTAL.equals(expenseType)) {
-            mTotalTitleView.getDelegate().a(Color.WHITE);
+            mTotalTitleView.getDelegate().setBackgroundColor(Color.WHITE);
             mTotalTitleView.setTextColor(selectedColor);
         }
 
@@ -178,7 +178,7 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
                 .enqueue(new RequestCallback() {
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
-                        mUltimateRecyclerView.c();
+                        mUltimateRecyclerView.finishRefresh();
                     }
 
                     @Override
@@ -242,7 +242,7 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
                         mAdapter.setRankSpendResult(mRankSpendResult);
                         mAdapter.notifyDataSetChanged();
 
-                        mUltimateRecyclerView.c();
+                        mUltimateRecyclerView.finishRefresh();
                     }
                 });
     }
@@ -254,7 +254,7 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
         if (IssueKey.SWITCH_STAR_IN_LIVE.equals(key)) {
             mRoomId = LiveCommonData.getRoomId();
             if (mUltimateRecyclerView != null) {
-                mUltimateRecyclerView.k();
+                mUltimateRecyclerView.autoRefresh();
             }
 
         }

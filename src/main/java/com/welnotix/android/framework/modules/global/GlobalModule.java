@@ -122,7 +122,7 @@ public final class GlobalModule extends BaseModule {
         List<AppInfoResult.AppInfo> list = appInfoResult.getAppInfoList();
         String packageInfo = new Gson().toJson(list);
         // Logged-out users are reported with user id 0.
-        PublicAPI.uploadTerminalLog(EnvironmentUtils.getVersionName(), EnvironmentUtils.Config.getAppId(), appInfoResult.getmSystem(), appInfoResult.getmSystemVersion(), appInfoResult.getmNetworkType(), appInfoResult.getmManufacturer(), appInfoResult.getmDeviceID(), appInfoResult.getmProvidersName(), appInfoResult.getmChannel(), packageInfo, UserUtils.isLogin() ? UserUtils.getUserId() : 0).execute(new RequestCallback<BaseResult>() {
+        PublicAPI.uploadTerminalLog(EnvironmentUtils.getVersionName(), EnvironmentUtils.Config.getAppId(), appInfoResult.getmSystem(), appInfoResult.getmSystemVersion(), appInfoResult.getmNetworkType(), appInfoResult.getmManufacturer(), appInfoResult.getmDeviceID(), appInfoResult.getmProvidersName(), appInfoResult.getmChannel(), packageInfo, UserUtils.isLoggedIn() ? UserUtils.getUserId() : 0).execute(new RequestCallback<BaseResult>() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -371,9 +371,9 @@ public final class GlobalModule extends BaseModule {
     public final void initPlazaData() {
         if (Cache.contains(ObjectCacheID.PLAZA_DATA) || Cache.getExpiry(ObjectCacheID.PLAZA_DATA) + 5 * 60 * 1000 < System.currentTimeMillis()) {
 
-            long first_no_user_cid = Preferences.getLong("first_user_no_login_cid", 0L);
+            long first_no_user_cid = Preferences.getLongPref("first_user_no_login_cid", 0L);
             long cid;
-            if(UserUtils.isLogin()) {
+            if(UserUtils.isLoggedIn()) {
                 UserUtils.getUserId();
             }
             // Current time plus a random 0 to 9999, so two installs starting in the same

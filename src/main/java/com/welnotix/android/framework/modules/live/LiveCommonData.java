@@ -180,6 +180,30 @@ public class LiveCommonData {
 
     private static boolean pendingFlag;
 
+    /**
+     * True while this user is broadcasting a show of their own (mobile live show): the room can't
+     * be left by marquees, PK heads or swiping, and the room style is not applied.
+     */
+    private static boolean liveShowMode;
+    /**
+     * 新消息系统通知开关 and 进场消息开关, as last set by the settings screens.
+     */
+    private static boolean newMessageSystemNotify;
+    private static boolean showEnterMessage;
+    /**
+     * 私聊: the chat input sends to the current target only.
+     */
+    private static boolean privateChat;
+    /**
+     * 房管列表
+     */
+    private static AudienceListResult adminListResult;
+    /**
+     * 连麦: this user publishes the second video stream / the call is connected.
+     */
+    private static boolean videoPhonePublisher;
+    private static boolean videoPhoneConnected;
+
     // 战队列表功能入口。
     private static UserLoveGroupResult userLoveGroupResult;
     // 战队房间任务
@@ -409,6 +433,8 @@ public class LiveCommonData {
                 "show_gift_marquee", true);
         showTextMarquee = Preferences.getBooleanPref(
                 "show_text_marquee", true);
+        showEnterMessage = Preferences.getBooleanPref(
+                "show_enter_message", true);
         quickMessageOn = Preferences.getBooleanPref(
                 "QUICK_MESSAGE_on", true);
         // Gift and mount effects default to SDKVersionUtils.isSupportedVersion() rather than true
@@ -578,19 +604,19 @@ public class LiveCommonData {
         quickMessageOn = enabled;
     }
 
-    public static void setFlagP(boolean b) {
+    public static void setFriendApplyNotify(boolean b) {
         flagP = b;
     }
 
-    public static void setFlagQ(boolean b) {
+    public static void setFriendMessageNotify(boolean b) {
         flagQ = b;
     }
 
-    public static void setFlagR(boolean b) {
+    public static void setNewMessageVibrate(boolean b) {
         flagR = b;
     }
 
-    public static void setFlagS(boolean b) {
+    public static void setNewMessageNoticeVoice(boolean b) {
         flagS = b;
     }
 
@@ -698,34 +724,34 @@ public class LiveCommonData {
                 .getData().getUser().getPicUrl() : starPicUrl;
     }
 
-    public static String getAppPicUrl2() {
+    public static String getAppPicUrl() {
         // Same precedence as getStarPicUrl, applied to the room's app picture.
         return roomStarResult == null ? LiveCommonData.appPicUrl
                 : roomStarResult.getData().getRoom().getAppPicUrl() == null ? LiveCommonData.appPicUrl
                         : roomStarResult.getData().getRoom().getAppPicUrl();
     }
 
-    public static void setGiftValueQ(long value) {
+    public static void setTopOneUserId(long value) {
         giftValueQ = value;
     }
 
-    public static void setGiftValueR(long value) {
+    public static void setTopTwoUserId(long value) {
         giftValueR = value;
     }
 
-    public static void setGiftValueS(long value) {
+    public static void setTopThreeUserId(long value) {
         giftValueS = value;
     }
 
-    public static long getGiftValueQ() {
+    public static long getTopOneUserId() {
         return giftValueQ;
     }
 
-    public static long getGiftValueR() {
+    public static long getTopTwoUserId() {
         return giftValueR;
     }
 
-    public static long getGiftValueS() {
+    public static long getTopThreeUserId() {
         return giftValueS;
     }
 
@@ -733,11 +759,11 @@ public class LiveCommonData {
         return videoType;
     }
 
-    public static void setFlagT(boolean b) {
+    public static void setShutUp(boolean b) {
         flagT = b;
     }
 
-    public static boolean isFlagT() {
+    public static boolean isShutUp() {
         return flagT;
     }
 
@@ -826,15 +852,25 @@ public class LiveCommonData {
                 : roomStarResult;
     }
 
-    public static long getSongPrice2() {
+    public static long getStarSongPrice() {
         // Fallbacks when no result is stored: 0 here, "" for the live id, null for the gift week.
         return roomStarResult != null ? roomStarResult.getData().getRoom()
                 .getSongPrice() : 0;
     }
 
-    public static String getLiveId2() {
+    public static String getLiveId() {
         return roomStarResult != null ? roomStarResult.getData().getRoom()
                 .getLiveId() : "";
+    }
+
+    /**
+     * The live type of the room's show as the server reports it, 0 before the room star info has
+     * arrived.
+     */
+    public static int getLiveType() {
+        return roomStarResult != null && roomStarResult.getData() != null
+                && roomStarResult.getData().getRoom() != null ? roomStarResult.getData().getRoom()
+                .getLiveType() : 0;
     }
 
     public static long[] getGiftWeek2() {
@@ -968,6 +1004,11 @@ public class LiveCommonData {
         videoType = 0;
         tempTag = "";
         nearEntry = false;
+        liveShowMode = false;
+        privateChat = false;
+        adminListResult = null;
+        videoPhonePublisher = false;
+        videoPhoneConnected = false;
 
         loveGroupVisible = false;
         loveGroupEnabled = true;
@@ -1022,6 +1063,10 @@ public class LiveCommonData {
         videoType = 0;
         tempTag = "";
         nearEntry = false;
+        privateChat = false;
+        adminListResult = null;
+        videoPhonePublisher = false;
+        videoPhoneConnected = false;
 
         parseIntent(intent);
     }
@@ -1081,6 +1126,66 @@ public class LiveCommonData {
 
     public static void setLoveGroupEnabled(boolean loveGroupEnabled) {
         LiveCommonData.loveGroupEnabled = loveGroupEnabled;
+    }
+
+    public static String getRoomCover() {
+        return roomCover;
+    }
+
+    public static void setNewMessageSystemNotify(boolean newMessageSystemNotify) {
+        LiveCommonData.newMessageSystemNotify = newMessageSystemNotify;
+    }
+
+    public static boolean isNewMessageSystemNotify() {
+        return newMessageSystemNotify;
+    }
+
+    public static void setShowEnterMessage(boolean showEnterMessage) {
+        LiveCommonData.showEnterMessage = showEnterMessage;
+    }
+
+    public static boolean isShowEnterMessage() {
+        return showEnterMessage;
+    }
+
+    public static void setLiveShowMode(boolean liveShowMode) {
+        LiveCommonData.liveShowMode = liveShowMode;
+    }
+
+    public static boolean isLiveShowMode() {
+        return liveShowMode;
+    }
+
+    public static void setPrivateChat(boolean privateChat) {
+        LiveCommonData.privateChat = privateChat;
+    }
+
+    public static boolean isPrivateChat() {
+        return privateChat;
+    }
+
+    public static void setAdminListResult(AudienceListResult adminListResult) {
+        LiveCommonData.adminListResult = adminListResult;
+    }
+
+    public static AudienceListResult getAdminListResult() {
+        return adminListResult;
+    }
+
+    public static void setVideoPhonePublisher(boolean videoPhonePublisher) {
+        LiveCommonData.videoPhonePublisher = videoPhonePublisher;
+    }
+
+    public static boolean isVideoPhonePublisher() {
+        return videoPhonePublisher;
+    }
+
+    public static void setVideoPhoneConnected(boolean videoPhoneConnected) {
+        LiveCommonData.videoPhoneConnected = videoPhoneConnected;
+    }
+
+    public static boolean isVideoPhoneConnected() {
+        return videoPhoneConnected;
     }
 
     public static boolean canShowLoveGroup() {

@@ -83,7 +83,7 @@ public class LiveModule extends BaseModule {
     }
 
     public void requestRoomGuards(final Long starRoomId){
-        PublicAPI.requestGuardList(starRoomId).enqueue(new RequestCallback() {
+        PublicAPI.getRoomGuards(starRoomId).enqueue(new RequestCallback() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 GuardListResult guardListResult = (GuardListResult) result;
@@ -92,7 +92,7 @@ public class LiveModule extends BaseModule {
                 long roomId=LiveCommonData.getRoomId();
                 if (roomId==starRoomId) {
                     LiveCommonData.setGuardListResult(guardListResult);
-                    CommandCenter.getInstance().dispatchWithModule(new Command(CommandID.REQUEST_ROOM_GUARDS_SUCCESS, new CommonResult<Object>(guardListResult.getCode(), guardListResult)), ModuleID.LIVE);
+                    CommandCenter.getInstance().dispatchWithModule(new Command(CommandID.REQUEST_ROOM_GUARDS_SUCCESS, new CommonResult<>(guardListResult.getCode(), guardListResult)), ModuleID.LIVE);
                 }
                 }
 
@@ -104,10 +104,10 @@ public class LiveModule extends BaseModule {
     }
 
     public void requestStarInfo(final Long starRoomId) {
-        LogUtils.d("LiveModule", "requestStarInfo==>" + starRoomId);
+        LogUtils.debug("LiveModule", "requestStarInfo==>" + starRoomId);
         // Captures the room at request time so a late response for a room already left is ignored.
         final long roomId = LiveCommonData.getRoomId();
-        LiveAPI.requestRoomStar(starRoomId).enqueue(new RequestCallback() {
+        LiveAPI.getRoomStars(starRoomId).enqueue(new RequestCallback() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 RoomStarResult roomStarResult = (RoomStarResult) result;
@@ -123,7 +123,7 @@ public class LiveModule extends BaseModule {
                     }
                     // Updates the star's entry in the member list, if present, so it shows the
                     // fresh VIP type.
-                    To to = AudienceUtils.findTo(LiveCommonData.getMemberList(), LiveCommonData.getStarId());
+                    To to = AudienceUtils.findTo(LiveCommonData.getAudienceList(), LiveCommonData.getStarId());
                     if(to != null) {
                         to.setVipType(roomStarResult.getData().getUser().getVipType());
                     }
@@ -178,14 +178,14 @@ public class LiveModule extends BaseModule {
         addStar.setStarId(LiveCommonData.getStarId());
         addStar.setRoomId(LiveCommonData.getRoomId());
         addStar.setNickName(LiveCommonData.getStarNickName());
-        addStar.setIsLive(LiveCommonData.getIsLive());
+        addStar.setIsLive(LiveCommonData.isLive());
         addStar.setLevel(LiveCommonData.getStarLevel());
         addStar.setVisitorCount(LiveCommonData.getVisitorCount());
-        addStar.setPicUrl(LiveCommonData.getPicUrl());
-        addStar.setCoverUrl(LiveCommonData.getCoverUrl());
+        addStar.setPicUrl(LiveCommonData.getStarPicUrl());
+        addStar.setCoverUrl(LiveCommonData.getRoomPicUrl());
         addStar.setAppPicUrl(LiveCommonData.getAppPicUrl());
-        addStar.setFollowers(LiveCommonData.getFollowers());
-        addStar.setLiveType(LiveCommonData.getLiveType().getValue());
+        addStar.setFollowers(LiveCommonData.getFollowersCount());
+        addStar.setLiveType(LiveCommonData.getLiveType());
         // The timestamp records when this star was last viewed.
         addStar.setTimestamp(System.currentTimeMillis());
         recentlyViewStarList.add(0, addStar);
@@ -205,7 +205,7 @@ public class LiveModule extends BaseModule {
                     if (roomId == LiveCommonData.getRoomId()) {
                         long ttl = ttlResult.getData().getTTL();
                         if (ttl > 0) {//禁言状态
-                            LiveCommonData.setFlagT(true);
+                            LiveCommonData.setShutUp(true);
                             DataChangeNotification.getInstance().notifyIssueWithData(IssueKey.SHUT_UP, ttl);
                         } else {//正常
                             // The recovery toast and RECOVER_SHUT_UP fire only if the room was
@@ -215,7 +215,7 @@ public class LiveModule extends BaseModule {
                                 PromptUtils.showLongToast(R.string.recover_prompt);
                                 DataChangeNotification.getInstance().notifyIssue(IssueKey.RECOVER_SHUT_UP);
                             }
-                            LiveCommonData.setFlagT(false);
+                            LiveCommonData.setShutUp(false);
                         }
                     }
                 }

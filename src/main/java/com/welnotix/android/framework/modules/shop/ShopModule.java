@@ -85,8 +85,8 @@ public class ShopModule extends BaseModule {
                         String picUrl = gift.getPicUrl();
                         if (!StringUtils.isEmpty(picUrl)) {
                             // 预加载礼物图片
-                            if(ImageCacheUtils.getImageCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
-                                ImageCacheUtils.getImageCache().loadBitmap(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
+                            if(ImageCacheUtils.getCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
+                                ImageCacheUtils.getCache().loadAsync(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
                                     @Override
                                     public void onBitmapLoaded(final String url, final Bitmap bitmap) {
                                     }
@@ -98,8 +98,8 @@ public class ShopModule extends BaseModule {
                         if (!StringUtils.isEmpty(iconUrl)) {
                             // 记录带图标的礼物，并预加载图标
                             iconGiftList.add(gift);
-                            if(ImageCacheUtils.getImageCache().getBitmap(iconUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
-                                ImageCacheUtils.getImageCache().loadBitmap(iconUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
+                            if(ImageCacheUtils.getCache().getBitmap(iconUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
+                                ImageCacheUtils.getCache().loadAsync(iconUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
                                     @Override
                                     public void onBitmapLoaded(final String url, final Bitmap bitmap) {
                                     }
@@ -132,8 +132,8 @@ public class ShopModule extends BaseModule {
                         String picUrl = redPacket.getPicUrl();
                         if (!StringUtils.isEmpty(picUrl)) {
                             // 预加载红包图片
-                            if(ImageCacheUtils.getImageCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
-                                ImageCacheUtils.getImageCache().loadBitmap(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
+                            if(ImageCacheUtils.getCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
+                                ImageCacheUtils.getCache().loadAsync(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
                                     @Override
                                     public void onBitmapLoaded(final String url, final Bitmap bitmap) {
                                     }
@@ -161,8 +161,8 @@ public class ShopModule extends BaseModule {
                         String picUrl = gift.getPicUrl();
                         if (!StringUtils.isEmpty(picUrl)) {
                             // 预加载礼物图片
-                            if (ImageCacheUtils.getImageCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
-                                ImageCacheUtils.getImageCache().loadBitmap(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
+                            if (ImageCacheUtils.getCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
+                                ImageCacheUtils.getCache().loadAsync(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
                                     @Override
                                     public void onBitmapLoaded(final String url, final Bitmap bitmap) {
                                     }
@@ -194,8 +194,8 @@ public class ShopModule extends BaseModule {
                         String picUrl = mobileGift.getPicUrl();
                         if (!StringUtils.isEmpty(picUrl)) {
                             // 预加载礼物图片
-                            if(ImageCacheUtils.getImageCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
-                                ImageCacheUtils.getImageCache().loadBitmap(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
+                            if(ImageCacheUtils.getCache().getBitmap(picUrl, null, Integer.MAX_VALUE, Integer.MAX_VALUE) == null) {
+                                ImageCacheUtils.getCache().loadAsync(picUrl, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
                                     @Override
                                     public void onBitmapLoaded(final String url, final Bitmap bitmap) {
                                     }

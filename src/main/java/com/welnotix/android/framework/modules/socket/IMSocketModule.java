@@ -120,7 +120,7 @@ public class IMSocketModule extends BaseModule {
                     socket.off("connect_error", onConnectErrorListener);
                     socket.off("connect_timeout", onConnectErrorListener);
                     socket.off("message", onMessageListener);
-                    socket.b();
+                    socket.disconnect();
                     socket = null;
                 } catch (Exception e) {
                 }
@@ -195,14 +195,14 @@ public class IMSocketModule extends BaseModule {
             // after disconnectWebSocket clears it. Listeners are attached once, at creation.
             if (socket == null) {
                 socket = IO.socket(ShowConfig.getImSocketUrl() + url.toString());
-                socket.io().a();
+                socket.io().open();
                 socket.on("connect", onConnectListener);
                 socket.on("disconnect", onDisconnectListener);
                 socket.on("connect_error", onConnectErrorListener);
                 socket.on("connect_timeout", onConnectErrorListener);
                 socket.on("message", this.onMessageListener);
             }
-            socket.a();
+            socket.connect();
         } catch (URISyntaxException e) {
             // URI errors surface unchecked, including when this runs from the handler.
             throw new RuntimeException(e);
@@ -234,7 +234,7 @@ public class IMSocketModule extends BaseModule {
         }
         if (socket != null) {
             try {
-                socket.b();
+                socket.disconnect();
                 socket.off("connect", onConnectListener);
                 socket.off("disconnect", onDisconnectListener);
                 socket.off("connect_error", onConnectErrorListener);

@@ -31,7 +31,7 @@ class FinishFriendListRunnable implements Runnable {
 
         // The command carries the response code and the whole result, as on the failure path and
         // the empty-list path.
-        final CommonResult<FriendListResult> commonResult = new CommonResult<FriendListResult>(
+        final CommonResult<FriendListResult, Object> commonResult = new CommonResult<>(
                 result.getCode(), result);
         final Command command = new Command(
                 CommandID.REQUEST_FRIEND_LIST_FINISHED, commonResult);

@@ -29,7 +29,7 @@ class FriendListCallback implements RequestCallback {
         final FriendListResult friendListResult = (FriendListResult) result;
         Cache.setFriendList(friendListResult);
         final FriendListResult result1 = friendListResult;
-        final CommonResult<FriendListResult> commonResult = new CommonResult<FriendListResult>(
+        final CommonResult<FriendListResult, Object> commonResult = new CommonResult<>(
                 result1.getCode(), result1);
         final Command command = new Command(
                 CommandID.REQUEST_FRIEND_LIST_FINISHED, commonResult);
@@ -51,7 +51,7 @@ class FriendListCallback implements RequestCallback {
         } else {
             // Same cache-then-notify steps as FinishFriendListRunnable, without the sort.
             Cache.setFriendList(friendListResult);
-            final CommonResult<FriendListResult> commonResult = new CommonResult<FriendListResult>(
+            final CommonResult<FriendListResult, Object> commonResult = new CommonResult<>(
                     friendListResult.getCode(), friendListResult);
             final Command command = new Command(
                     CommandID.REQUEST_FRIEND_LIST_FINISHED, commonResult);

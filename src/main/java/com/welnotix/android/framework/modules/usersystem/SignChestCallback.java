@@ -32,7 +32,7 @@ class SignChestCallback implements RequestCallback {
         // Failure shows a toast asking the user to share again and sends the finish command at
         // once, with no delay and no cache change.
         PromptUtils.showToast("获取分享后签到宝箱失败，请重新分享!");
-        final CommonResult<SignGiftResult> commonResult = new CommonResult<SignGiftResult>(
+        final CommonResult<SignGiftResult, Object> commonResult = new CommonResult<>(
                 signGiftResult.getCode(), signGiftResult);
         final Command command = new Command(
                 CommandID.REQUEST_SIGN_CHEST_FINISH, commonResult);

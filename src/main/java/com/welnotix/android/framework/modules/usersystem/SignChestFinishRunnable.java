@@ -24,7 +24,7 @@ class SignChestFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        final CommonResult<SignGiftResult> commonResult = new CommonResult<SignGiftResult>(
+        final CommonResult<SignGiftResult, Object> commonResult = new CommonResult<>(
                 result.getCode(), result);
         final Command command = new Command(
                 CommandID.REQUEST_SIGN_CHEST_FINISH, commonResult);

@@ -35,7 +35,7 @@ class SignRecordCallback implements RequestCallback {
         // Failures send the same finish command with the failed result, and leave the cache and
         // the preference unchanged.
         final SignRecordResult signRecordResult = (SignRecordResult) result;
-        final CommonResult<SignRecordResult> commonResult = new CommonResult<SignRecordResult>(
+        final CommonResult<SignRecordResult, Object> commonResult = new CommonResult<>(
                 signRecordResult.getCode(), signRecordResult);
         final Command command = new Command(
                 CommandID.REQUEST_SIGN_RECORD_FINISH, commonResult);
@@ -65,7 +65,7 @@ class SignRecordCallback implements RequestCallback {
                     signRecordResult);
             handler.postDelayed(task, 2000);
         } else {
-            final CommonResult<SignRecordResult> commonResult = new CommonResult<SignRecordResult>(
+            final CommonResult<SignRecordResult, Object> commonResult = new CommonResult<>(
                     signRecordResult.getCode(), signRecordResult);
             final Command command = new Command(
                     CommandID.REQUEST_SIGN_RECORD_FINISH, commonResult);

@@ -26,7 +26,7 @@ class SignRecordFinishRunnable implements Runnable {
     public void run() {
         // Carries the response code with the whole result, so listeners can tell the outcomes
         // apart.
-        final CommonResult<SignRecordResult> commonResult = new CommonResult<SignRecordResult>(
+        final CommonResult<SignRecordResult, Object> commonResult = new CommonResult<>(
                 result.getCode(), result);
         final Command command = new Command(
                 CommandID.REQUEST_SIGN_RECORD_FINISH, commonResult);

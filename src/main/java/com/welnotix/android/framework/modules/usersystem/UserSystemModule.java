@@ -101,7 +101,7 @@ public final class UserSystemModule extends BaseModule {
 
     /** {@inheritDoc} */
     @Override
-    protected final void initCommandMap(final Map<CommandID, Method> map) throws NoSuchMethodException {
+    protected final void loadCommandMap(final Map<CommandID, Method> map) throws NoSuchMethodException {
         CommandMapBuilder.of(this, map)
                 // 注册
                 .register(CommandID.REGISTER, "register").register(CommandID.PHONE_REGISTER, "phoneRegister")
@@ -139,8 +139,8 @@ public final class UserSystemModule extends BaseModule {
             @Override
             public void onRequestFailure(final BaseResult baseResult) {
                 AccessTokenResult registerResult = (AccessTokenResult) baseResult;
-                PromptUtils.dismissProgress();
-                if (!AppUtils.handleCommonError(registerResult.getCode())) {
+                PromptUtils.dismissLoading();
+                if (!AppUtils.handleResultCode(registerResult.getCode())) {
                     PromptUtils.showToast(R.string.register_fail);
                 }
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SMS_CODE_INVALID);
@@ -169,8 +169,8 @@ public final class UserSystemModule extends BaseModule {
             @Override
             public void onRequestFailure(final BaseResult baseResult) {
                 AccessTokenResult accessTokenResult = (AccessTokenResult) baseResult;
-                PromptUtils.dismissProgress();
-                if (!AppUtils.handleCommonError(accessTokenResult.getCode())) {
+                PromptUtils.dismissLoading();
+                if (!AppUtils.handleResultCode(accessTokenResult.getCode())) {
                     PromptUtils.showToast(R.string.register_fail);
                 }
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SMS_CODE_INVALID);
@@ -198,8 +198,8 @@ public final class UserSystemModule extends BaseModule {
             @Override
             public void onRequestFailure(final BaseResult baseResult) {
                 AccessTokenResult accessTokenResult = (AccessTokenResult) baseResult;
-                PromptUtils.dismissProgress();
-                if (!AppUtils.handleCommonError(accessTokenResult.getCode())) {
+                PromptUtils.dismissLoading();
+                if (!AppUtils.handleResultCode(accessTokenResult.getCode())) {
                     PromptUtils.showToast(R.string.register_fail);
                 }
                 DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SMS_CODE_INVALID);
@@ -223,7 +223,7 @@ public final class UserSystemModule extends BaseModule {
      */
     private void finishRegistration(Context context, String userName, String password, AccessTokenResult accessTokenResult, boolean isPhoneRegister) {
         Cache.setAccessToken(accessTokenResult.getData().getAccessToken());
-        PromptUtils.dismissProgress();
+        PromptUtils.dismissLoading();
         MobclickAgent.onEvent(context, "新注册用户三天内发言率", "新注册用户数");
         Preferences.edit().putLong("first_regedit_time" + Cache.getAccessToken(), System.currentTimeMillis()).apply();
 
@@ -257,7 +257,7 @@ public final class UserSystemModule extends BaseModule {
 
             @Override
             public void onRequestFailure(BaseResult baseResult) {
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
                 final Command myCommand = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(
                         baseResult.getCode(), baseResult));
                 CommandCenter.getInstance().execute(myCommand, ModuleID.USER_SYSTEM);
@@ -302,7 +302,7 @@ public final class UserSystemModule extends BaseModule {
             private void handleWXLoginResult(WXAccessTokenResult result) {
 
                 if (StringUtils.isEmpty(result.getAccessToken())) {
-                    PromptUtils.dismissProgress();
+                    PromptUtils.dismissLoading();
                     PromptUtils.showToast("微信登录失败，请重试!");
                     Command myCommand = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(
                             result.getCode()));
@@ -336,12 +336,12 @@ public final class UserSystemModule extends BaseModule {
 
             @Override
             public void onError(UiError uiError) {
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
             }
 
             @Override
             public void onCancel() {
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
             }
         });
     }
@@ -370,7 +370,7 @@ public final class UserSystemModule extends BaseModule {
             public void onRequestFailure(BaseResult baseResult) {
                 UserInfoResult userInfoResult = (UserInfoResult) baseResult;
                 UmengConfig.UserSource userSource = UmengConfig.UserSource.SINA;
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
 
                 // 发送登录命令
                 final Command myCommand = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(
@@ -415,7 +415,7 @@ public final class UserSystemModule extends BaseModule {
                     UserSystemModule.this.login(loginInfo.getUserName(), SecurityUtils.RC4.decrypt(loginInfo.getEncreptPassword()));
                 } else {
                     UmengConfig.UserSource userSource = UmengConfig.UserSource.OFFICIAL;
-                    PromptUtils.dismissProgress();
+                    PromptUtils.dismissLoading();
                     // 发送登录命令
                     final Command myCommand = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(
                             userInfoResult.getCode(), userInfoResult));
@@ -456,7 +456,7 @@ public final class UserSystemModule extends BaseModule {
             public void onRequestFailure(BaseResult baseResult) {
                 UserInfoResult userInfoResult = (UserInfoResult) baseResult;
                 UmengConfig.UserSource userSource = UmengConfig.UserSource.OFFICIAL;
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
 
                 // 发送登录命令
                 final Command myCommand = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(
@@ -489,6 +489,83 @@ public final class UserSystemModule extends BaseModule {
         });
     }
 
+    /**
+     * A failed token request of a login: the progress closes and LOGIN_FINISHED carries the code.
+     */
+    static void handleFailure(final AccessTokenResult result) {
+        PromptUtils.dismissLoading();
+        final Command command = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(result.getCode(), result));
+        CommandCenter.getInstance().execute(command, ModuleID.USER_SYSTEM);
+    }
+
+    /**
+     * A failed user info request of a login: the progress closes and LOGIN_FINISHED carries the code.
+     */
+    static void handleFailure(final UserInfoResult result) {
+        PromptUtils.dismissLoading();
+        final Command command = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(result.getCode(), result));
+        CommandCenter.getInstance().execute(command, ModuleID.USER_SYSTEM);
+        if (result.getCode() == ResultCode.ACCESS_TOKEN_EXPIRED.getCode()) {
+            UserUtils.handleInvalidLogin();
+        }
+    }
+
+    /**
+     * Finishes a login with account and password: both are kept in the login info cache (the
+     * password encrypted) so that a later start can sign in again with them.
+     */
+    static void completeLogin(final UserSystemModule module, final UserInfoResult userInfoResult, final String accessToken,
+                              final String account, final String credential, final UmengConfig.UserSource userSource) {
+        List<LoginInfo> loginInfos = Cache.getLoginInfos();
+        if (loginInfos == null) {
+            loginInfos = new ArrayList<>();
+        }
+        LoginInfo loginInfo = UserUtils.findLoginInfo(loginInfos, userInfoResult.getData().getId());
+        if (loginInfo == null) {
+            loginInfo = new LoginInfo(userInfoResult);
+            loginInfos.add(0, loginInfo);
+        }
+        if (!StringUtils.isEmpty(credential)) {
+            loginInfo.setEncryptPassword(SecurityUtils.RC4.encrypt(credential));
+        }
+        loginInfo.setUserName(account);
+        loginInfo.setAccessToken(accessToken);
+        loginInfo.setUserInfoResult(userInfoResult);
+        Cache.setLoginInfos(loginInfos);
+        Cache.setAccessToken(accessToken);
+        userInfoResult.setAccessToken(accessToken);
+        module.onLoginSuccess(userInfoResult, userSource);
+    }
+
+    /**
+     * Finishes a login that has only a token (third-party sign-in): no account or password is kept.
+     */
+    static void completeLoginBasic(final UserSystemModule module, final UserInfoResult userInfoResult, final String accessToken,
+                                   final UmengConfig.UserSource userSource) {
+        List<LoginInfo> loginInfos = Cache.getLoginInfos();
+        if (loginInfos == null) {
+            loginInfos = new ArrayList<>();
+        }
+        LoginInfo loginInfo = UserUtils.findLoginInfo(loginInfos, userInfoResult.getData().getId());
+        if (loginInfo == null) {
+            loginInfo = new LoginInfo(userInfoResult);
+            loginInfos.add(0, loginInfo);
+        }
+        loginInfo.setAccessToken(accessToken);
+        loginInfo.setUserInfoResult(userInfoResult);
+        Cache.setLoginInfos(loginInfos);
+        Cache.setAccessToken(accessToken);
+        userInfoResult.setAccessToken(accessToken);
+        module.onLoginSuccess(userInfoResult, userSource);
+    }
+
+    /**
+     * True while the activity can still show a dialog.
+     */
+    static boolean isActivityAlive(final Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
     private long lastFavStarRequestTime;
     private final static String TAG = UserSystemModule.class.getSimpleName();
 
@@ -496,7 +573,7 @@ public final class UserSystemModule extends BaseModule {
         request.enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(final BaseResult baseResult) {
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
                 // 发送登录命令
                 final Command command = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(baseResult.getCode(), baseResult));
                 CommandCenter.getInstance().execute(command, ModuleID.USER_SYSTEM);
@@ -538,7 +615,7 @@ public final class UserSystemModule extends BaseModule {
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
                         UserInfoResult userInfoResult = (UserInfoResult) baseResult;
-                        PromptUtils.dismissProgress();
+                        PromptUtils.dismissLoading();
                         // 发送登录失败命令
                         final Command myCommand = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(
                                 userInfoResult.getCode(), userInfoResult));
@@ -608,7 +685,7 @@ public final class UserSystemModule extends BaseModule {
         requestSignRecord(true);
         // 每日登陆
         doDayLogin(userInfoResult.getData().getId());
-        PromptUtils.dismissProgress();
+        PromptUtils.dismissLoading();
         // 发送登录命令
         final Command myCommand = new Command(CommandID.LOGIN_FINISHED, new CommonResult<>(
                 userInfoResult.getCode(), userInfoResult));
@@ -678,7 +755,7 @@ public final class UserSystemModule extends BaseModule {
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                     UserInfoResult userInfoResult = (UserInfoResult) baseResult;
-                    AppUtils.handleCommonError(userInfoResult.getCode());
+                    AppUtils.handleResultCode(userInfoResult.getCode());
                     CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO_FAIL), ModuleID.USER_SYSTEM);
                 }
 
@@ -742,7 +819,7 @@ public final class UserSystemModule extends BaseModule {
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
                         FavStarListResult result = (FavStarListResult) baseResult;
-                        AppUtils.handleCommonError(result.getCode(), result.getFreezeTime());
+                        AppUtils.handleResultCodeWithTime(result.getCode(), result.getFreezeTime());
                         FavStarOnlinePush.getInstance(BaseApplication.getInstance()).unregister();
                         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FAV_STAR_LIST_FAIL), ModuleID.USER_SYSTEM);
                     }
@@ -813,7 +890,7 @@ public final class UserSystemModule extends BaseModule {
                     Cache.setFavStarList(favStarListResult);
 
                     // 更新本地收藏列表
-                    AppUtils.syncFavStarList(favStarListResult);
+                    AppUtils.cacheFavStars(favStarListResult);
                     String space = context.getString(R.string.space);
                     String doubleSpace = space + space;
                     PromptUtils.showToast(doubleSpace + doubleSpace + doubleSpace + space + context.getString(R.string.focus_star_success));
@@ -850,7 +927,7 @@ public final class UserSystemModule extends BaseModule {
                 @Override
                 public void onRequestFailure(BaseResult result) {
                     PromptUtils.showToast(R.string.focus_star_fail);
-                    if (!AppUtils.handleCommonError(result.getCode())) {
+                    if (!AppUtils.handleResultCode(result.getCode())) {
                         PromptUtils.showToast(R.string.internet_error);
                     }
                     DataChangeNotification.getInstance().notifyIssue(IssueKey.ADD_FOLLOWING_FAIL);
@@ -885,7 +962,7 @@ public final class UserSystemModule extends BaseModule {
                                 }
                                 Cache.setFavStarList(favStarListResult);
                                 // 更新本地收藏列表
-                                AppUtils.syncFavStarList(favStarListResult);
+                                AppUtils.cacheFavStars(favStarListResult);
                             }
                             PromptUtils.showToast(R.string.unfocus_star_success);
                             DataChangeNotification.getInstance().notifyIssue(IssueKey.DEL_FAVORITE_STAR);
@@ -895,7 +972,7 @@ public final class UserSystemModule extends BaseModule {
                         @Override
                         public void onRequestFailure(BaseResult result) {
                             PromptUtils.showToast(R.string.unfocus_star_fail);
-                            if (!AppUtils.handleCommonError(result.getCode())) {
+                            if (!AppUtils.handleResultCode(result.getCode())) {
                                 if (result.isUnableConnectServer()) {
                                     PromptUtils.showToast(R.string.internet_error);
                                 }
@@ -919,7 +996,7 @@ public final class UserSystemModule extends BaseModule {
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                     MissionListResult missionListResult = (MissionListResult) baseResult;
-                    AppUtils.handleCommonError(missionListResult.getCode());
+                    AppUtils.handleResultCode(missionListResult.getCode());
                     final Command command = new Command(CommandID.REQUEST_MISSION_FAILED);
                     CommandCenter.getInstance().execute(command, ModuleID.USER_SYSTEM);
                 }
@@ -1039,7 +1116,7 @@ public final class UserSystemModule extends BaseModule {
 
         long lastDayLoginTime = ReflectUtils.instantiateOrDefault(
                 dayLoginMap.get(userId), Long.class);
-        long today = DateUtils.getDayStart(System.currentTimeMillis()).getTime();
+        long today = DateUtils.startOfDay(System.currentTimeMillis()).getTime();
         if (lastDayLoginTime <= today) {
             String accessToken = UserUtils.getAccessToken();
             if (!StringUtils.isEmpty(accessToken)) {
@@ -1095,13 +1172,13 @@ public final class UserSystemModule extends BaseModule {
             ShopAPI.unlockMount(UserUtils.getAccessToken(), mountId).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
-                    PromptUtils.showTip("座驾开启成功");
+                    PromptUtils.showToast("座驾开启成功");
                     CommandCenter.getInstance().execute(new Command(CommandID.UN_LOCK_MOUNT_SUCCESS,mountId),ModuleID.USER_SYSTEM);
                 }
 
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-                    if(!AppUtils.handleCommonError(baseResult.getCode())){
+                    if(!AppUtils.handleResultCode(baseResult.getCode())){
                         PromptUtils.showToast(R.string.internet_error);
                     }
                 }
@@ -1121,7 +1198,7 @@ public final class UserSystemModule extends BaseModule {
 
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-                    if(!AppUtils.handleCommonError(baseResult.getCode())){
+                    if(!AppUtils.handleResultCode(baseResult.getCode())){
                         PromptUtils.showToast(R.string.internet_error);
                     }
 
@@ -1142,7 +1219,7 @@ public final class UserSystemModule extends BaseModule {
 
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-                    if(!AppUtils.handleCommonError(baseResult.getCode())){
+                    if(!AppUtils.handleResultCode(baseResult.getCode())){
                         PromptUtils.showToast(R.string.internet_error);
                     }
                 }
@@ -1162,7 +1239,7 @@ public final class UserSystemModule extends BaseModule {
 
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-                    if(!AppUtils.handleCommonError(baseResult.getCode())){
+                    if(!AppUtils.handleResultCode(baseResult.getCode())){
                         PromptUtils.showToast("设置新座驾昵称失败！");
                     }
                 }
@@ -1280,13 +1357,13 @@ public final class UserSystemModule extends BaseModule {
         locationManager.setLocating(true);
         locationManager.startLocating(new BDLocationListener() {
             @Override
-            public final void a(BDLocation bdLocation) {
+            public final void onReceiveLocation(BDLocation bdLocation) {
                 if (locationManager.isLocating()) {
                     if (BDLBSManager.isValidLocation(bdLocation)) {
                         final String accessToken = UserUtils.getAccessToken();
                         if (!StringUtils.isEmpty(accessToken)) {
-                            UserSystemAPI.uploadLocation(accessToken,
-                                    bdLocation.c(), bdLocation.b(), bdLocation.i()).enqueue(new RequestCallback() {
+                            UserSystemAPI.editCoordinate(accessToken,
+                                    bdLocation.getLatitude(), bdLocation.getLongitude(), bdLocation.getAddrStr()).enqueue(new RequestCallback() {
                                 @Override
                                 public void onRequestFailure(BaseResult baseResult) {
                                     // 数据请求失败无需操作，定位成功后不关心
@@ -1392,14 +1469,14 @@ public final class UserSystemModule extends BaseModule {
                 // 刷新用户信息
                 requestUserInfo();
                 // 给出提示
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
                 PromptUtils.showToast(R.string.get_mission_award_success);
                 CommandCenter.getInstance().execute(new Command(CommandID.GET_BONUS_FINISH, new CommonResult<>(result.getCode(), result)), ModuleID.USER_SYSTEM);
             }
 
             @Override
             public void onRequestFailure(BaseResult result) {
-                PromptUtils.dismissProgress();
+                PromptUtils.dismissLoading();
                 CommandCenter.getInstance().execute(new Command(CommandID.GET_BONUS_FINISH, new CommonResult<>(result.getCode(), result)), ModuleID.USER_SYSTEM);
             }
         });
@@ -1408,49 +1485,8 @@ public final class UserSystemModule extends BaseModule {
     public final void requestFriendList() {
         if (UserUtils.hasAccessToken()) {
             Request<FriendListResult> request = FriendAPI.getFriendList(UserUtils.getAccessToken());
-            request.enqueue(new RequestCallback() {
-                @Override
-                public void onRequestFailure(BaseResult baseResult) {
-                    FriendListResult friendListResult = (FriendListResult) baseResult;
-                    CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST_FAILURE, new CommonResult<>(friendListResult.getCode(), friendListResult)),ModuleID.USER_SYSTEM);
-                }
-
-                @Override
-                public void onRequestSuccess(BaseResult baseResult) {
-                    FriendListResult result = (FriendListResult) baseResult;
-                    List<FriendListResult.Data.Friend> friendList = result.getData().getFriendList();
-                    for (int i = 0; i < friendList.size(); i++) {
-                        int remarkHead = friendList.get(i).getAreaId();
-                        int nowHead = (i > 0) ? friendList.get(i - 1).getAreaId() : 0;
-                        if (remarkHead != nowHead) {
-                            FriendListResult.Data.Friend friendTmp = new FriendListResult.Data.Friend();
-                            if (remarkHead == 30) {
-                                friendTmp.setIsHead(-1);
-                            } else {
-                                friendTmp.setIsHead(1);
-                            }
-                            friendList.add(i, friendTmp);
-                            i++;
-                        }
-                    }
-                    List<FriendListResult.Data.Friend> friendReqList = result.getData().getFriendReqList();
-                    for (int i = 0; i < friendReqList.size(); i++) {
-                        int remarkHead = friendReqList.get(i).getAreaId();
-                        int nowHead = (i > 0) ? friendReqList.get(i - 1).getAreaId() : -1;
-                        if (remarkHead != nowHead) {
-                            FriendListResult.Data.Friend friendTmp = new FriendListResult.Data.Friend();
-                            friendTmp.setIsHead(-1);
-                            friendReqList.add(i, friendTmp);
-                            i++;
-                        }
-
-                    }
-                    Cache.setFriendList(result);
-                    final Command command = new Command(CommandID.REQUEST_FRIEND_LIST_SUCCESS,
-                            new CommonResult<>(result.getCode(), result));
-                    CommandCenter.getInstance().execute(command, ModuleID.USER_SYSTEM);
-                }
-            });
+            // Sorted by pinyin, cached and announced as REQUEST_FRIEND_LIST_FINISHED.
+            request.enqueue(new FriendListCallback(this));
         }
     }
 
@@ -1483,7 +1519,7 @@ public final class UserSystemModule extends BaseModule {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
                     } else if (result.getCode() == 30610) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
-                    } else if (!AppUtils.handleCommonError(result.getCode())) {
+                    } else if (!AppUtils.handleResultCode(result.getCode())) {
                         PromptUtils.showToast(R.string.fail_to_add_friend);
                     }
                 }
@@ -1600,7 +1636,7 @@ public final class UserSystemModule extends BaseModule {
                     SignGiftResult result = (SignGiftResult) baseResult;
                     SignRecordResult signRecordResult = Cache.getSignRecord();
                     if(signRecordResult != null){
-                        signRecordResult.getData().setBoxStatus(3);
+                        signRecordResult.getData().setChestCount(3);
                         Cache.setSignRecord(signRecordResult);
                     }
                     CommonResult commonResult = new CommonResult<>(result.getCode(), result);

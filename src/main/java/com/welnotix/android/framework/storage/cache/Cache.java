@@ -735,6 +735,15 @@ public final class Cache {
         }
     }
 
+    /**
+     * Whether the user's family pushes its live notices (the server's family_push_status).
+     */
+    public static void setMyFamilyPushStatus(int status){
+        if (objectCache != null) {
+            objectCache.put(ObjectCacheID.MY_FAMILY_PUSH_STATUS.name(), status);
+        }
+    }
+
     public static ManageStarResult getMyManageStarList() {
         return readMemoryOrDefault(ObjectCacheID.MY_MANAGE_STAR_LIST.name(), null);
     }
@@ -977,6 +986,12 @@ public final class Cache {
         if ( objectCache != null && count >= 0) {
             objectCache.put(ObjectCacheID.NEW_FEEDBACK_MSG_COUNT.name(), count);
         }
+    }
+
+    public static Integer getNewFeedbackMsgCount(){
+        Integer count = readMemoryOrDefault(ObjectCacheID.NEW_FEEDBACK_MSG_COUNT.name(), null);
+        // A missing count reads as 0.
+        return (count == null) ? 0 : count;
     }
 
     public static void  setNewSysNoticeCount(Integer count){

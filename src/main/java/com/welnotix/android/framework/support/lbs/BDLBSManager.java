@@ -19,7 +19,7 @@ public final class BDLBSManager
     private BDLocationListener locationListener = new BDLocationListener()
     {
         @Override
-        public final void a(BDLocation location)
+        public final void onReceiveLocation(BDLocation location)
         {
             if (location != null)
             {
@@ -35,19 +35,19 @@ public final class BDLBSManager
     {
         locationClient = new LocationClient(ctx.getApplicationContext());
         LocationClientOption option = new LocationClientOption();
-        option.a(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         // The value is fixed, so this check always passes.
         String coorType = "gcj02";
         coorType = coorType.toLowerCase();
         if (coorType.equals("gcj02") || coorType.equals("bd09") || coorType.equals("bd09ll"))
         {
-            option.a = coorType;
+            option.coorType = coorType;
         }
-        option.d = 10000;
-        option.n = false;
-        option.b = "all";
-        option.c = true;
-        locationClient.a(option);
+        option.scanSpan = 10000;
+        option.locationNotify = false;
+        option.addrType = "all";
+        option.openGps = true;
+        locationClient.setLocOption(option);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class BDLBSManager
     public final static boolean isValidLocation(BDLocation location)
     {
         // Only the codes 61 and 161 count as valid. Null or any other code is rejected.
-        return location != null && (location.f() == 61 || location.f() == 161);
+        return location != null && (location.getLocType() == 61 || location.getLocType() == 161);
     }
 
     public final void startLocating(BDLocationListener listener)
@@ -75,17 +75,17 @@ public final class BDLBSManager
         // and stopLocating passes this most recent listener to the client.
         locationListener = listener;
 
-        locationClient.b(locationListener);
-        if (!locationClient.c())
+        locationClient.registerLocationListener(locationListener);
+        if (!locationClient.isStarted())
         {
-            locationClient.d();
+            locationClient.start();
         }
-        locationClient.b();
+        locationClient.requestLocation();
     }
 
     public final void stopLocating()
     {
-        locationClient.e();
-        locationClient.c(locationListener);
+        locationClient.stop();
+        locationClient.unRegisterLocationListener(locationListener);
     }
 }

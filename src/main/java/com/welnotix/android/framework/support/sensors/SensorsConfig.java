@@ -45,6 +45,22 @@ public class SensorsConfig {
     public static String referrerPage = "";
 
     /**
+     * Where the current video, payment, login and sign-up came from (labels of VideoChannelType,
+     * PayChannelType and AccountType, or the account name), kept for the events that follow.
+     */
+    public static String videoChannel = "";
+
+    public static String videoClassify = "";
+
+    public static String payChannel = "";
+
+    public static String currentPayChannel = "";
+
+    public static String loginAccount = "";
+
+    public static String registerType = "";
+
+    /**
      * Maps null to an empty string, so distinctId keeps its empty default instead of becoming
      * null. Any other value, including an empty string, is stored as given.
      */

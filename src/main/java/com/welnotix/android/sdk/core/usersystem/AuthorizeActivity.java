@@ -94,7 +94,7 @@ public class AuthorizeActivity extends Activity {
         webView.getSettings().setLoadWithOverviewMode(true);
 
         String ua = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(ua + EnvironmentUtils.c());
+        webView.getSettings().setUserAgentString(ua + EnvironmentUtils.getUserAgentSuffix());
 
         webView.addJavascriptInterface(authorize, "UserSystem");
 

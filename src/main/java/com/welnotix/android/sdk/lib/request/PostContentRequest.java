@@ -8,6 +8,11 @@ public class PostContentRequest<R extends BaseResult> extends Request<R> {
 
     private String content;
 
+    public PostContentRequest(Class<R> responseClass, String rootPath, String content) {
+        super(responseClass, rootPath);
+        this.content = content;
+    }
+
     /**
      * Posts content as raw text with no Content-Type. The parameter maps are not used.
      */

@@ -44,7 +44,7 @@ public class SqliteStorageImpl extends SqliteStorage {
         if (!descriptors.containsValue(clazz)) {
             try {
                 EntityDescriptor ds = new EntityDescriptor(clazz);
-                if (ds.a(databaseVersion)) {
+                if (ds.isSupportedBy(databaseVersion)) {
                     // Descriptors are keyed by simple name, so two classes that share a simple
                     // name overwrite each other.
                     descriptors.put(clazz.getSimpleName(), ds);
@@ -70,13 +70,27 @@ public class SqliteStorageImpl extends SqliteStorage {
         dbHelper.getWritableDatabase().close();
     }
 
+    /**
+     * The open database, for reading and writing the registered entities' tables.
+     */
+    public final SQLiteDatabase getDatabase() {
+        return dbHelper.getWritableDatabase();
+    }
+
+    /**
+     * The descriptor of a registered entity class, or null.
+     */
+    public final EntityDescriptor getDescriptor(Class<?> clazz) {
+        return descriptors.get(clazz.getSimpleName());
+    }
+
     @Override
     public final void clearTable(Class<?> clazz) {
         EntityDescriptor ds = descriptors.get(clazz.getSimpleName());
         // An unregistered class is ignored without any error.
         if (ds != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.delete(ds.a(), null, null);
+            db.delete(ds.getTableName(), null, null);
         }
     }
 
@@ -89,7 +103,7 @@ public class SqliteStorageImpl extends SqliteStorage {
         public void onCreate(SQLiteDatabase db) {
             try {
                 for (Map.Entry<String, EntityDescriptor> entry : descriptors.entrySet()) {
-                    db.execSQL(entry.getValue().b());
+                    db.execSQL(entry.getValue().getCreateTableSql());
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -111,7 +125,7 @@ public class SqliteStorageImpl extends SqliteStorage {
             try {
                 int i;
                 for (Map.Entry<String, EntityDescriptor> entry : descriptors.entrySet()) {
-                    List<String> upgradeSQLs = entry.getValue().b(oldVersion);
+                    List<String> upgradeSQLs = entry.getValue().getUpgradeSqls(oldVersion);
                     for (i = 0; i < upgradeSQLs.size(); i++) {
                         db.execSQL(upgradeSQLs.get(i));
                     }
@@ -122,7 +136,7 @@ public class SqliteStorageImpl extends SqliteStorage {
                     callback.onVersionChanged(oldVersion);
                 }
             } catch (Exception e) {
-                LogUtils.c("SqliteStorageImpl", "Upgrade Database error! drop and reCreate!");
+                LogUtils.error("SqliteStorageImpl", "Upgrade Database error! drop and reCreate!");
                 // On failure, every registered table is dropped and recreated, losing its rows.
                 // The callback is skipped.
                 dropAllTables(db);
@@ -134,7 +148,7 @@ public class SqliteStorageImpl extends SqliteStorage {
             for (Map.Entry<String, EntityDescriptor> entry : descriptors.entrySet()) {
                 StringBuilder dropTable = new StringBuilder();
                 EntityDescriptor ds = entry.getValue();
-                dropTable.append("DROP TABLE IF EXISTS ").append(ds.a());
+                dropTable.append("DROP TABLE IF EXISTS ").append(ds.getTableName());
                 db.execSQL(dropTable.toString());
             }
             onCreate(db);

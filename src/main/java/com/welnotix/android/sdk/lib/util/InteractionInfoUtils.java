@@ -20,6 +20,10 @@ public class InteractionInfoUtils {
      */
     private static final boolean loggingEnabled = EnvironmentUtils.Config.isLogEnabled();
 
+    public static void record(String url, String params) {
+        appendLog(url, params);
+    }
+
     public static void appendLog(String url, String params) {
         try {
             if (loggingEnabled) {

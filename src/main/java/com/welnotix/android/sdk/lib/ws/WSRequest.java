@@ -7,6 +7,7 @@ import com.welnotix.android.sdk.lib.request.RequestCallback;
 
 import java.net.URI;
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,13 +27,23 @@ public class WSRequest<R extends BaseResult> extends Request<R> {
 
     private String method;
 
+    public WSRequest(Class<R> resultClass, String url, String method, String accessToken) {
+        super(resultClass, url);
+        this.resultClass = resultClass;
+        this.url = url;
+        this.method = method;
+        this.accessToken = accessToken;
+        this.params = new HashMap<String, Object>();
+        this.requestId = UUID.randomUUID().toString();
+    }
+
     @Override
     public final String getUrl() {
         return url;
     }
 
     @Override
-    protected final HttpRequest.HttpRequestResult doHttpRequest(String s, HashMap<String, Object> hashMap, HashMap<String, Object> hashMap1, HashMap<String, Object> hashMap2) {
+    protected final HttpRequest.HttpRequestResult executeRequest(String s, HashMap<String, Object> hashMap, HashMap<String, Object> hashMap1, HashMap<String, Object> hashMap2) {
         throw new UnsupportedOperationException();
     }
 
@@ -62,10 +73,11 @@ public class WSRequest<R extends BaseResult> extends Request<R> {
     }
 
     @Override
-    public final void executeAsync(RequestCallback<R> callback) {
+    @SuppressWarnings("unchecked")
+    public final void execute(RequestCallback<? super R> callback) {
         // The callback must be set before sending, because send2 may report a failure through
         // getCallback before it returns.
-        this.callback = callback;
+        this.callback = (RequestCallback<R>) callback;
         try {
             WSRequestManager.getInstance().send2(this);
         } catch (Exception e) {

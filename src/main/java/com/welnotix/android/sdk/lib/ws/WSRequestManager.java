@@ -132,7 +132,7 @@ public final class WSRequestManager<R extends BaseResult> {
 
             LogUtils.debug("WSRequestManager", "onOpen ==>" + handshakedata);
             // The closing handler removes the entry through this value.
-            LogUtils.debug("WSRequestManager", "WebSocketClient connected to ChatServer: " + g());
+            LogUtils.debug("WSRequestManager", "WebSocketClient connected to ChatServer: " + getURI());
         }
 
         @Override
@@ -206,7 +206,7 @@ public final class WSRequestManager<R extends BaseResult> {
         }
 
         @Override
-        public final void a(int code, String reason) {
+        public final void onClose(int code, String reason, boolean remote) {
             LogUtils.debug("WSRequestManager", "onClose WebSocketClient close, Code: " + code + " " + reason);
             // Drops this client so the next send to the same host creates a new one.
             clients.remove(origin);

@@ -102,6 +102,41 @@ public class RoundViewDelegate {
         updateBackground();
     }
 
+    /** Same as {@link #setCornerRadius(int)}. */
+    public final void setCorners(int cornerRadius) {
+        setCornerRadius(cornerRadius);
+    }
+
+    /** Same as {@link #setSolidColor(int)}. */
+    public final void setBackgroundColor(int color) {
+        setSolidColor(color);
+    }
+
+    /** Same as {@link #setSolidColor(int)}. */
+    public final void setNormalBackgroundColor(int color) {
+        setSolidColor(color);
+    }
+
+    /** Same as {@link #setPressedColor(int)}. */
+    public final void setBackgroundPressColor(int color) {
+        setPressedColor(color);
+    }
+
+    /** Same as {@link #setStrokeColor(int)}. */
+    public final void setNormalBorderColor(int color) {
+        setStrokeColor(color);
+    }
+
+    /** Same as {@link #setPressedStrokeColor(int)}. */
+    public final void setStrokePressColor(int color) {
+        setPressedStrokeColor(color);
+    }
+
+    /** Same as {@link #setPressedTextColor(int)}. */
+    public final void setTextPressColor(int color) {
+        setPressedTextColor(color);
+    }
+
     public final boolean isHalfHeightRadius() {
         return halfHeightEnabled;
     }

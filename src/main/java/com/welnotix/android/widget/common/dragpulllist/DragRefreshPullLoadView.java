@@ -94,7 +94,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
         if (null != attrs) {
             // Index 0 switches the empty view on or off. It defaults to true when the attribute is
             // absent.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.x);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DragRefreshPullLoadView);
             emptyViewEnabled = typedArray.getBoolean(0, true);
         }
         this.context = context;

@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.welnotix.android.R;
-import com.welnotix.android.framework.util.DisplayUtils;
-import com.welnotix.android.sdk.lib.image.BitmapLoader;
+import com.welnotix.android.framework.utils.DisplayUtils;
+import com.welnotix.android.utils.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,6 @@ public class MobileLoadingView extends View {
     boolean cycleComplete;
     private final int bitmapCount = 4;
     private List<Bitmap> bitmaps = new ArrayList<Bitmap>(bitmapCount);
-    private BitmapLoader imageLoader;
     private Paint paint;
     private final int bitmapWidth = DisplayUtils.dpToPx(32);
     private final int bitmapHeight = DisplayUtils.dpToPx(32);
@@ -55,7 +54,6 @@ public class MobileLoadingView extends View {
     public MobileLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.cycleComplete = false;
-        this.imageLoader = new BitmapLoader();
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bitmaps.add(loadBitmap(R.drawable.mobile_load_car));
         this.bitmaps.add(loadBitmap(R.drawable.mobile_load_beer));
@@ -70,7 +68,7 @@ public class MobileLoadingView extends View {
     }
 
     private Bitmap loadBitmap(int drawableId) {
-        return this.imageLoader.decodeBitmap(getResources(), drawableId, bitmapWidth, bitmapHeight);
+        return BitmapUtils.decodeResourceScaled(getResources(), drawableId, bitmapWidth, bitmapHeight);
     }
 
     @Override

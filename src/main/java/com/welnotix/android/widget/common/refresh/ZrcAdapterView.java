@@ -13,7 +13,7 @@ import android.widget.Adapter;
 /**
  * 一个显示适配器项目的视图。
  */
-abstract class ZrcAdapterView<T extends Adapter> extends ViewGroup {
+public abstract class ZrcAdapterView<T extends Adapter> extends ViewGroup {
 
     int selectedPosition = 0;
     int oldSelectedPosition = 0;

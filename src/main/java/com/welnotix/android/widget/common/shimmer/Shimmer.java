@@ -1,7 +1,7 @@
 package com.welnotix.android.widget.common.shimmer;
 
-import com.welnotix.android.widget.common.nineoldandroids.animation.Animator;
-import com.welnotix.android.widget.common.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Holds the shimmer settings. A repeatMode of 1 makes the sweep run right to left.

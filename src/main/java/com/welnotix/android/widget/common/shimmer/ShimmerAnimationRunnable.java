@@ -3,8 +3,8 @@ package com.welnotix.android.widget.common.shimmer;
 import android.os.Build;
 import android.view.View;
 
-import com.welnotix.android.widget.common.nineoldandroids.animation.Animator;
-import com.welnotix.android.widget.common.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Builds and starts the gradient sweep across the view. The view must implement ShimmerViewBase,
@@ -29,17 +29,17 @@ class ShimmerAnimationRunnable implements Runnable {
 		// With nineoldandroids, the property name "gradientX" needs a matching setGradientX(float)
 		// on the view.
 		shimmer.animator = ObjectAnimator.ofFloat(view, "gradientX", fromX, toX);
-		shimmer.animator.a(shimmer.repeatCount);
-		shimmer.animator.a_(shimmer.duration);
-		shimmer.animator.d(shimmer.startDelay);
+		shimmer.animator.setRepeatCount(shimmer.repeatCount);
+		shimmer.animator.setDuration(shimmer.duration);
+		shimmer.animator.setStartDelay(shimmer.startDelay);
 
-		shimmer.animator.a(new Animator.AnimatorListener() {
+		shimmer.animator.addListener(new Animator.AnimatorListener() {
 			@Override
-			public final void a(Animator arg0) {
+			public final void onAnimationStart(Animator arg0) {
 			}
 
 			@Override
-			public final void c(Animator arg0) {
+			public final void onAnimationEnd(Animator arg0) {
 				((ShimmerViewBase) view).setShimmering(false);
 				if (Build.VERSION.SDK_INT < 16)
 					view.postInvalidate();
@@ -50,20 +50,20 @@ class ShimmerAnimationRunnable implements Runnable {
 			}
 
 			@Override
-			public final void d(Animator arg0) {
+			public final void onAnimationRepeat(Animator arg0) {
 			}
 
 			@Override
-			public final void b(Animator arg0) {
+			public final void onAnimationCancel(Animator arg0) {
 			}
 
 		});
 
 		// The caller's listener is added after the internal one.
 		if (shimmer.listener != null) {
-			shimmer.animator.a(shimmer.listener);
+			shimmer.animator.addListener(shimmer.listener);
 		}
-		shimmer.animator.a();
+		shimmer.animator.start();
 	}
 
 }

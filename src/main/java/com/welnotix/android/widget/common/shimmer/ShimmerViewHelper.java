@@ -34,7 +34,7 @@ public class ShimmerViewHelper {
 
 		if (attrs != null) {
 			// Initialize attributes from XML
-			TypedArray typedArray = this.view.getContext().obtainStyledAttributes(attrs, R.styleable.ak, 0, 0);
+			TypedArray typedArray = this.view.getContext().obtainStyledAttributes(attrs, R.styleable.ShimmerView, 0, 0);
 			if (typedArray != null) {
 				try {
 					// Initialize values from attrs.xml, if they are defined

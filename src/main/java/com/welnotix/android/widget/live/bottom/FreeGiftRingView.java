@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.a.a.r;
+import com.analytics.sdk.agent.core.EventTracker;
 import com.welnotix.android.R;
 import com.welnotix.android.cloudapi.ErrorCode;
 import com.welnotix.android.cloudapi.GiftApi;
@@ -26,7 +26,7 @@ import com.welnotix.android.framework.control.observer.DataObserver;
 import com.welnotix.android.framework.control.observer.EventCenter;
 import com.welnotix.android.framework.control.observer.EventType;
 import com.welnotix.android.framework.modules.ModuleEventType;
-import com.welnotix.android.framework.modules.live.LiveRoomManager;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.statistics.constant.StatisticsConstants;
 import com.welnotix.android.framework.util.DisplayUtils;
 import com.welnotix.android.framework.util.EventRegistry;
@@ -39,7 +39,7 @@ import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.widget.common.RelativeLayoutWithRelativeScreenRatio;
 import com.welnotix.android.widget.common.animation.base.AnimatorSet;
 import com.welnotix.android.widget.common.animation.base.PropertyAnimator;
-import com.welnotix.android.widget.live.gift.mobile.MobileGiftManager;
+import com.welnotix.android.widget.live.gift.GiftListDialog;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
     public FreeGiftRingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.i, 0, 0);
+        TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FreeGiftRingView, 0, 0);
 
         try {
             ringColor = mTypedArray.getColor(0, -1973791);
@@ -127,7 +127,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
 
     final void requestGiftInfo() {
         final String accessToken = ConfigManager.getAccessToken();
-        final long roomId = LiveRoomManager
+        final long roomId = LiveCommonData
                 .getRoomId();
         new RequestBuilder<>(FreeGiftInfoResult.class, ApiConfig.getBaseUrl(), "freegift/time")
                 .addParam("access_token", accessToken).addParam("room_id", Long.valueOf(roomId))
@@ -161,8 +161,8 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                             if (freeGiftInfoResult.getData().getTime() > 0) {
                                 attended = true;
                                 grabTimestamp = freeGiftInfoResult.getData().getGrabGiftTimeStamp();
-                                if (attended && !starMode && LiveRoomManager.isLiving()
-                                        && MobileGiftManager.getInstance() == null && giftIcon.getTag() != null) {
+                                if (attended && !starMode && LiveCommonData.isLive()
+                                        && !GiftListDialog.isExist() && giftIcon.getTag() != null) {
                                     showView();
                                     // The icon is dimmed to 155/255 while the countdown runs. The
                                     // end listener restores it to 255.
@@ -253,7 +253,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
         setClickable(false);
         if (grabTimestamp > 0) {
             GiftApi.grabFreeGift(ConfigManager.getAccessToken(), LoginUtils.getUserId(),
-                    LiveRoomManager.getRoomId(), grabTimestamp)
+                    LiveCommonData.getRoomId(), grabTimestamp)
                     .enqueue(new RequestCallback() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
@@ -266,8 +266,8 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                                 }
                                 // The grab response supplies the timestamp for the next grab.
                                 grabTimestamp = grabFreeGiftResult.getData().getGrabGiftTimeStamp();
-                                if (attended && !starMode && LiveRoomManager.isLiving()
-                                        && MobileGiftManager.getInstance() == null && giftIcon.getTag() != null) {
+                                if (attended && !starMode && LiveCommonData.isLive()
+                                        && !GiftListDialog.isExist() && giftIcon.getTag() != null) {
                                     showView();
                                     setIconAlpha(155);
                                     if (animatorSet != null && animatorSet.isRunning()) {
@@ -286,7 +286,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                                 try {
                                     JSONObject mobileGrabGiftStatJson = new JSONObject();
                                     mobileGrabGiftStatJson.put("type", StatisticsConstants.StatisticsType.ACTIVITY_GIFT.getValue());
-                                    r.a(BaseApplication.getInstance()).a("live_mobile_room", mobileGrabGiftStatJson);
+                                    EventTracker.getInstance(BaseApplication.getInstance()).trackEvent("live_mobile_room", mobileGrabGiftStatJson);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -322,7 +322,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                 && LoginUtils.isLogin() && !starMode) {
             // The open-room event is accepted without checking isLiving. A countdown event needs
             // the room to already be live.
-            if (EventType.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(type) || LiveRoomManager.isLiving()) {
+            if (EventType.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(type) || LiveCommonData.isLive()) {
                 postDelayed(new Runnable() {
                     public void run() {
                         final Object tag = getTag();

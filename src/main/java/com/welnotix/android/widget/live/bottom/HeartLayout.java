@@ -34,10 +34,10 @@ import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.sdk.lib.util.SDKVersionUtils;
 import com.welnotix.android.utils.LoginUtils;
 import com.welnotix.android.utils.ShowUiUtils;
-import com.welnotix.android.widget.common.nineoldandroids.animation.Animator;
-import com.welnotix.android.widget.common.nineoldandroids.animation.AnimatorListenerAdapter;
-import com.welnotix.android.widget.common.nineoldandroids.animation.AnimatorSet;
-import com.welnotix.android.widget.common.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.welnotix.android.widget.live.bottom.combo.ComboView;
 import com.welnotix.android.widget.popwindow.MobileBottomAreaMoreMenuForAudience;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -200,7 +200,7 @@ public class HeartLayout extends RelativeLayout implements OnDataChangeObserver,
                                     floatingView.setVisibility(VISIBLE);
                                     // Example: if dpToPx(110) is 330 on a 1080 px wide screen, the
                                     // view travels from 0 to -750 px.
-                                    ObjectAnimator animator1 = ObjectAnimator.a(floatingView, "translationX", 0, -DisplayUtils.getScreenWidth() + DisplayUtils.dpToPx(110));
+                                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(floatingView, "translationX", 0, -DisplayUtils.getScreenWidth() + DisplayUtils.dpToPx(110));
                                     // Example: height 1920, 95 dp = 285 and status bar 75 in
                                     // portrait gives -1920 + 285 + 75 = -1560. Landscape skips the
                                     // status bar term.
@@ -209,29 +209,29 @@ public class HeartLayout extends RelativeLayout implements OnDataChangeObserver,
                                     if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                                         y += DisplayUtils.getStatusBarHeight();
                                     }
-                                    ObjectAnimator animator2 = ObjectAnimator.a(floatingView, "translationY", 0, y);
-                                    ObjectAnimator animator3 = ObjectAnimator.a(floatingView, "rotation", 0.0f, -18.0f, 33.0f, 0.0f);
-                                    ObjectAnimator animator4 = ObjectAnimator.a(floatingView, "scaleX", 1, 0.5f);
-                                    ObjectAnimator animator5 = ObjectAnimator.a(floatingView, "scaleY", 1, 0.5f);
-                                    ObjectAnimator animator6 = ObjectAnimator.a(floatingView, "alpha", 1f, 0.5f);
-                                    if (animatorSet != null && animatorSet.d()) {
-                                        animatorSet.e();
-                                        animatorSet.c();
+                                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(floatingView, "translationY", 0, y);
+                                    ObjectAnimator animator3 = ObjectAnimator.ofFloat(floatingView, "rotation", 0.0f, -18.0f, 33.0f, 0.0f);
+                                    ObjectAnimator animator4 = ObjectAnimator.ofFloat(floatingView, "scaleX", 1, 0.5f);
+                                    ObjectAnimator animator5 = ObjectAnimator.ofFloat(floatingView, "scaleY", 1, 0.5f);
+                                    ObjectAnimator animator6 = ObjectAnimator.ofFloat(floatingView, "alpha", 1f, 0.5f);
+                                    if (animatorSet != null && animatorSet.isRunning()) {
+                                        animatorSet.removeAllListeners();
+                                        animatorSet.cancel();
                                     }
-                                    animator3.d(600);
-                                    animator3.a_(1600);
-                                    animator6.a_(3000);
-                                    animator4.a_(3000);
-                                    animator5.a_(3000);
-                                    animator1.a_(3000);
-                                    animator2.a_(3000);
+                                    animator3.setStartDelay(600);
+                                    animator3.setDuration(1600);
+                                    animator6.setDuration(3000);
+                                    animator4.setDuration(3000);
+                                    animator5.setDuration(3000);
+                                    animator1.setDuration(3000);
+                                    animator2.setDuration(3000);
 
                                     animatorSet = new AnimatorSet();
-                                    animatorSet.a(animator1).a(animator2).a(animator3).a(animator4).a(animator5).a(animator6);
-                                    animatorSet.a();
-                                    animatorSet.a(new AnimatorListenerAdapter() {
+                                    animatorSet.play(animator1).with(animator2).with(animator3).with(animator4).with(animator5).with(animator6);
+                                    animatorSet.start();
+                                    animatorSet.addListener(new AnimatorListenerAdapter() {
                                         @Override
-                                        public final void c(Animator animation) {
+                                        public final void onAnimationEnd(Animator animation) {
                                             // Hidden at the end; the next logged-in tap makes it
                                             // visible again before animating.
                                             floatingView.setVisibility(GONE);

@@ -189,7 +189,7 @@ public class LiveBottomArea extends LinearLayout implements
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     // An empty target label means no target was ever set. It is filled with a
                     // blank To before the input rows are shown.
                     if (((TextView) LiveBottomArea.this.findViewById(R.id.id_target_name)).getText().equals("")) {
@@ -206,7 +206,7 @@ public class LiveBottomArea extends LinearLayout implements
                     // only the first one open the login screen. That event is consumed; later
                     // events inside the window fall through to the EditText.
                     if (System.currentTimeMillis() - lastLoginPromptTime > 300) {
-                        LoginUtils.startLogin(getContext());
+                        LoginUtils.showLoginDialog(getContext());
                         lastLoginPromptTime = System.currentTimeMillis();
                         return true;
                     }
@@ -222,11 +222,11 @@ public class LiveBottomArea extends LinearLayout implements
                                       final int start,
                                       final int before,
                                       final int count) {
-                if (UserUtils.isLogin()) {
+                if (UserUtils.isLoggedIn()) {
                     // The per-message character cap comes from the user's level, so this listener
                     // only trims for logged-in users. A logged-out user's text is neither trimmed
                     // nor counted.
-                    int maxEditTxtLength = LevelUtils.getLevelInfo(UserUtils.getUserInfoResult().getData()).getMaxChatLength();
+                    int maxEditTxtLength = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()).getSendLimit();
                     if (s.length() > maxEditTxtLength) {
                         int setntencesLen = 0;
                         // Worked example, with a maximum of 30: pasting 40 characters into an
@@ -340,7 +340,7 @@ public class LiveBottomArea extends LinearLayout implements
 
         // A new selector window is built on every open; the flag is set only after it is shown.
         if (viewId == R.id.id_target_name || viewId == R.id.id_icon_arrow) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 ((ImageView) findViewById(R.id.id_icon_arrow)).setImageResource(R.drawable.icon_arrow_down);
                 TargetSelectorPopWindow targetSelectorPopWindow = new TargetSelectorPopWindow(
                         getContext(), this, this,
@@ -348,20 +348,20 @@ public class LiveBottomArea extends LinearLayout implements
                 targetSelectorPopWindow.showAtAnchor(findViewById(R.id.id_show_target_line));
                 targetSelectorShowing = true;
             } else {
-                LoginUtils.startLogin(getContext());
+                LoginUtils.showLoginDialog(getContext());
             }
 
         } else if (viewId == R.id.id_expression) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 if (((TextView) findViewById(R.id.id_target_name)).getText().equals("")) {
                     this.onTargetSelected(new To());
                 }
                 toggleExpressionPanel(false);
             } else {
-                LoginUtils.startLogin(this.getContext());
+                LoginUtils.showLoginDialog(this.getContext());
             }
         } else if (viewId == R.id.id_gift_layout) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 // The keyboard is hidden first so the gift dialog is not shown under it.
                 if (InputMethodUtils.isSoftInputEnabled()) {
                     InputMethodUtils.hideSoftInput(this);
@@ -377,12 +377,12 @@ public class LiveBottomArea extends LinearLayout implements
                     e.printStackTrace();
                 }
             } else {
-                LoginUtils.startLogin(this.getContext());
+                LoginUtils.showLoginDialog(this.getContext());
             }
         } else if (viewId == R.id.id_menu) {
             // While the user is live the menu is blocked; only a prompt appears and nothing else
             // in this branch runs.
-            if (LiveCommonData.isLiving()) {
+            if (LiveCommonData.isLive()) {
                 String message = this.getContext().getResources().getString(R.string.hint_is_on_line_now);
                 String buttonText = this.getContext().getResources().getString(R.string.just_know_about_text);
                 StandardPromptDialog dialog = new StandardPromptDialog(this.getContext(), null);
@@ -394,7 +394,7 @@ public class LiveBottomArea extends LinearLayout implements
                 return;
             }
 
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 findViewById(R.id.layout_target_and_secret).setVisibility(GONE);
                 findViewById(R.id.id_secret_divider).setVisibility(GONE);
                 // The 500 ms delay gives the keyboard or expression panel time to close before the
@@ -439,12 +439,12 @@ public class LiveBottomArea extends LinearLayout implements
                     }
                 }, delay);
             } else {
-                LoginUtils.startLogin(getContext());
+                LoginUtils.showLoginDialog(getContext());
             }
         } else if (viewId == R.id.id_send_message_button) {
             this.sendMessage();
         } else if (viewId == R.id.id_game_button) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 try {
                     JSONObject data = new JSONObject();
                     data.put("client_type", "Android");
@@ -455,10 +455,10 @@ public class LiveBottomArea extends LinearLayout implements
                 }
                 getContext().startActivity(new Intent(getContext(), GameGridListActivity.class));
             } else {
-                LoginUtils.startLogin(this.getContext());
+                LoginUtils.showLoginDialog(this.getContext());
             }
         } else if (viewId == R.id.id_secret_speak) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 secretSpeakView.toggle();
                 // A private chat needs a specific target. With no target, or target id 0 ("all"),
                 // checking is reverted and private chat is turned off.
@@ -485,10 +485,10 @@ public class LiveBottomArea extends LinearLayout implements
             }
 
         } else if (viewId == R.id.id_im_message_button) {
-            if (UserUtils.isLogin()) {
+            if (UserUtils.isLoggedIn()) {
                 messageDialog.show();
             } else {
-                LoginUtils.startLogin(getContext());
+                LoginUtils.showLoginDialog(getContext());
             }
         }
     }
@@ -496,11 +496,11 @@ public class LiveBottomArea extends LinearLayout implements
     private void sendMessage() {
         String message = this.inputBox.getText().toString();
 
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             // While the mobile-verify gate applies, nothing is sent. The verify dialog opens only
             // when no mobile number is stored, and is not stacked if it is already showing.
-            if (!UserUtils.isMobileVerified() && AppUtils.isMobileVerifyEnabled()) {
-                String mobile = UserUtils.getUserInfoResult().getData().getDetailInfo().getMobile();
+            if (!UserUtils.isMobileBound() && AppUtils.isMobileVerifyEnabled()) {
+                String mobile = UserUtils.getUserInfo().getData().getDetailInfo().getMobile();
                 if (StringUtils.isEmpty(mobile)) {
                     if (touchInputListener != null) {
                         touchInputListener.onInputTouched();
@@ -524,8 +524,8 @@ public class LiveBottomArea extends LinearLayout implements
                 // Sending is refused only when the room's chat limit is exactly 1000 and the
                 // user's finance level is 0. Every other combination is passed on to
                 // MessageSendUtils.canSend.
-                boolean flag = !((1000 == LiveCommonData.getRoomInfoResult().getData().getRoom().getChatLimit()) && LevelUtils
-                        .getLevelInfo(UserUtils.getUserInfoResult().getData().getFinance()).getLevel() == 0);
+                boolean flag = !((1000 == LiveCommonData.getRoomStarResult().getData().getRoom().getChatLimit()) && LevelUtils
+                        .userLevelOf(UserUtils.getUserInfo().getData().getFinance()).getLevel() == 0);
                 if (!flag) {
                     String permission = getContext().getResources().getString(R.string.verify_room_chat_limit_fail_prompt);
                     PromptUtils.showLongToast(permission);
@@ -560,7 +560,7 @@ public class LiveBottomArea extends LinearLayout implements
                 }
             }
         } else {
-            AppUtils.showLoginPrompt(this.getContext());
+            AppUtils.showLoginDialog(this.getContext());
         }
     }
 
@@ -662,7 +662,7 @@ public class LiveBottomArea extends LinearLayout implements
 
     private void updateTarget(final To to,
                               final boolean privateChatEnable) {
-        if (UserUtils.isLogin()) {
+        if (UserUtils.isLoggedIn()) {
             this.isPrivateSpeak = privateChatEnable;
 
             if (to != null) {
@@ -793,9 +793,9 @@ public class LiveBottomArea extends LinearLayout implements
         } else if (IssueKey.FANS_PAGE_CHANGE.equals(key)) {
             audienceTabGroup.selectTab((Integer) value);
         } else if (IssueKey.ISSUE_SHUTUP_ROOM.equals(key)) {
-            if (UserUtils.isLogin()) {
-                int userLevel = (int) LevelUtils.getLevelInfo(
-                        UserUtils.getUserInfoResult().getData().getFinance().getCoinSpendTotal()).getLevel();
+            if (UserUtils.isLoggedIn()) {
+                int userLevel = (int) LevelUtils.userLevelOf(
+                        UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
                 // Below level 25 (derived from total coin spend) only an explanation dialog is
                 // shown and no request is made.
                 if (userLevel < 25) {
@@ -915,8 +915,8 @@ public class LiveBottomArea extends LinearLayout implements
                 ttl = (int) shutUp.getTTL();
                 shutupUserId = shutUp.getUserInfo().getId();
             }
-            if (UserUtils.isLogin()) {
-                UserInfo user = UserUtils.getUserInfoResult().getData();
+            if (UserUtils.isLoggedIn()) {
+                UserInfo user = UserUtils.getUserInfo().getData();
                 // The user who shut the room, and any operator, is not locked out. The input stays
                 // enabled and no countdown starts.
                 if (UserUtils.getUserId() == shutupUserId) {

@@ -407,11 +407,11 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                             || !MobileLiveBottomArea.this.secretSpeakView.isChecked()) {
                         // Non-privileged users also need talk permission. Without it, private
                         // speech is reverted and stored as off.
-                        if (MobileLiveBottomArea.this.secretSpeakView.isChecked() && !LiveCommonData.isPrivilegedUser() &&
+                        if (MobileLiveBottomArea.this.secretSpeakView.isChecked() && !LiveCommonData.isLiveShowMode() &&
                                 !AudienceUtils.checkTalkPermission(true, getContext())) {
                             MobileLiveBottomArea.this.secretSpeakView.setChecked(false);
                             MobileLiveBottomArea.this.secretSpeak = false;
-                            LiveCommonData.setSecretSpeak(false);
+                            LiveCommonData.setPrivateChat(false);
                             refreshTargetInfo();
                             barrageCheckBox.setChecked(false);
                             barrageCheckBox.setEnabled(false);
@@ -425,14 +425,14 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                                 barrageCheckBox.setEnabled(true);
                             }
                             MobileLiveBottomArea.this.secretSpeak = MobileLiveBottomArea.this.secretSpeakView.isChecked();
-                            LiveCommonData.setSecretSpeak(MobileLiveBottomArea.this.secretSpeak);
+                            LiveCommonData.setPrivateChat(MobileLiveBottomArea.this.secretSpeak);
                             refreshTargetInfo();
                         }
                     } else {
                         PromptUtils.showToast(R.string.can_not_talk_to_all_privately);
                         MobileLiveBottomArea.this.secretSpeakView.setChecked(false);
                         MobileLiveBottomArea.this.secretSpeak = false;
-                        LiveCommonData.setSecretSpeak(false);
+                        LiveCommonData.setPrivateChat(false);
                         refreshTargetInfo();
                         barrageCheckBox.setEnabled(false);
                         barrageCheckBox.setChecked(false);
@@ -510,7 +510,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                 // exceed 10. An insert at offset 0 trims only if the inserted text alone is over
                 // the limit.
                 if (UserUtils.isLoggedIn()) {
-                    int maxLength = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()).getMaxChatLength();
+                    int maxLength = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()).getSendLimit();
                     if (s.length() > maxLength) {
                         int exceed = 0;
                         if (start == 0 && count > before) {
@@ -1501,7 +1501,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                         ((ImageView) findViewById(R.id.id_target_pic)).setImageResource(R.drawable.default_user_bg);
                         // With no picture on To, the avatar is looked up by id in the room
                         // audience list. The default image stays if no entry matches.
-                        for (Audience.User user : LiveCommonData.getRoomAudienceList().getData().getUsers()) {
+                        for (Audience.User user : LiveCommonData.getAudienceListResult().getData().getUsers()) {
                             if (user.getId() == to.getId()) {
                                 ImageUtils.loadImage((ImageView) findViewById(R.id.id_target_pic), user.getPicUrl(), pixels, pixels, R.drawable.default_user_bg);
                             }
@@ -1526,7 +1526,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                 secretSpeakView.setVisibility(INVISIBLE);
             }
             LiveCommonData.setCurrentTo(to);
-            LiveCommonData.setSecretSpeak(this.secretSpeak);
+            LiveCommonData.setPrivateChat(this.secretSpeak);
             secretSpeakView.setChecked(this.secretSpeak);
         } else {
             inputBox.setHint(R.string.mobile_default_hint_txt);
@@ -1534,7 +1534,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
     }
 
     public final void refreshTargetInfo() {
-        setTargetAndHint(LiveCommonData.getCurrentTo(), LiveCommonData.isSecretSpeak());
+        setTargetAndHint(LiveCommonData.getCurrentTo(), LiveCommonData.isPrivateChat());
     }
 
     public final void onPrefixCodeResult(VerifyMobileDialog.PrefixCodeResult result) {
@@ -1599,7 +1599,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
     private boolean pendingFlag = true;
 
     private void applyRoomStyle() {
-        if(!LiveCommonData.isPrivilegedUser()){
+        if(!LiveCommonData.isLiveShowMode()){
             int textColor;
             int bgColor;
             int bgId;

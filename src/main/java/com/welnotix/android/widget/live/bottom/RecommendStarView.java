@@ -96,7 +96,7 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
         DataChangeNotification.getInstance().addObserver(IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, this);
         // The string matches the public method getRecommendCount, so keep the two in step when
         // renaming.
-        CommandMapBuilder.create(this).addCommand(CommandID.REQUEST_USER_INFO_SUCCESS, "getRecommendCount").register();
+        CommandMapBuilder.of(this).register(CommandID.REQUEST_USER_INFO_SUCCESS, "getRecommendCount").bind();
     }
 
     public void getRecommendCount() {
@@ -171,7 +171,7 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
             if (value instanceof Message.SendGiftModel) {
                 Message.SendGiftModel sendGiftModel = (Message.SendGiftModel) value;
                 long coinSpendTotal = sendGiftModel.getData().getFrom().getFinance().getCoinSpendTotal();
-                String levelName = LevelUtils.getUserLevelInfo(coinSpendTotal).getLevelName();
+                String levelName = LevelUtils.userLevelOf(coinSpendTotal).levelName();
                 // recommendation duration in minutes, by the sender's level
                 long minutes = 30;
                 // Levels not matched below keep the 30-minute default.
@@ -211,8 +211,8 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
                 mNormalTextColor = resolveColor(R.color.black_color_30);
                 mPressedTextColor = resolveColor(R.color.black_color_30);
             }
-            delegate.setNormalBackgroundColor(mNormalBackgroundColor);
-            delegate.setNormalBorderColor(mNormalBorderColor);
+            delegate.setSolidColor(mNormalBackgroundColor);
+            delegate.setStrokeColor(mNormalBorderColor);
             delegate.setPressedTextColor(mPressedTextColor);
             submitButton.setTextColor(mNormalTextColor);
             submitButton.setEnabled(enable);
@@ -269,8 +269,8 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
                             public void onRequestFailure(BaseResult result) {
                                 // Known error codes get no toast here; any other code shows the
                                 // generic network error.
-                                if (!AppUtils.isKnownErrorCode(result.getCode())) {
-                                    PromptUtils.showToastResource(R.string.internet_error);
+                                if (!AppUtils.handleResultCode(result.getCode())) {
+                                    PromptUtils.showToast(R.string.internet_error);
                                 }
                             }
                         });

@@ -65,13 +65,13 @@ public class SpoofStarView extends LinearLayout implements View.OnClickListener 
         super.onAttachedToWindow();
 
         // Registered until onDetachedFromWindow unregisters this view.
-        CommandMapBuilder.create(this).addCommand(CommandID.REQUEST_USER_INFO_SUCCESS, "getSpoofCount").register();
+        CommandMapBuilder.of(this).register(CommandID.REQUEST_USER_INFO_SUCCESS, "getSpoofCount").bind();
     }
     public final void loadSpoofCount() {
         // Without user info, or below level 30, no request is made, and the hints and button keep
         // their inflated state.
-        if(UserUtils.hasUserInfo()){
-            level = LevelUtils.getUserLevelInfo(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        if((UserUtils.getUserInfo() != null)){
+            level = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
             if(level>=30){
                 PublicAPI.requestSpoofCount(UserUtils.getAccessToken()).execute(new RequestCallback() {
 
@@ -144,8 +144,8 @@ public class SpoofStarView extends LinearLayout implements View.OnClickListener 
                 mNormalTextColor = resolveColor(R.color.black_color_30);
                 mPressedTextColor = resolveColor(R.color.black_color_30);
             }
-            delegate.setNormalBackgroundColor(mNormalBackgroundColor);
-            delegate.setNormalBorderColor(mNormalBorderColor);
+            delegate.setSolidColor(mNormalBackgroundColor);
+            delegate.setStrokeColor(mNormalBorderColor);
             delegate.setPressedTextColor(mPressedTextColor);
             submitButton.setTextColor(mNormalTextColor);
             submitButton.setEnabled(enable);
@@ -187,8 +187,8 @@ public class SpoofStarView extends LinearLayout implements View.OnClickListener 
                                     PromptUtils.showToast("不是创世之神没有该特权");
                                 }else if(result.getCode()== 8){
                                     PromptUtils.showToast("次数不足");
-                                }else if (!AppUtils.isKnownErrorCode(result.getCode())) {
-                                    PromptUtils.showToastResource(R.string.internet_error);
+                                }else if (!AppUtils.handleResultCode(result.getCode())) {
+                                    PromptUtils.showToast(R.string.internet_error);
                                 }
                             }
                         });

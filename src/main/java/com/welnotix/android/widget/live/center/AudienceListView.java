@@ -135,21 +135,21 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
 
         View defaultView = inflate(getContext(), R.layout.refresh_recycler_view, null);
         recyclerView = (UltimateRecyclerView) defaultView.findViewById(R.id.recycler_view);
-        recyclerView.b(false);
-        recyclerView.b(holderView);
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setHeaderView(holderView);
 
         this.adapter = new AudienceListAdapter(context);
         BasicGridLayoutManager manager = new BasicGridLayoutManager(getContext(), 1, adapter);
 
-        recyclerView.a(manager);
-        recyclerView.a(com.welnotix.android.R.layout.empty_view, UltimateRecyclerView.m, UltimateRecyclerView.k);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setEmptyView(com.welnotix.android.R.layout.empty_view, UltimateRecyclerView.EMPTY_KEEP_HEADER, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
 
         View loadMoreView = inflate(getContext(), R.layout.layout_refresh_footer, null);
-        recyclerView.a(loadMoreView);
+        recyclerView.setLoadMoreView(loadMoreView);
 
-        recyclerView.a(adapter);
-        recyclerView.a((PullRefreshLayout.OnRefreshListener) this);
-        recyclerView.j();
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOnRefreshListener((PullRefreshLayout.OnRefreshListener) this);
+        recyclerView.setRefreshEnabled(true);
 
         this.addView(defaultView);
     }
@@ -212,7 +212,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
                         // Cache entries are evicted with the same 40 dp size used when the image
                         // was loaded, otherwise the lookup key would not match.
                         int imageSize = DisplayUtils.dpToPx(40);
-                        ImageCacheUtils.getInstance().removeCache(obj.toString(), imageSize, imageSize);
+                        ImageCacheUtils.getCache().removeMemoryBitmap(obj.toString(), imageSize, imageSize);
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
                                     holder.headImage.setImageDrawable(null);
                                     Object obj = holder.headImage.getTag();
                                     if (obj != null) {
-                                        ImageCacheUtils.getInstance().removeCache(obj.toString(), ShowConfig.getImageWidth(), ShowConfig.getImageHeight());
+                                        ImageCacheUtils.getCache().removeMemoryBitmap(obj.toString(), ShowConfig.getImageWidth(), ShowConfig.getImageHeight());
                                     }
                                 }
                             }
@@ -294,7 +294,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onRequestFailure(BaseResult result) {
-                recyclerView.c();
+                recyclerView.refreshComplete();
             }
         });
     }
@@ -325,7 +325,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
         // With no rows yet only the list widget is poked; a reload happens only when the room has
         // changed since the last load.
         if (adapter.getDataCount() == 0) {
-            recyclerView.k();
+            recyclerView.autoRefresh();
         } else {
             if (roomId != LiveCommonData.getRoomId()) {
                 roomId = LiveCommonData.getRoomId();
@@ -390,7 +390,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
                 loadSofaList();
             }
         } else {
-            LoginUtils.requestLogin(getContext());
+            LoginUtils.showLoginDialog(getContext());
         }
     }
 
@@ -450,12 +450,12 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
         holder.statusText.setText(u.getNickName());
         holder.statusText.setTextColor(getResources().getColor(R.color.primary_black_text_color));
         holder.seatBackground.setImageResource(R.drawable.img_fn_is_seat_bg);
-        ImageUtils.displayImage(holder.headImage,
+        ImageUtils.loadImage(holder.headImage,
                 u.getPic(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
         holder.levelText.setVisibility(VISIBLE);
         // Level comes from the user's total coin spend.
-        long level = LevelUtils.getUserLevel(u.getFinance().getCoinSpendTotal()).getLevel();
-        LevelSpanUtils.setLevelSpan(getContext(), holder.levelText, (int)level, DisplayUtils.dpToPx(14));
+        long level = LevelUtils.userLevelOf(u.getFinance().getCoinSpendTotal()).getLevel();
+        LevelSpanUtils.setLevelText(getContext(), holder.levelText, (int)level, DisplayUtils.dpToPx(14));
 
         // Every VIP type other than NONE shows the same icon.
         if (u.getVipType() != VipType.NONE) {
@@ -484,7 +484,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
                         MobclickAgent.onEvent(getContext(), "抢沙发事件统计", "抢沙发成功");
                         // User data is refreshed so the coin balance reflects the spend, then
                         // seats are reloaded to show the new holder.
-                        RequestUtils.refreshUserData(getContext(), true, false, false, false);
+                        RequestUtils.refreshUserInfo(getContext(), true, false, false, false);
                         loadSofaList();
                     }
 
@@ -499,7 +499,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
             } else {
                 MobclickAgent.onEvent(getContext(), "抢沙发事件统计", "抢沙发余额不足失败");
                 PromptUtils.showToast(R.string.money_not_enough);
-                AppUtils.openRecharge(getContext());
+                AppUtils.startRechargeActivity(getContext());
             }
         }
     }
@@ -527,7 +527,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
 
         @Override
         protected void onPostExecute(Object result) {
-            recyclerView.c();
+            recyclerView.refreshComplete();
             // forceRefresh is read when the sort finishes, not when it started, so turning it off
             // in between drops the update unless the room changed.
             if (forceRefresh || roomChanged) {

@@ -60,11 +60,11 @@ public class FansRankListView extends RelativeLayout implements OnDataChangeObse
         adapter = new FansRankListAdapter(getContext());
         // A one-column grid, so entries stack as a plain list.
         recyclerView.setLayoutManager(new BasicGridLayoutManager(getContext(), 1, adapter));
-        recyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_MODE, UltimateRecyclerView.EMPTY_VIEW_POLICY);
-        recyclerView.setFooterView(View.inflate(getContext(), R.layout.layout_refresh_footer, null));
+        recyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
+        recyclerView.setLoadMoreView(View.inflate(getContext(), R.layout.layout_refresh_footer, null));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnRefreshListener((PullRefreshLayout.OnRefreshListener) this);
-        recyclerView.enableRefresh();
+        recyclerView.setRefreshEnabled(true);
 
         addView(v);
 
@@ -104,7 +104,7 @@ public class FansRankListView extends RelativeLayout implements OnDataChangeObse
 
             // The cached bitmap is evicted using a 40dp by 40dp size.
             int maxWH = DisplayUtils.dpToPx(40);
-            ImageCacheUtils.getCache().removeBitmap(tag.toString(), maxWH, maxWH);
+            ImageCacheUtils.getCache().removeMemoryBitmap(tag.toString(), maxWH, maxWH);
         }
         DataChangeNotification.getInstance().removeObserver(this);
     }
@@ -198,11 +198,11 @@ public class FansRankListView extends RelativeLayout implements OnDataChangeObse
                     if (!rankResult.getDataList().isEmpty() && rankResult.getDataList().size() > 0) {
                         // The first three live spenders' ids are published as gift values Q, R and
                         // S, as far as the list reaches.
-                        LiveCommonData.setGiftValueQ(rankResult.getDataList().get(0).getId());
+                        LiveCommonData.setTopOneUserId(rankResult.getDataList().get(0).getId());
                         if (rankResult.getDataList().size() > 1) {
-                            LiveCommonData.setGiftValueR(rankResult.getDataList().get(1).getId());
+                            LiveCommonData.setTopTwoUserId(rankResult.getDataList().get(1).getId());
                             if (rankResult.getDataList().size() > 2) {
-                                LiveCommonData.setGiftValueS(rankResult.getDataList().get(2).getId());
+                                LiveCommonData.setTopThreeUserId(rankResult.getDataList().get(2).getId());
                             }
                         }
                     }

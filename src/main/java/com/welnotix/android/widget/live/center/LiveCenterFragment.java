@@ -490,7 +490,7 @@ public class LiveCenterFragment extends BaseFragment implements ViewPager.OnPage
                 finalCoin = finance.getCoinSpendTotal();
                 // finalCoin is reused to hold the level label, not a coin amount. It stays 0 when
                 // the star has no finance data.
-                finalCoin = LevelUtils.userLevelOf(finalCoin).getLabel();
+                finalCoin = LevelUtils.userLevelOf(finalCoin).getLevel();
             }
             UserTypeInfo info = new UserTypeInfo(LiveCommonData
                     .getStarId(), LiveCommonData.getStarNickName(), vipType, LiveCommonData
@@ -502,7 +502,7 @@ public class LiveCenterFragment extends BaseFragment implements ViewPager.OnPage
             UserTypeInfo info = new UserTypeInfo(userInfo
                     .getId(), userInfo.getCuteNum(), userInfo.getNickName(), userInfo
                     .getVipType(), LevelUtils.userLevelOf(userInfo.getFinance()
-                    .getCoinSpendTotal()).getLabel(), userInfo.getPicUrl(), LiveCommonData.getLastStarLevel());
+                    .getCoinSpendTotal()).getLevel(), userInfo.getPicUrl(), LiveCommonData.getLastStarLevel());
             this.mIntegratedChatWindow.addMessage(info);
             ShowUpgradeDialogView(info);
 

@@ -144,7 +144,7 @@ public class MobileLiveSofaView extends LinearLayout implements View.OnClickList
                                     if (tag != null) {
                                         // The cached avatar is evicted using the avatar size from
                                         // ShowConfig.
-                                        ImageCacheUtils.getCache().removeBitmap(tag.toString(), ShowConfig.getAvatarWidth(), ShowConfig.getAvatarHeight());
+                                        ImageCacheUtils.getCache().removeMemoryBitmap(tag.toString(), ShowConfig.getAvatarWidth(), ShowConfig.getAvatarHeight());
                                     }
                                 }
                             }

@@ -41,7 +41,7 @@ public class ChatWindow extends ListView implements OnDataChangeObserver
 		setCacheColorHint(0);
 		setSelector(R.drawable.transparent);
 		setDivider(getResources().getDrawable(R.drawable.divider_color));
-		setDividerHeight((int) DisplayUtils.dpToPxFloat(0.5f));
+		setDividerHeight((int) DisplayUtils.dpToPx(0.5f));
 		setFadingEdgeLength(0);
 		setVerticalScrollBarEnabled(false);
 		setHeaderDividersEnabled(false);

@@ -126,83 +126,83 @@ public class ChatWindowAdapter extends SimpleBaseAdapter
         // row.
         if (lines == null) {
             if (msg instanceof Message.EnterRoomModel) {
-                lines = new EntryRoomString((Message.EnterRoomModel) msg, textView, richText).build();
+                lines = new EntryRoomString((Message.EnterRoomModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.ShutUpModel) {
-                lines = new ShutUpString((Message.ShutUpModel) msg, textView, richText).build();
+                lines = new ShutUpString((Message.ShutUpModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.KickModel) {
-                lines = new RoomKickString((Message.KickModel) msg, textView, richText).build();
+                lines = new RoomKickString((Message.KickModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.SongAgreeModel) {
-                lines = new SongAgreeString((Message.SongAgreeModel) msg).build();
+                lines = new SongAgreeString((Message.SongAgreeModel) msg).getBuilders();
             } else if (msg instanceof Message.SongRefuseModel) {
-                lines = new SongRefuseString((Message.SongRefuseModel) msg).build();
+                lines = new SongRefuseString((Message.SongRefuseModel) msg).getBuilders();
             } else if (msg instanceof Message.SystemNoticeModel) {
                 // These builders take the row's TextView at build time; the cached result is later
                 // shown in whatever recycled row displays it.
-                lines = new SystemNoticeString((Message.SystemNoticeModel) msg, textView).build();
+                lines = new SystemNoticeString((Message.SystemNoticeModel) msg, textView).getBuilders();
             } else if (msg instanceof Message.FortuneModel) {
-                lines = new SendFortuneString((Message.FortuneModel) msg, textView, richText).build();
+                lines = new SendFortuneString((Message.FortuneModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.SendGiftModel) {
-                lines = new SendGiftString((Message.SendGiftModel) msg, textView, richText).build();
+                lines = new SendGiftString((Message.SendGiftModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.GuardBuyModel) {
-                lines = new GuardBuyString((Message.GuardBuyModel) msg, textView, richText).build();
+                lines = new GuardBuyString((Message.GuardBuyModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.ReceiveModel) {
-                lines = new UserMessageString((Message.ReceiveModel) msg, textView, richText).build();
+                lines = new UserMessageString((Message.ReceiveModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof UserTypeInfo) {
-                lines = new LevelUpgradeMessageString((UserTypeInfo) msg, textView, richText).build();
+                lines = new LevelUpgradeMessageString((UserTypeInfo) msg, textView, richText).getBuilders();
             } else if (msg instanceof GodOfWealth.AwardUser) {
-                lines = new GodOfWealthAwardString((GodOfWealth.AwardUser) msg).build();
+                lines = new GodOfWealthAwardString((GodOfWealth.AwardUser) msg).getBuilders();
             } else if (msg instanceof SlotWinResult.Data) {
-                lines = new SlotWinString((SlotWinResult.Data) msg).build();
+                lines = new SlotWinString((SlotWinResult.Data) msg).getBuilders();
             } else if (msg instanceof ShootGameWinResult.Data) {
-                lines = new ShootWinString((ShootGameWinResult.Data) msg).build();
+                lines = new ShootWinString((ShootGameWinResult.Data) msg).getBuilders();
             } else if (msg instanceof Message.SendFeatherModel) {
-                lines = new SendFeatherString((Message.SendFeatherModel) msg, textView, richText).build();
+                lines = new SendFeatherString((Message.SendFeatherModel) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.TreasureNotifyModel) {
-                lines = new TreasureNotifyString((Message.TreasureNotifyModel) msg, textView).build();
+                lines = new TreasureNotifyString((Message.TreasureNotifyModel) msg, textView).getBuilders();
             } else if (msg instanceof Message.TreasureRoomModel.Data) {
-                lines = new TreasureAwardString((Message.TreasureRoomModel.Data) msg, textView).build();
+                lines = new TreasureAwardString((Message.TreasureRoomModel.Data) msg, textView).getBuilders();
             } else if (msg instanceof PublicInformResult.Data) {
-                lines = new InfoString((PublicInformResult.Data) msg).build();
+                lines = new InfoString((PublicInformResult.Data) msg).getBuilders();
             } else if (msg instanceof Message.PrivateMessageFromStarToUser) {
-                lines = new PrivateMessageFromStarToUserString((Message.PrivateMessageFromStarToUser) msg).build();
+                lines = new PrivateMessageFromStarToUserString((Message.PrivateMessageFromStarToUser) msg).getBuilders();
             } else if (msg instanceof Message.SocketRouteSwitch) {
-                lines = new SocketRouteSwitchString((Message.SocketRouteSwitch) msg).build();
+                lines = new SocketRouteSwitchString((Message.SocketRouteSwitch) msg).getBuilders();
             } else if (msg instanceof String) {
-                lines = new InfoString((String) msg, textView).build();
+                lines = new InfoString((String) msg, textView).getBuilders();
             } else if (msg instanceof Message.DrawRedPacketSuccessMessage) {
-                lines = new RedPacketDrawSuccessString((Message.DrawRedPacketSuccessMessage) msg).build();
+                lines = new RedPacketDrawSuccessString((Message.DrawRedPacketSuccessMessage) msg).getBuilders();
             } else if (msg instanceof Message.SendRedPacketFromSomeoneMessage) {
-                lines = new RedPacketSendNotifyString((Message.SendRedPacketFromSomeoneMessage) msg, textView, richText).build();
+                lines = new RedPacketSendNotifyString((Message.SendRedPacketFromSomeoneMessage) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.RedPacketGiftInfo) {
-                lines = new RedPacketSendNotifyString((Message.RedPacketGiftInfo) msg, textView, richText).build();
+                lines = new RedPacketSendNotifyString((Message.RedPacketGiftInfo) msg, textView, richText).getBuilders();
             } else if (msg instanceof Message.SendGiftForPKMessage) {
-                lines = new SendGiftForPkString((Message.SendGiftForPKMessage) msg).build();
+                lines = new SendGiftForPkString((Message.SendGiftForPKMessage) msg).getBuilders();
             } else if (msg instanceof Message.ManagerAddModel) {
-                lines = new AddBoxAdminString((Message.ManagerAddModel) msg).build();
+                lines = new AddBoxAdminString((Message.ManagerAddModel) msg).getBuilders();
             } else if (msg instanceof Message.ManagerDelModel) {
-                lines = new DelBoxAdminString((Message.ManagerDelModel) msg).build();
+                lines = new DelBoxAdminString((Message.ManagerDelModel) msg).getBuilders();
             } else if (msg instanceof CardWinResult.Data) {
-                lines = new FlopGameString((CardWinResult.Data) msg).build();
+                lines = new FlopGameString((CardWinResult.Data) msg).getBuilders();
             }
             else if (msg instanceof Message.ShareAwards)
             {
                 String message = ((Message.ShareAwards)msg).getData().getMessage();
-                lines =new InfoString(message).build();
+                lines =new InfoString(message).getBuilders();
             }
             else if (msg instanceof Message.ShutupRoom || msg instanceof RoomStarResult.ShutUp) {
-                lines = new ShutupRoomString(msg, textView, richText).build();
+                lines = new ShutupRoomString(msg, textView, richText).getBuilders();
             }
             else if (msg instanceof Message.LiveFestivalMessage)
             {
-                lines =new FestivalMessageString(msg,textView).build();
+                lines =new FestivalMessageString(msg,textView).getBuilders();
             }
             else if (msg instanceof Message.LiveFestivalAward.UserAward)
             {
-                lines = new FestivalMessageString(msg,textView).build();
+                lines = new FestivalMessageString(msg,textView).getBuilders();
             }
             else if (msg instanceof Message.LiveFestivalFlash)
             {
-                lines = new FestivalMessageString(msg,textView).build();
+                lines = new FestivalMessageString(msg,textView).getBuilders();
             }
             // A null result is stored too, so an unmatched payload goes through the type checks
             // again on every getView.
@@ -248,7 +248,7 @@ public class ChatWindowAdapter extends SimpleBaseAdapter
 			{
 				// A failure here is only logged, and the recycled view is still returned with
 				// whatever text it had.
-				LogUtils.d("error", e.getMessage());
+				LogUtils.debug("error", e.getMessage());
 			}
 		}
 		return convertView;

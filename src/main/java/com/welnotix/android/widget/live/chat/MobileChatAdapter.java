@@ -139,10 +139,10 @@ public class MobileChatAdapter extends SimpleBaseAdapter {
                 // Chat messages always render framed, so the builder gets views[0], the framed
                 // TextView, not views[1].
                 UserMessageString userMessageString = new UserMessageString(receiveModel, (TextView) holder.views[0], callListener);
-                texts = userMessageString.build();
+                texts = userMessageString.getBuilders();
             } else if (payload instanceof Message.BroadCastModel) {
                 InfoString infoString = new InfoString((Message.BroadCastModel) payload, textView);
-                texts = infoString.build();
+                texts = infoString.getBuilders();
             } else if (payload instanceof MessageTemplate) {
                 // The content array is read from the same MessageUtils singleton right after
                 // renderDefault; keep the two calls together.
@@ -306,7 +306,7 @@ public class MobileChatAdapter extends SimpleBaseAdapter {
                 sb.clear();
             } catch (Exception e) {
                 // Any failure while binding is only logged; the row is returned as far as it got.
-                LogUtils.d("error", e.getMessage());
+                LogUtils.debug("error", e.getMessage());
             }
         }
 

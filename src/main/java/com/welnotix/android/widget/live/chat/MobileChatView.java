@@ -159,63 +159,63 @@ public class MobileChatView extends ListView implements OnDataChangeObserver {
     private SpannableStringBuilder[] buildSpannables(final Object message) {
         SpannableStringBuilder[] spannableStringBuilders = null;
         if (message instanceof Message.EnterRoomModel) {
-            spannableStringBuilders = new EntryRoomString((Message.EnterRoomModel) message).build();
+            spannableStringBuilders = new EntryRoomString((Message.EnterRoomModel) message).getBuilders();
         } else if (message instanceof Message.SendGiftModel) {
             Message.SendGiftModel sendGiftModel = (Message.SendGiftModel) message;
             // A recommend notice or a gift with an id above 0 renders as a gift line; any other
             // gift message renders as an info line.
             if (sendGiftModel.getAction().equals("room_recommend.notify")) {
-                spannableStringBuilders = new SendGiftString(sendGiftModel).build();
+                spannableStringBuilders = new SendGiftString(sendGiftModel).getBuilders();
             } else if (sendGiftModel.getData().getGift().getId() > 0) {
-                spannableStringBuilders = new SendGiftString(sendGiftModel).build();
+                spannableStringBuilders = new SendGiftString(sendGiftModel).getBuilders();
             } else {
-                spannableStringBuilders = new InfoString(sendGiftModel).build();
+                spannableStringBuilders = new InfoString(sendGiftModel).getBuilders();
             }
         } else if (message instanceof Message.FollowMessageModel) {
-            spannableStringBuilders = new InfoString((Message.FollowMessageModel) message).build();
+            spannableStringBuilders = new InfoString((Message.FollowMessageModel) message).getBuilders();
         } else if (message instanceof FreeGiftResult) {
-            spannableStringBuilders = new InfoString((FreeGiftResult) message).build();
+            spannableStringBuilders = new InfoString((FreeGiftResult) message).getBuilders();
         } else if (message instanceof Message.ShutUpModel) {
-            spannableStringBuilders = new InfoString((Message.ShutUpModel) message).build();
+            spannableStringBuilders = new InfoString((Message.ShutUpModel) message).getBuilders();
         } else if (message instanceof Message.KickModel) {
-            spannableStringBuilders = new InfoString((Message.KickModel) message).build();
+            spannableStringBuilders = new InfoString((Message.KickModel) message).getBuilders();
         } else if (message instanceof Message.DrawRedPacketSuccessMessage) {
-            spannableStringBuilders = new InfoString((Message.DrawRedPacketSuccessMessage) message).build();
+            spannableStringBuilders = new InfoString((Message.DrawRedPacketSuccessMessage) message).getBuilders();
         } else if (message instanceof Message.SendRedPacketFromSomeoneMessage) {
-            spannableStringBuilders = new InfoString((Message.SendRedPacketFromSomeoneMessage) message).build();
+            spannableStringBuilders = new InfoString((Message.SendRedPacketFromSomeoneMessage) message).getBuilders();
         } else if (message instanceof Message.ManagerAddModel) {
             // Nickname, two spaces, then the localized admin text.
             String temp = ((Message.ManagerAddModel) message).getData().getUser()
                     .getNickName()
                     + "  "
                     + context.getString(R.string.add_box_admin);
-            spannableStringBuilders = new InfoString(temp).build();
+            spannableStringBuilders = new InfoString(temp).getBuilders();
         } else if (message instanceof Message.ManagerDelModel) {
             String temp = ((Message.ManagerDelModel) message).getData()
                     .getNickName()
                     + "  "
                     + context.getString(R.string.del_box_admin_verb);
-            spannableStringBuilders = new InfoString(temp).build();
+            spannableStringBuilders = new InfoString(temp).getBuilders();
         } else if (message instanceof Message.ShutupRoom) {
-            spannableStringBuilders = new InfoString(message).build();
+            spannableStringBuilders = new InfoString(message).getBuilders();
         } else if (message instanceof String) {
-            spannableStringBuilders = new InfoString((String) message).build();
+            spannableStringBuilders = new InfoString((String) message).getBuilders();
         } else if (message instanceof Message.SystemMessageModel) {
             String systemMessage = context.getString(R.string.sys_message) + "  " + ((Message.SystemMessageModel) message).getData().getMessage();
             spannableStringBuilders = new InfoString(systemMessage,
-                    context.getResources().getColor(R.color.color_mobile_system_green)).build();
+                    context.getResources().getColor(R.color.color_mobile_system_green)).getBuilders();
         } else if (message instanceof Message.GuardBuyModel) {
-            spannableStringBuilders = new GuardBuyString((Message.GuardBuyModel) message).build();
+            spannableStringBuilders = new GuardBuyString((Message.GuardBuyModel) message).getBuilders();
         } else if (message instanceof Message.SendGiftForPKMessage) {
-            spannableStringBuilders = new InfoString((Message.SendGiftForPKMessage) message).build();
+            spannableStringBuilders = new InfoString((Message.SendGiftForPKMessage) message).getBuilders();
         } else if (message instanceof PublicInformResult.Data) {
-            spannableStringBuilders = new InfoString((PublicInformResult.Data) message).build();
+            spannableStringBuilders = new InfoString((PublicInformResult.Data) message).getBuilders();
         } else if (message instanceof Message.LoveGroupTaskMessage) {
-            spannableStringBuilders = new InfoString((Message.LoveGroupTaskMessage) message).build();
+            spannableStringBuilders = new InfoString((Message.LoveGroupTaskMessage) message).getBuilders();
         } else if (message instanceof Message.JoinGroupTipString) {
-            spannableStringBuilders = new InfoString((Message.JoinGroupTipString) message).build();
+            spannableStringBuilders = new InfoString((Message.JoinGroupTipString) message).getBuilders();
         } else if (message instanceof Message.SparkMessage) {
-            spannableStringBuilders = new InfoString((Message.SparkMessage) message).build();
+            spannableStringBuilders = new InfoString((Message.SparkMessage) message).getBuilders();
         }
         return spannableStringBuilders;
     }

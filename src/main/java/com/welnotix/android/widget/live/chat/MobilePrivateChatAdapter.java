@@ -85,9 +85,9 @@ public class MobilePrivateChatAdapter extends SimpleBaseAdapter {
             // Uses the spannable_string UserMessageString, not the mobile one used for public
             // chat.
             UserMessageString userMessageString = new UserMessageString(receiveModel, holder.textView, callListener);
-            texts = userMessageString.build();
+            texts = userMessageString.getBuilders();
         } else if (payload instanceof Message.PrivateMessageFromStarToUser) {
-            texts = new InfoString((Message.PrivateMessageFromStarToUser) payload).build();
+            texts = new InfoString((Message.PrivateMessageFromStarToUser) payload).getBuilders();
         }
 
         // Rows with other payload types are returned without rebinding their text.
@@ -113,7 +113,7 @@ public class MobilePrivateChatAdapter extends SimpleBaseAdapter {
                 spannableStringBuilder.clear();
             } catch (Exception e) {
                 // Binding failures are only logged; the row is returned as is.
-                LogUtils.d("error", e.getMessage());
+                LogUtils.debug("error", e.getMessage());
             }
         }
         return view;

@@ -45,7 +45,7 @@ public class MobilePrivateChatView extends ListView implements OnDataChangeObser
         setCacheColorHint(0);
         setSelector(R.drawable.transparent);
         setDivider(getResources().getDrawable(R.drawable.transparent));
-        setDividerHeight((int) DisplayUtils.dpToPxFloat(5.5f));
+        setDividerHeight((int) DisplayUtils.dpToPx(5.5f));
         setFadingEdgeLength(0);
         setVerticalScrollBarEnabled(false);
         setHeaderDividersEnabled(false);

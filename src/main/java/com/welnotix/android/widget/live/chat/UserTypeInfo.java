@@ -112,4 +112,59 @@ public class UserTypeInfo {
     public final String getBadgeUrl() {
         return badgeUrl;
     }
+
+    /*
+     * The upgrade notices build this with the first constructor for a star (star id, nickname,
+     * VIP type, new star level, user level, picture, last star level) and with the second for the
+     * current user (id, cute number, nickname, VIP type, user level, picture, last star level).
+     * The readers below name those values.
+     */
+
+    public final long getId() {
+        return userId;
+    }
+
+    /**
+     * True for a star's upgrade (first constructor).
+     */
+    public final boolean isStar() {
+        return isNoticed;
+    }
+
+    public final boolean isVipHiding() {
+        return isHidden;
+    }
+
+    public final String getPicUrl() {
+        return badgeUrl;
+    }
+
+    /**
+     * The user level (label) carried by both constructors.
+     */
+    public final long getLevel() {
+        return expireTime;
+    }
+
+    public final long getUserLevel() {
+        return expireTime;
+    }
+
+    /**
+     * The star's new level (first constructor); 0 for a user.
+     */
+    public final long getSpendTotal() {
+        return spendCoins;
+    }
+
+    public final long getNewLevel() {
+        return spendCoins;
+    }
+
+    /**
+     * The star level before the upgrade.
+     */
+    public final long getOldLevel() {
+        return cuteNum;
+    }
 }

@@ -390,19 +390,19 @@ public class FreeGiftDialog extends BaseDialog implements View.OnClickListener, 
         bt.setVisibility(View.VISIBLE);
         if (state == 0) {
             bt.setClickable(true);
-            bt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_btn_bg));
-            bt.getDelegate().setBackgroundPressColor(mContext.getResources().getColor(R.color.color_btn_pressed_bg));
+            bt.getDelegate().setSolidColor(mContext.getResources().getColor(R.color.color_btn_bg));
+            bt.getDelegate().setPressedColor(mContext.getResources().getColor(R.color.color_btn_pressed_bg));
             bt.setText(mContext.getString(R.string.free_gift_receive));
             isAvailableStatus = true;
         } else if (state == 1) {
             bt.setClickable(false);
-            bt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
-            bt.getDelegate().setBackgroundPressColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
+            bt.getDelegate().setSolidColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
+            bt.getDelegate().setPressedColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
             bt.setText(mContext.getString(R.string.free_gift_already_receive));
         } else if (state == 3) {
             bt.setClickable(false);
-            bt.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
-            bt.getDelegate().setBackgroundPressColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
+            bt.getDelegate().setSolidColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
+            bt.getDelegate().setPressedColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_hint));
             bt.setText(mContext.getString(R.string.unfinished));
         }
     }
@@ -413,11 +413,11 @@ public class FreeGiftDialog extends BaseDialog implements View.OnClickListener, 
      */
     private void setTimeViewState(RoundTextView cont, int state, int visible, ImageView img) {
         if (state == 0) {
-            cont.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_number_bg));
+            cont.getDelegate().setSolidColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_number_bg));
             cont.setTextColor(mContext.getResources().getColor(R.color.white));
             ImageUtils.loadImage(img, freeGiftConfig.getPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.icon_gift);
         } else {
-            cont.getDelegate().setBackgroundColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_number_gray_bg));
+            cont.getDelegate().setSolidColor(mContext.getResources().getColor(R.color.color_mobile_free_gift_number_gray_bg));
             cont.setTextColor(mContext.getResources().getColor(R.color.white_color_30));
             ImageUtils.loadImage(img, freeGiftConfig.getPicGray(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.icon_gift);
         }

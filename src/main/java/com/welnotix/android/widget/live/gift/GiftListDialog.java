@@ -412,7 +412,7 @@ public class GiftListDialog extends BaseDialog implements View.OnClickListener, 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (LiveCommonData.isMobileLiveRoom()) {
+            } else if (LiveCommonData.isMobileRoom()) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", SensorsConfig.LiveMobileRoomType.GIFT_RECHARGE.getLabel());

@@ -56,7 +56,7 @@ public class NestedGiftPage extends FrameLayout {
         emptyView = (TextView) findViewById(R.id.gift_empty_view);
         // Mobile live uses five columns and a lighter empty text. useWideColumns also enables the
         // selected-cell background tint in getView.
-        if (LiveCommonData.isMobileLive()) {
+        if (LiveCommonData.isMobileRoom()) {
             useWideColumns = true;
             gridView.setNumColumns(5);
             emptyView.setTextColor(getResources().getColor(R.color.white_color_80p));
@@ -183,7 +183,7 @@ public class NestedGiftPage extends FrameLayout {
             imageView = (ImageView) convertView.findViewById(R.id.gift_image);
             numView = (TextView) convertView.findViewById(R.id.gift_num);
             borderView = convertView.findViewById(R.id.gift_item_border);
-            if (LiveCommonData.isMobileLive()) {
+            if (LiveCommonData.isMobileRoom()) {
                 itemLayout.setAspectRatio(1.0f);
                 nameView.setTextColor(getResources().getColor(R.color.white));
                 priceView.setTextColor(getResources().getColor(R.color.color_mobile_gift_text_gray));

@@ -81,7 +81,7 @@ public class SendGiftBar extends RelativeLayout implements View.OnClickListener,
             }
         });
 
-        if (LiveCommonData.isMobileLive()) {
+        if (LiveCommonData.isMobileRoom()) {
             setBackgroundColor(getResources().getColor(R.color.color_mobile_gift_bg));
             ((TextView) findViewById(R.id.count_edit)).setTextColor(getResources().getColor(R.color.white));
             ((IFontTextView) findViewById(R.id.my_coins_title)).setTextColor(getResources().getColor(R.color.white));
@@ -128,7 +128,7 @@ public class SendGiftBar extends RelativeLayout implements View.OnClickListener,
         if (countPopWindow != null && countPopWindow.isShowing()) {
             countPopWindow.dismiss();
             countPopupShowing = false;
-            if (LiveCommonData.isMobileLive()) {
+            if (LiveCommonData.isMobileRoom()) {
                 countEditIcon.setImageResource(R.drawable.icon_white_triangle_up);
             } else {
                 countEditIcon.setImageResource(R.drawable.icon_purple_triangle_up);
@@ -142,7 +142,7 @@ public class SendGiftBar extends RelativeLayout implements View.OnClickListener,
             // The icon reflects the state after the toggle: down while the popup opens, up when it
             // is marked closed.
             case R.id.count_edit_layout:
-                if (LiveCommonData.isMobileLive()) {
+                if (LiveCommonData.isMobileRoom()) {
                     countEditIcon.setImageResource(countPopupShowing ? R.drawable.icon_white_triangle_up
                             : R.drawable.icon_white_triangle_down);
                 } else {
@@ -203,7 +203,7 @@ public class SendGiftBar extends RelativeLayout implements View.OnClickListener,
     @Override
     public final void onSendGiftCountDismiss() {
         countPopupShowing = false;
-        if (LiveCommonData.isMobileLive()) {
+        if (LiveCommonData.isMobileRoom()) {
             countEditIcon.setImageResource(R.drawable.icon_white_triangle_up);
         } else {
             countEditIcon.setImageResource(R.drawable.icon_purple_triangle_up);

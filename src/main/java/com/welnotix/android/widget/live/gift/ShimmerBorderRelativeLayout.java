@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.welnotix.android.R;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.widget.shape.Point;
+import android.graphics.Point;
 import com.welnotix.android.widget.common.refresh.RotateTranslateOffset;
 
 import java.util.ArrayList;

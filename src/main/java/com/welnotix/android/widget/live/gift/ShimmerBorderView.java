@@ -12,7 +12,7 @@ import android.view.View;
 import com.welnotix.android.R;
 import com.welnotix.android.framework.modules.config.ConfigManager;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.ImageCache;
+import com.welnotix.android.framework.utils.ImageCacheUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public class ShimmerBorderView extends View {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             // 内存溢出OOM释放
-            ImageCache.getInstance().clearMemory();
+            ImageCacheUtils.getCache().clearMemory();
             ConfigManager.clearCache();
             System.gc();
         }
@@ -215,6 +215,24 @@ public class ShimmerBorderView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = getMeasuredWidth();
         height = getMeasuredHeight();
+    }
+
+    /**
+     * Puts the border point back at the start and drops the particles on screen.
+     */
+    public void setupShimmer() {
+        progress = 0;
+        sparkTick = 0;
+        starTick = 0;
+        sparks.clear();
+        stars.clear();
+    }
+
+    /**
+     * Starts drawing the shimmer now, without waiting for the window to get focus.
+     */
+    public void startShimmer() {
+        invalidate();
     }
 
     @Override

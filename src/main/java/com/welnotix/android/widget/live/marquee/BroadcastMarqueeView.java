@@ -58,7 +58,7 @@ public class BroadcastMarqueeView extends LinearLayout implements OnDataChangeOb
 		DataChangeNotification.getInstance().addObserver(IssueKey.LIVE_ACTIVITY_RESUME, this);
 		// These keys are only subscribed when clean screen mode is supported; otherwise
 		// broadcastEnabled stays true.
-		if(LiveCommonData.supportsCleanScreenMode()){
+		if(LiveCommonData.isMobileRoom()){
 			DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLEAN_SCREEN_MODE,this);
 			DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE, this);
 		}
@@ -73,14 +73,14 @@ public class BroadcastMarqueeView extends LinearLayout implements OnDataChangeOb
 
 	@Override
 	public void onDataChanged(IssueKey key, Object value) {
-		if(IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY.equals(key) && LiveCommonData.isMarqueeAllowed()) {
+		if(IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY.equals(key) && LiveCommonData.isShowBroadcastMarquee()) {
 			// While disabled, the message is dropped rather than queued, so it never appears after
 			// clean screen mode ends.
 			if(broadcastEnabled) {
                 marqueeLayout.addMessage(value);
                 this.setVisibility(View.VISIBLE);
             }
-		} else if(IssueKey.LIVE_ACTIVITY_RESUME.equals(key) && LiveCommonData.isMarqueeAllowed()) {
+		} else if(IssueKey.LIVE_ACTIVITY_RESUME.equals(key) && LiveCommonData.isShowBroadcastMarquee()) {
 			if(getVisibility() == View.VISIBLE) {
                 this.setVisibility(GONE);
             }
@@ -90,7 +90,7 @@ public class BroadcastMarqueeView extends LinearLayout implements OnDataChangeOb
         } else if (IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE == key) {
             // Show again only if a message is still mid-scroll; otherwise the bar stays hidden
             // until the next broadcast.
-            if(marqueeLayout.isScrolling) {
+            if(marqueeLayout.isRunning) {
                 this.setVisibility(View.VISIBLE);
             }
             broadcastEnabled = true;
@@ -129,7 +129,7 @@ public class BroadcastMarqueeView extends LinearLayout implements OnDataChangeOb
 			@Override
 			public void onClick(View v) {
 				// Ignore clicks within 2 seconds of the previous one
-				if(roomId > 0 && !LiveCommonData.isLiveJumpDisabled() && System.currentTimeMillis() - lastClickTime > 2000) {
+				if(roomId > 0 && !LiveCommonData.isLiveShowMode() && System.currentTimeMillis() - lastClickTime > 2000) {
 					// lastClickTime is a field, so the 2 second window covers every item in this
 					// view.
 					lastClickTime = System.currentTimeMillis();

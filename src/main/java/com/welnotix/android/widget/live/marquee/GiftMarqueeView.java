@@ -63,7 +63,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
 	private MarqueeLayout marqueeLayout;
 	/**
 	 * A local gate that only the clean-screen events change, separate from
-	 * LiveCommonData.isMarqueeEnabled(). Incoming data is queued only when both allow it. Data
+	 * LiveCommonData.isShowGiftMarquee(). Incoming data is queued only when both allow it. Data
 	 * that arrives while either is off is dropped, not saved for later.
 	 */
 	private boolean marqueeEnabled = true;
@@ -76,7 +76,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
     protected void onFinishInflate() {
         super.onFinishInflate();
         marqueeLayout = (MarqueeLayout) findViewById(R.id.marquee);
-        marqueeLayout.reset();
+        marqueeLayout.init();
         marqueeLayout.setOnChildViewBuildListener(this);
         marqueeLayout.setOnScrollCompletedListener(new MarqueeLayout.OnScrollCompletedListener() {
             @Override
@@ -103,7 +103,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
         // is supported. Otherwise marqueeEnabled stays true.
         DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_MARQUEE_NOTIFY, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.LIVE_ACTIVITY_RESUME, this);
-        if (LiveCommonData.isCleanScreenSupported()) {
+        if (LiveCommonData.isMobileRoom()) {
             DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLEAN_SCREEN_MODE, this);
             DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE, this);
         }
@@ -120,12 +120,12 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
     @Override
 	public void onDataChanged(IssueKey key, Object value) {
 
-        if (IssueKey.MESSAGE_PARSE_MARQUEE_NOTIFY.equals(key) && LiveCommonData.isMarqueeEnabled()) {
+        if (IssueKey.MESSAGE_PARSE_MARQUEE_NOTIFY.equals(key) && LiveCommonData.isShowGiftMarquee()) {
 			if (marqueeEnabled) {
-				marqueeLayout.addMarqueeData(value);
+				marqueeLayout.addMessage(value);
 				this.setVisibility(View.VISIBLE);
 			}
-        } else if (IssueKey.LIVE_ACTIVITY_RESUME.equals(key) && (LiveCommonData.isMarqueeEnabled())
+        } else if (IssueKey.LIVE_ACTIVITY_RESUME.equals(key) && (LiveCommonData.isShowGiftMarquee())
                 && getVisibility() == View.VISIBLE) {
             this.setVisibility(View.GONE);
         } else if (IssueKey.ISSUE_CLEAN_SCREEN_MODE == key) {
@@ -176,7 +176,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                     public void onClick(View v) {
                         // Every room-opening click first checks isRoomJumpBlocked(). When jumps
                         // are blocked the click is ignored rather than queued.
-                        if (!LiveCommonData.isRoomJumpBlocked()) {
+                        if (!LiveCommonData.isLiveShowMode()) {
                             new GoToLiveDialog(getContext(), string1, model.getData().getRoomId(), model.getData().getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                         }
                     }
@@ -206,7 +206,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                 convertView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!LiveCommonData.isRoomJumpBlocked()) {
+                        if (!LiveCommonData.isLiveShowMode()) {
                             SendGiftMarqueeString string = new SendGiftMarqueeString(getContext(), model.getData(), true);
                             new GoToLiveDialog(getContext(), string, model.getData().getRoomId(), model.getData().getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                         }
@@ -221,7 +221,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!LiveCommonData.isRoomJumpBlocked()) {
+					if (!LiveCommonData.isLiveShowMode()) {
 						new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
 					}
 				}
@@ -235,7 +235,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!LiveCommonData.isRoomJumpBlocked()) {
+					if (!LiveCommonData.isLiveShowMode()) {
 						new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
 					}
 				}
@@ -253,7 +253,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!LiveCommonData.isRoomJumpBlocked()) {
+					if (!LiveCommonData.isLiveShowMode()) {
 						new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
 					}
 				}
@@ -267,7 +267,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LiveCommonData.isRoomJumpBlocked()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         // Only the two known game names react to a click, and any other name does
                         // nothing. Both require login and otherwise open the login activity.
                         if (fishGameName.equals(data1.getGameName())) {
@@ -311,7 +311,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LiveCommonData.isRoomJumpBlocked()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         TreasureOpenString string = new TreasureOpenString(getContext(), data1, true);
                         new GoToLiveDialog(getContext(), string, data1.getRoom().getId(), data1.getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                     }
@@ -336,7 +336,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LiveCommonData.isRoomJumpBlocked()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         GameUtils.GameItemInfo gameItemInfo = GameUtils.getGameById(getContext(), 2);
                         if (gameItemInfo != null) {
                             String gameName = gameItemInfo.getName();
@@ -360,7 +360,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LiveCommonData.isRoomJumpBlocked()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         GameUtils.GameItemInfo gameItemInfo = GameUtils.getGameById(getContext(), 1);
                         if (gameItemInfo != null) {
                             String gameName = gameItemInfo.getName();
@@ -387,7 +387,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LiveCommonData.isRoomJumpBlocked()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         new GoToLiveDialog(getContext(), string, model.getData().getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                     }
                 }
@@ -405,7 +405,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                     convertView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!LiveCommonData.isRoomJumpBlocked()) {
+                            if (!LiveCommonData.isLiveShowMode()) {
                                 if (UserUtils.isLoggedIn()) {
                                     new GoToLiveDialog(getContext(), string, model.getData().getStar().getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                                 } else {
@@ -428,7 +428,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
 
                 @Override
                 public void onClick(View v) {
-                    if (!LiveCommonData.isRoomJumpBlocked()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         // The room type is mapped from the data's live type. The slot, shoot,
                         // card, guard and festival branches always open the room as STAR.
                         new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.fromValue(data1.getLiveType()), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();

@@ -54,9 +54,9 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
         super.onFinishInflate();
 
         marqueeLayout = (MarqueeLayout) findViewById(R.id.marquee);
-        marqueeLayout.scheduleScrollCompleted();
-        marqueeLayout.setChildViewBuildListener(this);
-        marqueeLayout.setScrollCompletedListener(new MarqueeLayout.OnScrollCompletedListener() {
+        marqueeLayout.init();
+        marqueeLayout.setOnChildViewBuildListener(this);
+        marqueeLayout.setOnScrollCompletedListener(new MarqueeLayout.OnScrollCompletedListener() {
             @Override
             public void onScrollCompleted() {
                 // GONE frees the view's space until the next accepted message sets it VISIBLE
@@ -103,7 +103,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
         // exists only from API 16, so older devices keep the inflated background. In a dark room
         // style the background is replaced only when useDefaultBackground is false.
         if (Build.VERSION.SDK_INT >= 16) {
-            if(LiveCommonData.isDarkRoomStyle()) {
+            if((LiveCommonData.getRoomStyle() == RoomStyleType.NIGHT)) {
                 if(!useDefaultBackground) {
                     setBackground(getResources().getDrawable(R.drawable.marquee_mobile_bg_shape));
                 }
@@ -123,13 +123,13 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
             MessageTemplate message = (MessageTemplate) value;
             // While clean-screen mode is on, messages are discarded rather than queued.
             if (marqueeEnabled && message.getType() == 1 && message.getStyle() == 0) {
-                marqueeLayout.showMessage(value);
+                marqueeLayout.addMessage(value);
                 setVisibility(VISIBLE);
             }
 
         } else if (IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY.equals(key) && LiveCommonData.isShowBroadcastMarquee()) {
             if (marqueeEnabled) {
-                marqueeLayout.showMessage(value);
+                marqueeLayout.addMessage(value);
                 setVisibility(VISIBLE);
             }
 
@@ -186,7 +186,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
 
                     // Clicks are ignored when marquee clicks are disabled or the template has no
                     // href.
-                    if (LiveCommonData.isMarqueeClickDisabled() || StringUtils.isEmpty(data)) {
+                    if (LiveCommonData.isLiveShowMode() || StringUtils.isEmpty(data)) {
                         return;
                     }
 
@@ -232,7 +232,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
             rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LiveCommonData.isMarqueeClickDisabled()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         GoToLiveDialog dialog = new GoToLiveDialog(getContext(), span, roomId, RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK);
                         dialog.show();
                     }
@@ -255,7 +255,7 @@ public class MobileGiftMarqueeView extends LinearLayout implements OnDataChangeO
                 @Override
                 public void onClick(View v) {
 
-                    if (!LiveCommonData.isMarqueeClickDisabled()) {
+                    if (!LiveCommonData.isLiveShowMode()) {
                         GoToLiveDialog dialog = new GoToLiveDialog(getContext(), span, broadCastModel.getRoomId(), broadCastModel.getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK);
                         dialog.show();
                     }

@@ -42,9 +42,9 @@ public class RockMobileGiftMarqueeView extends LinearLayout implements OnDataCha
         super.onFinishInflate();
 
         marqueeLayout = (MarqueeLayout) findViewById(R.id.marquee);
-        marqueeLayout.scheduleScrollCompleted();
-        marqueeLayout.setChildViewBuildListener(this);
-        marqueeLayout.setScrollCompletedListener(new MarqueeLayout.OnScrollCompletedListener() {
+        marqueeLayout.init();
+        marqueeLayout.setOnChildViewBuildListener(this);
+        marqueeLayout.setOnScrollCompletedListener(new MarqueeLayout.OnScrollCompletedListener() {
             @Override
             public void onScrollCompleted() {
                 // INVISIBLE rather than GONE, so the view keeps its space in the layout after a
@@ -81,7 +81,7 @@ public class RockMobileGiftMarqueeView extends LinearLayout implements OnDataCha
 
             // instanceof is false for null, so only non-null rocket messages are shown.
             if (value instanceof Message.QiXiValentine2017Rocket && (Message.QiXiValentine2017Rocket)value != null) {
-                marqueeLayout.showMessage(value);
+                marqueeLayout.addMessage(value);
                 if (getVisibility() != View.VISIBLE) {
                     setVisibility(View.VISIBLE);
                 }

@@ -242,7 +242,7 @@ public class SuperMobileGiftMarqueeView extends LinearLayout implements OnDataCh
                     String href = m.getHref();
                     // A click does nothing while clicks are disabled or when the message has no
                     // href.
-                    if (LiveCommonData.isClickDisabled() || StringUtils.isEmpty(href)) {
+                    if (LiveCommonData.isLiveShowMode() || StringUtils.isEmpty(href)) {
                         return;
                     }
                     String imgType = MessageUtils.getInstance().getImgType(href);

@@ -104,7 +104,7 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
         // In a family room the name shows the family name and the room number is hidden.
         if(isInflated) {
             ((TextView) findViewById(R.id.id_live_star_name))
-                    .setText(!LiveCommonData.isFamilyRoom() ? LiveCommonData.getStarNickName() : LiveCommonData.getFamilyInfo().getFamilyName());
+                    .setText(!LiveCommonData.isFamilyRoom() ? LiveCommonData.getStarNickName() : LiveCommonData.getFamilyRoomInfo().getFamilyName());
             if (!LiveCommonData.isFamilyRoom()) {
                 findViewById(R.id.id_live_star_id).setVisibility(VISIBLE);
                 ((TextView) findViewById(R.id.id_live_star_id))
@@ -222,8 +222,8 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                     infoResult.setDescription(LiveCommonData.getStarPicUrl());
                     infoResult.setThumbUrl(LiveCommonData.getStarPicUrl());
                     infoResult.setUserId(LiveCommonData.getRoomId());
-                    infoResult.setNickname(LiveCommonData.getNickname());
-                    infoResult.setRoomId(LiveCommonData.getShareRoomId());
+                    infoResult.setNickname(LiveCommonData.getStarNickName());
+                    infoResult.setRoomId(LiveCommonData.getRoomId());
                     infoResult.setType(0);
                     infoResult.setImageUrl(ImageUtils.cacheFilePath(LiveCommonData.getStarPicUrl()));
                     Preferences.edit().putLong("star_room_id_share_record", LiveCommonData.getRoomId()).apply();

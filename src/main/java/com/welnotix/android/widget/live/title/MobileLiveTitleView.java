@@ -192,7 +192,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
             RankSpendResult.Data star = topRankList.get(position);
             String userPicUrl = star != null ? star.getPicUrl() : null;
 
-            ImageUtils.displayImage(holder.audienceImg, userPicUrl,
+            ImageUtils.loadImage(holder.audienceImg, userPicUrl,
                     R.drawable.default_user_bg);
             // Only ranks 1 to 3 get a medal and a colored border. Every other branch must reset
             // both, because convertView is recycled from earlier positions.
@@ -274,7 +274,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                 userPicUrl = model.getData().getUserPic();
             }
 
-            ImageUtils.displayResizedImage(holder.audienceImg, userPicUrl, DisplayUtils.dpToPx(40),
+            ImageUtils.loadImage(holder.audienceImg, userPicUrl, DisplayUtils.dpToPx(40),
                     DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
             // A new listener is made on every bind, so it always carries the position this view
             // currently shows.
@@ -344,7 +344,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
         audienceNumView.setOnClickListener(this);
 
         topAudienceList = (HorizontalListView) findViewById(R.id.top_audience_list);
-        topAudienceList.setListAdapter(topAudienceAdapter);
+        topAudienceList.setAdapter(topAudienceAdapter);
         freeGiftButton = (GifImageView) findViewById(R.id.id_mobile_free_gift);
         freeGiftButton.setOnClickListener(this);
         groupGuideLayout = (RelativeLayout) findViewById(R.id.id_room_guide_group);
@@ -369,7 +369,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                 && !((MobileLiveActivity) getContext()).isFinishing() && this.favGuideAllowed;
         if (layoutShow) {
             favGuideDialog = new FavGuideDialog(getContext());
-            favGuideDialog.setStarPicUrl(LiveCommonData.getStarPicUrl());
+            favGuideDialog.setStarHead(LiveCommonData.getStarPicUrl());
             favGuideDialog.setStarName(LiveCommonData.getStarNickName());
             favGuideDialog.findViewById(R.id.id_btn_fav).setOnClickListener(
                     new OnClickListener() {
@@ -530,13 +530,13 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                     StarRoomInfo star = new StarRoomInfo(LiveCommonData
                             .isLive(), LiveCommonData.getRoomId(), LiveCommonData
                             .getStarId(), LiveCommonData.getStarPicUrl(),
-                            LiveCommonData.getAppPicUrl2(),
+                            LiveCommonData.getAppPicUrl(),
                             LiveCommonData.getStarNickName(), 0,
                             0, "", LiveCommonData.getVisitorCount(),
                             LiveCommonData.getStarLevel(),
                             LiveCommonData.getFollowersCount(),
                             LiveCommonData.getVideoType(),
-                            LiveCommonData.getRoomMode().getCode(),
+                            LiveCommonData.getLiveType(),
                             null);
                     userPopMenu.showOperatePanel(star);
 
@@ -696,7 +696,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                     .setText(LiveCommonData.getStarNickName());
             ((TextView) findViewById(R.id.id_live_star_lbs))
                     .setText(LiveCommonData.getStarLocation());
-            ImageUtils.displayResizedImage(
+            ImageUtils.loadImage(
                     (RoundImageView) findViewById(R.id.id_live_star_icon),
                     LiveCommonData.getStarPicUrl(), DisplayUtils.dpToPx(40),
                     DisplayUtils.dpToPx(40), R.drawable.default_user_bg);
@@ -829,7 +829,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                 } else {
                     freeGiftAvailable = false;
                     FreeGiftConfig freeGiftConfig = FreeGiftDialog.instance(getContext()).getFreeGiftConfig();
-                    ImageUtils.displayResizedImage(freeGiftButton, freeGiftConfig.getButtonPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.icon_gift);
+                    ImageUtils.loadImage(freeGiftButton, freeGiftConfig.getButtonPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.icon_gift);
                 }
             }
 
@@ -933,12 +933,12 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                 if (topRankList.size() > 0) {
                     // Publishes the ids of the top three spenders to the shared live data. With
                     // fewer than three entries, only the available ranks are written.
-                    LiveCommonData.setTopRankFirstId(topRankList.get(0).getId());
+                    LiveCommonData.setTopOneUserId(topRankList.get(0).getId());
                     if (topRankList.size() > 1) {
-                        LiveCommonData.setTopRankSecondId(topRankList.get(1).getId());
+                        LiveCommonData.setTopTwoUserId(topRankList.get(1).getId());
                     }
                     if (topRankList.size() > 2) {
-                        LiveCommonData.setTopRankThirdId(topRankList.get(2).getId());
+                        LiveCommonData.setTopThreeUserId(topRankList.get(2).getId());
                     }
                 }
             }
@@ -986,12 +986,12 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                         topAudienceAdapter.notifyDataSetChanged();
                         topAudienceList.postInvalidate();
                         if (topRankList.size() > 0) {
-                            LiveCommonData.setTopRankFirstId(topRankList.get(0).getId());
+                            LiveCommonData.setTopOneUserId(topRankList.get(0).getId());
                             if (topRankList.size() > 1) {
-                                LiveCommonData.setTopRankSecondId(topRankList.get(1).getId());
+                                LiveCommonData.setTopTwoUserId(topRankList.get(1).getId());
                             }
                             if (topRankList.size() > 2) {
-                                LiveCommonData.setTopRankThirdId(topRankList.get(2).getId());
+                                LiveCommonData.setTopThreeUserId(topRankList.get(2).getId());
                             }
                         }
                     }
@@ -1217,14 +1217,14 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
      */
     public void upFreeGiftButton() {
         FreeGiftConfig freeGiftConfig = FreeGiftDialog.instance(getContext()).getFreeGiftConfig();
-        ImageUtils.displayResizedImage(freeGiftButton, freeGiftConfig.getButtonPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.icon_gift);
+        ImageUtils.loadImage(freeGiftButton, freeGiftConfig.getButtonPic(), Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.icon_gift);
         FreeGiftDialog.instance(getContext()).updateState();
     }
 
     private void applyRoomStyle() {
         // While the style is locked, colors stay as they are. The WHITE style uses light colors,
         // and every other style uses the dark button colors.
-        if (!LiveCommonData.isStyleLocked()) {
+        if (!LiveCommonData.isLiveShowMode()) {
             int bgColor, textColor, followBg;
             if (LiveCommonData.getRoomStyle() == RoomStyleType.WHITE) {
                 bgColor = getResources().getColor(R.color.white);
@@ -1235,12 +1235,12 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                 textColor = getResources().getColor(R.color.white);
                 followBg = R.drawable.selector_live_room_icon_bg;
             }
-            ((RoundRelativeLayout) findViewById(R.id.id_mobile_title_name_layout)).getDelegate().setBackgroundColor(bgColor);
+            ((RoundRelativeLayout) findViewById(R.id.id_mobile_title_name_layout)).getDelegate().setSolidColor(bgColor);
             ((TextView) findViewById(R.id.id_live_star_name)).setTextColor(textColor);
             ((TextView) findViewById(R.id.id_live_star_lbs)).setTextColor(textColor);
             ((TextView) findViewById(R.id.id_live_top_back)).setBackgroundResource(followBg);
             ((TextView) findViewById(R.id.id_live_top_back)).setTextColor(textColor);
-            audienceNumView.getDelegate().setBackgroundColor(bgColor);
+            audienceNumView.getDelegate().setSolidColor(bgColor);
             audienceNumView.setTextColor(textColor);
         }
     }

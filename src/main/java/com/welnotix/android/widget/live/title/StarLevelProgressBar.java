@@ -43,8 +43,8 @@ public class StarLevelProgressBar extends ProgressBar implements OnDataChangeObs
         if(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS.equals(key)) {
             // The level fraction is scaled to percent and truncated, e.g. 0.375 gives 37. Missing
             // star info counts as 0 beans.
-            setProgress((int) (LevelUtils.beanLevelOf(LiveCommonData.getStarInfo() != null
-                    ? LiveCommonData.getStarInfo().getData().getUser().getFinance().getBeanCountTotal() : 0L).getLevelProgress() * 100.0F));
+            setProgress((int) (LevelUtils.beanLevelOf(LiveCommonData.getRoomStarResult() != null
+                    ? LiveCommonData.getRoomStarResult().getData().getUser().getFinance().getBeanCountTotal() : 0L).getProgressRatio() * 100.0F));
         }
     }
 }

@@ -96,7 +96,7 @@ public class VideoStatePromptView extends FrameLayout implements OnDataChangeObs
         if (isPlaying) {
             this.audioBackground.setVisibility(VISIBLE);
             GifImageView view = findViewById(R.id.id_audio_gif_playing);
-            view.setGifResource(R.raw.gif_live_audio_playing);
+            view.setImageResource(R.raw.gif_live_audio_playing);
             this.loadingLayout.setVisibility(INVISIBLE);
             this.wifiOffLayout.setVisibility(INVISIBLE);
             this.requestFailLayout.setVisibility(INVISIBLE);
@@ -155,12 +155,12 @@ public class VideoStatePromptView extends FrameLayout implements OnDataChangeObs
         RoomStarResult.Room room = LiveCommonData.getRoomStarResult().getData().getRoom();
         TextView roomMessage = findViewById(R.id.id_room_message);
         // A star room shows its own message; any other room shows the family room greetings.
-        String message = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyInfo().getFamilyRoom().getGreetings();
+        String message = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getGreetings();
         roomMessage.setText(message);
 
         // The time is taken as epoch milliseconds, because that is what Date expects, and it is
         // formatted in the device's default time zone.
-        long liveEndTime = LiveCommonData.isFamilyRoom() ? LiveCommonData.getFamilyInfo().getFamilyRoom().getLiveEndTime() : room.getLeaveMessageTime();
+        long liveEndTime = LiveCommonData.isFamilyRoom() ? LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getLiveEndTime() : room.getLeaveMessageTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateText = format.format(new Date(liveEndTime));
         TextView dateTextView = findViewById(R.id.id_room_date_text);
@@ -189,12 +189,12 @@ public class VideoStatePromptView extends FrameLayout implements OnDataChangeObs
                 int offsetEdge = DisplayUtils.dpToPx(76);
                 // Checks the cache at a 76dp square first; only a cache miss goes to the async
                 // load.
-                final Bitmap bmp = ImageCacheUtils.getInstance().getBitmap(starPicUrl, null, offsetEdge, offsetEdge);
+                final Bitmap bmp = ImageCacheUtils.getCache().getBitmap(starPicUrl, null, offsetEdge, offsetEdge);
                 if (bmp == null) {
                     // The tag records the latest requested URL, so a callback for an older URL is
                     // ignored.
                     iv.setTag(starPicUrl);
-                    ImageCacheUtils.getInstance().loadAsync(starPicUrl, ShowConfig.getImageWidth(), ShowConfig.getImageHeight(), new ImageCache.Callback() {
+                    ImageCacheUtils.getCache().loadAsync(starPicUrl, ShowConfig.getImageWidth(), ShowConfig.getImageHeight(), new ImageCache.Callback() {
                         @Override
                         public void onBitmapLoaded(String url, Bitmap bitmap) {
                             if (iv.getTag().equals(url)) {
@@ -206,7 +206,7 @@ public class VideoStatePromptView extends FrameLayout implements OnDataChangeObs
                                     headLoaded = true;
                                 } catch (OutOfMemoryError error) {
                                     error.printStackTrace();
-                                    ImageCacheUtils.getInstance().clearMemory();
+                                    ImageCacheUtils.getCache().clearMemory();
                                     Cache.clear();
                                     System.gc();
                                 }
@@ -220,7 +220,7 @@ public class VideoStatePromptView extends FrameLayout implements OnDataChangeObs
                         this.headLoaded = true;
                     } catch (OutOfMemoryError error) {
                         error.printStackTrace();
-                        ImageCacheUtils.getInstance().clearMemory();
+                        ImageCacheUtils.getCache().clearMemory();
                         Cache.clear();
                         System.gc();
                     }

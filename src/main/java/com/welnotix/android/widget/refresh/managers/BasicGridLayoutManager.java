@@ -50,7 +50,7 @@ public class BasicGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            LogUtils.e("Error", "IndexOutOfBoundsException in RecyclerView happens");
+            LogUtils.error("Error", "IndexOutOfBoundsException in RecyclerView happens");
         }
     }
 }

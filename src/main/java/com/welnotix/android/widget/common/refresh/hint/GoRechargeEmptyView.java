@@ -37,7 +37,7 @@ public class GoRechargeEmptyView extends AbsHintView {
 
         // The first_charge_tip property is split on "*", and element 1 is the link target. For
         // example, "a*b" links to "b". Without an asterisk the hint stays without a link.
-        Map<String, Object> properties = Cache.getPropertiesList();
+        Map<String, ?> properties = Cache.getPropertiesList();
         if (properties != null && properties.get("first_charge_tip") != null && ((String) properties.get("first_charge_tip")).contains("*")) {
             List<String> faceStrings = StringUtils.splitToList((String)properties.get("first_charge_tip"), "*");
             final String clickUrl = faceStrings.get(1);

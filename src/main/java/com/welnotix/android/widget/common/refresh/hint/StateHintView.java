@@ -86,6 +86,60 @@ public class StateHintView extends RelativeLayout implements View.OnClickListene
         this.noDataView = noDataView;
     }
 
+    // ---- other names callers use for the setters above ----
+
+    public final void setEmptyText(String hintText) {
+        setNoDataText(hintText);
+    }
+
+    public final void setEmptyText(int resId) {
+        setNoDataTextRes(resId);
+    }
+
+    public final void setHint(int resId) {
+        setNoDataTextRes(resId);
+    }
+
+    public final void setFailText(String text) {
+        setRequestFailText(text);
+    }
+
+    public final void setFailureText(String text) {
+        setRequestFailText(text);
+    }
+
+    public final void setFailedText(String text) {
+        setRequestFailText(text);
+    }
+
+    public final void setEmptyHintView(AbsHintView noDataView) {
+        setNoDataView(noDataView);
+    }
+
+    public final TextView getEmptyTextView() {
+        return getNoDataTextView();
+    }
+
+    public final TextView getFailTextView() {
+        return getRequestFailTextView();
+    }
+
+    public final void setEmptyHint(int resId) {
+        setNoDataTextRes(resId);
+    }
+
+    public final void setEmptyTextRes(int resId) {
+        setNoDataTextRes(resId);
+    }
+
+    public final void setHintText(int resId) {
+        setNoDataTextRes(resId);
+    }
+
+    public final void setText(int resId) {
+        setNoDataTextRes(resId);
+    }
+
     public final void setOnScreenTapedListener(OnScreenTapedListener screenTapedListener) {
         this.screenTapedListener = screenTapedListener;
     }

@@ -21,7 +21,7 @@ import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.widget.common.span.CenterVerticalImageSpan;
 
 /**
- * Builds the room-entry line. buildMessage fills the user segments, and slot 8 carries the entry
+ * Builds the room-entry line. buildMessage fills the user builders, and slot 8 carries the entry
  * text, with any mount in front of it.
  */
 public class EntryRoomString extends MobileChatString {
@@ -69,12 +69,12 @@ public class EntryRoomString extends MobileChatString {
         // The guard wording is used only when the user is not hidden.
         String last = nearby + (info.guard && !info.hidden ? protectStar : inRoom);
 
-        segments = new SpannableStringBuilder[10];
+        builders = new SpannableStringBuilder[10];
 
 
         SpannableStringBuilder builder = new SpannableStringBuilder("  " + last);
 
-        info.segments = segments;
+        info.segments = builders;
 
         buildMessage(info);
 
@@ -131,9 +131,9 @@ public class EntryRoomString extends MobileChatString {
             builder.insert(builder.toString().indexOf(last), mountText);
         }
 
-        segments[8] = new SpannableStringBuilder();
-        segments[8].append(builder);
+        builders[8] = new SpannableStringBuilder();
+        builders[8].append(builder);
 
-        segments = segments;
+        builders = builders;
     }
 }

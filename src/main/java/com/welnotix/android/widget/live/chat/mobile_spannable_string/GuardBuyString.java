@@ -9,13 +9,13 @@ import com.welnotix.android.framework.utils.AudienceUtils;
 import com.welnotix.android.framework.utils.LevelUtils;
 
 /**
- * Builds the guard-purchase line. If there is no sender, all ten segments stay null.
+ * Builds the guard-purchase line. If there is no sender, all ten builders stay null.
  */
 public class GuardBuyString extends MobileChatString {
 
     public GuardBuyString(Message.GuardBuyModel model) {
         super(null);
-        segments = new SpannableStringBuilder[10];
+        builders = new SpannableStringBuilder[10];
 
         From from = model.getData().getFrom();
         if (from != null) {
@@ -31,17 +31,17 @@ public class GuardBuyString extends MobileChatString {
             info.guard = from.isGuard() || AudienceUtils.isGuardUser(from.getId(), LiveCommonData.getGuardListResult());
             info.giftId = from.getMvipIconId();
             info.badgeIds = from.getMedalList();
-            info.segments = segments;
+            info.segments = builders;
 
             buildMessage(info);
 
-            // Slot 9 holds the closing text, placed after the user segments written by
+            // Slot 9 holds the closing text, placed after the user builders written by
             // buildMessage.
             String message = spacing + "为主播" + guardStar;
-            segments[9] = new SpannableStringBuilder(message);
+            builders[9] = new SpannableStringBuilder(message);
         }
 
-        segments = segments;
+        builders = builders;
     }
 
 }

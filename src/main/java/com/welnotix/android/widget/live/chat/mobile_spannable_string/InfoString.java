@@ -82,11 +82,11 @@ public class InfoString extends MobileChatString {
 			SpannableStringBuilder b2 = new SpannableStringBuilder(temp);
 			b2.setSpan(new ForegroundColorSpan(mobileSystemColor), 0, temp.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builders[8] = b2;
-			int gifSize = DisplayUtils.a(16);
+			int gifSize = DisplayUtils.dpToPx(16);
 			// The placeholder text only reserves characters for the image span. Span length and
 			// text must stay equal.
 			SpannableStringBuilder b3 = new SpannableStringBuilder("[[gift_icon]]");
-			b3.setSpan(new CenterVerticalImageSpan(context, BitmapUtils.a(context.getResources(), R.drawable.icon_combo_dynamic, 0, gifSize)), 0,"[[gift_icon]]".length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			b3.setSpan(new CenterVerticalImageSpan(context, BitmapUtils.decodeResourceScaled(context.getResources(), R.drawable.icon_combo_dynamic, 0, gifSize)), 0,"[[gift_icon]]".length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builders[9] =b3;
 			builders = builders;
 		}
@@ -99,11 +99,11 @@ public class InfoString extends MobileChatString {
 		if(model != null){
 			Message.ShutUpModel.Data data = model.getData();
 			String content = null;
-			String fromName = StringUtils.a(data.getFromName());
-			String toName = StringUtils.a(data.getToName());
+			String fromName = StringUtils.unescape(data.getFromName());
+			String toName = StringUtils.unescape(data.getToName());
 			long  time =  data.getTime();
-			// The target is shown as "您" when its id equals UserUtils.h().
-			content = 	UserUtils.h() == model.getData().getToId() ? "您" :toName;
+			// The target is shown as "您" when its id equals UserUtils.getUserId().
+			content = 	UserUtils.getUserId() == model.getData().getToId() ? "您" :toName;
 			content +=spacing+ " 被 "+spacing+ fromName + spacing+ " 禁言 "+time+ " 分钟 ";
 			this.builders = new SpannableStringBuilder[10];
 			SpannableStringBuilder b2 = new SpannableStringBuilder(content);
@@ -129,7 +129,7 @@ public class InfoString extends MobileChatString {
 			String toName = userInfo.getData().getToName();
 			long  time =  userInfo.getData().getMinute();
 			// Minutes are turned into milliseconds in long arithmetic, so 5 becomes 300000.
-			String restTime = TimeUtils.e(time*60*1000);
+			String restTime = TimeUtils.formatDuration(time*60*1000);
 			content = toName+spacing+ " 被 "+spacing+ fromName + spacing+ " 踢出房间 "+restTime ;
 			SpannableStringBuilder b2 = new SpannableStringBuilder(content);
 			b2.setSpan(new ForegroundColorSpan(mobileSystemColor), 0, b2.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -163,10 +163,10 @@ public class InfoString extends MobileChatString {
             info.vipType = from.getVipType();
             info.mipLevel = from.getMVip();
             info.nickName = info.hidden ? context.getString(R.string.mysterious_person) : from.getNickName();
-            info.userLevel = LevelUtils.a(from.getFinance()).a();
+            info.userLevel = LevelUtils.userLevelOf(from.getFinance()).getLevel();
             info.cuteNum = from.getCuteNum();
             info.family = from.getFamily();
-            info.guard = from.isGuard() || AudienceUtils.a(from.getId(), LiveCommonData.W());
+            info.guard = from.isGuard() || AudienceUtils.isGuardUser(from.getId(), LiveCommonData.getGuardListResult());
             info.giftId = from.getMvipIconId();
             info.badgeIds = from.getMedalList();
             // buildMessage fills this same array in place, so slot 8 must be written after it
@@ -220,7 +220,7 @@ public class InfoString extends MobileChatString {
 			builder.setSpan(new ForegroundColorSpan(mobileMarqueeColor), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Runs on the whole coloured body, after the colour span and before the body is
 			// appended to slot 8.
-			EmoticonUtils.a(context, itemView, builder, builder.length(), mobileMarqueeColor);
+			EmoticonUtils.loadEmoticon(context, itemView, builder, builder.length(), mobileMarqueeColor);
 			builders[8].append(builder);
 		}
 	}
@@ -303,13 +303,13 @@ public class InfoString extends MobileChatString {
 			SpannableStringBuilder bString1 = new SpannableStringBuilder("spark");
 			bString0.setSpan(new ForegroundColorSpan(whiteColor), 0, hintString.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			bString0.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0000")), hintString.length(), hintString.length()+alreadyUseName.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			bString1.setSpan(new CenterVerticalImageSpan(context, BitmapUtils.a(context, LevelUtils.d(message.getData().getNowRank()))), 0, bString1.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			bString1.setSpan(new CenterVerticalImageSpan(context, BitmapUtils.getCachedLevelBitmap(context, LevelUtils.sparkIconRes(message.getData().getNowRank()))), 0, bString1.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			SpannableStringBuilder bString2 = new SpannableStringBuilder("称号，"+bodyString+canUseName);
 			bString2.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0000")), "称号，".length()+bodyString.length(), "称号，".length()+bodyString.length()+canUseName.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			SpannableStringBuilder bString3 = new SpannableStringBuilder("spark");
 			// Shows the icon of the next rank. It is appended only while nowRank is below 3.
-			bString3.setSpan(new CenterVerticalImageSpan(context, BitmapUtils.a(context, LevelUtils.d(message.getData().getNowRank()+1))), 0, bString3.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			bString3.setSpan(new CenterVerticalImageSpan(context, BitmapUtils.getCachedLevelBitmap(context, LevelUtils.sparkIconRes(message.getData().getNowRank()+1))), 0, bString3.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builders = new SpannableStringBuilder[10];
 			builders[8] = new SpannableStringBuilder();
 			builders[8].append(bString0);
@@ -374,15 +374,15 @@ public class InfoString extends MobileChatString {
 				Message.ShutupRoom.From userInfo = shutUp.getData().getFrom();
 				userId = userInfo.getId();
 				nickname = userInfo.getNickname();
-				userLevel = LevelUtils.a(userInfo.getFinance().getCoinSpendTotal()).a();
-				ttlTime = String.format(formatString, shutUp.getData().getTtl()); 
+				userLevel = LevelUtils.userLevelOf(userInfo.getFinance().getCoinSpendTotal()).getLevel();
+				ttlTime = String.format(shutupRoom, shutUp.getData().getTtl()); 
 			} else if (info instanceof RoomStarResult.ShutUp) {
 				RoomStarResult.ShutUp shutUp = (RoomStarResult.ShutUp) info;
 				if (null != shutUp.getUserInfo()) {
 					userId = shutUp.getUserInfo().getId();
 					nickname = shutUp.getUserInfo().getNickName();
-					userLevel = LevelUtils.a(shutUp.getUserInfo().getFinance().getCoinSpendTotal()).a();
-					ttlTime = String.format(formatString, shutUp.getTTL());
+					userLevel = LevelUtils.userLevelOf(shutUp.getUserInfo().getFinance().getCoinSpendTotal()).getLevel();
+					ttlTime = String.format(shutupRoom, shutUp.getTTL());
 				}
 			}
 		}
@@ -391,7 +391,7 @@ public class InfoString extends MobileChatString {
 		for (VipType vip : VipType.values()) {
 			// The loop keeps the last VipType whose a() is 0, falling back to NONE when none
 			// matches.
-			vipType = (vip.a() == 0) ? vip : vipType;
+			vipType = (vip.getValue() == 0) ? vip : vipType;
 		}
 		
 		ProcessUserInfo info1 = new ProcessUserInfo();
@@ -404,7 +404,7 @@ public class InfoString extends MobileChatString {
         info1.family = null;
         // When info is null or neither handled type, the id is 0 and the nickname and ttl text
         // stay empty. The line is still built.
-        info1.guard = AudienceUtils.a(userId, LiveCommonData.W());
+        info1.guard = AudienceUtils.isGuardUser(userId, LiveCommonData.getGuardListResult());
         info1.segments = builders;
         buildMessage(info1);
 		
@@ -428,7 +428,7 @@ public class InfoString extends MobileChatString {
 		builders = new SpannableStringBuilder[10];
 		// With null data, or a msg rejected by StringUtils.b, b0 stays null and only an empty slot
 		// 8 is set.
-		if(data != null && !StringUtils.b(data.getMsg())){
+		if(data != null && !StringUtils.isEmpty(data.getMsg())){
 			StringBuilder content = new StringBuilder(show).append(" ").append(data.getMsg());
 			b0 = new SpannableStringBuilder(content);
 			b0.setSpan(new ForegroundColorSpan(mobileSystemColor),0,show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -438,7 +438,7 @@ public class InfoString extends MobileChatString {
 			final int end = content.length();
 			// Underline and click handling are added only when a url is present. Otherwise only
 			// the prefix is coloured.
-			if(!StringUtils.b(data.getUrl())){
+			if(!StringUtils.isEmpty(data.getUrl())){
 				b0.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				b0.setSpan(new PublicityInfoClickSpan(data.getUrl()),
 						start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -480,7 +480,7 @@ public class InfoString extends MobileChatString {
     private SpannableStringBuilder[] buildColoredText(String content, int color) {
         builders = new SpannableStringBuilder[10];
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        if (!StringUtils.b(content)) {
+        if (!StringUtils.isEmpty(content)) {
             builder.append(content);
             builder.setSpan(new ForegroundColorSpan(color), 0, content.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -210,7 +210,7 @@ public class MobileChatString extends CommonData {
                         userBuilder.replace(iconIndex, iconIndex + "icon ".length(), "");
                     } else {
                         // 取得Bitmap cache
-                        Bitmap bmp = ImageCacheUtils.getCache().getCachedBitmap(giftLogo, null, levelHeight, levelHeight);
+                        Bitmap bmp = ImageCacheUtils.getCache().getBitmap(giftLogo, null, levelHeight, levelHeight);
                         if (bmp != null) {
                             // A cached bitmap shorter than levelHeight is stretched to a
                             // levelHeight square, so it matches the other icons.
@@ -225,7 +225,7 @@ public class MobileChatString extends CommonData {
                             // The load only fills the image cache; the callback ignores the
                             // result. The icon is dropped now and appears only when a later
                             // message is built after the bitmap is cached.
-                            ImageCacheUtils.getCache().loadBitmap(giftLogo, levelHeight, levelHeight, new ImageCache.Callback() {
+                            ImageCacheUtils.getCache().loadAsync(giftLogo, levelHeight, levelHeight, new ImageCache.Callback() {
                                 @Override
                                 public final void onBitmapLoaded(String url, Bitmap bitmap) {
                                 }
@@ -315,7 +315,7 @@ public class MobileChatString extends CommonData {
                 for (int i = 0; i < userInfo.badgeIds.length; i++) {
                     UserBadgeResult.Data badge = Cache.findBadge(userInfo.badgeIds[i]);
                     if(badge != null) {
-                        Bitmap badgeBitmap = ImageCacheUtils.getCache().getCachedBitmap(badge.getmPicUrl(), null,
+                        Bitmap badgeBitmap = ImageCacheUtils.getCache().getBitmap(badge.getmPicUrl(), null,
                                 Integer.MAX_VALUE, Integer.MAX_VALUE);
                         if (badgeBitmap != null) {
                             // Every badge except the last index carries an extra space as a
@@ -520,7 +520,7 @@ public class MobileChatString extends CommonData {
 
             // When a spark icon exists, it overwrites slot 7 on either side, including text
             // recoloured just above.
-            int sparkCount = LiveCommonData.getSparkLevel(LiveCommonData.getRoomId(), (int) userInfo.userId);
+            int sparkCount = LiveCommonData.getRoomGiftCount(LiveCommonData.getRoomId(), (int) userInfo.userId);
             if(sparkCount > 0){
                 Integer resId = LevelUtils.sparkIconRes(sparkCount);
                 if (resId != null) {

@@ -83,7 +83,7 @@ public class SendGiftString extends MobileChatString {
                     fromInfo.vipType = mFrom.getVipType();
                     fromInfo.mipLevel = mFrom.getMVip();
                     fromInfo.userRole = mFrom.getType();
-                    fromInfo.userLevel = LevelUtils.userLevelOfFinance(mFrom.getFinance()).getLevel();
+                    fromInfo.userLevel = LevelUtils.userLevelOf(mFrom.getFinance()).getLevel();
                     fromInfo.guard = mFrom.isGuard();
                     fromInfo.family = mFrom.getFamily();
                     fromInfo.badgeIds = mFrom.getMedalList();
@@ -92,7 +92,7 @@ public class SendGiftString extends MobileChatString {
 
                     ChatUserInfo clickInfo = new ChatUserInfo(id, memberInfo.getCuteNum(),
                             nickName, memberInfo.getPic(), memberInfo.getVipType(),
-                            memberInfo.getMVip(), memberInfo.getType(), LevelUtils.userLevelOfFinance(memberInfo.getFinance()).getLevel(), false, memberInfo.getFamily());
+                            memberInfo.getMVip(), memberInfo.getType(), LevelUtils.userLevelOf(memberInfo.getFinance()).getLevel(), false, memberInfo.getFamily());
                     // Slot 4 holds the "present" word, slot 6 the clickable recipient name, and
                     // slot 8 the count, name, icon and awards.
                     builders[4] = new SpannableStringBuilder(spacing + present + spacing);

@@ -157,7 +157,7 @@ public class ClickMobileSpan extends ClickableSpan {
 
             if (u != null) {
                 // The level comes from the audience member's total coin spend.
-                long level = LevelUtils.getLevelInfo(u
+                long level = LevelUtils.userLevelOf(u
                         .getFinance().getCoinSpendTotal()).getLevel();
                 
                 // Storing userInfo here means later taps take the userInfo branch and skip this

@@ -120,7 +120,7 @@ public class ChatString extends CommonData {
             if (isLiveRoom) {
                 starId = LiveCommonData.getStarId();
                 admins = LiveCommonData.getAdminListResult();
-                spendMostId = LiveCommonData.getSpendMostUserId();
+                spendMostId = LiveCommonData.getTopOneUserId();
             }
 
             //特权礼物图标
@@ -130,7 +130,7 @@ public class ChatString extends CommonData {
                 flagBuilder.replace(iconFlagIndex, iconFlagIndex + "icon ".length(), "");
             } else {
                 // Gson returns null for the empty default, which drops the icon below.
-                String result = Preferences.getString("mprivilege_gift_list", "");
+                String result = Preferences.getStringPref("mprivilege_gift_list", "");
                 Gson gson = new Gson();
                 List<GiftListResult.Gift> gifts = gson.fromJson(result, new TypeToken<List<GiftListResult.Gift>>() {
                 }.getType());

@@ -115,7 +115,7 @@ public class EntryRoomString extends ChatString {
             builder[2].setSpan(new ForegroundColorSpan(enterRoomColor), 0, userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        setUserInfoSpans(true, userId, nickname, userPic, enterRoomName, enterRoomNameBg, cuteNum, userType, mVip, type, level, senderInfo.isVipHiding(), mvipIconId, medalList, true, true, true, true, builder);
+        buildFullChatLine(true, userId, nickname, userPic, enterRoomName, enterRoomNameBg, cuteNum, userType, mVip, type, level, senderInfo.isVipHiding(), mvipIconId, medalList, true, true, true, true, builder);
         if (!senderInfo.isVipHiding()) { //神秘人不显示坐骑消息
             SpannableStringBuilder ssbRide = new SpannableStringBuilder("");
             // No ride text unless the mount catalog is cached. An unknown mount id also adds
@@ -135,7 +135,7 @@ public class EntryRoomString extends ChatString {
                     int iconStartIndex = ssbRide.length();
                     if (mountInfo.getMountPicUrl() != null) {
                         //替换图标
-                        Bitmap tempBmp = ImageCacheUtils.getCache().getCachedBitmap(mountInfo.getMountPicUrl(), null, DisplayUtils.dpToPx(36), DisplayUtils.dpToPx(20));
+                        Bitmap tempBmp = ImageCacheUtils.getCache().getBitmap(mountInfo.getMountPicUrl(), null, DisplayUtils.dpToPx(36), DisplayUtils.dpToPx(20));
                         if (tempBmp != null) {
                             ssbRide.append("icon ");
 
@@ -147,7 +147,7 @@ public class EntryRoomString extends ChatString {
                             ssbRide.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.gift_name_color)), enterInfo.length(), ssbRide.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             //将图片加载到Cache中
-                            ImageCacheUtils.getCache().loadBitmap(mountInfo.getMountPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
+                            ImageCacheUtils.getCache().loadAsync(mountInfo.getMountPicUrl(), Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
                                 @Override
                                 public void onBitmapLoaded(String imageUrl, Bitmap bitmap) {
                                 }

@@ -36,7 +36,7 @@ public class GuardBuyString extends ChatString {
             int fromType = from.getType();
             VipType fromVIPType = from.getVipType();
             int fromMVipLevel = from.getMVip();
-            boolean signin = AudienceUtils.isSignedUser(from.getId(), LiveCommonData.getSignedUsers());
+            boolean signin = AudienceUtils.isUserInAudience(from.getId(), LiveCommonData.getGuestListResult());
             // The buyer gets the super user colour when they are a super VIP or appear in the
             // signed-user list. Otherwise they get the linked colour.
             int fromFontColor = (from.getVipType() != VipType.SUPER_VIP && !signin) ? nicknameLinkedColor : superUserNameColor;

@@ -38,7 +38,7 @@ public class SendFeatherString extends ChatString {
         // The two trailing spaces matter. The colour stops before both, and the icon replaces the
         // last one. With a 2-character label, the text is 5 long, coloured from 0 to 3, with the
         // icon at 4 to 5.
-        String isComboWords = " " + comboLabel + "  ";
+        String isComboWords = " " + oneFeather + "  ";
         builders = new SpannableStringBuilder[10];
         builders[2] = new SpannableStringBuilder(fromNick);
         builders[4] = new SpannableStringBuilder(fromKeyword);

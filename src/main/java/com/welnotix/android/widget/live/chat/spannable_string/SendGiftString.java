@@ -86,7 +86,7 @@ public class SendGiftString extends ChatString {
             //发言人
             if (isHidden == false) {
                 // Visible senders get the full user spans for their real name.
-                buildUserSpans(true, sendGift.getData().getFrom().getId(),
+                buildFullChatLine(true, sendGift.getData().getFrom().getId(),
                         fromNickName, "", "", ttl, starId, userType, myVip,
                         vipType, level, chatuserInfo.isVipHiding(),
                         0, null, true,
@@ -165,7 +165,7 @@ public class SendGiftString extends ChatString {
 
             // Example: " " + "" + "3" + unitSeparation + giftName. The gift color spans the whole
             // slot as built here; pieces appended later carry their own spans.
-            builders[8] = new SpannableStringBuilder(" " + mysterySuffix + giftCount + unitSeparation + giftName);
+            builders[8] = new SpannableStringBuilder(" " + mysterySuffix + giftCount + unitSeparator + giftName);
             //设置颜色
             builders[8].setSpan(
                     new ForegroundColorSpan(giftMessageColor),
@@ -173,14 +173,14 @@ public class SendGiftString extends ChatString {
                     builders[8].length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //fromNickName
-            buildUserSpans(true, fromId, fromNickName, fromUserInfo.getUserPic(),
+            buildFullChatLine(true, fromId, fromNickName, fromUserInfo.getUserPic(),
                     "", 0, fromUserInfo.getCuteNum(), fromUserInfo.getType(),
                     fromUserInfo.getMVip(), fromUserInfo.getVipType(), fromUserInfo.getLevel(),
                     fromUserInfo.isVipHiding(), from.getMvipIconId(), from.getMedalList(),
                     true, true,
                     true, true, builders);
             //toNickName
-            buildUserSpans(false, toId, toNickName, "",
+            buildFullChatLine(false, toId, toNickName, "",
                     "", 0, 0, 0,
                     0, toUserInfo.getVipType(), 0, false,
                     0, null, false,

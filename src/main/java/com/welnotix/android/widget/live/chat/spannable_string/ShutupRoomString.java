@@ -66,7 +66,7 @@ public class ShutupRoomString extends ChatString {
                 new ForegroundColorSpan(BaseApplication.getInstance().getResources().getColor(R.color.chat_color_hint)),
                 offset, endIndex, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置UI
-        buildSimpleUserSpans(fromID, nameStr, "", vipType, level, chatuserInfo.isVipHiding(), builders);
+        buildChatLineWithId(fromID, nameStr, "", vipType, level, chatuserInfo.isVipHiding(), builders);
 
         // Slot 8 is recreated after the user spans are built.
         builders[8] = new SpannableStringBuilder();

@@ -130,7 +130,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
      */
     public final void show(long lastSeconds, long count, long id, long price, String url) {
         hide();
-        ImageUtils.displayImage(headIcon, url, R.drawable.default_user_bg);
+        ImageUtils.loadImage(headIcon, url, R.drawable.default_user_bg);
         countdownSeconds = lastSeconds;
         redPacketCount = count;
         redPacketId = id;
@@ -280,7 +280,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
                 if (UserUtils.isLoggedIn()) {
                     // When the room requires a follow or favourite, the grab is sent only if the
                     // star is followed; otherwise the favourite prompt opens.
-                    if (LiveCommonData.isFollowRequired() || LiveCommonData.isFavoriteRequired()) {
+                    if (LiveCommonData.isStarRoom() || LiveCommonData.isMobileRoom()) {
                         if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
                             sendGrabRequest();
                         } else {

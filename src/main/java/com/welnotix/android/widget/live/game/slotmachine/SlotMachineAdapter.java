@@ -53,7 +53,7 @@ public class SlotMachineAdapter extends AbstractWheelAdapter {
 
 		EggReward reward = rewards.get(index);
 		ViewHolder viewHolder = (ViewHolder)convertView.getTag();
-        ImageUtils.displayScaledImage(viewHolder.icon, reward.getPic(), Integer.MAX_VALUE,
+        ImageUtils.loadImage(viewHolder.icon, reward.getPic(), Integer.MAX_VALUE,
                 Integer.MAX_VALUE, R.drawable.default_gift_icon);
 		// A count of 5 shows as "x 5".
 		viewHolder.rewardNumView.setText("x " + reward.getCount());

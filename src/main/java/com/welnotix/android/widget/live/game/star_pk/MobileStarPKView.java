@@ -393,7 +393,7 @@ public class MobileStarPKView extends LinearLayout implements View.OnClickListen
             PromptUtils.showToast("您已在该主播直播间");
         } else if (v.getId() == R.id.id_bottom_user_layout) {
             // A room switch is offered only while switching rooms is allowed.
-            if (!LiveCommonData.isRoomSwitchBlocked()) {
+            if (!LiveCommonData.isLiveShowMode()) {
                 String str = getContext().getString(R.string.entry_room_hint, rightName);
                 SpannableStringBuilder style = new SpannableStringBuilder(str);
 

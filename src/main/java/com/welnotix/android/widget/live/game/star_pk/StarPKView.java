@@ -342,7 +342,7 @@ public class StarPKView extends LinearLayout implements View.OnClickListener, On
     @Override
     public void onClick(View v) {
         // Head taps open no room while room jumps are disabled.
-        if (LiveCommonData.isRoomJumpDisabled()) {
+        if (LiveCommonData.isLiveShowMode()) {
             return;
         }
 

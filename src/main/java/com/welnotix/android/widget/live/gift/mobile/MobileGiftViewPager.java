@@ -14,7 +14,7 @@ import com.welnotix.android.cloudapi.result.MobileGiftListResult;
 import com.welnotix.android.framework.modules.config.ConfigManager;
 import com.welnotix.android.framework.modules.prefs.PrefsHelper;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.widget.live.gift.GiftPageListener;
+import com.welnotix.android.widget.live.gift.OnGiftTypeSwitchedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Map;
 public class MobileGiftViewPager extends ViewPager {
 
     private List<NestedMobileGiftPage> pages;
-    private GiftPageListener listener;
+    private OnGiftTypeSwitchedListener listener;
     private int sendType;
     private long categoryId;
 
@@ -329,7 +329,7 @@ public class MobileGiftViewPager extends ViewPager {
         }
     }
 
-    public final void setListener(GiftPageListener listener) {
+    public final void setListener(OnGiftTypeSwitchedListener listener) {
         this.listener = listener;
     }
 

@@ -20,7 +20,7 @@ import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.ImageLoader;
 import com.welnotix.android.framework.control.observer.EventCenter;
 import com.welnotix.android.framework.control.observer.EventType;
-import com.welnotix.android.sdk.lib.util.JsonUtils;
+import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class NestedMobileGiftPage extends FrameLayout {
 	private boolean portrait;
-	private final int imageSize = DisplayUtils.dp2px(64);
+	private final int imageSize = DisplayUtils.dpToPx(64);
 	private int selectedIndex = 0;
 	private TextView emptyView;
 	private boolean inBag;
@@ -54,7 +54,7 @@ public class NestedMobileGiftPage extends FrameLayout {
 		try {
 			HashMap map = ConfigManager.getConfigMap();
 			if (map != null) {
-				redPacketGift = JsonUtils.fromJson((String) map.get("mobile_room_red_pack"), GiftListResult.Gift.class);
+				redPacketGift = JSONUtils.fromJson((String) map.get("mobile_room_red_pack"), GiftListResult.Gift.class);
 				RedPacketListResult redPacketListResult = ConfigManager.getRedPacketList();
 				if (redPacketListResult != null) {
 					List<RedPacketListResult.Gift> redPacketGiftList = redPacketListResult.getListData();

@@ -25,7 +25,7 @@ public class RoomRecommendString extends MarqueeString {
         String fromNickName = isHidden ? context.getString(R.string.mysterious_person) : from.getNickName();
         String toNickName = to.getNickName();
 
-        String level = isHidden ? "" : (LevelUtils.userLevelOf(from.getFinance().getCoinSpendTotal())).getLevelText();
+        String level = isHidden ? "" : (LevelUtils.userLevelOf(from.getFinance().getCoinSpendTotal())).levelName();
         String content = " " + context.getString(R.string.marquee_recommend_hint, level, fromNickName, toNickName) + "    ";
         this.insert(0, content);
         int contentLength = content.length();

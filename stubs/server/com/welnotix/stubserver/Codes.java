@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the app's server: the answer codes it sends, the same numbers and messages as the
+ * app's cloudapi.ResultCode.
+ */
+package com.welnotix.stubserver;
+
+final class Codes {
+    static final int SUCCESS = 1;
+
+    static final int NOT_ENOUGH_MONEY = 30412;
+    static final String NOT_ENOUGH_MONEY_MSG = "没有足够的柠檬";
+    static final int AUTH_CODE_ERROR = 30419;
+    static final String AUTH_CODE_ERROR_MSG = "验证码错误";
+    static final int ACCESS_TOKEN_EXPIRED = 30405;
+    static final String ACCESS_TOKEN_EXPIRED_MSG = "Token失效";
+    static final int PARAMETER_NOT_VALID = 30406;
+    static final String PARAMETER_NOT_VALID_MSG = "参数无效";
+
+    static final int ERROR_USERNAME_OR_PASSWORD = 30302;
+    static final String ERROR_USERNAME_OR_PASSWORD_MSG = "用户名或密码错误";
+    static final int USERNAME_NOT_EXIST = 30308;
+    static final String USERNAME_NOT_EXIST_MSG = "用户名不存在";
+    static final int USERNAME_EXIST = 30408;
+    static final String USERNAME_EXIST_MSG = "用户名已存在";
+    static final int ERROR_USERNAME_FORMAT = 30409;
+    static final String ERROR_USERNAME_FORMAT_MSG = "用户名格式错误";
+    static final int ERROR_PASSWORD_FORMAT = 30411;
+    static final String ERROR_PASSWORD_FORMAT_MSG = "密码格式错误";
+    static final int ERROR_PHONE_NUM_FORMAT = 30432;
+    static final String ERROR_PHONE_NUM_FORMAT_MSG = "手机号码格式错误";
+    static final int ERROR_SMS_AUTH_CODE = 30431;
+    static final String ERROR_SMS_AUTH_CODE_MSG = "短信验证码无效";
+    static final int PHONE_NUM_EXIST = 30433;
+    static final String PHONE_NUM_EXIST_MSG = "手机号码已存在";
+    static final int EMAIL_EXIST = 30434;
+    static final String EMAIL_EXIST_MSG = "邮箱已存在";
+    static final int PHONE_NUM_NOT_EXIST = 30436;
+    static final String PHONE_NUM_NOT_EXIST_MSG = "手机号码不存在";
+    static final int NAME_OR_PWD_NOT_CORRECT = 30402;
+    static final String NAME_OR_PWD_NOT_CORRECT_MSG = "用户名或密码不正确";
+
+    private Codes() {
+    }
+}

@@ -1,0 +1,253 @@
+/*
+ * Stand-in for the app's server: the state the stand-in server keeps (users, access tokens,
+ * rooms, gifts, issued codes), read from and written to its JSON data file.
+ */
+package com.welnotix.stubserver;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.AtomicMoveNotSupportedException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The whole state of the stand-in server. The data file holds this object as JSON with
+ * snake_case keys (user_name, coin_count, star_id, ...); a key left out keeps its default, so a
+ * hand-written file needs only what it sets.
+ */
+public class ServerState {
+
+    private static final Gson GSON = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .setPrettyPrinting()
+            .create();
+
+    /** Id given to the next registered user. */
+    long nextUserId = 1000001;
+    /** Coins a newly registered user starts with. */
+    long initialCoins = 0;
+    List<User> users = new ArrayList<User>();
+    /** Access token -> user id. */
+    Map<String, Long> tokens = new LinkedHashMap<String, Long>();
+    List<Room> rooms = new ArrayList<Room>();
+    List<GiftCategory> giftCategories = new ArrayList<GiftCategory>();
+    List<Gift> gifts = new ArrayList<Gift>();
+    /** Mobile number -> the last SMS code issued for it. */
+    Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** Auth key -> the picture code issued under it. */
+    Map<String, String> authCodes = new LinkedHashMap<String, String>();
+    List<GiftRecord> giftRecords = new ArrayList<GiftRecord>();
+
+    static class User {
+        long id;
+        String userName;
+        String mobile;
+        String email;
+        /** SHA-256 of the password, hex. */
+        String passwordHash;
+        String nickName;
+        String pic;
+        int sex;
+        String location;
+        /** How the account was made: "uname" or "mobile". */
+        String via;
+        long coinCount;
+        long coinSpendTotal;
+        long beanCount;
+        long beanCountTotal;
+        /** Ids of the stars this user follows, latest first. */
+        List<Long> following = new ArrayList<Long>();
+        /** Gift id -> count held in the bag. */
+        Map<String, Integer> bag = new LinkedHashMap<String, Integer>();
+        long registerTime;
+        int loginCount;
+    }
+
+    static class Room {
+        long id;
+        /** Id of the user who is this room's star. */
+        long starId;
+        String title;
+        boolean live;
+        /** 0 star, 2 mobile, 3 family (cloudapi.config.RoomType). */
+        int liveType;
+        int visitorCount;
+        long foundTime;
+        long liveStartTime;
+        String picUrl;
+        String province;
+        String city;
+        List<String> tags = new ArrayList<String>();
+    }
+
+    static class GiftCategory {
+        long id;
+        String name;
+    }
+
+    static class Gift {
+        long id;
+        String name;
+        long coinPrice;
+        long categoryId;
+        String picUrl;
+        boolean forSale = true;
+        int order;
+    }
+
+    static class GiftRecord {
+        long time;
+        long fromUserId;
+        long toUserId;
+        long roomId;
+        long giftId;
+        int count;
+        long cost;
+    }
+
+    // ---------------------------------------------------------------- file
+
+    /**
+     * Reads the state from file; a missing file gives an empty state, written to it at once.
+     */
+    static ServerState load(File file) throws IOException {
+        ServerState state = null;
+        if (file.exists()) {
+            try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+                state = GSON.fromJson(reader, ServerState.class);
+            }
+        }
+        if (state == null) {
+            state = new ServerState();
+            state.fillDefaults();
+            state.save(file);
+        } else {
+            state.fillDefaults();
+        }
+        return state;
+    }
+
+    /**
+     * Writes the state to file through a temporary file beside it, so a reader never sees half
+     * a file.
+     */
+    void save(File file) throws IOException {
+        File dir = file.getAbsoluteFile().getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        File tmp = new File(file.getAbsolutePath() + ".tmp");
+        try (Writer writer = Files.newBufferedWriter(tmp.toPath(), StandardCharsets.UTF_8)) {
+            GSON.toJson(this, writer);
+        }
+        try {
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (AtomicMoveNotSupportedException e) {
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** An explicit null in a hand-written file stands for an empty list or map. */
+    private void fillDefaults() {
+        if (users == null) users = new ArrayList<User>();
+        if (tokens == null) tokens = new LinkedHashMap<String, Long>();
+        if (rooms == null) rooms = new ArrayList<Room>();
+        if (giftCategories == null) giftCategories = new ArrayList<GiftCategory>();
+        if (gifts == null) gifts = new ArrayList<Gift>();
+        if (smsCodes == null) smsCodes = new LinkedHashMap<String, String>();
+        if (authCodes == null) authCodes = new LinkedHashMap<String, String>();
+        if (giftRecords == null) giftRecords = new ArrayList<GiftRecord>();
+        for (User user : users) {
+            if (user.following == null) user.following = new ArrayList<Long>();
+            if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();
+            if (user.id >= nextUserId) nextUserId = user.id + 1;
+        }
+        for (Room room : rooms) {
+            if (room.tags == null) room.tags = new ArrayList<String>();
+        }
+    }
+
+    // ---------------------------------------------------------------- look-ups
+
+    User userById(long id) {
+        for (User user : users) {
+            if (user.id == id) return user;
+        }
+        return null;
+    }
+
+    /** The user an access token belongs to, or null. */
+    User userByToken(String token) {
+        if (token == null) return null;
+        Long id = tokens.get(token);
+        return id == null ? null : userById(id);
+    }
+
+    /** The user whose user name, mobile or email is name, or null. */
+    User userByLoginName(String name) {
+        if (name == null || name.isEmpty()) return null;
+        for (User user : users) {
+            if (name.equals(user.userName) || name.equals(user.mobile) || name.equalsIgnoreCase(user.email == null ? "" : user.email)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    Room roomById(long id) {
+        for (Room room : rooms) {
+            if (room.id == id) return room;
+        }
+        return null;
+    }
+
+    /** The room of the star with user id starId, or null. */
+    Room roomOfStar(long starId) {
+        for (Room room : rooms) {
+            if (room.starId == starId) return room;
+        }
+        return null;
+    }
+
+    Gift giftById(long id) {
+        for (Gift gift : gifts) {
+            if (gift.id == id) return gift;
+        }
+        return null;
+    }
+
+    /** How many users follow the star with user id starId. */
+    int followerCount(long starId) {
+        int count = 0;
+        for (User user : users) {
+            if (user.following.contains(starId)) count++;
+        }
+        return count;
+    }
+
+    static String hashPassword(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

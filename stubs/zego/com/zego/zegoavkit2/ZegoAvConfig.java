@@ -1,0 +1,23 @@
+// Stand-in for the Zego video SDK's com.zego.zegoavkit2.ZegoAvConfig: the video size, bitrate and
+// frame rate a stream is sent with.
+package com.zego.zegoavkit2;
+
+public class ZegoAvConfig {
+    private int width;
+    private int height;
+    private int videoBitrate;
+    private int videoFPS;
+
+    public void setResolution(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setVideoBitrate(int bitrate) {
+        this.videoBitrate = bitrate;
+    }
+
+    public void setVideoFPS(int fps) {
+        this.videoFPS = fps;
+    }
+}
