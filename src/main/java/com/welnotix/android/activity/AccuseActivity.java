@@ -208,7 +208,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mTakePhotoAttacher.onResume();
+		mTakePhotoAttacher.notifyImageReady();
 	}
 
 	@Override

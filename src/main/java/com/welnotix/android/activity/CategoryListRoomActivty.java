@@ -112,10 +112,8 @@ public class CategoryListRoomActivty extends BaseSlideClosableActivity implement
         mRoomListView.setupColumns();
         mRoomListView.setupFooter();
 
+        // ItemGapView inflates its gap row itself when it is built.
         headerView = new ItemGapView(this);
-        headerView.setupGap();
-        headerView.setupGapText();
-        headerView.setupGapIcon();
         headerView.setVisibility(View.INVISIBLE);
         mRoomListView.addHeaderView(headerView);
 

@@ -227,10 +227,10 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 // ends because nothing re-sends it.
                 case MSG_CHECK_FOREGROUND: {
                     if (!AppUtils.isAppInForeground()) {
-                        if (AppUtils.shouldStopStreamInBackground(LiveActivity.this)) {
+                        if (AppUtils.isHuntingAppOnTop(LiveActivity.this)) {
                             mLivePlayerFragment.stopStream();
                         } else {
-                            NotificationUtils.showBackgroundNotification(LiveActivity.this, LiveActivity.class);
+                            NotificationUtils.showLiveNotification(LiveActivity.this, LiveActivity.class);
                         }
                     } else {
                         mMessageHandler.sendEmptyMessageDelayed(MSG_CHECK_FOREGROUND, MSG_CHECK_FOREGROUND_INTERVAL);

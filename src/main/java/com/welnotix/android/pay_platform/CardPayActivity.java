@@ -154,7 +154,7 @@ public class CardPayActivity extends BaseSlideClosableActivity implements View.O
 
 		case R.id.pay_type_layout:
 			if(mPayBuilder != null) {
-				mPayBuilder.setCheckedItem(cardTemp);
+				mPayBuilder.setFooterText(cardTemp);
 				mPayBuilder.build().show();
 			}
 			break;
@@ -163,7 +163,7 @@ public class CardPayActivity extends BaseSlideClosableActivity implements View.O
 			if (mCardType != null && mPriceBuilder != null) {
 				String[] tab = mCardType.getAmounts();
 				mPriceBuilder.setItems(Arrays.asList(tab));
-				mPriceBuilder.setCheckedItem(priceTemp);
+				mPriceBuilder.setFooterText(priceTemp);
 				mPriceBuilder.build().show();
 			}else {
 				PromptUtils.showLongToast(getResources().getString(R.string.select_card_type));

@@ -67,6 +67,20 @@ public class GameUtils {
 
         private transient GameGridListAdapter.ViewHolder viewHolder;
 
+        public GameItemInfo() {
+        }
+
+        /**
+         * A game opened from a link rather than from the game list (GameGridListActivity).
+         */
+        public GameItemInfo(int gameId, String name, String picUrl, String apkUrl, String fullScreen) {
+            this.gameId = gameId;
+            this.name = name;
+            this.picUrl = picUrl;
+            this.apkUrl = apkUrl;
+            this.fullScreen = fullScreen;
+        }
+
         public long getId() {
             return id;
         }

@@ -490,9 +490,9 @@ public class GiftUtils {
                     //append
                     ssb.append(mSubSSB);
                     //append gift icon
-                    if (LiveCommonData.shouldShowGiftIcon()) {
-                        ssb.append(buildGiftIcon(mContext, awardGiftId));
-                    }
+                    // Always added, as on the gift line itself (SendGiftString); this version has
+                    // no setting that hides gift icons in chat.
+                    ssb.append(buildGiftIcon(mContext, awardGiftId));
                     mSubIndex++;
                 }
 

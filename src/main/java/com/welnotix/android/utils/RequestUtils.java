@@ -132,7 +132,7 @@ public class RequestUtils {
         }
 
         // The last argument is true unless gift silent mode is on.
-        GiftAPI.sendBagGift(accessToken, roomId, giftId, giftType, number,
+        GiftAPI.sendBagGift(accessToken, giftId, roomId, giftType, number,
                 !ShowConfig.isGiftSilentMode()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
@@ -252,7 +252,7 @@ public class RequestUtils {
             return;
         }
 
-        GiftAPI.sendGift(accessToken, roomId, starId, giftId, newCount,
+        GiftAPI.sendGift(accessToken, starId, roomId, giftId, newCount,
                 !ShowConfig.isGiftSilentMode()).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {

@@ -208,7 +208,7 @@ public class ShowUiUtils {
             public void onChanged() {
                 super.onChanged();
                 // Precedence: network off, then loading until the request has finished and no
-                // refresh is running, then login required, then no data or failed.
+                // refresh is running, then no data or failed.
                 if (listView.getAdapter() != null && listView.getAdapter().isEmpty()) {
                     if (!EnvironmentUtils.Network.isAvailable()) {
                         hintView.setHintState(HintState.WIFI_OFF);
@@ -217,19 +217,15 @@ public class ShowUiUtils {
                         // is left unchanged.
                         if (listView instanceof RefreshState) {
                             RefreshState refreshState = (RefreshState) listView;
-                            if (refreshState.isRequestFinished() && !refreshState.isRefreshing()) {
+                            if (!refreshState.isLoadingMore() && !refreshState.isRefreshing()) {
                                 if (!EnvironmentUtils.Network.isAvailable()) {
                                     hintView.setHintState(HintState.WIFI_OFF);
                                 } else {
-                                    if (refreshState.isLoginRequired() && !UserUtils.isLoggedIn()) { //直播等需要登录后才能查看
-                                        hintView.setHintState(HintState.ACCESS_RESTRICT);
-                                    } else {
-                                        if (refreshState.isRequestSuccess()) {
+                                        if (refreshState.isLoadSucceeded()) {
                                             hintView.setHintState(HintState.NO_DATA);
                                         } else {
                                             hintView.setHintState(HintState.FAILED);
                                         }
-                                    }
                                 }
                             } else {
                                 hintView.setHintState(HintState.LOADING);

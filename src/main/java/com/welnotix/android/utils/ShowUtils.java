@@ -218,7 +218,7 @@ public class ShowUtils {
             }
             break;
             case ALL:
-                mRequest = PublicAPI.getRoomList(mPageTag, mPageSize);
+                mRequest = PublicAPI.getLiveRoomList(mPageTag, mPageSize);
                 break;
             // Filtered cases write a sort code into index 0 of the sub-type array and pass indexes
             // 1 to 3 unchanged, so the array needs at least four entries. Without sub-types they
@@ -230,7 +230,7 @@ public class ShowUtils {
                             optionStr[2], optionStr[3], mPageTag, mPageSize);
                 } else {
                     mRequest = PublicAPI
-                            .getRoomList(mPageTag, mPageSize);
+                            .getLiveRoomList(mPageTag, mPageSize);
                 }
             }
             break;
@@ -243,7 +243,7 @@ public class ShowUtils {
                             optionStr[2], optionStr[3], mPageTag, mPageSize);
                 } else {
                     mRequest = PublicAPI
-                            .getRoomList(mPageTag, mPageSize);
+                            .getLiveRoomList(mPageTag, mPageSize);
                 }
 
             }
@@ -255,7 +255,7 @@ public class ShowUtils {
                             optionStr[2], optionStr[3], mPageTag, mPageSize);
                 } else {
                     mRequest = PublicAPI
-                            .getRoomList(mPageTag, mPageSize);
+                            .getLiveRoomList(mPageTag, mPageSize);
                 }
             }
             break;
@@ -266,7 +266,7 @@ public class ShowUtils {
                             optionStr[2], optionStr[3], mPageTag, mPageSize);
                 } else {
                     mRequest = PublicAPI
-                            .getRoomList(mPageTag, mPageSize);
+                            .getLiveRoomList(mPageTag, mPageSize);
                 }
             }
             break;
@@ -277,7 +277,7 @@ public class ShowUtils {
                             optionStr[2], optionStr[3], mPageTag, mPageSize);
                 } else {
                     mRequest = PublicAPI
-                            .getRoomList(mPageTag, mPageSize);
+                            .getLiveRoomList(mPageTag, mPageSize);
                 }
 
             }
@@ -318,7 +318,7 @@ public class ShowUtils {
                             optionStr[1], optionStr[2], optionStr[3], mPageTag, mPageSize);
                 } else {
                     mRequest = PublicAPI
-                            .getRoomList(mPageTag, mPageSize);
+                            .getLiveRoomList(mPageTag, mPageSize);
                 }
 
             }
@@ -385,7 +385,7 @@ public class ShowUtils {
             }
             break;
             default:
-                mRequest = PublicAPI.getRoomList(mPageTag, mPageSize);
+                mRequest = PublicAPI.getLiveRoomList(mPageTag, mPageSize);
                 break;
         }
         return mRequest;

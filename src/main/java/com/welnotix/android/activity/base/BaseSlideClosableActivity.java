@@ -1,10 +1,14 @@
 package com.welnotix.android.activity.base;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.welnotix.android.framework.utils.DisplayUtils;
+import com.welnotix.android.framework.utils.InputMethodUtils;
 
 /**
  * A screen with the action bar that closes when the user swipes it to the right: a fling that
@@ -14,6 +18,16 @@ import com.welnotix.android.framework.utils.DisplayUtils;
 public class BaseSlideClosableActivity extends ActionBarActivity {
 
     private boolean mEnableSlide = true;
+
+    /**
+     * Set while a child takes a sideways gesture itself (disallowInterceptTouchEvent).
+     */
+    private boolean mSlideDisallowed;
+
+    /**
+     * On by default: a touch that starts outside the focused text field hides the soft keyboard.
+     */
+    private boolean mDetectInputMethodEvent = true;
 
     private GestureDetector mSlideDetector;
 
@@ -42,7 +56,17 @@ public class BaseSlideClosableActivity extends ActionBarActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mEnableSlide && mSlideDetector != null && mSlideDetector.onTouchEvent(ev)) {
+        if (mDetectInputMethodEvent && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            View focus = getCurrentFocus();
+            if (focus instanceof EditText) {
+                Rect bounds = new Rect();
+                focus.getGlobalVisibleRect(bounds);
+                if (!bounds.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    InputMethodUtils.hideSoftInput(focus);
+                }
+            }
+        }
+        if (mEnableSlide && !mSlideDisallowed && mSlideDetector != null && mSlideDetector.onTouchEvent(ev)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -57,6 +81,22 @@ public class BaseSlideClosableActivity extends ActionBarActivity {
 
     public boolean isSlideEnabled() {
         return mEnableSlide;
+    }
+
+    /**
+     * While true the swipe-to-close leaves the gesture to the child that moves under the finger;
+     * the child releases it (false) on up or cancel.
+     */
+    public void disallowInterceptTouchEvent(boolean disallow) {
+        mSlideDisallowed = disallow;
+    }
+
+    /**
+     * Turns off (false) hiding the soft keyboard on a touch outside the focused text field, for
+     * screens that keep the keyboard open or handle it themselves.
+     */
+    public void setIsDetectInputMethodEvent(boolean detect) {
+        mDetectInputMethodEvent = detect;
     }
 
     /**

@@ -66,7 +66,7 @@ public class FriendApplyActivity extends BaseSlideClosableActivity implements Pu
         mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(this, 1, mAdapter));
         mUltimateRecyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_VIEW_POSITION, UltimateRecyclerView.EMPTY_VIEW_OFFSET);
         mUltimateRecyclerView.addFooterView(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, null));
-        mUltimateRecyclerView.addItemDecoration(new ItemGapView(this));
+        mUltimateRecyclerView.setHeaderView(new ItemGapView(this));
         mUltimateRecyclerView.setAdapter(mAdapter);
 
         mUltimateRecyclerView.setOnRefreshListener(this);

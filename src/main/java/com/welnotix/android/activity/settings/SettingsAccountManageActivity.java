@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
 import com.welnotix.android.activity.friend.BlackListActivity;
-import com.welnotix.android.activity.shop.UpgradeVipActivity;
+import com.welnotix.android.activity.shop.MemberCenterActivity;
 import com.welnotix.android.activity.user.account.AccountSettingsActivity;
 import com.welnotix.android.activity.user.account.BindMobileActivity;
 import com.welnotix.android.activity.user.account.BindUserNameActivity;
@@ -96,7 +96,7 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(SettingsAccountManageActivity.this, UpgradeVipActivity.class));
+                startActivity(new Intent(SettingsAccountManageActivity.this, MemberCenterActivity.class));
             }
         });
         dialog.show();

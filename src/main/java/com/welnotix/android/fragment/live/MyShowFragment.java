@@ -257,7 +257,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
      * Switching is delegated to the Zego manager; mCamera is not touched here.
      */
     public void switchCamera() {
-        WrapZegoApiManager.getInstance().switchCamera();
+        WrapZegoApiManager.getInstance().toggleFrontCamera();
         return;
     }
 
@@ -312,11 +312,11 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
 
         // The preview target and the 240x160 preview size are configured before the camera is
         // enabled and publishing starts.
-        WrapZegoApiManager.getInstance().setPreviewView(mCameraPreviewView);
-        WrapZegoApiManager.getInstance().setPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT);
-        WrapZegoApiManager.getInstance().enableCamera(true);
+        WrapZegoApiManager.getInstance().setLocalView(mCameraPreviewView);
+        WrapZegoApiManager.getInstance().setResolution(PREVIEW_WIDTH, PREVIEW_HEIGHT);
+        WrapZegoApiManager.getInstance().startPreview(WrapZegoApiManager.getInstance().isFrontCamera());
         // The stream is published under the room's channel id and the partner's id.
-        WrapZegoApiManager.getInstance().startPublish(String.valueOf(LiveCommonData.getRoomId()), micUserId, new WrapZegoApiManager.OnPublishStream() {
+        WrapZegoApiManager.getInstance().publishStream(String.valueOf(LiveCommonData.getRoomId()), micUserId, new WrapZegoApiManager.OnPublishStream() {
 
             @Override
             public void onPublishError(int i) {
@@ -395,7 +395,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
         // The remote view is bound to slot Second, and startPlay below must use the matching
         // ZegoRemoteViewIndex.Second.
         WrapZegoApiManager.getInstance().setRemoteView(mSurfaceVideoView, WrapZegoApiManager.SurfaceIndex.Second);
-        WrapZegoApiManager.getInstance().startPlay(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
+        WrapZegoApiManager.getInstance().playStream(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
 
             @Override
             public void onPlayStop2(int i, String streamId, String userId) {
@@ -429,7 +429,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
     private void playVideo() {
         // Plays only when the channel-login flag is set.
         if (WrapZegoApiManager.getInstance() != null && mZegoLoginChannelState) {
-            WrapZegoApiManager.getInstance().startPlay(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
+            WrapZegoApiManager.getInstance().playStream(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
 
                 @Override
                 public void onPlayStop2(int i, String s, String s1) {
@@ -455,7 +455,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
         if (mIsPlaying) {
             // stopPlay is skipped for an empty id, but the playing flag is cleared either way.
             if (!micUserId.isEmpty()) {
-                WrapZegoApiManager.getInstance().stopPlay(micUserId);
+                WrapZegoApiManager.getInstance().stopStream(micUserId);
             }
             mIsPlaying = false;
         }

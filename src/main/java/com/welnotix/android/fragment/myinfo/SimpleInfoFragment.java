@@ -30,12 +30,11 @@ import com.welnotix.android.activity.settings.HelpActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
 import com.welnotix.android.activity.shop.CuteNumBuyActivity;
 import com.welnotix.android.activity.shop.MountMallActivity;
-import com.welnotix.android.activity.shop.UpgradeVipActivity;
+import com.welnotix.android.activity.shop.MemberCenterActivity;
 import com.welnotix.android.activity.user.account.AccountSettingsActivity;
 import com.welnotix.android.activity.user.account.EditUserInfoActivity;
 import com.welnotix.android.activity.user.my.MyMountActivity;
 import com.welnotix.android.adapter.UserInfoPagerAdapter;
-import com.welnotix.android.utils.AlphaUtils;
 import com.welnotix.android.utils.LiveUtils;
 import com.welnotix.android.utils.ShowUtils;
 import com.welnotix.android.cloudapi.ResultCode;
@@ -297,9 +296,6 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
                     break;
             }
             mVipHintText.setText(vipHint);
-            LevelUtils.saveCoinSpendTotal(result.getData()
-                    .getFinance()
-                    .getCoinSpendTotal());
         } else {
             mVipHintText.setText("");
         }
@@ -544,7 +540,7 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.vip_click_layout:
                 if (isLoggedIn) {
-                    intent = new Intent(getActivity(), UpgradeVipActivity.class);
+                    intent = new Intent(getActivity(), MemberCenterActivity.class);
                     startActivity(intent);
                 } else {
                     entryLoginPage();
@@ -820,8 +816,8 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
             // Within the first distance pixels of scroll the title and its line fade with the
             // offset. Past that they stay fully opaque.
             if (y <= distance) {
-                mTitleView.setAlpha((float) AlphaUtils.computeAlpha(y, distance));
-                mTitleLineView.setAlpha((float) AlphaUtils.computeAlpha(y, distance));
+                mTitleView.setAlpha((float) y / distance);
+                mTitleLineView.setAlpha((float) y / distance);
             } else {
                 mTitleView.setAlpha(1f);
                 mTitleLineView.setAlpha(1f);

@@ -27,9 +27,9 @@ public class SearchView extends EditText{
 		float d=context.getResources().getDisplayMetrics().density;
 		// Styleable indexes 0, 1, 2 are icon size, text size and text color. The defaults are 18dp
 		// and 14dp rounded, e.g. density 2 gives 36.5px.
-		iconSize=ta.getDimension(0, 18*d+0.5f);
-		textColor=ta.getColor(2, 0xFFABB3CB);
-		textSize=ta.getDimension(1, 14*d+0.5f);
+		iconSize=ta.getDimension(R.styleable.SearchView_sv_iconSize, 18*d+0.5f);
+		textColor=ta.getColor(R.styleable.SearchView_sv_textColor, 0xFFABB3CB);
+		textSize=ta.getDimension(R.styleable.SearchView_sv_textSize, 14*d+0.5f);
 		ta.recycle();
 		paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(textColor);

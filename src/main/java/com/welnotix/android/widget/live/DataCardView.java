@@ -27,39 +27,40 @@ import com.welnotix.android.activity.shop.GuardListActivity;
 import com.welnotix.android.activity.shop.SongOrderActivity;
 import com.welnotix.android.activity.user.wealth.CoinMissionActivity;
 import com.welnotix.android.utils.LoginUtils;
-import com.welnotix.android.helper.RoomNavigator;
 import com.welnotix.android.cloudapi.data.ChatUserInfo;
 import com.welnotix.android.cloudapi.result.GuardListResult;
 import com.welnotix.android.cloudapi.result.RoomStarResult;
 import com.welnotix.android.framework.base.BaseApplication;
-import com.welnotix.android.framework.stat.label.StatCategory.StatLabel;
-import com.welnotix.android.framework.stat.tracking.EventTracker;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
+import com.welnotix.android.framework.support.umeng.UmengConfig;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.EventRegistry;
-import com.welnotix.android.framework.utils.ImageLoader;
-import com.welnotix.android.framework.utils.IconFontUtils;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.utils.TypefaceUtils;
 import com.welnotix.android.framework.utils.LevelUtils;
 import com.welnotix.android.framework.utils.UserUtils;
-import com.welnotix.android.framework.utils.ToastUtils;
-import com.welnotix.android.framework.control.command.LoginEvent;
-import com.welnotix.android.framework.control.event.DataObserver;
-import com.welnotix.android.framework.control.event.EventCenter;
-import com.welnotix.android.framework.control.event.EventType;
-import com.welnotix.android.framework.control.command.EventUnregistry;
-import com.welnotix.android.framework.modules.CommandType;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.control.command.CommonResult;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.sdk.lib.util.StringUtils;
+import com.welnotix.android.utils.ShowUtils;
 import com.welnotix.android.widget.common.CompatibleGridView;
 import com.welnotix.android.widget.common.RoundImageView;
 import com.welnotix.android.widget.common.RoundView.RoundTextView;
 import com.welnotix.android.widget.live.menu.LiveMenuItem;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 
 import org.json.JSONObject;
 
-public class DataCardView extends LinearLayout implements View.OnClickListener, DataObserver {
+public class DataCardView extends LinearLayout implements View.OnClickListener, OnDataChangeObserver {
 
     private CompatibleGridView gridView;
 
@@ -137,24 +138,24 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Handlers are resolved by method name
-        EventRegistry.with(this).register(CommandType.REQUEST_ROOM_GUARDS_SUCCESS, "onRequestRoomGuardsSuccess").register(CommandType.ADD_RECENTLY_VIEW_STAR, "addRecentlyViewStar").commit();
-        EventCenter.getInstance().addObserver(EventType.SWITCH_STAR_IN_LIVE, this);
-        EventCenter.getInstance().addObserver(EventType.ISSUE_FOCUS_STAR_STATE, this);
+        CommandMapBuilder.of(this).register(CommandID.REQUEST_ROOM_GUARDS_SUCCESS, "onRequestRoomGuardsSuccess").register(CommandID.ADD_RECENTLY_VIEW_STAR, "addRecentlyViewStar").bind();
+        DataChangeNotification.getInstance().addObserver(IssueKey.SWITCH_STAR_IN_LIVE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_FOCUS_STAR_STATE, this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventUnregistry.getInstance().unregister(this);
-        EventCenter.getInstance().removeObserver(this);
+        CommandCenter.getInstance().unregisterCommands(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
 
     @Override
-    public void onDataChanged(EventType eventType, Object data) {
-        if (EventType.SWITCH_STAR_IN_LIVE.equals(eventType)) {
+    public void onDataChanged(IssueKey eventType, Object data) {
+        if (IssueKey.SWITCH_STAR_IN_LIVE.equals(eventType)) {
             update();
-        } else if (EventType.ISSUE_FOCUS_STAR_STATE.equals(eventType) && data instanceof Boolean) {
+        } else if (IssueKey.ISSUE_FOCUS_STAR_STATE.equals(eventType) && data instanceof Boolean) {
             if ((Boolean) data) {
                 focusButton.setText(getResources().getString(R.string.already_followed));
                 focusButton.setTextColor(getResources().getColor(R.color.white));
@@ -177,7 +178,14 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
 
         // The arrays must be filled before setAdapter below, because getCount dereferences
         // bottomItemNames as soon as the grid asks for it.
-        bottomItemNames = getContext().getResources().getStringArray(R.array.fn_bottom_item_names);
+        // fn_bottom_item_names holds StarDataCardView's ten labels in its order; this card takes
+        // the labels of its own seven items from it, so the names, types and icons stay one to one.
+        String[] allItemNames = getContext().getResources().getStringArray(R.array.fn_bottom_item_names);
+        int[] nameIndexes = new int[]{5, 2, 6, 1, 7, 9, 8};
+        bottomItemNames = new String[nameIndexes.length];
+        for (int i = 0; i < nameIndexes.length; i++) {
+            bottomItemNames[i] = allItemNames[nameIndexes[i]];
+        }
 
         bottomItemTypes = new LiveMenuItem[]{LiveMenuItem.SONG_ORDER, LiveMenuItem.GUARD, LiveMenuItem.WONDER_GIFT, LiveMenuItem.PRIVATE_CHAT, LiveMenuItem.ADVICE, LiveMenuItem.MISSION, LiveMenuItem.SHORTCUT};
         bottomIcons = new int[]{R.drawable.icon_fn_song, R.drawable.icon_fn_guard, R.drawable.icon_fn_wonder, R.drawable.icon_fn_private, R.drawable.icon_fn_advice, R.drawable.icon_fn_mission, R.drawable.icon_fn_shortcut};
@@ -231,13 +239,13 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                     }
 
                     // This and the panel event below run whether or not the user is logged in.
-                    MobclickAgent.onEvent(context, "直播间底部弹窗点击状况", StatLabel.SONG_ORDER.getLabel());
+                    MobclickAgent.onEvent(context, "直播间底部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.SONG_ORDER.getLabel());
 
-                    EventTracker.currentSource = EventTracker.SourceType.LIVE_SONG_ORDER.getValue();
+                    SensorsConfig.pageName = SensorsConfig.PayChannelType.LIVE_SONG_ORDER.getLabel();
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("type", EventTracker.PanelType.SONG_ORDER.getValue());
-                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+                        object.put("type", SensorsConfig.LiveRoomPanelType.SONG_ORDER.getLabel());
+                        SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -259,11 +267,11 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                         context.startActivity(intent);
                     }
 
-                    MobclickAgent.onEvent(context, "直播间底部弹窗点击状况", StatLabel.WONDER_GIFT.getLabel());
+                    MobclickAgent.onEvent(context, "直播间底部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.WONDER_GIFT.getLabel());
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("type", EventTracker.PanelType.WONDER_GIFT.getValue());
-                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+                        object.put("type", SensorsConfig.LiveRoomPanelType.WONDER_GIFT.getLabel());
+                        SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -277,22 +285,22 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                         if (chatUserInfo != null) {
                             long userId = chatUserInfo.getId();
                             if (userId == UserUtils.getUserId()) {
-                                ToastUtils.show(R.string.cant_chat_with_self);
+                                PromptUtils.showToast(R.string.cant_chat_with_self);
                             } else {
-                                EventCenter.getInstance().notifyDataChanged(EventType.PRIVATE_MESSAGE, chatUserInfo);
+                                DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PRIVATE_MESSAGE, chatUserInfo);
                             }
                         }
                     }
                     break;
                 case ADVICE:
-                    RoomNavigator.prepare();
+                    ShowUtils.initFeedback();
                     FeedbackAPI.openFeedbackActivity(DataCardView.this.context);
 
-                    MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", StatLabel.ADVICE_ME.getLabel());
+                    MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.ADVICE_ME.getLabel());
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("type", EventTracker.PanelType.ADVICE.getValue());
-                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+                        object.put("type", SensorsConfig.LiveRoomPanelType.ADVICE.getLabel());
+                        SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -305,8 +313,8 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                     }
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("type", EventTracker.PanelType.MISSION.getValue());
-                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+                        object.put("type", SensorsConfig.LiveRoomPanelType.MISSION.getLabel());
+                        SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -316,8 +324,8 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                     new ShortcutDialog(context).show();
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("type", EventTracker.PanelType.SHORTCUT.getValue());
-                        com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+                        object.put("type", SensorsConfig.LiveRoomPanelType.SHORTCUT.getLabel());
+                        SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -330,7 +338,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
      * The name must stay identical to the string registered in onAttachedToWindow, since the
      * handler is looked up by that name.
      */
-    public void onRequestRoomGuardsSuccess(LoginEvent event) {
+    public void onRequestRoomGuardsSuccess(CommonResult event) {
         update();
     }
 
@@ -362,16 +370,16 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                 // A star room shows the star's nickname. A family room shows the family name.
                 this.starNameText.setText(LiveCommonData.isStarRoom() ? LiveCommonData.getStarNickName() : LiveCommonData.getFamilyRoomInfo().getFamilyName());
 
-                ImageLoader.loadImage(starHeadView, user.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.img_seats_default);
+                ImageUtils.loadImage(starHeadView, user.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.img_seats_default);
 
-                LevelUtils.LevelInfo levelInfo = LevelUtils.getStarLevelInfo(starResult != null ? user.getFinance().getBeanCountTotal() : 0);
-                long nextlevelDiff = levelInfo.getNextLevelDiff();
-                long nextlevelRemain = levelInfo.getNextLevelRemain();
+                LevelUtils.LevelInfo levelInfo = LevelUtils.beanLevelOf(starResult != null ? user.getFinance().getBeanCountTotal() : 0);
+                long nextlevelDiff = levelInfo.getRangeSize();
+                long nextlevelRemain = levelInfo.getProgress();
                 // Progress is nextLevelRemain as a percentage of nextLevelDiff, and the label
                 // shows what is still missing. With diff 1000 and remain 250, the bar reads 25 and
                 // the label formats 750.
                 levelProgressBar.setProgress((int) (100 * ((float) nextlevelRemain / nextlevelDiff)));
-                levelGifIcon.setImageResource(LevelUtils.getStarLevelIcon(LiveCommonData.getStarLevel()));
+                levelGifIcon.setImageResource(LevelUtils.starLevelIconRes(LiveCommonData.getStarLevel(), false));
 
                 levelText.setText(String.format(getResources().getString(R.string.show_level_upgrade_formatter), StringUtils.formatNumber(nextlevelDiff - nextlevelRemain)));
 
@@ -401,7 +409,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                 this.findViewById(R.id.id_share).setOnClickListener(this);
 
                 RoundTextView accuseText = (RoundTextView) this.findViewById(R.id.id_accuse);
-                accuseText.setTypeface(IconFontUtils.getTypeface());
+                accuseText.setTypeface(TypefaceUtils.getTypeface());
                 accuseText.setText(getContext().getResources().getString(R.string.icon_font_accuse));
                 accuseText.setOnClickListener(this);
 
@@ -468,20 +476,20 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
             intent.putExtra("is_from_live_room", true);
             context.startActivity(intent);
 
-            MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", StatLabel.STAR_ZONE.getLabel());
+            MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.STAR_ZONE.getLabel());
             try {
                 JSONObject object = new JSONObject();
-                object.put("type", EventTracker.PanelType.STAR_ZONE.getValue());
-                com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+                object.put("type", SensorsConfig.LiveRoomPanelType.STAR_ZONE.getLabel());
+                SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if (v.getId() == R.id.guard_text) {
             openGuardList();
         } else if (v.getId() == R.id.id_live_focus) {
-            EventCenter.getInstance().notifyDataChanged(EventType.ISSUE_FOCUS_STAR_BUTTON);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_FOCUS_STAR_BUTTON);
         } else if (v.getId() == R.id.id_share) {
-            EventCenter.getInstance().notifyDataChanged(EventType.SHOW_SHARE_AT_LIVE);
+            DataChangeNotification.getInstance().notifyDataChanged(IssueKey.SHOW_SHARE_AT_LIVE);
         } else if (v.getId() == R.id.id_accuse) {
 
             // Unlike the grid items, a logged-out user gets a toast here rather than a login
@@ -492,14 +500,14 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                 intent.putExtra("star_nick_name", LiveCommonData.getStarNickName());
                 context.startActivity(intent);
             } else {
-                ToastUtils.show(R.string.please_login);
+                PromptUtils.showToast(R.string.please_login);
             }
 
-            MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", StatLabel.ACCUSE_STAR.getLabel());
+            MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.ACCUSE_STAR.getLabel());
             try {
                 JSONObject object = new JSONObject();
-                object.put("type", EventTracker.PanelType.ACCUSE_STAR.getValue());
-                com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+                object.put("type", SensorsConfig.LiveRoomPanelType.ACCUSE_STAR.getLabel());
+                SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -518,12 +526,12 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
         context.startActivity(intent);
 
         MobclickAgent.onEvent(context, "守护点击");
-        EventTracker.currentSource = EventTracker.SourceType.LIVE_GUARDIAN.getValue();
+        SensorsConfig.pageName = SensorsConfig.PayChannelType.LIVE_GUARDIAN.getLabel();
 
         try {
             JSONObject object = new JSONObject();
-            object.put("type", EventTracker.PanelType.GUARD.getValue());
-            com.analytics.sdk.agent.core.EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("live_room_panel", object);
+            object.put("type", SensorsConfig.LiveRoomPanelType.GUARD.getLabel());
+            SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_room_panel", object);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

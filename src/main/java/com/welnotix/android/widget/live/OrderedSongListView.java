@@ -37,8 +37,8 @@ public class OrderedSongListView extends ZrcListView implements RefreshDelayWith
     }
 
     private void initView() {
-        this.e(0);
-        this.h();
+        this.setCacheColorHint(0);
+        this.setRefreshEnabled(true);
 
 
         this.setDivider(getResources().getDrawable(R.drawable.img_2pix_line));

@@ -38,7 +38,7 @@ public class PresetSongListView extends ZrcListView implements RefreshDelayWitho
     }
 
     private void initView() {
-        this.e(0);
+        this.setCacheColorHint(0);
 
         this.setDivider(getResources().getDrawable(R.drawable.img_2pix_line));
         this.setDividerHeight(2);
@@ -60,7 +60,7 @@ public class PresetSongListView extends ZrcListView implements RefreshDelayWitho
     @Override
     public void refreshDelayWithoutData() {
         // A missing result and an empty data list both count as no data.
-        if (adapter.getResult() == null || adapter.getResult().getDataList().size() == 0) {
+        if (adapter.getListResult() == null || adapter.getListResult().getDataList().size() == 0) {
             refresh();
         }
     }

@@ -496,16 +496,15 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
             imageView.setImageResource(iconIds[position]);
             textView.setText(itemNames[position]);
             textView.setTextColor(getResources().getColorStateList(R.color.selector_fn_bottom_text));
-            // Item views are recycled, so both branches set the lock and the fill colour
-            // explicitly rather than relying on the previous state.
+            // Item views are recycled, so both branches set the fill colour explicitly rather
+            // than relying on the previous state. (The other version's lock badge,
+            // RoundViewDelegate.setShowLock, has no counterpart here: no lock drawable exists.)
             if (menuItems[position] == LiveMenuItem.VIDEO_PHONE
                     || menuItems[position] == LiveMenuItem.SPOOF_STAR) {
                 if (!UserUtils.isLoggedIn()) {
-                    textView.getDelegate().setShowLock(true);
                     textView.getDelegate().setSolidColor(getResources().getColor(R.color.transparent));
                 } else {
                     textView.getDelegate().setSolidColor(getResources().getColor(R.color.sliding_tab_title));
-                    textView.getDelegate().setShowLock(false);
                 }
                 textView.getDelegate().setStrokeColor(getResources().getColor(R.color.transparent));
             }
@@ -607,7 +606,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
                     }
                     break;
                 case ADVICE:
-                    ShowUtils.prepareFeedback();
+                    ShowUtils.initFeedback();
                     FeedbackAPI.openFeedbackActivity(context);
                     MobclickAgent.onEvent(context, "直播间顶部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.ADVICE_ME.getLabel());
                     try {

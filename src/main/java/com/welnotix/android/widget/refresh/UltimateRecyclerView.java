@@ -72,6 +72,8 @@ public class UltimateRecyclerView extends FrameLayout {
     private boolean dataLoadedOnce;
     private boolean loadMoreEnabled = true;
     private boolean loadingMore;
+    /** 正在通知 OnLoadMoreListener.loadMore。 */
+    private boolean notifyingLoadMore;
     private boolean loading;
 
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -225,7 +227,7 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     public boolean isLoadingMore() {
-        return loadingMore;
+        return loadingMore && !notifyingLoadMore;
     }
 
     /** 标记一次数据请求开始。 */
@@ -311,7 +313,14 @@ public class UltimateRecyclerView extends FrameLayout {
         int lastVisible = findLastVisiblePosition();
         if (lastVisible >= adapter.getItemCount() - 1) {
             loadingMore = true;
-            onLoadMoreListener.loadMore(adapter.getItemCount(), lastVisible);
+            // 监听者用 isLoadingMore() 判断是否已在加载：通知它的这段时间里 isLoadingMore() 还答 false。
+            // 请求在通知中同步结束时（数据变化、stopLoading），标记照常被清除。
+            notifyingLoadMore = true;
+            try {
+                onLoadMoreListener.loadMore(adapter.getItemCount(), lastVisible);
+            } finally {
+                notifyingLoadMore = false;
+            }
         }
     }
 

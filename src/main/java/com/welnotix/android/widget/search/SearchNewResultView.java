@@ -58,7 +58,8 @@ public class SearchNewResultView extends UltimateRecyclerView implements PullRef
         this.addItemDecoration((new SpacesItemDecoration(DisplayUtils.dpToPx(12), false)));
         this.setEmptyView(R.layout.empty_view_met, UltimateRecyclerView.EMPTY_CLEAR_ALL, UltimateRecyclerView.STARTUP_HIDE_EMPTY);
 
-        View empty = getEmptyView();
+        // The empty view set above is added as a child of this view, so its parts are found from here.
+        View empty = this;
         String emptyTip = "暂无数据";
         ((TextView)empty.findViewById(R.id.nodata_text)).setText(emptyTip);
 

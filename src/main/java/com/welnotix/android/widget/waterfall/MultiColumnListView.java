@@ -10,6 +10,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
 import android.widget.TextView;
@@ -19,8 +20,10 @@ import java.util.List;
 
 /**
  * 瀑布流列表：适配器项目依次放进当前最短的一列，可上下滚动。没有项目且不在加载时显示空提示。
+ * 是一个 AdapterView（DragRefreshPullLoadView 只接受 AdapterView / ScrollView / WebView 作内容）：
+ * 所有项目都是子视图，滚动时平移子视图，所以第一个可见位置总是 0，子视图的 top / bottom 是相对本视图的位置。
  */
-public class MultiColumnListView extends ViewGroup {
+public class MultiColumnListView extends AdapterView<ListAdapter> {
 
     private static final int DEFAULT_COLUMNS = 2;
 
@@ -33,6 +36,8 @@ public class MultiColumnListView extends ViewGroup {
     private Drawable emptyDrawable;
     private boolean loading;
     private int contentHeight;
+    /** 内容已向上滚过的像素。 */
+    private int scrollOffset;
 
     private final OverScroller scroller;
     private VelocityTracker velocityTracker;
@@ -79,8 +84,35 @@ public class MultiColumnListView extends ViewGroup {
         rebuild();
     }
 
+    @Override
     public ListAdapter getAdapter() {
         return adapter;
+    }
+
+    @Override
+    public View getSelectedView() {
+        return null;
+    }
+
+    /** 滚到第 position 个子视图（头视图、项目、底部视图依次排列）。 */
+    @Override
+    public void setSelection(int position) {
+        View child = getChildAt(position);
+        if (child != null) {
+            scrollTo(0, Math.max(0, Math.min(getMaxScrollY(), child.getTop() + scrollOffset - getPaddingTop())));
+        }
+    }
+
+    /** 头视图、适配器项目和底部视图的总数，与子视图的位置一一对应。 */
+    @Override
+    public int getCount() {
+        return headerViews.size() + getItemCount() + (footerView != null ? 1 : 0);
+    }
+
+    @Override
+    public int getLastVisiblePosition() {
+        boolean emptyShown = emptyView != null && emptyView.getParent() == this;
+        return getFirstVisiblePosition() + getChildCount() - 1 - (emptyShown ? 1 : 0);
     }
 
     public void addHeaderView(View v) {
@@ -135,23 +167,46 @@ public class MultiColumnListView extends ViewGroup {
                 old.add(child);
             }
         }
-        removeAllViews();
+        removeAllViewsInLayout();
         for (View header : headerViews) {
-            addView(header);
+            addChild(header);
         }
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
             View convert = i < old.size() ? old.get(i) : null;
-            addView(adapter.getView(i, convert, this));
+            addChild(adapter.getView(i, convert, this));
         }
         if (count == 0 && !loading && emptyView != null) {
-            addView(emptyView);
+            addChild(emptyView);
         }
         if (footerView != null) {
-            addView(footerView);
+            addChild(footerView);
         }
+        updateEmptyStatus(adapter == null || adapter.isEmpty());
         requestLayout();
         invalidate();
+    }
+
+    /** AdapterView 不许 addView，子视图在这里直接加入。 */
+    private void addChild(View child) {
+        if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        if (params == null) {
+            params = generateDefaultLayoutParams();
+        }
+        addViewInLayout(child, -1, params, true);
+    }
+
+    /** 同 AdapterView：设了 setEmptyView 时，没有数据就显示它并隐藏列表，有数据时反过来。 */
+    private void updateEmptyStatus(boolean empty) {
+        View adapterEmptyView = getEmptyView();
+        if (adapterEmptyView == null) {
+            return;
+        }
+        adapterEmptyView.setVisibility(empty ? VISIBLE : GONE);
+        setVisibility(empty ? GONE : VISIBLE);
     }
 
     @Override
@@ -175,8 +230,11 @@ public class MultiColumnListView extends ViewGroup {
         int left = getPaddingLeft();
         int innerWidth = r - l - getPaddingLeft() - getPaddingRight();
         int columnWidth = innerWidth / columnCount;
-        int y = getPaddingTop();
+        int y = getPaddingTop() - scrollOffset;
         int[] columnBottoms = new int[columnCount];
+        for (int c = 0; c < columnCount; c++) {
+            columnBottoms[c] = y;
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -203,14 +261,14 @@ public class MultiColumnListView extends ViewGroup {
                 columnBottoms[column] = top + child.getMeasuredHeight();
             }
         }
-        contentHeight = Math.max(y, max(columnBottoms)) + getPaddingBottom();
-        if (getScrollY() > getMaxScrollY()) {
+        contentHeight = Math.max(y, max(columnBottoms)) + scrollOffset + getPaddingBottom();
+        if (scrollOffset > getMaxScrollY()) {
             scrollTo(0, getMaxScrollY());
         }
     }
 
     private static int max(int[] values) {
-        int max = 0;
+        int max = Integer.MIN_VALUE;
         for (int v : values) {
             max = Math.max(max, v);
         }
@@ -222,7 +280,25 @@ public class MultiColumnListView extends ViewGroup {
     }
 
     boolean isScrolledToBottom() {
-        return getScrollY() >= getMaxScrollY();
+        return scrollOffset >= getMaxScrollY();
+    }
+
+    /** 内容滚到 y（限在 0 到可滚范围之间）：平移所有子视图。 */
+    @Override
+    public void scrollTo(int x, int y) {
+        y = Math.max(0, Math.min(getMaxScrollY(), y));
+        int old = scrollOffset;
+        if (y == old) {
+            return;
+        }
+        scrollOffset = y;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).offsetTopAndBottom(old - y);
+        }
+        invalidate();
+        if (y > old && isScrolledToBottom()) {
+            onScrolledToBottom();
+        }
     }
 
     /** 滚到底部时调用。 */
@@ -231,7 +307,7 @@ public class MultiColumnListView extends ViewGroup {
 
     @Override
     public boolean canScrollVertically(int direction) {
-        return direction < 0 ? getScrollY() > 0 : getScrollY() < getMaxScrollY();
+        return direction < 0 ? scrollOffset > 0 : scrollOffset < getMaxScrollY();
     }
 
     @Override
@@ -267,11 +343,11 @@ public class MultiColumnListView extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 int dy = (int) (lastY - ev.getY());
                 lastY = ev.getY();
-                scrollTo(0, Math.max(0, Math.min(getMaxScrollY(), getScrollY() + dy)));
+                scrollTo(0, Math.max(0, Math.min(getMaxScrollY(), scrollOffset + dy)));
                 return true;
             case MotionEvent.ACTION_UP:
                 velocityTracker.computeCurrentVelocity(1000);
-                scroller.fling(0, getScrollY(), 0, (int) -velocityTracker.getYVelocity(), 0, 0, 0, getMaxScrollY());
+                scroller.fling(0, scrollOffset, 0, (int) -velocityTracker.getYVelocity(), 0, 0, 0, getMaxScrollY());
                 postInvalidateOnAnimation();
                 // fall through
             case MotionEvent.ACTION_CANCEL:
@@ -289,14 +365,6 @@ public class MultiColumnListView extends ViewGroup {
         if (scroller.computeScrollOffset()) {
             scrollTo(0, scroller.getCurrY());
             postInvalidateOnAnimation();
-        }
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (t > oldt && isScrolledToBottom()) {
-            onScrolledToBottom();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
-import com.welnotix.android.R;
+import com.sensorsdata.analytics.android.sdk.R;
 import com.sensorsdata.analytics.android.sdk.SALog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 

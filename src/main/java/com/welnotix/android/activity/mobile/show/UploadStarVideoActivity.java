@@ -238,7 +238,7 @@ public class UploadStarVideoActivity extends ApplyStarBaseActivity implements Vi
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

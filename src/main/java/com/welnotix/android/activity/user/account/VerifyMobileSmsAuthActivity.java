@@ -142,7 +142,7 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ShowUtils.showSmsHelp(VerifyMobileSmsAuthActivity.this);
+                ShowUtils.contactQqService(VerifyMobileSmsAuthActivity.this);
             }
         }, hintText.length() - 4, hintText.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new UnderlineSpan(), hintText.length() - 4, hintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置下划线

@@ -213,6 +213,14 @@ public class LiveCommonData {
      * Enabled by default; reset restores that default and clears visibility.
      */
     private static boolean loveGroupEnabled = true;
+    /**
+     * True while the mobile room's input bar is expanded (MobileLiveBottomArea.switchInputMode).
+     */
+    private static boolean inputShowing;
+    /**
+     * True while the room's video stream is being requested; cleared on VIDEO_STREAM_REQUEST_FINISH.
+     */
+    private static boolean streamRequesting;
 
     /**
      * -1 marks the style as not yet read. getRoomStyle and isNewRoomStyle load it from preferences
@@ -1012,6 +1020,8 @@ public class LiveCommonData {
 
         loveGroupVisible = false;
         loveGroupEnabled = true;
+        inputShowing = false;
+        streamRequesting = false;
         userLoveGroupResult = null;
         loveGroupTaskInfoResult = null;
         if (roomFansCounts != null) {
@@ -1186,6 +1196,31 @@ public class LiveCommonData {
 
     public static boolean isVideoPhoneConnected() {
         return videoPhoneConnected;
+    }
+
+    /**
+     * A room with a love group starts with the join tip not yet shown and the first-talk task
+     * allowed, the same state MobileLiveActivity sets when it enters a room.
+     */
+    public static void updateLoveGroupState() {
+        loveGroupVisible = false;
+        loveGroupEnabled = true;
+    }
+
+    public static void setInputShowing(boolean inputShowing) {
+        LiveCommonData.inputShowing = inputShowing;
+    }
+
+    public static boolean isInputShowing() {
+        return inputShowing;
+    }
+
+    public static void setStreamRequesting(boolean streamRequesting) {
+        LiveCommonData.streamRequesting = streamRequesting;
+    }
+
+    public static boolean isStreamRequesting() {
+        return streamRequesting;
     }
 
     public static boolean canShowLoveGroup() {

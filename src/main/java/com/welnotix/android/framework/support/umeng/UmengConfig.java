@@ -148,10 +148,10 @@ public class UmengConfig {
     public enum UserSource {
 
         /**
-         * The label names the account source, such as Weibo, QQ, WeChat, Xiaomi, or the official
-         * site.
+         * The label names the account source, such as Weibo, QQ, WeChat, Xiaomi, the official site or a
+         * phone number.
          */
-        SINA("新浪微博"), QQ("QQ互联"), WeiXin("微信登陆"), XIAOMI("小米登陆"), OFFICIAL("官网注册");
+        SINA("新浪微博"), QQ("QQ互联"), WeiXin("微信登陆"), XIAOMI("小米登陆"), OFFICIAL("官网注册"), PHONE("手机注册");
 
         private String label;
 

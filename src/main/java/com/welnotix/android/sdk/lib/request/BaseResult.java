@@ -18,6 +18,13 @@ public class BaseResult implements Serializable {
     @SerializedName(value = "msg", alternate = {"message"})
     private String message;
 
+    /**
+     * For a frozen account (code FREEZE_USER): when it is freed, in milliseconds; 0 when the
+     * server gives no time.
+     */
+    @SerializedName(value = "freeze_time")
+    private long freezeTime;
+
     public int getCode() {
         return code;
     }
@@ -32,6 +39,10 @@ public class BaseResult implements Serializable {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public long getFreezeTime() {
+        return freezeTime;
     }
 
     /**

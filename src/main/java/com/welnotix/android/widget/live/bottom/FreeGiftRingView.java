@@ -12,34 +12,31 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.analytics.sdk.agent.core.EventTracker;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.welnotix.android.R;
-import com.welnotix.android.cloudapi.ErrorCode;
-import com.welnotix.android.cloudapi.GiftApi;
-import com.welnotix.android.cloudapi.config.ApiConfig;
+import com.welnotix.android.cloudapi.MobileLiveAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.result.FreeGiftInfoResult;
 import com.welnotix.android.cloudapi.result.GrabFreeGiftResult;
 import com.welnotix.android.framework.base.BaseApplication;
-import com.welnotix.android.framework.cache.user.ConfigManager;
-import com.welnotix.android.framework.control.command.EventUnregistry;
-import com.welnotix.android.framework.control.observer.DataObserver;
-import com.welnotix.android.framework.control.observer.EventCenter;
-import com.welnotix.android.framework.control.observer.EventType;
-import com.welnotix.android.framework.modules.ModuleEventType;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
-import com.welnotix.android.framework.statistics.constant.StatisticsConstants;
-import com.welnotix.android.framework.util.DisplayUtils;
-import com.welnotix.android.framework.util.EventRegistry;
-import com.welnotix.android.framework.util.ImageLoader;
-import com.welnotix.android.framework.util.LoginUtils;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.utils.DisplayUtils;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
-import com.welnotix.android.sdk.lib.request.RequestBuilder;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.widget.common.RelativeLayoutWithRelativeScreenRatio;
-import com.welnotix.android.widget.common.animation.base.AnimatorSet;
-import com.welnotix.android.widget.common.animation.base.PropertyAnimator;
 import com.welnotix.android.widget.live.gift.GiftListDialog;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import org.json.JSONObject;
 
@@ -47,7 +44,7 @@ import org.json.JSONObject;
  * <p/>
  * 环形百分比控件
  */
-public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio implements View.OnClickListener, DataObserver {
+public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio implements View.OnClickListener, OnDataChangeObserver {
 
     ImageView giftIcon;
     /**
@@ -92,7 +89,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
      * instead of grabbing.
      */
     long grabTimestamp;
-    PropertyAnimator ringAnimator;
+    ObjectAnimator ringAnimator;
     AnimatorSet animatorSet;
     boolean starMode;
 
@@ -126,17 +123,16 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
     }
 
     final void requestGiftInfo() {
-        final String accessToken = ConfigManager.getAccessToken();
+        final String accessToken = UserUtils.getAccessToken();
         final long roomId = LiveCommonData
                 .getRoomId();
-        new RequestBuilder<>(FreeGiftInfoResult.class, ApiConfig.getBaseUrl(), "freegift/time")
-                .addParam("access_token", accessToken).addParam("room_id", Long.valueOf(roomId))
+        MobileLiveAPI.getFreeGiftTime(accessToken, roomId)
                 .enqueue(new RequestCallback() {
                     @Override
                     public void onRequestFailure(BaseResult result) {
                         FreeGiftInfoResult freeGiftInfoResult = (FreeGiftInfoResult) result;
-                        if (freeGiftInfoResult != null && (freeGiftInfoResult.getCode() == ErrorCode.UNABLE_CONNECT_TO_SERVER.getCode()
-                                || freeGiftInfoResult.getCode() == ErrorCode.FREE_GIFT_GET_USERINFO_ERROR.getCode())) {
+                        if (freeGiftInfoResult != null && (freeGiftInfoResult.getCode() == ResultCode.UNABLE_CONNECT_TO_SERVER.getCode()
+                                || freeGiftInfoResult.getCode() == ResultCode.FREE_GIFT_GET_USERINFO_ERROR.getCode())) {
                             // Only connection failures and user-info errors are retried, at most
                             // retryCount times, 2000 ms apart. Any other failure leaves the view
                             // as it is.
@@ -177,7 +173,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                                         // percent value at the moment it is built. Later starts
                                         // reuse that range. The property name matches setPercent,
                                         // which redraws on each step.
-                                        ringAnimator = PropertyAnimator.ofFloat(FreeGiftRingView.this, "percent", new float[]{0f, getPercent()});
+                                        ringAnimator = ObjectAnimator.ofFloat(FreeGiftRingView.this, "percent", new float[]{0f, getPercent()});
                                         ringAnimator.setInterpolator(new LinearInterpolator());
                                     }
                                     ringAnimator.addListener(new FreeGiftRingView$2(FreeGiftRingView.this));
@@ -236,14 +232,14 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventRegistry.from(this).bind(ModuleEventType.LOGOUT, "onLogout").commit();
+        CommandMapBuilder.of(this).register(CommandID.LOGOUT, "onLogout").bind();
         // These observers are registered here and removed together in onDetachedFromWindow.
-        EventCenter.getInstance().addObserver(EventType.ISSUE_MOBILE_FREE_GIFT_COUNT_DOWN, this);
-        EventCenter.getInstance().addObserver(EventType.MESSAGE_PARSE_OPEN_ROOM_LIVE, this);
-        EventCenter.getInstance().addObserver(EventType.MESSAGE_PARSE_CLOSE_ROOM_LIVE, this);
-        EventCenter.getInstance().addObserver(EventType.ROOM_ILLEGAL_FORCE_CLOSE, this);
-        EventCenter.getInstance().addObserver(EventType.WEB_SOCKET_DISCONNECT, this);
-        EventCenter.getInstance().addObserver(EventType.ISSUE_MOBILE_ACTIVITY_GIFT_INFO, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_FREE_GIFT_COUNT_DOWN, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ROOM_ILLEGAL_FORCE_CLOSE, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.WEB_SOCKET_DISCONNECT, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_MOBILE_ACTIVITY_GIFT_INFO, this);
     }
 
     @Override
@@ -252,7 +248,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
         // in flight.
         setClickable(false);
         if (grabTimestamp > 0) {
-            GiftApi.grabFreeGift(ConfigManager.getAccessToken(), LoginUtils.getUserId(),
+            MobileLiveAPI.grabFreeGift(UserUtils.getAccessToken(), UserUtils.getUserId(),
                     LiveCommonData.getRoomId(), grabTimestamp)
                     .enqueue(new RequestCallback() {
                         @Override
@@ -274,7 +270,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                                         animatorSet.end();
                                     }
                                     if (ringAnimator == null) {
-                                        ringAnimator = PropertyAnimator.ofFloat(FreeGiftRingView.this, "percent", new float[]{0f, getPercent()});
+                                        ringAnimator = ObjectAnimator.ofFloat(FreeGiftRingView.this, "percent", new float[]{0f, getPercent()});
                                         ringAnimator.setInterpolator(new LinearInterpolator());
                                     }
                                     ringAnimator.addListener(new FreeGiftRingView$2(FreeGiftRingView.this));
@@ -285,8 +281,8 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                                 }
                                 try {
                                     JSONObject mobileGrabGiftStatJson = new JSONObject();
-                                    mobileGrabGiftStatJson.put("type", StatisticsConstants.StatisticsType.ACTIVITY_GIFT.getValue());
-                                    EventTracker.getInstance(BaseApplication.getInstance()).trackEvent("live_mobile_room", mobileGrabGiftStatJson);
+                                    mobileGrabGiftStatJson.put("type", SensorsConfig.LiveMobileRoomType.ACTIVITY_GIFT.getLabel());
+                                    SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_mobile_room", mobileGrabGiftStatJson);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -300,7 +296,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                                 // After a connection failure, clicking is re-enabled so the user
                                 // can tap again. Any other error restores the retry budget, hides
                                 // the view and refetches the gift info.
-                                if (grabFreeGiftResult.getCode() == ErrorCode.UNABLE_CONNECT_TO_SERVER.getCode()) {
+                                if (grabFreeGiftResult.getCode() == ResultCode.UNABLE_CONNECT_TO_SERVER.getCode()) {
                                     setClickable(true);
                                     return;
                                 }
@@ -317,12 +313,12 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
     }
 
     @Override
-    public void onDataChanged(EventType type, Object data) {
-        if ((EventType.ISSUE_MOBILE_FREE_GIFT_COUNT_DOWN.equals(type) || EventType.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(type))
-                && LoginUtils.isLogin() && !starMode) {
+    public void onDataChanged(IssueKey type, Object data) {
+        if ((IssueKey.ISSUE_MOBILE_FREE_GIFT_COUNT_DOWN.equals(type) || IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(type))
+                && UserUtils.isLoggedIn() && !starMode) {
             // The open-room event is accepted without checking isLiving. A countdown event needs
             // the room to already be live.
-            if (EventType.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(type) || LiveCommonData.isLive()) {
+            if (IssueKey.MESSAGE_PARSE_OPEN_ROOM_LIVE.equals(type) || LiveCommonData.isLive()) {
                 postDelayed(new Runnable() {
                     public void run() {
                         final Object tag = getTag();
@@ -334,9 +330,9 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                     }
                 }, 1500);
             }
-        } else if (EventType.ROOM_ILLEGAL_FORCE_CLOSE.equals(type) || EventType.MESSAGE_PARSE_CLOSE_ROOM_LIVE.equals(type) || EventType.WEB_SOCKET_DISCONNECT.equals(type)) {
+        } else if (IssueKey.ROOM_ILLEGAL_FORCE_CLOSE.equals(type) || IssueKey.MESSAGE_PARSE_CLOSE_ROOM_LIVE.equals(type) || IssueKey.WEB_SOCKET_DISCONNECT.equals(type)) {
             resetState();
-        } else if (EventType.ISSUE_MOBILE_ACTIVITY_GIFT_INFO.equals(type)) {
+        } else if (IssueKey.ISSUE_MOBILE_ACTIVITY_GIFT_INFO.equals(type)) {
             // The view is reset before applying new gift info, so that any earlier countdown and
             // grab timestamp are dropped.
             resetState();
@@ -347,7 +343,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
                 // gift info.
                 if (!StringUtils.isEmpty(activityGiftInfoResult.getGiftInfo().getGiftImg())) {
                     setTag(true);
-                    ImageLoader.load(giftIcon, activityGiftInfoResult.getGiftInfo().getGiftImg(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_gift_icon);
+                    ImageUtils.loadImage(giftIcon, activityGiftInfoResult.getGiftInfo().getGiftImg(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.default_gift_icon);
                 }
             }
         }
@@ -356,8 +352,8 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventUnregistry.getInstance().unregister(this);
-        EventCenter.getInstance().removeObserver(this);
+        CommandCenter.getInstance().unregisterCommands(this);
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
@@ -432,7 +428,7 @@ public class FreeGiftRingView extends RelativeLayoutWithRelativeScreenRatio impl
 
     public void showView() {
         // This method only ever shows the view and never hides it. Hiding is done by resetState.
-        if (LoginUtils.isLogin() && attended && !starMode && grabTimestamp > 0) {
+        if (UserUtils.isLoggedIn() && attended && !starMode && grabTimestamp > 0) {
             this.setVisibility(View.VISIBLE);
         }
     }

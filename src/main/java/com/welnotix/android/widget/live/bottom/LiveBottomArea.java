@@ -499,7 +499,7 @@ public class LiveBottomArea extends LinearLayout implements
         if (UserUtils.isLoggedIn()) {
             // While the mobile-verify gate applies, nothing is sent. The verify dialog opens only
             // when no mobile number is stored, and is not stacked if it is already showing.
-            if (!UserUtils.isMobileBound() && AppUtils.isMobileVerifyEnabled()) {
+            if (!UserUtils.isMobileBound() && AppUtils.isSendMessageBindMobileEnabled()) {
                 String mobile = UserUtils.getUserInfo().getData().getDetailInfo().getMobile();
                 if (StringUtils.isEmpty(mobile)) {
                     if (touchInputListener != null) {

@@ -913,6 +913,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
      * panel is still flagged visible, it is shown and the bar stays expanded.
      */
     public final void switchInputMode(boolean expanded) {
+        LiveCommonData.setInputShowing(expanded);
         if (expanded) {
             expressionVisible = false;
             expressionPanel.setVisibility(GONE);

@@ -103,7 +103,7 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
         // Logged-out users get no request, so the hints keep their inflated text and the button
         // keeps its inflated state.
         if (UserUtils.isLoggedIn()) {
-            UserManageAPI.requestRecommendCount(UserUtils.getAccessToken()).execute(new RequestCallback() {
+            UserManageAPI.getRecommendCount(UserUtils.getAccessToken()).execute(new RequestCallback() {
 
                 @Override
                 public void onRequestFailure(BaseResult data) {
@@ -223,11 +223,11 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.recommend_submit) {
             final StandardDialog standardDialog = new StandardDialog(getContext());
-            standardDialog.setContentText("您将推荐该主播");
-            standardDialog.setPositiveButtonText(getContext().getString(R.string.ok));
+            standardDialog.setMainContentText("您将推荐该主播");
+            standardDialog.setConfirmText(getContext().getString(R.string.ok));
             // The recommendation is sent from the checkbox listener along with the box state. The
             // box starts from ShowConfig.isRecommendCheckBoxChecked().
-            standardDialog.setOnCheckBoxClickListener(new StandardDialog.OnCheckBoxClickListener() {
+            standardDialog.showCheckBox(new StandardDialog.OnCheckBoxClickListener() {
                 @Override
                 public final void onCheckBoxClick(boolean isCheck) {
 
@@ -235,7 +235,7 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
                         // The chosen state is saved before the request, so it is kept even if the
                         // request fails. It is sent as 1 or 0.
                         Preferences.edit().putBoolean("recomm_star_visibility_state", isCheck).apply();
-                        UserManageAPI.recommendStar(UserUtils.getAccessToken(), LiveCommonData.getStarId(), isCheck ? 1 : 0).execute(new RequestCallback<BaseResult>() {
+                        UserManageAPI.recommendUser(UserUtils.getAccessToken(), LiveCommonData.getStarId(), isCheck ? 1 : 0).execute(new RequestCallback<BaseResult>() {
                             @Override
                             public void onRequestSuccess(BaseResult result) {
                                 PromptUtils.showToast("推荐成功");
@@ -258,7 +258,7 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
                                         jsonObject.put("starId", String.valueOf(LiveCommonData.getStarId()));
                                     }
 
-                                    jsonObject.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_STAR.getValue());
+                                    jsonObject.put("type", SensorsConfig.PrivilegeOperationType.RECOMMEND_STAR.getLabel());
                                     SensorsDataAPI.sharedInstance(BaseApplication.getAppContext()).track("privilege_operation", jsonObject);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -73,7 +73,7 @@ public class SpoofStarView extends LinearLayout implements View.OnClickListener 
         if((UserUtils.getUserInfo() != null)){
             level = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
             if(level>=30){
-                PublicAPI.requestSpoofCount(UserUtils.getAccessToken()).execute(new RequestCallback() {
+                PublicAPI.getSpoofCount(UserUtils.getAccessToken()).execute(new RequestCallback() {
 
                     @Override
                     public void onRequestFailure(BaseResult data) {
@@ -163,14 +163,14 @@ public class SpoofStarView extends LinearLayout implements View.OnClickListener 
         // Clicks are ignored below level 30, including while level is still unknown.
         if (v.getId() == R.id.spoof_submit && level >= 30) {
             final StandardDialog standardDialog = new StandardDialog(getContext());
-            standardDialog.setContentText("您将吞噬该主播");
-            standardDialog.setPositiveButtonText(getContext().getString(R.string.ok));
+            standardDialog.setMainContentText("您将吞噬该主播");
+            standardDialog.setConfirmText(getContext().getString(R.string.ok));
             // The spoof request is sent only from the positive button.
-            standardDialog.setOnPositiveButtonClickListener(new OnClickListener() {
+            standardDialog.setConfirmClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (UserUtils.isLoggedIn()) {
-                        PublicAPI.spoofStar(LiveCommonData.getStarId(),UserUtils.getAccessToken()).execute(new RequestCallback<BaseResult>() {
+                        PublicAPI.spoofRoom(LiveCommonData.getStarId(),UserUtils.getAccessToken()).execute(new RequestCallback<BaseResult>() {
                             @Override
                             public void onRequestSuccess(BaseResult result) {
                                 PromptUtils.showToast("吞噬成功");

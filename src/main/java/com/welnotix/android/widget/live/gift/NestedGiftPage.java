@@ -174,8 +174,7 @@ public class NestedGiftPage extends FrameLayout {
         private View borderView;
 
         private ViewHolder(View convertView) {
-            itemLayout = (RelativeLayoutWithRelativeScreenRatio) convertView.findViewById(R.id.
-                    id_gift_item_layout);
+            itemLayout = (RelativeLayoutWithRelativeScreenRatio) convertView.findViewById(R.id.id_gift_item_layout);
             bgLayout = (LinearLayout) convertView.findViewById(R.id.gift_bg);
             priceView = (TextView) convertView.findViewById(R.id.gift_price);
             nameView = (TextView) convertView.findViewById(R.id.gift_name);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.welnotix.android.R;
-import com.welnotix.android.framework.modules.config.ConfigManager;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.ImageCacheUtils;
 
@@ -93,7 +93,7 @@ public class ShimmerBorderView extends View {
             e.printStackTrace();
             // 内存溢出OOM释放
             ImageCacheUtils.getCache().clearMemory();
-            ConfigManager.clearCache();
+            Cache.clear();
             System.gc();
         }
     }

@@ -14,11 +14,13 @@ import android.widget.RelativeLayout;
 
 import com.welnotix.android.R;
 import com.welnotix.android.cloudapi.data.Message;
-import com.welnotix.android.framework.control.event.DataObserver;
-import com.welnotix.android.framework.control.event.EventCenter;
-import com.welnotix.android.framework.control.event.EventType;
-import com.welnotix.android.framework.utils.ActivityUtils;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.utils.AppUtils;
 import com.welnotix.android.framework.utils.DisplayUtils;
+
+import org.json.JSONObject;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -26,7 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Plays a two-stage animation for one configured gift: an image rises a third of the screen
  * height, then a frame animation plays, and later events wait in the queue.
  */
-public class MobileGiftAnimationView extends RelativeLayout implements DataObserver {
+public class MobileGiftAnimationView extends RelativeLayout implements OnDataChangeObserver {
 	
 	private AnimationDrawable mFrameAnimation;
 	private ImageView mFlyImage;
@@ -121,8 +123,8 @@ public class MobileGiftAnimationView extends RelativeLayout implements DataObser
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		EventCenter.getInstance().register(
-				EventType.MOBILE_GIFT_SHAPE_ANIMATION_NOTIFY, this);
+		DataChangeNotification.getInstance().register(
+				IssueKey.MOBILE_GIFT_SHAPE_ANIMATION_NOTIFY, this);
 	}
 
 	/**
@@ -148,12 +150,13 @@ public class MobileGiftAnimationView extends RelativeLayout implements DataObser
 	}
 
 	@Override
-	public void onDataChanged(EventType eventType, Object value) {
-		if(!EventType.MOBILE_GIFT_SHAPE_ANIMATION_NOTIFY.equals(eventType)) {
+	public void onDataChanged(IssueKey eventType, Object value) {
+		if(!IssueKey.MOBILE_GIFT_SHAPE_ANIMATION_NOTIFY.equals(eventType)) {
 			return;
 		}
 		Message.SendGiftModel model = (Message.SendGiftModel) value;
-		Object object = ActivityUtils.getConfig("mobile_gift_animation", "yanhua");
+		JSONObject animationConfig = (JSONObject) AppUtils.getCachedJsonObject("mobile_gift_animation");
+		Object object = animationConfig != null ? animationConfig.opt("yanhua") : null;
 		if (object != null && object instanceof Integer) {
 			if(model == null) {
 				return;
@@ -175,7 +178,7 @@ public class MobileGiftAnimationView extends RelativeLayout implements DataObser
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventCenter.getInstance().unregister(this);
+		DataChangeNotification.getInstance().unregister(this);
 	}
 	
 	@Override

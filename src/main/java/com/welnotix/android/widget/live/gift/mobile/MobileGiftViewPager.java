@@ -11,8 +11,8 @@ import com.welnotix.android.cloudapi.data.BagGift;
 import com.welnotix.android.cloudapi.result.BagGiftResult;
 import com.welnotix.android.cloudapi.result.GiftListResult;
 import com.welnotix.android.cloudapi.result.MobileGiftListResult;
-import com.welnotix.android.framework.modules.config.ConfigManager;
-import com.welnotix.android.framework.modules.prefs.PrefsHelper;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.environment.Preferences;
 import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.widget.live.gift.OnGiftTypeSwitchedListener;
 
@@ -66,7 +66,7 @@ public class MobileGiftViewPager extends ViewPager {
      */
     public final void loadPages() {
         // 手机礼物列表为空时不加载
-        if (ConfigManager.getMobileGiftList() == null || pages == null) {
+        if (Cache.getMobileGiftList() == null || pages == null) {
             return;
         }
 
@@ -77,10 +77,10 @@ public class MobileGiftViewPager extends ViewPager {
         for (int i = 0; i < 2; i++) {
             List<BagGift> bagGifts = null;
             if (i == 1) {
-                if (ConfigManager.getBagGiftResult() != null) {
-                    BagGiftResult.Data mData = ConfigManager.getBagGiftResult().getData();
-                    if (ConfigManager.getGiftListResult() != null) {
-                        List<GiftListResult.Gift> giftLists = ConfigManager.getGiftListResult().getData().getGiftList();
+                if (Cache.getBagGiftList() != null) {
+                    BagGiftResult.Data mData = Cache.getBagGiftList().getData();
+                    if (Cache.getGiftList2() != null) {
+                        List<GiftListResult.Gift> giftLists = Cache.getGiftList2().getData().getGiftList();
                         if (mData != null && mData.getBagMap() != null) {
                             bagGifts = new ArrayList<BagGift>();
                             for (Map.Entry<Long, Integer> value : mData.getBagMap().entrySet()) {
@@ -175,7 +175,7 @@ public class MobileGiftViewPager extends ViewPager {
 
             } else {
                 // 获得手机礼物
-                List<MobileGiftListResult.MobileGift> mobileList = ConfigManager.getMobileGiftList().getData()
+                List<MobileGiftListResult.MobileGift> mobileList = Cache.getMobileGiftList().getData()
                         .getMobileList();
                 // The mobile category is always counted as 8 gifts, which is one page, and all
                 // mobile gifts go on that single page.
@@ -197,8 +197,8 @@ public class MobileGiftViewPager extends ViewPager {
         setAdapter(new GiftPagerAdapter<NestedMobileGiftPage>(pages));
 
         // Restores the last used category and gift; 0 means nothing was saved.
-        long userId = PrefsHelper.getLong("send_mobile_category_id", 0);
-        long giftId = PrefsHelper.getLong("send_mobile_gift_id", 0);
+        long userId = Preferences.getLongPref("send_mobile_category_id", 0);
+        long giftId = Preferences.getLongPref("send_mobile_gift_id", 0);
 
         // 分类在ViewPager中的位置
         int index = indexOfCategory(userId);

@@ -15,11 +15,11 @@ import com.welnotix.android.adapter.BaseListAdapter;
 import com.welnotix.android.cloudapi.result.GiftListResult;
 import com.welnotix.android.cloudapi.result.MobileGiftListResult.MobileGift;
 import com.welnotix.android.cloudapi.result.RedPacketListResult;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.ImageLoader;
-import com.welnotix.android.framework.control.observer.EventCenter;
-import com.welnotix.android.framework.control.observer.EventType;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 
@@ -52,10 +52,10 @@ public class NestedMobileGiftPage extends FrameLayout {
 		// Any failure here, whether config parsing or list lookup, is swallowed. The page is still
 		// built, just without a correct red-packet entry.
 		try {
-			HashMap map = ConfigManager.getConfigMap();
+			HashMap map = Cache.getPropertiesList();
 			if (map != null) {
 				redPacketGift = JSONUtils.fromJson((String) map.get("mobile_room_red_pack"), GiftListResult.Gift.class);
-				RedPacketListResult redPacketListResult = ConfigManager.getRedPacketList();
+				RedPacketListResult redPacketListResult = Cache.getRedPacketList();
 				if (redPacketListResult != null) {
 					List<RedPacketListResult.Gift> redPacketGiftList = redPacketListResult.getListData();
 					int size = redPacketGiftList.size();
@@ -197,7 +197,7 @@ public class NestedMobileGiftPage extends FrameLayout {
 					// The event fires only when the index changes. Because selectedIndex starts at
 					// 0, selecting the first gift on a fresh page sends no event.
 					if (selectedIndex != i) {
-						EventCenter.getInstance().dispatch(EventType.ISSUE_GIFT_SELECT, new Long(selectedGift.getId()));
+						DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_SELECT, new Long(selectedGift.getId()));
 					}
 					selectedIndex = i;
 					adapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class NestedMobileGiftPage extends FrameLayout {
 					selectedGift = gift;
 					selectedView = holder.imageView;
 					if (selectedIndex != position) {
-						EventCenter.getInstance().dispatch(EventType.ISSUE_GIFT_SELECT, new Long(selectedGift.getId()));
+						DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_GIFT_SELECT, new Long(selectedGift.getId()));
 					}
 					selectedIndex = position;
 					notifyDataSetChanged();
@@ -303,7 +303,7 @@ public class NestedMobileGiftPage extends FrameLayout {
 
 			holder.priceView.setText(price);
 
-			ImageLoader.display(holder.imageView, gift.getPicUrl(), imageSize, imageSize, R.drawable.img_default_gift_bg);
+			ImageUtils.loadImage(holder.imageView, gift.getPicUrl(), imageSize, imageSize, R.drawable.img_default_gift_bg);
 
 			holder.nameView.setText(gift.getGiftName());
 

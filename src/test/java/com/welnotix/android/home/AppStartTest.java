@@ -1,0 +1,93 @@
+package com.welnotix.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.activity.EntryActivity;
+import com.welnotix.android.activity.EntryLoginActivity;
+import com.welnotix.android.activity.FirstGuideActivity;
+import com.welnotix.android.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app at its launcher and goes on the way a new user does, to the four tabs of the
+ * main screen, printing what each screen shows. The README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void newUserGoesFromTheLauncherToTheFourMainTabs() {
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        Intent guideIntent = next(entry, FirstGuideActivity.class);
+
+        FirstGuideActivity guide = Robolectric.buildActivity(FirstGuideActivity.class, guideIntent).setup().get();
+        print(guide);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent loginIntent = next(guide, EntryLoginActivity.class);
+
+        ActivityController<EntryLoginActivity> loginScreen = Robolectric.buildActivity(EntryLoginActivity.class, loginIntent).setup();
+        EntryLoginActivity login = loginScreen.get();
+        print(login);
+        login.findViewById(R.id.guest_entrance).performClick();
+        Intent mainIntent = next(login, MainActivity.class);
+        loginScreen.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        assertNotNull(pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            System.out.println("tab " + i + ": " + pager.getAdapter().getPageTitle(i));
+        }
+        print(main);
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " opened nothing", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void print(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        System.out.println(activity.getClass().getSimpleName() + " shows:" + text);
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
