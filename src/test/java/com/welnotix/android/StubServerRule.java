@@ -1,0 +1,60 @@
+package com.welnotix.android;
+
+import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.stubserver.StubServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Starts the stand-in server on loopback with a fresh data file (optionally seeded with JSON) and
+ * points the app's custom host setting (APIConfig environment 2) at it for one test.
+ */
+public class StubServerRule extends ExternalResource {
+
+    private final TemporaryFolder folder = new TemporaryFolder();
+    private final String seed;
+    private StubServer server;
+
+    public StubServerRule() {
+        this(null);
+    }
+
+    public StubServerRule(String seedJson) {
+        this.seed = seedJson;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        folder.create();
+        File data = new File(folder.getRoot(), "server.json");
+        if (seed != null) {
+            try (FileWriter writer = new FileWriter(data)) {
+                writer.write(seed);
+            }
+        }
+        server = new StubServer(data, 0);
+        server.start();
+        APIConfig.setEnvironment(2);
+        APIConfig.setApiHost(server.getAddress());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        APIConfig.setEnvironment(1);
+        folder.delete();
+    }
+
+    public StubServer getServer() {
+        return server;
+    }
+
+    public File getDataFile() throws IOException {
+        return server.getDataFile();
+    }
+}
