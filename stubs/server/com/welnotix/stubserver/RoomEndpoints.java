@@ -153,7 +153,7 @@ class RoomEndpoints {
         json.addProperty("star_id", room.starId);
         json.addProperty("xy_star_id", room.starId);
         json.addProperty("title", room.title);
-        json.addProperty("is_live", room.live);
+        json.addProperty("live", room.live);
         json.addProperty("live_type", room.liveType);
         json.addProperty("nick_name", star == null ? null : star.nickName);
         json.addProperty("pic_url", room.picUrl != null ? room.picUrl : star == null ? null : star.pic);
@@ -165,6 +165,8 @@ class RoomEndpoints {
         json.addProperty("followers", state().followerCount(room.starId));
         json.addProperty("found_time", room.foundTime);
         json.addProperty("timestamp", room.liveStartTime);
+        // The star block carries the week-star gifts (gift_week); the state has no week stars.
+        json.add("star", new JsonObject());
         if (star != null) {
             json.add("finance", financeJson(star));
         }

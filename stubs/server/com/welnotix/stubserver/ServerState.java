@@ -50,6 +50,12 @@ public class ServerState {
     /** Auth key -> the picture code issued under it. */
     Map<String, String> authCodes = new LinkedHashMap<String, String>();
     List<GiftRecord> giftRecords = new ArrayList<GiftRecord>();
+    /** The mount (car) catalogue of the mount mall. */
+    List<Mount> mounts = new ArrayList<Mount>();
+    /** The families (only the data file makes them). */
+    List<Family> families = new ArrayList<Family>();
+    /** The pretty (cute) numbers the shop offers. */
+    List<PrettyNum> prettyNums = new ArrayList<PrettyNum>();
 
     static class User {
         long id;
@@ -74,6 +80,62 @@ public class ServerState {
         Map<String, Integer> bag = new LinkedHashMap<String, Integer>();
         long registerTime;
         int loginCount;
+        /** Mount id -> its expiry (ms); the key "curr" holds the id of the mount in use. */
+        Map<String, Long> cars = new LinkedHashMap<String, Long>();
+        /** Recharges paid into this account (only the data file makes them). */
+        List<Recharge> recharges = new ArrayList<Recharge>();
+        /** Mobile-live application: 0 none, 3 under review, 2 approved (only the data file sets it). */
+        int applyStatus;
+        /** Set for the agents (brokers) a star applicant can pick: their bank account. */
+        Broker broker;
+        /** Ids of this user's friends (private chat partners). */
+        List<Long> friends = new ArrayList<Long>();
+    }
+
+    static class Family {
+        long id;
+        String familyName;
+        String badgeName;
+        String familyPic;
+        String familyNotice;
+        long leaderId;
+        /** Ids of the member users (stars among them are the family's stars). */
+        List<Long> members = new ArrayList<Long>();
+        long foundTime;
+    }
+
+    static class Broker {
+        String bankAccName;
+        String bankDepositName;
+        String bankCardNum;
+        String bankSubBranch;
+    }
+
+    static class Recharge {
+        long time;
+        /** How it was paid, as the record list shows it. */
+        String via;
+        long coin;
+    }
+
+    static class PrettyNum {
+        long id;
+        long price;
+        /** 1 on sale, 2 not on sale, 3 sold (cloudapi.data.CuteNum). */
+        int sale = 1;
+    }
+
+    static class Mount {
+        long id;
+        String name;
+        /** Coins for 30 days. */
+        long price;
+        String picUrl;
+        String swfUrl;
+        String enterInfo;
+        boolean vipMount;
+        boolean forSale = true;
+        int order;
     }
 
     static class Room {
@@ -170,9 +232,18 @@ public class ServerState {
         if (smsCodes == null) smsCodes = new LinkedHashMap<String, String>();
         if (authCodes == null) authCodes = new LinkedHashMap<String, String>();
         if (giftRecords == null) giftRecords = new ArrayList<GiftRecord>();
+        if (mounts == null) mounts = new ArrayList<Mount>();
+        if (families == null) families = new ArrayList<Family>();
+        for (Family family : families) {
+            if (family.members == null) family.members = new ArrayList<Long>();
+        }
+        if (prettyNums == null) prettyNums = new ArrayList<PrettyNum>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();
+            if (user.cars == null) user.cars = new LinkedHashMap<String, Long>();
+            if (user.recharges == null) user.recharges = new ArrayList<Recharge>();
+            if (user.friends == null) user.friends = new ArrayList<Long>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {
@@ -218,6 +289,13 @@ public class ServerState {
     Room roomOfStar(long starId) {
         for (Room room : rooms) {
             if (room.starId == starId) return room;
+        }
+        return null;
+    }
+
+    Mount mountById(long id) {
+        for (Mount mount : mounts) {
+            if (mount.id == id) return mount;
         }
         return null;
     }

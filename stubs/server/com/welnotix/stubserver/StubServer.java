@@ -129,6 +129,11 @@ public class StubServer {
         this.requestedPort = port;
         new AccountEndpoints(this).register(routes);
         new RoomEndpoints(this).register(routes);
+        new ShopEndpoints(this).register(routes);
+        new ProfileEndpoints(this).register(routes);
+        new ZoneEndpoints(this).register(routes);
+        new MobileEndpoints(this).register(routes);
+        new FamilyEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */

@@ -86,10 +86,20 @@ public final class PublicAPI {
      */
     public static Request<RoomListResult> getCityRoomList(String province) {
         // A single page of up to 600 live rooms for the province, with live_type 0 and sort 0.
+        return getCityRoomList(province, 1, 600);
+    }
+
+    /**
+     * 接口:分页获取省份房间
+     * @param province 省份
+     * @param page 第几页
+     * @param size 每页数量
+     */
+    public static Request<RoomListResult> getCityRoomList(String province, int page, int size) {
         return new GetMethodRequest<>(RoomListResult.class, APIConfig.getApiHost(), "public/room_list")
                 .addParam("live_province", province)
-                .addParam("page", 1)
-                .addParam("size", 600)
+                .addParam("page", page)
+                .addParam("size", size)
                 .addParam("live_type", 0)
                 .addParam("sort", 0)
                 .addParam("live", "true");

@@ -113,6 +113,14 @@ public class MemberCenterActivity extends BaseSlideClosableActivity implements V
     }
 
     /**
+     * Called by name for REQUEST_USER_INFO_SUCCESS (see onLoadCommandMap): the page follows the
+     * user's new VIP state.
+     */
+    public void updateVipStatus() {
+        this.updateUI();
+    }
+
+    /**
      * 刷新UI
      */
     private void updateUI() {

@@ -3,6 +3,7 @@ package com.welnotix.android.cloudapi.result;
 import com.google.gson.annotations.SerializedName;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public class RecentlyViewStarListResult extends BaseResult {
     private static final long serialVersionUID = 755655430099414753L;
 
     @SerializedName("users")
-    private List<RecentlyViewStarListResult.User> mUsers;
+    private List<RecentlyViewStarListResult.User> mUsers = new ArrayList<RecentlyViewStarListResult.User>();
 
     public List<RecentlyViewStarListResult.User> getUsers() {
         return mUsers;

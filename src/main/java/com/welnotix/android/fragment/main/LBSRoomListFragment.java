@@ -12,31 +12,31 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.welnotix.android.R;
-import com.welnotix.android.adapter.BaseRoomAdapter;
+import com.welnotix.android.adapter.BaseRoomListAdapter;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.activity.CategoryListRoomActivty;
 import com.welnotix.android.activity.ChooseCityActivity;
-import com.welnotix.android.utils.ImageUtils;
-import com.welnotix.android.utils.ListUtils;
-import com.welnotix.android.utils.RoomNavigator;
-import com.welnotix.android.utils.StarFavoriteChecker;
-import com.welnotix.android.cloudapi.ApiClient;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.utils.ResultUtils;
+import com.welnotix.android.utils.ShowUtils;
+import com.welnotix.android.utils.FollowedStarUtils;
+import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.RoomListResult;
-import com.welnotix.android.framework.constant.city.CityCodeMap;
-import com.welnotix.android.framework.constant.stat.StatCategory;
+import com.welnotix.android.framework.support.lbs.Address;
+import com.welnotix.android.framework.support.umeng.UmengConfig;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.utils.ActivityUtils;
-import com.welnotix.android.framework.utils.EventRegistry;
-import com.welnotix.android.framework.control.command.EventRequest;
-import com.welnotix.android.framework.control.command.EventUnregistry;
-import com.welnotix.android.framework.control.observer.DataObserver;
-import com.welnotix.android.framework.control.observer.EventCenter;
-import com.welnotix.android.framework.control.observer.EventType;
-import com.welnotix.android.framework.control.observer.ObserverUtils;
-import com.welnotix.android.framework.modules.CommandType;
-import com.welnotix.android.helper.RefreshDelayListener;
-import com.welnotix.android.helper.Refreshable;
-import com.welnotix.android.helper.SlidingUpListener;
+import com.welnotix.android.framework.utils.AppUtils;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.ObserverGroup;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.helper.Updatable;
+import com.welnotix.android.helper.RefreshDelayWithoutData;
+import com.welnotix.android.helper.OnSlidingUpListener;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
@@ -51,10 +51,10 @@ import java.util.Map;
  * Lists rooms for one city. A location success or a picked city sets mCurrentProvince, and the
  * list is then reloaded for it.
  */
-public class LBSRoomListFragment extends BaseFragment implements DataObserver, SlidingUpListener, Refreshable,
-        RefreshDelayListener, ZrcListView.LoadStateListener, ZrcListView.LoadMoreListener, ZrcListView.RefreshListener {
+public class LBSRoomListFragment extends BaseFragment implements OnDataChangeObserver, OnSlidingUpListener, RefreshDelayWithoutData,
+        Updatable, ZrcListView.LoadStateListener, ZrcListView.LoadMoreListener, ZrcListView.RefreshListener {
 
-    private BaseRoomAdapter mAdapter;
+    private BaseRoomListAdapter mAdapter;
     private ZrcListView mListView;
     /**
      * Only the first REQUEST_FAV_STAR_SUCCESS redraws the list. Follow and unfollow events always
@@ -121,11 +121,11 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventCenter.getInstance().addObserver(EventType.LOAD_IMAGE, this, ObserverUtils.defaultThreadMode());
-        EventCenter.getInstance().addObserver(EventType.CLEAR_IMAGE, this, ObserverUtils.defaultThreadMode());
-        EventCenter.getInstance().addObserver(EventType.REQUEST_FAV_STAR_SUCCESS, this, ObserverUtils.defaultThreadMode());
-        EventCenter.getInstance().addObserver(EventType.ADD_FOLLOWING_SUCCESS, this, ObserverUtils.defaultThreadMode());
-        EventCenter.getInstance().addObserver(EventType.DEL_FAVORITE_STAR, this, ObserverUtils.defaultThreadMode());
+        DataChangeNotification.getInstance().addObserver(IssueKey.LOAD_IMAGE, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_FAV_STAR_SUCCESS, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.ADD_FOLLOWING_SUCCESS, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().addObserver(IssueKey.DEL_FAVORITE_STAR, this, ObserverGroup.getDefaultGroup());
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
         mListView.setListAdapter(mAdapter);
 
         // 请求定位
-        EventUnregistry.getInstance().send(new EventRequest(CommandType.LOCATION));
+        CommandCenter.getInstance().execute(new Command(CommandID.LOCATION));
 
         return v;
     }
@@ -173,9 +173,9 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
     }
 
     @Override
-    protected void onLoadCommandMap(Map<CommandType, Method> map) throws NoSuchMethodException {
+    protected void onLoadCommandMap(Map<CommandID, Method> map) throws NoSuchMethodException {
         // Bound by method name. Renaming onLocationSuccess breaks this binding.
-        EventRegistry.with(this,map).bind(CommandType.LOCATION_SUCCESS,"onLocationSuccess");
+        CommandMapBuilder.of(this,map).register(CommandID.LOCATION_SUCCESS,"onLocationSuccess");
     }
 
     /**
@@ -183,7 +183,7 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
      * previous mCurrentProvince.
      */
     public void onLocationSuccess(BDLocation location) {
-        String city = (String) CityCodeMap.getCityMap().get(location.getProvince());
+        String city = (String) Address.getShortProvinceNames().get(location.getProvince());
         if (!StringUtils.isEmpty(city)) {
             ((CategoryListRoomActivty) getActivity()).setActionBarTitle(true, true, city);
             mCurrentProvince = city;
@@ -196,13 +196,13 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
     }
 
     @Override
-    public void onDataChanged(EventType action, Object obj) {
-        if (EventType.LOAD_IMAGE.equals(action)) {
+    public void onDataChanged(IssueKey action, Object obj) {
+        if (IssueKey.LOAD_IMAGE.equals(action)) {
             mAdapter.notifyDataSetChanged();
-        } else if (EventType.CLEAR_IMAGE.equals(action)) {
-            ImageUtils.recycleImages(mListView);
-        } else if (EventType.REQUEST_FAV_STAR_SUCCESS.equals(action) && mFirstUpdateFavStar
-                || EventType.ADD_FOLLOWING_SUCCESS.equals(action) || EventType.DEL_FAVORITE_STAR.equals(action)) {
+        } else if (IssueKey.CLEAR_IMAGE.equals(action)) {
+            ImageUtils.clearImages(mListView);
+        } else if (IssueKey.REQUEST_FAV_STAR_SUCCESS.equals(action) && mFirstUpdateFavStar
+                || IssueKey.ADD_FOLLOWING_SUCCESS.equals(action) || IssueKey.DEL_FAVORITE_STAR.equals(action)) {
             // Also cleared by follow or unfollow events. After that, later fav-star results no
             // longer redraw.
             mFirstUpdateFavStar = false;
@@ -244,9 +244,9 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
     private void requestRoomList(final boolean isRefresh) {
         // A refresh passes null so paging restarts. Otherwise the next page follows the adapter's
         // result. The page size 30 must match the request and setSize.
-        final int page = ListUtils.getNextPage(isRefresh ? null : mAdapter.getResult(), 30);
+        final int page = ResultUtils.getNextPage(isRefresh ? null : (RoomListResult) mAdapter.getResult(), 30);
         // mCurrentProvince can still be null here before any location or city pick.
-        ApiClient.requestLbsRoomList(mCurrentProvince, page, 30).execute(new RequestCallback() {
+        PublicAPI.getCityRoomList(mCurrentProvince, page, 30).execute(new RequestCallback() {
             @Override
             public void onRequestSuccess(BaseResult result) {
                 final RoomListResult roomListResult = (RoomListResult) result;
@@ -259,7 +259,7 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
 
                 RoomListResult abandonedRoomResultList = (RoomListResult) mAdapter.getResult();
                 // A refresh drops the old result. A load-more merges the new page into it.
-                final RoomListResult newRoomResultList = (RoomListResult) ListUtils.merge(isRefresh ? null:abandonedRoomResultList, roomListResult);
+                final RoomListResult newRoomResultList = (RoomListResult) ResultUtils.combineResult(isRefresh ? null:abandonedRoomResultList, roomListResult);
 
                 mAdapter.setResult(newRoomResultList);
                 mAdapter.notifyDataSetChanged();
@@ -269,15 +269,15 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
                 else setDispState(3);
 
                 // Receives only the newly fetched page, not the merged list.
-                RoomNavigator.setRoomList(roomListResult);
-                StarFavoriteChecker.check(roomListResult);
+                ShowUtils.updateRecentlyViewStatus(roomListResult);
+                FollowedStarUtils.updateStarLiveStatus(roomListResult);
 
                 if (isRefresh) {
                     mListView.setRefreshSuccess();
-                    MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", StatCategory.StatSource.LBS_ROOM.getValue());
+                    MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", UmengConfig.LivePlazaPage.LBS_ROOM.getLabel());
                 } else {
                     mListView.setLoadMoreSuccess();
-                    MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", StatCategory.StatSource.LBS_ROOM_MORE.getValue());
+                    MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", UmengConfig.LivePlazaPage.LBS_ROOM_MORE.getLabel());
                 }
             }
 
@@ -287,7 +287,7 @@ public class LBSRoomListFragment extends BaseFragment implements DataObserver, S
                 if (isRefresh) mListView.setRefreshFail();
                 else mListView.setLoadMoreFail();
                 // Toasts only while visible. The list's refresh or load state is reset either way.
-                if(isVisible())ActivityUtils.showErrorToast(roomListResult.getCode());
+                if(isVisible())AppUtils.handleResultCode(roomListResult.getCode());
             }
         });
     }

@@ -10,25 +10,24 @@ import android.view.ViewGroup;
 
 import com.welnotix.android.R;
 import com.welnotix.android.adapter.RoomListAdapter;
-import com.welnotix.android.utils.ImageUtils;
-import com.welnotix.android.utils.ListUtils;
-import com.welnotix.android.utils.RoomNavigator;
-import com.welnotix.android.utils.StarFavoriteChecker;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.utils.ResultUtils;
+import com.welnotix.android.utils.ShowUtils;
+import com.welnotix.android.utils.FollowedStarUtils;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.constant.stat.StatCategory;
-import com.welnotix.android.framework.storage.config.ConfigManager;
-import com.welnotix.android.framework.utils.ActivityUtils;
-import com.welnotix.android.framework.utils.RoomCache;
-import com.welnotix.android.framework.utils.ToastUtils;
-import com.welnotix.android.framework.control.observer.DataObserver;
-import com.welnotix.android.framework.control.observer.EventCenter;
-import com.welnotix.android.framework.control.observer.EventType;
-import com.welnotix.android.framework.control.observer.ObserverUtils;
-import com.welnotix.android.framework.modules.room.RoomType;
-import com.welnotix.android.helper.RefreshDelayListener;
-import com.welnotix.android.helper.Refreshable;
-import com.welnotix.android.helper.SlidingUpListener;
+import com.welnotix.android.framework.support.umeng.UmengConfig;
+import com.welnotix.android.framework.utils.RoomResultUtils;
+import com.welnotix.android.framework.utils.AppUtils;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.ObserverGroup;
+import com.welnotix.android.framework.modules.rank.RoomListType;
+import com.welnotix.android.helper.Updatable;
+import com.welnotix.android.helper.RefreshDelayWithoutData;
+import com.welnotix.android.helper.OnSlidingUpListener;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
@@ -45,10 +44,10 @@ import com.umeng.analytics.MobclickAgent;
 public class RoomListFragment extends BaseFragment
 		implements
 			View.OnClickListener,
-			DataObserver,
-			SlidingUpListener,
-			Refreshable,
-			RefreshDelayListener,
+			OnDataChangeObserver,
+			OnSlidingUpListener,
+			RefreshDelayWithoutData,
+			Updatable,
 			ZrcListView.LoadStateListener,
 			ZrcListView.LoadMoreListener,
 			ZrcListView.RefreshListener,
@@ -60,7 +59,7 @@ public class RoomListFragment extends BaseFragment
 	 * Static, so it outlives the fragment and is shared by every instance. onCreate overwrites it
 	 * from the arguments, and onSelectChanged replaces it.
 	 */
-	public static RoomType mType;
+	public static RoomListType mType;
 	private RoomListAdapter mAdapter;
 
 	private RoomListFilter mRoomListFilter;
@@ -82,7 +81,7 @@ public class RoomListFragment extends BaseFragment
 
 
 	private Context mContext;
-	public static RoomListFragment newInstance(RoomType type) {
+	public static RoomListFragment newInstance(RoomListType type) {
 		RoomListFragment instance = new RoomListFragment();
 
 		Bundle args = new Bundle();
@@ -95,13 +94,13 @@ public class RoomListFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Arguments must be set through newInstance, or getArguments() returns null here.
-		mType = (RoomType) this.getArguments().getSerializable(ARG_ROOM_TYPE);
-		EventCenter.getInstance().addObserver(EventType.LOAD_IMAGE, this,
-				ObserverUtils.defaultThreadMode());
-		EventCenter.getInstance().addObserver(EventType.CLEAR_IMAGE, this,
-				ObserverUtils.defaultThreadMode());
-		EventCenter.getInstance().addObserver(EventType.ISSUE_PULL_DOWN_PANEL_NOFTIY, this,
-				ObserverUtils.defaultThreadMode());
+		mType = (RoomListType) this.getArguments().getSerializable(ARG_ROOM_TYPE);
+		DataChangeNotification.getInstance().addObserver(IssueKey.LOAD_IMAGE, this,
+				ObserverGroup.getDefaultGroup());
+		DataChangeNotification.getInstance().addObserver(IssueKey.CLEAR_IMAGE, this,
+				ObserverGroup.getDefaultGroup());
+		DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_PULL_DOWN_PANEL_NOFTIY, this,
+				ObserverGroup.getDefaultGroup());
 	}
 
 	@Override
@@ -145,7 +144,7 @@ public class RoomListFragment extends BaseFragment
 	public void onDestroy() {
 		super.onDestroy();
 		// Removes every observer added in onCreate.
-		EventCenter.getInstance().removeObserver(this);
+		DataChangeNotification.getInstance().removeObserver(this);
 	}
 
 	@Override
@@ -159,12 +158,12 @@ public class RoomListFragment extends BaseFragment
 	}
 
 	@Override
-	public void onDataChanged(EventType action, Object obj) {
-		if (EventType.LOAD_IMAGE.equals(action)) {
+	public void onDataChanged(IssueKey action, Object obj) {
+		if (IssueKey.LOAD_IMAGE.equals(action)) {
 			mAdapter.notifyDataSetChanged();
-		} else if (EventType.CLEAR_IMAGE.equals(action)) {
-			ImageUtils.recycleImages(mListView);
-		} else if (EventType.ISSUE_PULL_DOWN_PANEL_NOFTIY.equals(action)) {
+		} else if (IssueKey.CLEAR_IMAGE.equals(action)) {
+			ImageUtils.clearImages(mListView);
+		} else if (IssueKey.ISSUE_PULL_DOWN_PANEL_NOFTIY.equals(action)) {
 			// Type slot 4 with sort -1, so the current mType is kept and only the filter value
 			// changes.
 			this.onSelectChanged(4, -1, String.valueOf(obj));
@@ -185,8 +184,8 @@ public class RoomListFragment extends BaseFragment
 		// Skipped once the user has loaded more pages, so those pages are not discarded. Refreshes
 		// only when the cache is missing or older than 300000 ms (5 minutes).
 		if (this.isVisible() && !mHasLoadMore && !mListView.isRefreshing() && mListView.isAtTop()) {
-			RoomListResult result = RoomCache.get(mType);
-			if (result == null || ConfigManager.getUpdateTime(mType.getCacheKey())
+			RoomListResult result = RoomResultUtils.getCachedRoomList(mType);
+			if (result == null || RoomResultUtils.getRoomListCacheTime(mType)
 					+ 300000L < System.currentTimeMillis()) {
 				mListView.autoRefresh();
 			}
@@ -199,9 +198,9 @@ public class RoomListFragment extends BaseFragment
 		if (this.isVisible() && mAdapter.getCount() == 0 && !mListView.isRefreshing()) {
 			// A cache younger than 5 minutes is shown without a request. Otherwise the list is
 			// reloaded.
-			if (RoomCache.get(mType) != null && ConfigManager.getUpdateTime(mType.getCacheKey())
+			if (RoomResultUtils.getCachedRoomList(mType) != null && RoomResultUtils.getRoomListCacheTime(mType)
 					+ 300000L > System.currentTimeMillis()) {
-				mAdapter.setResult(RoomCache.get(mType));
+				mAdapter.setResult(RoomResultUtils.getCachedRoomList(mType));
 				mAdapter.notifyDataSetChanged();
 			} else {
 				mListView.autoRefresh();
@@ -226,16 +225,16 @@ public class RoomListFragment extends BaseFragment
 
 	private void requestRoomList(final boolean isRefresh) {
 		// A refresh passes null so paging restarts at the first page, with 30 rows per page.
-		final int page = ListUtils.getNextPage(isRefresh ? null : mAdapter.getResult(),
+		final int page = ResultUtils.getNextPage(isRefresh ? null : (RoomListResult) mAdapter.getResult(),
 				30);
-        RoomNavigator.requestRoomList(mType, page, 30).execute(new RequestCallback() {
+        ShowUtils.requestRoomList(mType, page, 30).execute(new RequestCallback() {
 
 					@Override
 					public void onRequestSuccess(BaseResult result) {
 						final RoomListResult roomListResult = (RoomListResult) result;
 						// Dismisses the "正在刷新" progress shown by onSelectChanged. Failure does the
 						// same.
-						ToastUtils.dismissProgress();
+						PromptUtils.dismissLoading();
 
 						roomListResult.setPage(page);
 						roomListResult.setSize(30);
@@ -243,29 +242,29 @@ public class RoomListFragment extends BaseFragment
 						checkIfAllDataLoaded(roomListResult);
 
 						RoomListResult abandonedRoomResultList = (RoomListResult) mAdapter.getResult();
-						final RoomListResult newRoomResultList = (RoomListResult) ListUtils.merge(isRefresh ? null:abandonedRoomResultList, roomListResult);
+						final RoomListResult newRoomResultList = (RoomListResult) ResultUtils.combineResult(isRefresh ? null:abandonedRoomResultList, roomListResult);
 
 						// Cached under the current mType, so update and refreshDelayWithoutData
 						// can reuse it for 5 minutes.
-						RoomCache.put(mType, newRoomResultList);
+						RoomResultUtils.cacheRoomList(mType, newRoomResultList);
 						mAdapter.setResult(newRoomResultList);
 						mAdapter.notifyDataSetChanged();
 
-						RoomNavigator.setRoomList(roomListResult);
-						StarFavoriteChecker.check(roomListResult);
+						ShowUtils.updateRecentlyViewStatus(roomListResult);
+						FollowedStarUtils.updateStarLiveStatus(roomListResult);
 
 						if (isRefresh) {
 							mHasLoadMore = false;
 							mListView.setRefreshSuccess();
 							MobclickAgent.onEvent(getActivity(), "直播广场各页面加载",
-									StatCategory.StatSource.HOT_ROOM.getValue());
+									UmengConfig.LivePlazaPage.HOT_ROOM.getLabel());
 						} else {
 							// Once a load-more succeeds, update() stops auto-refreshing until the
 							// next successful refresh.
 							mHasLoadMore = true;
 							mListView.setLoadMoreSuccess();
 							MobclickAgent.onEvent(getActivity(), "直播广场各页面加载",
-									StatCategory.StatSource.HOT_ROOM_MORE.getValue());
+									UmengConfig.LivePlazaPage.HOT_ROOM_MORE.getLabel());
 						}
 
 					}
@@ -273,14 +272,14 @@ public class RoomListFragment extends BaseFragment
 					@Override
 					public void onRequestFailure(BaseResult result) {
 						final RoomListResult roomListResult = (RoomListResult) result;
-						ToastUtils.dismissProgress();
+						PromptUtils.dismissLoading();
 
 						if (isRefresh) {
 							mListView.setRefreshFail();
 						} else {
 							mListView.setLoadMoreFail();
 						}
-						if (RoomListFragment.this.isVisible()) ActivityUtils.showErrorToast(roomListResult.getCode());
+						if (RoomListFragment.this.isVisible()) AppUtils.handleResultCode(roomListResult.getCode());
 					}
 				});
 	}
@@ -300,7 +299,7 @@ public class RoomListFragment extends BaseFragment
 
 	@Override
 	public void onSelectChanged(int selectType, int selectSort, String value) {
-		ToastUtils.showProgress(mContext, "正在刷新");
+		PromptUtils.showLoading(mContext, "正在刷新");
 		// A negative selectType skips the label update.
 		if (selectType >= 0) {
 			mRoomListFilter.setSelectText(selectType, value);
@@ -322,13 +321,13 @@ public class RoomListFragment extends BaseFragment
 		// A sort outside 0..2, such as -1, keeps the current mType. The params are then set on
 		// whichever type is current.
 		if (selectSort == 0) {
-			mType = RoomType.INTER_SORT;
+			mType = RoomListType.INTER_SORT;
 		} else if (selectSort == 1) {
-			mType = RoomType.FAST_FAV_STAR_SORT;
+			mType = RoomListType.FAST_FAV_STAR_SORT;
 		} else if (selectSort == 2) {
-			mType = RoomType.LATEST_JOIN_SORT;
+			mType = RoomListType.LATEST_JOIN_SORT;
 		}
-		mType.setFilterParams(roomType);
+		mType.setSubTypes(roomType);
 
 		onRefreshStart();
 

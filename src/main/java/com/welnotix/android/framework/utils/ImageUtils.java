@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -308,4 +309,19 @@ public class ImageUtils {
         }
     }
 
+
+    /**
+     * Empties every ImageView shown inside the group (children of children too), so their bitmaps
+     * can be freed; the adapter loads them again on its next notifyDataSetChanged.
+     */
+    public static void clearImages(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ImageView) {
+                ((ImageView) child).setImageDrawable(null);
+            } else if (child instanceof ViewGroup) {
+                clearImages((ViewGroup) child);
+            }
+        }
+    }
 }

@@ -15,23 +15,23 @@ import android.widget.RelativeLayout;
 import com.analytics.sdk.agent.core.EventTracker;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.BannerActivity;
-import com.welnotix.android.helper.LiveRoomHelper;
-import com.welnotix.android.cloudapi.ApiClient;
-import com.welnotix.android.cloudapi.config.ApiServer;
+import com.welnotix.android.utils.ShowUtils;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.config.BannerType;
 import com.welnotix.android.cloudapi.data.Banner;
 import com.welnotix.android.cloudapi.result.BannerResult;
 import com.welnotix.android.cloudapi.result.StarRoomInfo;
-import com.welnotix.android.framework.storage.cache.CacheKey;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.base.BaseApplication;
-import com.welnotix.android.framework.utils.BitmapLoader;
+import com.welnotix.android.framework.utils.ImageCacheUtils;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.ImageLoader;
-import com.welnotix.android.framework.utils.LoginUtils;
-import com.welnotix.android.framework.control.observer.DataObserver;
-import com.welnotix.android.framework.control.observer.EventCenter;
-import com.welnotix.android.framework.control.observer.EventType;
-import com.welnotix.android.sdk.core.image.BitmapCallbacks;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.sdk.core.cache.ImageCache;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * Rounded banner carousel with one image page per banner and a dot indicator for each page.
  */
-public class BannerView extends RoundRelativeLayout implements DataObserver,
+public class BannerView extends RoundRelativeLayout implements OnDataChangeObserver,
 		HorizonScrollableViewGroup.OnPageChangeListener {
 
 	private HorizonScrollableViewGroup scrollGroup;
@@ -98,20 +98,20 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 				// Banners without a picture URL get neither a page nor an indicator dot.
 				if (!StringUtils.isEmpty(banner.getPicUrl())) {
 					// 优先加载本地，如果本地有缓存，取出来即可用
-					Bitmap bitmap = BitmapLoader
-							.getInstance()
-							.getBitmap(
+					Bitmap bitmap = ImageCacheUtils
+							.getCache()
+							.loadCachedBitmap(
 									banner.getPicUrl(),
 									banner.getPicUrl(),
 									DisplayUtils.getScreenWidth(),
-									DisplayUtils.dp2px(120));
+									DisplayUtils.dpToPx(120));
 					if (bitmap == null) { // 缓存没有命中，需要从服务器上获取
 
-						BitmapLoader.getInstance().loadBitmap(
+						ImageCacheUtils.getCache().loadAsync(
 								banner.getPicUrl(),
 								DisplayUtils.getScreenWidth(),
-								DisplayUtils.dp2px(120),
-								new BitmapCallbacks.Listener() {
+								DisplayUtils.dpToPx(120),
+								new ImageCache.Callback() {
 
 									@Override
 									public void onBitmapLoaded(String uri,
@@ -135,10 +135,10 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 							.setBackgroundResource(R.drawable.shape_banner_indicator_bg);
 					indicator.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
-							DisplayUtils.dp2px(4), DisplayUtils.dp2px(4));
-					indicatorParams.leftMargin = DisplayUtils.dp2px(4);
-					indicatorParams.rightMargin = DisplayUtils.dp2px(4);
-					indicatorParams.bottomMargin = DisplayUtils.dp2px(4);
+							DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(4));
+					indicatorParams.leftMargin = DisplayUtils.dpToPx(4);
+					indicatorParams.rightMargin = DisplayUtils.dpToPx(4);
+					indicatorParams.bottomMargin = DisplayUtils.dpToPx(4);
 					indicatorLayout.addView(indicator, indicatorParams);
 				}
 			}
@@ -202,7 +202,7 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 												true, roomId, roomId, null, "",
 												null, 0, 0, "", 0, 0, 0, 0,
 												banner.getType(), null);
-										LiveRoomHelper.enterRoom(getContext(), info);
+										ShowUtils.openRoom(getContext(), info);
 									} catch (NumberFormatException ignored) {
 									}
 								}
@@ -213,8 +213,8 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 									JSONObject params = new JSONObject();
 									// The meme id is included only for a logged-in user, meaning
 									// an id greater than 0.
-									if(LoginUtils.getMemeId()>0){
-									   params.put("user_memeid",String.valueOf(LoginUtils.getMemeId()));
+									if(UserUtils.getCuteNum2()>0){
+									   params.put("user_memeid",String.valueOf(UserUtils.getCuteNum2()));
 									}
 									params.put("positionId", banner.getId());
 									params.put("bannerName", banner.getTitle());
@@ -242,7 +242,7 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 				// -1 is MATCH_PARENT. The height is fixed at 120dp to match the size requested
 				// when loading the bitmap.
 				view.setLayoutParams(new ViewGroup.LayoutParams(-1, DisplayUtils
-						.dp2px(120)));
+						.dpToPx(120)));
 				view.setScaleType(ImageView.ScaleType.FIT_XY);
 				view.setBackgroundColor(getResources().getColor(R.color.transparent));
 				scrollGroup.addView(view);
@@ -278,12 +278,12 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 	public final void loadBanners() {
 		if (autoLoad && (scrollGroup == null || scrollGroup.getChildCount() == 0)) {
 
-			if (ConfigManager.hasCache(CacheKey.BANNER)
-					&& ConfigManager.getCacheTime(CacheKey.BANNER) + 3600000 >= System.currentTimeMillis()) {
-				BannerResult result = ConfigManager.getBannerResult();
+			if (Cache.contains(ObjectCacheID.BANNER)
+					&& Cache.getExpiry(ObjectCacheID.BANNER) + 3600000 >= System.currentTimeMillis()) {
+				BannerResult result = Cache.getBanner();
 				showBanners(result);
 			} else {
-				ApiClient.forServer(ApiServer.MAIN).execute(
+				PublicAPI.getBanners(BannerType.MAIN).execute(
 						new RequestCallback() {
 							// On failure nothing is shown, and a later loadBanners call retries
 							// the request.
@@ -294,7 +294,7 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 							@Override
 							public void onRequestSuccess(final BaseResult result) {
 								BannerResult bRlt = (BannerResult) result;
-								ConfigManager.saveBannerResult(bRlt);
+								Cache.setBanner(bRlt);
 								showBanners(bRlt);
 							}
 						});
@@ -332,22 +332,22 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Every touch event is broadcast before normal dispatch, including moves and the final up.
-		EventCenter.getInstance().dispatch(
-				EventType.ISSUE_DRAG_IN_PLAZA_LISTVIEW, ev);
+		DataChangeNotification.getInstance().notifyDataChanged(
+				IssueKey.ISSUE_DRAG_IN_PLAZA_LISTVIEW, ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		EventCenter.getInstance().register(EventType.LOAD_IMAGE, this);
-		EventCenter.getInstance().register(EventType.CLEAR_IMAGE, this);
+		DataChangeNotification.getInstance().register(IssueKey.LOAD_IMAGE, this);
+		DataChangeNotification.getInstance().register(IssueKey.CLEAR_IMAGE, this);
 	}
 
 	@Override
-	public void onDataChanged(EventType eventType, Object param) {
-		boolean clear = EventType.CLEAR_IMAGE.equals(eventType);
-		boolean load = !clear && EventType.LOAD_IMAGE.equals(eventType);
+	public void onDataChanged(IssueKey eventType, Object param) {
+		boolean clear = IssueKey.CLEAR_IMAGE.equals(eventType);
+		boolean load = !clear && IssueKey.LOAD_IMAGE.equals(eventType);
 
 		if (clear) {
 			if (scrollGroup != null) {
@@ -360,9 +360,9 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 					if (tagUri != null) {
 						// The width and height here match the pair used in the LOAD_IMAGE branch
 						// below, so the load and its cancel refer to the same request.
-						BitmapLoader.getInstance().cancelLoad(tagUri.toString(),
+						ImageCacheUtils.getCache().cancelLoad(tagUri.toString(),
 								DisplayUtils.getScreenWidth(),
-								itemWidth == 0 ? DisplayUtils.dp2px(120) : itemWidth);
+								itemWidth == 0 ? DisplayUtils.dpToPx(120) : itemWidth);
 					}
 				}
 			}
@@ -374,8 +374,8 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 					ImageView image = (ImageView) scrollGroup.getChildAt(i);
 					Object tagUri = image.getTag();
 					if (tagUri != null) {
-						ImageLoader.load(image, tagUri.toString(), DisplayUtils.getScreenWidth(), 
-								itemWidth == 0 ? DisplayUtils.dp2px(120) : itemWidth,
+						ImageUtils.loadImage(image, tagUri.toString(), DisplayUtils.getScreenWidth(), 
+								itemWidth == 0 ? DisplayUtils.dpToPx(120) : itemWidth,
 										R.drawable.transparent);
 					}
 				}
@@ -387,7 +387,7 @@ public class BannerView extends RoundRelativeLayout implements DataObserver,
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// This drops both registrations made in onAttachedToWindow.
-		EventCenter.getInstance().unregister(this);
+		DataChangeNotification.getInstance().unregister(this);
 	}
 
 }

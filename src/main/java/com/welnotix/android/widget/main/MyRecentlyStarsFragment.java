@@ -8,21 +8,21 @@ import android.view.ViewGroup;
 
 import com.welnotix.android.R;
 import com.welnotix.android.adapter.RecentlyStarAdapter;
-import com.welnotix.android.utils.ImageUtils;
-import com.welnotix.android.cloudapi.ApiClient;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.RecentlyViewStarListResult;
 import com.welnotix.android.cloudapi.result.UsersStatusResult;
-import com.welnotix.android.framework.storage.cache.CacheKey;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
-import com.welnotix.android.framework.analytics.stat.StatCategory.StatSource;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.support.umeng.UmengConfig.LivePlazaPage;
 import com.welnotix.android.framework.base.BaseFragment;
-import com.welnotix.android.framework.control.event.DataObserver;
-import com.welnotix.android.framework.control.event.EventCenter;
-import com.welnotix.android.framework.control.event.EventType;
-import com.welnotix.android.framework.control.event.ObserverUtils;
-import com.welnotix.android.helper.RefreshDelayListener;
-import com.welnotix.android.helper.Refreshable;
-import com.welnotix.android.helper.SlidingUpListener;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.ObserverGroup;
+import com.welnotix.android.helper.Updatable;
+import com.welnotix.android.helper.RefreshDelayWithoutData;
+import com.welnotix.android.helper.OnSlidingUpListener;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyRecentlyStarsFragment extends BaseFragment implements DataObserver, SlidingUpListener, Refreshable, RefreshDelayListener, ZrcListView.RefreshListener {
+public class MyRecentlyStarsFragment extends BaseFragment implements OnDataChangeObserver, OnSlidingUpListener, RefreshDelayWithoutData, Updatable, ZrcListView.RefreshListener {
 
     private static final long DELAY = 500L;
     private ZrcListView mListView;
@@ -44,17 +44,14 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventCenter.getInstance().register(EventType.REQUEST_FAV_STAR_SUCCESS, this, ObserverUtils.getObserverGroup());
-        EventCenter.getInstance().register(EventType.ADD_FOLLOWING_SUCCESS, this, ObserverUtils.getObserverGroup());
-        EventCenter.getInstance().register(EventType.DEL_FAVORITE_STAR, this, ObserverUtils.getObserverGroup());
+        DataChangeNotification.getInstance().register(IssueKey.REQUEST_FAV_STAR_SUCCESS, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().register(IssueKey.ADD_FOLLOWING_SUCCESS, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().register(IssueKey.DEL_FAVORITE_STAR, this, ObserverGroup.getDefaultGroup());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mListView = (ZrcListView) inflater.inflate(R.layout.refresh_load_list_view, null);
-        mListView.setHeadHeight(0);
-        mListView.setHeaderBackground(null);
-        mListView.setFootHeight(0);
         mListView.setBackgroundResource(R.color.white);
         mListView.setFadingEdgeLength(0);
         mListView.setVerticalScrollBarEnabled(false);
@@ -79,7 +76,7 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
         // Only the first load fills the adapter. Once a result is set, later calls do nothing.
         if (mAdapter.getResult() == null) {
             // Show the cached list first, then refresh the live status of its stars
-            final RecentlyViewStarListResult result = ConfigManager.getRecentlyStarList();
+            final RecentlyViewStarListResult result = Cache.getRecentlyViewStarList();
             if (result != null) {
                 // Posted 50 ms later to the view's queue, so it runs after onCreateView has
                 // returned the list.
@@ -99,11 +96,11 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
 
 
     @Override
-    public void onDataChanged(EventType eventType, Object data) {
-        if (EventType.LOAD_IMAGE.equals(eventType)) {
+    public void onDataChanged(IssueKey eventType, Object data) {
+        if (IssueKey.LOAD_IMAGE.equals(eventType)) {
             mAdapter.notifyDataSetChanged();
-        } else if (EventType.CLEAR_IMAGE.equals(eventType)) {
-            ImageUtils.clear(mListView);
+        } else if (IssueKey.CLEAR_IMAGE.equals(eventType)) {
+            ImageUtils.clearImages(mListView);
         }
     }
 
@@ -112,7 +109,7 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
         super.onDestroy();
         // Drops the registrations made in onCreate, so they last for the fragment's whole life,
         // not only its view's.
-        EventCenter.getInstance().unregister(this);
+        DataChangeNotification.getInstance().unregister(this);
     }
 
     @Override
@@ -130,7 +127,7 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
         if (isVisible()){
             if (!mListView.isRefreshing()) {
                 // Refresh when empty or when the cached list is older than five minutes
-                if (mAdapter.getCount() == 0 || ConfigManager.getLastUpdateTime(CacheKey.RECENTLY_VIEW_STAR_LIST) + 300000L < System.currentTimeMillis()) {
+                if (mAdapter.getCount() == 0 || Cache.getExpiry(ObjectCacheID.RECENTLY_VIEW_STAR_LIST) + 300000L < System.currentTimeMillis()) {
                     mListView.startRefresh();
                 }
             }
@@ -168,7 +165,7 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
                 starIds += ("_" + mAdapter.getResult().getUsers().get(i).getRoomId());
             }
         }
-        ApiClient.getUsersStatus(starIds).enqueue(new RequestCallback() {
+        PublicAPI.requestUsersStatus(starIds).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
                 // On failure the list keeps its previous data and only the indicator is closed.
@@ -209,11 +206,11 @@ public class MyRecentlyStarsFragment extends BaseFragment implements DataObserve
                 mAdapter.getResult().setUsers(hasLiveStars);
                 // Saving the reordered, updated list means the next first load shows it in this
                 // order.
-                ConfigManager.saveRecentlyStarList(mAdapter.getResult());
+                Cache.setRecentlyViewStarList(mAdapter.getResult());
                 mAdapter.setResult(mAdapter.getResult());
                 mAdapter.notifyDataSetChanged();
                 mListView.refreshComplete();
-                MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", StatSource.RECENT_ROOM.getValue());
+                MobclickAgent.onEvent(getActivity(), "直播广场各页面加载", LivePlazaPage.RECENT_ROOM.getLabel());
             }
         });
     }

@@ -23,9 +23,9 @@ import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.CompetitionMemberListActivity;
 import com.welnotix.android.activity.StarListActivity;
 import com.welnotix.android.activity.family.FamilyRoomListActivity;
-import com.welnotix.android.utils.RoomNavigator;
-import com.welnotix.android.utils.StarFavoriteChecker;
-import com.welnotix.android.cloudapi.types.RoomTargetType;
+import com.welnotix.android.utils.ShowUtils;
+import com.welnotix.android.utils.FollowedStarUtils;
+import com.welnotix.android.cloudapi.config.RoomType;
 import com.welnotix.android.cloudapi.data.FamilyRoom;
 import com.welnotix.android.cloudapi.data.Finance;
 import com.welnotix.android.cloudapi.data.MatchData;
@@ -33,22 +33,22 @@ import com.welnotix.android.cloudapi.data.PlazaData;
 import com.welnotix.android.cloudapi.data.TagConfig;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.cloudapi.result.RoomListResult.Data;
-import com.welnotix.android.framework.DisplayConfig;
-import com.welnotix.android.framework.storage.cache.ConfigManager;
-import com.welnotix.android.framework.statistics.tracker.EventTracker;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
 import com.welnotix.android.framework.utils.DisplayUtils;
-import com.welnotix.android.framework.utils.ImageDownloader;
-import com.welnotix.android.framework.utils.ImageLoader;
-import com.welnotix.android.framework.utils.LoginUtils;
-import com.welnotix.android.framework.utils.ToastUtils;
+import com.welnotix.android.framework.utils.ImageCacheUtils;
+import com.welnotix.android.framework.utils.ImageUtils;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.utils.PromptUtils;
 import com.welnotix.android.framework.control.command.Command;
-import com.welnotix.android.framework.control.command.EventUnregistry;
-import com.welnotix.android.framework.control.event.EventCenter;
-import com.welnotix.android.framework.control.event.EventType;
-import com.welnotix.android.framework.modules.CommandType;
-import com.welnotix.android.framework.modules.room.RoomType;
-import com.welnotix.android.sdk.core.image.BitmapLoader;
-import com.welnotix.android.widget.dialog.FollowDialogUtils;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.modules.rank.RoomListType;
+import com.welnotix.android.sdk.core.cache.ImageCache;
+import com.welnotix.android.widget.dialog.RemoveFavoriteRoomDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class PlazaListHeaderView extends LinearLayout {
      * Read once when the view is constructed. bindData uses this reference and never fetches the
      * map again.
      */
-    private Map<String, String> configMap = ConfigManager.getConfigMap();
+    private Map<String, String> configMap = Cache.getPropertiesList();
 
     private BannerView bannerView;
     private LinearLayout matchListLayout;
@@ -144,7 +144,7 @@ public class PlazaListHeaderView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PlazaListHeaderView.this.context, StarListActivity.class);
-                intent.putExtra("intent_room_type", RoomType.RECOMMEND);
+                intent.putExtra("intent_room_type", RoomListType.RECOMMEND);
                 PlazaListHeaderView.this.context.startActivity(intent);
             }
         });
@@ -165,7 +165,7 @@ public class PlazaListHeaderView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PlazaListHeaderView.this.context, StarListActivity.class);
-                intent.putExtra("intent_room_type", RoomType.MOBILE_STAR);
+                intent.putExtra("intent_room_type", RoomListType.MOBILE_STAR);
                 PlazaListHeaderView.this.context.startActivity(intent);
             }
         });
@@ -174,7 +174,7 @@ public class PlazaListHeaderView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PlazaListHeaderView.this.context, StarListActivity.class);
-                intent.putExtra("intent_room_type", RoomType.NEW_STAR_RECOMMEND);
+                intent.putExtra("intent_room_type", RoomListType.NEW_STAR_RECOMMEND);
                 PlazaListHeaderView.this.context.startActivity(intent);
             }
         });
@@ -256,19 +256,19 @@ public class PlazaListHeaderView extends LinearLayout {
 
             @Override
             public boolean onLongClick(View v) {
-                if (LoginUtils.isLoggedIn()) {
-                    if (StarFavoriteChecker.check(data.getXyStarId())) {
-                        FollowDialogUtils.show(context, data.getNickName(), data.getXyStarId(), RoomTargetType.STAR);
+                if (UserUtils.isLoggedIn()) {
+                    if (FollowedStarUtils.isFollowedStar(data.getXyStarId())) {
+                        RemoveFavoriteRoomDialog.showRemoveFavoritePrompt(context, data.getNickName(), data.getXyStarId(), RoomType.STAR);
                     } else {
-                        EventUnregistry.getInstance().execute(new Command(CommandType.ADD_FAV_STAR,
+                        CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR,
                                 context, data.getId(), data.getNickName(), data
                                 .getPicUrl(), data.getCoverUrl(), data
                                 .getRealVisitorCount(), data.getFollowers(), data.getIsLive(), new Finance()
                         ));
                     }
                 } else {
-                    ToastUtils.show("请先登录再关注主播！");
-                    EventCenter.getInstance().post(EventType.PLEASE_LOGIN);
+                    PromptUtils.showToast("请先登录再关注主播！");
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.PLEASE_LOGIN);
                 }
                 return true;
             }
@@ -286,18 +286,18 @@ public class PlazaListHeaderView extends LinearLayout {
 
         if (radio > 0) {
             roomItemViews.setRatio(radio);
-            ImageDownloader.getInstance().download(data.getPicUrl(), DisplayUtils.dpToPx(40),
-                    DisplayUtils.dpToPx(40), new BitmapLoader.Callback() {
+            ImageCacheUtils.getCache().loadAsync(data.getPicUrl(), DisplayUtils.dpToPx(40),
+                    DisplayUtils.dpToPx(40), new ImageCache.Callback() {
                         @Override
                         public void onBitmapLoaded(String url, Bitmap bitmap) {
                         }
                     });
-            ImageLoader.load(roomItemViews.getCoverView(), data.getAppCoverUrl(), DisplayConfig.getCoverWidth(),
-            		DisplayConfig.getCoverHeight(), R.drawable.img_room_def);
+            ImageUtils.loadImage(roomItemViews.getCoverView(), data.getAppCoverUrl(), ShowConfig.getCoverImageWidth(),
+            		ShowConfig.getCoverImageHeight(), R.drawable.img_room_def);
             roomItemViews.getItemView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RoomNavigator.openRoom(context, data, title);
+                    ShowUtils.openRoomFromList(context, data, title);
                     // Reads the tag text at click time, so the value reflects the tag currently
                     // shown on this cell.
                     setStatisticsTitle(roomItemViews.getTagView().getText().toString());
@@ -309,8 +309,8 @@ public class PlazaListHeaderView extends LinearLayout {
         } else {
             // Fixed ratio for the recommend and new-star cells, which always pass radio 0.
             roomItemViews.setRatio(1.36f);
-            int width = DisplayConfig.getCoverWidth();
-            int height = DisplayConfig.getCoverHeight();
+            int width = ShowConfig.getCoverImageWidth();
+            int height = ShowConfig.getCoverImageHeight();
 
             if (isHeadRoom) {
                 // The enlarged head cell loads its cover at two thirds of the screen width, in
@@ -319,12 +319,12 @@ public class PlazaListHeaderView extends LinearLayout {
                 height = width * 3 / 4;
             }
 
-            ImageLoader.load(roomItemViews.getCoverView(), data.getCoverUrl(), width, height, R.drawable.img_room_def);
+            ImageUtils.loadImage(roomItemViews.getCoverView(), data.getCoverUrl(), width, height, R.drawable.img_room_def);
 
             roomItemViews.getItemView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RoomNavigator.openRoom(context, data, title);
+                    ShowUtils.openRoomFromList(context, data, title);
                     if (plazaData != null) {
                         List<Data> mRecommandRoomList = plazaData.getRecommandRoomList();
                         if (mRecommandRoomList != null && mRecommandRoomList.contains(data)) {
@@ -350,9 +350,9 @@ public class PlazaListHeaderView extends LinearLayout {
      */
     public static void setStatisticsTitle(String title) {
         if (title == null) {
-            EventTracker.tagTitle = "";
+            SensorsConfig.videoClassify = "";
         } else {
-            EventTracker.tagTitle = title;
+            SensorsConfig.videoClassify = title;
         }
     }
 
@@ -577,7 +577,7 @@ public class PlazaListHeaderView extends LinearLayout {
                     matchListLayout.addView(itemLayout);
                     ImageView imageView = (ImageView) itemLayout.findViewById(R.id.image_view);
                     TextView textView = (TextView) itemLayout.findViewById(R.id.title_view);
-                    ImageLoader.load(imageView, matchData.getPicUrl(), cellWidth, cellWidth, R.drawable.img_room_def);
+                    ImageUtils.loadImage(imageView, matchData.getPicUrl(), cellWidth, cellWidth, R.drawable.img_room_def);
                     // Process 1 to 4 select the label; any other value keeps the first label.
                     String title = "火热报名";
                     if (matchData.getProcess() == 1) {

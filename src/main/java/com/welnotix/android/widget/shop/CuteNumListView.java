@@ -233,6 +233,7 @@ public class CuteNumListView extends ListView implements RefreshState
             {
                 // One request returns the whole list, so after any response there is nothing more
                 // to load.
+                refreshing = false;
                 hasMore = false;
                 loadSucceeded = false;
                 adapter.notifyDataSetChanged();
@@ -243,6 +244,7 @@ public class CuteNumListView extends ListView implements RefreshState
             {
                 CuteNumListResult result = (CuteNumListResult)baseResult;
 
+                refreshing = false;
                 hasMore = false;
                 loadSucceeded = true;
                 numList = result;

@@ -57,6 +57,7 @@ public class LiveModule extends BaseModule {
         CommandMapBuilder.of(this, outCommands)
                 .register(CommandID.REQUEST_STAR_INFO, "requestStarInfo")
                 .register(CommandID.REQUEST_LIVE_FREE_GIFT_INFO, "requestFreeGiftInfo")
+                .register(CommandID.REQUEST_LIVE_FESTIVAL_INFO, "requestFestivalInfo")
                 .register(CommandID.ADD_RECENTLY_VIEW_STAR, "addRecentlyViewStar")
                 .register(CommandID.REQUEST_SHUT_UP, "requestShutUpTTL")
                 .register(CommandID.REQUEST_KICK, "requestKickTTL")

@@ -211,6 +211,13 @@ public final class ImageCache implements ImageLoadTask.OnLoadImageRequestListene
     }
 
     /**
+     * Drops a queued loadAsync request for this url and size that has not started yet.
+     */
+    public void cancelLoad(String url, int width, int height) {
+        taskManager.cancel(url, width, height);
+    }
+
+    /**
      * ImageLoadTask passes the cache key as url here, so the soft-pool lookup uses the same keys
      * the LRU stores.
      */

@@ -54,6 +54,10 @@ final class ImageLoadTask {
      * Runs on a worker thread. It returns false when the file is missing or the decode fails,
      * which sends the task on to download.
      */
+    ImageRequestInfo getRequestInfo() {
+        return requestInfo;
+    }
+
     public boolean deliverCachedBitmap() {
         String cacheKey = ImageCache.cacheKey(requestInfo.getUrl(),
                 requestInfo.getFileName(), requestInfo.getWidth(),

@@ -33,6 +33,14 @@ final class ImageLoadTaskManger {
         cacheThread.enqueue(imageLoadTask);
     }
 
+    /**
+     * Drops the queued, not yet started requests for this url and size.
+     */
+    public void cancel(String url, int width, int height) {
+        cacheThread.removePending(url, width, height);
+        downloadThread.removePending(url, width, height);
+    }
+
     public void shutdown() {
         closed = true;
         // Interrupting wakes a thread blocked in wait; a task already running is finished first.
@@ -65,6 +73,17 @@ final class ImageLoadTaskManger {
                     }
                 }
                 notify();
+            }
+        }
+
+        final void removePending(String url, int width, int height) {
+            synchronized (this) {
+                for (int i = pending.size() - 1; i >= 0; i--) {
+                    ImageRequestInfo info = pending.get(i).getRequestInfo();
+                    if (url.equals(info.getUrl()) && info.getWidth() == width && info.getHeight() == height) {
+                        pending.remove(i);
+                    }
+                }
             }
         }
 

@@ -8,37 +8,37 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
-import com.b.a.a.a.r;
+import com.google.gson.Gson;
+import com.analytics.sdk.agent.core.EventTracker;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
 import com.welnotix.android.activity.user.account.LoginActivity;
 import com.welnotix.android.adapter.ViewPagerAdapter;
-import com.welnotix.android.cloudapi.ErrorCode;
-import com.welnotix.android.cloudapi.data.ApiConfig;
-import com.welnotix.android.cloudapi.data.VipDuration;
-import com.welnotix.android.cloudapi.data.VipType;
+import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.cloudapi.config.VipMonth;
+import com.welnotix.android.cloudapi.config.VipType;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.cloudapi.result.VipPriceResult;
 import com.welnotix.android.framework.base.ActivityState;
 import com.welnotix.android.framework.base.BaseApplication;
-import com.welnotix.android.framework.data.cache.ConfigManager;
-import com.welnotix.android.framework.modules.EventType;
-import com.welnotix.android.framework.statistics.category.StatCategory;
-import com.welnotix.android.framework.statistics.tracking.EventTracker;
-import com.welnotix.android.framework.utils.ActivityUtils;
-import com.welnotix.android.framework.utils.EventRegistry;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.support.umeng.UmengConfig;
+import com.welnotix.android.framework.support.sensors.SensorsConfig;
+import com.welnotix.android.framework.utils.AppUtils;
+import com.welnotix.android.framework.utils.CommandMapBuilder;
 import com.welnotix.android.framework.utils.LevelUtils;
-import com.welnotix.android.framework.utils.LoginUtils;
-import com.welnotix.android.framework.utils.ToastUtils;
-import com.welnotix.android.framework.widget.dialog.SimpleDialog;
-import com.welnotix.android.helper.ActivityHelper;
-import com.welnotix.android.sdk.lib.config.AppConfigs;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.widget.dialog.StandardDialog;
+import com.welnotix.android.utils.RequestUtils;
+import com.welnotix.android.sdk.lib.util.EnvironmentUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
-import com.welnotix.android.sdk.lib.request.RequestBuilder;
+import com.welnotix.android.sdk.lib.request.GetMethodRequest;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.widget.common.ScrollableTabGroup;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     /**
      * Overwritten by each normal buy button before a purchase request reads it.
      */
-    private VipDuration mVipSelectedMonth = VipDuration.ONE;
-    private VipDuration mExtremeVipSelectedMonth = VipDuration.ONE;
+    private VipMonth mVipSelectedMonth = VipMonth.ONE;
+    private VipMonth mExtremeVipSelectedMonth = VipMonth.ONE;
     private View mVIPView;
     private View mExtremeVIPView;
     private ViewPager mViewPager;
@@ -89,8 +89,8 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      */
     public void updateVipStatus() {
 
-        if (LoginUtils.isLogin()) {
-            UserInfoResult userInfoResult = ConfigManager.getUserInfo();
+        if (UserUtils.isLoggedIn()) {
+            UserInfoResult userInfoResult = UserUtils.getUserInfo();
             if (userInfoResult != null) {
                 VipType vipType = userInfoResult.getData().getVipType();
                 switch (vipType) {
@@ -119,11 +119,11 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     }
 
     @Override
-    protected void onLoadCommandMap(Map<EventType, Method> commandMap) throws NoSuchMethodException {
+    protected void onLoadCommandMap(Map<CommandID, Method> commandMap) throws NoSuchMethodException {
 
         // The string must match the public method name exactly, or registration fails with
         // NoSuchMethodException.
-        EventRegistry.with(this, commandMap).register(EventType.REQUEST_USER_INFO_SUCCESS, "updateVipStatus");
+        CommandMapBuilder.of(this, commandMap).register(CommandID.REQUEST_USER_INFO_SUCCESS, "updateVipStatus");
     }
 
     @Override
@@ -135,37 +135,37 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
         switch (v.getId()) {
 
             case R.id.id_button_buy_extre_month1:
-                mExtremeVipSelectedMonth = VipDuration.ONE;
+                mExtremeVipSelectedMonth = VipMonth.ONE;
                 buyExtreVip((Integer) v.getTag());
                 mExtremeVipCost = ((Integer) v.getTag()).intValue();
                 break;
             case R.id.id_button_buy_extre_month2:
-                mExtremeVipSelectedMonth = VipDuration.THREE;
+                mExtremeVipSelectedMonth = VipMonth.THREE;
                 buyExtreVip((Integer) v.getTag());
                 break;
             case R.id.id_button_buy_extre_month3:
-                mExtremeVipSelectedMonth = VipDuration.SIX;
+                mExtremeVipSelectedMonth = VipMonth.SIX;
                 buyExtreVip((Integer) v.getTag());
                 break;
             case R.id.id_button_buy_extre_month4:
-                mExtremeVipSelectedMonth = VipDuration.TWELVE;
+                mExtremeVipSelectedMonth = VipMonth.TWELVE;
                 buyExtreVip((Integer) v.getTag());
                 break;
             case R.id.id_button_buy_month1:
-                mVipSelectedMonth = VipDuration.ONE;
+                mVipSelectedMonth = VipMonth.ONE;
                 buyNormalVip((Integer) v.getTag());
                 mVipCost = ((Integer) v.getTag()).intValue();
                 break;
             case R.id.id_button_buy_month2:
-                mVipSelectedMonth = VipDuration.THREE;
+                mVipSelectedMonth = VipMonth.THREE;
                 buyNormalVip((Integer) v.getTag());
                 break;
             case R.id.id_button_buy_month3:
-                mVipSelectedMonth = VipDuration.SIX;
+                mVipSelectedMonth = VipMonth.SIX;
                 buyNormalVip((Integer) v.getTag());
                 break;
             case R.id.id_button_buy_month4:
-                mVipSelectedMonth = VipDuration.TWELVE;
+                mVipSelectedMonth = VipMonth.TWELVE;
                 buyNormalVip((Integer) v.getTag());
                 break;
             default:
@@ -181,21 +181,21 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      */
     private void buyNormalVip(int cost) {
 
-        if (LoginUtils.isLogin()) {
-            VipType userVipType = ConfigManager.getUserInfo().getData().getVipType();
+        if (UserUtils.isLoggedIn()) {
+            VipType userVipType = UserUtils.getUserInfo().getData().getVipType();
             if (checkIsEnoughMoney(cost)) {
                 progressNormalVip(userVipType);
             } else {
-                showPromptionDialog(R.string.money_not_enough, R.string.send_gift_recharge, new SimpleDialog.OnConfirmListener() {
+                showPromptionDialog(R.string.money_not_enough, R.string.send_gift_recharge, new View.OnClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick(View v) {
 
-                        ActivityUtils.startRechargeActivity(UpgradeVipActivity.this);
+                        AppUtils.startRechargeActivity(UpgradeVipActivity.this);
                     }
                 });
             }
         } else {
-            ActivityUtils.startLoginActivity(this);
+            AppUtils.startLoginActivity(this);
         }
     }
 
@@ -205,7 +205,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      */
     private int getUserLevel() {
 
-        return (int) LevelUtils.getLevelInfo(ConfigManager.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        return (int) LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
     }
 
     /**
@@ -225,17 +225,17 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     }
 
     private void buyExtreVip(int cost) {
-        if (LoginUtils.isLogin()) {
-            VipType userVipType = ConfigManager.getUserInfo().getData().getVipType();
+        if (UserUtils.isLoggedIn()) {
+            VipType userVipType = UserUtils.getUserInfo().getData().getVipType();
             if (checkIsEnoughMoney(cost)) {
 
                 progressExtremeVip(userVipType);
             } else {
-                showPromptionDialog(R.string.money_not_enough, R.string.send_gift_recharge, new SimpleDialog.OnConfirmListener() {
+                showPromptionDialog(R.string.money_not_enough, R.string.send_gift_recharge, new View.OnClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick(View v) {
 
-                        ActivityUtils.startRechargeActivity(UpgradeVipActivity.this);
+                        AppUtils.startRechargeActivity(UpgradeVipActivity.this);
                     }
                 });
             }
@@ -261,76 +261,76 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     /**
      * 购买VIP
      */
-    private void requestBuyNormalVip(VipDuration vipDuration) {
+    private void requestBuyNormalVip(VipMonth vipDuration) {
 
-        b_2.b(this, "会员中心_购买_操作成功");
+        MobclickAgent.onEvent(this, "会员中心_购买_操作成功");
 
         // The progress dialog opens before the request, and both callbacks dismiss it first so it
         // never outlives the request.
-        ToastUtils.showProgressDialog(this, getResources().getString(R.string.buying_vip_services_prompt));
+        PromptUtils.showLoading(this, getResources().getString(R.string.buying_vip_services_prompt));
 
-        final String token = ConfigManager.getAccessToken();
+        final String token = UserUtils.getAccessToken();
         // Defaults to 0 when the activity was started without a "room_id" extra.
         final long currentRoomId = getIntent().getLongExtra("room_id", 0);
 
-        RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/buy_vip");
+        GetMethodRequest<BaseResult> builder = new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/buy_vip");
 
         // The token and the duration value are path segments, so their order here fixes the URL
         // layout.
         builder.addPathParam(token)
                .addPathParam(vipDuration.getValue())
                .addParam("room_id", currentRoomId)
-               .addParam("qd", AppConfigs.ParamsHolder.getParams().get("f"))
+               .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"))
                .execute(new RequestCallback<BaseResult>() {
 
                    @Override
                    public void onRequestFailure(BaseResult baseResult) {
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
                        // Toasts appear only while the activity is alive. The statistics events
                        // below are sent either way. Failure codes other than the two handled show
                        // no message.
-                       if (ActivityState.getInstance().isActivityAlive(UpgradeVipActivity.this)) {
+                       if (ActivityState.getInstance().isAlive(UpgradeVipActivity.this)) {
                            if (baseResult.isUnableConnectServer()) {
-                               ToastUtils.showToast(R.string.internet_error);
-                           } else if (baseResult.getCode() == ErrorCode.PERMISSION_DENIED.getCode()) {
-                               ToastUtils.showToast(R.string.permission_denied);
+                               PromptUtils.showToast(R.string.internet_error);
+                           } else if (baseResult.getCode() == ResultCode.PERMISSION_DENIED.getCode()) {
+                               PromptUtils.showToast(R.string.permission_denied);
                            }
                        }
 
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Fail_Buy_Normal_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_购买失败");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Fail_Buy_Normal_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_购买失败");
 
                    }
 
                    @Override
                    public void onRequestSuccess(BaseResult result) {
 
-                       ActivityHelper.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
+                       RequestUtils.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
                        showPromptionDialog(R.string.upgrade_vip_succeed_prompt, R.string.confirm, null);
 
                        // The cached VIP type is set locally so progressNormalVip rejects a second
                        // purchase right away, without depending on the refresh above.
-                       ConfigManager.getUserInfo().getData().setVipType(VipType.COMMON_VIP);
+                       UserUtils.getUserInfo().getData().setVipType(VipType.COMMON_VIP);
 
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Success_Buy_Normal_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_购买成功");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Success_Buy_Normal_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_购买成功");
 
                        // Tracking is wrapped so that a JSON or reporting exception cannot disturb
                        // the success flow. The user id is only added when it is positive.
                        try {
                            JSONObject item = new JSONObject();
-                           if (LoginUtils.getUserId() > 0) {
-                               item.put("user_memeid", String.valueOf(LoginUtils.getUserId()));
+                           if (UserUtils.getUserId() > 0) {
+                               item.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                            }
-                           item.put("item_type", EventTracker.ItemType.VIP.getValue());
+                           item.put("item_type", SensorsConfig.PayChannelType.VIP.getLabel());
                            item.put("lemon_number", mVipCost);
                            item.put("duration", "30");
-                           r.a(BaseApplication.getAppContext()).a("item", item);
+                           EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("item", item);
                        } catch (Exception e) {
                            e.printStackTrace();
                        }
@@ -342,49 +342,49 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      * The renew flow keeps the cached VIP type unchanged on success, since renewing does not
      * change the type. On failure it only reports connection errors.
      */
-    private void requestRenewNormalVip(VipDuration vipDuration) {
+    private void requestRenewNormalVip(VipMonth vipDuration) {
 
-        b_2.b(this, "会员中心_续费_操作成功");
+        MobclickAgent.onEvent(this, "会员中心_续费_操作成功");
 
-        ToastUtils.showProgressDialog(this, getResources().getString(R.string.buying_vip_services_prompt));
+        PromptUtils.showLoading(this, getResources().getString(R.string.buying_vip_services_prompt));
 
-        final String token = ConfigManager.getAccessToken();
+        final String token = UserUtils.getAccessToken();
         final long currentRoomId = getIntent().getLongExtra("room_id", 0);
 
-        RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/renew_vip");
+        GetMethodRequest<BaseResult> builder = new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/renew_vip");
 
         builder.addPathParam(token)
                .addPathParam(vipDuration.getValue())
                .addParam("room_id", currentRoomId)
-               .addParam("qd", AppConfigs.ParamsHolder.getParams().get("f"))
+               .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"))
                .execute(new RequestCallback<BaseResult>() {
 
                    @Override
                    public void onRequestFailure(BaseResult baseResult) {
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
-                       if (ActivityState.getInstance().isActivityAlive(UpgradeVipActivity.this)) {
+                       if (ActivityState.getInstance().isAlive(UpgradeVipActivity.this)) {
                            if (baseResult.isUnableConnectServer()) {
-                               ToastUtils.showToast(R.string.internet_error);
+                               PromptUtils.showToast(R.string.internet_error);
                            }
                        }
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Fail_Renew_Normal_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_续费失败");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Fail_Renew_Normal_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_续费失败");
 
                    }
 
                    @Override
                    public void onRequestSuccess(BaseResult result) {
 
-                       ActivityHelper.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
+                       RequestUtils.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
                        showPromptionDialog(R.string.renew_vip_success, R.string.confirm, null);
 
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Success_Renew_Normal_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_续费成功");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Success_Renew_Normal_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_续费成功");
 
                    }
                });
@@ -393,65 +393,65 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
     /**
      * Extreme VIP uses the "buy_vip2" endpoint with the same parameters as the normal purchase.
      */
-    private void requestBuyExtremeVip(VipDuration vipDuration) {
+    private void requestBuyExtremeVip(VipMonth vipDuration) {
 
-        b_2.b(this, "会员中心_购买_操作成功");
+        MobclickAgent.onEvent(this, "会员中心_购买_操作成功");
 
-        ToastUtils.showProgressDialog(this, getResources().getString(R.string.buying_vip_services_prompt));
+        PromptUtils.showLoading(this, getResources().getString(R.string.buying_vip_services_prompt));
 
-        final String token = ConfigManager.getAccessToken();
+        final String token = UserUtils.getAccessToken();
         final long currentRoomId = getIntent().getLongExtra("room_id", 0);
 
-        RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/buy_vip2");
+        GetMethodRequest<BaseResult> builder = new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/buy_vip2");
 
         builder.addPathParam(token)
                .addPathParam(vipDuration.getValue())
                .addParam("room_id", currentRoomId)
-               .addParam("qd", AppConfigs.ParamsHolder.getParams().get("f"))
+               .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"))
                .execute(new RequestCallback<BaseResult>() {
 
                    @Override
                    public void onRequestFailure(BaseResult baseResult) {
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
-                       if (ActivityState.getInstance().isActivityAlive(UpgradeVipActivity.this)) {
+                       if (ActivityState.getInstance().isAlive(UpgradeVipActivity.this)) {
                            if (baseResult.isUnableConnectServer()) {
-                               ToastUtils.showToast(R.string.internet_error);
-                           } else if (baseResult.getCode() == ErrorCode.PERMISSION_DENIED.getCode()) {
-                               ToastUtils.showToast(R.string.permission_denied);
+                               PromptUtils.showToast(R.string.internet_error);
+                           } else if (baseResult.getCode() == ResultCode.PERMISSION_DENIED.getCode()) {
+                               PromptUtils.showToast(R.string.permission_denied);
                            }
                        }
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Fail_Buy_Extreme_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_购买失败");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Fail_Buy_Extreme_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_购买失败");
 
                    }
 
                    @Override
                    public void onRequestSuccess(BaseResult result) {
 
-                       ActivityHelper.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
+                       RequestUtils.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
                        showPromptionDialog(R.string.upgrade_extreme_vip_succeed_prompt, R.string.confirm, null);
 
                        // Marks the cached user as super VIP at once, so progressExtremeVip refuses
                        // a repeat purchase.
-                       ConfigManager.getUserInfo().getData().setVipType(VipType.SUPER_VIP);
+                       UserUtils.getUserInfo().getData().setVipType(VipType.SUPER_VIP);
 
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Success_Buy_Extreme_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_购买成功");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Success_Buy_Extreme_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_购买成功");
 
                        try {
                            JSONObject item = new JSONObject();
-                           if (LoginUtils.getUserId() > 0) {
-                               item.put("user_memeid", String.valueOf(LoginUtils.getUserId()));
+                           if (UserUtils.getUserId() > 0) {
+                               item.put("user_memeid", String.valueOf(UserUtils.getUserId()));
                            }
-                           item.put("item_type", EventTracker.ItemType.EXTREME_VIP.getValue());
+                           item.put("item_type", SensorsConfig.PayChannelType.VIP.getLabel());
                            item.put("lemon_number", mExtremeVipCost);
                            item.put("duration", "30");
-                           r.a(BaseApplication.getAppContext()).a("item", item);
+                           EventTracker.getInstance(BaseApplication.getAppContext()).trackEvent("item", item);
                        } catch (Exception e) {
                            e.printStackTrace();
                        }
@@ -463,49 +463,49 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      * The extreme renew flow uses "renew_vip2". As with the normal renew, it sets no VIP type
      * locally.
      */
-    private void requestRenewExtremeVip(VipDuration vipDuration) {
+    private void requestRenewExtremeVip(VipMonth vipDuration) {
 
-        b_2.b(this, "会员中心_续费_操作成功");
+        MobclickAgent.onEvent(this, "会员中心_续费_操作成功");
 
-        ToastUtils.showProgressDialog(this, getResources().getString(R.string.buying_vip_services_prompt));
+        PromptUtils.showLoading(this, getResources().getString(R.string.buying_vip_services_prompt));
 
-        final String token = ConfigManager.getAccessToken();
+        final String token = UserUtils.getAccessToken();
         final long currentRoomId = getIntent().getLongExtra("room_id", 0);
 
-        RequestBuilder<BaseResult> builder = new RequestBuilder<BaseResult>(BaseResult.class, ApiConfig.getBaseUrl(), "shop/renew_vip2");
+        GetMethodRequest<BaseResult> builder = new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/renew_vip2");
 
         builder.addPathParam(token)
                .addPathParam(vipDuration.getValue())
                .addParam("room_id", currentRoomId)
-               .addParam("qd", AppConfigs.ParamsHolder.getParams().get("f"))
+               .addParam("qd", EnvironmentUtils.GeneralParameters.getParams().get("f"))
                .execute(new RequestCallback<BaseResult>() {
 
                    @Override
                    public void onRequestFailure(BaseResult baseResult) {
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
-                       if (ActivityState.getInstance().isActivityAlive(UpgradeVipActivity.this)) {
+                       if (ActivityState.getInstance().isAlive(UpgradeVipActivity.this)) {
                            if (baseResult.isUnableConnectServer()) {
-                               ToastUtils.showToast(R.string.internet_error);
+                               PromptUtils.showToast(R.string.internet_error);
                            }
                        }
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Fail_Renew_Extreme_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_续费失败");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Fail_Renew_Extreme_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_续费失败");
 
                    }
 
                    @Override
                    public void onRequestSuccess(BaseResult result) {
 
-                       ActivityHelper.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
+                       RequestUtils.refreshUserInfo(UpgradeVipActivity.this, true, true, true, false);
 
-                       ToastUtils.dismissProgressDialog();
+                       PromptUtils.dismissLoading();
 
                        showPromptionDialog(R.string.renew_vip_success, R.string.confirm, null);
 
-                       b_2.a(UpgradeVipActivity.this, "购买或续费VIP事件统计", StatCategory.VipEvent.Success_Renew_Extreme_Vip.getLabel());
-                       b_2.b(UpgradeVipActivity.this, "会员中心_续费成功");
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "购买或续费VIP事件统计", UmengConfig.BuyVipStatus.Success_Renew_Extreme_Vip.getLabel());
+                       MobclickAgent.onEvent(UpgradeVipActivity.this, "会员中心_续费成功");
                    }
                });
     }
@@ -515,7 +515,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      * passes.
      */
     private boolean checkIsEnoughMoney(int costMoney) {
-        return ConfigManager.getUserInfo().getData().getFinance().getCoinCount() >= costMoney;
+        return UserUtils.getUserInfo().getData().getFinance().getCoinCount() >= costMoney;
     }
 
     /**
@@ -523,12 +523,13 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      * after it has closed. The dialog has a single button and can be dismissed by touching outside
      * it.
      */
-    private void showPromptionDialog(int massageString, int rightButtonRes, SimpleDialog.OnConfirmListener listener) {
-        if (ActivityState.getInstance().isActivityAlive(this)) {
-            SimpleDialog dialog = new SimpleDialog(this, listener);
-            dialog.hideCancelButton();
+    private void showPromptionDialog(int massageString, int rightButtonRes, View.OnClickListener listener) {
+        if (ActivityState.getInstance().isAlive(this)) {
+            StandardDialog dialog = new StandardDialog(this);
+            dialog.setConfirmClickListener(listener);
+            dialog.setCancelButtonVisible(false);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setMessage((CharSequence) getResources().getString(massageString));
+            dialog.setMainContentText((CharSequence) getResources().getString(massageString));
             dialog.setConfirmText(getResources().getString(rightButtonRes));
             dialog.show();
         }
@@ -547,7 +548,7 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
 
         // Sets a static tracking source, so later tracking events are attributed to the VIP page
         // until something else changes it.
-        EventTracker.source = EventTracker.SourceType.VIP.getValue();
+        SensorsConfig.payChannel = SensorsConfig.PayChannelType.VIP.getLabel();
 
     }
 
@@ -558,16 +559,16 @@ public class UpgradeVipActivity extends BaseSlideClosableActivity implements Vie
      */
     private void getVipPriceResult() {
 
-        HashMap<String, String> priceMap = ConfigManager.getServiceProperties();
+        HashMap<String, String> priceMap = Cache.getPropertiesList();
         if (priceMap != null && !priceMap.isEmpty() && priceMap.get("vip_price") != null) {
             try {
                 String priceJson = priceMap.get("vip_price");
-                mVipPriceResult = new f().a(priceJson, VipPriceResult.class);
+                mVipPriceResult = new Gson().fromJson(priceJson, VipPriceResult.class);
             } catch (Exception e) {
-                ToastUtils.showMessage("获取数据失败，请联系客服！");
+                PromptUtils.showToast("获取数据失败，请联系客服！");
             }
         } else {
-            ToastUtils.showMessage("获取数据失败，请联系客服！");
+            PromptUtils.showToast("获取数据失败，请联系客服！");
         }
     }
 
