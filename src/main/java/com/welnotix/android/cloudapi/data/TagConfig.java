@@ -2,7 +2,9 @@ package com.welnotix.android.cloudapi.data;
 
 import com.google.gson.annotations.SerializedName;
 
-public class TagConfig {
+import java.io.Serializable;
+
+public class TagConfig implements Serializable {
     @SerializedName("order")
     int order;
     @SerializedName("color")

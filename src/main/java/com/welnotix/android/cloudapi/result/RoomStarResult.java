@@ -188,7 +188,7 @@ public class RoomStarResult extends BaseResult {
         }
     }
 
-    public static class Star {
+    public static class Star implements Serializable {
         @SerializedName(value = "room_id")
         private long mRoomId;
 
@@ -989,7 +989,7 @@ public class RoomStarResult extends BaseResult {
         @SerializedName("qmeng_penpen_detail")
         private QmengPenPenDetail mDetail;
 
-        public static class QmengPenPenDetail{
+        public static class QmengPenPenDetail implements Serializable {
 
 
             @SerializedName("machine_MAC")

@@ -1,0 +1,132 @@
+package com.welnotix.android.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.ResultCode;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.result.AccessTokenResult;
+import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.cloudapi.result.UserInfoResult;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+import com.welnotix.android.sdk.lib.request.Request;
+import com.welnotix.android.sdk.lib.request.RequestCallback;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Requests as the cloudapi methods build them (GET and the POST form of PostMethodRequestV2),
+ * sent to the stand-in server and answered to a RequestCallback on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestTest {
+
+    // "secret1": SHA-256 hex, as the stand-in keeps passwords.
+    private static final String SEED = "{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"bean_count\": 4200},"
+            + "{\"id\": 3001, \"user_name\": \"viewer\", \"nick_name\": \"Viewer\", \"coin_count\": 700,"
+            + " \"password_hash\": \"" + sha256("secret1") + "\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true,"
+            + " \"live_type\": 1, \"visitor_count\": 12}]}";
+
+    @Rule
+    public StubServerRule server = new StubServerRule(SEED);
+
+    @Test
+    public void answersParseIntoTheirResultModels() {
+        RoomListResult rooms = send(PublicAPI.getLiveRoomList(1, 20)).success;
+        assertNotNull(rooms);
+        assertEquals(1, rooms.getDataList().size());
+        RoomListResult.Data room = rooms.getDataList().get(0);
+        assertEquals(2001, room.getId());
+        assertEquals("Evening songs", room.getTitle());
+        assertEquals("Star One", room.getNickName());
+        assertTrue(room.getIsLive());
+        assertEquals(12, room.getRealVisitorCount());
+        assertEquals(4200, room.getFinance().getBeanCount());
+
+        AccessTokenResult login = send(UserSystemAPI.login("viewer", "secret1")).success;
+        String token = login.getData().getAccessToken();
+        assertNotNull(token);
+        UserInfoResult info = send(UserSystemAPI.getUserInfo(token)).success;
+        assertEquals(3001, info.getData().getId());
+        assertEquals(700, info.getData().getFinance().getCoinCount());
+
+        // A POST form (PostMethodRequestV2) carries its parameters to the server.
+        assertNotNull(send(UserSystemAPI.modifyCity(token, "Hangzhou")).success);
+        assertEquals("Hangzhou", send(UserSystemAPI.getUserInfo(token)).success.getData().getLocation());
+    }
+
+    @Test
+    public void failuresReachOnRequestFailureWithTheirCode() {
+        Outcome<AccessTokenResult> wrongPassword = send(UserSystemAPI.login("viewer", "wrong-pass"));
+        assertNull(wrongPassword.success);
+        assertEquals(ResultCode.ERROR_USERNAME_OR_PASSWORD, wrongPassword.failure.getResultCode());
+        assertEquals(ResultCode.ACCESS_TOKEN_EXPIRED, send(UserSystemAPI.getUserInfo("no-such-token")).failure.getResultCode());
+        assertEquals(ResultCode.ACCESS_TOKEN_EXPIRED, send(UserSystemAPI.modifyCity("no-such-token", "X")).failure.getResultCode());
+
+        server.getServer().stop();
+        Outcome<RoomListResult> refused = send(PublicAPI.getLiveRoomList(1, 20));
+        assertNull(refused.success);
+        assertEquals(ResultCode.UNABLE_CONNECT_TO_SERVER.getCode(), refused.failure.getCode());
+        Outcome<BaseResult> refusedPost = send(UserSystemAPI.modifyCity("t", "X"));
+        assertEquals(ResultCode.UNABLE_CONNECT_TO_SERVER.getCode(), refusedPost.failure.getCode());
+    }
+
+    static final class Outcome<R extends BaseResult> implements RequestCallback<R> {
+        R success;
+        R failure;
+
+        @Override
+        public void onRequestSuccess(R result) {
+            success = result;
+        }
+
+        @Override
+        public void onRequestFailure(R result) {
+            failure = result;
+        }
+    }
+
+    static <R extends BaseResult> Outcome<R> send(Request<R> request) {
+        Outcome<R> outcome = new Outcome<R>();
+        request.execute(outcome);
+        long end = System.currentTimeMillis() + 10000;
+        while (outcome.success == null && outcome.failure == null && System.currentTimeMillis() < end) {
+            sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("no answer to " + request.getUrl(), outcome.success != null || outcome.failure != null);
+        return outcome;
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
