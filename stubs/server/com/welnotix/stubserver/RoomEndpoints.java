@@ -155,6 +155,8 @@ class RoomEndpoints {
         json.addProperty("title", room.title);
         json.addProperty("live", room.live);
         json.addProperty("live_type", room.liveType);
+        // room_by_ids answers UsersStatusResult too, which reads the type as room_type.
+        json.addProperty("room_type", room.liveType);
         json.addProperty("nick_name", star == null ? null : star.nickName);
         json.addProperty("pic_url", room.picUrl != null ? room.picUrl : star == null ? null : star.pic);
         json.addProperty("cover_url", room.picUrl);

@@ -153,6 +153,9 @@ public class ServerState {
         String province;
         String city;
         List<String> tags = new ArrayList<String>();
+        /** Ids of the users who guard this room, and of its admins (only the data file sets them). */
+        List<Long> guards = new ArrayList<Long>();
+        List<Long> admins = new ArrayList<Long>();
     }
 
     static class GiftCategory {

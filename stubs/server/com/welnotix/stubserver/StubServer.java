@@ -129,6 +129,7 @@ public class StubServer {
         this.requestedPort = port;
         new AccountEndpoints(this).register(routes);
         new RoomEndpoints(this).register(routes);
+        new LiveEndpoints(this).register(routes);
         new ShopEndpoints(this).register(routes);
         new ProfileEndpoints(this).register(routes);
         new ZoneEndpoints(this).register(routes);

@@ -49,7 +49,7 @@ public class MobileShowNewAdapter extends BaseRecyclerViewAdapter {
                 MobileLiveActivity.sRoomList.addAll(dataResult.getDataList());
                 // A room without finance data counts as having 0 beans for its level.
                 ShowUtils.openRoom(mobileHolder.getContext(),
-                        new StarRoomInfo(data.getIsLive(), data.getXyStarId(), data.getId(), data.getPicUrl(),
+                        new StarRoomInfo(data.getIsLive(), data.getId(), data.getXyStarId(), data.getPicUrl(),
                                 data.getAppCoverUrl(), data.getNickName(), 0, 0, "", data.getRealVisitorCount(),
                                 (int)LevelUtils.beanLevelOf(data.getFinance() != null ? data.getFinance().getBeanCountTotal() : 0).getLevel(),
                                 data.getFollowers(),data.getVtype(), data.getLiveType(), data.getFinance()));

@@ -28,9 +28,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppDataManagerTest {
 
-    private static final long ME = 3001;
-    private static final long FRIEND = 2001;
-    private static final long OTHER = 2002;
+    private static final long ME = 7001;
+    private static final long FRIEND = 7101;
+    private static final long OTHER = 7102;
 
     @Test
     public void chatMessagesAndConversationsReadBackAsStored() {

@@ -1649,7 +1649,7 @@ public class Message implements Serializable {
         private Fire mFire;
 
         @SerializedName("content_exta")
-        private String mContentExta;
+        private String mContentExta = "";
 
         public To getTo() {
             return mTo;

@@ -212,10 +212,12 @@ public class UltimateRecyclerView extends FrameLayout {
         if (isRefreshing()) {
             return;
         }
-        mRefreshLayout.setRefreshing(true);
+        // The listener is told first: several screens' onRefresh skip the request while
+        // isRefreshing() is true, and show the indicator themselves.
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh();
         }
+        mRefreshLayout.setRefreshing(true);
     }
 
     /** 刷新结束：收起刷新指示，结束加载更多。 */

@@ -1,0 +1,103 @@
+package com.welnotix.android.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
+import com.welnotix.android.adapter.MobileShowNewAdapter;
+import com.welnotix.android.cloudapi.MobileLiveAPI;
+import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A viewer taps a live mobile show in the mobile room list and watches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLiveTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{"
+            + "\"users\": [{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"bean_count_total\": 5000}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2,"
+            + " \"visitor_count\": 12, \"found_time\": 1700000000000, \"live_start_time\": 1700000100000}]}");
+
+    @Test
+    public void viewerOpensAMobileShowFromTheMobileRoomList() {
+        ActivityController<Activity> hostScreen = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = hostScreen.get();
+        RoomListResult rooms = MobileLiveAPI.getNewRoomList(0, 0, 1).executeSync();
+        assertEquals(1, rooms.getDataList().size());
+
+        MobileShowNewAdapter adapter = new MobileShowNewAdapter();
+        adapter.setDataResult(rooms);
+        FrameLayout parent = new FrameLayout(host);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the room list opened nothing", intent);
+        assertEquals(MobileLiveActivity.class.getName(), intent.getComponent().getClassName());
+        hostScreen.pause().stop().destroy();
+
+        // The star's loading head turns forever: draw frames only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MobileLiveActivity> liveScreen = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
+        MobileLiveActivity live = liveScreen.get();
+        for (int i = 0; i < 100 && LiveCommonData.getRoomStarResult() == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("the room's star never loaded", LiveCommonData.getRoomStarResult());
+        assertTrue(LiveCommonData.isMobileRoom());
+        assertEquals(2001, LiveCommonData.getRoomId());
+        assertEquals("Mobile Star", LiveCommonData.getStarNickName());
+        // The viewer sees the star's head turning over the player while the stream connects.
+        assertEquals(View.VISIBLE, live.findViewById(R.id.layout_mobile_loading).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ijk_video_cover).getVisibility());
+        System.out.println("MobileLiveActivity shows room " + LiveCommonData.getRoomId() + " of " + LiveCommonData.getStarNickName()
+                + ", loading the stream:" + text(live.getWindow().getDecorView()));
+        liveScreen.pause().stop().destroy();
+    }
+
+    static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
