@@ -9,6 +9,9 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Starts the stand-in server on loopback with a fresh data file (optionally seeded with JSON) and
@@ -56,5 +59,18 @@ public class StubServerRule extends ExternalResource {
 
     public File getDataFile() throws IOException {
         return server.getDataFile();
+    }
+
+    /** A password as the stand-in server keeps it in its data file: SHA-256, lower-case hex. */
+    public static String passwordHash(String password) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.welnotix.android.api;
 
+import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,7 @@ public class ApiRequestTest {
     private static final String SEED = "{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"bean_count\": 4200},"
             + "{\"id\": 3001, \"user_name\": \"viewer\", \"nick_name\": \"Viewer\", \"coin_count\": 700,"
-            + " \"password_hash\": \"" + sha256("secret1") + "\"}],"
+            + " \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true,"
             + " \"live_type\": 1, \"visitor_count\": 12}]}";
 
@@ -114,18 +115,6 @@ public class ApiRequestTest {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static String sha256(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

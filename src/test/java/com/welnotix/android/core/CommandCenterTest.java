@@ -1,5 +1,6 @@
 package com.welnotix.android.core;
 
+import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class CommandCenterTest {
     private static final String SEED = "{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
             + "{\"id\": 3001, \"user_name\": \"viewer\", \"nick_name\": \"Viewer\", \"coin_count\": 700,"
-            + " \"password_hash\": \"" + ApiRequestTest.sha256("secret1") + "\"}],"
+            + " \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true}]}";
 
     @Rule

@@ -1,9 +1,9 @@
 package com.welnotix.android.family;
 
 import static com.welnotix.android.family.FamilyScreensTest.conversationIntent;
-import static com.welnotix.android.family.FamilyScreensTest.sha256;
-import static com.welnotix.android.family.FamilyScreensTest.text;
-import static com.welnotix.android.family.FamilyScreensTest.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +44,7 @@ public class FamilyRulesTest {
 
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
-            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + sha256("secret1") + "\", \"friends\": [2001]},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001]},"
             + star(2001, "Star One") + "," + star(2002, "Star Two") + "," + star(2003, "Star Three") + ","
             + star(2004, "Star Four") + "," + star(2005, "Star Five") + "],"
             + "\"rooms\": [" + room(2001) + "," + room(2002) + "," + room(2003) + "," + room(2004) + "," + room(2005) + "],"

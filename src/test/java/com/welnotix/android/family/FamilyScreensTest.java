@@ -1,5 +1,8 @@
 package com.welnotix.android.family;
 
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
@@ -30,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The family area's screens open as the app starts them, against a server that has no families,
@@ -44,7 +43,7 @@ public class FamilyScreensTest {
 
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
-            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + sha256("secret1") + "\", \"friends\": [2001]},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001]},"
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"friends\": [3001]}]}");
 
     /** FamilyStarFragment's rank button: a plain intent. */
@@ -110,48 +109,5 @@ public class FamilyScreensTest {
 
     static UltimateRecyclerView list(Fragment page) {
         return (UltimateRecyclerView) page.getView().findViewById(R.id.recycler_view);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        // Requests run on background threads against the stand-in server: give them real time too.
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        collect(view, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
-    static String sha256(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

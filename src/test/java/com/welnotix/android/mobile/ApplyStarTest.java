@@ -1,5 +1,6 @@
 package com.welnotix.android.mobile;
 
+import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.mobile.show.ApplyStarActivity;
 import com.welnotix.android.activity.mobile.show.UploadStarIDCardActivity;
@@ -32,9 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,7 +45,7 @@ public class ApplyStarTest {
     @Rule
     public StubServerRule server = new StubServerRule("{"
             + "\"users\": [{\"id\": 1001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"mobile\": \"13800000001\","
-            + " \"email\": \"fan1@example.com\", \"password_hash\": \"" + sha256("secret1") + "\"},"
+            + " \"email\": \"fan1@example.com\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + " {\"id\": 3001, \"user_name\": \"agent1\", \"nick_name\": \"Agent One\", \"broker\": {\"bank_acc_name\": \"Agent One\","
             + " \"bank_deposit_name\": \"Agent Bank\", \"bank_card_num\": \"6222000011112222\", \"bank_sub_branch\": \"North Street\"}}]}");
 
@@ -67,7 +66,7 @@ public class ApplyStarTest {
     public void applicationFormShowsTheBoundEmailAndTheFirstAgent() {
         ActivityController<ApplyStarActivity> screen = open();
         ApplyStarActivity form = screen.get();
-        System.out.println("ApplyStarActivity shows:" + MobileLiveTest.text(form.getWindow().getDecorView()));
+        System.out.println("ApplyStarActivity shows:" + Screens.text(form.getWindow().getDecorView()));
         assertEquals("fan1@example.com", text(form, R.id.id_email_num_et));
         assertEquals("Agent Bank", ((TextView) form.findViewById(R.id.id_bank_text)).getHint().toString());
         screen.pause().stop().destroy();
@@ -112,7 +111,7 @@ public class ApplyStarTest {
             assertNull(shadowOf(host).getNextStartedActivity());
             Dialog prompt = ShadowDialog.getLatestDialog();
             assertTrue(prompt.isShowing());
-            assertTrue(MobileLiveTest.text(prompt.getWindow().getDecorView()).contains("请下载最新版本"));
+            assertTrue(Screens.text(prompt.getWindow().getDecorView()).contains("请下载最新版本"));
             prompt.dismiss();
         }
         hostScreen.pause().stop().destroy();
@@ -123,23 +122,12 @@ public class ApplyStarTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyStarActivity.class);
         intent.putExtra("INTENT_KEY_EMAIL", email);
         ActivityController<ApplyStarActivity> screen = Robolectric.buildActivity(ApplyStarActivity.class, intent).setup();
-        for (int i = 0; i < 100 && text(screen.get(), R.id.id_agent_text).isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        Screens.waitFor(() -> !text(screen.get(), R.id.id_agent_text).isEmpty());
         assertEquals("3001 Agent One", text(screen.get(), R.id.id_agent_text));
         return screen;
     }
 
     private static String text(ApplyStarActivity form, int id) {
         return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    private static String sha256(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

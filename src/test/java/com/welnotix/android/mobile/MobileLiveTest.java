@@ -9,11 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.adapter.MobileShowNewAdapter;
@@ -28,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * A viewer taps a live mobile show in the mobile room list and watches it.
@@ -66,10 +63,7 @@ public class MobileLiveTest {
         ShadowChoreographer.setPaused(true);
         ActivityController<MobileLiveActivity> liveScreen = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
         MobileLiveActivity live = liveScreen.get();
-        for (int i = 0; i < 100 && LiveCommonData.getRoomStarResult() == null; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertNotNull("the room's star never loaded", LiveCommonData.getRoomStarResult());
+        Screens.waitFor(() -> LiveCommonData.getRoomStarResult() != null);
         assertTrue(LiveCommonData.isMobileRoom());
         assertEquals(2001, LiveCommonData.getRoomId());
         assertEquals("Mobile Star", LiveCommonData.getStarNickName());
@@ -77,27 +71,7 @@ public class MobileLiveTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.layout_mobile_loading).getVisibility());
         assertEquals(View.VISIBLE, live.findViewById(R.id.ijk_video_cover).getVisibility());
         System.out.println("MobileLiveActivity shows room " + LiveCommonData.getRoomId() + " of " + LiveCommonData.getStarNickName()
-                + ", loading the stream:" + text(live.getWindow().getDecorView()));
+                + ", loading the stream:" + Screens.text(live.getWindow().getDecorView()));
         liveScreen.pause().stop().destroy();
-    }
-
-    static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        collect(view, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

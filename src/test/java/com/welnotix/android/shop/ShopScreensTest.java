@@ -1,5 +1,7 @@
 package com.welnotix.android.shop;
 
+import com.welnotix.android.Screens;
+import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +54,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The shop screens a logged-in user opens from "mine" and the settings: the VIP member centre,
@@ -215,19 +216,6 @@ public class ShopScreensTest {
         return controller.get();
     }
 
-    /** Runs the main looper until the condition holds (requests answer on background threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private long serverCoins() throws IOException {
         try (FileReader reader = new FileReader(server.getDataFile())) {
@@ -293,22 +281,7 @@ public class ShopScreensTest {
     }
 
     private static String allText(Activity activity) {
-        StringBuilder all = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), all);
-        return all.toString();
+        return Screens.text(activity.getWindow().getDecorView());
     }
 
-    private static void collect(View view, StringBuilder all) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            all.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), all);
-            }
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.welnotix.android.user;
 
+import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Signing in on LoginActivity, up on RegisterActivity and out in SettingsActivity, as the entry
@@ -199,17 +199,6 @@ public class AccountTest {
         }
     }
 
-    /** Requests answer on background threads: waits in real time, running the main looper. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static ActivityController<LoginActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);

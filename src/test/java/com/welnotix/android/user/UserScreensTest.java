@@ -1,5 +1,6 @@
 package com.welnotix.android.user;
 
+import com.welnotix.android.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,7 @@ public class UserScreensTest {
         ActivityController<UserZoneActivity> screen = Robolectric.buildActivity(UserZoneActivity.class, intent).setup();
         UserZoneActivity zone = screen.get();
         TextView nickName = zone.findViewById(R.id.txt_nick_name);
-        AccountTest.waitFor(() -> "Fan One".equals(nickName.getText().toString()));
+        Screens.waitFor(() -> "Fan One".equals(nickName.getText().toString()));
         assertEquals("Fan One", nickName.getText().toString());
         assertEquals("么么号：3001", ((TextView) zone.findViewById(R.id.txt_user_id)).getText().toString());
         assertEquals("北京-海淀", ((TextView) zone.findViewById(R.id.txt_location)).getText().toString());
