@@ -14,6 +14,7 @@ import com.welnotix.android.activity.EntryActivity;
 import com.welnotix.android.activity.EntryLoginActivity;
 import com.welnotix.android.activity.FirstGuideActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.cloudapi.config.APIConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,9 @@ public class AppStartTest {
 
     @Test
     public void newUserGoesFromTheLauncherToTheFourMainTabs() {
+        // No server: the custom host setting points at a closed port on this machine.
+        APIConfig.setEnvironment(2);
+        APIConfig.setApiHost("http://127.0.0.1:9");
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         Intent guideIntent = next(entry, FirstGuideActivity.class);
