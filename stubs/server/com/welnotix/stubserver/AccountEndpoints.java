@@ -285,6 +285,8 @@ class AccountEndpoints {
         data.addProperty("location", user.location);
         data.addProperty("first_login", user.loginCount <= 1);
         data.add("finance", financeJson(user));
+        data.addProperty("vip", user.vipExpires > System.currentTimeMillis() ? user.vip : 0);
+        data.addProperty("vip_expires", user.vipExpires);
         return data;
     }
 

@@ -56,6 +56,8 @@ public class ServerState {
     List<Family> families = new ArrayList<Family>();
     /** The pretty (cute) numbers the shop offers. */
     List<PrettyNum> prettyNums = new ArrayList<PrettyNum>();
+    /** The server properties (id -> content) properties/list serves, e.g. "new_vip_price": coins a month of VIP. */
+    Map<String, String> properties = new LinkedHashMap<String, String>();
 
     static class User {
         long id;
@@ -90,6 +92,9 @@ public class ServerState {
         Broker broker;
         /** Ids of this user's friends (private chat partners). */
         List<Long> friends = new ArrayList<Long>();
+        /** VIP type (cloudapi.config.VipType: 0 none, 1 common, 2 super) and its expiry (ms). */
+        int vip;
+        long vipExpires;
     }
 
     static class Family {

@@ -26,6 +26,12 @@ class ShopEndpoints {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     /** Key of the cars map holding the id of the mount in use. */
     private static final String CURRENT_CAR = "curr";
+    /** Property holding the coins one month (30 days) of VIP costs (MemberCenterActivity's VIP_FEE_KEY). */
+    static final String VIP_PRICE_PROPERTY = "new_vip_price";
+    /** The VIP type a purchase gives (cloudapi.config.VipType.SUPER_VIP, as the app sets it on success). */
+    static final int SUPER_VIP = 2;
+    /** Days one month of VIP lasts (the app reports "30"). */
+    static final long VIP_MONTH_DAYS = 30;
 
     private final StubServer server;
 
@@ -40,6 +46,8 @@ class ShopEndpoints {
         routes.put("user/car_info", this::userMounts);
         routes.put("user/pay_log", this::rechargeRecords);
         routes.put("prettynum/show", this::prettyNums);
+        routes.put("properties/list", this::properties);
+        routes.put("shop/buy_new_vip", this::buyVip);
     }
 
     private ServerState state() {
@@ -181,5 +189,42 @@ class ShopEndpoints {
         answer.addProperty("all_page", (recharges.size() + size - 1) / size);
         answer.addProperty("is_end", to >= recharges.size());
         return ok(answer);
+    }
+
+    /** properties/list: PropertiesListResult, one {_id, content} per entry of the state's properties. */
+    private StubServer.Reply properties(StubServer.Call call) {
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, String> property : state().properties.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", property.getKey());
+            item.addProperty("content", property.getValue());
+            data.add(item);
+        }
+        JsonObject answer = success();
+        answer.add("data", data);
+        answer.addProperty("count", data.size());
+        return ok(answer);
+    }
+
+    /**
+     * shop/buy_new_vip/TOKEN[?months]: months (default 1, as the app buys) × the new_vip_price
+     * property in coins buys that many 30-day months of super VIP (extended from an unexpired
+     * VIP's expiry); coin_count falls and coin_spend_total rises by the cost. 30412 when the coins
+     * don't reach (nothing changes); 30406 for months < 1 or no valid price property.
+     */
+    private StubServer.Reply buyVip(StubServer.Call call) throws IOException {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        long months = call.longParam("months", 1);
+        long price = StubServer.Call.toLong(state().properties.get(VIP_PRICE_PROPERTY), -1);
+        if (months < 1 || price < 0) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        long cost = price * months;
+        if (user.coinCount < cost) return fail(Codes.NOT_ENOUGH_MONEY, Codes.NOT_ENOUGH_MONEY_MSG);
+        user.coinCount -= cost;
+        user.coinSpendTotal += cost;
+        user.vip = SUPER_VIP;
+        user.vipExpires = Math.max(System.currentTimeMillis(), user.vipExpires) + months * VIP_MONTH_DAYS * DAY_MILLIS;
+        server.save();
+        return ok();
     }
 }

@@ -25,6 +25,7 @@ import com.welnotix.android.activity.shop.CuteNumBuyActivity;
 import com.welnotix.android.activity.shop.MemberCenterActivity;
 import com.welnotix.android.activity.shop.MountMallActivity;
 import com.welnotix.android.activity.user.wealth.RechargeListActivity;
+import com.welnotix.android.cloudapi.config.VipType;
 import com.welnotix.android.framework.base.BaseService;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -74,7 +75,8 @@ public class ShopScreensTest {
             + "\"mounts\": [{\"id\": 1, \"name\": \"Red Racer\", \"price\": 300, \"order\": 1},"
             + "             {\"id\": 2, \"name\": \"Blue Cruiser\", \"price\": 300, \"order\": 2},"
             + "             {\"id\": 3, \"name\": \"Old Wagon\", \"price\": 100, \"for_sale\": false}],"
-            + "\"pretty_nums\": [{\"id\": 66666, \"price\": 1000}]"
+            + "\"pretty_nums\": [{\"id\": 66666, \"price\": 1000}],"
+            + "\"properties\": {\"new_vip_price\": \"300\"}"
             + "}");
 
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -98,6 +100,7 @@ public class ShopScreensTest {
         }
         UserUtils.clearUserData(false);
         Cache.remove(ObjectCacheID.MOUNT_MALL);
+        Cache.remove(ObjectCacheID.PROPERTIES_LIST);
         Application.getInstance().releaseResources();
     }
 
@@ -112,15 +115,28 @@ public class ShopScreensTest {
     }
 
     @Test
-    public void openingVipShowsTheCostThenAsksToConfirm() {
+    public void buyingVipShowsTheCostAndSpendsTheCoinsOnConfirm() throws IOException {
+        // The app loads the server properties (the VIP price among them) at start (LauncherController).
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
+        waitFor(() -> "300".equals(Cache.getPropertiesList().get("new_vip_price")));
         MemberCenterActivity center = open(MemberCenterActivity.class, new Intent());
         center.findViewById(R.id.id_member_center_bottom_bt).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(shows(sheet.getWindow().getDecorView(), center.getString(R.string.member_duration, "30")));
+        assertTrue(shows(sheet.getWindow().getDecorView(), center.getString(R.string.member_buy_consume, "300", "20,000")));
         sheet.findViewById(R.id.id_member_center_buy_bt).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertTrue(shows(confirm.getWindow().getDecorView(), center.getString(R.string.sure_to_buy_vip)));
+
+        confirm.findViewById(R.id.id_sure).performClick();
+        waitFor(() -> text(center, R.id.id_member_center_vip_status_tv).equals(center.getString(R.string.member_center_vip_status, 30L)));
+        assertEquals(200, serverCoins());
+        assertEquals(center.getString(R.string.member_center_opened), text(center, R.id.id_member_center_bottom_bt));
+        assertFalse(center.findViewById(R.id.id_member_center_bottom_bt).isEnabled());
+        // The refreshed user info from the server keeps the user VIP.
+        waitFor(() -> UserUtils.getUserInfo().getData().getFinance().getCoinCount() == 200);
+        assertEquals(VipType.SUPER_VIP, UserUtils.getUserInfo().getData().getVipType());
     }
 
     @Test

@@ -831,6 +831,7 @@ public final class UserSystemModule extends BaseModule {
                             TaskScheduler.execute(new Runnable() {
                                 @Override
                                 public void run() {
+                                    result.getData().sort();
                                     List<FavStar.StarInfo> favStarList = result.getData()
                                             .getStarInfoList();
                                     for (int i = 0; i < favStarList.size(); i++) {
@@ -840,6 +841,7 @@ public final class UserSystemModule extends BaseModule {
                                         }
                                     }
                                     Cache.setFavStarList(result);
+                                    AppUtils.cacheFavStars(result);
                                     FavStarOnlinePush.getInstance(BaseApplication.getInstance()).register();
                                     FavStarOnlinePush.getInstance(BaseApplication.getInstance()).onRefresh(false);
                                     CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FAV_STAR_LIST_SUCCESS), ModuleID.USER_SYSTEM);
@@ -868,6 +870,7 @@ public final class UserSystemModule extends BaseModule {
                     if (favStarListResult == null) {
                         favStarListResult = new FavStarListResult();
                         favStarListResult.setData(new FavStar());
+                        favStarListResult.getData().sort();
                     }
 
                     FavStar.Room room = new FavStar.Room();
