@@ -1,9 +1,9 @@
 package com.welnotix.android.family;
 
-import static com.welnotix.android.family.FamilyScreensTest.conversationIntent;
-import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.family.FamilyScreensTest.conversationIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,8 @@
 package com.welnotix.android.family;
 
-import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

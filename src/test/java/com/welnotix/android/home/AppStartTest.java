@@ -1,6 +1,5 @@
 package com.welnotix.android.home;
 
-import com.welnotix.android.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.activity.EntryActivity;
 import com.welnotix.android.activity.EntryLoginActivity;
 import com.welnotix.android.activity.FirstGuideActivity;
@@ -43,6 +44,9 @@ public class AppStartTest {
 
         FirstGuideActivity guide = Robolectric.buildActivity(FirstGuideActivity.class, guideIntent).setup().get();
         print(guide);
+        ViewPager guidePager = guide.findViewById(R.id.id_first_guide_pager);
+        ImageView guideImage = (ImageView) guidePager.getChildAt(0);
+        assertEquals(R.drawable.img_first_guide, shadowOf(guideImage.getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent loginIntent = next(guide, EntryLoginActivity.class);
 

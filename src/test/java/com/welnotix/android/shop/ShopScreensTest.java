@@ -1,6 +1,5 @@
 package com.welnotix.android.shop;
 
-import com.welnotix.android.Screens;
 import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.Application;
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.shop.CuteNumBuyActivity;
 import com.welnotix.android.activity.shop.MemberCenterActivity;

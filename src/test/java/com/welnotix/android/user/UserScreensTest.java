@@ -1,6 +1,5 @@
 package com.welnotix.android.user;
 
-import com.welnotix.android.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.UserZoneActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
