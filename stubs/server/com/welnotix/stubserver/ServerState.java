@@ -58,6 +58,8 @@ public class ServerState {
     List<PrettyNum> prettyNums = new ArrayList<PrettyNum>();
     /** The server properties (id -> content) properties/list serves, e.g. "new_vip_price": coins a month of VIP. */
     Map<String, String> properties = new LinkedHashMap<String, String>();
+    /** The coin missions mission/list offers. */
+    List<Mission> missions = new ArrayList<Mission>();
 
     static class User {
         long id;
@@ -95,6 +97,23 @@ public class ServerState {
         /** VIP type (cloudapi.config.VipType: 0 none, 1 common, 2 super) and its expiry (ms). */
         int vip;
         long vipExpires;
+        /** Days (yyyy-MM-dd, server time) the app reported a day login (user/day_login). */
+        List<String> dayLogins = new ArrayList<String>();
+        /** Days (yyyy-MM-dd) this user signed in on (only the data file sets them yet). */
+        List<String> signDays = new ArrayList<String>();
+        /** Sign days (yyyy-MM-dd) whose chest has been opened. */
+        List<String> signChestsOpened = new ArrayList<String>();
+        /** Mission id -> 0 done (bonus not yet taken) or 1 bonus taken (data file). */
+        Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
+        /** Ids of the users this user has black-listed. */
+        List<Long> blackList = new ArrayList<Long>();
+    }
+
+    /** A coin mission of the mission list (only the data file makes them). */
+    static class Mission {
+        String id;
+        String title;
+        long coin;
     }
 
     static class Family {
@@ -161,6 +180,8 @@ public class ServerState {
         /** Ids of the users who guard this room, and of its admins (only the data file sets them). */
         List<Long> guards = new ArrayList<Long>();
         List<Long> admins = new ArrayList<Long>();
+        /** Guard user id -> when that guard ends (ms); a guard without an entry does not end. */
+        Map<String, Long> guardExpires = new LinkedHashMap<String, Long>();
     }
 
     static class GiftCategory {
@@ -246,16 +267,25 @@ public class ServerState {
             if (family.members == null) family.members = new ArrayList<Long>();
         }
         if (prettyNums == null) prettyNums = new ArrayList<PrettyNum>();
+        if (missions == null) missions = new ArrayList<Mission>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();
             if (user.cars == null) user.cars = new LinkedHashMap<String, Long>();
             if (user.recharges == null) user.recharges = new ArrayList<Recharge>();
             if (user.friends == null) user.friends = new ArrayList<Long>();
+            if (user.dayLogins == null) user.dayLogins = new ArrayList<String>();
+            if (user.signDays == null) user.signDays = new ArrayList<String>();
+            if (user.signChestsOpened == null) user.signChestsOpened = new ArrayList<String>();
+            if (user.completedMissions == null) user.completedMissions = new LinkedHashMap<String, Integer>();
+            if (user.blackList == null) user.blackList = new ArrayList<Long>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {
             if (room.tags == null) room.tags = new ArrayList<String>();
+            if (room.guards == null) room.guards = new ArrayList<Long>();
+            if (room.admins == null) room.admins = new ArrayList<Long>();
+            if (room.guardExpires == null) room.guardExpires = new LinkedHashMap<String, Long>();
         }
     }
 

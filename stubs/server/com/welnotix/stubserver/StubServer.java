@@ -135,6 +135,7 @@ public class StubServer {
         new ZoneEndpoints(this).register(routes);
         new MobileEndpoints(this).register(routes);
         new FamilyEndpoints(this).register(routes);
+        new MyInfoEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */
