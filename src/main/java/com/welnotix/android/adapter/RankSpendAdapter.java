@@ -13,10 +13,9 @@ import com.welnotix.android.widget.common.RoundImageView;
 /**
  * 直播间粉丝消费排行：名次、头像、昵称和消费的金币。
  */
-public class RankSpendAdapter extends SimpleListAdapter {
+public class RankSpendAdapter extends BaseListAdapter {
 
     private final Context context;
-    private RankSpendResult data;
 
     public RankSpendAdapter(Context context) {
         this.context = context;
@@ -24,22 +23,7 @@ public class RankSpendAdapter extends SimpleListAdapter {
 
     /** 不通知刷新，由调用者刷新列表。 */
     public final void setData(RankSpendResult data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data == null || data.getDataList() == null ? 0 : data.getDataList().size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.getDataList().get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setResult(data);
     }
 
     @Override
@@ -47,7 +31,7 @@ public class RankSpendAdapter extends SimpleListAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.mobile_live_fans_rank_list_item, null);
         }
-        RankSpendResult.Data item = (RankSpendResult.Data) data.getDataList().get(position);
+        RankSpendResult.Data item = (RankSpendResult.Data) getItem(position);
         ((TextView) convertView.findViewById(R.id.order)).setText(String.valueOf(position + 1));
         ((TextView) convertView.findViewById(R.id.star_rank_name)).setText(item.getNickName());
         ((TextView) convertView.findViewById(R.id.star_coin)).setText(item.getCoinSpend() + context.getString(R.string.star_money));

@@ -15,10 +15,9 @@ import com.welnotix.android.widget.common.RoundImageView;
 /**
  * 历届奇迹礼物：每行一个礼物，下面是收礼最多的主播。
  */
-public class WonderGiftAdapter extends SimpleListAdapter {
+public class WonderGiftAdapter extends BaseListAdapter {
 
     private final Context context;
-    private HistoryWonderGiftResult data;
 
     public WonderGiftAdapter(Context context) {
         this.context = context;
@@ -26,22 +25,7 @@ public class WonderGiftAdapter extends SimpleListAdapter {
 
     /** 可以为 null（没有缓存时）；不通知刷新。 */
     public final void setData(HistoryWonderGiftResult data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data == null || data.getDataList() == null ? 0 : data.getDataList().size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.getDataList().get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setResult(data);
     }
 
     @Override
@@ -49,7 +33,7 @@ public class WonderGiftAdapter extends SimpleListAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.wonder_rank_list_item, null);
         }
-        HistoryWonderGift item = data.getDataList().get(position);
+        HistoryWonderGift item = (HistoryWonderGift) getItem(position);
         if (item.getGift() != null) {
             ((TextView) convertView.findViewById(R.id.rank_gift_name)).setText(item.getGift().getName());
             ImageUtils.loadImage((ImageView) convertView.findViewById(R.id.rank_gift_icon), item.getGift().getPicUrl(), 0);
