@@ -297,6 +297,8 @@ class AccountEndpoints {
         finance.addProperty("coin_spend_total", user.coinSpendTotal);
         finance.addProperty("bean_count", user.beanCount);
         finance.addProperty("bean_count_total", user.beanCountTotal);
+        finance.addProperty("feather_count", user.featherCount);
+        finance.addProperty("feather_receive_total", user.featherReceiveTotal);
         return finance;
     }
 

@@ -39,6 +39,41 @@ final class Codes {
     static final int NAME_OR_PWD_NOT_CORRECT = 30402;
     static final String NAME_OR_PWD_NOT_CORRECT_MSG = "用户名或密码不正确";
 
+    static final int PERMISSION_DENIED = 30413;
+    static final String PERMISSION_DENIED_MSG = "权限不足";
+    /** Not in ResultCode: the sofa's callers check the number (live_closed_grab_failed). */
+    static final int LIVE_CLOSED = 30415;
+    static final String LIVE_CLOSED_MSG = "直播已结束";
+    static final int RED_PACKET_SIGN_ERROR = 30511;
+    static final String RED_PACKET_SIGN_ERROR_MSG = "签名错误";
+    static final int RED_PACKET_OWN = 30512;
+    static final String RED_PACKET_OWN_MSG = "不能抽取自己送的红包";
+    static final int RED_PACKET_EMPTY = 30513;
+    static final String RED_PACKET_EMPTY_MSG = "红包抽完";
+    static final int RED_PACKET_NOT_IN_ROOM = 30515;
+    static final String RED_PACKET_NOT_IN_ROOM_MSG = "用户不在直播间内";
+    static final int FREE_GIFT_GET_USERINFO_ERROR = 32000;
+    static final String FREE_GIFT_GET_USERINFO_ERROR_MSG = "无法获得用户进入房间时间";
+    static final int FREE_GIFT_NOT_LIVE = 32003;
+    static final String FREE_GIFT_NOT_LIVE_MSG = "主播还未开播";
+    static final int FREE_GIFT_NOT_READY = 32004;
+    static final String FREE_GIFT_NOT_READY_MSG = "还未到达领取时间";
+    static final int USER_NOT_FANS = 33001;
+    static final String USER_NOT_FANS_MSG = "用户不是该主播粉丝";
+    static final int SHUT_UP = 30471;
+    static final String SHUT_UP_MSG = "暂时无法进行该操作";
+    /** Love group codes that EditLoveGroupActivity and LoveGroupInfoPopMenu check (not in ResultCode). */
+    static final int LOVE_GROUP_NAME_TOO_LONG = 33002;
+    static final String LOVE_GROUP_NAME_TOO_LONG_MSG = "粉丝团名称过长";
+    static final int LOVE_GROUP_DESC_TOO_LONG = 33003;
+    static final String LOVE_GROUP_DESC_TOO_LONG_MSG = "粉丝团介绍过长";
+    static final int LOVE_GROUP_VERIFYING = 33004;
+    static final String LOVE_GROUP_VERIFYING_MSG = "粉丝团信息正在审核中";
+    static final int LOVE_GROUP_JOINED = 33005;
+    static final String LOVE_GROUP_JOINED_MSG = "不能重复加入同一个真爱团";
+    static final int LOVE_GROUP_NAME_EXIST = 33006;
+    static final String LOVE_GROUP_NAME_EXIST_MSG = "粉丝团名称已存在";
+
     private Codes() {
     }
 }

@@ -60,6 +60,29 @@ public class ServerState {
     Map<String, String> properties = new LinkedHashMap<String, String>();
     /** The coin missions mission/list offers. */
     List<Mission> missions = new ArrayList<Mission>();
+    /** Coins an empty sofa seat costs (public/room_sofa, live/grab_sofaN); a taken seat costs its holder's bid and 100 more. */
+    long sofaPrice = 100;
+    /** The gift whose count received today ranks the stars (recommstar/star_rank); 0: none. */
+    long recommStarGiftId;
+    /** Coins a common barrage costs (lovegroup/send_barrage; a love group's own barrage is free to its members). */
+    long barragePrice = 1;
+    /** Coins joining a star's love group costs (room/send_love_gift). */
+    long loveGroupJoinPrice;
+    /** The stars' love groups: lovegroup/group_apply makes or edits one (status 0, under review); the data file opens it (status 1). */
+    List<LoveGroup> loveGroups = new ArrayList<LoveGroup>();
+    /** Barrages sent in rooms (lovegroup/send_barrage). */
+    List<Barrage> barrages = new ArrayList<Barrage>();
+    /** Red packets sent into rooms (redpacket/send), newest last, with who grabbed them. */
+    List<RedPacket> redPackets = new ArrayList<RedPacket>();
+    /** Free gifts given (userfreegift/consume_free_gift), for the rooms' free-gift ranks. */
+    List<GiftRecord> freeGiftRecords = new ArrayList<GiftRecord>();
+    /** Songs ordered (song/order); the star answers them outside the app (status 1 agreed, 2 refused: the data file). */
+    List<SongOrder> songOrders = new ArrayList<SongOrder>();
+    /** The mobile rooms' grab gift (memeda): the gift a grab puts in the bag, and the seconds between two grabs. */
+    long memedaGiftId;
+    long memedaSeconds = 300;
+    /** The gift the fortune bag (fortune/send_fortune, the god-of-wealth gift) is priced as. */
+    long fortuneGiftId;
 
     static class User {
         long id;
@@ -107,6 +130,26 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** Feathers held and (a star's) received; feathers come one per 10 minutes online, 10 a day at most: the day counted, how many came that day, when the last came (ms). */
+        int featherCount;
+        long featherReceiveTotal;
+        String featherDay;
+        int featherDayCount;
+        long featherTime;
+        /** Free gifts held (userfreegift), the day the tasks taken and the chat lines are counted for, the tasks taken that day (login, new_user, speak, follow, view_5 ... view_30). */
+        int freeGiftAmount;
+        String freeGiftDay;
+        List<String> freeGiftTasks = new ArrayList<String>();
+        int speakTimes;
+        /** The room this user entered last (app2/enter_room_report) and when (ms). */
+        long enterRoomId;
+        long enterRoomTime;
+        /** When this user may grab a mobile room's gift again (memeda, ms). */
+        long memedaNext;
+        /** Share target ("1".."6", ShareAwardsData) -> the day (yyyy-MM-dd) its share award was last given (only the data file sets it). */
+        Map<String, String> shareAwardDays = new LinkedHashMap<String, String>();
+        /** Festival dice held (laodongjie/status; only the data file sets them). */
+        int diceCount;
     }
 
     /** A coin mission of the mission list (only the data file makes them). */
@@ -182,6 +225,20 @@ public class ServerState {
         List<Long> admins = new ArrayList<Long>();
         /** Guard user id -> when that guard ends (ms); a guard without an entry does not end. */
         Map<String, Long> guardExpires = new LinkedHashMap<String, Long>();
+        /** Ids of the users in the room now: app2/enter_room_report adds the reporter (the room socket's watch events too). */
+        List<Long> viewers = new ArrayList<Long>();
+        /** Sofa seat ("1".."5") -> who sits there and for how many coins. */
+        Map<String, Sofa> sofas = new LinkedHashMap<String, Sofa>();
+        /** The songs the star offers (song/preset_list) and the coins a song costs (0: 500, SongOrderActivity's price for a new star). */
+        List<String> presetSongs = new ArrayList<String>();
+        long songPrice;
+        /** User id -> until when (ms) that user is kicked out of / shut up in this room. */
+        Map<String, Long> kicks = new LinkedHashMap<String, Long>();
+        Map<String, Long> shutups = new LinkedHashMap<String, Long>();
+        /** Star PK (pk/room_info; only the data file sets it): the rival room, the coins that win, since when (ms) gifts count. */
+        long pkRoomId;
+        long pkTotal;
+        long pkStart;
     }
 
     static class GiftCategory {
@@ -206,6 +263,62 @@ public class ServerState {
         long roomId;
         long giftId;
         int count;
+        long cost;
+    }
+
+    /** A sofa seat's holder and the coins they bid. */
+    static class Sofa {
+        long userId;
+        long coinSpend;
+    }
+
+    /** A star's love group (fans group) and its members (user id -> when they joined, ms). */
+    static class LoveGroup {
+        long id;
+        long starId;
+        String groupName;
+        String groupDes;
+        /** 0 under review, 1 open (the data file opens it). */
+        int status;
+        long timestamp;
+        Map<String, Long> members = new LinkedHashMap<String, Long>();
+    }
+
+    static class Barrage {
+        long time;
+        long roomId;
+        long fromUserId;
+        long toUserId;
+        /** 3 common, 2 the love group's (BarrageMenu.BarrageType). */
+        int type;
+        String content;
+        long cost;
+    }
+
+    /**
+     * A red packet in a room: sent when (ms; also its id, the timestamp the app grabs it by), by
+     * whom, as which gift, how many prizes of how many coins it holds, until when (ms), who
+     * grabbed one (user id -> coins).
+     */
+    static class RedPacket {
+        long time;
+        long roomId;
+        long fromUserId;
+        long giftId;
+        int count;
+        long price;
+        long expireTime;
+        Map<String, Long> grabbed = new LinkedHashMap<String, Long>();
+    }
+
+    static class SongOrder {
+        long id;
+        long roomId;
+        long userId;
+        String songName;
+        long timestamp;
+        /** 0 waiting, 1 agreed, 2 refused (OrderedSongListAdapter). */
+        int status;
         long cost;
     }
 
@@ -268,6 +381,17 @@ public class ServerState {
         }
         if (prettyNums == null) prettyNums = new ArrayList<PrettyNum>();
         if (missions == null) missions = new ArrayList<Mission>();
+        if (loveGroups == null) loveGroups = new ArrayList<LoveGroup>();
+        for (LoveGroup group : loveGroups) {
+            if (group.members == null) group.members = new LinkedHashMap<String, Long>();
+        }
+        if (barrages == null) barrages = new ArrayList<Barrage>();
+        if (redPackets == null) redPackets = new ArrayList<RedPacket>();
+        for (RedPacket packet : redPackets) {
+            if (packet.grabbed == null) packet.grabbed = new LinkedHashMap<String, Long>();
+        }
+        if (freeGiftRecords == null) freeGiftRecords = new ArrayList<GiftRecord>();
+        if (songOrders == null) songOrders = new ArrayList<SongOrder>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();
@@ -279,6 +403,8 @@ public class ServerState {
             if (user.signChestsOpened == null) user.signChestsOpened = new ArrayList<String>();
             if (user.completedMissions == null) user.completedMissions = new LinkedHashMap<String, Integer>();
             if (user.blackList == null) user.blackList = new ArrayList<Long>();
+            if (user.freeGiftTasks == null) user.freeGiftTasks = new ArrayList<String>();
+            if (user.shareAwardDays == null) user.shareAwardDays = new LinkedHashMap<String, String>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {
@@ -286,6 +412,11 @@ public class ServerState {
             if (room.guards == null) room.guards = new ArrayList<Long>();
             if (room.admins == null) room.admins = new ArrayList<Long>();
             if (room.guardExpires == null) room.guardExpires = new LinkedHashMap<String, Long>();
+            if (room.viewers == null) room.viewers = new ArrayList<Long>();
+            if (room.sofas == null) room.sofas = new LinkedHashMap<String, Sofa>();
+            if (room.presetSongs == null) room.presetSongs = new ArrayList<String>();
+            if (room.kicks == null) room.kicks = new LinkedHashMap<String, Long>();
+            if (room.shutups == null) room.shutups = new LinkedHashMap<String, Long>();
         }
     }
 

@@ -136,6 +136,12 @@ public class StubServer {
         new MobileEndpoints(this).register(routes);
         new FamilyEndpoints(this).register(routes);
         new MyInfoEndpoints(this).register(routes);
+        new RoomPanelEndpoints(this).register(routes);
+        new RoomGiftEndpoints(this).register(routes);
+        new LoveGroupEndpoints(this).register(routes);
+        new SongEndpoints(this).register(routes);
+        new RoomManageEndpoints(this).register(routes);
+        new RoomExtrasEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */

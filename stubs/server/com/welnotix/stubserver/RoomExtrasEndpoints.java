@@ -1,0 +1,155 @@
+/*
+ * Stand-in for the app's server: a live room's side requests (the star PK shown over the room,
+ * today's share awards, binding an email before a mobile show, the chat's emotion pack), as
+ * cloudapi.GameAPI, PublicAPI, UserSystemAPI and ShowConfig.getEmotionUrl call them.
+ */
+package com.welnotix.stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import static com.welnotix.stubserver.AccountEndpoints.tokenExpired;
+import static com.welnotix.stubserver.RoomPanelEndpoints.room;
+import static com.welnotix.stubserver.StubServer.fail;
+import static com.welnotix.stubserver.StubServer.ok;
+import static com.welnotix.stubserver.StubServer.success;
+
+class RoomExtrasEndpoints {
+
+    /** The emotion sets the chat unpacks (EmoticonUtils.Type: file prefix, count); the numbers are zero-padded to the count's digits. */
+    private static final String[] EMOTION_PREFIXES = {"gif_expression_", "gif_meme_expression_", "gif_vip_expression_"};
+    private static final int[] EMOTION_COUNTS = {80, 36, 37};
+    /** Side of a placeholder emotion picture (px). */
+    private static final int EMOTION_SIZE = 24;
+
+    private final StubServer server;
+    private byte[] emotionPack;
+
+    RoomExtrasEndpoints(StubServer server) {
+        this.server = server;
+    }
+
+    void register(Map<String, StubServer.Endpoint> routes) {
+        routes.put("pk/room_info", this::starPk);
+        routes.put("user/share_awards_today", this::shareAwards);
+        routes.put("user/bind_email", this::bindEmail);
+        routes.put("resource/emotion.zip", this::emotionPack);
+    }
+
+    private ServerState state() {
+        return server.state();
+    }
+
+    /**
+     * pk/room_info?room_id: StarRoomPkResult {data {pk {total, star, vs_star}}} while the room has a
+     * pk_room_id: each side {_id (room), pic, nick_name, curr = coins of gifts it received since
+     * pk_start}; no pk otherwise.
+     */
+    private StubServer.Reply starPk(StubServer.Call call) {
+        ServerState.Room room = room(state(), call.longParam("room_id", -1));
+        if (room == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        JsonObject data = new JsonObject();
+        ServerState.Room rival = room.pkRoomId == 0 ? null : state().roomById(room.pkRoomId);
+        if (rival != null) {
+            JsonObject pk = new JsonObject();
+            pk.addProperty("total", room.pkTotal);
+            pk.add("star", pkSide(room, room.pkStart));
+            pk.add("vs_star", pkSide(rival, room.pkStart));
+            data.add("pk", pk);
+        }
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
+    }
+
+    private JsonObject pkSide(ServerState.Room room, long since) {
+        ServerState.User star = state().userById(room.starId);
+        long received = 0;
+        for (ServerState.GiftRecord record : state().giftRecords) {
+            if (record.roomId == room.id && record.toUserId == room.starId && record.time >= since) received += record.cost;
+        }
+        JsonObject side = new JsonObject();
+        side.addProperty("_id", room.id);
+        side.addProperty("pic", star == null ? null : star.pic);
+        side.addProperty("nick_name", star == null ? null : star.nickName);
+        side.addProperty("curr", received);
+        return side;
+    }
+
+    /**
+     * user/share_awards_today/TOKEN: ShareAwardsData {data {"1".."6": true while that share target's
+     * award has not been given today (share_award_days)}}.
+     */
+    private StubServer.Reply shareAwards(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        String today = RoomGiftEndpoints.day(System.currentTimeMillis());
+        JsonObject data = new JsonObject();
+        for (int target = 1; target <= 6; target++) {
+            data.addProperty(String.valueOf(target), !today.equals(user.shareAwardDays.get(String.valueOf(target))));
+        }
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
+    }
+
+    /** user/bind_email/TOKEN?email: the user's email; 30406 not an address, 30434 another user's. */
+    private StubServer.Reply bindEmail(StubServer.Call call) throws IOException {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        String email = call.param("email");
+        if (email == null || !email.contains("@")) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        for (ServerState.User other : state().users) {
+            if (other != user && email.equalsIgnoreCase(other.email)) return fail(Codes.EMAIL_EXIST, Codes.EMAIL_EXIST_MSG);
+        }
+        user.email = email;
+        server.save();
+        return ok();
+    }
+
+    /**
+     * resource/emotion.zip: a zip of the chat's emotion pictures, named as EmoticonUtils looks them
+     * up (gif_expression_00.gif ...): placeholders, one solid disc each, its hue telling it from
+     * the others of its set, its brightness telling the sets apart.
+     */
+    private StubServer.Reply emotionPack(StubServer.Call call) throws IOException {
+        if (emotionPack == null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                for (int set = 0; set < EMOTION_PREFIXES.length; set++) {
+                    int digits = String.valueOf(EMOTION_COUNTS[set]).length();
+                    for (int i = 0; i < EMOTION_COUNTS[set]; i++) {
+                        zip.putNextEntry(new ZipEntry(EMOTION_PREFIXES[set] + String.format("%0" + digits + "d", i) + ".gif"));
+                        zip.write(disc(Color.getHSBColor((float) i / EMOTION_COUNTS[set], 0.8f, 1f - 0.25f * set)));
+                        zip.closeEntry();
+                    }
+                }
+            }
+            emotionPack = bytes.toByteArray();
+        }
+        return new StubServer.Reply(200, "application/zip", emotionPack);
+    }
+
+    private static byte[] disc(Color color) throws IOException {
+        BufferedImage image = new BufferedImage(EMOTION_SIZE, EMOTION_SIZE, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+        graphics.setColor(color);
+        graphics.fillOval(0, 0, EMOTION_SIZE, EMOTION_SIZE);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", out);
+        return out.toByteArray();
+    }
+}
