@@ -1,0 +1,93 @@
+package com.welnotix.android.live;
+
+import static com.welnotix.android.Screens.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.adapter.RoomListAdapter;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.storage.cache.Cache;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * What the live room tests share: a user logged in as the app keeps one, the room opened the way
+ * the room lists open it (a row of RoomListAdapter clicked), and the state the stand-in server's
+ * data file holds. Every seeded user's password is "secret1".
+ */
+final class LiveSession {
+
+    private LiveSession() {
+    }
+
+    static String logIn(String name) {
+        String token = UserSystemAPI.login(name, "secret1").executeSync().getData().getAccessToken();
+        Cache.setAccessToken(token);
+        Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
+        return token;
+    }
+
+    static long coins(String token) {
+        return UserSystemAPI.getUserInfo(token).executeSync().getData().getFinance().getCoinCount();
+    }
+
+    /** The row of the room list for that star's room clicked, the room that opens set up, once its star has come. */
+    static ActivityController<LiveActivity> openRoom(String starName) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomListAdapter adapter = new RoomListAdapter(host);
+        adapter.setResult(PublicAPI.getDefaultNewRoomList(1, 20).executeSync());
+        for (int row = 0; row < adapter.getCount(); row++) {
+            View view = adapter.getView(row, null, new FrameLayout(host));
+            if (com.welnotix.android.Screens.text(view).contains(starName)) {
+                view.performClick();
+            }
+        }
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("no row opened " + starName + "'s room", intent);
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        TextView name = room.get().findViewById(R.id.id_live_star_name);
+        waitFor(() -> starName.contentEquals(name.getText()));
+        return room;
+    }
+
+    /** The stand-in server's state as its data file holds it now. */
+    static JsonObject state(StubServerRule server) {
+        try (FileReader reader = new FileReader(server.getDataFile())) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The room with that id in the state. */
+    static JsonObject room(StubServerRule server, long id) {
+        for (com.google.gson.JsonElement room : state(server).getAsJsonArray("rooms")) {
+            if (room.getAsJsonObject().get("id").getAsLong() == id) return room.getAsJsonObject();
+        }
+        throw new AssertionError("no room " + id);
+    }
+
+    /** The user with that id in the state. */
+    static JsonObject user(StubServerRule server, long id) {
+        for (com.google.gson.JsonElement user : state(server).getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsLong() == id) return user.getAsJsonObject();
+        }
+        throw new AssertionError("no user " + id);
+    }
+}
