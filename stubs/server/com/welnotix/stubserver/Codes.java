@@ -38,6 +38,10 @@ final class Codes {
     static final String PHONE_NUM_NOT_EXIST_MSG = "手机号码不存在";
     static final int NAME_OR_PWD_NOT_CORRECT = 30402;
     static final String NAME_OR_PWD_NOT_CORRECT_MSG = "用户名或密码不正确";
+    static final int PERMISSION_DENIED = 30413;
+    static final String PERMISSION_DENIED_MSG = "权限不足";
+    static final int ERROR_BLACKLIST = 30607;
+    static final String ERROR_BLACKLIST_MSG = "对方已经将您加入黑名单";
 
     private Codes() {
     }

@@ -278,6 +278,9 @@ class RoomEndpoints {
         if (!user.following.contains(starId)) {
             user.following.add(0, starId);
             server.save();
+            JsonObject follower = new JsonObject();
+            follower.addProperty("nick_name", user.nickName);
+            server.pushToRoom(state().roomOfStar(starId).id, SocketStandIn.event("follow.notify", follower));
         }
         return ok();
     }
@@ -414,6 +417,12 @@ class RoomEndpoints {
         record.cost = fromBag ? 0 : cost;
         state().giftRecords.add(record);
         server.save();
+        // The room sees the gift in its chat; unless the sender asked for none (marquee=no), every
+        // room sees it in the marquee.
+        server.pushToRoom(room.id, server.roomSocket().giftEvent("gift.notify", sender, receiver, gift, count, room));
+        if (!"no".equals(call.param("marquee"))) {
+            server.pushToRoom(0, server.roomSocket().giftEvent("gift.marquee", sender, receiver, gift, count, room));
+        }
         return ok();
     }
 }

@@ -107,6 +107,20 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** Private messages to this user are refused (only the data file sets it). */
+        boolean shieldPrivateChat;
+        /** Private messages kept while this user was offline, handed over when they connect. */
+        List<ImMessage> imInbox = new ArrayList<ImMessage>();
+    }
+
+    /** A private message kept for an offline receiver. */
+    static class ImMessage {
+        long fromId;
+        String content;
+        /** When it was sent (ms). */
+        long ts;
+        /** Length of a voice message (s); 0 for text. */
+        int seconds;
     }
 
     /** A coin mission of the mission list (only the data file makes them). */
@@ -182,6 +196,10 @@ public class ServerState {
         List<Long> admins = new ArrayList<Long>();
         /** Guard user id -> when that guard ends (ms); a guard without an entry does not end. */
         Map<String, Long> guardExpires = new LinkedHashMap<String, Long>();
+        /** Words starred out of the room's chat. */
+        List<String> blackWords = new ArrayList<String>();
+        /** User id -> until when (ms) that user is shut up in this room. */
+        Map<String, Long> shutups = new LinkedHashMap<String, Long>();
     }
 
     static class GiftCategory {
@@ -279,6 +297,7 @@ public class ServerState {
             if (user.signChestsOpened == null) user.signChestsOpened = new ArrayList<String>();
             if (user.completedMissions == null) user.completedMissions = new LinkedHashMap<String, Integer>();
             if (user.blackList == null) user.blackList = new ArrayList<Long>();
+            if (user.imInbox == null) user.imInbox = new ArrayList<ImMessage>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {
@@ -286,6 +305,8 @@ public class ServerState {
             if (room.guards == null) room.guards = new ArrayList<Long>();
             if (room.admins == null) room.admins = new ArrayList<Long>();
             if (room.guardExpires == null) room.guardExpires = new LinkedHashMap<String, Long>();
+            if (room.blackWords == null) room.blackWords = new ArrayList<String>();
+            if (room.shutups == null) room.shutups = new LinkedHashMap<String, Long>();
         }
     }
 

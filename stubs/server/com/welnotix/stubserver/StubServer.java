@@ -113,6 +113,9 @@ public class StubServer {
     private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
     private ServerState state;
     private HttpServer server;
+    /** The live room's and the private messages' socket.io servers, beside the HTTP one. */
+    private final RoomSocket roomSocket = new RoomSocket(this);
+    private final ImSocket imSocket = new ImSocket(this);
 
     /** Data file and port from the system properties (defaults: stubserver-data.json, any port). */
     public StubServer() {
@@ -147,12 +150,19 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
         server.createContext("/", this::dispatch);
         server.start();
+        roomSocket.start();
+        imSocket.start();
+        // The app finds the room's socket server in the server properties (GlobalModule).
+        state.properties.put("socket_ip_v2", roomSocket.getAddress());
+        save();
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            roomSocket.stop();
+            imSocket.stop();
         }
     }
 
@@ -168,6 +178,24 @@ public class StubServer {
 
     public File getDataFile() {
         return dataFile;
+    }
+
+    /** "http://127.0.0.1:PORT" of the private messages' socket server, for ShowConfig.setServerImHost. */
+    public String getImAddress() {
+        return imSocket.getAddress();
+    }
+
+    /**
+     * Sends an event ({"action": ..., "data": {...}}, as LiveMessageParseUtils reads it) to the
+     * clients of a room's socket; room id 0 sends it to every room. Endpoints call it after the
+     * write that causes the event.
+     */
+    void pushToRoom(long roomId, JsonObject event) {
+        roomSocket.push(roomId, event);
+    }
+
+    RoomSocket roomSocket() {
+        return roomSocket;
     }
 
     ServerState state() {
@@ -290,5 +318,6 @@ public class StubServer {
         StubServer server = new StubServer(data, port);
         server.start();
         System.out.println("Stand-in server listening on " + server.getAddress() + " (data file " + data.getAbsolutePath() + ")");
+        System.out.println("Room socket " + server.roomSocket.getAddress() + ", IM socket " + server.getImAddress());
     }
 }

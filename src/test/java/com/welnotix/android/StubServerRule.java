@@ -1,6 +1,7 @@
 package com.welnotix.android;
 
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
@@ -44,12 +45,16 @@ public class StubServerRule extends ExternalResource {
         server.start();
         APIConfig.setEnvironment(2);
         APIConfig.setApiHost(server.getAddress());
+        ShowConfig.setServerType(2);
+        ShowConfig.setServerImHost(server.getImAddress());
     }
 
     @Override
     protected void after() {
         server.stop();
         APIConfig.setEnvironment(1);
+        ShowConfig.setServerType(1);
+        ShowConfig.release();
         folder.delete();
     }
 

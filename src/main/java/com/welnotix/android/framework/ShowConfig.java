@@ -2,6 +2,7 @@ package com.welnotix.android.framework;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.storage.environment.Preferences;
@@ -28,6 +29,8 @@ public final class ShowConfig {
     private static int serverType = 1;
 
     private static String serverApiHost = "";
+
+    private static String serverImHost = "";
 
     private static long serverTimeOffset = 0;
 
@@ -95,17 +98,26 @@ public final class ShowConfig {
         return serverApiHost;
     }
 
+    /**
+     * The IM socket server used with server type 2 where it listens apart from the API host, e.g.
+     * "http://127.0.0.1:8081"; empty, the API host.
+     */
+    public static void setServerImHost(String host) {
+        serverImHost = host;
+    }
+
     public static void setSocketServerUrl(String url) {
         socketServerUrl = url;
     }
 
     /**
-     * The IM socket.io server of the current server type; with a custom host, that host.
+     * The IM socket.io server of the current server type; with a custom host, the custom IM host
+     * or else that host.
      */
     public static String getImSocketUrl() {
         switch (serverType) {
             case 2:
-                return serverApiHost;
+                return TextUtils.isEmpty(serverImHost) ? serverApiHost : serverImHost;
             case 1:
                 return "https://im.streamhost.example";
             case 3:

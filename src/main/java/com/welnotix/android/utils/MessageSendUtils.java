@@ -374,7 +374,9 @@ public class MessageSendUtils {
         // 发送消息
         try {
             final To mTo = sendModel.getMsg().getTo();
-            mTo.setIsGuard(AudienceUtils.isGuardUser(mTo.getId(), LiveCommonData.getGuardListResult()));
+            if (mTo != null) {
+                mTo.setIsGuard(AudienceUtils.isGuardUser(mTo.getId(), LiveCommonData.getGuardListResult()));
+            }
             final String msg = JSONUtils.toJson(sendModel);
             //发送
             CommandCenter.getInstance().execute(new Command(CommandID.SEND_MESSAGE, msg));
