@@ -106,6 +106,7 @@ public class IMUtils {
             messageResult.setMessage(data.getMessage());
             messageResult.setUid(uid);
             messageResult.setFid(fid);
+            messageResult.setFromName(data.getFrom().getNickName());
             messageResult.setSendStatus(0);
             messageResult.setAvatar(data.getFrom().getPic());
             messageResult.setTimeStamp(data.getTimeStamp());

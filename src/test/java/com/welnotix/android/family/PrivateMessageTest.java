@@ -1,0 +1,164 @@
+package com.welnotix.android.family;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.adapter.BaseRecyclerViewAdapter;
+import com.welnotix.android.cloudapi.data.Conversation;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.fragment.main.MessageFragment;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.refresh.UltimateRecyclerView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Private messages through the IM socket (IMSocketModule, connected at login to the stand-in's
+ * IM socket): a message typed in a conversation reaches the friend, and one to a user who shields
+ * private chat or has black-listed the sender is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateMessageTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001, 2002, 2003]},"
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [3001]},"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\", \"friends\": [3001], \"shield_private_chat\": true},"
+            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\", \"friends\": [3001], \"black_list\": [3001]}]}");
+
+    @After
+    public void logOut() {
+        UserUtils.clearUserData(false);
+    }
+
+    /**
+     * Fan One writes to Star One, who is offline; when Star One logs in, the message is in Star
+     * One's message list and in the conversation with Fan One.
+     */
+    @Test
+    public void messageFromTheConversationReachesTheFriend() throws IOException {
+        logIn("fan1", 3001);
+        ActivityController<ConversationActivity> chat = openConversation("Star One", 2001);
+        send(chat.get(), "Hello Star");
+        waitFor(() -> dataFile().contains("Hello Star"));
+        chat.pause().stop().destroy();
+
+        logIn("star1", 2001);
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ((ViewPager) mainScreen.get().findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        // What the message tab's list holds (its rows are drawn from each Conversation).
+        BaseRecyclerViewAdapter messages = (BaseRecyclerViewAdapter) messageList(mainScreen.get()).getAdapter();
+        waitFor(() -> messages.getDataCount() == 1);
+        Conversation conversation = (Conversation) messages.getDataResult().getDataList().get(0);
+        assertEquals("Fan One", conversation.getFromName());
+        assertEquals("Hello Star", conversation.getMessage());
+        mainScreen.pause().stop().destroy();
+        ActivityController<ConversationActivity> reply = openConversation("Fan One", 3001);
+        waitFor(() -> rows(reply.get().findViewById(R.id.recycler_view)).contains("Hello Star"));
+        reply.pause().stop().destroy();
+    }
+
+    /**
+     * Star Two shields private chat and Star Three has black-listed Fan One: each message comes
+     * back to Fan One's IM connection refused, and neither is kept for its receiver.
+     */
+    @Test
+    public void messageToAUserWhoShieldsOrBlackListsTheSenderIsRefused() {
+        AtomicInteger answers = new AtomicInteger();
+        OnDataChangeObserver counter = (key, value) -> answers.incrementAndGet();
+        DataChangeNotification.getInstance().addObserver(IssueKey.IM_NOTIFY_MSG_UNREAD_COUNT, counter);
+        logIn("fan1", 3001);
+        ActivityController<ConversationActivity> shielded = openConversation("Star Two", 2002);
+        send(shielded.get(), "Hello Two");
+        waitFor(() -> answers.get() == 1);
+        shielded.pause().stop().destroy();
+        ActivityController<ConversationActivity> blocked = openConversation("Star Three", 2003);
+        send(blocked.get(), "Hello Three");
+        waitFor(() -> answers.get() == 2);
+        blocked.pause().stop().destroy();
+        DataChangeNotification.getInstance().removeObserver(counter);
+        assertFalse(dataFile().contains("Hello Two") || dataFile().contains("Hello Three"));
+    }
+
+    /** Logs in as the login screen does (UserSystemModule, which then connects the IM socket). */
+    private static void logIn(String name, long id) {
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, name, "secret1"));
+        waitFor(() -> UserUtils.getUserId() == id);
+    }
+
+    /** A conversation as the friend and message lists open it. */
+    private static ActivityController<ConversationActivity> openConversation(String name, long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+        intent.putExtra("from_user_name", name);
+        intent.putExtra("from_user_id", id);
+        intent.putExtra("from_user_pic_url", "");
+        intent.putExtra("from_user_role_type", 0);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+    }
+
+    private static void send(ConversationActivity chat, String message) {
+        ((EditText) chat.findViewById(R.id.et_group_input)).setText(message);
+        chat.findViewById(R.id.txt_group_text_send).performClick();
+    }
+
+    /** The message tab's list of conversations (MessageFragment). */
+    private static UltimateRecyclerView messageList(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MessageFragment) {
+                return fragment.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        throw new AssertionError("no message tab");
+    }
+
+    /** The texts of a list's rows, each as its adapter draws it. */
+    private static String rows(UltimateRecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list.mRecyclerView, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            text.append(text(row.itemView));
+        }
+        return text.toString();
+    }
+
+    private String dataFile() {
+        try {
+            return new String(Files.readAllBytes(server.getDataFile().toPath()), "UTF-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
