@@ -24,7 +24,8 @@ import java.net.InetSocketAddress;
 import static com.welnotix.stubserver.AccountEndpoints.financeJson;
 
 /**
- * One socket.io server: start() binds 127.0.0.1 on any free port, stop() ends it. Clients send
+ * One socket.io server (engine.io 3, as socket.io-client 1.0.2 speaks it: netty-socketio's default
+ * needs no setting): start() binds 127.0.0.1 on any free port, stop() ends it. Clients send
  * and receive their JSON under the event "message", as the app's socket modules do; listeners
  * work on the state under the stand-in server's lock, as its HTTP endpoints do.
  */
@@ -56,8 +57,8 @@ abstract class SocketStandIn {
     }
 
     /**
-     * Closes the listening socket and every connection; netty's threads end on their own a few
-     * seconds later, so the caller does not wait for them.
+     * Disconnects every client and ends the server on another thread: netty's graceful shutdown
+     * takes a few seconds that the caller need not wait.
      */
     void stop() {
         SocketIOServer stopping = socket;
