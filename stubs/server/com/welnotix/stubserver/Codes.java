@@ -38,9 +38,11 @@ final class Codes {
     static final String PHONE_NUM_NOT_EXIST_MSG = "手机号码不存在";
     static final int NAME_OR_PWD_NOT_CORRECT = 30402;
     static final String NAME_OR_PWD_NOT_CORRECT_MSG = "用户名或密码不正确";
-
     static final int PERMISSION_DENIED = 30413;
     static final String PERMISSION_DENIED_MSG = "权限不足";
+    static final int ERROR_BLACKLIST = 30607;
+    static final String ERROR_BLACKLIST_MSG = "对方已经将您加入黑名单";
+
     /** Not in ResultCode: the sofa's callers check the number (live_closed_grab_failed). */
     static final int LIVE_CLOSED = 30415;
     static final String LIVE_CLOSED_MSG = "直播已结束";

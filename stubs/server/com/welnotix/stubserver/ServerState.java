@@ -150,6 +150,20 @@ public class ServerState {
         Map<String, String> shareAwardDays = new LinkedHashMap<String, String>();
         /** Festival dice held (laodongjie/status; only the data file sets them). */
         int diceCount;
+        /** Private messages to this user are refused (only the data file sets it). */
+        boolean shieldPrivateChat;
+        /** Private messages kept while this user was offline, handed over when they connect. */
+        List<ImMessage> imInbox = new ArrayList<ImMessage>();
+    }
+
+    /** A private message kept for an offline receiver. */
+    static class ImMessage {
+        long fromId;
+        String content;
+        /** When it was sent (ms). */
+        long ts;
+        /** Length of a voice message (s); 0 for text. */
+        int seconds;
     }
 
     /** A coin mission of the mission list (only the data file makes them). */
@@ -232,13 +246,16 @@ public class ServerState {
         /** The songs the star offers (song/preset_list) and the coins a song costs (0: 500, SongOrderActivity's price for a new star). */
         List<String> presetSongs = new ArrayList<String>();
         long songPrice;
-        /** User id -> until when (ms) that user is kicked out of / shut up in this room. */
+        /** User id -> until when (ms) that user is kicked out of this room. */
         Map<String, Long> kicks = new LinkedHashMap<String, Long>();
-        Map<String, Long> shutups = new LinkedHashMap<String, Long>();
         /** Star PK (pk/room_info; only the data file sets it): the rival room, the coins that win, since when (ms) gifts count. */
         long pkRoomId;
         long pkTotal;
         long pkStart;
+        /** Words starred out of the room's chat. */
+        List<String> blackWords = new ArrayList<String>();
+        /** User id -> until when (ms) that user is shut up in this room. */
+        Map<String, Long> shutups = new LinkedHashMap<String, Long>();
     }
 
     static class GiftCategory {
@@ -405,6 +422,7 @@ public class ServerState {
             if (user.blackList == null) user.blackList = new ArrayList<Long>();
             if (user.freeGiftTasks == null) user.freeGiftTasks = new ArrayList<String>();
             if (user.shareAwardDays == null) user.shareAwardDays = new LinkedHashMap<String, String>();
+            if (user.imInbox == null) user.imInbox = new ArrayList<ImMessage>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {
@@ -416,6 +434,7 @@ public class ServerState {
             if (room.sofas == null) room.sofas = new LinkedHashMap<String, Sofa>();
             if (room.presetSongs == null) room.presetSongs = new ArrayList<String>();
             if (room.kicks == null) room.kicks = new LinkedHashMap<String, Long>();
+            if (room.blackWords == null) room.blackWords = new ArrayList<String>();
             if (room.shutups == null) room.shutups = new LinkedHashMap<String, Long>();
         }
     }
