@@ -7,24 +7,28 @@ import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
+import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.widget.live.center.AudienceListView;
 import com.welnotix.android.widget.live.center.FansListViewPager;
+import com.welnotix.android.widget.live.center.FansRankListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,18 +49,33 @@ public class RoomPanelsTest {
     @Rule
     public StubServerRule server = new StubServerRule(SEED);
 
-    /** The audience tab lists the room's viewers, and its rank page the room's spenders with their coins. */
+    /** The audience tab lists the room's viewers, and its rank page the room's spenders with their coins (a tall screen shows both rows). */
     @Test
+    @Config(qualifiers = "h1000dp")
     public void audienceTabShowsTheViewersAndTheSpendRanks() {
         logIn("fan1");
         ActivityController<LiveActivity> room = openRoom("Star One");
         room.get().findViewById(R.id.id_audience_count).performClick();
         FansListViewPager panels = room.get().findViewById(R.id.live_fans);
-        waitFor(() -> text(panels).contains("Fan One") && text(panels).contains("Fan Two"));
-        System.out.println("audience: " + text(panels));
+        View audience = page(panels, AudienceListView.class);
+        View ranks = page(panels, FansRankListView.class);
+        waitFor(() -> text(audience).contains("Fan One") && text(audience).contains("Fan Two"));
         panels.setCurrentItem(1);
-        waitFor(() -> text(panels).contains("900"));
-        System.out.println("ranks: " + text(panels));
+        waitFor(() -> text(ranks).matches(".*本场粉丝榜.*Fan Two.*900.*"));
+        room.pause().stop().destroy();
+    }
+
+    /** The star's info card follows the star: the state holds it and the card says so. */
+    @Test
+    public void starCardFollowsTheStar() {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        room.get().findViewById(R.id.id_data_card_channels).performClick();
+        TextView follow = room.get().findViewById(R.id.id_live_focus);
+        assertEquals(room.get().getString(R.string.add_favorite_txt), follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> user(server, 3001).getAsJsonArray("following").toString().equals("[2001]"));
+        waitFor(() -> room.get().getString(R.string.already_followed).contentEquals(follow.getText()));
         room.pause().stop().destroy();
     }
 
@@ -97,6 +116,13 @@ public class RoomPanelsTest {
         assertEquals(1000, coins(token));
         assertEquals(3002, room(server, 2001).getAsJsonObject("sofas").getAsJsonObject("1").get("user_id").getAsLong());
         room.pause().stop().destroy();
+    }
+
+    private static View page(ViewGroup pager, Class<? extends View> type) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (type.isInstance(pager.getChildAt(i))) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static View seat(LiveActivity live) {

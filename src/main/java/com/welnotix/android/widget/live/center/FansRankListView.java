@@ -70,8 +70,8 @@ public class FansRankListView extends RelativeLayout implements OnDataChangeObse
 
         refreshing = false;
 
-        // Loading starts as soon as the view is built.
-        recyclerView.autoRefresh();
+        // Loading starts once the view is built and its owner has set the star (setStarId).
+        post(recyclerView::autoRefresh);
         DataChangeNotification.getInstance().addObserver(IssueKey.SWITCH_STAR_IN_LIVE, this);
     }
 
