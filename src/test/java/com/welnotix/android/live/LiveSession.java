@@ -18,6 +18,9 @@ import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 
 import org.robolectric.Robolectric;
@@ -36,10 +39,14 @@ final class LiveSession {
     private LiveSession() {
     }
 
+    /** The user logged in, with their info and the stars they follow as the app keeps them. */
     static String logIn(String name) {
         String token = UserSystemAPI.login(name, "secret1").executeSync().getData().getAccessToken();
         Cache.setAccessToken(token);
         Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
+        Cache.setFavStarList(null);
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FAV_STAR_LIST_FORCE));
+        waitFor(() -> Cache.getFavStarList() != null);
         return token;
     }
 
