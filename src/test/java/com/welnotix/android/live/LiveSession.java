@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
@@ -56,21 +58,26 @@ final class LiveSession {
 
     /** The row of the room list for that star's room clicked, the room that opens set up, once its star has come. */
     static ActivityController<LiveActivity> openRoom(String starName) {
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, roomIntent(starName)).setup();
+        TextView name = room.get().findViewById(R.id.id_live_star_name);
+        waitFor(() -> starName.contentEquals(name.getText()));
+        return room;
+    }
+
+    /** What the row of the room list for that star's room starts when clicked. */
+    static Intent roomIntent(String starName) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RoomListAdapter adapter = new RoomListAdapter(host);
         adapter.setResult(PublicAPI.getDefaultNewRoomList(1, 20).executeSync());
         for (int row = 0; row < adapter.getCount(); row++) {
             View view = adapter.getView(row, null, new FrameLayout(host));
-            if (com.welnotix.android.Screens.text(view).contains(starName)) {
+            if (Screens.text(view).contains(starName)) {
                 view.performClick();
             }
         }
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull("no row opened " + starName + "'s room", intent);
-        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
-        TextView name = room.get().findViewById(R.id.id_live_star_name);
-        waitFor(() -> starName.contentEquals(name.getText()));
-        return room;
+        return intent;
     }
 
     /** The stand-in server's state as its data file holds it now. */
@@ -84,7 +91,7 @@ final class LiveSession {
 
     /** The room with that id in the state. */
     static JsonObject room(StubServerRule server, long id) {
-        for (com.google.gson.JsonElement room : state(server).getAsJsonArray("rooms")) {
+        for (JsonElement room : state(server).getAsJsonArray("rooms")) {
             if (room.getAsJsonObject().get("id").getAsLong() == id) return room.getAsJsonObject();
         }
         throw new AssertionError("no room " + id);
@@ -92,7 +99,7 @@ final class LiveSession {
 
     /** The user with that id in the state. */
     static JsonObject user(StubServerRule server, long id) {
-        for (com.google.gson.JsonElement user : state(server).getAsJsonArray("users")) {
+        for (JsonElement user : state(server).getAsJsonArray("users")) {
             if (user.getAsJsonObject().get("id").getAsLong() == id) return user.getAsJsonObject();
         }
         throw new AssertionError("no user " + id);

@@ -1,0 +1,114 @@
+package com.welnotix.android.live;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.live.LiveSession.logIn;
+import static com.welnotix.android.live.LiveSession.openRoom;
+import static com.welnotix.android.live.LiveSession.room;
+import static com.welnotix.android.live.LiveSession.roomIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.widget.dialog.ShutUpDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A star manages their room from its audience list: a viewer shut up and kicked out for a time,
+ * which the viewer's room then finds in the state; a plain viewer is not allowed to.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class RoomManageTest {
+
+    private static final String SEED = "{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"viewers\": [3001, 3002]}]}";
+
+    @Rule
+    public StubServerRule server = new StubServerRule(SEED);
+
+    /** The star shuts Fan Two up for five minutes and kicks Fan One out for ten; their rooms then find it. */
+    @Test
+    public void starShutsUpAndKicksOutAViewer() {
+        logIn("star1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        room.get().findViewById(R.id.id_audience_count).performClick();
+        openUserMenu(room.get(), "Fan Two").findViewById(R.id.shut_up).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shut_up_five).performClick();
+        waitFor(() -> room(server, 2001).getAsJsonObject("shutups").has("3002"));
+        long shutUntil = room(server, 2001).getAsJsonObject("shutups").get("3002").getAsLong();
+        assertTrue(Math.abs(shutUntil - System.currentTimeMillis() - 5 * 60 * 1000) < 60 * 1000);
+        openUserMenu(room.get(), "Fan One").findViewById(R.id.kick_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.kick_ten).performClick();
+        waitFor(() -> room(server, 2001).getAsJsonObject("kicks").has("3001"));
+        assertEquals("[3002]", room(server, 2001).getAsJsonArray("viewers").toString());
+        room.pause().stop().destroy();
+
+        logIn("fan2");
+        ActivityController<LiveActivity> shutUp = openRoom("Star One");
+        waitFor(() -> LiveCommonData.isShutUp());
+        shutUp.pause().stop().destroy();
+        logIn("fan1");
+        ActivityController<LiveActivity> kicked = Robolectric.buildActivity(LiveActivity.class, roomIntent("Star One")).setup();
+        waitFor(() -> kicked.get().getString(R.string.in_kick_up_mode).equals(ShadowToast.getTextOfLatestToast()));
+        kicked.pause().stop().destroy();
+    }
+
+    /** A viewer who is neither the star, an admin, a guard nor a VIP is refused: the server says so and nothing changes. */
+    @Test
+    public void plainViewerMayNotShutUpAnother() {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        ShutUpDialog dialog = new ShutUpDialog(room.get(), 3002, "Fan Two");
+        dialog.show();
+        dialog.findViewById(R.id.shut_up_five).performClick();
+        waitFor(() -> "权限不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, room(server, 2001).getAsJsonObject("shutups").size());
+        room.pause().stop().destroy();
+    }
+
+    /** Taps the audience row of that user once the list shows it, and answers the user menu it opens. */
+    private static Dialog openUserMenu(LiveActivity live, String name) {
+        waitFor(() -> find(live.findViewById(R.id.live_fans), name) != null);
+        View row = find(live.findViewById(R.id.live_fans), name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        waitFor(() -> text(menu.getWindow().getDecorView()).contains(name));
+        return menu;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
