@@ -287,6 +287,8 @@ class AccountEndpoints {
         data.add("finance", financeJson(user));
         data.addProperty("vip", user.vipExpires > System.currentTimeMillis() ? user.vip : 0);
         data.addProperty("vip_expires", user.vipExpires);
+        data.addProperty("mm_no", user.prettyNum);
+        data.add("mm_nos", new com.google.gson.Gson().toJsonTree(user.ownedPrettyNums));
         return data;
     }
 

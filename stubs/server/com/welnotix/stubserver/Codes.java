@@ -39,6 +39,15 @@ final class Codes {
     static final int NAME_OR_PWD_NOT_CORRECT = 30402;
     static final String NAME_OR_PWD_NOT_CORRECT_MSG = "用户名或密码不正确";
 
+    static final int PERMISSION_DENIED = 30413;
+    static final String PERMISSION_DENIED_MSG = "权限不足";
+    static final int VALUE_EXIST = 30307;
+    static final String VALUE_EXIST_MSG = "数据已经存在";
+    static final int MISSION_UNFINISHED = 30417;
+    static final String MISSION_UNFINISHED_MSG = "任务未完成";
+    static final int NEED_BIND_MOBILE = 30444;
+    static final String NEED_BIND_MOBILE_MSG = "需要绑定手机";
+
     private Codes() {
     }
 }

@@ -154,7 +154,7 @@ class MyInfoEndpoints {
         return ok(answer);
     }
 
-    private boolean doneByState(ServerState.User user, String missionId) {
+    boolean doneByState(ServerState.User user, String missionId) {
         String today = day(System.currentTimeMillis());
         switch (String.valueOf(missionId)) {
             case "add_following":

@@ -60,6 +60,16 @@ public class ServerState {
     Map<String, String> properties = new LinkedHashMap<String, String>();
     /** The coin missions mission/list offers. */
     List<Mission> missions = new ArrayList<Mission>();
+    /** Experience (coin_spend_total) the VIP experience award of the day gives. */
+    long vipDailyExp;
+    /** Coins a guard costs (guard/price, guard/buy). */
+    long guardPrice;
+    /** What signing in gives: "coin_N" (N coins) or "exp_N" (N experience), as SignGiftResult names them. */
+    String signPrize = "coin_4";
+    /** The orders the pay screens asked for; only the billing service's word pays them. */
+    List<PayOrder> payOrders = new ArrayList<PayOrder>();
+    /** The broadcasts (horn messages) sent to rooms, oldest first. */
+    List<Broadcast> broadcasts = new ArrayList<Broadcast>();
 
     static class User {
         long id;
@@ -107,6 +117,49 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** The pretty numbers this user bought, and the one shown as the user's number (0 none). */
+        List<Long> ownedPrettyNums = new ArrayList<Long>();
+        long prettyNum;
+        /** Days (yyyy-MM-dd) this user took the VIP experience award of the day. */
+        List<String> vipExpDays = new ArrayList<String>();
+        /** Broadcast horns held. */
+        long horns;
+        /** Beans exchanged for coins. */
+        List<Exchange> exchanges = new ArrayList<Exchange>();
+        /** The bank account a star draws cash to (user/bank_info). */
+        Bank bank;
+    }
+
+    static class Exchange {
+        long time;
+        long beans;
+    }
+
+    static class Bank {
+        String bank;
+        String bankId;
+        String bankLocation;
+        String bankUserName;
+    }
+
+    /** An order a pay screen asked for: money (yuan, or dollars for PayPal) bringing coins once paid. */
+    static class PayOrder {
+        String id;
+        long userId;
+        /** The pay way, as the recharge records show it. */
+        String via;
+        double amount;
+        long coins;
+        long time;
+        boolean paid;
+    }
+
+    static class Broadcast {
+        long time;
+        long userId;
+        long roomId;
+        String content;
+        int type;
     }
 
     /** A coin mission of the mission list (only the data file makes them). */
@@ -197,6 +250,10 @@ public class ServerState {
         String picUrl;
         boolean forSale = true;
         int order;
+        /** Offered in mobile live rooms (show/gift_list), as a bell gift, as a red packet. */
+        boolean appLive;
+        boolean bell;
+        boolean redPacket;
     }
 
     static class GiftRecord {
@@ -268,6 +325,8 @@ public class ServerState {
         }
         if (prettyNums == null) prettyNums = new ArrayList<PrettyNum>();
         if (missions == null) missions = new ArrayList<Mission>();
+        if (payOrders == null) payOrders = new ArrayList<PayOrder>();
+        if (broadcasts == null) broadcasts = new ArrayList<Broadcast>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();
@@ -279,6 +338,9 @@ public class ServerState {
             if (user.signChestsOpened == null) user.signChestsOpened = new ArrayList<String>();
             if (user.completedMissions == null) user.completedMissions = new LinkedHashMap<String, Integer>();
             if (user.blackList == null) user.blackList = new ArrayList<Long>();
+            if (user.ownedPrettyNums == null) user.ownedPrettyNums = new ArrayList<Long>();
+            if (user.vipExpDays == null) user.vipExpDays = new ArrayList<String>();
+            if (user.exchanges == null) user.exchanges = new ArrayList<Exchange>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {

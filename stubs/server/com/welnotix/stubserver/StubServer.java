@@ -136,6 +136,9 @@ public class StubServer {
         new MobileEndpoints(this).register(routes);
         new FamilyEndpoints(this).register(routes);
         new MyInfoEndpoints(this).register(routes);
+        new MissionEndpoints(this).register(routes);
+        new WealthEndpoints(this).register(routes);
+        new PayEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */
@@ -172,6 +175,15 @@ public class StubServer {
 
     ServerState state() {
         return state;
+    }
+
+    /**
+     * The billing service's word that the pay order orderId was paid (it reaches the app's server
+     * outside the app, so only a test gives it): the order's coins go to its user once. False for
+     * an unknown or paid order.
+     */
+    public synchronized boolean orderPaid(String orderId) throws IOException {
+        return PayEndpoints.orderPaid(this, orderId);
     }
 
     /** Writes the state to the data file; every endpoint that changes the state calls this. */
