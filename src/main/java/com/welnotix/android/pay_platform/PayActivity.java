@@ -11,10 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.telnelia.yhxfpay.IPayResultCallback;
 import com.welnotix.android.R;
+import com.welnotix.android.activity.SmsPayCustomActivity;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
 import com.welnotix.android.adapter.PayAmountGridAdapter;
+import com.welnotix.android.cloudapi.PayAPI;
 import com.welnotix.android.cloudapi.config.PayType;
+import com.welnotix.android.cloudapi.result.SmsOrderIdResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.framework.base.BaseApplication;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
@@ -26,6 +30,9 @@ import com.welnotix.android.framework.utils.AppUtils;
 import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.PromptUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.sdk.lib.request.BaseResult;
+import com.welnotix.android.sdk.lib.request.Request;
+import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -36,8 +43,7 @@ import java.math.BigDecimal;
 /**
  * 充值. Shows the balance, the pay types and, for the chosen type, the amounts of
  * PayAmountGridAdapter. Cash-credit pay opens its own screen; game cards open CardPayActivity.
- * The other types pay real money through outside billing services that are not part of the app:
- * their stand-in answers unpaid, and the pay result screen says so.
+ * The other types ask the server for an order and pay it through their billing service.
  */
 public class PayActivity extends BaseSlideClosableActivity implements OnDataChangeObserver {
 
@@ -46,6 +52,9 @@ public class PayActivity extends BaseSlideClosableActivity implements OnDataChan
      * on the result screen.
      */
     public static long RECHARGE_COIN_NUM = 0;
+
+    /** The SMS pay service's answer for a paid order (it answers -1, PayState's first code, while unpaid). */
+    private static final int SMS_PAY_PAID = 0;
 
     private PayType mPayType;
     private String mSelectedAmount;
@@ -204,12 +213,56 @@ public class PayActivity extends BaseSlideClosableActivity implements OnDataChan
     }
 
     /**
-     * Real-money payment is done by an outside billing service (Alipay, WeChat, Tenpay, UnionPay,
-     * PayPal, the carriers' SMS pay), none of which is part of this program. Its stand-in answers
-     * unpaid: no coins are added and the result screen reports the failure.
+     * Asks the server for the pay way's order, then hands it to the billing service. Only SMS pay's
+     * service (SmsPayCustomActivity) is part of this program; the others (Alipay, WeChat, Tenpay,
+     * UnionPay, PayPal) are not, so their orders stay unpaid and the result screen says so.
      */
-    private void requestBillingService(PayType payType, float money) {
-        AppUtils.startPayResultActivity(this, false, 0);
+    private void requestBillingService(final PayType payType, float money) {
+        long userId = UserUtils.getUserId();
+        Request<? extends BaseResult> order;
+        switch (payType) {
+            case MOBILEPAY:
+                order = PayAPI.getSmsOrder(userId, (int) RECHARGE_COIN_NUM);
+                break;
+            case WCHATPAY:
+                order = PayAPI.getWechatPayOrder(userId, (long) money, null, null);
+                break;
+            case TENPAY:
+                order = PayAPI.getTenpayWapOrder(userId, money);
+                break;
+            case PAYPAL:
+                order = PayAPI.getPaypalOrder(userId, String.valueOf(userId));
+                break;
+            case BANK:
+                order = PayAPI.getUnionpayOrder(userId, (int) money);
+                break;
+            case ALIPAY:
+            default:
+                order = PayAPI.getAlipaySignOrder(userId, money);
+                break;
+        }
+        order.enqueue(new RequestCallback<BaseResult>() {
+            @Override
+            public void onRequestSuccess(BaseResult result) {
+                if (payType != PayType.MOBILEPAY) {
+                    AppUtils.startPayResultActivity(PayActivity.this, false, 0);
+                    return;
+                }
+                SmsPayCustomActivity.startPay(PayActivity.this, ((SmsOrderIdResult) result).getSmsUrl(), null, new IPayResultCallback() {
+                    @Override
+                    public void onResult(int resultCode, String outTradeNo) {
+                        AppUtils.startPayResultActivity(PayActivity.this, resultCode == SMS_PAY_PAID, RECHARGE_COIN_NUM);
+                    }
+                });
+            }
+
+            @Override
+            public void onRequestFailure(BaseResult result) {
+                if (!AppUtils.handleResultCode(result.getCode())) {
+                    PromptUtils.showToast(R.string.internet_error);
+                }
+            }
+        });
     }
 
     private static String sensorsPayType(PayType payType) {

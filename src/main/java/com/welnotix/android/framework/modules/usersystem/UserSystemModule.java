@@ -1616,7 +1616,7 @@ public final class UserSystemModule extends BaseModule {
                 public void onRequestSuccess(BaseResult baseResult) {
                     SignRecordResult result = (SignRecordResult)baseResult;
                     result.setShowRecord(showRecord);
-                    Cache.setSignRecord(result);
+                    new SignRecordCallback(UserSystemModule.this, showRecord).onRequestSuccess(result);
                 }
             });
         }
