@@ -127,13 +127,12 @@ public class CashRecordActivity extends BaseSlideClosableActivity implements Zrc
                 // A null or empty page adds nothing but still falls through to the handler
                 // message.
                 if (result.getDataList() != null && result.getDataList().size() > 0) {
-                    mRecordList.addAll(result.getDataList());
-
-                    // The year is recomputed for every record, not just the new ones. It is cached
-                    // on each record so getView can compare neighbours cheaply.
-                    for (int i = 0; i < mRecordList.size(); i++) {
-                        mRecordList.get(i).setYear(TimeUtils.formatTime(mRecordList.get(i).getTimeStamp(), TimeUtils.DateFormat.YYYY));
+                    // The year is cached on each new record before the shown list holds it, so
+                    // getView can compare neighbours cheaply and never meets a record without one.
+                    for (CashRecordData record : result.getDataList()) {
+                        record.setYear(TimeUtils.formatTime(record.getTimeStamp(), TimeUtils.DateFormat.YYYY));
                     }
+                    mRecordList.addAll(result.getDataList());
                 }
                 mHandler.sendEmptyMessage(0);
             }
