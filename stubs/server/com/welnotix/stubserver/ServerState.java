@@ -70,6 +70,8 @@ public class ServerState {
     List<PayOrder> payOrders = new ArrayList<PayOrder>();
     /** The broadcasts (horn messages) sent to rooms, oldest first. */
     List<Broadcast> broadcasts = new ArrayList<Broadcast>();
+    /** The mount centre's groups. */
+    List<MountCategory> mountCategories = new ArrayList<MountCategory>();
 
     static class User {
         long id;
@@ -213,6 +215,20 @@ public class ServerState {
         boolean vipMount;
         boolean forSale = true;
         int order;
+        /** Mount centre mounts (not for sale): unlocked at unlock_level for award_days, renewed with coins by their holder. */
+        boolean unlock;
+        int unlockLevel;
+        int awardDays;
+        boolean renew;
+        long categoryId;
+        String desc;
+    }
+
+    /** A group of the mount centre (show/cars_list categories_list). */
+    static class MountCategory {
+        long id;
+        String name;
+        int order;
     }
 
     static class Room {
@@ -327,6 +343,7 @@ public class ServerState {
         if (missions == null) missions = new ArrayList<Mission>();
         if (payOrders == null) payOrders = new ArrayList<PayOrder>();
         if (broadcasts == null) broadcasts = new ArrayList<Broadcast>();
+        if (mountCategories == null) mountCategories = new ArrayList<MountCategory>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();

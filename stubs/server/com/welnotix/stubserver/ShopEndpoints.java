@@ -85,8 +85,8 @@ class ShopEndpoints {
     }
 
     /**
-     * show/cars_list: MountListResult; mounts on sale in data (by order, then id), the others in
-     * no_sale_data_list.
+     * show/cars_list: MountListResult; mounts on sale in data (by order, then id), the others (the
+     * mount centre's) in no_sale_data_list, the state's mount_categories in categories_list.
      */
     private StubServer.Reply mountList(StubServer.Call call) {
         List<ServerState.Mount> mounts = new ArrayList<ServerState.Mount>(state().mounts);
@@ -100,7 +100,16 @@ class ShopEndpoints {
         answer.add("data", onSale);
         answer.addProperty("count", onSale.size());
         answer.add("no_sale_data_list", noSale);
-        answer.add("categories_list", new JsonArray());
+        JsonArray categories = new JsonArray();
+        for (ServerState.MountCategory category : state().mountCategories) {
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", category.id);
+            item.addProperty("name", category.name);
+            item.addProperty("order", category.order);
+            item.addProperty("status", true);
+            categories.add(item);
+        }
+        answer.add("categories_list", categories);
         return ok(answer);
     }
 
@@ -116,6 +125,13 @@ class ShopEndpoints {
         item.addProperty("vip_mount", mount.vipMount);
         item.addProperty("sale", mount.forSale);
         item.addProperty("order", mount.order);
+        item.addProperty("unlock", mount.unlock);
+        item.addProperty("unlock_level", mount.unlockLevel);
+        item.addProperty("award_days", mount.awardDays);
+        item.addProperty("renew", mount.renew);
+        item.addProperty("status", mount.forSale || mount.renew);
+        item.addProperty("category_id", mount.categoryId);
+        item.addProperty("desc", mount.desc);
         return item;
     }
 
@@ -155,13 +171,15 @@ class ShopEndpoints {
     /**
      * shop/buy_car/TOKEN/MOUNT_ID: the mount's price in coins buys 30 days of it (a mount still
      * held is extended from its expiry); coin_count falls and coin_spend_total rises by the price.
+     * A mount centre mount that is not for sale is renewed this way by a user who held it (renew).
      * 30412 when the coins don't reach (nothing changes), 30406 for an unknown or unsold mount.
      */
     private StubServer.Reply buyMount(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.segment(0));
         if (user == null) return tokenExpired();
         ServerState.Mount mount = state().mountById(StubServer.Call.toLong(call.segment(1), -1));
-        if (mount == null || !mount.forSale) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        boolean renewal = mount != null && mount.renew && user.cars.containsKey(String.valueOf(mount.id));
+        if (mount == null || !mount.forSale && !renewal) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         if (user.coinCount < mount.price) return fail(Codes.NOT_ENOUGH_MONEY, Codes.NOT_ENOUGH_MONEY_MSG);
         user.coinCount -= mount.price;
         user.coinSpendTotal += mount.price;

@@ -29,6 +29,8 @@ import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.shop.CuteNumBuyActivity;
 import com.welnotix.android.activity.shop.CuteNumSearchActivity;
 import com.welnotix.android.activity.shop.MemberCenterActivity;
+import com.welnotix.android.activity.shop.MountCenterActivity;
+import com.welnotix.android.activity.shop.MountDetailsActivity;
 import com.welnotix.android.activity.shop.MountMallActivity;
 import com.welnotix.android.activity.shop.SendBroadcastActivity;
 import com.welnotix.android.activity.shop.UpgradeVipActivity;
@@ -68,7 +70,7 @@ public class ShopScreensTest {
 
     @Rule
     public StubServerRule server = new StubServerRule(("{"
-            + "'users': [{'id': 3001, 'user_name': 'buyer', 'nick_name': 'Buyer One', 'coin_count': 500},"
+            + "'users': [{'id': 3001, 'user_name': 'buyer', 'nick_name': 'Buyer One', 'coin_count': 500, 'cars': {'4': 1600000000000}},"
             + "  {'id': 3002, 'nick_name': 'Vip Two', 'coin_count': 2500, 'coin_spend_total': 20000, 'vip': 2, 'vip_expires': 4102444800000, 'horns': 1},"
             + "  {'id': 3003, 'nick_name': 'Climber', 'coin_count': 1000, 'coin_spend_total': 20000},"
             + "  {'id': 2001, 'nick_name': 'Star One'}],"
@@ -76,7 +78,9 @@ public class ShopScreensTest {
             + "'tokens': {'" + TOKEN + "': 3001, '" + VIP_TOKEN + "': 3002, '" + CLIMBER_TOKEN + "': 3003},"
             + "'mounts': [{'id': 1, 'name': 'Red Racer', 'price': 300, 'order': 1},"
             + "           {'id': 2, 'name': 'Blue Cruiser', 'price': 300, 'order': 2},"
-            + "           {'id': 3, 'name': 'Old Wagon', 'price': 100, 'for_sale': false}],"
+            + "           {'id': 3, 'name': 'Old Wagon', 'price': 100, 'for_sale': false},"
+            + "           {'id': 4, 'name': 'Gold Wing', 'price': 200, 'for_sale': false, 'unlock': true, 'renew': true, 'category_id': 1}],"
+            + "'mount_categories': [{'id': 1, 'name': 'Legends', 'order': 1}],"
             + "'pretty_nums': [{'id': 66666, 'price': 1000}, {'id': 88888, 'price': 400}, {'id': 99999, 'price': 100, 'sale': 2}],"
             + "'vip_daily_exp': 50,"
             + "'properties': {'new_vip_price': '300', 'vip_price': '{\\'vip\\': [{\\'money\\': 600}, {\\'money\\': 1600}, {\\'money\\': 3000}, {\\'money\\': 5500}],"
@@ -209,6 +213,30 @@ public class ShopScreensTest {
         click(prompt, mall.getString(R.string.recharge_now));
         assertEquals(PayActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
         assertEquals(200, coins(USER_ID));
+    }
+
+    @Test
+    public void aMountHeldBeforeIsRenewedFromItsDetails() throws IOException {
+        session.logIn(TOKEN);
+        // MyInfoFragment and the live room's menu open the mount centre without extras.
+        MountCenterActivity centre = session.open(MountCenterActivity.class, new Intent());
+        waitFor(() -> shows(root(centre), "Gold Wing"));
+        View item = findText(root(centre), "Gold Wing");
+        while (item.findViewById(R.id.mount_icon) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.mount_icon).performClick();
+        MountDetailsActivity details = session.openStarted(centre, MountDetailsActivity.class);
+        assertEquals(details.getString(R.string.now_active), text(details, R.id.id_mount_details_bottom_bt));
+
+        details.findViewById(R.id.id_mount_details_bottom_bt).performClick();
+        latestDialog().findViewById(R.id.id_mount_details_buy_bt).performClick();
+        assertTrue(shows(latestDialog(), "Gold Wing"));
+        latestDialog().findViewById(R.id.id_sure).performClick();
+        waitFor(() -> UserUtils.getUserInfo().getData().getFinance().getCoinCount() == 300);
+        JsonObject user = session.stateUser(USER_ID);
+        assertEquals(300, user.get("coin_count").getAsLong());
+        assertTrue(user.getAsJsonObject("cars").get("4").getAsLong() > System.currentTimeMillis());
     }
 
     @Test
