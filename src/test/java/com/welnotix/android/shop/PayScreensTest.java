@@ -126,7 +126,7 @@ public class PayScreensTest {
         ((EditText) amounts.getChildAt(amounts.getChildCount() - 1).findViewById(R.id.amount_et)).setText("0");
         click(root(pay), "立即充值");
         assertEquals("请选择或输入充值金额", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, session.state().getAsJsonArray("pay_orders").size());
+        assertEquals(0, ShopSession.size(session.state(), "pay_orders"));
     }
 
     @Test

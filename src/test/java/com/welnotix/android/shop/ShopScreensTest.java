@@ -6,8 +6,10 @@ import static com.welnotix.android.shop.ShopSession.clickable;
 import static com.welnotix.android.shop.ShopSession.findText;
 import static com.welnotix.android.shop.ShopSession.findView;
 import static com.welnotix.android.shop.ShopSession.latestDialog;
+import static com.welnotix.android.shop.ShopSession.number;
 import static com.welnotix.android.shop.ShopSession.root;
 import static com.welnotix.android.shop.ShopSession.shows;
+import static com.welnotix.android.shop.ShopSession.size;
 import static com.welnotix.android.shop.ShopSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,7 +181,7 @@ public class ShopScreensTest {
         clickable(root(upgrade), R.id.id_button_buy_month1).performClick();
         assertTrue(shows(latestDialog(), upgrade.getString(R.string.level_not_enough_to_buy_normal_vip)));
         assertEquals(500, coins(USER_ID));
-        assertEquals(0, session.stateUser(USER_ID).get("vip").getAsInt());
+        assertEquals(0, number(session.stateUser(USER_ID), "vip"));
     }
 
     @Test
@@ -282,7 +284,7 @@ public class ShopScreensTest {
         latestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
         waitFor(() -> ResultCode.NOT_ENOUGH_MONEY.getMessage().equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(500, coins(USER_ID));
-        assertEquals(0, session.stateUser(USER_ID).get("pretty_num").getAsLong());
+        assertEquals(0, number(session.stateUser(USER_ID), "pretty_num"));
     }
 
     @Test
@@ -333,7 +335,7 @@ public class ShopScreensTest {
         ((EditText) broadcast.findViewById(R.id.input_box)).setText("Hello room");
         broadcast.findViewById(R.id.id_send_btn).performClick();
         assertEquals(PayActivity.class.getName(), shadowOf(broadcast).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, session.state().getAsJsonArray("broadcasts").size());
+        assertEquals(0, size(session.state(), "broadcasts"));
         assertEquals(500, coins(USER_ID));
     }
 

@@ -110,6 +110,16 @@ final class ShopSession {
         throw new AssertionError("no user " + id);
     }
 
+    /** A number of the data file, 0 when absent (the file keeps a seed's keys until the state first changes). */
+    static long number(JsonObject object, String key) {
+        return object.has(key) ? object.get(key).getAsLong() : 0;
+    }
+
+    /** The length of a list of the data file, 0 when absent. */
+    static int size(JsonObject object, String key) {
+        return object.has(key) ? object.getAsJsonArray(key).size() : 0;
+    }
+
     static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
