@@ -43,6 +43,15 @@ final class Codes {
     static final int ERROR_BLACKLIST = 30607;
     static final String ERROR_BLACKLIST_MSG = "对方已经将您加入黑名单";
 
+    static final int PERMISSION_DENIED = 30413;
+    static final String PERMISSION_DENIED_MSG = "权限不足";
+    static final int VALUE_EXIST = 30307;
+    static final String VALUE_EXIST_MSG = "数据已经存在";
+    static final int MISSION_UNFINISHED = 30417;
+    static final String MISSION_UNFINISHED_MSG = "任务未完成";
+    static final int NEED_BIND_MOBILE = 30444;
+    static final String NEED_BIND_MOBILE_MSG = "需要绑定手机";
+
     private Codes() {
     }
 }
