@@ -17,8 +17,11 @@ import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.adapter.MobileShowNewAdapter;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.widget.live.gift.GiftListDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,22 +30,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 
 /**
- * A viewer taps a live mobile show in the mobile room list and watches it.
+ * A viewer (logged in) taps a live mobile show in the mobile room list and watches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLiveTest {
 
     @Rule
     public StubServerRule server = new StubServerRule("{"
-            + "\"users\": [{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"bean_count_total\": 5000}],"
+            + "\"users\": [{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"bean_count_total\": 5000},"
+            + " {\"id\": 3001, \"user_name\": \"fan1\", \"coin_count\": 500, \"password_hash\": \"" + StubServerRule.passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2,"
             + " \"visitor_count\": 12, \"found_time\": 1700000000000, \"live_start_time\": 1700000100000}]}");
 
     @Test
     public void viewerOpensAMobileShowFromTheMobileRoomList() {
+        String token = UserSystemAPI.login("fan1", "secret1").executeSync().getData().getAccessToken();
+        Cache.setAccessToken(token);
+        Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
         ActivityController<Activity> hostScreen = Robolectric.buildActivity(Activity.class).setup();
         Activity host = hostScreen.get();
         RoomListResult rooms = MobileLiveAPI.getNewRoomList(0, 0, 1).executeSync();
@@ -72,6 +83,15 @@ public class MobileLiveTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.ijk_video_cover).getVisibility());
         System.out.println("MobileLiveActivity shows room " + LiveCommonData.getRoomId() + " of " + LiveCommonData.getStarNickName()
                 + ", loading the stream:" + Screens.text(live.getWindow().getDecorView()));
+
+        // With the window's focus the operation panel loads; its gift button opens the gift panel.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        liveScreen.windowFocusChanged(true);
+        View giftButton = live.findViewById(R.id.id_gift_button);
+        assertNotNull("no operation panel after the window's focus", giftButton);
+        giftButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GiftListDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         liveScreen.pause().stop().destroy();
     }
 }
