@@ -84,7 +84,7 @@ public class LiveRoomTest {
         ActivityController<LiveActivity> room = openRoom();
         shadowOf(room.get()).getNextStartedActivity();
         GiftUtils.sendGift(room.get(), 2001, rose(), 1, null, true);
-        assertEquals(room.get().getString(R.string.money_not_enough), ShadowToast.getTextOfLatestToast());
+        assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(room.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.welnotix.android.pay_platform.PayActivity", next.getComponent().getClassName());

@@ -189,7 +189,7 @@ public class ShopScreensTest {
         // 200 coins don't reach the second mount: the mall offers recharge and sends nothing.
         buyButtonOf(mall, "Blue Cruiser").performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(shows(prompt.getWindow().getDecorView(), mall.getString(R.string.money_not_enough, "Blue Cruiser")));
+        assertTrue(shows(prompt.getWindow().getDecorView(), "金币不足，无法购买Blue Cruiser"));
         click(prompt.getWindow().getDecorView(), mall.getString(R.string.recharge_now));
         assertEquals(PayActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
         assertEquals(200, serverCoins());

@@ -360,7 +360,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                             return;
                         }
                         if (!UserUtils.hasEnoughCoins(item.getPrice())) {
-                            showPromptDialog(getResources().getString(R.string.money_not_enough, item.getName()),
+                            showPromptDialog(getResources().getString(R.string.money_not_enough_to_buy, item.getName()),
                                     R.string.recharge_now, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
