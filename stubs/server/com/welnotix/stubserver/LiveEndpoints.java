@@ -33,7 +33,11 @@ class LiveEndpoints {
         return server.state();
     }
 
-    /** public/room_star/ROOM: RoomStarResult {user (the star), room}; 30406 for an unknown room. */
+    /**
+     * public/room_star/ROOM: RoomStarResult {user (the star), room with its live state: live id and
+     * start time (timestamp) while live, the star's leave message and the last show's end time};
+     * 30406 for an unknown room.
+     */
     private StubServer.Reply roomStar(StubServer.Call call) {
         ServerState.Room room = state().roomById(StubServer.Call.toLong(call.segment(0), -1));
         ServerState.User star = room == null ? null : state().userById(room.starId);
@@ -55,6 +59,9 @@ class LiveEndpoints {
         roomJson.addProperty("live_type", room.liveType);
         roomJson.addProperty("visiter_count", room.visitorCount);
         roomJson.addProperty("timestamp", room.liveStartTime);
+        roomJson.addProperty("live_id", room.liveId);
+        roomJson.addProperty("message", room.leaveMessage);
+        roomJson.addProperty("live_end_time", room.liveEndTime);
         roomJson.add("finance", financeJson(star));
         JsonObject data = new JsonObject();
         data.add("user", user);

@@ -182,6 +182,11 @@ public class ServerState {
         List<Long> admins = new ArrayList<Long>();
         /** Guard user id -> when that guard ends (ms); a guard without an entry does not end. */
         Map<String, Long> guardExpires = new LinkedHashMap<String, Long>();
+        /** Id of the show while the room is live (a live room of the data file without one gets one at load). */
+        String liveId;
+        /** The star's leave message, and when the last show ended (ms): what a closed room shows. */
+        String leaveMessage;
+        long liveEndTime;
     }
 
     static class GiftCategory {
@@ -286,6 +291,7 @@ public class ServerState {
             if (room.guards == null) room.guards = new ArrayList<Long>();
             if (room.admins == null) room.admins = new ArrayList<Long>();
             if (room.guardExpires == null) room.guardExpires = new LinkedHashMap<String, Long>();
+            if (room.live && room.liveId == null) roomGoesLive(room, room.liveStartTime);
         }
     }
 
@@ -365,5 +371,21 @@ public class ServerState {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---------------------------------------------------------------- live state
+
+    /** The room goes live at now (ms): a new live id and its start time. The caller saves. */
+    void roomGoesLive(Room room, long now) {
+        room.live = true;
+        room.liveStartTime = now;
+        room.liveId = room.id + "_" + now;
+    }
+
+    /** The room closes at now (ms): no live id, and now is the end time a closed room shows. The caller saves. */
+    void roomCloses(Room room, long now) {
+        room.live = false;
+        room.liveId = null;
+        room.liveEndTime = now;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Zego video SDK's engine com.zego.zegoavkit2.ZegoAVKit (not served by a
 // registry). It holds the settings the app gives it and sends no audio or video. Joining a
 // channel and playing a stream succeed (told to the callback on the main thread, as the engine
-// does); publishing gets no stream addresses, so no publish success is reported.
+// does; a played stream then reports its video size, the config's); publishing gets no stream
+// addresses, so no publish success is reported.
 package com.zego.zegoavkit2;
 
 import android.content.Context;
@@ -120,6 +121,10 @@ public class ZegoAVKit {
             public void run() {
                 if (callback != null) {
                     callback.onPlaySucc(streamID, liveChannel);
+                }
+                // A stream still played shows its first frame: the stand-in sends no video, so its size is the config's.
+                if (callback != null && playingStreams.contains(streamID)) {
+                    callback.onVideoSizeChanged(streamID, config == null ? 0 : config.width, config == null ? 0 : config.height);
                 }
             }
         });

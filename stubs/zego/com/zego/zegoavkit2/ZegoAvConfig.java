@@ -3,8 +3,8 @@
 package com.zego.zegoavkit2;
 
 public class ZegoAvConfig {
-    private int width;
-    private int height;
+    int width;
+    int height;
     private int videoBitrate;
     private int videoFPS;
 

@@ -1,0 +1,94 @@
+package com.welnotix.android.live;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.adapter.RoomListAdapter;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * A star room opened from the room list as the stand-in server holds it: a live one plays (the
+ * prompt over the picture goes), a closed one shows the star's leave message and when the last
+ * show ended.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomLiveStateTest {
+
+    private static final long END_TIME = 1700000900000L;
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"live_type\": 0,"
+            + " \"visitor_count\": 12, \"live_start_time\": 1700000100000},"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": false, \"live_type\": 0,"
+            + " \"leave_message\": \"Back on Friday\", \"live_end_time\": " + END_TIME + "}]}");
+
+    @Test
+    public void liveRoomFromTheListPlays() {
+        LiveActivity live = openRoom("Star One").get();
+        View prompt = live.findViewById(R.id.ijk_video_cover);
+        waitFor(() -> live.findViewById(R.id.id_room_number).getVisibility() == View.VISIBLE);
+        assertTrue(LiveCommonData.isLive());
+        assertEquals(View.INVISIBLE, prompt.findViewById(R.id.layout_video_loading).getVisibility());
+        assertEquals(View.INVISIBLE, prompt.findViewById(R.id.layout_video_room_close).getVisibility());
+        assertEquals("房间号：2001", ((TextView) live.findViewById(R.id.id_room_number)).getText().toString());
+        System.out.println("live room shows:" + text(live.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void closedRoomFromTheListShowsTheLeaveMessageAndTime() {
+        LiveActivity live = openRoom("Star Two").get();
+        View prompt = live.findViewById(R.id.ijk_video_cover);
+        waitFor(() -> prompt.findViewById(R.id.layout_video_room_close).getVisibility() == View.VISIBLE);
+        assertEquals("Back on Friday", ((TextView) prompt.findViewById(R.id.id_room_message)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(END_TIME)),
+                ((TextView) prompt.findViewById(R.id.id_room_date_text)).getText().toString());
+        System.out.println("closed room shows:" + text(live.getWindow().getDecorView()));
+    }
+
+    /** Clicks the star's row of the room list (all rooms) and opens the room it starts. */
+    private static ActivityController<LiveActivity> openRoom(String starName) {
+        RoomListResult rooms = PublicAPI.getDefaultNewRoomList(1, 20).executeSync();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomListAdapter adapter = new RoomListAdapter(host);
+        adapter.setResult(rooms);
+        for (int i = 0; i < rooms.getDataList().size(); i++) {
+            if (starName.equals(rooms.getDataList().get(i).getNickName())) {
+                adapter.getView(i, null, new FrameLayout(host)).performClick();
+            }
+        }
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("no row of " + starName, intent);
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        TextView name = room.get().findViewById(R.id.id_live_star_name);
+        waitFor(() -> starName.contentEquals(name.getText()));
+        return room;
+    }
+}
