@@ -78,15 +78,16 @@ public class MobileLiveTest {
         assertTrue(LiveCommonData.isMobileRoom());
         assertEquals(2001, LiveCommonData.getRoomId());
         assertEquals("Mobile Star", LiveCommonData.getStarNickName());
-        // The viewer sees the star's head turning over the player while the stream connects.
-        assertEquals(View.VISIBLE, live.findViewById(R.id.layout_mobile_loading).getVisibility());
-        assertEquals(View.VISIBLE, live.findViewById(R.id.ijk_video_cover).getVisibility());
+        // The show plays: the prompt over the player (the star's turning head) goes.
+        Screens.waitFor(() -> live.findViewById(R.id.ijk_video_cover).getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.layout_mobile_loading).getVisibility());
         System.out.println("MobileLiveActivity shows room " + LiveCommonData.getRoomId() + " of " + LiveCommonData.getStarNickName()
-                + ", loading the stream:" + Screens.text(live.getWindow().getDecorView()));
+                + ", playing:" + Screens.text(live.getWindow().getDecorView()));
 
         // With the window's focus the operation panel loads; its gift button opens the gift panel.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         liveScreen.windowFocusChanged(true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View giftButton = live.findViewById(R.id.id_gift_button);
         assertNotNull("no operation panel after the window's focus", giftButton);
         giftButton.performClick();

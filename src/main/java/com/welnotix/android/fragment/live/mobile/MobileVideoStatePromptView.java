@@ -183,13 +183,13 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
         
         // Requires the room star result to be loaded, since the calls are chained without checks.
         RoomStarResult.Room room = LiveCommonData.getRoomStarResult().getData().getRoom();
-		String leaveMessage = LiveCommonData.isStarRoom() ? room.getMessage() : LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getGreetings();
+		String leaveMessage = LiveCommonData.isFamilyRoom() ? LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getGreetings() : room.getMessage();
         TextView leaveMessageTextView = (TextView)findViewById(R.id.id_room_message);
         leaveMessageTextView.setText(leaveMessage);
         
         // SimpleDateFormat formats in the device's default time zone.
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = sdf.format(room.getLeaveMessageTime());
+        String time = sdf.format(LiveCommonData.isFamilyRoom() ? LiveCommonData.getFamilyRoomInfo().getFamilyRoom().getLiveEndTime() : room.getLeaveMessageTime());
         TextView timeText = (TextView)findViewById(R.id.id_room_date_text);
         timeText.setText(time);
         TextView promptText = (TextView)findViewById(R.id.id_load_prompt);
