@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GifDrawable extends Drawable implements Animatable {
     /** How long the one decoded frame stands for a loop (the usual delay of a GIF frame). */
-    static final long FRAME_DURATION = 100;
+    private static final long FRAME_DURATION = 100;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
