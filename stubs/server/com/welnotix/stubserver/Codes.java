@@ -43,8 +43,6 @@ final class Codes {
     static final int ERROR_BLACKLIST = 30607;
     static final String ERROR_BLACKLIST_MSG = "对方已经将您加入黑名单";
 
-    static final int PERMISSION_DENIED = 30413;
-    static final String PERMISSION_DENIED_MSG = "权限不足";
     static final int VALUE_EXIST = 30307;
     static final String VALUE_EXIST_MSG = "数据已经存在";
     static final int MISSION_UNFINISHED = 30417;
