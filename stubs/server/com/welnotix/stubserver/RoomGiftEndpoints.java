@@ -35,9 +35,6 @@ class RoomGiftEndpoints {
     /** Feathers come one per this many minutes in the app, at most FEATHERS_A_DAY a day (UserFeatherView's hint). */
     private static final long FEATHER_MINUTES = 10;
     private static final int FEATHERS_A_DAY = 10;
-    /** Already received (no ResultCode of its own). */
-    private static final int ALREADY_RECEIVED = 30307;
-    private static final String ALREADY_RECEIVED_MSG = "数据已经存在";
 
     private final StubServer server;
 
@@ -89,8 +86,9 @@ class RoomGiftEndpoints {
     }
 
     /**
-     * bell/send?access_token&room_id&gift_id&to_id&count: a bell gift as room/send_gift gives one:
-     * 30412 when the coins don't reach, 30406 for an unknown room, gift, receiver or a count below 1.
+     * bell/send?access_token&room_id&gift_id&to_id&count: a bell gift (one marked bell) as room/send_gift gives
+     * one: 30412 when the coins don't reach, 30406 for an unknown room, receiver, a gift not marked
+     * bell or a count below 1.
      */
     private StubServer.Reply sendBell(StubServer.Call call) throws IOException {
         ServerState.User sender = state().userByToken(call.param("access_token"));
@@ -99,7 +97,7 @@ class RoomGiftEndpoints {
         ServerState.Gift gift = state().giftById(call.longParam("gift_id", -1));
         ServerState.User receiver = room == null ? null : state().userById(call.longParam("to_id", room.starId));
         long count = call.longParam("count", 1);
-        if (gift == null || receiver == null || receiver == sender || count < 1) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (gift == null || !gift.bell || receiver == null || receiver == sender || count < 1) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         if (!spend(sender, gift.coinPrice * count)) return fail(Codes.NOT_ENOUGH_MONEY, Codes.NOT_ENOUGH_MONEY_MSG);
         give(sender, receiver, room, gift, count, gift.coinPrice * count);
         server.save();
@@ -127,7 +125,8 @@ class RoomGiftEndpoints {
     /**
      * redpacket/send?access_token&room_id&id (gift)&count: the sender pays the gift's price times
      * count; the room gets a red packet of count prizes of the gift's price each, for
-     * RED_PACKET_SECONDS. 30412 when the coins don't reach, 30406 for an unknown room or gift.
+     * RED_PACKET_SECONDS. 30412 when the coins don't reach, 30406 for an unknown room or a gift
+     * not marked red_packet.
      */
     private StubServer.Reply sendRedPacket(StubServer.Call call) throws IOException {
         ServerState.User sender = state().userByToken(call.param("access_token"));
@@ -135,7 +134,7 @@ class RoomGiftEndpoints {
         ServerState.Room room = room(state(), call.longParam("room_id", -1));
         ServerState.Gift gift = state().giftById(call.longParam("id", -1));
         long count = call.longParam("count", 1);
-        if (room == null || gift == null || count < 1) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (room == null || gift == null || !gift.redPacket || count < 1) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         if (!spend(sender, gift.coinPrice * count)) return fail(Codes.NOT_ENOUGH_MONEY, Codes.NOT_ENOUGH_MONEY_MSG);
         ServerState.RedPacket packet = new ServerState.RedPacket();
         packet.time = System.currentTimeMillis();
@@ -355,7 +354,7 @@ class RoomGiftEndpoints {
         } else if ((kind.equals("speak") && user.speakTimes == 0) || (kind.equals("follow") && user.following.isEmpty())) {
             return fail(Codes.FREE_GIFT_NOT_READY, Codes.FREE_GIFT_NOT_READY_MSG);
         }
-        if (user.freeGiftTasks.contains(task)) return fail(ALREADY_RECEIVED, ALREADY_RECEIVED_MSG);
+        if (user.freeGiftTasks.contains(task)) return fail(Codes.VALUE_EXIST, Codes.VALUE_EXIST_MSG);
         user.freeGiftTasks.add(task);
         user.freeGiftAmount += freeGiftsFor(config);
         server.save();
