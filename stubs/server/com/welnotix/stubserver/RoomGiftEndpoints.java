@@ -86,9 +86,9 @@ class RoomGiftEndpoints {
     }
 
     /**
-     * bell/send?access_token&room_id&gift_id&to_id&count: a bell gift (one marked bell) as room/send_gift gives
-     * one: 30412 when the coins don't reach, 30406 for an unknown room, receiver, a gift not marked
-     * bell or a count below 1.
+     * bell/send?access_token&room_id&gift_id&to_id&count: a bell gift (one marked bell) as
+     * room/send_gift gives one: 30412 when the coins don't reach, 30406 for an unknown room,
+     * receiver, a gift not marked bell or a count below 1.
      */
     private StubServer.Reply sendBell(StubServer.Call call) throws IOException {
         ServerState.User sender = state().userByToken(call.param("access_token"));

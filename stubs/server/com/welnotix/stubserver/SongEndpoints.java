@@ -42,6 +42,9 @@ class SongEndpoints {
 
     /** The room a song list id names: SongOrderActivity sends the star's id or the room's live id. */
     private ServerState.Room songRoom(String songListId) {
+        for (ServerState.Room room : state().rooms) {
+            if (room.liveId != null && room.liveId.equals(songListId)) return room;
+        }
         return room(state(), StubServer.Call.toLong(songListId, -1));
     }
 

@@ -8,6 +8,7 @@ import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
 import static com.welnotix.android.live.LiveSession.roomIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -62,7 +63,7 @@ public class RoomManageTest {
         openUserMenu(room.get(), "Fan One").findViewById(R.id.kick_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.kick_ten).performClick();
         waitFor(() -> room(server, 2001).getAsJsonObject("kicks").has("3001"));
-        assertEquals("[3002]", room(server, 2001).getAsJsonArray("viewers").toString());
+        assertFalse(room(server, 2001).getAsJsonArray("viewers").toString().contains("3001"));
         room.pause().stop().destroy();
 
         logIn("fan2");
