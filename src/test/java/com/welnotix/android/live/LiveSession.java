@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -20,6 +21,7 @@ import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.widget.live.menu.LiveMenuItem;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
@@ -78,6 +80,22 @@ final class LiveSession {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull("no row opened " + starName + "'s room", intent);
         return intent;
+    }
+
+    /** Taps an item of the room card's menu grid as a viewer does, and answers the screen it starts. */
+    static Intent cardItem(LiveActivity room, LiveMenuItem item) {
+        while (shadowOf(room).getNextStartedActivity() != null) {
+            // screens the room started on its own before the tap
+        }
+        GridView grid = room.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View root = grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_fn_bottom_item_root);
+            if (root.getTag(R.id.tag_second) == item) {
+                root.performClick();
+                return shadowOf(room).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no " + item + " in the room card");
     }
 
     /** The stand-in server's state as its data file holds it now. */

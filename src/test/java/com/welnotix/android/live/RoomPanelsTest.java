@@ -3,12 +3,15 @@ package com.welnotix.android.live;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.live.LiveSession.cardItem;
 import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
 import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,7 +21,11 @@ import android.widget.TextView;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.activity.shop.GuardBuyActivity;
+import com.welnotix.android.activity.shop.GuardListActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.widget.live.menu.LiveMenuItem;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.live.center.AudienceListView;
 import com.welnotix.android.widget.live.center.FansListViewPager;
 import com.welnotix.android.widget.live.center.FansRankListView;
@@ -26,6 +33,7 @@ import com.welnotix.android.widget.live.center.FansRankListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -44,6 +52,7 @@ public class RoomPanelsTest {
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"coin_count\": 1000, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"coin_count\": 5000, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"viewers\": [3001, 3002]}],"
+            + "\"guard_price\": 300,"
             + "\"gift_records\": [{\"time\": " + System.currentTimeMillis() + ", \"from_user_id\": 3002, \"to_user_id\": 2001, \"room_id\": 2001, \"gift_id\": 11, \"count\": 9, \"cost\": 900}]}";
 
     @Rule
@@ -76,6 +85,34 @@ public class RoomPanelsTest {
         follow.performClick();
         waitFor(() -> user(server, 3001).getAsJsonArray("following").toString().equals("[2001]"));
         waitFor(() -> room.get().getString(R.string.already_followed).contentEquals(follow.getText()));
+        room.pause().stop().destroy();
+    }
+
+    /**
+     * The card's guard item opens the guard list, its buy button the guard buy screen at the
+     * state's price; a purchase costs it and puts the buyer in the room's guards, and a second one
+     * is refused as a repeat.
+     */
+    @Test
+    public void guardBoughtFromTheRoomsGuardList() {
+        String token = logIn("fan1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        ActivityController<GuardListActivity> guards = Robolectric.buildActivity(GuardListActivity.class, cardItem(room.get(), LiveMenuItem.GUARD)).setup();
+        guards.get().findViewById(R.id.btn_guard_list_buy).performClick();
+        ActivityController<GuardBuyActivity> buy = Robolectric.buildActivity(GuardBuyActivity.class, shadowOf(guards.get()).getNextStartedActivity()).setup();
+        View month = buy.get().findViewById(R.id.layout_guard_price_item_30);
+        waitFor(() -> text(month).contains("300柠檬"));
+        month.findViewById(R.id.btn_guard_item_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitFor(() -> "恭喜您成功开通守护！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(700, coins(token));
+        assertEquals("[3001]", room(server, 2001).getAsJsonArray("guards").toString());
+        waitFor(() -> UserUtils.isGuardStar(2001));
+        month.findViewById(R.id.btn_guard_item_buy).performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(buy.get().getString(R.string.repeat_guard_limit)));
+        assertEquals(700, coins(token));
+        buy.pause().stop().destroy();
+        guards.pause().stop().destroy();
         room.pause().stop().destroy();
     }
 
