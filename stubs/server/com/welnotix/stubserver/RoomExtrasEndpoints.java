@@ -53,8 +53,8 @@ class RoomExtrasEndpoints {
 
     /**
      * pk/room_info?room_id: StarRoomPkResult {data {pk {total, star, vs_star}}} while the room has a
-     * pk_room_id: each side {_id (room), pic, nick_name, curr = coins of gifts it received since
-     * pk_start}; no pk otherwise.
+     * pk_room_id: each side {_id (room), pic, nick_name, curr = the coins it still needs to reach
+     * total, gifts received since pk_start counting}; no pk otherwise.
      */
     private StubServer.Reply starPk(StubServer.Call call) {
         ServerState.Room room = room(state(), call.longParam("room_id", -1));
@@ -64,8 +64,8 @@ class RoomExtrasEndpoints {
         if (rival != null) {
             JsonObject pk = new JsonObject();
             pk.addProperty("total", room.pkTotal);
-            pk.add("star", pkSide(room, room.pkStart));
-            pk.add("vs_star", pkSide(rival, room.pkStart));
+            pk.add("star", pkSide(room, room.pkStart, room.pkTotal));
+            pk.add("vs_star", pkSide(rival, room.pkStart, room.pkTotal));
             data.add("pk", pk);
         }
         JsonObject answer = success();
@@ -73,7 +73,7 @@ class RoomExtrasEndpoints {
         return ok(answer);
     }
 
-    private JsonObject pkSide(ServerState.Room room, long since) {
+    private JsonObject pkSide(ServerState.Room room, long since, long total) {
         ServerState.User star = state().userById(room.starId);
         long received = 0;
         for (ServerState.GiftRecord record : state().giftRecords) {
@@ -83,7 +83,7 @@ class RoomExtrasEndpoints {
         side.addProperty("_id", room.id);
         side.addProperty("pic", star == null ? null : star.pic);
         side.addProperty("nick_name", star == null ? null : star.nickName);
-        side.addProperty("curr", received);
+        side.addProperty("curr", Math.max(0, total - received));
         return side;
     }
 

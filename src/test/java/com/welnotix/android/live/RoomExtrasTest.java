@@ -1,0 +1,55 @@
+package com.welnotix.android.live;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.live.LiveSession.openRoom;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.utils.EmotionLoader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+/** What a star's room loads beside its show: the chat's emotion pack, and the star PK over the picture. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomExtrasTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"pk_room_id\": 2002, \"pk_total\": 1000, \"pk_start\": 1700000000000},"
+            + "{\"id\": 2002, \"star_id\": 2002, \"title\": \"Late songs\", \"live\": true}],"
+            + "\"gift_records\": [{\"time\": 1700000100000, \"from_user_id\": 3001, \"to_user_id\": 2002, \"room_id\": 2002, \"gift_id\": 11, \"count\": 3, \"cost\": 300}]}");
+
+    /**
+     * The room fetches the emotion pack and unpacks a picture for each code of the chat's three
+     * emotion sets, by the names the chat looks them up by; and shows the star PK with the rival's
+     * coins.
+     */
+    @Test
+    public void roomUnpacksTheEmotionPackAndShowsTheStarPk() {
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        waitFor(() -> EmotionLoader.getInstance().isLoaded());
+        File emotions = new File(ShowConfig.getEmotionDir());
+        assertEquals(80 + 36 + 37, emotions.list((dir, name) -> name.endsWith(".gif")).length);
+        assertNotNull(BitmapFactory.decodeFile(new File(emotions, "gif_vip_expression_36.gif").getPath()));
+        View pk = room.get().findViewById(R.id.id_star_pk_widget);
+        waitFor(() -> pk.getVisibility() == View.VISIBLE && text(pk).contains("300ML"));
+        room.pause().stop().destroy();
+    }
+}
