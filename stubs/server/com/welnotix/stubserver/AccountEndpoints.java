@@ -4,6 +4,7 @@
  */
 package com.welnotix.stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -47,6 +48,11 @@ class AccountEndpoints {
         routes.put("user/info_complete", this::accountStatus);
         routes.put("user/change_pwd", this::changePassword);
         routes.put("public/find_pwd", this::findPassword);
+        routes.put("user/bind_userName", this::bindUserName);
+        routes.put("user/bind_mobile", call -> bindMobile(call.segment(0), call));
+        routes.put("user/complete_mobile_info", call -> bindMobile(call.param("access_token"), call));
+        // APIConfig.getUserApiUrl() host
+        routes.put("authcode/geettest", this::geetestInfo);
     }
 
     private ServerState state() {
@@ -239,8 +245,16 @@ class AccountEndpoints {
     private StubServer.Reply userInfo(StubServer.Call call) {
         ServerState.User user = state().userByToken(call.segment(0));
         if (user == null) return tokenExpired();
+        JsonObject data = userInfoJson(user);
+        ServerState.Room room = state().roomOfStar(user.id);
+        data.addProperty("priv", privOf(user, room));
+        if (room != null) {
+            JsonObject star = new JsonObject();
+            star.addProperty("room_id", room.id);
+            data.add("star", star);
+        }
         JsonObject answer = success();
-        answer.add("data", userInfoJson(user));
+        answer.add("data", data);
         return ok(answer);
     }
 
@@ -275,6 +289,11 @@ class AccountEndpoints {
         return ok(answer);
     }
 
+    /** cloudapi.config.UserRole: 2 star (has a room), 5 agent (has a broker block), 3 other users. */
+    static int privOf(ServerState.User user, ServerState.Room room) {
+        return room != null ? 2 : user.broker != null ? 5 : 3;
+    }
+
     static JsonObject userInfoJson(ServerState.User user) {
         JsonObject data = new JsonObject();
         data.addProperty("_id", user.id);
@@ -287,6 +306,18 @@ class AccountEndpoints {
         data.add("finance", financeJson(user));
         data.addProperty("vip", user.vipExpires > System.currentTimeMillis() ? user.vip : 0);
         data.addProperty("vip_expires", user.vipExpires);
+        data.addProperty("vip_hiding", user.vipHiding ? 1 : 0);
+        data.addProperty("constellation", user.constellation);
+        data.addProperty("enter_info", user.enterInfo);
+        data.addProperty("enter_info_bg", user.enterInfoBg);
+        data.add("labels", new Gson().toJsonTree(user.labels));
+        data.addProperty("m_vip", user.mVip);
+        data.addProperty("mm_no", user.mmNo);
+        data.add("mm_nos", new Gson().toJsonTree(user.mmNos));
+        JsonObject detail = new JsonObject();
+        detail.addProperty("mobile", user.mobile);
+        detail.addProperty("mobile_bind", user.mobile != null);
+        data.add("detail_info", detail);
         return data;
     }
 
@@ -337,6 +368,65 @@ class AccountEndpoints {
         while (it.hasNext()) {
             if (it.next().getValue() == user.id) it.remove();
         }
+    }
+
+    // ---------------------------------------------------------------- binding
+
+    /**
+     * user/bind_userName?access_token&userName&pwd: gives an account made by mobile or a third
+     * party a user name and password. 30307 when it has a name already, 30409/30408/30411 as in
+     * registration.
+     */
+    private StubServer.Reply bindUserName(StubServer.Call call) throws IOException {
+        ServerState.User user = state().userByToken(call.param("access_token"));
+        if (user == null) return tokenExpired();
+        String name = call.param("userName");
+        String password = call.param("pwd");
+        if (user.userName != null) return fail(Codes.ERROR_VALUE_EXIST, Codes.ERROR_VALUE_EXIST_MSG);
+        if (!isValidUserName(name)) return fail(Codes.ERROR_USERNAME_FORMAT, Codes.ERROR_USERNAME_FORMAT_MSG);
+        if (state().userByLoginName(name) != null) return fail(Codes.USERNAME_EXIST, Codes.USERNAME_EXIST_MSG);
+        if (!isValidPassword(password)) return fail(Codes.ERROR_PASSWORD_FORMAT, Codes.ERROR_PASSWORD_FORMAT_MSG);
+        user.userName = name;
+        user.passwordHash = ServerState.hashPassword(password);
+        server.save();
+        return ok();
+    }
+
+    /**
+     * user/bind_mobile/TOKEN and user/complete_mobile_info?access_token, both with china, mobile
+     * and sms_code: binds (verifies) the mobile the SMS code was sent to. 30432 format, 30433
+     * when another account has it, 30431 when the code is not the one issued (used up on success).
+     */
+    private StubServer.Reply bindMobile(String token, StubServer.Call call) throws IOException {
+        ServerState.User user = state().userByToken(token);
+        if (user == null) return tokenExpired();
+        String mobile = call.param("mobile");
+        if (!isValidMobile(mobile, !"false".equals(call.param("china")))) return fail(Codes.ERROR_PHONE_NUM_FORMAT, Codes.ERROR_PHONE_NUM_FORMAT_MSG);
+        ServerState.User holder = userByMobile(mobile);
+        if (holder != null && holder != user) return fail(Codes.PHONE_NUM_EXIST, Codes.PHONE_NUM_EXIST_MSG);
+        String issued = state().smsCodes.get(mobile);
+        if (issued == null || !issued.equals(call.param("sms_code"))) return fail(Codes.ERROR_SMS_AUTH_CODE, Codes.ERROR_SMS_AUTH_CODE_MSG);
+        state().smsCodes.remove(mobile);
+        user.mobile = mobile;
+        server.save();
+        return ok();
+    }
+
+    /**
+     * authcode/geettest[?access_token&room_id]: GeeTestInfoResult {data {is_open}}, open as the
+     * state's geetest_open says; when open, a new challenge and the gt id of the captcha.
+     */
+    private StubServer.Reply geetestInfo(StubServer.Call call) {
+        JsonObject data = new JsonObject();
+        data.addProperty("is_open", state().geetestOpen);
+        JsonObject answer = success();
+        answer.add("data", data);
+        if (state().geetestOpen) {
+            answer.addProperty("success", 1);
+            answer.addProperty("gt", "stand-in");
+            answer.addProperty("challenge", token());
+        }
+        return ok(answer);
     }
 
     // ---------------------------------------------------------------- helpers

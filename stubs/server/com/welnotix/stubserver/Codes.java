@@ -39,6 +39,15 @@ final class Codes {
     static final int NAME_OR_PWD_NOT_CORRECT = 30402;
     static final String NAME_OR_PWD_NOT_CORRECT_MSG = "用户名或密码不正确";
 
+    static final int PERMISSION_DENIED = 30413;
+    static final String PERMISSION_DENIED_MSG = "权限不足";
+    static final int ERROR_NEED_VIP = 30422;
+    static final String ERROR_NEED_VIP_MSG = "只有VIP才有赠送资格";
+    static final int ERROR_NO_MOUNT = 30430;
+    static final String ERROR_NO_MOUNT_MSG = "必须已经拥有此座驾之后才可操作";
+    static final int ERROR_VALUE_EXIST = 30307;
+    static final String ERROR_VALUE_EXIST_MSG = "数据已经存在";
+
     private Codes() {
     }
 }

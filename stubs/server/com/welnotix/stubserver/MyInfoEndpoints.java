@@ -46,6 +46,14 @@ class MyInfoEndpoints {
         routes.put("user/managed_rooms", this::managedRooms);
         routes.put("friend/black_list", this::blackList);
         routes.put("friend/is_friend", this::isFriend);
+        routes.put("user/vip_hiding", this::vipHiding);
+        routes.put("push/register", this::pushRegister);
+        routes.put("user/family_push_status", this::familyPushStatus);
+        routes.put("user/social_info", this::socialInfo);
+        routes.put("privilege/list", this::privileges);
+        routes.put("user/del_managed_room", this::leaveManagedRoom);
+        routes.put("shop/set_curr_mmno", this::useCuteNumber);
+        routes.put("user/m_share", this::roomShare);
     }
 
     private ServerState state() {
@@ -290,5 +298,117 @@ class MyInfoEndpoints {
         JsonObject answer = success();
         answer.add("data", data);
         return ok(answer);
+    }
+
+    /**
+     * user/vip_hiding/TOKEN/1|0: hide-me on or off (user info's vip_hiding); 30422 for a user
+     * whose VIP has ended or who never had one.
+     */
+    private StubServer.Reply vipHiding(StubServer.Call call) throws java.io.IOException {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        if (user.vip == 0 || user.vipExpires <= System.currentTimeMillis()) return fail(Codes.ERROR_NEED_VIP, Codes.ERROR_NEED_VIP_MSG);
+        user.vipHiding = "1".equals(call.segment(1));
+        server.save();
+        return ok();
+    }
+
+    /** push/register/TOKEN?device_token&type&mac: the device token pushes to this user go to; 30406 when empty. */
+    private StubServer.Reply pushRegister(StubServer.Call call) throws java.io.IOException {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        String deviceToken = call.param("device_token");
+        if (deviceToken == null || deviceToken.isEmpty()) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        user.pushDeviceToken = deviceToken;
+        server.save();
+        return ok();
+    }
+
+    /** user/family_push_status?access_token: FamilyInfoResult {data {family_push_status}} from the user's family_push_status. */
+    private StubServer.Reply familyPushStatus(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.param("access_token"));
+        if (user == null) return tokenExpired();
+        JsonObject data = new JsonObject();
+        data.addProperty("family_push_status", user.familyPushStatus);
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
+    }
+
+    /** user/social_info?access_token: SocialInfoResult {data {followings, followers, friends}}. */
+    private StubServer.Reply socialInfo(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.param("access_token"));
+        if (user == null) return tokenExpired();
+        JsonObject data = new JsonObject();
+        data.addProperty("followings", user.following.size());
+        data.addProperty("followers", state().followerCount(user.id));
+        data.addProperty("friends", user.friends.size());
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
+    }
+
+    /**
+     * privilege/list/TOKEN: MyPrerogativeResult, the state's privileges, each active when the
+     * user's unexpired VIP type reaches the privilege's vip.
+     */
+    private StubServer.Reply privileges(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        int vip = user.vipExpires > System.currentTimeMillis() ? user.vip : 0;
+        JsonArray list = new JsonArray();
+        for (ServerState.Privilege privilege : state().privileges) {
+            JsonObject json = new JsonObject();
+            json.addProperty("_id", privilege.id);
+            json.addProperty("title", privilege.title);
+            json.addProperty("desc", privilege.desc);
+            json.addProperty("order", privilege.order);
+            json.addProperty("type", privilege.type);
+            json.addProperty("label", privilege.label);
+            json.addProperty("icon_url", privilege.iconUrl);
+            json.addProperty("active_icon_url", privilege.activeIconUrl);
+            json.addProperty("link_url", privilege.linkUrl);
+            json.addProperty("is_active", vip >= privilege.vip);
+            list.add(json);
+        }
+        return ok(ZoneEndpoints.page(list, 1, list.size()));
+    }
+
+    /** user/del_managed_room?access_token&room_id (room or star id): the user stops managing that room; 30406 when not an admin there. */
+    private StubServer.Reply leaveManagedRoom(StubServer.Call call) throws java.io.IOException {
+        ServerState.User user = state().userByToken(call.param("access_token"));
+        if (user == null) return tokenExpired();
+        long id = call.longParam("room_id", -1);
+        ServerState.Room room = state().roomById(id) != null ? state().roomById(id) : state().roomOfStar(id);
+        if (room == null || !room.admins.remove(user.id)) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        server.save();
+        return ok();
+    }
+
+    /** shop/set_curr_mmno?access_token&id1: the cute number in use (user info's mm_no); 30406 unless the user holds it (mm_nos). */
+    private StubServer.Reply useCuteNumber(StubServer.Call call) throws java.io.IOException {
+        ServerState.User user = state().userByToken(call.param("access_token"));
+        if (user == null) return tokenExpired();
+        long number = call.longParam("id1", -1);
+        if (!user.mmNos.contains(number)) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        user.mmNo = number;
+        server.save();
+        return ok();
+    }
+
+    /** user/m_share/TOKEN/STAR_ID/TYPE: a share of the star's room, kept in room_shares; 30406 for a user who is no star. */
+    private StubServer.Reply roomShare(StubServer.Call call) throws java.io.IOException {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        long starId = StubServer.Call.toLong(call.segment(1), -1);
+        if (state().roomOfStar(starId) == null && state().roomById(starId) == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        ServerState.RoomShare share = new ServerState.RoomShare();
+        share.time = System.currentTimeMillis();
+        share.userId = user.id;
+        share.starId = starId;
+        share.type = (int) StubServer.Call.toLong(call.segment(2), 0);
+        state().roomShares.add(share);
+        server.save();
+        return ok();
     }
 }

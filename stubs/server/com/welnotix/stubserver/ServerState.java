@@ -107,6 +107,34 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** Constellation index (-1 unset), as user/edit sets it; hide-me (VIP only); the enter-room name and its background. */
+        int constellation = -1;
+        boolean vipHiding;
+        String enterInfo;
+        int enterInfoBg;
+        /** The tag names this user picked (label/edit_label), at most three. */
+        List<String> labels = new ArrayList<String>();
+        /** Id of this star's agent (a user with a broker block), 0 for none. */
+        long brokerId;
+        /** M privilege level (0 none, 1..4). */
+        int mVip;
+        /** Medal id -> when it ends (ms; 0 never). */
+        Map<String, Long> medals = new LinkedHashMap<String, Long>();
+        /** Cute numbers this user holds and the one in use. */
+        List<Long> mmNos = new ArrayList<Long>();
+        long mmNo;
+        int familyPushStatus;
+        /** The push device token push/register bound last. */
+        String pushDeviceToken;
+        /** A star's photo wall, newest last. */
+        List<Photo> photos = new ArrayList<Photo>();
+        /** System notices (msg/*) and topic reminders (remind/*) sent to this user. */
+        List<Notice> notices = new ArrayList<Notice>();
+        List<Remind> reminds = new ArrayList<Remind>();
+        /** A star's past shows (only the data file makes them). */
+        List<LiveSession> liveSessions = new ArrayList<LiveSession>();
+        /** Mount id -> the name this user gave it. */
+        Map<String, String> carNames = new LinkedHashMap<String, String>();
     }
 
     /** A coin mission of the mission list (only the data file makes them). */
@@ -287,6 +315,25 @@ public class ServerState {
             if (room.admins == null) room.admins = new ArrayList<Long>();
             if (room.guardExpires == null) room.guardExpires = new LinkedHashMap<String, Long>();
         }
+        for (User user : users) {
+            if (user.labels == null) user.labels = new ArrayList<String>();
+            if (user.medals == null) user.medals = new LinkedHashMap<String, Long>();
+            if (user.mmNos == null) user.mmNos = new ArrayList<Long>();
+            if (user.photos == null) user.photos = new ArrayList<Photo>();
+            for (Photo photo : user.photos) {
+                if (photo.praisedBy == null) photo.praisedBy = new ArrayList<Long>();
+            }
+            if (user.notices == null) user.notices = new ArrayList<Notice>();
+            if (user.reminds == null) user.reminds = new ArrayList<Remind>();
+            if (user.liveSessions == null) user.liveSessions = new ArrayList<LiveSession>();
+            if (user.carNames == null) user.carNames = new LinkedHashMap<String, String>();
+        }
+        if (medals == null) medals = new ArrayList<Medal>();
+        if (privileges == null) privileges = new ArrayList<Privilege>();
+        if (accusations == null) accusations = new ArrayList<Accusation>();
+        if (whispers == null) whispers = new ArrayList<Whisper>();
+        if (uploadGrants == null) uploadGrants = new LinkedHashMap<String, Long>();
+        if (roomShares == null) roomShares = new ArrayList<RoomShare>();
     }
 
     // ---------------------------------------------------------------- look-ups
@@ -365,5 +412,111 @@ public class ServerState {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---------------------------------------------------------------- account, zone, messages
+
+    /** Whether sign-up and SMS screens must pass the Geetest captcha (authcode/geettest). */
+    boolean geetestOpen;
+    /** The medal catalogue (only the data file makes it). */
+    List<Medal> medals = new ArrayList<Medal>();
+    /** The prerogatives privilege/list shows (only the data file makes them). */
+    List<Privilege> privileges = new ArrayList<Privilege>();
+    /** Coins a report (user/accuse) costs, and the reports made. */
+    long accuseCost;
+    List<Accusation> accusations = new ArrayList<Accusation>();
+    /** Private remarks sent in rooms (whisper/add). */
+    List<Whisper> whispers = new ArrayList<Whisper>();
+    /** Upload signature -> the user it was granted to (photo/token, photo/accuse_token). */
+    Map<String, Long> uploadGrants = new LinkedHashMap<String, Long>();
+    /** Shares of a star's room the app reported (user/m_share). */
+    List<RoomShare> roomShares = new ArrayList<RoomShare>();
+
+    static class RoomShare {
+        long time;
+        long userId;
+        long starId;
+        /** Where it was shared (the app's share action type). */
+        int type;
+    }
+
+    static class Photo {
+        /** The stored file's path on this server (/upload/file/NAME), the photo's short url. */
+        String path;
+        String title;
+        long time;
+        List<Long> praisedBy = new ArrayList<Long>();
+    }
+
+    static class Medal {
+        long id;
+        String name;
+        String picUrl;
+        String greyPic;
+        String smallPic;
+        /** "4" for star medals (GlobalModule keeps those). */
+        String medalType;
+        /** Grade: 1 bronze, 2 silver, 3 gold (activitygift/user_medals counts them). */
+        int type;
+        boolean isMvip;
+        String desc;
+    }
+
+    static class Privilege {
+        long id;
+        String title;
+        String desc;
+        int order;
+        int type;
+        String label;
+        String iconUrl;
+        String activeIconUrl;
+        String linkUrl;
+        /** The VIP type (0 none, 1 common, 2 super) that makes it active for a user. */
+        int vip;
+    }
+
+    static class Notice {
+        String id;
+        String title;
+        String content;
+        long time;
+        boolean read;
+    }
+
+    static class Remind {
+        String id;
+        String topicId;
+        /** cloudapi.config.TopicType: 0 family topic, 2 official topic. */
+        int topicType;
+        String content;
+        long time;
+        boolean read;
+        /** Set by remind/set: no more reminders of this topic. */
+        boolean stopped;
+    }
+
+    static class LiveSession {
+        long start;
+        long end;
+        /** 么么哒 received in this show. */
+        long memes;
+    }
+
+    static class Accusation {
+        long time;
+        long fromUserId;
+        long userId;
+        String type;
+        String desc;
+        String pic;
+    }
+
+    static class Whisper {
+        long time;
+        long fromUserId;
+        long toUserId;
+        long roomId;
+        String msg;
     }
 }

@@ -59,6 +59,9 @@ public class StubServer {
         final Map<String, String> params;
         /** "http://host:port" as the client addressed this server. */
         final String origin;
+        /** The request body and its content type (uploads read them). */
+        byte[] body;
+        String contentType;
 
         Call(String method, List<String> rest, Map<String, String> params, String origin) {
             this.method = method;
@@ -136,6 +139,11 @@ public class StubServer {
         new MobileEndpoints(this).register(routes);
         new FamilyEndpoints(this).register(routes);
         new MyInfoEndpoints(this).register(routes);
+        new UploadEndpoints(this).register(routes);
+        new MessageEndpoints(this).register(routes);
+        new TagEndpoints(this).register(routes);
+        new MyMountEndpoints(this).register(routes);
+        new AgentEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */
@@ -241,6 +249,8 @@ public class StubServer {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 String origin = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort());
                 Call call = new Call(exchange.getRequestMethod(), new ArrayList<String>(segments.subList(used, segments.size())), params, origin);
+                call.body = body;
+                call.contentType = type;
                 synchronized (this) {
                     reply = endpoint.handle(call);
                 }
