@@ -1,5 +1,8 @@
 package com.welnotix.android;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.stubserver.StubServer;
 
@@ -10,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -72,5 +76,24 @@ public class StubServerRule extends ExternalResource {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The state as the server last wrote it to its data file (the seed until the first change). */
+    public JsonObject state() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user with that id in the state. */
+    public JsonObject user(long id) {
+        for (JsonElement user : state().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsLong() == id) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no user " + id + " in the state");
     }
 }
