@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotix.android.framework.base.BaseService;
@@ -21,6 +22,7 @@ import com.welnotix.android.framework.utils.UserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -111,5 +113,11 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Picks the item at position in the text-list dialog (TextListDialog) shown last. */
+    public static void pickInListDialog(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.id_listview);
+        shadowOf(list).performItemClick(position);
     }
 }

@@ -1,6 +1,7 @@
 package com.welnotix.android.user;
 
 import static com.welnotix.android.Screens.openNext;
+import static com.welnotix.android.Screens.pickInListDialog;
 import static com.welnotix.android.Screens.restoreSession;
 import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotix.android.Application;
@@ -85,12 +85,12 @@ public class ProfileTest {
         String[] constellations = edit.getResources().getStringArray(R.array.array_constellation);
 
         edit.findViewById(R.id.id_gender_layout).performClick();
-        pick(1);
+        pickInListDialog(1);
         waitFor(() -> server.user(3001).get("sex").getAsInt() == 1);
         assertEquals("男", text(edit, R.id.id_gender));
 
         edit.findViewById(R.id.id_constellation_layout).performClick();
-        pick(3);
+        pickInListDialog(3);
         waitFor(() -> server.user(3001).get("constellation").getAsInt() == 3);
         assertEquals(constellations[3], text(edit, R.id.id_constellation));
 
@@ -112,7 +112,7 @@ public class ProfileTest {
         restoreSession(TOKEN);
         EditUserInfoActivity edit = open();
         edit.findViewById(R.id.id_header_layout).performClick();
-        pick(1);
+        pickInListDialog(1);
         // The gallery answers with a picture.
         Intent pickIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         File picture = folder.newFile("portrait.png");
@@ -143,12 +143,6 @@ public class ProfileTest {
                 new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class)).setup();
         screens.add(screen);
         return screen.get();
-    }
-
-    /** Picks the item at position in the text-list dialog shown last. */
-    private static void pick(int position) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.id_listview);
-        shadowOf(list).performItemClick(position);
     }
 
     private static String text(Activity activity, int id) {

@@ -21,7 +21,7 @@ public class StarPhotoListResult extends DataListResult<StarPhotoListResult.Data
         private String mShortUrl;
 
         @SerializedName("praise")
-        private String mPraise;
+        private long mPraise;
 
         @SerializedName("thumbnail")
         private String mThumbnail;
@@ -53,11 +53,11 @@ public class StarPhotoListResult extends DataListResult<StarPhotoListResult.Data
             this.mShortUrl = shortUrl;
         }
 
-        public String getPraise() {
+        public long getPraise() {
             return mPraise;
         }
 
-        public void setPraise(String praise) {
+        public void setPraise(long praise) {
             this.mPraise = praise;
         }
 

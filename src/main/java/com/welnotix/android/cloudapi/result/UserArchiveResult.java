@@ -70,7 +70,7 @@ public class UserArchiveResult extends DataResult<UserArchiveResult.Data> {
         private Family mFamily;
 
         @SerializedName("cars")
-        private HashMap mCars;
+        private HashMap<String, Long> mCars;
 
         @SerializedName("sex")
         private int mSex;

@@ -506,8 +506,10 @@ public class MyAlbumFragment extends BaseFragment {
         }
 
         try {
-            result = Uploader.upload(tokenResult.getData().getPolicy(), tokenResult.getData()
-                    .getSignature(), bucket, sourcePath);
+            // The grant's form-upload address, when it gives one, as SyncUploadUtils uses it.
+            String action = tokenResult.getData().getAction();
+            result = StringUtils.isEmpty(action) ? Uploader.upload(tokenResult.getData().getPolicy(), tokenResult.getData()
+                    .getSignature(), bucket, sourcePath) : Uploader.uploadTo(action, tokenResult.getData().getPolicy(), tokenResult.getData().getSignature(), sourcePath);
 
         } catch (UpYunException e) {
             e.printStackTrace();
