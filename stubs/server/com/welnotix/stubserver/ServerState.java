@@ -456,8 +456,10 @@ public class ServerState {
         String smallPic;
         /** "4" for star medals (GlobalModule keeps those). */
         String medalType;
-        /** Grade: 1 bronze, 2 silver, 3 gold (activitygift/user_medals counts them). */
+        /** Kind as the zone sorts medals: 1 basic, 2 game (M privilege medals are is_mvip). */
         int type;
+        /** An M privilege medal's grade: 1 bronze, 2 silver, 3 gold (activitygift/user_medals counts them). */
+        int grade;
         boolean isMvip;
         String desc;
     }

@@ -208,7 +208,7 @@ class ZoneEndpoints {
         for (ServerState.Medal medal : state().medals) {
             if (!medal.isMvip) continue;
             JsonObject json = medalJson(medal, user);
-            if (json.get("award").getAsBoolean() && medal.type >= 1 && medal.type <= 3) grades[medal.type]++;
+            if (json.get("award").getAsBoolean() && medal.grade >= 1 && medal.grade <= 3) grades[medal.grade]++;
             medals.add(json);
         }
         JsonObject data = new JsonObject();

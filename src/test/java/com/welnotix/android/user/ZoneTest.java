@@ -67,7 +67,7 @@ public class ZoneTest {
             + "  {\"id\": 3001, \"nick_name\": \"Fan One\", \"pic\": \"\", \"coin_count\": 150}],"
             + "\"tokens\": {\"star-token\": 2001, \"fan-token\": 3001},"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"live\": true}],"
-            + "\"medals\": [{\"id\": 1, \"name\": \"Rising\", \"medal_type\": \"4\", \"type\": 1}, {\"id\": 2, \"name\": \"Legend\", \"type\": 3}],"
+            + "\"medals\": [{\"id\": 1, \"name\": \"Rising\", \"medal_type\": \"4\", \"type\": 1}, {\"id\": 2, \"name\": \"Legend\", \"type\": 2}],"
             + "\"accuse_cost\": 100}");
 
     @Rule
@@ -163,7 +163,8 @@ public class ZoneTest {
         assertEquals(3, server.user(2001).getAsJsonArray("photos").size());
 
         // A long press on the newest photo offers to delete it.
-        album.getAdapter().getView(1, null, album).performLongClick();
+        View newest = album.getAdapter().getView(1, null, album);
+        shadowOf(newest).getOnLongClickListener().onLongClick(newest);
         pickInListDialog(0);
         waitFor(() -> "删除照片成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.user(2001).getAsJsonArray("photos").size());

@@ -1,0 +1,145 @@
+package com.welnotix.android.user;
+
+import static com.welnotix.android.Screens.openNext;
+import static com.welnotix.android.Screens.pickInListDialog;
+import static com.welnotix.android.Screens.restoreSession;
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.welnotix.android.Application;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.user.message.NoticeActivity;
+import com.welnotix.android.activity.user.message.NoticeInfoActivity;
+import com.welnotix.android.activity.user.message.RemindActivity;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.common.refresh.ZrcListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * System notices (NoticeActivity, NoticeInfoActivity) and topic reminders (RemindActivity): listed
+ * newest first, read on opening, deleted with a long press. No screen of the app starts the two
+ * lists; the manifest declares them and they take no extras.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": [{\"id\": 3001, \"nick_name\": \"Fan One\","
+            + " \"notices\": [{\"id\": \"n1\", \"title\": \"Welcome\", \"content\": \"Glad you came\", \"time\": 1700000000000},"
+            + "               {\"id\": \"n2\", \"title\": \"Maintenance\", \"content\": \"Down at 2am\", \"time\": 1710000000000}],"
+            + " \"reminds\": [{\"id\": \"r1\", \"topic_id\": \"t1\", \"content\": \"Old topic\", \"time\": 1700000000000},"
+            + "               {\"id\": \"r2\", \"topic_id\": \"t2\", \"content\": \"New topic\", \"time\": 1710000000000}]}],"
+            + "\"tokens\": {\"msg-token\": 3001}}");
+
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void logIn() {
+        restoreSession("msg-token");
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        AccountTest.settle();
+        UserUtils.clearUserData(false);
+        Application.getInstance().releaseResources();
+    }
+
+    @Test
+    public void noticesAreListedReadWhenOpenedAndDeleted() {
+        NoticeActivity notices = open(NoticeActivity.class);
+        ZrcListView list = listOf(notices);
+        waitFor(() -> text(list).contains("Welcome"));
+        assertTrue(text(list), text(list).indexOf("Maintenance") < text(list).indexOf("Welcome"));
+
+        list.performItemClick(null, 0, 0);
+        ActivityController<NoticeInfoActivity> info = openNext(notices);
+        screens.add(info);
+        assertTrue(text(info.get().getWindow().getDecorView()).contains("Down at 2am"));
+        waitFor(() -> server.user(3001).getAsJsonArray("notices").get(1).getAsJsonObject().get("read").getAsBoolean());
+
+        longPress(list, 1);
+        pickInListDialog(0);
+        waitFor(() -> server.user(3001).getAsJsonArray("notices").size() == 1);
+        assertFalse(text(list).contains("Welcome"));
+    }
+
+    @Test
+    public void remindersAreListedReadWhenOpenedAndDeleted() {
+        RemindActivity reminds = open(RemindActivity.class);
+        ZrcListView list = listOf(reminds);
+        waitFor(() -> text(list).contains("Old topic"));
+        assertTrue(text(list), text(list).indexOf("New topic") < text(list).indexOf("Old topic"));
+
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> server.user(3001).getAsJsonArray("reminds").get(1).getAsJsonObject().get("read").getAsBoolean());
+
+        longPress(list, 0);
+        pickInListDialog(0);
+        waitFor(() -> server.user(3001).getAsJsonArray("reminds").size() == 1);
+        JsonArray left = server.user(3001).getAsJsonArray("reminds");
+        assertEquals("r1", left.get(0).getAsJsonObject().get("id").getAsString());
+        assertFalse(text(list).contains("New topic"));
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The screen's list, which it sets as its content. */
+    private static ZrcListView listOf(Activity activity) {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static ZrcListView find(View view) {
+        if (view instanceof ZrcListView) return (ZrcListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ZrcListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Holds a finger on the row at index past the long-press time, as the list detects it. */
+    private static void longPress(ZrcListView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(list.getHeaderViewsCount() + index);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+    }
+}

@@ -1,0 +1,215 @@
+package com.welnotix.android.user;
+
+import static com.welnotix.android.Screens.openNext;
+import static com.welnotix.android.Screens.restoreSession;
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.welnotix.android.Application;
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.user.my.MyMountActivity;
+import com.welnotix.android.activity.user.my.MyTagStarsActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
+import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.common.refresh.ZrcListView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The pages a user reaches from the mine tab and the plaza: records with a star's live totals,
+ * prerogatives and M privilege, an agent's stars, the mounts held (one put in use), and favourite
+ * tags with the stars that carry them. The stand-in server holds star 2001 (agent 4001's, one
+ * two-hour show and 500 beans of gifts this month), fan 3001 (super VIP, M1 with one silver medal,
+ * two mounts) and agent 4001.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyPagesTest {
+
+    private static final long MONTH_START = monthStart();
+    private static final long FAR = 4102444800000L;
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{"
+            + "\"users\": [{\"id\": 2001, \"nick_name\": \"Star One\", \"pic\": \"\", \"bean_count\": 500, \"broker_id\": 4001,"
+            + "   \"live_sessions\": [{\"start\": " + (MONTH_START + 3600000) + ", \"end\": " + (MONTH_START + 3 * 3600000) + ", \"memes\": 30}]},"
+            + "  {\"id\": 2002, \"nick_name\": \"Star Two\", \"pic\": \"\"},"
+            + "  {\"id\": 3001, \"nick_name\": \"Fan One\", \"pic\": \"\", \"vip\": 2, \"vip_expires\": " + FAR + ", \"m_vip\": 1,"
+            + "   \"medals\": {\"5\": 0}, \"cars\": {\"1\": " + FAR + ", \"2\": " + FAR + ", \"curr\": 1}},"
+            + "  {\"id\": 4001, \"nick_name\": \"Agent One\", \"pic\": \"\", \"broker\": {\"bank_acc_name\": \"Agent One\"}}],"
+            + "\"tokens\": {\"star-token\": 2001, \"fan-token\": 3001, \"agent-token\": 4001},"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"live\": true, \"tags\": [\"music\"]},"
+            + "            {\"id\": 2002, \"star_id\": 2002, \"live\": true, \"tags\": [\"dance\"]}],"
+            + "\"gift_records\": [{\"time\": " + (MONTH_START + 2 * 3600000) + ", \"from_user_id\": 3001, \"to_user_id\": 2001, \"cost\": 500}],"
+            + "\"privileges\": [{\"id\": 1, \"title\": \"Purple name\", \"order\": 1, \"vip\": 1},"
+            + "                 {\"id\": 2, \"title\": \"Royal seat\", \"order\": 2, \"vip\": 3}],"
+            + "\"medals\": [{\"id\": 5, \"name\": \"Silver M\", \"is_mvip\": true, \"grade\": 2}],"
+            + "\"mounts\": [{\"id\": 1, \"name\": \"Red Racer\", \"price\": 300}, {\"id\": 2, \"name\": \"Blue Cruiser\", \"price\": 300}]}");
+
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void close() throws InterruptedException {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        AccountTest.settle();
+        UserUtils.clearUserData(false);
+        Cache.remove(ObjectCacheID.MOUNT_MALL);
+        Application.getInstance().releaseResources();
+    }
+
+    @Test
+    public void aStarsRecordsShowTheMonthsLiveTotals() {
+        restoreSession("star-token");
+        Activity main = mineTab();
+        main.findViewById(R.id.id_my_assets_layout).performClick();
+        Activity records = next(main);
+        assertEquals(View.VISIBLE, records.findViewById(R.id.id_my_assets_star_layout).getVisibility());
+        records.findViewById(R.id.id_my_assets_live_record_layout).performClick();
+        Activity live = next(records);
+        waitFor(() -> text(live.getWindow().getDecorView()).contains("2.00"));
+        String shown = text(live.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[500]") && shown.contains("[30]") && shown.contains("[1]"));
+    }
+
+    @Test
+    public void prerogativesFollowTheVipAndMPrivilegeCountsTheMedals() {
+        restoreSession("fan-token");
+        Activity main = mineTab();
+        main.findViewById(R.id.id_my_privilege_layer).performClick();
+        Activity prerogatives = next(main);
+        waitFor(() -> text(prerogatives.getWindow().getDecorView()).contains("功能特权 (1/2)"));
+        assertTrue(text(prerogatives.getWindow().getDecorView()).contains("Royal seat"));
+
+        prerogatives.findViewById(R.id.btn_m_prerogative).performClick();
+        Activity privilege = next(prerogatives);
+        // M1 needs three silver or gold medals for M2; one is held.
+        String hint = privilege.getString(R.string.m_privilege_upgrade_silver_hint, 2, privilege.getString(R.string.m_level_2));
+        waitFor(() -> withText(privilege.getWindow().getDecorView(), hint) != null);
+    }
+
+    @Test
+    public void anAgentSeesTheirStarsTotals() {
+        restoreSession("agent-token");
+        Activity main = mineTab();
+        main.findViewById(R.id.id_agent_layout).performClick();
+        Activity agent = next(main);
+        waitFor(() -> text(agent.getWindow().getDecorView()).contains("ID : 2001"));
+        String shown = text(agent.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[500]") && shown.contains("[2]"));
+        assertFalse(shown.contains("ID : 2002"));
+    }
+
+    @Test
+    public void aMountHeldIsPutInUseAndStoppedAgain() {
+        restoreSession("fan-token");
+        // The app loads the mount catalogue at start; SimpleInfoFragment opens the page without extras.
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_MOUNTS));
+        waitFor(() -> Cache.getMountMall() != null);
+        MyMountActivity mounts = open(MyMountActivity.class);
+        ZrcListView list = mounts.findViewById(R.id.refresh_load_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && row(list, 1).findViewById(R.id.id_set_default).getVisibility() == View.VISIBLE);
+
+        row(list, 1).findViewById(R.id.id_set_default).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_sure).performClick();
+        waitFor(() -> server.user(3001).getAsJsonObject("cars").get("curr").getAsLong() == 2);
+        waitFor(() -> row(list, 1).findViewById(R.id.id_unset_mount).getVisibility() == View.VISIBLE);
+
+        row(list, 1).findViewById(R.id.id_unset_mount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_sure).performClick();
+        waitFor(() -> !server.user(3001).getAsJsonObject("cars").has("curr"));
+    }
+
+    @Test
+    public void favouriteTagsArePickedAndFindTheirStars() {
+        restoreSession("fan-token");
+        // The plaza's tag button opens it without extras.
+        MyTagStarsActivity stars = open(MyTagStarsActivity.class);
+        stars.findViewById(R.id.random_tags_tip).performClick();
+        Activity edit = next(stars);
+        GridView tags = edit.findViewById(R.id.grid_view);
+        waitFor(() -> tags.getAdapter().getCount() == 2);
+        edit.findViewById(R.id.id_btn_next).performClick();
+        assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            View tag = tags.getAdapter().getView(i, null, tags);
+            if (withText(tag, "music") != null) tag.performClick();
+        }
+        edit.findViewById(R.id.id_btn_next).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("music", server.user(3001).getAsJsonArray("labels").get(0).getAsString());
+
+        shadowOf(stars).receiveResult(shadowOf(stars).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> text(stars.getWindow().getDecorView()).contains("Star One"));
+        assertFalse(text(stars.getWindow().getDecorView()).contains("Star Two"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The main screen on its mine tab, as the bottom bar opens it. */
+    private Activity mineTab() {
+        MainActivity main = open(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        waitFor(() -> main.findViewById(R.id.id_my_assets_layout) != null);
+        return main;
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private <T extends Activity> T next(Activity from) {
+        ActivityController<T> screen = openNext(from);
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The mount list's row at index as its adapter draws it. */
+    private static View row(ZrcListView list, int index) {
+        return list.getAdapter().getView(index, null, list);
+    }
+
+    private static long monthStart() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+}
