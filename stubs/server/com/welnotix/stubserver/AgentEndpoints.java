@@ -136,7 +136,7 @@ class AgentEndpoints {
         if (agent.broker == null) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
         long[] range = range(call);
         if (range == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
-        long only = call.param("_id") == null || call.param("_id").isEmpty() ? -1 : call.longParam("_id", -2);
+        long only = call.longParam("_id", -1);
         JsonArray stars = new JsonArray();
         for (ServerState.User star : server.state().users) {
             if (star.brokerId != agent.id || (only != -1 && star.id != only)) continue;

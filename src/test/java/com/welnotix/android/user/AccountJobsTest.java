@@ -28,6 +28,7 @@ import com.welnotix.android.activity.user.account.BindMobileActivity;
 import com.welnotix.android.activity.user.account.LoginActivity;
 import com.welnotix.android.activity.user.account.ModifyNicknameActivity;
 import com.welnotix.android.activity.user.account.SetNickNameActivity;
+import com.welnotix.android.activity.user.account.VerifyMobileActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
@@ -51,8 +52,8 @@ import java.util.List;
 
 /**
  * The account jobs a user reaches from settings and the login screen: binding a mobile and a user
- * name, changing the password and the nickname, finding a lost password, and third-party sign-in
- * up to the stand-in SDKs' answer. The stand-in server holds user 3001, made by QQ (no name, no
+ * name, verifying a mobile, changing the password and the nickname, finding a lost password, and
+ * third-party sign-in up to the stand-in SDKs' answer. The stand-in server holds user 3001, made by QQ (no name, no
  * mobile, no password), and user 3002 "taken1" with mobile 13900139000 and password "oldpass1".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,27 @@ public class AccountJobsTest {
         BindMobileActivity again = next(security);
         waitFor(() -> again.findViewById(R.id.layout_already_bind).getVisibility() == View.VISIBLE);
         assertEquals("13700137000", ((TextView) again.findViewById(R.id.txt_already_bind_phone_num)).getText().toString());
+    }
+
+    @Test
+    public void verifiesAMobileFromTheQuickSpeakPrompt() {
+        restoreSession(TOKEN);
+        // FastSpeakDialog sends a user without a verified mobile here, without extras.
+        VerifyMobileActivity verify = open(VerifyMobileActivity.class);
+        ((EditText) verify.findViewById(R.id.et_bind_phone_num)).setText("13600136000");
+        waitFor(() -> "该号码可以使用".contentEquals(((TextView) verify.findViewById(R.id.txt_phone_valid_hint_bind_mobile)).getText()));
+        verify.findViewById(R.id.btn_bind_phone_next).performClick();
+        Activity sms = next(verify);
+        waitFor(() -> smsCode("13600136000") != null);
+        ((EditText) sms.findViewById(R.id.et_sms_code_bind_mobile)).setText(smsCode("13600136000"));
+        sms.findViewById(R.id.btn_bind_mobile).performClick();
+        waitFor(() -> server.user(3001).has("mobile"));
+        shownView(R.id.id_positive_button).performClick();
+        assertTrue(sms.isFinishing());
+        // The refreshed user info shows the number verified.
+        waitFor(UserUtils::isMobileBound);
+        VerifyMobileActivity again = open(VerifyMobileActivity.class);
+        assertEquals("13600136000", ((TextView) again.findViewById(R.id.txt_already_verify_phone_num)).getText().toString());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static com.welnotix.android.Screens.restoreSession;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,10 +86,10 @@ public class MessagesTest {
         assertTrue(text(info.get().getWindow().getDecorView()).contains("Down at 2am"));
         waitFor(() -> server.user(3001).getAsJsonArray("notices").get(1).getAsJsonObject().get("read").getAsBoolean());
 
-        longPress(list, 1);
+        longPress(list, "Welcome");
         pickInListDialog(0);
         waitFor(() -> server.user(3001).getAsJsonArray("notices").size() == 1);
-        assertFalse(text(list).contains("Welcome"));
+        waitFor(() -> !text(list).contains("Welcome"));
     }
 
     @Test
@@ -103,12 +102,12 @@ public class MessagesTest {
         list.performItemClick(null, 0, 0);
         waitFor(() -> server.user(3001).getAsJsonArray("reminds").get(1).getAsJsonObject().get("read").getAsBoolean());
 
-        longPress(list, 0);
+        longPress(list, "New topic");
         pickInListDialog(0);
         waitFor(() -> server.user(3001).getAsJsonArray("reminds").size() == 1);
         JsonArray left = server.user(3001).getAsJsonArray("reminds");
         assertEquals("r1", left.get(0).getAsJsonObject().get("id").getAsString());
-        assertFalse(text(list).contains("New topic"));
+        waitFor(() -> !text(list).contains("New topic"));
     }
 
     private <T extends Activity> T open(Class<T> type) {
@@ -131,11 +130,12 @@ public class MessagesTest {
         return null;
     }
 
-    /** Holds a finger on the row at index past the long-press time, as the list detects it. */
-    private static void longPress(ZrcListView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.getChildAt(list.getHeaderViewsCount() + index);
+    /** Holds a finger on the row that shows label past the long-press time, as the list detects it. */
+    private static void longPress(ZrcListView list, String label) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (text(list.getChildAt(i)).contains(label)) row = list.getChildAt(i);
+        }
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));

@@ -21,6 +21,7 @@ import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.user.my.MPrivilegeActivity;
 import com.welnotix.android.activity.user.my.MyMountActivity;
 import com.welnotix.android.activity.user.my.MyTagStarsActivity;
 import com.welnotix.android.framework.control.command.Command;
@@ -104,16 +105,10 @@ public class MyPagesTest {
     }
 
     @Test
-    public void prerogativesFollowTheVipAndMPrivilegeCountsTheMedals() {
+    public void mPrivilegeCountsTheMedalsHeld() {
         restoreSession("fan-token");
-        Activity main = mineTab();
-        main.findViewById(R.id.id_my_privilege_layer).performClick();
-        Activity prerogatives = next(main);
-        waitFor(() -> text(prerogatives.getWindow().getDecorView()).contains("功能特权 (1/2)"));
-        assertTrue(text(prerogatives.getWindow().getDecorView()).contains("Royal seat"));
-
-        prerogatives.findViewById(R.id.btn_m_prerogative).performClick();
-        Activity privilege = next(prerogatives);
+        // The room's expression panel (PrivilegeClickListener) opens it without extras.
+        Activity privilege = open(MPrivilegeActivity.class);
         // M1 needs three silver or gold medals for M2; one is held.
         String hint = privilege.getString(R.string.m_privilege_upgrade_silver_hint, 2, privilege.getString(R.string.m_level_2));
         waitFor(() -> withText(privilege.getWindow().getDecorView(), hint) != null);
@@ -157,7 +152,7 @@ public class MyPagesTest {
         restoreSession("fan-token");
         // The plaza's tag button opens it without extras.
         MyTagStarsActivity stars = open(MyTagStarsActivity.class);
-        stars.findViewById(R.id.random_tags_tip).performClick();
+        stars.findViewById(R.id.id_action_view).performClick();
         Activity edit = next(stars);
         GridView tags = edit.findViewById(R.id.grid_view);
         waitFor(() -> tags.getAdapter().getCount() == 2);
@@ -172,8 +167,9 @@ public class MyPagesTest {
         assertEquals("music", server.user(3001).getAsJsonArray("labels").get(0).getAsString());
 
         shadowOf(stars).receiveResult(shadowOf(stars).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        waitFor(() -> text(stars.getWindow().getDecorView()).contains("Star One"));
-        assertFalse(text(stars.getWindow().getDecorView()).contains("Star Two"));
+        // Until then it showed stars of random tags; now only those of the tag picked.
+        waitFor(() -> !text(stars.getWindow().getDecorView()).contains("Star Two"));
+        assertTrue(text(stars.getWindow().getDecorView()).contains("Star One"));
     }
 
     // ---------------------------------------------------------------- helpers
