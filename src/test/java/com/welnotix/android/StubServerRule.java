@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.config.APIConfig;
+import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
@@ -48,12 +49,16 @@ public class StubServerRule extends ExternalResource {
         server.start();
         APIConfig.setEnvironment(2);
         APIConfig.setApiHost(server.getAddress());
+        ShowConfig.setServerType(2);
+        ShowConfig.setServerImHost(server.getImAddress());
     }
 
     @Override
     protected void after() {
         server.stop();
         APIConfig.setEnvironment(1);
+        ShowConfig.setServerType(1);
+        ShowConfig.release();
         folder.delete();
     }
 
