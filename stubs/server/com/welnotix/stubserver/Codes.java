@@ -43,8 +43,6 @@ final class Codes {
     static final int ERROR_BLACKLIST = 30607;
     static final String ERROR_BLACKLIST_MSG = "对方已经将您加入黑名单";
 
-    static final int PERMISSION_DENIED = 30413;
-    static final String PERMISSION_DENIED_MSG = "权限不足";
     static final int ERROR_NEED_VIP = 30422;
     static final String ERROR_NEED_VIP_MSG = "只有VIP才有赠送资格";
     static final int ERROR_NO_MOUNT = 30430;

@@ -259,12 +259,16 @@ public class AccountJobsTest {
         return securityScreen.get();
     }
 
-    /** The view with that id in the dialogs shown (the latest may be a loading prompt). */
+    /** The view with that id in the dialogs shown (the latest may be a loading prompt), once one shows it. */
     private static View shownView(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
-        }
-        throw new AssertionError("no dialog shows view " + id);
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) found[0] = dialog.findViewById(id);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static View root(Activity activity) {

@@ -21,7 +21,6 @@ import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
-import com.welnotix.android.activity.user.my.MPrivilegeActivity;
 import com.welnotix.android.activity.user.my.MyMountActivity;
 import com.welnotix.android.activity.user.my.MyTagStarsActivity;
 import com.welnotix.android.framework.control.command.Command;
@@ -105,10 +104,16 @@ public class MyPagesTest {
     }
 
     @Test
-    public void mPrivilegeCountsTheMedalsHeld() {
+    public void prerogativesFollowTheVipAndMPrivilegeCountsTheMedals() {
         restoreSession("fan-token");
-        // The room's expression panel (PrivilegeClickListener) opens it without extras.
-        Activity privilege = open(MPrivilegeActivity.class);
+        Activity main = mineTab();
+        main.findViewById(R.id.id_my_privilege_layer).performClick();
+        Activity prerogatives = next(main);
+        waitFor(() -> text(prerogatives.getWindow().getDecorView()).contains("功能特权 (1/2)"));
+        assertTrue(text(prerogatives.getWindow().getDecorView()).contains("Royal seat"));
+
+        prerogatives.findViewById(R.id.btn_m_prerogative).performClick();
+        Activity privilege = next(prerogatives);
         // M1 needs three silver or gold medals for M2; one is held.
         String hint = privilege.getString(R.string.m_privilege_upgrade_silver_hint, 2, privilege.getString(R.string.m_level_2));
         waitFor(() -> withText(privilege.getWindow().getDecorView(), hint) != null);
