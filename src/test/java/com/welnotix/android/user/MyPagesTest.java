@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.welnotix.android.Application;
 import com.welnotix.android.R;
@@ -47,11 +48,11 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The pages a user reaches from the mine tab and the plaza: records with a star's live totals,
- * prerogatives and M privilege, an agent's stars, the mounts held (one put in use), and favourite
- * tags with the stars that carry them. The stand-in server holds star 2001 (agent 4001's, one
+ * The pages a user reaches from the mine tab, the favourites tab and the plaza: records with a
+ * star's live totals, prerogatives and M privilege, an agent's stars, the mounts held (one put in
+ * use), a managed room left, and favourite tags with the stars that carry them. The stand-in server holds star 2001 (agent 4001's, one
  * two-hour show and 500 beans of gifts this month), fan 3001 (super VIP, M1 with one silver medal,
- * two mounts) and agent 4001.
+ * two mounts, an admin of room 2001) and agent 4001.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
@@ -68,7 +69,7 @@ public class MyPagesTest {
             + "   \"medals\": {\"5\": 0}, \"cars\": {\"1\": " + FAR + ", \"2\": " + FAR + ", \"curr\": 1}},"
             + "  {\"id\": 4001, \"nick_name\": \"Agent One\", \"pic\": \"\", \"broker\": {\"bank_acc_name\": \"Agent One\"}}],"
             + "\"tokens\": {\"star-token\": 2001, \"fan-token\": 3001, \"agent-token\": 4001},"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"live\": true, \"tags\": [\"music\"]},"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"live\": true, \"tags\": [\"music\"], \"admins\": [3001]},"
             + "            {\"id\": 2002, \"star_id\": 2002, \"live\": true, \"tags\": [\"dance\"]}],"
             + "\"gift_records\": [{\"time\": " + (MONTH_START + 2 * 3600000) + ", \"from_user_id\": 3001, \"to_user_id\": 2001, \"cost\": 500}],"
             + "\"privileges\": [{\"id\": 1, \"title\": \"Purple name\", \"order\": 1, \"vip\": 1},"
@@ -177,6 +178,23 @@ public class MyPagesTest {
         assertTrue(text(stars.getWindow().getDecorView()).contains("Star One"));
     }
 
+    @Test
+    public void aManagedRoomIsLeftFromTheFavouritesTab() {
+        restoreSession("fan-token");
+        MainActivity main = open(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        waitFor(() -> main.findViewById(R.id.id_tab_my_manage) != null);
+        main.findViewById(R.id.id_tab_my_manage).performClick();
+        ListView[] managed = new ListView[1];
+        waitFor(() -> (managed[0] = listShowing(main.getWindow().getDecorView(), "Star One")) != null);
+
+        View row = managed[0].getAdapter().getView(0, null, managed[0]);
+        shadowOf(row).getOnLongClickListener().onLongClick(row);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.remove_manage)).performClick();
+        waitFor(() -> server.state().getAsJsonArray("rooms").get(0).getAsJsonObject().getAsJsonArray("admins").size() == 0);
+        waitFor(() -> listShowing(main.getWindow().getDecorView(), "Star One") == null);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The main screen on its mine tab, as the bottom bar opens it. */
@@ -197,6 +215,20 @@ public class MyPagesTest {
         ActivityController<T> screen = openNext(from);
         screens.add(screen);
         return screen.get();
+    }
+
+    /** The list under view whose first row shows text, or null. */
+    private static ListView listShowing(View view, String text) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() > 0) {
+            ListView list = (ListView) view;
+            View first = list.getAdapter().getView(0, null, list);
+            if (first != null && text(first).contains(text)) return list;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listShowing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The mount list's row at index as its adapter draws it. */
