@@ -312,12 +312,12 @@ class AccountEndpoints {
         data.addProperty("enter_info_bg", user.enterInfoBg);
         data.add("labels", new Gson().toJsonTree(user.labels));
         data.addProperty("m_vip", user.mVip);
-        data.addProperty("mm_no", user.mmNo);
-        data.add("mm_nos", new Gson().toJsonTree(user.mmNos));
         JsonObject detail = new JsonObject();
         detail.addProperty("mobile", user.mobile);
         detail.addProperty("mobile_bind", user.mobile != null);
         data.add("detail_info", detail);
+        data.addProperty("mm_no", user.prettyNum);
+        data.add("mm_nos", new com.google.gson.Gson().toJsonTree(user.ownedPrettyNums));
         return data;
     }
 
@@ -382,7 +382,7 @@ class AccountEndpoints {
         if (user == null) return tokenExpired();
         String name = call.param("userName");
         String password = call.param("pwd");
-        if (user.userName != null) return fail(Codes.ERROR_VALUE_EXIST, Codes.ERROR_VALUE_EXIST_MSG);
+        if (user.userName != null) return fail(Codes.VALUE_EXIST, Codes.VALUE_EXIST_MSG);
         if (!isValidUserName(name)) return fail(Codes.ERROR_USERNAME_FORMAT, Codes.ERROR_USERNAME_FORMAT_MSG);
         if (state().userByLoginName(name) != null) return fail(Codes.USERNAME_EXIST, Codes.USERNAME_EXIST_MSG);
         if (!isValidPassword(password)) return fail(Codes.ERROR_PASSWORD_FORMAT, Codes.ERROR_PASSWORD_FORMAT_MSG);

@@ -47,8 +47,12 @@ final class Codes {
     static final String ERROR_NEED_VIP_MSG = "只有VIP才有赠送资格";
     static final int ERROR_NO_MOUNT = 30430;
     static final String ERROR_NO_MOUNT_MSG = "必须已经拥有此座驾之后才可操作";
-    static final int ERROR_VALUE_EXIST = 30307;
-    static final String ERROR_VALUE_EXIST_MSG = "数据已经存在";
+    static final int VALUE_EXIST = 30307;
+    static final String VALUE_EXIST_MSG = "数据已经存在";
+    static final int MISSION_UNFINISHED = 30417;
+    static final String MISSION_UNFINISHED_MSG = "任务未完成";
+    static final int NEED_BIND_MOBILE = 30444;
+    static final String NEED_BIND_MOBILE_MSG = "需要绑定手机";
 
     private Codes() {
     }

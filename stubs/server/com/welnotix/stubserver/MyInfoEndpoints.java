@@ -162,7 +162,7 @@ class MyInfoEndpoints {
         return ok(answer);
     }
 
-    private boolean doneByState(ServerState.User user, String missionId) {
+    boolean doneByState(ServerState.User user, String missionId) {
         String today = day(System.currentTimeMillis());
         switch (String.valueOf(missionId)) {
             case "add_following":
@@ -385,13 +385,13 @@ class MyInfoEndpoints {
         return ok();
     }
 
-    /** shop/set_curr_mmno?access_token&id1: the cute number in use (user info's mm_no); 30406 unless the user holds it (mm_nos). */
+    /** shop/set_curr_mmno?access_token&id1: the pretty (cute) number in use (user info's mm_no); 30406 unless the user bought it. */
     private StubServer.Reply useCuteNumber(StubServer.Call call) throws java.io.IOException {
         ServerState.User user = state().userByToken(call.param("access_token"));
         if (user == null) return tokenExpired();
         long number = call.longParam("id1", -1);
-        if (!user.mmNos.contains(number)) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
-        user.mmNo = number;
+        if (!user.ownedPrettyNums.contains(number)) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        user.prettyNum = number;
         server.save();
         return ok();
     }

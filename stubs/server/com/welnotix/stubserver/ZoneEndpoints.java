@@ -76,7 +76,7 @@ class ZoneEndpoints {
             cars.addProperty(car.getKey(), car.getValue());
         }
         data.add("cars", cars);
-        data.addProperty("mm_no", user.mmNo);
+        data.addProperty("mm_no", user.prettyNum);
         data.addProperty("vip_type", user.vipExpires > System.currentTimeMillis() ? user.vip : 0);
         data.addProperty("m_vip", user.mVip);
         JsonObject answer = success();
@@ -152,7 +152,7 @@ class ZoneEndpoints {
         for (ServerState.User star : state().users) {
             ServerState.Photo photo = photoAt(star, call.param("path"));
             if (photo != null) {
-                if (photo.praisedBy.contains(user.id)) return fail(Codes.ERROR_VALUE_EXIST, Codes.ERROR_VALUE_EXIST_MSG);
+                if (photo.praisedBy.contains(user.id)) return fail(Codes.VALUE_EXIST, Codes.VALUE_EXIST_MSG);
                 photo.praisedBy.add(user.id);
                 server.save();
                 return ok();
