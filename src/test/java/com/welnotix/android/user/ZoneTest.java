@@ -6,7 +6,6 @@ import static com.welnotix.android.Screens.restoreSession;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.Screens.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
