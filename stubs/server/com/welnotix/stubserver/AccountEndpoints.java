@@ -241,6 +241,7 @@ class AccountEndpoints {
         if (user == null) return tokenExpired();
         JsonObject answer = success();
         answer.add("data", userInfoJson(user));
+        answer.getAsJsonObject("data").add("family", FamilyEndpoints.userFamilyJson(state(), user));
         return ok(answer);
     }
 

@@ -107,6 +107,12 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** Set by friend/nobody_add: nobody may send this user a friend request. */
+        boolean nobodyAddFriend;
+        /** Ids of the family rooms this user follows, latest first. */
+        List<Long> followedFamilyRooms = new ArrayList<Long>();
+        /** Ids of the stars whose live notices this user has shut off (user/notice). */
+        List<Long> starNoticesOff = new ArrayList<Long>();
     }
 
     /** A coin mission of the mission list (only the data file makes them). */
@@ -126,6 +132,12 @@ public class ServerState {
         /** Ids of the member users (stars among them are the family's stars). */
         List<Long> members = new ArrayList<Long>();
         long foundTime;
+        /** Ids of the members the leader made leaders (family_priv 2); leader_id is the big leader. */
+        List<Long> leaders = new ArrayList<Long>();
+        /** Id of the family's own room (live_type 3), 0 for none. */
+        long roomId;
+        /** Award packs the family's leaders can still give to members. */
+        int awardBag;
     }
 
     static class Broker {
@@ -365,5 +377,109 @@ public class ServerState {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---------------------------------------------------------------- families, topics, friends, ranks
+
+    /** Coins an application to found a family costs (FamilyCreateActivity's price). */
+    long familyCreatePrice = 30000;
+    /** Applications to found a family (family/create). */
+    List<FamilyCreateRecord> familyCreateRecords = new ArrayList<FamilyCreateRecord>();
+    /** Applications to join a family (family/apply). */
+    List<FamilyApply> familyApplies = new ArrayList<FamilyApply>();
+    /** Award packs given to members (family/award). */
+    List<FamilyAward> familyAwards = new ArrayList<FamilyAward>();
+    /** Family topics and the official topics (family_id 0); a deleted topic stays, marked deleted. */
+    List<Topic> topics = new ArrayList<Topic>();
+    List<TopicComment> topicComments = new ArrayList<TopicComment>();
+    /** Friend requests (friend/add). */
+    List<FriendApply> friendApplies = new ArrayList<FriendApply>();
+    /** Feathers and song orders received by stars, for the feather and song ranks. */
+    List<GiftRecord> featherRecords = new ArrayList<GiftRecord>();
+    List<GiftRecord> songRecords = new ArrayList<GiftRecord>();
+    /** The wonder gift of each day (only the data file makes them). */
+    List<WonderGift> wonderGifts = new ArrayList<WonderGift>();
+
+    static class FamilyCreateRecord {
+        String id;
+        long userId;
+        String familyName;
+        String badgeName;
+        /** cloudapi.config.MemerApplyStatus: 3 under review, 2 passed, 1 refused, 7 withdrawn. */
+        int status = 3;
+        long cost;
+        long time;
+    }
+
+    static class FamilyApply {
+        String id;
+        long familyId;
+        long userId;
+        /** cloudapi.config.MemerApplyStatus: 3 untreated, 2 passed, 1 refused, 7 withdrawn, 6 quit, 5 kicked out, 4 dismissed. */
+        int status = 3;
+        long time;
+    }
+
+    static class FamilyAward {
+        long id;
+        long familyId;
+        long userId;
+        int count;
+        long time;
+    }
+
+    static class Topic {
+        long id;
+        /** 0 for an official topic. */
+        long familyId;
+        long userId;
+        String title;
+        String content;
+        long time;
+        boolean deleted;
+    }
+
+    static class TopicComment {
+        long id;
+        long topicId;
+        long userId;
+        String content;
+        long time;
+        /** Id of the comment this one replies to, 0 for none. */
+        long replyTo;
+    }
+
+    static class FriendApply {
+        long id;
+        long fromUserId;
+        long toUserId;
+        String content;
+        /** 1 waiting, 2 accepted, 3 refused (FriendApplyListNewAdapter). */
+        int status = 1;
+        long time;
+    }
+
+    static class WonderGift {
+        /** yyyy-MM-dd, server time. */
+        String day;
+        long giftId;
+        /** Start and end of the wonder hours, ms after that day's midnight. */
+        long startTime;
+        long endTime;
+    }
+
+    Family familyById(long id) {
+        for (Family family : families) {
+            if (family.id == id) return family;
+        }
+        return null;
+    }
+
+    /** The family userId is a member of, or null. */
+    Family familyOf(long userId) {
+        for (Family family : families) {
+            if (family.members.contains(userId)) return family;
+        }
+        return null;
     }
 }

@@ -136,6 +136,9 @@ public class StubServer {
         new MobileEndpoints(this).register(routes);
         new FamilyEndpoints(this).register(routes);
         new MyInfoEndpoints(this).register(routes);
+        new TopicEndpoints(this).register(routes);
+        new FriendEndpoints(this).register(routes);
+        new RankEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */

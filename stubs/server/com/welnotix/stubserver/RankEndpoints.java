@@ -1,0 +1,241 @@
+/*
+ * Stand-in for the app's server: the rank boards of RankAPI (stars by beans received, users by
+ * coins spent, stars by feathers and by songs) by day, week, month and all time, and the wonder
+ * gift of today and yesterday (WonderGiftAPI) with its stars and fans, all counted from the
+ * state's records.
+ */
+package com.welnotix.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static com.welnotix.stubserver.AccountEndpoints.financeJson;
+import static com.welnotix.stubserver.StubServer.fail;
+import static com.welnotix.stubserver.StubServer.ok;
+import static com.welnotix.stubserver.StubServer.success;
+
+class RankEndpoints {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** WonderGiftResult state: before, during and after the wonder hours. */
+    private static final int BEFORE = 0;
+    private static final int ONGOING = 1;
+    private static final int AFTER = 2;
+
+    private final StubServer server;
+
+    RankEndpoints(StubServer server) {
+        this.server = server;
+    }
+
+    void register(Map<String, StubServer.Endpoint> routes) {
+        // rank/KIND_RANGE/LIMIT on the APIConfig.getApiHost() host
+        String[] ranges = {"day", "week", "month", "total"};
+        for (String range : ranges) {
+            routes.put("rank/star_" + range, call -> rank(Board.STAR, range, call));
+            routes.put("rank/user_" + range, call -> rank(Board.USER, range, call));
+            routes.put("rank/feather_" + range, call -> rank(Board.FEATHER, range, call));
+            routes.put("rank/song_" + range, call -> rank(Board.SONG, range, call));
+        }
+        routes.put("show/today_special", call -> wonderGift(call, 0));
+        routes.put("show/yesterday_special", call -> wonderGift(call, 1));
+    }
+
+    private ServerState state() {
+        return server.state();
+    }
+
+    /** The boards: whose records count, and for whom. */
+    private enum Board {
+        /** Stars by beans received (gift_records cost). */
+        STAR,
+        /** All users by coins spent (gift_records cost). */
+        USER,
+        /** Stars by feathers received (feather_records count). */
+        FEATHER,
+        /** Stars by songs ordered from them (song_records count). */
+        SONG
+    }
+
+    /**
+     * A board: total from the users' finance for the star and user boards, the records of the
+     * last 1/7/30 days (or all of them) otherwise. Users with nothing are left out; the first
+     * LIMIT (path segment, default 99) are answered, best first, with rank from 1 and the amount
+     * as num.
+     */
+    private StubServer.Reply rank(Board board, String range, StubServer.Call call) {
+        long since = range.equals("day") ? DAY : range.equals("week") ? 7 * DAY : 30 * DAY;
+        since = range.equals("total") ? 0 : System.currentTimeMillis() - since;
+        List<ServerState.GiftRecord> records = board == Board.FEATHER ? state().featherRecords
+                : board == Board.SONG ? state().songRecords : state().giftRecords;
+        Map<ServerState.User, Long> amounts = new LinkedHashMap<ServerState.User, Long>();
+        for (ServerState.User user : state().users) {
+            if (board != Board.USER && state().roomOfStar(user.id) == null) continue;
+            long amount = 0;
+            if (range.equals("total") && board == Board.STAR) {
+                amount = user.beanCountTotal;
+            } else if (range.equals("total") && board == Board.USER) {
+                amount = user.coinSpendTotal;
+            } else {
+                for (ServerState.GiftRecord record : records) {
+                    if (record.time >= since && (board == Board.USER ? record.fromUserId : record.toUserId) == user.id) {
+                        amount += board == Board.STAR || board == Board.USER ? record.cost : record.count;
+                    }
+                }
+            }
+            if (amount > 0) amounts.put(user, amount);
+        }
+        List<ServerState.User> order = new ArrayList<ServerState.User>(amounts.keySet());
+        order.sort((a, b) -> Long.compare(amounts.get(b), amounts.get(a)));
+        long limit = StubServer.Call.toLong(call.segment(0), 99);
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < order.size() && i < limit; i++) {
+            ServerState.User user = order.get(i);
+            ServerState.Room room = state().roomOfStar(user.id);
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", user.id);
+            item.addProperty("rank", i + 1);
+            item.addProperty("nick_name", user.nickName);
+            item.addProperty("pic", user.pic);
+            item.addProperty("num", amounts.get(user));
+            item.add("finance", financeJson(user));
+            if (room != null) {
+                JsonObject star = new JsonObject();
+                star.addProperty("room_id", room.id);
+                item.add("star", star);
+                item.addProperty("pic_url", room.picUrl);
+                item.addProperty("live", room.live);
+                item.addProperty("live_type", room.liveType);
+            }
+            data.add(item);
+        }
+        return ok(FamilyEndpoints.list(data, order.size(), 1, Math.max(1, limit)));
+    }
+
+    /**
+     * show/today_special/ROOM (daysBack 0) and show/yesterday_special (1): WonderGiftResult of
+     * that day's wonder gift: state (0 before its hours, 1 during, 2 after; yesterday's is 2),
+     * server_time, this_room_gift_count (how many of it ROOM's star got), data {start_time,
+     * end_time, gift, top_list (stars by count, format_count), star2..4 with fan2..4 (the top
+     * three stars and each one's biggest giver), star/fan (the first)}. 30406 when the day has
+     * no wonder gift.
+     */
+    private StubServer.Reply wonderGift(StubServer.Call call, int daysBack) {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        midnight.add(Calendar.DAY_OF_MONTH, -daysBack);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(midnight.getTime());
+        ServerState.WonderGift wonder = null;
+        for (ServerState.WonderGift candidate : state().wonderGifts) {
+            if (day.equals(candidate.day)) wonder = candidate;
+        }
+        ServerState.Gift gift = wonder == null ? null : state().giftById(wonder.giftId);
+        if (gift == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        long start = midnight.getTimeInMillis() + wonder.startTime;
+        long end = midnight.getTimeInMillis() + wonder.endTime;
+        long now = System.currentTimeMillis();
+        // receiver -> (giver -> count) of the wonder gift within its hours
+        Map<Long, Map<Long, Integer>> counts = new LinkedHashMap<Long, Map<Long, Integer>>();
+        for (ServerState.GiftRecord record : state().giftRecords) {
+            if (record.giftId == gift.id && record.time >= start && record.time < end) {
+                counts.computeIfAbsent(record.toUserId, id -> new LinkedHashMap<Long, Integer>()).merge(record.fromUserId, record.count, Integer::sum);
+            }
+        }
+        List<Long> stars = new ArrayList<Long>(counts.keySet());
+        stars.removeIf(id -> state().userById(id) == null);
+        stars.sort((a, b) -> Integer.compare(total(counts.get(b)), total(counts.get(a))));
+        JsonObject data = new JsonObject();
+        data.addProperty("start_time", wonder.startTime);
+        data.addProperty("end_time", wonder.endTime);
+        JsonObject giftJson = new JsonObject();
+        giftJson.addProperty("_id", gift.id);
+        giftJson.addProperty("name", gift.name);
+        giftJson.addProperty("coin_price", gift.coinPrice);
+        giftJson.addProperty("pic_url", gift.picUrl);
+        data.add("gift", giftJson);
+        JsonArray top = new JsonArray();
+        for (int i = 0; i < stars.size(); i++) {
+            ServerState.User star = state().userById(stars.get(i));
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", star.id);
+            item.addProperty("nick_name", star.nickName);
+            item.addProperty("format_count", String.valueOf(total(counts.get(star.id))));
+            item.add("finance", financeJson(star));
+            top.add(item);
+            if (i < 3) {
+                data.add("star" + (i + 2), starJson(star, total(counts.get(star.id))));
+                data.add("fan" + (i + 2), fanJson(counts.get(star.id)));
+                if (i == 0) {
+                    data.add("star", starJson(star, total(counts.get(star.id))));
+                    data.add("fan", fanJson(counts.get(star.id)));
+                }
+            }
+        }
+        data.add("top_list", top);
+        JsonObject answer = success();
+        answer.add("data", data);
+        answer.addProperty("state", daysBack > 0 || now >= end ? AFTER : now >= start ? ONGOING : BEFORE);
+        answer.addProperty("server_time", now);
+        ServerState.Room room = state().roomById(StubServer.Call.toLong(call.segment(0), -1));
+        Map<Long, Integer> roomCounts = room == null ? null : counts.get(room.starId);
+        answer.addProperty("this_room_gift_count", roomCounts == null ? 0 : total(roomCounts));
+        return ok(answer);
+    }
+
+    private static int total(Map<Long, Integer> counts) {
+        int total = 0;
+        for (int count : counts.values()) {
+            total += count;
+        }
+        return total;
+    }
+
+    /** HistoryWonderGift.WonderStar. */
+    private JsonObject starJson(ServerState.User star, int count) {
+        ServerState.Room room = state().roomOfStar(star.id);
+        JsonObject json = new JsonObject();
+        json.addProperty("_id", star.id);
+        json.addProperty("nick_name", star.nickName);
+        json.addProperty("pic", star.pic);
+        json.addProperty("count", count);
+        json.addProperty("bonus", 0);
+        json.add("finance", financeJson(star));
+        json.addProperty("followers", state().followerCount(star.id));
+        if (room != null) {
+            json.addProperty("live", room.live);
+            json.addProperty("live_type", room.liveType);
+            json.addProperty("pic_url", room.picUrl);
+        }
+        return json;
+    }
+
+    /** HistoryWonderGift.WonderFan: who gave a star the most of the gift. */
+    private JsonObject fanJson(Map<Long, Integer> givers) {
+        long best = -1;
+        for (Map.Entry<Long, Integer> giver : givers.entrySet()) {
+            if (state().userById(giver.getKey()) != null && (best < 0 || giver.getValue() > givers.get(best))) best = giver.getKey();
+        }
+        JsonObject json = new JsonObject();
+        ServerState.User fan = state().userById(best);
+        if (fan != null) {
+            json.addProperty("_id", fan.id);
+            json.addProperty("nick_name", fan.nickName);
+            json.addProperty("pic", fan.pic);
+            json.addProperty("count", givers.get(best));
+            json.add("finance", financeJson(fan));
+        }
+        return json;
+    }
+}
