@@ -64,4 +64,15 @@ public class FamilyMemberData implements Serializable {
     public void setNickName(String nickName) {
         this.mNickName = nickName;
     }
+
+    /** Members are the same member when their ids are, so lists can drop and re-place the leaders. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof FamilyMemberData && ((FamilyMemberData) other).mId == mId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (mId ^ (mId >>> 32));
+    }
 }

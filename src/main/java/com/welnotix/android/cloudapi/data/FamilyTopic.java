@@ -26,7 +26,7 @@ public class FamilyTopic implements Serializable {
     private int mReplyCount;
 
     @SerializedName("_id")
-    private long mId;
+    private String mId;
 
     public String getTitle() {
         return mTitle;
@@ -68,11 +68,11 @@ public class FamilyTopic implements Serializable {
         this.mReplyCount = replyCount;
     }
 
-    public long getId() {
+    public String getId() {
         return mId;
     }
 
-    public void setId(long id) {
+    public void setId(String id) {
         this.mId = id;
     }
 }

@@ -13,7 +13,7 @@ public class TopicCommentResult extends DataListResult<TopicCommentResult.Data> 
         private static final long serialVersionUID = 533251503727424151L;
 
         @SerializedName("_id")
-        private long mId;
+        private String mId;
 
         @SerializedName("nick_name")
         private String mNickName;
@@ -36,11 +36,11 @@ public class TopicCommentResult extends DataListResult<TopicCommentResult.Data> 
         @SerializedName("content")
         private String mContent;
 
-        public long getId() {
+        public String getId() {
             return mId;
         }
 
-        public void setId(long id) {
+        public void setId(String id) {
             this.mId = id;
         }
 

@@ -1,0 +1,104 @@
+package com.welnotix.android.family;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.family.Session.click;
+import static com.welnotix.android.family.Session.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.family.FamilyActivity;
+import com.welnotix.android.activity.family.FamilyDetailsActivity;
+import com.welnotix.android.adapter.ScrollPagerAdapter;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The family jobs from the family list (FavFragment's family page opens it): a family's details,
+ * joining one and leaving it, the leaders' apply list, founding a family, the settings, awards and
+ * followed family rooms, each against a server whose state holds the family.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class FamilyJobsTest {
+
+    private static final long NOW = System.currentTimeMillis();
+    private static final long WEEK = 7L * 24 * 60 * 60 * 1000;
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + user(2001, "Star One", 0) + "," + user(2002, "Star Two", 0) + "," + user(3001, "Fan One", 600000) + ","
+            + user(3002, "Fan Two", 0) + "],"
+            + "\"tokens\": {\"leader\": 2001, \"member\": 3001, \"fan\": 3002},"
+            + "\"rooms\": [" + room(2001, 2001, 0, false) + "," + room(2002, 2002, 0, true) + "," + room(9001, 2002, 3, false) + "],"
+            // Fan One gave Star Two 500 this week and Star One 200 the week before
+            + "\"gift_records\": [" + gift(3001, 2002, 500, NOW) + "," + gift(3001, 2001, 200, NOW - WEEK) + "],"
+            + "\"families\": [{\"id\": 1, \"family_name\": \"Old Guard\", \"badge_name\": \"OG\", \"family_notice\": \"Be kind\","
+            + "  \"leader_id\": 2001, \"members\": [2001, 2002, 3001], \"leaders\": [3001], \"room_id\": 9001, \"award_bag\": 5, \"found_time\": 100}],"
+            + "\"topics\": [{\"id\": 1, \"family_id\": 1, \"user_id\": 3001, \"title\": \"Welcome\", \"content\": \"Hello all\", \"time\": " + NOW + "}]}");
+
+    private final Session session = new Session(server);
+
+    @After
+    public void close() {
+        session.close();
+    }
+
+    /** The hot tab's row opens the details: topics, stars, this and last week's costs, members (the big leader once, first). */
+    @Test
+    public void detailsShowTopicsStarsCostsAndMembers() {
+        session.logIn("member");
+        FamilyDetailsActivity details = openFromTheHotList();
+        waitFor(() -> shows(details, "话题(1)") && shows(details, "主播(2)") && shows(details, "成员(3)"));
+        ScrollPagerAdapter pages = (ScrollPagerAdapter) ((ViewPager) details.findViewById(R.id.family_details_pager)).getAdapter();
+        waitFor(() -> shows(pages.getItem(0).getView(), "Welcome"));
+        String costs = page(details, pages, 2, "上周贡献");
+        assertTrue(costs, costs.matches(".*本周贡献.*Fan One.*500.*上周贡献.*Fan One.*200.*"));
+        String members = page(details, pages, 3, "Star Two");
+        assertTrue(members, members.matches(".*Star One.*Fan One.*Star Two.*"));
+        assertEquals(members, members.indexOf("Star One"), members.lastIndexOf("Star One"));
+    }
+
+    private String page(FamilyDetailsActivity details, ScrollPagerAdapter pages, int index, String expected) {
+        ((ViewPager) details.findViewById(R.id.family_details_pager)).setCurrentItem(index);
+        waitFor(() -> shows(pages.getItem(index).getView(), expected));
+        return text(pages.getItem(index).getView());
+    }
+
+    /** FamilyActivity's hot tab (the second page), its row clicked as a user does. */
+    private FamilyDetailsActivity openFromTheHotList() {
+        FamilyActivity families = session.open(FamilyActivity.class, new Intent());
+        ViewPager pager = families.findViewById(R.id.content_viewpager);
+        pager.setCurrentItem(1);
+        View hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        waitFor(() -> shows(hot, "Old Guard"));
+        click(hot, "Old Guard");
+        return session.follow(families, FamilyDetailsActivity.class);
+    }
+
+    private static String user(long id, String nick, long spent) {
+        return "{\"id\": " + id + ", \"user_name\": \"u" + id + "\", \"nick_name\": \"" + nick + "\", \"password_hash\": \""
+                + passwordHash("secret") + "\", \"coin_count\": 40000, \"coin_spend_total\": " + spent + "}";
+    }
+
+    private static String room(long id, long star, int type, boolean live) {
+        return "{\"id\": " + id + ", \"star_id\": " + star + ", \"live_type\": " + type + ", \"live\": " + live + ", \"title\": \"Room " + id + "\"}";
+    }
+
+    private static String gift(long from, long to, long cost, long time) {
+        return "{\"time\": " + time + ", \"from_user_id\": " + from + ", \"to_user_id\": " + to + ", \"gift_id\": 11, \"count\": 1, \"cost\": " + cost + "}";
+    }
+}

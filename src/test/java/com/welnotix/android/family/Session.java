@@ -1,0 +1,148 @@
+package com.welnotix.android.family;
+
+import static com.welnotix.android.Screens.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.Application;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.framework.base.BaseService;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.utils.UserUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What the family, friend and rank tests share: a user's session as the app restores it from a
+ * saved token, the screens opened in it (closed at the end), finding and clicking what a screen
+ * shows, and the stand-in server's state.
+ */
+final class Session {
+
+    private final StubServerRule server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    Session(StubServerRule server) {
+        this.server = server;
+    }
+
+    /** The app's start with a saved token (LauncherController): it fetches the user's info, family and friends. */
+    void logIn(String token) {
+        // BaseActivity binds BaseService and loads its data once it is connected.
+        BaseService service = Robolectric.setupService(BaseService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BaseService.class), service.onBind(new Intent()));
+        Cache.setAccessToken(token);
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_WHEN_APP_START, token));
+        waitFor(() -> UserUtils.isLoggedIn() && token.equals(UserUtils.getAccessToken()));
+        if (UserUtils.getUserInfo().getData().getFamily() != null) {
+            waitFor(() -> Cache.getMyFamily() != null);
+        }
+    }
+
+    /** Closes the screens and ends the session, as logging out does. */
+    void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        UserUtils.clearUserData(false);
+        Application.getInstance().releaseResources();
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        screens.add(controller);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return controller.get();
+    }
+
+    /** Opens the screen that from started last, with the intent it built; it must be of type. */
+    <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return open(type, intent);
+    }
+
+    /** The server's state as its data file holds it. */
+    JsonObject state() throws IOException {
+        try (FileReader reader = new FileReader(server.getDataFile())) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    /** The state's entry of list with that id. */
+    JsonObject entry(String list, long id) throws IOException {
+        for (com.google.gson.JsonElement element : state().getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + list + " " + id);
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    static boolean shows(View root, String text) {
+        return findText(root, text) != null;
+    }
+
+    static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown view with that text, or the nearest clickable group holding it. */
+    static void click(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text, view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown view whose text contains text, depth first, or null. */
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
