@@ -4,6 +4,9 @@ import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.family.Session.click;
+import static com.welnotix.android.family.Session.clickAction;
+import static com.welnotix.android.family.Session.clickMenu;
+import static com.welnotix.android.family.Session.confirm;
 import static com.welnotix.android.family.Session.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +19,7 @@ import android.view.View;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.family.FamilyActivity;
+import com.welnotix.android.activity.family.FamilyApplyListActivity;
 import com.welnotix.android.activity.family.FamilyDetailsActivity;
 import com.welnotix.android.adapter.ScrollPagerAdapter;
 
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 /**
  * The family jobs from the family list (FavFragment's family page opens it): a family's details,
@@ -70,6 +77,36 @@ public class FamilyJobsTest {
         String members = page(details, pages, 3, "Star Two");
         assertTrue(members, members.matches(".*Star One.*Fan One.*Star Two.*"));
         assertEquals(members, members.indexOf("Star One"), members.lastIndexOf("Star One"));
+    }
+
+    /**
+     * A fan applies from the details' action bar; the leader passes it in the apply list from the
+     * details' menu (the refused row says so); the new member leaves from the same menu.
+     */
+    @Test
+    public void anApplicationPassedByTheLeaderMakesAMemberWhoCanLeave() throws IOException {
+        session.logIn("fan");
+        clickAction(openFromTheHotList(), 1);
+        waitFor(() -> "申请已发送，请等待族长审核".equals(ShadowToast.getTextOfLatestToast()));
+        session.close();
+
+        session.logIn("leader");
+        FamilyDetailsActivity details = openFromTheHotList();
+        clickAction(details, 3);
+        clickMenu("入族申请");
+        FamilyApplyListActivity applies = session.follow(details, FamilyApplyListActivity.class);
+        waitFor(() -> shows(applies, "Fan Two"));
+        applies.findViewById(R.id.id_handle_pass_btn).performClick();
+        waitFor(() -> shows(applies, "已通过"));
+        assertTrue(session.entry("families", 1).get("members").toString().contains("3002"));
+        session.close();
+
+        session.logIn("fan");
+        clickAction(details = openFromTheHotList(), 3);
+        clickMenu("退出家族");
+        confirm();
+        waitFor(() -> "你已退出家族「Old Guard」".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[2001,2002,3001]", session.entry("families", 1).get("members").toString());
     }
 
     private String page(FamilyDetailsActivity details, ScrollPagerAdapter pages, int index, String expected) {

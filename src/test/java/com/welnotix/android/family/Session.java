@@ -10,11 +10,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.Application;
+import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.framework.base.BaseService;
 import com.welnotix.android.framework.control.command.Command;
@@ -26,6 +28,7 @@ import com.welnotix.android.framework.utils.UserUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
@@ -102,6 +105,34 @@ final class Session {
             }
         }
         throw new AssertionError("no " + list + " " + id);
+    }
+
+    /** Clicks the index-th action of the screen's action bar (in the order the screen adds them). */
+    static void clickAction(Activity activity, int index) {
+        View action = ((ViewGroup) activity.findViewById(R.id.linear_abc_action)).getChildAt(index);
+        assertTrue("action " + index + " hidden", action.getVisibility() == View.VISIBLE);
+        action.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks item in the list of the pop-up menu shown last. */
+    static void clickMenu(String item) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, item)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    /** Confirms the standard dialog shown last. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static boolean shows(Activity activity, String text) {
