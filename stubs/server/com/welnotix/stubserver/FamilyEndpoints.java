@@ -408,7 +408,7 @@ class FamilyEndpoints {
     /**
      * family/star_list?family_id&page&size: the members with a room, live first, then most
      * beans; each its room (_id, pic_url, live, visiter_count, found_time, timestamp) and star
-     * (xy_star_id, nick_name, pic, finance, followers).
+     * (xy_star_id, nick_name, pic, finance, followers, family).
      */
     private StubServer.Reply starList(StubServer.Call call) {
         ServerState.Family family = state().familyById(call.longParam("family_id", -1));
@@ -426,6 +426,7 @@ class FamilyEndpoints {
             item.addProperty("pic", star.pic);
             item.addProperty("followers", state().followerCount(star.id));
             item.addProperty("live_type", room.liveType);
+            item.add("family", userFamilyJson(state(), star));
             return item;
         }));
     }

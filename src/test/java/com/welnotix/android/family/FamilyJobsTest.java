@@ -15,12 +15,25 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.family.FamilyActivity;
 import com.welnotix.android.activity.family.FamilyApplyListActivity;
+import com.welnotix.android.activity.family.FamilyCreateActivity;
+import com.welnotix.android.activity.family.FamilyCreateDetailsActivity;
+import com.welnotix.android.activity.family.FamilyAwardActivity;
 import com.welnotix.android.activity.family.FamilyDetailsActivity;
+import com.welnotix.android.activity.family.FamilyNoticeSettingActivity;
+import com.welnotix.android.activity.family.FamilyRoomListActivity;
+import com.welnotix.android.activity.family.FamilySettingsActivity;
+import com.welnotix.android.activity.family.FamilyStarListActivity;
+import com.welnotix.android.activity.family.FamilyStarRankListActivity;
+import com.welnotix.android.activity.family.MyFamilyActivity;
 import com.welnotix.android.adapter.ScrollPagerAdapter;
 
 import org.junit.After;
@@ -29,9 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
 
 /**
  * The family jobs from the family list (FavFragment's family page opens it): a family's details,
@@ -48,9 +60,9 @@ public class FamilyJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + user(2001, "Star One", 0) + "," + user(2002, "Star Two", 0) + "," + user(3001, "Fan One", 600000) + ","
-            + user(3002, "Fan Two", 0) + "],"
-            + "\"tokens\": {\"leader\": 2001, \"member\": 3001, \"fan\": 3002},"
-            + "\"rooms\": [" + room(2001, 2001, 0, false) + "," + room(2002, 2002, 0, true) + "," + room(9001, 2002, 3, false) + "],"
+            + user(3002, "Fan Two", 0) + "," + user(2003, "Star Three", 300000) + "," + user(3003, "Fan Three", 300000) + "],"
+            + "\"tokens\": {\"leader\": 2001, \"member\": 3001, \"fan\": 3002, \"star\": 2003, \"fan3\": 3003},"
+            + "\"rooms\": [" + room(2001, 2001, 0, false) + "," + room(2003, 2003, 0, false) + "," + room(2002, 2002, 0, true) + "," + room(9001, 2002, 3, false) + "],"
             // Fan One gave Star Two 500 this week and Star One 200 the week before
             + "\"gift_records\": [" + gift(3001, 2002, 500, NOW) + "," + gift(3001, 2001, 200, NOW - WEEK) + "],"
             + "\"families\": [{\"id\": 1, \"family_name\": \"Old Guard\", \"badge_name\": \"OG\", \"family_notice\": \"Be kind\","
@@ -84,7 +96,7 @@ public class FamilyJobsTest {
      * details' menu (the refused row says so); the new member leaves from the same menu.
      */
     @Test
-    public void anApplicationPassedByTheLeaderMakesAMemberWhoCanLeave() throws IOException {
+    public void anApplicationPassedByTheLeaderMakesAMemberWhoCanLeave() {
         session.logIn("fan");
         clickAction(openFromTheHotList(), 1);
         waitFor(() -> "申请已发送，请等待族长审核".equals(ShadowToast.getTextOfLatestToast()));
@@ -107,6 +119,99 @@ public class FamilyJobsTest {
         confirm();
         waitFor(() -> "你已退出家族「Old Guard」".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[2001,2002,3001]", session.entry("families", 1).get("members").toString());
+    }
+
+    /**
+     * A star of level 8 founds a family from the family list's action: 30,000 coins go and the
+     * application waits for review. Founding again offers to withdraw it: the coins come back
+     * and the new application takes them again.
+     */
+    @Test
+    public void foundingAFamilyCostsCoinsAndWaitsForReview() {
+        session.logIn("star");
+        FamilyActivity families = session.open(FamilyActivity.class, new Intent());
+        ((ViewGroup) families.findViewById(R.id.linear_custom_abc_action)).getChildAt(0).performClick();
+        FamilyCreateActivity create = session.follow(families, FamilyCreateActivity.class);
+        create.findViewById(R.id.id_create_family_btn).performClick();
+        FamilyCreateDetailsActivity form = session.follow(create, FamilyCreateDetailsActivity.class);
+        found(form, "New Stars", "NS");
+        waitFor(() -> "家族创建申请审核中，请耐心等待".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10000, session.entry("users", 2003).get("coin_count").getAsLong());
+
+        found(form = session.open(FamilyCreateDetailsActivity.class, new Intent()), "New Stars", "NS");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定取消创建家族的申请吗？"));
+        confirm();
+        waitFor(() -> session.state().getAsJsonArray("family_create_records").size() == 2);
+        JsonArray records = session.state().getAsJsonArray("family_create_records");
+        assertEquals(7, records.get(0).getAsJsonObject().get("status").getAsInt());
+        assertEquals(3, records.get(1).getAsJsonObject().get("status").getAsInt());
+        assertEquals(10000, session.entry("users", 2003).get("coin_count").getAsLong());
+    }
+
+    /**
+     * The big leader's menu: the settings change the notice; the award screen gives two of the
+     * family's five award packs to a member, whose id shows in its records.
+     */
+    @Test
+    public void theBigLeaderSetsTheNoticeAndGivesAwards() {
+        session.logIn("leader");
+        FamilyDetailsActivity details = openFromTheHotList();
+        clickAction(details, 3);
+        clickMenu("管理家族");
+        FamilySettingsActivity settings = session.follow(details, FamilySettingsActivity.class);
+        assertTrue(shows(settings, "Be kind"));
+        settings.findViewById(R.id.layout_setting_family_notice).performClick();
+        FamilyNoticeSettingActivity notice = session.follow(settings, FamilyNoticeSettingActivity.class);
+        ((EditText) notice.findViewById(R.id.edt_family_notice)).setText("Be kinder");
+        notice.findViewById(R.id.btn_modify_family_notice).performClick();
+        waitFor(() -> "家族公告修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Be kinder", session.entry("families", 1).get("family_notice").getAsString());
+
+        clickAction(details, 3);
+        clickMenu("家族奖励");
+        FamilyAwardActivity awards = session.follow(details, FamilyAwardActivity.class);
+        waitFor(() -> shows(awards.findViewById(R.id.txt_family_award_bag_count), "5"));
+        ((EditText) awards.findViewById(R.id.txt_award_user_id)).setText("3001");
+        ((EditText) awards.findViewById(R.id.txt_award_num)).setText("2");
+        awards.findViewById(R.id.btn_award_family_member).performClick();
+        waitFor(() -> shows(awards.findViewById(R.id.refresh_load_list_view), "x2"));
+        assertTrue(shows(awards.findViewById(R.id.refresh_load_list_view), "3001"));
+        assertTrue(shows(awards.findViewById(R.id.txt_family_award_bag_count), "3"));
+        assertEquals(3, session.entry("families", 1).get("award_bag").getAsInt());
+    }
+
+    /** A family room long-pressed in the family room list (the plaza's "more") is followed and shows in my family. */
+    @Test
+    public void aFamilyRoomFollowedFromTheRoomListShowsInMyFamily() {
+        session.logIn("member");
+        FamilyRoomListActivity rooms = session.open(FamilyRoomListActivity.class, new Intent());
+        waitFor(() -> shows(rooms, "Room 9001"));
+        View room = Session.findText(rooms.getWindow().getDecorView(), "Room 9001");
+        while (!room.isLongClickable()) {
+            room = (View) room.getParent();
+        }
+        room.performLongClick();
+        waitFor(() -> session.entry("users", 3001).get("followed_family_rooms").toString().equals("[9001]"));
+        MyFamilyActivity mine = session.open(MyFamilyActivity.class, new Intent());
+        waitFor(() -> shows(mine, "Room 9001") && shows(mine, "Old Guard"));
+    }
+
+    /** The family's star list and star rank (this week's beans as 维C), as FamilyDetails' room id extra names the family. */
+    @Test
+    public void starListAndStarRankShowTheFamilysStars() {
+        Intent family = new Intent().putExtra("room_id", 1L);
+        FamilyStarListActivity stars = session.open(FamilyStarListActivity.class, family);
+        waitFor(() -> shows(stars, "Star One") && shows(stars, "Star Two"));
+        FamilyStarRankListActivity rank = session.open(FamilyStarRankListActivity.class, family);
+        waitFor(() -> shows(rank, "500维C"));
+        String shown = text(rank.getWindow().getDecorView());
+        assertTrue(shown, shown.matches(".*Star Two.*500维C.*Star One.*0维C.*"));
+    }
+
+    private static void found(FamilyCreateDetailsActivity form, String name, String badge) {
+        ((EditText) form.findViewById(R.id.id_family_name_edit)).setText(name);
+        ((EditText) form.findViewById(R.id.id_family_badage_name)).setText(badge);
+        form.findViewById(R.id.id_create_family_btn).performClick();
     }
 
     private String page(FamilyDetailsActivity details, ScrollPagerAdapter pages, int index, String expected) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -91,14 +92,16 @@ final class Session {
     }
 
     /** The server's state as its data file holds it. */
-    JsonObject state() throws IOException {
+    JsonObject state() {
         try (FileReader reader = new FileReader(server.getDataFile())) {
             return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
     /** The state's entry of list with that id. */
-    JsonObject entry(String list, long id) throws IOException {
+    JsonObject entry(String list, long id) {
         for (com.google.gson.JsonElement element : state().getAsJsonArray(list)) {
             if (element.getAsJsonObject().get("id").getAsLong() == id) {
                 return element.getAsJsonObject();
