@@ -67,6 +67,7 @@ public class FamilyJobsTest {
             + "\"gift_records\": [" + gift(3001, 2002, 500, NOW) + "," + gift(3001, 2001, 200, NOW - WEEK) + "],"
             + "\"families\": [{\"id\": 1, \"family_name\": \"Old Guard\", \"badge_name\": \"OG\", \"family_notice\": \"Be kind\","
             + "  \"leader_id\": 2001, \"members\": [2001, 2002, 3001], \"leaders\": [3001], \"room_id\": 9001, \"award_bag\": 5, \"found_time\": 100}],"
+            + "\"family_applies\": [{\"id\": \"1\", \"family_id\": 1, \"user_id\": 3003, \"time\": 1}],"
             + "\"topics\": [{\"id\": 1, \"family_id\": 1, \"user_id\": 3001, \"title\": \"Welcome\", \"content\": \"Hello all\", \"time\": " + NOW + "}]}");
 
     private final Session session = new Session(server);
@@ -92,8 +93,8 @@ public class FamilyJobsTest {
     }
 
     /**
-     * A fan applies from the details' action bar; the leader passes it in the apply list from the
-     * details' menu (the refused row says so); the new member leaves from the same menu.
+     * A fan applies from the details' action bar; the leader passes it and refuses an earlier one
+     * in the apply list from the details' menu; the new member leaves from the same menu.
      */
     @Test
     public void anApplicationPassedByTheLeaderMakesAMemberWhoCanLeave() {
@@ -107,10 +108,11 @@ public class FamilyJobsTest {
         clickAction(details, 3);
         clickMenu("入族申请");
         FamilyApplyListActivity applies = session.follow(details, FamilyApplyListActivity.class);
-        waitFor(() -> shows(applies, "Fan Two"));
-        applies.findViewById(R.id.id_handle_pass_btn).performClick();
-        waitFor(() -> shows(applies, "已通过"));
-        assertTrue(session.entry("families", 1).get("members").toString().contains("3002"));
+        waitFor(() -> shows(applies, "Fan Two") && shows(applies, "Fan Three"));
+        rowOf(applies, "Fan Two", R.id.id_handle_pass_btn).performClick();
+        rowOf(applies, "Fan Three", R.id.id_handle_refuse_btn).performClick();
+        waitFor(() -> shows(applies, "已通过") && shows(applies, "已拒绝"));
+        assertEquals("[2001,2002,3001,3002]", session.entry("families", 1).get("members").toString());
         session.close();
 
         session.logIn("fan");
@@ -206,6 +208,38 @@ public class FamilyJobsTest {
         waitFor(() -> shows(rank, "500维C"));
         String shown = text(rank.getWindow().getDecorView());
         assertTrue(shown, shown.matches(".*Star Two.*500维C.*Star One.*0维C.*"));
+    }
+
+    /**
+     * What the family screens refuse: an empty family name (on the screen), founding by one who
+     * is no star (the server; no coins go), an empty notice (on the screen).
+     */
+    @Test
+    public void emptyFieldsAndRefusalsAreToldAndChangeNothing() {
+        session.logIn("fan3");
+        FamilyCreateDetailsActivity form = session.open(FamilyCreateDetailsActivity.class, new Intent());
+        found(form, "", "NS");
+        assertEquals("家族名称不符合要求", ShadowToast.getTextOfLatestToast());
+        found(form, "Fan Club", "FC");
+        waitFor(() -> "您不是主播，无法创建家族".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(40000, session.entry("users", 3003).get("coin_count").getAsLong());
+        session.close();
+
+        session.logIn("leader");
+        FamilyNoticeSettingActivity notice = session.open(FamilyNoticeSettingActivity.class, new Intent());
+        ((EditText) notice.findViewById(R.id.edt_family_notice)).setText("  ");
+        notice.findViewById(R.id.btn_modify_family_notice).performClick();
+        assertEquals("请输入家族公告", ShadowToast.getTextOfLatestToast());
+        assertEquals("Be kind", session.entry("families", 1).get("family_notice").getAsString());
+    }
+
+    /** The view with id in the list row that shows text. */
+    private static View rowOf(FamilyApplyListActivity list, String text, int id) {
+        View row = Session.findText(list.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
     }
 
     private static void found(FamilyCreateDetailsActivity form, String name, String badge) {
