@@ -379,12 +379,10 @@ class FamilyEndpoints {
         data.add("leaders", leaders);
         data.addProperty("family_push_status", 0);
         ServerState.Room room = state().roomById(family.roomId);
-        if (room != null) {
-            JsonObject familyRoom = new JsonObject();
-            familyRoom.addProperty("_id", room.id);
-            familyRoom.addProperty("live", room.live);
-            data.add("family_room", familyRoom);
-        }
+        JsonObject familyRoom = new JsonObject();
+        familyRoom.addProperty("_id", family.roomId);
+        familyRoom.addProperty("live", room != null && room.live);
+        data.add("family_room", familyRoom);
         return ok(dataAnswer(data));
     }
 

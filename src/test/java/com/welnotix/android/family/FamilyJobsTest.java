@@ -85,6 +85,8 @@ public class FamilyJobsTest {
         waitFor(() -> shows(details, "话题(1)") && shows(details, "主播(2)") && shows(details, "成员(3)"));
         ScrollPagerAdapter pages = (ScrollPagerAdapter) ((ViewPager) details.findViewById(R.id.family_details_pager)).getAdapter();
         waitFor(() -> shows(pages.getItem(0).getView(), "Welcome"));
+        String stars = page(details, pages, 1, "Star One");
+        assertTrue(stars, stars.matches(".*Star Two.*Star One.*"));
         String costs = page(details, pages, 2, "上周贡献");
         assertTrue(costs, costs.matches(".*本周贡献.*Fan One.*500.*上周贡献.*Fan One.*200.*"));
         String members = page(details, pages, 3, "Star Two");

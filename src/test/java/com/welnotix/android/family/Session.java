@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,12 +25,14 @@ import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.common.refresh.ZrcListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -76,8 +79,23 @@ final class Session {
         Application.getInstance().releaseResources();
     }
 
+    /**
+     * Opens the screen as a device shows it: on top, its window has the focus before the answers
+     * to the requests it sends come in (some screens drop answers that come without it).
+     */
     <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        // as on a device, screens that finished are gone
+        screens.removeIf(screen -> screen.get().isFinishing() && screen.pause().stop().destroy() != null);
+        List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<T> controller;
+        try {
+            controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                    .setup().windowFocusChanged(true);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         screens.add(controller);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return controller.get();
@@ -116,6 +134,18 @@ final class Session {
         assertTrue("action " + index + " hidden", action.getVisibility() == View.VISIBLE);
         action.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the row of list that shows text, as the list reports a tap. */
+    static void clickItem(ZrcListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Clicks item in the list of the pop-up menu shown last. */
