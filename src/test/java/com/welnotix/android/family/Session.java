@@ -24,6 +24,7 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.storage.cache.ObjectCacheID;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
@@ -64,6 +65,7 @@ final class Session {
         Cache.setAccessToken(token);
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_WHEN_APP_START, token));
         waitFor(() -> UserUtils.isLoggedIn() && token.equals(UserUtils.getAccessToken()));
+        waitFor(() -> Cache.contains(ObjectCacheID.FRIEND_LIST));
         if (UserUtils.getUserInfo().getData().getFamily() != null) {
             waitFor(() -> Cache.getMyFamily() != null);
         }
@@ -101,10 +103,10 @@ final class Session {
         return controller.get();
     }
 
-    /** Opens the screen that from started last, with the intent it built; it must be of type. */
+    /** Opens the screen that from starts next (waiting for it), with the intent it built; it must be of type. */
     <T extends Activity> T follow(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return open(type, intent);
     }
