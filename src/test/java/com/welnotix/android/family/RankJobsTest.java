@@ -1,0 +1,109 @@
+package com.welnotix.android.family;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.family.Session.shows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.rank.RankMainActivity;
+import com.welnotix.android.activity.rank.WonderGiftActivity;
+import com.welnotix.android.activity.rank.WonderGiftRankActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Ranks counted from the server's records: the feather board by day and by month, and the wonder
+ * gift of today (under way: its stars so far) and of yesterday (its winners and their fans).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class RankJobsTest {
+
+    private static final long NOW = System.currentTimeMillis();
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 2001, \"nick_name\": \"Star One\"}, {\"id\": 2002, \"nick_name\": \"Star Two\"},"
+            + "{\"id\": 2003, \"nick_name\": \"Star Three\"}, {\"id\": 2004, \"nick_name\": \"Star Four\"},"
+            + "{\"id\": 3001, \"nick_name\": \"Fan One\"}, {\"id\": 3002, \"nick_name\": \"Fan Two\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001}, {\"id\": 2002, \"star_id\": 2002}, {\"id\": 2003, \"star_id\": 2003},"
+            + "  {\"id\": 2004, \"star_id\": 2004}],"
+            + "\"gifts\": [{\"id\": 11, \"name\": \"Rose\", \"coin_price\": 10}],"
+            // feathers today: Star Two 5, Four 4, One 3, Three 1; Star One 10 more twenty days ago
+            + "\"feather_records\": [" + record(3001, 2002, 5, NOW) + "," + record(3001, 2004, 4, NOW) + "," + record(3001, 2001, 3, NOW) + ","
+            + record(3001, 2003, 1, NOW) + "," + record(3002, 2001, 10, NOW - 20 * DAY) + "],"
+            // roses: today Star Two 3 and Star One 1; yesterday Star One 2 from Fan Two
+            + "\"gift_records\": [" + record(3001, 2002, 3, NOW) + "," + record(3001, 2001, 1, NOW) + "," + record(3002, 2001, 2, NOW - DAY) + "],"
+            + "\"wonder_gifts\": [" + wonder(NOW) + "," + wonder(NOW - DAY) + "]}");
+
+    private final Session session = new Session(server);
+
+    @After
+    public void close() {
+        session.close();
+    }
+
+    /** The rank page's feather section (public_param_key 2): most feathers first, today and this month. */
+    @Test
+    public void theFeatherBoardCountsFeathersByRange() {
+        RankMainActivity rank = session.open(RankMainActivity.class, new Intent().putExtra("public_param_key", 2));
+        ViewPager pager = rank.findViewById(R.id.content_viewpager);
+        String day = board(pager, 0);
+        assertTrue(day, day.matches(".*Star Two.*Star Four.*Star One.*Star Three.*"));
+        String month = board(pager, 2);
+        assertTrue(month, month.matches(".*Star One.*Star Two.*Star Four.*Star Three.*"));
+    }
+
+    private static String board(ViewPager pager, int page) {
+        pager.setCurrentItem(page);
+        View board = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        waitFor(() -> shows(board, "Star Three"));
+        return text(board);
+    }
+
+    /** The room menu's wonder gift (LiveMenuPopWindow's intent for Star One's room); yesterday's "more" opens the wonder rank. */
+    @Test
+    public void theWonderGiftShowsTodaysStarsAndYesterdaysWinners() {
+        WonderGiftActivity wonder = session.open(WonderGiftActivity.class, new Intent()
+                .putExtra("room_id", 2001L).putExtra("star_nick_name", "Star One").putExtra("star_level", 1));
+        ViewPager pager = wonder.findViewById(R.id.id_view_pager);
+        View today = pager.getChildAt(0);
+        waitFor(() -> shows(today, "Rose") && shows(today, "Star Two"));
+        assertTrue(text(today), text(today).matches(".*Star Two.*收到3.*Star One.*收到1.*"));
+
+        pager.setCurrentItem(1);
+        View yesterday = pager.getChildAt(1);
+        waitFor(() -> shows(yesterday, "第一名") && shows(yesterday, "Fan Two"));
+        assertTrue(text(yesterday), text(yesterday).matches(".*Star One.*收到礼物 2 个.*Fan Two.*贡献礼物 2 个.*"));
+        yesterday.findViewById(R.id.more_button).performClick();
+        session.follow(wonder, WonderGiftRankActivity.class);
+    }
+
+    private static String record(long from, long to, int count, long time) {
+        return "{\"time\": " + time + ", \"from_user_id\": " + from + ", \"to_user_id\": " + to + ", \"gift_id\": 11, \"count\": " + count
+                + ", \"cost\": " + count * 10 + "}";
+    }
+
+    /** The wonder gift of that day, Rose, all day long. */
+    private static String wonder(long day) {
+        return "{\"day\": \"" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(day))
+                + "\", \"gift_id\": 11, \"start_time\": 0, \"end_time\": " + (DAY - 1) + "}";
+    }
+}
