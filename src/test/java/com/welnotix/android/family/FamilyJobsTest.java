@@ -95,7 +95,8 @@ public class FamilyJobsTest {
     }
 
     /**
-     * A fan applies from the details' action bar; the leader passes it and refuses an earlier one
+     * A fan applies from the details' action bar (my family then shows it under review and opens
+     * that family); the leader passes it and refuses an earlier one
      * in the apply list from the details' menu; the new member leaves from the same menu.
      */
     @Test
@@ -103,6 +104,10 @@ public class FamilyJobsTest {
         session.logIn("fan");
         clickAction(openFromTheHotList(), 1);
         waitFor(() -> "申请已发送，请等待族长审核".equals(ShadowToast.getTextOfLatestToast()));
+        MyFamilyActivity mine = session.open(MyFamilyActivity.class, new Intent());
+        waitFor(() -> shows(mine, "审核中"));
+        click(mine, "审核中");
+        assertEquals(1L, session.follow(mine, FamilyDetailsActivity.class).getIntent().getLongExtra("family_id", 0));
         session.close();
 
         session.logIn("leader");

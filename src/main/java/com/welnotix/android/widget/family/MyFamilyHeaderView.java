@@ -75,8 +75,8 @@ public class MyFamilyHeaderView extends LinearLayout implements RefreshDelayWith
 
 		((TextView) findViewById(R.id.my_family_title)).setText(R.string.my_family_login_title_text);
 
-		// Opens details only when both an id and a name are set. The extra is read from the
-		// logged-in user's info, not from familyId.
+		// Opens details only when both an id and a name are set: the user's family, or the one
+		// applied to.
 		familyLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -85,7 +85,7 @@ public class MyFamilyHeaderView extends LinearLayout implements RefreshDelayWith
 				if(familyId!=0&&!StringUtils.isEmpty(familyName))
 				{
 					Intent intent = new Intent(getContext(), FamilyDetailsActivity.class);
-					intent.putExtra("family_id", UserUtils.getUserInfo().getData().getFamily().getFamilyId());
+					intent.putExtra("family_id", familyId);
 					intent.putExtra("family_name", familyName);
 					getContext().startActivity(intent);
 				}
