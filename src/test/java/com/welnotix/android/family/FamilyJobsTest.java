@@ -19,14 +19,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
-
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.family.FamilyActivity;
 import com.welnotix.android.activity.family.FamilyApplyListActivity;
+import com.welnotix.android.activity.family.FamilyAwardActivity;
 import com.welnotix.android.activity.family.FamilyCreateActivity;
 import com.welnotix.android.activity.family.FamilyCreateDetailsActivity;
-import com.welnotix.android.activity.family.FamilyAwardActivity;
 import com.welnotix.android.activity.family.FamilyDetailsActivity;
 import com.welnotix.android.activity.family.FamilyNoticeSettingActivity;
 import com.welnotix.android.activity.family.FamilyRoomListActivity;
@@ -62,7 +61,8 @@ public class FamilyJobsTest {
             + user(2001, "Star One", 0) + "," + user(2002, "Star Two", 0) + "," + user(3001, "Fan One", 600000) + ","
             + user(3002, "Fan Two", 0) + "," + user(2003, "Star Three", 300000) + "," + user(3003, "Fan Three", 300000) + "],"
             + "\"tokens\": {\"leader\": 2001, \"member\": 3001, \"fan\": 3002, \"star\": 2003, \"fan3\": 3003},"
-            + "\"rooms\": [" + room(2001, 2001, 0, false) + "," + room(2003, 2003, 0, false) + "," + room(2002, 2002, 0, true) + "," + room(9001, 2002, 3, false) + "],"
+            + "\"rooms\": [" + room(2001, 2001, 0, false) + "," + room(2003, 2003, 0, false) + "," + room(2002, 2002, 0, true) + ","
+            + room(9001, 2002, 3, false) + "],"
             // Fan One gave Star Two 500 this week and Star One 200 the week before
             + "\"gift_records\": [" + gift(3001, 2002, 500, NOW) + "," + gift(3001, 2001, 200, NOW - WEEK) + "],"
             + "\"families\": [{\"id\": 1, \"family_name\": \"Old Guard\", \"badge_name\": \"OG\", \"family_notice\": \"Be kind\","
