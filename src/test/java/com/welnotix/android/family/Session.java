@@ -62,6 +62,8 @@ final class Session {
         BaseService service = Robolectric.setupService(BaseService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BaseService.class), service.onBind(new Intent()));
+        // nobody else's session from an earlier test
+        UserUtils.clearUserData(false);
         Cache.setAccessToken(token);
         CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_WHEN_APP_START, token));
         waitFor(() -> UserUtils.isLoggedIn() && token.equals(UserUtils.getAccessToken()));
