@@ -254,6 +254,7 @@ class AccountEndpoints {
             data.add("star", star);
         }
         JsonObject answer = success();
+        data.add("family", FamilyEndpoints.userFamilyJson(state(), user));
         answer.add("data", data);
         return ok(answer);
     }

@@ -150,6 +150,9 @@ public class StubServer {
         new MissionEndpoints(this).register(routes);
         new WealthEndpoints(this).register(routes);
         new PayEndpoints(this).register(routes);
+        new TopicEndpoints(this).register(routes);
+        new FriendEndpoints(this).register(routes);
+        new RankEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */
