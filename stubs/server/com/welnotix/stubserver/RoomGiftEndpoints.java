@@ -85,6 +85,17 @@ class RoomGiftEndpoints {
         state().giftRecords.add(record);
     }
 
+    /** A record of count things from the user to the room's star, for the ranks. */
+    static ServerState.GiftRecord record(ServerState.User from, ServerState.User to, ServerState.Room room, int count) {
+        ServerState.GiftRecord record = new ServerState.GiftRecord();
+        record.time = System.currentTimeMillis();
+        record.fromUserId = from.id;
+        record.toUserId = to.id;
+        record.roomId = room.id;
+        record.count = count;
+        return record;
+    }
+
     /**
      * bell/send?access_token&room_id&gift_id&to_id&count: a bell gift (one marked bell) as
      * room/send_gift gives one: 30412 when the coins don't reach, 30406 for an unknown room,
@@ -263,7 +274,7 @@ class RoomGiftEndpoints {
         return ok(answer);
     }
 
-    /** feather/send/TOKEN/ROOM: one feather to the room's star (feather_receive_total); 30406 with none held. */
+    /** feather/send/TOKEN/ROOM: one feather to the room's star (feather_receive_total, feather_records); 30406 with none held. */
     private StubServer.Reply sendFeather(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.segment(0));
         if (user == null) return tokenExpired();
@@ -272,6 +283,7 @@ class RoomGiftEndpoints {
         if (star == null || user.featherCount < 1) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         user.featherCount--;
         star.featherReceiveTotal++;
+        state().featherRecords.add(record(user, star, room, 1));
         server.save();
         return ok();
     }

@@ -142,6 +142,37 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** Constellation index (-1 unset), as user/edit sets it; hide-me (VIP only); the enter-room name and its background. */
+        int constellation = -1;
+        boolean vipHiding;
+        String enterInfo;
+        int enterInfoBg;
+        /** The tag names this user picked (label/edit_label), at most three. */
+        List<String> labels = new ArrayList<String>();
+        /** Id of this star's agent (a user with a broker block), 0 for none. */
+        long brokerId;
+        /** M privilege level (0 none, 1..4). */
+        int mVip;
+        /** Medal id -> when it ends (ms; 0 never). */
+        Map<String, Long> medals = new LinkedHashMap<String, Long>();
+        int familyPushStatus;
+        /** The push device token push/register bound last. */
+        String pushDeviceToken;
+        /** A star's photo wall, newest last. */
+        List<Photo> photos = new ArrayList<Photo>();
+        /** System notices (msg/*) and topic reminders (remind/*) sent to this user. */
+        List<Notice> notices = new ArrayList<Notice>();
+        List<Remind> reminds = new ArrayList<Remind>();
+        /** A star's past shows (only the data file makes them). */
+        List<LiveSession> liveSessions = new ArrayList<LiveSession>();
+        /** Mount id -> the name this user gave it. */
+        Map<String, String> carNames = new LinkedHashMap<String, String>();
+        /** Set by friend/nobody_add: nobody may send this user a friend request. */
+        boolean nobodyAddFriend;
+        /** Ids of the family rooms this user follows, latest first. */
+        List<Long> followedFamilyRooms = new ArrayList<Long>();
+        /** Ids of the stars whose live notices this user has shut off (user/notice). */
+        List<Long> starNoticesOff = new ArrayList<Long>();
         /** Feathers held and (a star's) received; feathers come one per 10 minutes online, 10 a day at most: the day counted, how many came that day, when the last came (ms). */
         int featherCount;
         long featherReceiveTotal;
@@ -238,6 +269,12 @@ public class ServerState {
         /** Ids of the member users (stars among them are the family's stars). */
         List<Long> members = new ArrayList<Long>();
         long foundTime;
+        /** Ids of the members the leader made leaders (family_priv 2); leader_id is the big leader. */
+        List<Long> leaders = new ArrayList<Long>();
+        /** Id of the family's own room (live_type 3), 0 for none. */
+        long roomId;
+        /** Award packs the family's leaders can still give to members. */
+        int awardBag;
     }
 
     static class Broker {
@@ -522,6 +559,24 @@ public class ServerState {
             if (room.shutups == null) room.shutups = new LinkedHashMap<String, Long>();
             if (room.live && room.liveId == null) roomGoesLive(room, room.liveStartTime);
         }
+        for (User user : users) {
+            if (user.labels == null) user.labels = new ArrayList<String>();
+            if (user.medals == null) user.medals = new LinkedHashMap<String, Long>();
+            if (user.photos == null) user.photos = new ArrayList<Photo>();
+            for (Photo photo : user.photos) {
+                if (photo.praisedBy == null) photo.praisedBy = new ArrayList<Long>();
+            }
+            if (user.notices == null) user.notices = new ArrayList<Notice>();
+            if (user.reminds == null) user.reminds = new ArrayList<Remind>();
+            if (user.liveSessions == null) user.liveSessions = new ArrayList<LiveSession>();
+            if (user.carNames == null) user.carNames = new LinkedHashMap<String, String>();
+        }
+        if (medals == null) medals = new ArrayList<Medal>();
+        if (privileges == null) privileges = new ArrayList<Privilege>();
+        if (accusations == null) accusations = new ArrayList<Accusation>();
+        if (whispers == null) whispers = new ArrayList<Whisper>();
+        if (uploadGrants == null) uploadGrants = new LinkedHashMap<String, Long>();
+        if (roomShares == null) roomShares = new ArrayList<RoomShare>();
     }
 
     // ---------------------------------------------------------------- look-ups
@@ -602,6 +657,114 @@ public class ServerState {
         }
     }
 
+    // ---------------------------------------------------------------- account, zone, messages
+
+    /** Whether sign-up and SMS screens must pass the Geetest captcha (authcode/geettest). */
+    boolean geetestOpen;
+    /** The medal catalogue (only the data file makes it). */
+    List<Medal> medals = new ArrayList<Medal>();
+    /** The prerogatives privilege/list shows (only the data file makes them). */
+    List<Privilege> privileges = new ArrayList<Privilege>();
+    /** Coins a report (user/accuse) costs, and the reports made. */
+    long accuseCost;
+    List<Accusation> accusations = new ArrayList<Accusation>();
+    /** Private remarks sent in rooms (whisper/add). */
+    List<Whisper> whispers = new ArrayList<Whisper>();
+    /** Upload signature -> the user it was granted to (photo/token, photo/accuse_token). */
+    Map<String, Long> uploadGrants = new LinkedHashMap<String, Long>();
+    /** Shares of a star's room the app reported (user/m_share). */
+    List<RoomShare> roomShares = new ArrayList<RoomShare>();
+
+    static class RoomShare {
+        long time;
+        long userId;
+        long starId;
+        /** Where it was shared (the app's share action type). */
+        int type;
+    }
+
+    static class Photo {
+        /** The stored file's path on this server (/upload/file/NAME), the photo's short url. */
+        String path;
+        String title;
+        long time;
+        List<Long> praisedBy = new ArrayList<Long>();
+    }
+
+    static class Medal {
+        long id;
+        String name;
+        String picUrl;
+        String greyPic;
+        String smallPic;
+        /** "4" for star medals (GlobalModule keeps those). */
+        String medalType;
+        /** Kind as the zone sorts medals: 1 basic, 2 game (M privilege medals are is_mvip). */
+        int type;
+        /** An M privilege medal's grade: 1 bronze, 2 silver, 3 gold (activitygift/user_medals counts them). */
+        int grade;
+        boolean isMvip;
+        String desc;
+    }
+
+    static class Privilege {
+        long id;
+        String title;
+        String desc;
+        int order;
+        int type;
+        String label;
+        String iconUrl;
+        String activeIconUrl;
+        String linkUrl;
+        /** The VIP type (0 none, 1 common, 2 super) that makes it active for a user. */
+        int vip;
+    }
+
+    static class Notice {
+        String id;
+        String title;
+        String content;
+        long time;
+        boolean read;
+    }
+
+    static class Remind {
+        String id;
+        String topicId;
+        /** cloudapi.config.TopicType: 0 family topic, 2 official topic. */
+        int topicType;
+        String content;
+        long time;
+        boolean read;
+        /** Set by remind/set: no more reminders of this topic. */
+        boolean stopped;
+    }
+
+    static class LiveSession {
+        long start;
+        long end;
+        /** 么么哒 received in this show. */
+        long memes;
+    }
+
+    static class Accusation {
+        long time;
+        long fromUserId;
+        long userId;
+        String type;
+        String desc;
+        String pic;
+    }
+
+    static class Whisper {
+        long time;
+        long fromUserId;
+        long toUserId;
+        long roomId;
+        String msg;
+    }
+
     // ---------------------------------------------------------------- live state
 
     /** The room goes live at now (ms): a new live id and its start time. The caller saves. */
@@ -616,5 +779,109 @@ public class ServerState {
         room.live = false;
         room.liveId = null;
         room.liveEndTime = now;
+    }
+
+    // ---------------------------------------------------------------- families, topics, friends, ranks
+
+    /** Coins an application to found a family costs (FamilyCreateActivity's price). */
+    long familyCreatePrice = 30000;
+    /** Applications to found a family (family/create). */
+    List<FamilyCreateRecord> familyCreateRecords = new ArrayList<FamilyCreateRecord>();
+    /** Applications to join a family (family/apply). */
+    List<FamilyApply> familyApplies = new ArrayList<FamilyApply>();
+    /** Award packs given to members (family/award). */
+    List<FamilyAward> familyAwards = new ArrayList<FamilyAward>();
+    /** Family topics and the official topics (family_id 0); a deleted topic stays, marked deleted. */
+    List<Topic> topics = new ArrayList<Topic>();
+    List<TopicComment> topicComments = new ArrayList<TopicComment>();
+    /** Friend requests (friend/add). */
+    List<FriendApply> friendApplies = new ArrayList<FriendApply>();
+    /** Feathers and song orders received by stars, for the feather and song ranks. */
+    List<GiftRecord> featherRecords = new ArrayList<GiftRecord>();
+    List<GiftRecord> songRecords = new ArrayList<GiftRecord>();
+    /** The wonder gift of each day (only the data file makes them). */
+    List<WonderGift> wonderGifts = new ArrayList<WonderGift>();
+
+    static class FamilyCreateRecord {
+        String id;
+        long userId;
+        String familyName;
+        String badgeName;
+        /** cloudapi.config.MemerApplyStatus: 3 under review, 2 passed, 1 refused, 7 withdrawn. */
+        int status = 3;
+        long cost;
+        long time;
+    }
+
+    static class FamilyApply {
+        String id;
+        long familyId;
+        long userId;
+        /** cloudapi.config.MemerApplyStatus: 3 untreated, 2 passed, 1 refused, 7 withdrawn, 6 quit, 5 kicked out, 4 dismissed. */
+        int status = 3;
+        long time;
+    }
+
+    static class FamilyAward {
+        long id;
+        long familyId;
+        long userId;
+        int count;
+        long time;
+    }
+
+    static class Topic {
+        long id;
+        /** 0 for an official topic. */
+        long familyId;
+        long userId;
+        String title;
+        String content;
+        long time;
+        boolean deleted;
+    }
+
+    static class TopicComment {
+        long id;
+        long topicId;
+        long userId;
+        String content;
+        long time;
+        /** Id of the comment this one replies to, 0 for none. */
+        long replyTo;
+    }
+
+    static class FriendApply {
+        long id;
+        long fromUserId;
+        long toUserId;
+        String content;
+        /** 1 waiting, 2 accepted, 3 refused (FriendApplyListNewAdapter). */
+        int status = 1;
+        long time;
+    }
+
+    static class WonderGift {
+        /** yyyy-MM-dd, server time. */
+        String day;
+        long giftId;
+        /** Start and end of the wonder hours, ms after that day's midnight. */
+        long startTime;
+        long endTime;
+    }
+
+    Family familyById(long id) {
+        for (Family family : families) {
+            if (family.id == id) return family;
+        }
+        return null;
+    }
+
+    /** The family userId is a member of, or null. */
+    Family familyOf(long userId) {
+        for (Family family : families) {
+            if (family.members.contains(userId)) return family;
+        }
+        return null;
     }
 }

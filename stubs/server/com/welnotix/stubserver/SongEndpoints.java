@@ -86,8 +86,9 @@ class SongEndpoints {
 
     /**
      * song/order?access_token&song_id (the room's song list id)&name: a song ordered, waiting for
-     * the star's answer, for the room's song_price coins (else DEFAULT_SONG_PRICE). 30406 an empty
-     * name, an unknown room or a room not live; 30412 when the coins don't reach.
+     * the star's answer (song_records counts it for the song rank), for the room's song_price coins
+     * (else DEFAULT_SONG_PRICE). 30406 an empty name, an unknown room or a room not live; 30412
+     * when the coins don't reach.
      */
     private StubServer.Reply order(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.param("access_token"));
@@ -105,6 +106,8 @@ class SongEndpoints {
         order.timestamp = System.currentTimeMillis();
         order.cost = price;
         state().songOrders.add(order);
+        ServerState.User star = state().userById(room.starId);
+        if (star != null) state().songRecords.add(RoomGiftEndpoints.record(user, star, room, 1));
         server.save();
         return ok();
     }
