@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.widget.dialog.AdminDialog;
 import com.welnotix.android.widget.dialog.ShutUpDialog;
 
 import org.junit.Rule;
@@ -74,6 +76,34 @@ public class RoomManageTest {
         ActivityController<LiveActivity> kicked = Robolectric.buildActivity(LiveActivity.class, roomIntent("Star One")).setup();
         waitFor(() -> kicked.get().getString(R.string.in_kick_up_mode).equals(ShadowToast.getTextOfLatestToast()));
         kicked.pause().stop().destroy();
+    }
+
+    /**
+     * The star's admin dialog makes a viewer an admin of the room (its admin list then shows them)
+     * and unmakes them; a viewer who is not the star is refused.
+     */
+    @Test
+    public void starAddsAndRemovesAnAdmin() {
+        logIn("star1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        new AdminDialog(room.get(), 3002, true).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitFor(() -> "成功设置管理员".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[3002]", room(server, 2001).getAsJsonArray("admins").toString());
+        assertEquals("Fan Two", LiveAPI.getRoomAdmins(2001).executeSync().getData().getUsers().get(0).getNickName());
+        new AdminDialog(room.get(), 3002, false).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitFor(() -> "管理员已解除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[]", room(server, 2001).getAsJsonArray("admins").toString());
+        room.pause().stop().destroy();
+
+        logIn("fan1");
+        ActivityController<LiveActivity> fanRoom = openRoom("Star One");
+        new AdminDialog(fanRoom.get(), 3002, true).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitFor(() -> "权限不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[]", room(server, 2001).getAsJsonArray("admins").toString());
+        fanRoom.pause().stop().destroy();
     }
 
     /** A viewer who is neither the star, an admin, a guard nor a VIP is refused: the server says so and nothing changes. */
