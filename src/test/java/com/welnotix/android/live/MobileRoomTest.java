@@ -1,0 +1,141 @@
+package com.welnotix.android.live;
+
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.live.LiveSession.logIn;
+import static com.welnotix.android.live.LiveSession.user;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
+import com.welnotix.android.adapter.MobileShowNewAdapter;
+import com.welnotix.android.cloudapi.LiveAPI;
+import com.welnotix.android.cloudapi.MobileLiveAPI;
+import com.welnotix.android.cloudapi.data.BagGift;
+import com.welnotix.android.cloudapi.result.RankSpendResult;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.utils.GiftUtils;
+import com.welnotix.android.utils.MessageSendUtils;
+import com.welnotix.android.widget.live.title.MobileLiveTitleView;
+import com.welnotix.android.widget.popwindow.BarrageMenu;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A viewer's free gifts in a mobile show opened from the mobile room list: the day's tasks taken
+ * from the free gift panel of the room's title, and the gifts given to the star.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileRoomTest {
+
+    private static final String FREE_GIFT = "{\\\"gift_id\\\": 51, \\\"gift_name\\\": \\\"Heart\\\", \\\"login_number\\\": 2, \\\"speak_number\\\": 3, \\\"follow_number\\\": 1}";
+
+    private static final String SEED = "{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"bean_count_total\": 5000},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"mobile\": \"13800000000\", \"register_time\": 1600000000000, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2, \"found_time\": 1700000000000}],"
+            + "\"gifts\": [{\"id\": 51, \"name\": \"Heart\", \"coin_price\": 0}],"
+            + "\"properties\": {\"free_gift\": \"" + FREE_GIFT + "\"}}";
+
+    @Rule
+    public StubServerRule server = new StubServerRule(SEED);
+
+    /**
+     * The login gift is taken once (its button then says so), the speaking gift after a chat
+     * line; given to the star, the free gifts leave the viewer's count and count in the room's
+     * free-gift rank, and more than are left are not sent.
+     */
+    @Test
+    public void freeGiftsOfTheDayTakenAndGiven() {
+        logIn("fan1");
+        // The app loads the server's properties (the free gift's among them) at its start.
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
+        waitFor(() -> Cache.getPropertiesList() != null && Cache.getPropertiesList().containsKey("free_gift"));
+        ActivityController<MobileLiveActivity> room = openMobileRoom();
+        View title = find(room.get().getWindow().getDecorView(), MobileLiveTitleView.class);
+        title.findViewById(R.id.id_mobile_free_gift).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        TextView login = panel.findViewById(R.id.free_gift_login_bt);
+        waitFor(() -> room.get().getString(R.string.free_gift_receive).contentEquals(login.getText()));
+        login.performClick();
+        waitFor(() -> room.get().getString(R.string.free_gift_already_receive).contentEquals(login.getText()));
+        assertEquals(2, user(server, 3001).get("free_gift_amount").getAsInt());
+
+        MessageSendUtils.sendBarrage(room.get(), "hello", BarrageMenu.BarrageType.MESSAGE);
+        TextView speak = panel.findViewById(R.id.free_gift_speak_bt);
+        waitFor(() -> room.get().getString(R.string.free_gift_receive).contentEquals(speak.getText()));
+        speak.performClick();
+        waitFor(() -> user(server, 3001).get("free_gift_amount").getAsInt() == 5);
+        waitFor(() -> "5".contentEquals(((TextView) panel.findViewById(R.id.id_free_gift_bag_cont)).getText()));
+
+        BagGift heart = new BagGift();
+        heart.setId(51);
+        GiftUtils.sendGift(room.get(), 2001, heart, 4, null, true);
+        waitFor(() -> user(server, 3001).get("free_gift_amount").getAsInt() == 1);
+        RankSpendResult.Data first = LiveAPI.getFreeGiftRank(2001).executeSync().getDataList().get(0);
+        assertEquals(3001, first.getId());
+        assertEquals(4, first.getCoinSpend());
+        GiftUtils.sendGift(room.get(), 2001, heart, 2, null, true);
+        assertEquals(room.get().getString(R.string.bag_gift_not_enough), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, user(server, 3001).get("free_gift_amount").getAsInt());
+        room.pause().stop().destroy();
+    }
+
+    /** The mobile show the mobile room list's first row opens, once its star has come. */
+    private static ActivityController<MobileLiveActivity> openMobileRoom() {
+        ActivityController<Activity> hostScreen = Robolectric.buildActivity(Activity.class).setup();
+        MobileShowNewAdapter adapter = new MobileShowNewAdapter();
+        adapter.setDataResult(MobileLiveAPI.getNewRoomList(0, 0, 1).executeSync());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(hostScreen.get()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        Intent intent = shadowOf(hostScreen.get()).getNextStartedActivity();
+        hostScreen.pause().stop().destroy();
+        // The star's loading head turns forever: draw frames only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MobileLiveActivity> room = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
+        waitFor(() -> LiveCommonData.getRoomStarResult() != null);
+        // With the window's focus the operation panel (the room's title among it) loads.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        room.windowFocusChanged(true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return room;
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
