@@ -9,12 +9,12 @@ package com.welnotix.stubserver;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.Map;
 
 import static com.welnotix.stubserver.AccountEndpoints.tokenExpired;
 import static com.welnotix.stubserver.RoomPanelEndpoints.room;
 import static com.welnotix.stubserver.RoomPanelEndpoints.spend;
+import static com.welnotix.stubserver.RoomPanelEndpoints.startOfToday;
 import static com.welnotix.stubserver.StubServer.fail;
 import static com.welnotix.stubserver.StubServer.ok;
 import static com.welnotix.stubserver.StubServer.success;
@@ -162,17 +162,13 @@ class LoveGroupEndpoints {
         ServerState.LoveGroup group = memberGroup(state(), room, user);
         if (group == null) return fail(Codes.USER_NOT_FANS, Codes.USER_NOT_FANS_MSG);
         long joined = group.members.get(String.valueOf(user.id));
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
+        long today = startOfToday();
         long coins = 0;
         long coinsToday = 0;
         for (ServerState.GiftRecord record : state().giftRecords) {
             if (record.fromUserId == user.id && record.toUserId == room.starId && record.time >= joined) {
                 coins += record.cost;
-                if (record.time >= today.getTimeInMillis()) coinsToday += record.cost;
+                if (record.time >= today) coinsToday += record.cost;
             }
         }
         double intimate = (double) coins / COINS_PER_INTIMACY;
@@ -186,7 +182,7 @@ class LoveGroupEndpoints {
         data.addProperty("intimate_top", level * LEVEL_INTIMACY);
         data.addProperty("day_intimate", dayIntimate);
         data.addProperty("day_intimate_top", DAY_INTIMACY_TOP);
-        data.addProperty("task1_into_room", user.enterRoomId == room.id && user.enterRoomTime >= today.getTimeInMillis() ? 1 : 0);
+        data.addProperty("task1_into_room", user.enterRoomId == room.id && user.enterRoomTime >= today ? 1 : 0);
         data.addProperty("task2_nofree_status", coinsToday > 0 ? 1 : 0);
         data.addProperty("task4_talk_status", speakToday ? 1 : 0);
         data.addProperty("task5_process", dayIntimate);

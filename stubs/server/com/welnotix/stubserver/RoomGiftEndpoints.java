@@ -70,27 +70,22 @@ class RoomGiftEndpoints {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
     }
 
-    /** The sender pays count of the gift in coins, the receiver gets as many beans; the room's spend ranks count it. */
+    /** The receiver gets the coins the sender paid for count of the gift as beans; the room's spend ranks count it. */
     private void give(ServerState.User sender, ServerState.User receiver, ServerState.Room room, ServerState.Gift gift, long count, long cost) {
         receiver.beanCount += cost;
         receiver.beanCountTotal += cost;
-        ServerState.GiftRecord record = new ServerState.GiftRecord();
-        record.time = System.currentTimeMillis();
-        record.fromUserId = sender.id;
-        record.toUserId = receiver.id;
-        record.roomId = room.id;
+        ServerState.GiftRecord record = record(sender, receiver, room, (int) count);
         record.giftId = gift.id;
-        record.count = (int) count;
         record.cost = cost;
         state().giftRecords.add(record);
     }
 
-    /** A record of count things from the user to the room's star, for the ranks. */
+    /** A record of count things from one user to another (none: 0) in the room, for the ranks. */
     static ServerState.GiftRecord record(ServerState.User from, ServerState.User to, ServerState.Room room, int count) {
         ServerState.GiftRecord record = new ServerState.GiftRecord();
         record.time = System.currentTimeMillis();
         record.fromUserId = from.id;
-        record.toUserId = to.id;
+        record.toUserId = to == null ? 0 : to.id;
         record.roomId = room.id;
         record.count = count;
         return record;
@@ -156,12 +151,8 @@ class RoomGiftEndpoints {
         packet.price = gift.coinPrice;
         packet.expireTime = packet.time + RED_PACKET_SECONDS * 1000;
         state().redPackets.add(packet);
-        ServerState.GiftRecord record = new ServerState.GiftRecord();
-        record.time = packet.time;
-        record.fromUserId = sender.id;
-        record.roomId = room.id;
+        ServerState.GiftRecord record = record(sender, null, room, (int) count);
         record.giftId = gift.id;
-        record.count = (int) count;
         record.cost = gift.coinPrice * count;
         state().giftRecords.add(record);
         server.save();
@@ -396,14 +387,9 @@ class RoomGiftEndpoints {
         long amount = call.longParam("comsume_amount", 0);
         if (receiver == null || amount < 1 || amount > user.freeGiftAmount) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         user.freeGiftAmount -= (int) amount;
-        ServerState.GiftRecord record = new ServerState.GiftRecord();
-        record.time = System.currentTimeMillis();
-        record.fromUserId = user.id;
-        record.toUserId = receiver.id;
-        record.roomId = room.id;
+        ServerState.GiftRecord record = record(user, receiver, room, (int) amount);
         Object giftId = freeGiftConfig().get("gift_id");
         record.giftId = giftId instanceof Number ? ((Number) giftId).longValue() : 0;
-        record.count = (int) amount;
         state().freeGiftRecords.add(record);
         server.save();
         return ok();

@@ -73,6 +73,14 @@ class RoomPanelEndpoints {
         return json;
     }
 
+    /** Today's first millisecond, server time. */
+    static long startOfToday() {
+        Calendar today = Calendar.getInstance();
+        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today.getTimeInMillis();
+    }
+
     /** Spends coins: false (nothing changes) when the user holds fewer. */
     static boolean spend(ServerState.User user, long coins) {
         if (coins > user.coinCount) return false;
@@ -248,14 +256,9 @@ class RoomPanelEndpoints {
     private StubServer.Reply recommendedStarRank(StubServer.Call call) {
         ServerState.Room room = room(state(), call.longParam("id1", -1));
         if (room == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
         Map<Long, Long> received = new LinkedHashMap<Long, Long>();
         for (ServerState.GiftRecord record : state().giftRecords) {
-            if (record.giftId == state().recommStarGiftId && record.time >= today.getTimeInMillis()) {
+            if (record.giftId == state().recommStarGiftId && record.time >= startOfToday()) {
                 received.merge(record.toUserId, (long) record.count, Long::sum);
             }
         }
