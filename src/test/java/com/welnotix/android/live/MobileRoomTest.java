@@ -91,18 +91,20 @@ public class MobileRoomTest {
         TextView speak = panel.findViewById(R.id.free_gift_speak_bt);
         waitFor(() -> room.get().getString(R.string.free_gift_receive).contentEquals(speak.getText()));
         speak.performClick();
-        waitFor(() -> user(server, 3001).get("free_gift_amount").getAsInt() == 5);
-        waitFor(() -> "5".contentEquals(((TextView) panel.findViewById(R.id.id_free_gift_bag_cont)).getText()));
+        TextView count = panel.findViewById(R.id.id_free_gift_bag_cont);
+        waitFor(() -> "5".contentEquals(count.getText()));
+        assertEquals(5, user(server, 3001).get("free_gift_amount").getAsInt());
 
         BagGift heart = new BagGift();
         heart.setId(51);
         GiftUtils.sendGift(room.get(), 2001, heart, 4, null, true);
-        waitFor(() -> user(server, 3001).get("free_gift_amount").getAsInt() == 1);
+        waitFor(() -> "1".contentEquals(count.getText()));
+        assertEquals(1, user(server, 3001).get("free_gift_amount").getAsInt());
         RankSpendResult.Data first = LiveAPI.getFreeGiftRank(2001).executeSync().getDataList().get(0);
         assertEquals(3001, first.getId());
         assertEquals(4, first.getCoinSpend());
         GiftUtils.sendGift(room.get(), 2001, heart, 2, null, true);
-        assertEquals(room.get().getString(R.string.bag_gift_not_enough), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast(room.get().getString(R.string.bag_gift_not_enough)));
         assertEquals(1, user(server, 3001).get("free_gift_amount").getAsInt());
         room.pause().stop().destroy();
     }
