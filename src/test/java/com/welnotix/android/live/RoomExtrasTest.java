@@ -2,6 +2,8 @@ package com.welnotix.android.live;
 
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** What a star's room loads beside its show: the chat's emotion pack, and the star PK over the picture. */
+/** What a star's room loads beside its show: the chat's emotion pack, the star PK over the picture, the share prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomExtrasTest {
 
@@ -31,7 +33,8 @@ public class RoomExtrasTest {
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
             + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
-            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\"}],"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\","
+            + " \"share_award_days\": {\"1\": \"2020-01-01\"}}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"pk_room_id\": 2002, \"pk_total\": 1000, \"pk_start\": 1700000000000},"
             + "{\"id\": 2002, \"star_id\": 2002, \"title\": \"Late songs\", \"live\": true}],"
             + "\"gift_records\": [{\"time\": 1700000100000, \"from_user_id\": 3001, \"to_user_id\": 2002, \"room_id\": 2002, \"gift_id\": 11, \"count\": 3, \"cost\": 300}]}");
@@ -50,6 +53,16 @@ public class RoomExtrasTest {
         assertNotNull(BitmapFactory.decodeFile(new File(emotions, "gif_vip_expression_36.gif").getPath()));
         View pk = room.get().findViewById(R.id.id_star_pk_widget);
         waitFor(() -> pk.getVisibility() == View.VISIBLE && text(pk).contains("300ML"));
+        room.pause().stop().destroy();
+    }
+
+    /** A signed-in viewer who has a share award left today sees the share prompt over the room's menu. */
+    @Test
+    public void shareAwardLeftTodayShowsTheSharePrompt() {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        View prompt = room.get().findViewById(R.id.id_new_share_message);
+        waitFor(() -> prompt.getVisibility() == View.VISIBLE);
         room.pause().stop().destroy();
     }
 }
