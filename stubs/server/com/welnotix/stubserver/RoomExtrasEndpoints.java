@@ -33,8 +33,10 @@ class RoomExtrasEndpoints {
     /** Side of a placeholder emotion picture (px). */
     private static final int EMOTION_SIZE = 24;
 
+    /** The emotion pack, built at its first request (the same for every server). */
+    private static byte[] emotionPack;
+
     private final StubServer server;
-    private byte[] emotionPack;
 
     RoomExtrasEndpoints(StubServer server) {
         this.server = server;
@@ -44,7 +46,7 @@ class RoomExtrasEndpoints {
         routes.put("pk/room_info", this::starPk);
         routes.put("user/share_awards_today", this::shareAwards);
         routes.put("user/bind_email", this::bindEmail);
-        routes.put("resource/emotion.zip", this::emotionPack);
+        routes.put("resource/emotion.zip", RoomExtrasEndpoints::emotionPack);
     }
 
     private ServerState state() {
@@ -123,7 +125,7 @@ class RoomExtrasEndpoints {
      * up (gif_expression_00.gif ...): placeholders, one solid disc each, its hue telling it from
      * the others of its set, its brightness telling the sets apart.
      */
-    private StubServer.Reply emotionPack(StubServer.Call call) throws IOException {
+    private static synchronized StubServer.Reply emotionPack(StubServer.Call call) throws IOException {
         if (emotionPack == null) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

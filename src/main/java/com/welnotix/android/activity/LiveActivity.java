@@ -176,8 +176,8 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      */
     public static int mVideoPhoneStatus = VIDEO_PHONE_STATUS_NONE;
     /**
-     * Set in onCreate and cleared in finishActivity(). MobileLiveActivity uses the same pattern,
-     * which lets each screen close the other.
+     * Set in onCreate and cleared in finishActivity() and onDestroy(). MobileLiveActivity uses the
+     * same pattern, which lets each screen close the other.
      */
     public static LiveActivity mLiveActivity;
 
@@ -904,6 +904,9 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         DataChangeNotification.getInstance().removeObserver(this);
         stopFastSpeakTask();
         ChatUtils.getInstance().clear();
+        if (mLiveActivity == this) {
+            mLiveActivity = null;
+        }
     }
 
     /**
@@ -1258,8 +1261,6 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 if (TextUtils.isEmpty(LiveCommonData.getGroupNameOverride()) && !Application.isLauncherIconMissing())
                     startActivity(new Intent(this, MainActivity.class));
             }
-            // The static reference is cleared only here. A screen destroyed without
-            // finishActivity() keeps it.
             mLiveActivity = null;
             mMessageHandler.removeMessages(MSG_CHECK_FOREGROUND);
             mMessageHandler.removeMessages(CHECK_RECOVER);

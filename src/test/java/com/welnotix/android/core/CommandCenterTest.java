@@ -143,11 +143,11 @@ public class CommandCenterTest {
             assertEquals(2001, recent.get(0).getStarId());
             assertEquals(2002, recent.get(1).getRoomId());
 
-            // The live screens ask for the festival state; the answer (here: the stand-in has no
-            // such endpoint) comes back as REQUEST_LIVE_FESTIVAL_INFO_RESULT.
+            // The live screens ask for the festival state; the answer (here: the stand-in knows no
+            // such token) comes back as REQUEST_LIVE_FESTIVAL_INFO_RESULT.
             CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_LIVE_FESTIVAL_INFO, "token"));
             waitFor(listener.festivalResults, 1);
-            assertEquals(ResultCode.UNABLE_CONNECT_TO_SERVER,
+            assertEquals(ResultCode.ACCESS_TOKEN_EXPIRED,
                     ((FestivalInfoResult) listener.festivalResults.get(0)).getResultCode());
         } finally {
             CommandCenter.getInstance().unregisterCommands(listener);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** What a star's room loads beside its show: the chat's emotion pack, the star PK over the picture, the share prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,12 @@ public class RoomExtrasTest {
      * coins.
      */
     @Test
-    public void roomUnpacksTheEmotionPackAndShowsTheStarPk() {
+    public void roomUnpacksTheEmotionPackAndShowsTheStarPk() throws ReflectiveOperationException {
+        // The loader is the app's singleton, made for an earlier test's files folder: the room
+        // makes it anew.
+        Field loader = EmotionLoader.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
         ActivityController<LiveActivity> room = openRoom("Star One");
         waitFor(() -> EmotionLoader.getInstance().isLoaded());
         File emotions = new File(ShowConfig.getEmotionDir());
