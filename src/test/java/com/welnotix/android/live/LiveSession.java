@@ -1,5 +1,6 @@
 package com.welnotix.android.live;
 
+import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +16,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.R;
-import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
-import com.welnotix.android.widget.live.menu.LiveMenuItem;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.widget.live.menu.LiveMenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,7 +73,7 @@ final class LiveSession {
         adapter.setResult(PublicAPI.getDefaultNewRoomList(1, 20).executeSync());
         for (int row = 0; row < adapter.getCount(); row++) {
             View view = adapter.getView(row, null, new FrameLayout(host));
-            if (Screens.text(view).contains(starName)) {
+            if (text(view).contains(starName)) {
                 view.performClick();
             }
         }

@@ -24,11 +24,11 @@ import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.shop.GuardBuyActivity;
 import com.welnotix.android.activity.shop.GuardListActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
-import com.welnotix.android.widget.live.menu.LiveMenuItem;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.live.center.AudienceListView;
 import com.welnotix.android.widget.live.center.FansListViewPager;
 import com.welnotix.android.widget.live.center.FansRankListView;
+import com.welnotix.android.widget.live.menu.LiveMenuItem;
 
 import org.junit.Rule;
 import org.junit.Test;
