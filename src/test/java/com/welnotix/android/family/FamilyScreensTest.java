@@ -92,7 +92,7 @@ public class FamilyScreensTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         String shown = text(chat.getWindow().getDecorView());
         System.out.println("ConversationActivity shows:" + shown);
-        assertTrue(shown, shown.startsWith(" [Star One]"));
+        assertTrue(shown, shown.startsWith(" [‹] [Star One]"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_group_bottom_toolbar).getVisibility());
         assertEquals(0, ((UltimateRecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter().getDataCount());
         screen.pause().stop().destroy();
