@@ -164,6 +164,7 @@ public class AudienceListActivity extends BaseSlideClosableActivity implements V
             mActionBarMobileView = new ActionBarMobileLive(this);
             getActionBarController().setBackgroundRes(R.color.black_color_80p);
             getActionBarController().setCustomView(mActionBarMobileView);
+            getActionBarController().showCustomPage();
             getActionBarController().setActionBarHeight(DisplayUtils.dpToPx(50));
             mActionBarMobileView.setTabs(titles);
             mActionBarMobileView.setTabChangeListener(this);
