@@ -218,9 +218,9 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
             TextView textView = (TextView)view.findViewById(R.id.id_share_txt);
             ShareSelectItem item = getShareItem(i);
 
-            textView.setText(item.getTitleResId());
+            textView.setText(item.getIconResId());
             // Puts the icon above the label.
-            textView.setCompoundDrawablesWithIntrinsicBounds(0,item.getIconResId(),0,0);
+            textView.setCompoundDrawablesWithIntrinsicBounds(0,item.getTitleResId(),0,0);
 
             return view;
         }
