@@ -62,6 +62,9 @@ public class ActionBarCustomTabView extends LinearLayout {
     public final void setTabs(int resId) {
         String[] titles = this.getResources().getStringArray(resId);
         tabGroup.setTabs(titles);
+        for (int i = 0; i < tabGroup.getChildCount(); i++) {
+            ((TextView) tabGroup.getChildAt(i)).setTextColor(getResources().getColorStateList(R.color.selector_fn_bottom_text));
+        }
     }
 
     public final void setSelectedTab(int pos) {
