@@ -211,7 +211,7 @@ public class ShopScreensTest {
         // 200 coins don't reach the second mount: the mall offers recharge and sends nothing.
         buyButtonOf(mall, "Blue Cruiser").performClick();
         View prompt = latestDialog();
-        assertTrue(shows(prompt, mall.getString(R.string.money_not_enough, "Blue Cruiser")));
+        assertTrue(shows(prompt, "金币不足，无法购买Blue Cruiser"));
         click(prompt, mall.getString(R.string.recharge_now));
         assertEquals(PayActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
         assertEquals(200, coins(USER_ID));
