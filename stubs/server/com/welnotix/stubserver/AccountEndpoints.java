@@ -241,6 +241,8 @@ class AccountEndpoints {
         if (user == null) return tokenExpired();
         JsonObject answer = success();
         answer.add("data", userInfoJson(user));
+        // The role UserUtils.isStar reads (cloudapi.config.UserRole): 2 a star (a user with a room), 3 anyone else.
+        answer.getAsJsonObject("data").addProperty("priv", state().roomOfStar(user.id) != null ? 2 : 3);
         return ok(answer);
     }
 

@@ -38,6 +38,28 @@ final class Codes {
     static final String PHONE_NUM_NOT_EXIST_MSG = "手机号码不存在";
     static final int NAME_OR_PWD_NOT_CORRECT = 30402;
     static final String NAME_OR_PWD_NOT_CORRECT_MSG = "用户名或密码不正确";
+    static final int PERMISSION_DENIED = 30413;
+    static final String PERMISSION_DENIED_MSG = "权限不足";
+    // Going live from the phone (LiveShowInBeautyFaceFragment's checks).
+    static final int LIVE_ELSEWHERE = 30414;
+    static final String LIVE_ELSEWHERE_MSG = "已经在其他地方开播";
+    static final int LIVE_FORBIDDEN = 30416;
+    static final String LIVE_FORBIDDEN_MSG = "已被禁止开播";
+    // Video phone (LiveActivity's checks).
+    static final int MIC_ROOM_NOT_LIVE = 30800;
+    static final String MIC_ROOM_NOT_LIVE_MSG = "直播间未开播";
+    static final int MIC_SWITCH_OFF = 30801;
+    static final String MIC_SWITCH_OFF_MSG = "主播未开启连麦";
+    static final int MIC_HAD_APPLIED = 30802;
+    static final String MIC_HAD_APPLIED_MSG = "你已经申请过连麦了";
+    static final int MIC_OTHER_CONNECTING = 30804;
+    static final String MIC_OTHER_CONNECTING_MSG = "其他用户正在连麦";
+    static final int MIC_USER_CONNECTING = 30805;
+    static final String MIC_USER_CONNECTING_MSG = "你正在连麦中";
+    static final int MIC_STAR_NOT_REQUEST = 30806;
+    static final String MIC_STAR_NOT_REQUEST_MSG = "主播未邀请你连麦";
+    static final int MIC_NOT_CONNECTING = 30807;
+    static final String MIC_NOT_CONNECTING_MSG = "当前没有在连麦";
 
     private Codes() {
     }

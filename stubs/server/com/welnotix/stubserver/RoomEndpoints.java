@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's server: the room endpoints (plaza and room lists, following stars and
- * the favourites list, the gift list, the bag, sending a gift), as cloudapi.PublicAPI,
- * MobileLiveAPI, UserSystemAPI and GiftAPI call them.
+ * Stand-in for the app's server: the room endpoints (plaza and room lists, nearby, free-gift and
+ * category rooms, following stars and the favourites list, the gift list, the bag, sending a
+ * gift), as cloudapi.PublicAPI, MobileLiveAPI, UserSystemAPI and GiftAPI call them.
  */
 package com.welnotix.stubserver;
 
@@ -40,6 +40,11 @@ class RoomEndpoints {
         }
         // APIConfig.getCryoliteApiUrl() host ("/api/v2/homes")
         routes.put("homes", this::plazaHomes);
+        // The plaza's recommended rooms again (PlazaListFragment.requestMemeRecommData)
+        routes.put("app2/refresh_meme_recomm", this::plazaHomes);
+        routes.put("public/nearby_rooms", this::nearbyRooms);
+        routes.put("public/free_gift_recomm_list", this::freeGiftRooms);
+        routes.put("public/category_rooms", this::categoryRooms);
         routes.put("user/following_list", this::favourites);
         routes.put("user/add_following", this::follow);
         routes.put("user/del_following", this::unfollow);
@@ -57,8 +62,10 @@ class RoomEndpoints {
 
     /**
      * The room lists. Filters, each only when sent: live=true (live rooms only), live_type above
-     * 0 (that type; 0 is sent by callers that want every type), room_id, ids (comma-separated, by
-     * room or star id), keyword (in nick name, title or id), live_province/province, tag. Order:
+     * 0 (that type; 0 is sent by callers that want every type), room_id, ids (separated by commas
+     * or "_", by room or star id), keyword (in nick name, title or id), live_province/province
+     * (the room's province or city, as the city chooser names it), tag, sbean/ebean (the star's
+     * beans received in total, from sbean up to below ebean). Order:
      * sort=1 and public/room_found_latest newest first, public/room_live_latest latest live start
      * first, otherwise live rooms first, then visitors, then followers. page (from 1; 0 is the
      * first page too) and size (default 20) cut the page.
@@ -71,21 +78,26 @@ class RoomEndpoints {
         Set<Long> ids = null;
         if (call.param("ids") != null) {
             ids = new LinkedHashSet<Long>();
-            for (String id : call.param("ids").split(",")) {
+            for (String id : call.param("ids").split("[,_]")) {
                 ids.add(StubServer.Call.toLong(id, -1));
             }
         }
         String keyword = call.param("keyword");
         String province = call.param("live_province") != null ? call.param("live_province") : call.param("province");
         String tag = call.param("tag");
+        long beansFrom = call.longParam("sbean", Long.MIN_VALUE);
+        long beansBelow = call.longParam("ebean", Long.MAX_VALUE);
         for (ServerState.Room room : state().rooms) {
             if ("true".equals(live) && !room.live) continue;
             if (liveType > 0 && room.liveType != liveType) continue;
             if (roomId >= 0 && room.id != roomId) continue;
             if (ids != null && !ids.contains(room.id) && !ids.contains(room.starId)) continue;
             if (keyword != null && !matches(room, keyword)) continue;
-            if (province != null && !province.isEmpty() && !province.equals(room.province)) continue;
+            if (province != null && !province.isEmpty() && !province.equals(room.province) && !province.equals(room.city)) continue;
             if (tag != null && !tag.isEmpty() && !room.tags.contains(tag)) continue;
+            ServerState.User star = state().userById(room.starId);
+            long beans = star == null ? 0 : star.beanCountTotal;
+            if (beans < beansFrom || beans >= beansBelow) continue;
             rooms.add(room);
         }
         rooms.sort(orderFor(list, call));
@@ -160,7 +172,7 @@ class RoomEndpoints {
         json.addProperty("nick_name", star == null ? null : star.nickName);
         json.addProperty("pic_url", room.picUrl != null ? room.picUrl : star == null ? null : star.pic);
         json.addProperty("cover_url", room.picUrl);
-        json.addProperty("app_cover_url", room.picUrl);
+        json.addProperty("app_cover_url", room.appPicUrl != null ? room.appPicUrl : room.picUrl);
         json.addProperty("real_visitor_count", room.visitorCount);
         json.addProperty("fake_visitor_count", room.visitorCount);
         json.addProperty("format_fake_visitor_count", String.valueOf(room.visitorCount));
@@ -183,8 +195,8 @@ class RoomEndpoints {
      * homes (cryolite host): the plaza as PlazaData. top_rooms and user_recomm_list: live rooms,
      * most visited first; room_found_latest: every room, newest first; new_recomm_list: live
      * rooms other than mobile ones; app_room_list: live mobile rooms (live_type 2);
-     * free_gift_recomm_list: empty, the state has no free gifts; tags and tag_list: the rooms'
-     * tags.
+     * free_gift_recomm_list: live rooms whose star has had free gifts, most first; tags and
+     * tag_list: the rooms' tags.
      */
     private StubServer.Reply plazaHomes(StubServer.Call call) {
         List<ServerState.Room> live = new ArrayList<ServerState.Room>();
@@ -207,13 +219,87 @@ class RoomEndpoints {
         answer.add("new_recomm_list", roomsJson(starLive));
         answer.add("app_room_list", roomsJson(mobileLive));
         answer.add("user_recomm_list", roomsJson(live));
-        answer.add("free_gift_recomm_list", new JsonArray());
+        answer.add("free_gift_recomm_list", roomsJson(freeGiftRoomList()));
         JsonArray tagArray = new JsonArray();
         for (String tag : tags) {
             tagArray.add(tag);
         }
         answer.add("tags", tagArray);
         answer.add("tag_list", tagArray.deepCopy());
+        return ok(answer);
+    }
+
+    /** public/free_gift_recomm_list: the live rooms whose star has had free gifts, most first, as RoomListResult. */
+    private StubServer.Reply freeGiftRooms(StubServer.Call call) {
+        List<ServerState.Room> rooms = freeGiftRoomList();
+        return ok(pageOf(rooms, 1, Math.max(1, rooms.size())));
+    }
+
+    private List<ServerState.Room> freeGiftRoomList() {
+        List<ServerState.Room> rooms = new ArrayList<ServerState.Room>();
+        for (ServerState.Room room : state().rooms) {
+            if (room.live && room.freeGiftCount > 0) rooms.add(room);
+        }
+        rooms.sort((a, b) -> Integer.compare(b.freeGiftCount, a.freeGiftCount));
+        return rooms;
+    }
+
+    /**
+     * public/nearby_rooms?coordinate_x (longitude)&coordinate_y (latitude)&page&size: the live
+     * rooms whose star's place is known (latitude/longitude not both 0), nearest first, as
+     * RoomListResult; 30406 without a position.
+     */
+    private StubServer.Reply nearbyRooms(StubServer.Call call) {
+        double longitude;
+        double latitude;
+        try {
+            longitude = Double.parseDouble(call.param("coordinate_x"));
+            latitude = Double.parseDouble(call.param("coordinate_y"));
+        } catch (NullPointerException | NumberFormatException e) {
+            return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        }
+        List<ServerState.Room> rooms = new ArrayList<ServerState.Room>();
+        for (ServerState.Room room : state().rooms) {
+            if (room.live && (room.latitude != 0 || room.longitude != 0)) rooms.add(room);
+        }
+        rooms.sort(Comparator.comparingDouble(room -> distanceKm(latitude, longitude, room.latitude, room.longitude)));
+        return ok(pageOf(rooms, call.longParam("page", 1), call.longParam("size", 20)));
+    }
+
+    /** Great-circle distance between two points, in kilometres. */
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * public/category_rooms?id: a category (competition) and its rooms as CompetitionInfoResult
+     * {data {info {title, link_url, banner_pic_url}, rooms}}; 30406 unknown category.
+     */
+    private StubServer.Reply categoryRooms(StubServer.Call call) {
+        long id = call.longParam("id", -1);
+        ServerState.Category category = null;
+        for (ServerState.Category candidate : state().categories) {
+            if (candidate.id == id) category = candidate;
+        }
+        if (category == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        List<ServerState.Room> rooms = new ArrayList<ServerState.Room>();
+        for (long roomId : category.roomIds) {
+            ServerState.Room room = state().roomById(roomId);
+            if (room != null) rooms.add(room);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("title", category.title);
+        info.addProperty("link_url", category.linkUrl);
+        info.addProperty("banner_pic_url", category.bannerPicUrl);
+        JsonObject data = new JsonObject();
+        data.add("info", info);
+        data.add("rooms", roomsJson(rooms));
+        JsonObject answer = success();
+        answer.add("data", data);
         return ok(answer);
     }
 

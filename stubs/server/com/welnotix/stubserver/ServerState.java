@@ -60,6 +60,25 @@ public class ServerState {
     Map<String, String> properties = new LinkedHashMap<String, String>();
     /** The coin missions mission/list offers. */
     List<Mission> missions = new ArrayList<Mission>();
+    /** The posters (banners) public/poster serves, by type (cloudapi.config.BannerType: 2 plaza, 3 recharge, 9 ad). */
+    List<Banner> banners = new ArrayList<Banner>();
+    /** Categories (competitions) with their rooms (public/category_rooms). */
+    List<Category> categories = new ArrayList<Category>();
+    /** Notices by type: 4 the help centre's entries (public/notice/4), 2 the operating notices (public/inform). */
+    List<Notice> notices = new ArrayList<Notice>();
+    /** The game centre's games and their players (gameuser/center). */
+    List<Game> games = new ArrayList<Game>();
+    /** Words chat may not carry (public/blackword_list/1) and the keyword list (public/blackword_list/0). */
+    List<String> sensitiveWords = new ArrayList<String>();
+    List<String> keyWords = new ArrayList<String>();
+    /** Form-upload grants issued (photo/star_video_token) and not used yet. */
+    List<UploadGrant> uploadGrants = new ArrayList<UploadGrant>();
+    /** What the app reports (welcome-page clicks, live-notice clicks, terminal logs). */
+    List<Report> reports = new ArrayList<Report>();
+    /** Chat lines the mobile show's player sends to the speak log (speaklogs). */
+    List<SpeakLog> speakLogs = new ArrayList<SpeakLog>();
+    /** Id given to the next cash withdrawal. */
+    long nextWithdrawalId = 1;
 
     static class User {
         long id;
@@ -107,6 +126,113 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** The mobile-live application sent (user/apply); applyStatus turns 3 (under review) with it. */
+        StarApplication starApplication;
+        /** Pictures uploaded for the application (user/upload_sfz), kind -> URL: 2 ID card front, 0 back, 3 bank card front, 4 back. */
+        Map<String, String> idCardPics = new LinkedHashMap<String, String>();
+        /** The bank card cash is drawn to (user/update_bank). */
+        BankCard bankCard;
+        /** Cash drawn from beans (live/withdrawl), oldest first. */
+        List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
+        /** This user's card among the plaza's meme stars (only the data file sets it). */
+        MemeStar memeStar;
+        /** Privileges left: star spoofs, room shut-ups (and their length in seconds), plaza recommendations (plain and high). */
+        int spoofCount;
+        int shutupRoomCount;
+        int shutupRoomSeconds;
+        int recommendCount;
+        int highRecommendCount;
+    }
+
+    static class StarApplication {
+        long time;
+        String realName;
+        String sfz;
+        String email;
+        String tel;
+        long broker;
+        String videoPath;
+        String inviteCode;
+        String bank;
+        String bankId;
+        String bankUserName;
+        String bankLocation;
+    }
+
+    static class BankCard {
+        String bank;
+        String bankLocation;
+        String bankId;
+        String bankUserName;
+    }
+
+    /** Cash drawn: exchange in cash units (100 beans each), status 0 under way, 1 paid, 2 refused. */
+    static class Withdrawal {
+        long id;
+        long time;
+        long exchange;
+        int status;
+    }
+
+    static class MemeStar {
+        String cover;
+        String tags;
+        String signature;
+    }
+
+    static class Banner {
+        long id;
+        int type;
+        String title;
+        String picUrl;
+        String clickUrl;
+        /** 0 opens click_url, 1 opens the room goto_val, 3 the game "gameid=N". */
+        int gotoType;
+        String gotoVal;
+        int order;
+    }
+
+    static class Category {
+        long id;
+        String title;
+        String linkUrl;
+        String bannerPicUrl;
+        List<Long> roomIds = new ArrayList<Long>();
+    }
+
+    static class Notice {
+        int type;
+        String title;
+        String url;
+    }
+
+    static class Game {
+        long id;
+        String tag;
+        /** Ids of the users playing it now. */
+        List<Long> players = new ArrayList<Long>();
+    }
+
+    static class UploadGrant {
+        String policy;
+        String signature;
+        long userId;
+        String bucket;
+    }
+
+    static class Report {
+        long time;
+        /** The path it came to, e.g. statistic/welcome_event. */
+        String kind;
+        Map<String, String> params = new LinkedHashMap<String, String>();
+    }
+
+    static class SpeakLog {
+        long time;
+        long userId;
+        long roomId;
+        String content;
+        boolean isPrivate;
     }
 
     /** A coin mission of the mission list (only the data file makes them). */
@@ -182,6 +308,30 @@ public class ServerState {
         List<Long> admins = new ArrayList<Long>();
         /** Guard user id -> when that guard ends (ms); a guard without an entry does not end. */
         Map<String, Long> guardExpires = new LinkedHashMap<String, Long>();
+        /** Where the star shows from (degrees), for the nearby list; live/on sets them. */
+        double latitude;
+        double longitude;
+        /** The mobile show's cover: the audited one, one sent for audit and its status (0 none sent, 1 refused, 2 passed, 3 under audit). */
+        String appPicUrl;
+        String auditAppPicUrl;
+        int auditAppPicStatus;
+        /** The current mobile show's stream addresses (live/on). */
+        String rtmpUrl;
+        String hlsUrl;
+        String flvUrl;
+        /** What the star's phone said of itself when going live (live/on "ext"), for debug/room. */
+        String liveExt;
+        /** Not allowed to go live (live/on answers 30416). */
+        boolean liveBanned;
+        /** Free gifts the room's star has had; the plaza's free-gift list holds the live rooms that have some. */
+        int freeGiftCount;
+        /** Video phone: the star takes requests, the users waiting, those the star called, the one on the phone (0 none). */
+        boolean micOpen;
+        List<Long> micApplicants = new ArrayList<Long>();
+        List<Long> micInvited = new ArrayList<Long>();
+        long micUserId;
+        String micPushUrl;
+        long micHeartbeat;
     }
 
     static class GiftCategory {
@@ -268,6 +418,21 @@ public class ServerState {
         }
         if (prettyNums == null) prettyNums = new ArrayList<PrettyNum>();
         if (missions == null) missions = new ArrayList<Mission>();
+        if (banners == null) banners = new ArrayList<Banner>();
+        if (categories == null) categories = new ArrayList<Category>();
+        for (Category category : categories) {
+            if (category.roomIds == null) category.roomIds = new ArrayList<Long>();
+        }
+        if (notices == null) notices = new ArrayList<Notice>();
+        if (games == null) games = new ArrayList<Game>();
+        for (Game game : games) {
+            if (game.players == null) game.players = new ArrayList<Long>();
+        }
+        if (sensitiveWords == null) sensitiveWords = new ArrayList<String>();
+        if (keyWords == null) keyWords = new ArrayList<String>();
+        if (uploadGrants == null) uploadGrants = new ArrayList<UploadGrant>();
+        if (reports == null) reports = new ArrayList<Report>();
+        if (speakLogs == null) speakLogs = new ArrayList<SpeakLog>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();
@@ -279,6 +444,8 @@ public class ServerState {
             if (user.signChestsOpened == null) user.signChestsOpened = new ArrayList<String>();
             if (user.completedMissions == null) user.completedMissions = new LinkedHashMap<String, Integer>();
             if (user.blackList == null) user.blackList = new ArrayList<Long>();
+            if (user.idCardPics == null) user.idCardPics = new LinkedHashMap<String, String>();
+            if (user.withdrawals == null) user.withdrawals = new ArrayList<Withdrawal>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {
@@ -286,6 +453,8 @@ public class ServerState {
             if (room.guards == null) room.guards = new ArrayList<Long>();
             if (room.admins == null) room.admins = new ArrayList<Long>();
             if (room.guardExpires == null) room.guardExpires = new LinkedHashMap<String, Long>();
+            if (room.micApplicants == null) room.micApplicants = new ArrayList<Long>();
+            if (room.micInvited == null) room.micInvited = new ArrayList<Long>();
         }
     }
 

@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in server: start() binds 127.0.0.1 (port 0 picks a free port), stop() ends it.
@@ -59,6 +61,10 @@ public class StubServer {
         final Map<String, String> params;
         /** "http://host:port" as the client addressed this server. */
         final String origin;
+        /** The files of a multipart/form-data body, by part name. */
+        final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
+        /** An application/json body as text; empty for other bodies. */
+        String json = "";
 
         Call(String method, List<String> rest, Map<String, String> params, String origin) {
             this.method = method;
@@ -88,6 +94,17 @@ public class StubServer {
             } catch (NumberFormatException e) {
                 return fallback;
             }
+        }
+    }
+
+    /** A file posted in a multipart/form-data body. */
+    static class Upload {
+        final String fileName;
+        final byte[] bytes;
+
+        Upload(String fileName, byte[] bytes) {
+            this.fileName = fileName;
+            this.bytes = bytes;
         }
     }
 
@@ -136,6 +153,10 @@ public class StubServer {
         new MobileEndpoints(this).register(routes);
         new FamilyEndpoints(this).register(routes);
         new MyInfoEndpoints(this).register(routes);
+        new PlazaEndpoints(this).register(routes);
+        new MobileShowEndpoints(this).register(routes);
+        new UploadEndpoints(this).register(routes);
+        new VideoPhoneEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */
@@ -241,6 +262,12 @@ public class StubServer {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 String origin = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort());
                 Call call = new Call(exchange.getRequestMethod(), new ArrayList<String>(segments.subList(used, segments.size())), params, origin);
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    parseMultipart(type, body, call);
+                }
+                if (type != null && type.startsWith("application/json")) {
+                    call.json = new String(body, StandardCharsets.UTF_8);
+                }
                 synchronized (this) {
                     reply = endpoint.handle(call);
                 }
@@ -266,6 +293,26 @@ public class StubServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             into.put(key, value);
+        }
+    }
+
+    /** Text parts of a multipart/form-data body go to the call's parameters, file parts to its files. */
+    private static void parseMultipart(String type, byte[] body, Call call) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            if (fileName.find()) {
+                call.files.put(name.group(1), new Upload(fileName.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
+            } else {
+                call.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 
