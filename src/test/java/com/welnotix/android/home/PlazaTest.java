@@ -1,0 +1,116 @@
+package com.welnotix.android.home;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.BannerActivity;
+import com.welnotix.android.activity.HistoryActivity;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.adapter.RoomListAdapter;
+import com.welnotix.android.cloudapi.LiveAPI;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.storage.cache.Cache;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The plaza tab of the main screen and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PlazaTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12},"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"visitor_count\": 3}],"
+            + "\"banners\": [{\"id\": 1, \"type\": 2, \"title\": \"Summer contest\", \"click_url\": \"http://127.0.0.1:9/contest.html\"}]}");
+
+    @Test
+    public void aPosterOfThePlazaOpensItsPage() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.sib_rectangle) != null);
+        ViewGroup banner = main.findViewById(R.id.sib_rectangle);
+        waitFor(() -> find(banner, ImageView.class) != null);
+        System.out.println("plaza shows:" + text(main.findViewById(R.id.main_viewpager)));
+        ImageView poster = find(banner, ImageView.class);
+        long now = SystemClock.uptimeMillis();
+        poster.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        poster.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(BannerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/contest.html", page.getStringExtra("click_url"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void historyShowsTheRoomsWatchedAsTheyAreNowAndIsCleared() {
+        // Watch a room, opened as the room lists open it; then its star ends the show.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomListAdapter rows = new RoomListAdapter(host);
+        rows.setResult(PublicAPI.getRoomById(2001).executeSync());
+        rows.getView(0, null, new FrameLayout(host)).performClick();
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> "Star One".contentEquals(((TextView) room.get().findViewById(R.id.id_live_star_name)).getText()));
+        room.pause().stop().destroy();
+        String starToken = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
+        assertEquals(1, LiveAPI.stopLive(starToken, 2001).executeSync().getCode());
+
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        waitFor(() -> screen.get().findViewById(R.id.img_plaza_action_history_look) != null);
+        screen.get().findViewById(R.id.img_plaza_action_history_look).performClick();
+        Intent historyIntent = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), historyIntent.getComponent().getClassName());
+        ActivityController<HistoryActivity> historyScreen = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup();
+        HistoryActivity history = historyScreen.get();
+        View list = history.findViewById(R.id.id_fragment_history_look);
+        waitFor(() -> text(list).contains("Star One") && text(list).contains("正在休息"));
+        System.out.println("history shows:" + text(list));
+        history.getActionBarController().getShareButton().performClick();
+        assertFalse(text(list).contains("Star One"));
+        assertNull(Cache.getRecentlyViewStarList());
+        historyScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
