@@ -7,23 +7,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.welnotix.android.activity.BannerActivity;
+import com.welnotix.android.activity.ChooseCityActivity;
 import com.welnotix.android.activity.HistoryActivity;
+import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
@@ -31,6 +38,7 @@ import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.fragment.main.LBSCategoryRoomListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The plaza tab of the main screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +56,13 @@ public class PlazaTest {
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
-            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"}],"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12},"
-            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"visitor_count\": 3}],"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
+            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12,"
+            + "  \"province\": \"山东\", \"city\": \"济南\", \"latitude\": 36.65, \"longitude\": 117.0},"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"visitor_count\": 3,"
+            + "  \"province\": \"山东\", \"city\": \"青岛\", \"latitude\": 36.07, \"longitude\": 120.38},"
+            + " {\"id\": 2003, \"star_id\": 2003, \"title\": \"Resting\", \"live\": false, \"province\": \"山东\", \"city\": \"济南\"}],"
             + "\"banners\": [{\"id\": 1, \"type\": 2, \"title\": \"Summer contest\", \"click_url\": \"http://127.0.0.1:9/contest.html\"}]}");
 
     @Test
@@ -100,6 +113,45 @@ public class PlazaTest {
         assertFalse(text(list).contains("Star One"));
         assertNull(Cache.getRecentlyViewStarList());
         historyScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void nearbyRoomsComeNearestFirstAndACityIsChosenFromTheCitiesWithLiveRooms() {
+        LocationClient.setLocation(new BDLocation(BDLocation.TypeGpsLocation, 36.67, 116.99, "山东省", "济南市", "历下区", ""));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.plaza_view_pager) != null);
+        ((ViewPager) main.findViewById(R.id.plaza_view_pager)).setCurrentItem(1);
+        waitFor(() -> main.findViewById(R.id.id_lbs_room_recycler_view) != null && text(main.findViewById(R.id.id_lbs_room_recycler_view)).contains("Star Two"));
+        String nearby = text(main.findViewById(R.id.id_lbs_room_recycler_view));
+        System.out.println("nearby shows:" + nearby);
+        assertTrue(nearby.indexOf("Star One") < nearby.indexOf("Star Two"));
+        assertFalse(nearby.contains("Star Three"));
+
+        // The strip's last entry, "更多", asks the page to switch city (the strip has no height yet: see the report).
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LBSCategoryRoomListFragment) ((LBSCategoryRoomListFragment) page).onClickSwitchCity();
+        }
+        ShadowActivity.IntentForResult chooserIntent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ChooseCityActivity.class.getName(), chooserIntent.intent.getComponent().getClassName());
+        ActivityController<ChooseCityActivity> chooserScreen = Robolectric.buildActivity(ChooseCityActivity.class, chooserIntent.intent).setup();
+        ChooseCityActivity chooser = chooserScreen.get();
+        ListView cities = chooser.findViewById(R.id.city_list_view);
+        waitFor(() -> cities.getAdapter().getCount() == 3);
+        View qingdao = cities.getAdapter().getView(2, null, cities);
+        assertEquals(" [青岛] [1人]", text(qingdao));
+        qingdao.performClick();
+        shadowOf(main).receiveResult(chooserIntent.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        chooserScreen.pause().stop().destroy();
+
+        Intent cityIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomePublicActivity.class.getName(), cityIntent.getComponent().getClassName());
+        ActivityController<HomePublicActivity> cityScreen = Robolectric.buildActivity(HomePublicActivity.class, cityIntent).setup();
+        waitFor(() -> text(cityScreen.get().findViewById(R.id.id_lbs_room_recycler_view)).contains("Star Two"));
+        assertFalse(text(cityScreen.get().findViewById(R.id.id_lbs_room_recycler_view)).contains("Star One"));
+        cityScreen.pause().stop().destroy();
         screen.pause().stop().destroy();
     }
 
