@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +34,14 @@ import com.welnotix.android.activity.HistoryActivity;
 import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.StarListActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.fragment.main.LBSCategoryRoomListFragment;
+import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The plaza tab of the main screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +62,9 @@ public class PlazaTest {
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
             + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\"}],"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12,"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12, \"free_gift_count\": 3,"
             + "  \"province\": \"山东\", \"city\": \"济南\", \"latitude\": 36.65, \"longitude\": 117.0},"
-            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"visitor_count\": 3,"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"visitor_count\": 3, \"free_gift_count\": 9,"
             + "  \"province\": \"山东\", \"city\": \"青岛\", \"latitude\": 36.07, \"longitude\": 120.38},"
             + " {\"id\": 2003, \"star_id\": 2003, \"title\": \"Resting\", \"live\": false, \"province\": \"山东\", \"city\": \"济南\"}],"
             + "\"banners\": [{\"id\": 1, \"type\": 2, \"title\": \"Summer contest\", \"click_url\": \"http://127.0.0.1:9/contest.html\"}]}");
@@ -153,6 +157,41 @@ public class PlazaTest {
         assertFalse(text(cityScreen.get().findViewById(R.id.id_lbs_room_recycler_view)).contains("Star One"));
         cityScreen.pause().stop().destroy();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFreeGiftSectionsMoreOpensItsStarList() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.recycler_view) != null && text(main.findViewById(R.id.recycler_view)).contains("Star One"));
+        // Scroll down to the free-gift section ("人气女神").
+        RecyclerView plaza = ((UltimateRecyclerView) main.findViewById(R.id.recycler_view)).mRecyclerView;
+        for (int i = 0; i < plaza.getAdapter().getItemCount() && find(plaza, "人气女神") == null; i++) {
+            plaza.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+        }
+        // The free-gift section's "更多" opens its star list: the live rooms by free gifts had.
+        ((View) find(plaza, "人气女神").getParent()).findViewById(R.id.show_tag_title).performClick();
+        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(StarListActivity.class.getName(), listIntent.getComponent().getClassName());
+        ActivityController<StarListActivity> listScreen = Robolectric.buildActivity(StarListActivity.class, listIntent).setup();
+        View list = listScreen.get().findViewById(R.id.recycler_view);
+        waitFor(() -> text(list).contains("Star One"));
+        assertTrue(text(list).indexOf("Star Two") < text(list).indexOf("Star One"));
+        listScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
