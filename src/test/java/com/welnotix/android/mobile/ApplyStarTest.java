@@ -1,6 +1,7 @@
 package com.welnotix.android.mobile;
 
 import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,18 +11,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.welnotix.android.R;
 import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.CropImageActivity;
 import com.welnotix.android.activity.mobile.show.ApplyStarActivity;
+import com.welnotix.android.activity.mobile.show.ApplyStarSuccessActivity;
+import com.welnotix.android.activity.mobile.show.RecordVideoActivity;
 import com.welnotix.android.activity.mobile.show.UploadStarIDCardActivity;
+import com.welnotix.android.activity.mobile.show.UploadStarVideoActivity;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.result.ApplyStatusResult;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.utils.LiveUtils;
+import com.welnotix.android.widget.text_list_dialog.TextListDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,10 +42,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * A logged-in fan who has not applied yet opens the mobile-live application form.
@@ -115,6 +137,125 @@ public class ApplyStarTest {
             prompt.dismiss();
         }
         hostScreen.pause().stop().destroy();
+    }
+
+    /**
+     * The whole application: the form, the ID and bank cards' sides (picked, cropped and uploaded),
+     * a recorded video uploaded to the grant the server gives, then the success screen; the
+     * server holds the application under review with the pictures and the video it keeps.
+     */
+    @Test
+    public void anApplicationWithIdCardAndVideoGoesUnderReview() throws Exception {
+        ActivityController<ApplyStarActivity> formScreen = open();
+        ApplyStarActivity form = formScreen.get();
+        ((TextView) form.findViewById(R.id.realname_et)).setText("Li Fan");
+        ((TextView) form.findViewById(R.id.id_card_num_et)).setText("11010519491231002X");
+        form.findViewById(R.id.next_step_tv).performClick();
+        Intent cardIntent = shadowOf(form).getNextStartedActivity();
+        formScreen.pause().stop().destroy();
+
+        ActivityController<UploadStarIDCardActivity> cardScreen = Robolectric.buildActivity(UploadStarIDCardActivity.class, cardIntent).setup();
+        UploadStarIDCardActivity card = cardScreen.get();
+        byte[] front = picture(0xFF3366CC);
+        pickPicture(card, R.id.frontal_photo_iv, front);
+        pickPicture(card, R.id.reverse_photo_iv, picture(0xFFCC6633));
+        // The form passes the bank card holder's mobile and ID number (empty here), so the bank card's sides are asked too.
+        pickPicture(card, R.id.bank_frontal_photo_iv, picture(0xFF33CC66));
+        pickPicture(card, R.id.bank_reverse_photo_iv, picture(0xFF6633CC));
+        assertTrue(card.findViewById(R.id.next_step_tv).isEnabled());
+        card.findViewById(R.id.next_step_tv).performClick();
+        Intent videoIntent = shadowOf(card).getNextStartedActivity();
+        assertEquals(UploadStarVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
+        cardScreen.pause().stop().destroy();
+
+        ActivityController<UploadStarVideoActivity> videoScreen = Robolectric.buildActivity(UploadStarVideoActivity.class, videoIntent).setup();
+        UploadStarVideoActivity video = videoScreen.get();
+        recordVideo(video);
+        video.findViewById(R.id.commit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(video).peekNextStartedActivity() != null);
+        assertEquals(ApplyStarSuccessActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+        videoScreen.pause().stop().destroy();
+
+        assertEquals(3, UserSystemAPI.getApplyStatus(Cache.getAccessToken()).executeSync().getData().getStatus());
+        JsonObject fan = state().getAsJsonArray("users").get(0).getAsJsonObject();
+        JsonObject application = fan.getAsJsonObject("star_application");
+        assertEquals("Li Fan", application.get("real_name").getAsString());
+        assertEquals(3001, application.get("broker").getAsLong());
+        assertArrayEquals(front, fetch(fan.getAsJsonObject("id_card_pics").get("2").getAsString()));
+        assertArrayEquals("a recorded show".getBytes(StandardCharsets.UTF_8), fetch(application.get("video_path").getAsString()));
+    }
+
+    /** The video step reached without the ID card's pictures: the server refuses the application and the screen says so. */
+    @Test
+    public void anApplicationWithoutTheIdCardIsRefused() throws Exception {
+        Intent videoIntent = new Intent(RuntimeEnvironment.getApplication(), UploadStarVideoActivity.class);
+        videoIntent.putExtra("INTENT_KEY_NAME", "Li Fan");
+        videoIntent.putExtra("INTENT_KEY_ID_CARD", "11010519491231002X");
+        videoIntent.putExtra("INTENT_KEY_AGENT", "3001");
+        ActivityController<UploadStarVideoActivity> videoScreen = Robolectric.buildActivity(UploadStarVideoActivity.class, videoIntent).setup();
+        UploadStarVideoActivity video = videoScreen.get();
+        recordVideo(video);
+        video.findViewById(R.id.commit_btn).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(video.getString(R.string.apply_star_failed)));
+        assertNull(shadowOf(video).getNextStartedActivity());
+        assertEquals(0, UserSystemAPI.getApplyStatus(Cache.getAccessToken()).executeSync().getData().getStatus());
+        videoScreen.pause().stop().destroy();
+    }
+
+    /** Picks a picture for one side of the card from the gallery, crops it (its bytes) and waits for its upload. */
+    private static void pickPicture(UploadStarIDCardActivity card, int side, byte[] picture) throws Exception {
+        card.findViewById(side).performClick();
+        TextListDialog<?> source = (TextListDialog<?>) ShadowDialog.getLatestDialog();
+        source.getController().getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(card).getNextStartedActivityForResult();
+        shadowOf(card).getNextStartedActivity();
+        shadowOf(card).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(card).getNextStartedActivityForResult();
+        shadowOf(card).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        File output = new File(crop.intent.getStringExtra("output"));
+        output.getParentFile().mkdirs();
+        Files.write(output.toPath(), picture);
+        shadowOf(card).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        Screens.waitFor(() -> card.getString(R.string.upload_pic_success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Records a video (RecordVideoActivity's answer: a file) and agrees to the terms. */
+    private static void recordVideo(UploadStarVideoActivity video) throws Exception {
+        video.findViewById(R.id.record_tv).performClick();
+        ShadowActivity.IntentForResult record = shadowOf(video).getNextStartedActivityForResult();
+        shadowOf(video).getNextStartedActivity();
+        assertEquals(RecordVideoActivity.class.getName(), record.intent.getComponent().getClassName());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "show.mp4");
+        Files.write(file.toPath(), "a recorded show".getBytes(StandardCharsets.UTF_8));
+        shadowOf(video).receiveResult(record.intent, RecordVideoActivity.RESULT_RECORDED, new Intent().putExtra(RecordVideoActivity.EXTRA_VIDEO_PATH, file.getPath()));
+        ((CheckBox) video.findViewById(R.id.cb_agree)).setChecked(true);
+        assertTrue(video.findViewById(R.id.commit_btn).isEnabled());
+    }
+
+    /** A small PNG of one colour, as a cropped picture. */
+    private static byte[] picture(int argb) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private JsonObject state() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Opens the form with the extras LiveUtils.startLiveWithCheck's apply dialog gives it, once the agents are in. */
