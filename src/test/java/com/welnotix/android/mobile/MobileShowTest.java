@@ -1,0 +1,116 @@
+package com.welnotix.android.mobile;
+
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.CropImageActivity;
+import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
+import com.welnotix.android.cloudapi.MobileLiveAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.widget.text_list_dialog.TextListDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A star's mobile show from the phone, opened as LiveUtils.startLiveWithCheck opens it for an
+ * approved star: the cover, its audit, and ending the show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileShowTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{"
+            + "\"users\": [{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"email\": \"star1@example.com\","
+            + " \"apply_status\": 2, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2,"
+            + " \"found_time\": 1700000000000, \"live_start_time\": 1700000100000}]}");
+
+    @Before
+    public void logIn() {
+        String token = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
+        Cache.setAccessToken(token);
+        Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
+    }
+
+    /**
+     * The star uploads a cover: the server keeps it for audit and serves it back, so the show
+     * can't start until it has passed; the star then ends the show left running, and the room
+     * leaves the mobile room list.
+     */
+    @Test
+    public void aNewCoverWaitsForAuditAndEndingTheShowTakesTheRoomOffTheList() throws Exception {
+        assertEquals(1, MobileLiveAPI.getRoomList(1, 20).executeSync().getDataList().size());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLiveActivity.class);
+        intent.putExtra("INTENT_KEY_LIVE_SHOW_MODE", true);
+        intent.putExtra("room_id", 2001L);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MobileLiveActivity> screen = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
+        MobileLiveActivity show = screen.get();
+        waitFor(() -> show.findViewById(R.id.start_show_btn).isEnabled());
+
+        show.findViewById(R.id.set_cover_btn).performClick();
+        ((TextListDialog<?>) ShadowDialog.getLatestDialog()).getController().getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(show).getNextStartedActivityForResult();
+        shadowOf(show).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(show).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        byte[] cover = "a cover".getBytes(StandardCharsets.UTF_8);
+        File output = new File(crop.intent.getStringExtra("output"));
+        output.getParentFile().mkdirs();
+        Files.write(output.toPath(), cover);
+        shadowOf(show).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "上传成功，审核通过后开播".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject room = state().getAsJsonArray("rooms").get(0).getAsJsonObject();
+        assertEquals(3, room.get("audit_app_pic_status").getAsInt());
+        assertArrayEquals(cover, fetch(room.get("audit_app_pic_url").getAsString()));
+
+        show.findViewById(R.id.start_show_btn).performClick();
+        waitFor(() -> "封面审核中，请稍后开播".equals(ShadowToast.getTextOfLatestToast()));
+
+        show.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitFor(() -> MobileLiveAPI.getRoomList(1, 20).executeSync().getDataList().isEmpty());
+        assertTrue(show.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    private JsonObject state() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}

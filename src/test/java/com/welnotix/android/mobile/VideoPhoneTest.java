@@ -1,0 +1,128 @@
+package com.welnotix.android.mobile;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.adapter.RoomListAdapter;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.storage.cache.Cache;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The video phone of a star's room, as a viewer uses it from the star's data card: applying,
+ * withdrawing, and the star's refusals the room shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPhoneTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
+            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\"},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"mic_open\": true},"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"mic_open\": false},"
+            + " {\"id\": 2003, \"star_id\": 2003, \"title\": \"Noon chat\", \"live\": true, \"mic_open\": true, \"mic_applicants\": [3001]}]}");
+
+    @Before
+    public void logIn() {
+        String token = UserSystemAPI.login("fan1", "secret1").executeSync().getData().getAccessToken();
+        Cache.setAccessToken(token);
+        Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
+    }
+
+    @Test
+    public void aViewerAppliesAndWithdraws() throws Exception {
+        ActivityController<LiveActivity> room = openRoom(2001, "Star One");
+        ViewGroup phone = room.get().findViewById(R.id.video_phone_view);
+        phone.getChildAt(2).performClick();
+        waitFor(() -> shownState(phone).equals("已申请连麦，等待主播同意"));
+        assertEquals("[3001]", micApplicants(2001));
+
+        phone.getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitFor(() -> shownState(phone).equals("与主播视频连麦"));
+        assertEquals("[]", micApplicants(2001));
+        room.pause().stop().destroy();
+    }
+
+    /** A star who takes no calls, and an application the star has already, are refused with the room's words. */
+    @Test
+    public void refusalsShowTheirReason() throws Exception {
+        ActivityController<LiveActivity> closed = openRoom(2002, "Star Two");
+        ((ViewGroup) closed.get().findViewById(R.id.video_phone_view)).getChildAt(2).performClick();
+        waitFor(() -> shownDialog(closed.get().getString(R.string.text_video_phone_mic_switch_off_error)));
+        assertEquals("[]", micApplicants(2002));
+        closed.pause().stop().destroy();
+
+        ActivityController<LiveActivity> waiting = openRoom(2003, "Star Three");
+        ((ViewGroup) waiting.get().findViewById(R.id.video_phone_view)).getChildAt(2).performClick();
+        waitFor(() -> shownDialog(waiting.get().getString(R.string.text_video_phone_had_applied_error)));
+        assertEquals("[3001]", micApplicants(2003));
+        waiting.pause().stop().destroy();
+    }
+
+    /** The state line the video phone page shows when it is opened (after the layout's back button). */
+    private static String shownState(ViewGroup phone) {
+        phone.setVisibility(View.GONE);
+        phone.setVisibility(View.VISIBLE);
+        return ((TextView) phone.getChildAt(1)).getText().toString();
+    }
+
+    private static boolean shownDialog(String words) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(words);
+    }
+
+    /** Opens the room as the room lists do, and waits until its star's info has come. */
+    private static ActivityController<LiveActivity> openRoom(long roomId, String star) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomListAdapter rows = new RoomListAdapter(host);
+        rows.setResult(PublicAPI.getRoomById(roomId).executeSync());
+        rows.getView(0, null, new FrameLayout(host)).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        waitFor(() -> star.contentEquals(((TextView) room.get().findViewById(R.id.id_live_star_name)).getText()));
+        return room;
+    }
+
+    private String micApplicants(long roomId) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("rooms").get((int) roomId - 2001).getAsJsonObject().get("mic_applicants").toString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
