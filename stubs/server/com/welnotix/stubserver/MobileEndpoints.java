@@ -36,7 +36,6 @@ class MobileEndpoints {
         routes.put("user/bind_mobile", this::bindMobile);
         routes.put("user/apply", this::apply);
         routes.put("user/update_bank", this::updateBank);
-        routes.put("user/bank_info", this::bankInfo);
         routes.put("live/withdrawl", this::withdraw);
         routes.put("live/withdrawl_log", this::withdrawLog);
     }
@@ -164,37 +163,21 @@ class MobileEndpoints {
         return ok();
     }
 
-    /** user/update_bank/TOKEN?bank&bank_location&bank_id&bank_user_name: the user's bank card; 30406 when one is empty. */
+    /** user/update_bank/TOKEN?bank&bank_location&bank_id&bank_user_name: the user's bank (user/bank_info shows it); 30406 when one is empty. */
     private StubServer.Reply updateBank(StubServer.Call call) throws IOException {
         ServerState.User user = server.state().userByToken(call.segment(0));
         if (user == null) return tokenExpired();
         if (isEmpty(call.param("bank")) || isEmpty(call.param("bank_location")) || isEmpty(call.param("bank_id")) || isEmpty(call.param("bank_user_name"))) {
             return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         }
-        ServerState.BankCard card = new ServerState.BankCard();
+        ServerState.Bank card = new ServerState.Bank();
         card.bank = call.param("bank");
         card.bankLocation = call.param("bank_location");
         card.bankId = call.param("bank_id");
         card.bankUserName = call.param("bank_user_name");
-        user.bankCard = card;
+        user.bank = card;
         server.save();
         return ok();
-    }
-
-    /** user/bank_info/TOKEN: BankInfoResult {data {bank, bank_id, bank_location, bank_user_name}}, data null without a card. */
-    private StubServer.Reply bankInfo(StubServer.Call call) {
-        ServerState.User user = server.state().userByToken(call.segment(0));
-        if (user == null) return tokenExpired();
-        JsonObject answer = success();
-        if (user.bankCard != null) {
-            JsonObject data = new JsonObject();
-            data.addProperty("bank", user.bankCard.bank);
-            data.addProperty("bank_id", user.bankCard.bankId);
-            data.addProperty("bank_location", user.bankCard.bankLocation);
-            data.addProperty("bank_user_name", user.bankCard.bankUserName);
-            answer.add("data", data);
-        }
-        return ok(answer);
     }
 
     /**
@@ -208,7 +191,7 @@ class MobileEndpoints {
         if (user == null) return tokenExpired();
         if (server.state().roomOfStar(user.id) == null) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
         long amount = StubServer.Call.toLong(call.segment(1), -1);
-        if (amount < 300 || amount % 100 != 0 || user.bankCard == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (amount < 300 || amount % 100 != 0 || user.bank == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         if (amount * 100 > user.beanCount) return fail(Codes.NOT_ENOUGH_MONEY, Codes.NOT_ENOUGH_MONEY_MSG);
         user.beanCount -= amount * 100;
         ServerState.Withdrawal withdrawal = new ServerState.Withdrawal();

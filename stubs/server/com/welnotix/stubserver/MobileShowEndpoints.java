@@ -52,9 +52,10 @@ class MobileShowEndpoints {
 
     /**
      * live/on/TOKEN/ROOM?live_type&rtmp_url&hls_url&flv_url&province&city&coordinate_x&coordinate_y&ext:
-     * the star's room goes live (live, live_type, live_start_time now, the stream addresses, where
-     * it is), so it shows in the room lists; a star whose application was approved (apply_status 2)
-     * and who has no room yet gets one (room id = user id). LiveOnResult {data {push_url, live_id}}.
+     * the star's room goes live (live, its live id and start time as public/room_star answers
+     * them, live_type, the stream addresses, where it is), so it shows in the room lists; a star
+     * whose application was approved (apply_status 2) and who has no room yet gets one (room id =
+     * user id). LiveOnResult {data {push_url, live_id}}.
      * 30416 for a user who is no approved star or whose room may not go live, 30413 for another
      * star's room, 30414 when the room is live already.
      */
@@ -72,9 +73,8 @@ class MobileShowEndpoints {
         if (room == null || room.liveBanned) return fail(Codes.LIVE_FORBIDDEN, Codes.LIVE_FORBIDDEN_MSG);
         if (room.id != StubServer.Call.toLong(call.segment(1), -1)) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
         if (room.live) return fail(Codes.LIVE_ELSEWHERE, Codes.LIVE_ELSEWHERE_MSG);
-        room.live = true;
+        state().roomGoesLive(room, System.currentTimeMillis());
         room.liveType = (int) call.longParam("live_type", 2);
-        room.liveStartTime = System.currentTimeMillis();
         room.rtmpUrl = call.param("rtmp_url");
         room.hlsUrl = call.param("hls_url");
         room.flvUrl = call.param("flv_url");
@@ -88,20 +88,20 @@ class MobileShowEndpoints {
         server.save();
         JsonObject data = new JsonObject();
         data.addProperty("push_url", room.rtmpUrl);
-        data.addProperty("live_id", room.id + "_" + room.liveStartTime);
+        data.addProperty("live_id", room.liveId);
         JsonObject answer = success();
         answer.add("data", data);
         return ok(answer);
     }
 
-    /** live/off/TOKEN/ROOM: the star's show ends (live false, its stream and video phone gone); 30413 for a room not the user's. */
+    /** live/off/TOKEN/ROOM: the star's show ends (live false, its end time, no stream or video phone); 30413 for a room not the user's. */
     private StubServer.Reply liveOff(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.segment(0));
         if (user == null) return tokenExpired();
         ServerState.Room room = state().roomById(StubServer.Call.toLong(call.segment(1), -1));
         if (room == null || room.starId != user.id) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
         if (room.live) {
-            room.live = false;
+            state().roomCloses(room, System.currentTimeMillis());
             room.rtmpUrl = null;
             room.hlsUrl = null;
             room.flvUrl = null;

@@ -79,6 +79,18 @@ public class ServerState {
     List<SpeakLog> speakLogs = new ArrayList<SpeakLog>();
     /** Id given to the next cash withdrawal. */
     long nextWithdrawalId = 1;
+    /** Experience (coin_spend_total) the VIP experience award of the day gives. */
+    long vipDailyExp;
+    /** Coins a guard costs (guard/price, guard/buy). */
+    long guardPrice;
+    /** What signing in gives: "coin_N" (N coins) or "exp_N" (N experience), as SignGiftResult names them. */
+    String signPrize = "coin_4";
+    /** The orders the pay screens asked for; only the billing service's word pays them. */
+    List<PayOrder> payOrders = new ArrayList<PayOrder>();
+    /** The broadcasts (horn messages) sent to rooms, oldest first. */
+    List<Broadcast> broadcasts = new ArrayList<Broadcast>();
+    /** The mount centre's groups. */
+    List<MountCategory> mountCategories = new ArrayList<MountCategory>();
 
     static class User {
         long id;
@@ -126,12 +138,25 @@ public class ServerState {
         Map<String, Integer> completedMissions = new LinkedHashMap<String, Integer>();
         /** Ids of the users this user has black-listed. */
         List<Long> blackList = new ArrayList<Long>();
+        /** Private messages to this user are refused (only the data file sets it). */
+        boolean shieldPrivateChat;
+        /** Private messages kept while this user was offline, handed over when they connect. */
+        List<ImMessage> imInbox = new ArrayList<ImMessage>();
+        /** The pretty numbers this user bought, and the one shown as the user's number (0 none). */
+        List<Long> ownedPrettyNums = new ArrayList<Long>();
+        long prettyNum;
+        /** Days (yyyy-MM-dd) this user took the VIP experience award of the day. */
+        List<String> vipExpDays = new ArrayList<String>();
+        /** Broadcast horns held. */
+        long horns;
+        /** Beans exchanged for coins. */
+        List<Exchange> exchanges = new ArrayList<Exchange>();
+        /** The bank account a star draws cash to (user/bank_info). */
+        Bank bank;
         /** The mobile-live application sent (user/apply); applyStatus turns 3 (under review) with it. */
         StarApplication starApplication;
         /** Pictures uploaded for the application (user/upload_sfz), kind -> URL: 2 ID card front, 0 back, 3 bank card front, 4 back. */
         Map<String, String> idCardPics = new LinkedHashMap<String, String>();
-        /** The bank card cash is drawn to (user/update_bank). */
-        BankCard bankCard;
         /** Cash drawn from beans (live/withdrawl), oldest first. */
         List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
         /** This user's card among the plaza's meme stars (only the data file sets it). */
@@ -157,13 +182,6 @@ public class ServerState {
         String bankId;
         String bankUserName;
         String bankLocation;
-    }
-
-    static class BankCard {
-        String bank;
-        String bankLocation;
-        String bankId;
-        String bankUserName;
     }
 
     /** Cash drawn: exchange in cash units (100 beans each), status 0 under way, 1 paid, 2 refused. */
@@ -235,6 +253,48 @@ public class ServerState {
         boolean isPrivate;
     }
 
+    /** A private message kept for an offline receiver. */
+    static class ImMessage {
+        long fromId;
+        String content;
+        /** When it was sent (ms). */
+        long ts;
+        /** Length of a voice message (s); 0 for text. */
+        int seconds;
+    }
+
+    static class Exchange {
+        long time;
+        long beans;
+    }
+
+    static class Bank {
+        String bank;
+        String bankId;
+        String bankLocation;
+        String bankUserName;
+    }
+
+    /** An order a pay screen asked for: money (yuan, or dollars for PayPal) bringing coins once paid. */
+    static class PayOrder {
+        String id;
+        long userId;
+        /** The pay way, as the recharge records show it. */
+        String via;
+        double amount;
+        long coins;
+        long time;
+        boolean paid;
+    }
+
+    static class Broadcast {
+        long time;
+        long userId;
+        long roomId;
+        String content;
+        int type;
+    }
+
     /** A coin mission of the mission list (only the data file makes them). */
     static class Mission {
         String id;
@@ -286,6 +346,20 @@ public class ServerState {
         boolean vipMount;
         boolean forSale = true;
         int order;
+        /** Mount centre mounts (not for sale): unlocked at unlock_level for award_days, renewed with coins by their holder. */
+        boolean unlock;
+        int unlockLevel;
+        int awardDays;
+        boolean renew;
+        long categoryId;
+        String desc;
+    }
+
+    /** A group of the mount centre (show/cars_list categories_list). */
+    static class MountCategory {
+        long id;
+        String name;
+        int order;
     }
 
     static class Room {
@@ -332,6 +406,15 @@ public class ServerState {
         long micUserId;
         String micPushUrl;
         long micHeartbeat;
+        /** Words starred out of the room's chat. */
+        List<String> blackWords = new ArrayList<String>();
+        /** User id -> until when (ms) that user is shut up in this room. */
+        Map<String, Long> shutups = new LinkedHashMap<String, Long>();
+        /** Id of the show while the room is live (a live room of the data file without one gets one at load). */
+        String liveId;
+        /** The star's leave message, and when the last show ended (ms): what a closed room shows. */
+        String leaveMessage;
+        long liveEndTime;
     }
 
     static class GiftCategory {
@@ -347,6 +430,10 @@ public class ServerState {
         String picUrl;
         boolean forSale = true;
         int order;
+        /** Offered in mobile live rooms (show/gift_list), as a bell gift, as a red packet. */
+        boolean appLive;
+        boolean bell;
+        boolean redPacket;
     }
 
     static class GiftRecord {
@@ -433,6 +520,9 @@ public class ServerState {
         if (uploadGrants == null) uploadGrants = new ArrayList<UploadGrant>();
         if (reports == null) reports = new ArrayList<Report>();
         if (speakLogs == null) speakLogs = new ArrayList<SpeakLog>();
+        if (payOrders == null) payOrders = new ArrayList<PayOrder>();
+        if (broadcasts == null) broadcasts = new ArrayList<Broadcast>();
+        if (mountCategories == null) mountCategories = new ArrayList<MountCategory>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();
@@ -446,6 +536,10 @@ public class ServerState {
             if (user.blackList == null) user.blackList = new ArrayList<Long>();
             if (user.idCardPics == null) user.idCardPics = new LinkedHashMap<String, String>();
             if (user.withdrawals == null) user.withdrawals = new ArrayList<Withdrawal>();
+            if (user.imInbox == null) user.imInbox = new ArrayList<ImMessage>();
+            if (user.ownedPrettyNums == null) user.ownedPrettyNums = new ArrayList<Long>();
+            if (user.vipExpDays == null) user.vipExpDays = new ArrayList<String>();
+            if (user.exchanges == null) user.exchanges = new ArrayList<Exchange>();
             if (user.id >= nextUserId) nextUserId = user.id + 1;
         }
         for (Room room : rooms) {
@@ -455,6 +549,9 @@ public class ServerState {
             if (room.guardExpires == null) room.guardExpires = new LinkedHashMap<String, Long>();
             if (room.micApplicants == null) room.micApplicants = new ArrayList<Long>();
             if (room.micInvited == null) room.micInvited = new ArrayList<Long>();
+            if (room.blackWords == null) room.blackWords = new ArrayList<String>();
+            if (room.shutups == null) room.shutups = new LinkedHashMap<String, Long>();
+            if (room.live && room.liveId == null) roomGoesLive(room, room.liveStartTime);
         }
     }
 
@@ -534,5 +631,21 @@ public class ServerState {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---------------------------------------------------------------- live state
+
+    /** The room goes live at now (ms): a new live id and its start time. The caller saves. */
+    void roomGoesLive(Room room, long now) {
+        room.live = true;
+        room.liveStartTime = now;
+        room.liveId = room.id + "_" + now;
+    }
+
+    /** The room closes at now (ms): no live id, and now is the end time a closed room shows. The caller saves. */
+    void roomCloses(Room room, long now) {
+        room.live = false;
+        room.liveId = null;
+        room.liveEndTime = now;
     }
 }
