@@ -77,6 +77,8 @@ public class MobileShowTest {
         ActivityController<MobileLiveActivity> screen = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
         MobileLiveActivity show = screen.get();
         waitFor(() -> show.findViewById(R.id.start_show_btn).isEnabled());
+        // With the window's focus the show's operation panel loads.
+        show.onWindowFocusChanged(true);
 
         show.findViewById(R.id.set_cover_btn).performClick();
         ((TextListDialog<?>) ShadowDialog.getLatestDialog()).getController().getListView().performItemClick(null, 1, 1);
