@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.welnotix.android.activity.HistoryActivity;
 import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.SearchActivity;
 import com.welnotix.android.activity.StarListActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
@@ -181,6 +183,40 @@ public class PlazaTest {
         assertTrue(text(list).indexOf("Star Two") < text(list).indexOf("Star One"));
         listScreen.pause().stop().destroy();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchFindsStarsByNameAndByIdAndKeepsItsHistory() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.img_plaza_action_search) != null);
+        main.findViewById(R.id.img_plaza_action_search).performClick();
+        Intent searchIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        screen.pause().stop().destroy();
+
+        ActivityController<SearchActivity> searchScreen = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup();
+        SearchActivity search = searchScreen.get();
+        EditText words = search.findViewById(R.id.et_search_action_bar);
+        View results = search.findViewById(R.id.result);
+        words.setText("Two");
+        waitFor(() -> text(results).contains("Star Two"));
+        assertFalse(text(results).contains("Star One"));
+        // Opening a result keeps the words in the search history.
+        View row = find(results, "Star Two");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        assertEquals(LiveActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        words.setText("2001");
+        waitFor(() -> text(results).contains("Star One"));
+        assertFalse(text(results).contains("Star Two"));
+        searchScreen.pause().stop().destroy();
+
+        ActivityController<SearchActivity> againScreen = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup();
+        View history = againScreen.get().findViewById(R.id.id_history_search);
+        assertTrue(text(history).contains("搜索历史") && text(history).contains("Two"));
+        againScreen.pause().stop().destroy();
     }
 
     private static TextView find(View view, String text) {
