@@ -31,6 +31,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.welnotix.android.activity.BannerActivity;
 import com.welnotix.android.activity.ChooseCityActivity;
+import com.welnotix.android.activity.CompetitionMemberListActivity;
 import com.welnotix.android.activity.HistoryActivity;
 import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.LiveActivity;
@@ -69,7 +70,8 @@ public class PlazaTest {
             + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"visitor_count\": 3, \"free_gift_count\": 9,"
             + "  \"province\": \"山东\", \"city\": \"青岛\", \"latitude\": 36.07, \"longitude\": 120.38},"
             + " {\"id\": 2003, \"star_id\": 2003, \"title\": \"Resting\", \"live\": false, \"province\": \"山东\", \"city\": \"济南\"}],"
-            + "\"banners\": [{\"id\": 1, \"type\": 2, \"title\": \"Summer contest\", \"click_url\": \"http://127.0.0.1:9/contest.html\"}]}");
+            + "\"banners\": [{\"id\": 1, \"type\": 2, \"title\": \"Summer contest\", \"click_url\": \"http://127.0.0.1:9/contest.html\"}],"
+            + "\"categories\": [{\"id\": 7, \"title\": \"Summer contest finals\", \"link_url\": \"http://127.0.0.1:9/finals.html\", \"room_ids\": [2002, 2003]}]}");
 
     @Test
     public void aPosterOfThePlazaOpensItsPage() {
@@ -217,6 +219,24 @@ public class PlazaTest {
         View history = againScreen.get().findViewById(R.id.id_history_search);
         assertTrue(text(history).contains("搜索历史") && text(history).contains("Two"));
         againScreen.pause().stop().destroy();
+    }
+
+    /** A competition in play, opened as the plaza's match strip opens it, lists its rooms; its banner opens its page. */
+    @Test
+    public void aCompetitionListsItsRooms() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionMemberListActivity.class);
+        intent.putExtra("title", "Summer contest");
+        intent.putExtra("id", 7L);
+        intent.putExtra("click_url", "http://127.0.0.1:9/contest.html");
+        ActivityController<CompetitionMemberListActivity> screen = Robolectric.buildActivity(CompetitionMemberListActivity.class, intent).setup();
+        CompetitionMemberListActivity competition = screen.get();
+        View list = competition.findViewById(R.id.tag_star_list_view);
+        waitFor(() -> text(list).contains("Star Two") && text(list).contains("Star Three"));
+        assertFalse(text(list).contains("Star One"));
+        assertEquals("Summer contest finals", competition.getActionBarController().getTitleText().getText().toString());
+        competition.findViewById(R.id.id_banner_iv).performClick();
+        assertEquals("http://127.0.0.1:9/finals.html", shadowOf(competition).getNextStartedActivity().getStringExtra("click_url"));
+        screen.pause().stop().destroy();
     }
 
     private static TextView find(View view, String text) {
