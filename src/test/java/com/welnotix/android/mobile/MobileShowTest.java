@@ -1,9 +1,11 @@
 package com.welnotix.android.mobile;
 
+import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.CropImageActivity;
+import com.welnotix.android.activity.mobile.show.AudienceListActivity;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
@@ -51,8 +54,9 @@ public class MobileShowTest {
     @Rule
     public StubServerRule server = new StubServerRule("{"
             + "\"users\": [{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"email\": \"star1@example.com\","
-            + " \"apply_status\": 2, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2,"
+            + " \"apply_status\": 2, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + " {\"id\": 3002, \"user_name\": \"admin2\", \"nick_name\": \"Admin Two\"}, {\"id\": 3003, \"user_name\": \"fan3\", \"nick_name\": \"Fan Three\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2, \"admins\": [3002],"
             + " \"found_time\": 1700000000000, \"live_start_time\": 1700000100000}]}");
 
     @Before
@@ -70,15 +74,8 @@ public class MobileShowTest {
     @Test
     public void aNewCoverWaitsForAuditAndEndingTheShowTakesTheRoomOffTheList() throws Exception {
         assertEquals(1, MobileLiveAPI.getRoomList(1, 20).executeSync().getDataList().size());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLiveActivity.class);
-        intent.putExtra("INTENT_KEY_LIVE_SHOW_MODE", true);
-        intent.putExtra("room_id", 2001L);
-        ShadowChoreographer.setPaused(true);
-        ActivityController<MobileLiveActivity> screen = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
+        ActivityController<MobileLiveActivity> screen = openShow();
         MobileLiveActivity show = screen.get();
-        waitFor(() -> show.findViewById(R.id.start_show_btn).isEnabled());
-        // With the window's focus the show's operation panel loads.
-        show.onWindowFocusChanged(true);
 
         show.findViewById(R.id.set_cover_btn).performClick();
         ((TextListDialog<?>) ShadowDialog.getLatestDialog()).getController().getListView().performItemClick(null, 1, 1);
@@ -104,6 +101,39 @@ public class MobileShowTest {
         waitFor(() -> MobileLiveAPI.getRoomList(1, 20).executeSync().getDataList().isEmpty());
         assertTrue(show.isFinishing());
         screen.pause().stop().destroy();
+    }
+
+    /** The star's audience list, from the show's title, lists the room's admins under its admin tab. */
+    @Test
+    public void theAudienceListsAdminTabShowsTheRoomsAdmins() {
+        ActivityController<MobileLiveActivity> screen = openShow();
+        MobileLiveActivity show = screen.get();
+        waitFor(() -> show.findViewById(R.id.id_audience_num) != null);
+        show.findViewById(R.id.id_audience_num).performClick();
+        Intent audienceIntent = shadowOf(show).getNextStartedActivity();
+        assertEquals(AudienceListActivity.class.getName(), audienceIntent.getComponent().getClassName());
+        ActivityController<AudienceListActivity> audienceScreen = Robolectric.buildActivity(AudienceListActivity.class, audienceIntent).setup();
+        AudienceListActivity audience = audienceScreen.get();
+        waitFor(() -> audience.findViewById(R.id.id_toggle_admin) != null);
+        audience.findViewById(R.id.id_toggle_admin).performClick();
+        waitFor(() -> text(audience.getWindow().getDecorView()).contains("Admin Two"));
+        assertFalse(text(audience.getWindow().getDecorView()).contains("Fan Three"));
+        audienceScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    /** Opens the show as LiveUtils.startLiveWithCheck does for an approved star, with the window's focus. */
+    private static ActivityController<MobileLiveActivity> openShow() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLiveActivity.class);
+        intent.putExtra("INTENT_KEY_LIVE_SHOW_MODE", true);
+        intent.putExtra("room_id", 2001L);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MobileLiveActivity> screen = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
+        MobileLiveActivity show = screen.get();
+        waitFor(() -> show.findViewById(R.id.start_show_btn).isEnabled());
+        // With the window's focus the show's operation panel loads.
+        show.onWindowFocusChanged(true);
+        return screen;
     }
 
     private JsonObject state() throws Exception {
