@@ -63,6 +63,10 @@ final class Codes {
     static final int ERROR_BLACKLIST = 30607;
     static final String ERROR_BLACKLIST_MSG = "对方已经将您加入黑名单";
 
+    static final int ERROR_NEED_VIP = 30422;
+    static final String ERROR_NEED_VIP_MSG = "只有VIP才有赠送资格";
+    static final int ERROR_NO_MOUNT = 30430;
+    static final String ERROR_NO_MOUNT_MSG = "必须已经拥有此座驾之后才可操作";
     static final int VALUE_EXIST = 30307;
     static final String VALUE_EXIST_MSG = "数据已经存在";
     static final int MISSION_UNFINISHED = 30417;

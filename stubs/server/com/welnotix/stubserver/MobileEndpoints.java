@@ -86,7 +86,7 @@ class MobileEndpoints {
         if (picture == null || !("0".equals(kind) || "2".equals(kind) || "3".equals(kind) || "4".equals(kind))) {
             return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         }
-        String url = UploadEndpoints.store(server, call, picture, "sfz-" + user.id + "-" + kind);
+        String url = UploadEndpoints.keep(server, call, picture.bytes);
         user.idCardPics.put(kind, url);
         server.save();
         return ok(picAnswer(url));
@@ -140,7 +140,7 @@ class MobileEndpoints {
         String video = call.param("video_path");
         if (user.applyStatus == 2 || user.applyStatus == 3 || isEmpty(call.param("real_name")) || isEmpty(call.param("sfz"))
                 || broker == null || broker.broker == null || !user.idCardPics.containsKey("2") || !user.idCardPics.containsKey("0")
-                || video == null || !video.startsWith(call.origin + "/upload/file/video-star-" + user.id + "-")) {
+                || UploadEndpoints.uploadedFile(server, video) == null) {
             return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         }
         ServerState.StarApplication application = new ServerState.StarApplication();

@@ -139,14 +139,14 @@ class MobileShowEndpoints {
         if (room == null || room.starId != user.id) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
         StubServer.Upload picture = call.files.get("image");
         if (picture == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
-        String url = UploadEndpoints.store(server, call, picture, "cover-" + room.id);
+        String url = UploadEndpoints.keep(server, call, picture.bytes);
         server.save();
         return ok(MobileEndpoints.picAnswer(url));
     }
 
     /**
-     * room/edit_app_pic_url/TOKEN/ROOM?app_pic_url: an uploaded cover (one this server keeps for
-     * the room) goes to audit: audit_app_pic_url, audit_app_pic_status 3. 30413 for a room not the
+     * room/edit_app_pic_url/TOKEN/ROOM?app_pic_url: an uploaded cover (a picture this server keeps)
+     * goes to audit: audit_app_pic_url, audit_app_pic_status 3. 30413 for a room not the
      * user's, 30406 for another picture.
      */
     private StubServer.Reply submitCover(StubServer.Call call) throws IOException {
@@ -155,7 +155,7 @@ class MobileShowEndpoints {
         ServerState.Room room = state().roomById(StubServer.Call.toLong(call.segment(1), -1));
         if (room == null || room.starId != user.id) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
         String url = call.param("app_pic_url");
-        if (url == null || !url.startsWith(call.origin + "/upload/file/cover-" + room.id + "-")) {
+        if (url == null || !url.startsWith(call.origin) || UploadEndpoints.uploadedFile(server, url.substring(call.origin.length())) == null) {
             return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         }
         room.auditAppPicUrl = url;
@@ -263,7 +263,8 @@ class MobileShowEndpoints {
     private StubServer.Reply speakLog(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.param("access_token"));
         if (user == null) return tokenExpired();
-        JsonObject body = call.json.isEmpty() ? new JsonObject() : JsonParser.parseString(call.json).getAsJsonObject();
+        JsonObject body = call.body == null || call.body.length == 0 ? new JsonObject()
+                : JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)).getAsJsonObject();
         ServerState.Room room = state().roomById(body.has("room_id") ? body.get("room_id").getAsLong() : -1);
         String content = body.has("content") ? body.get("content").getAsString() : null;
         if (room == null || content == null || content.isEmpty()) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: what the plaza and the start ask for beside the room lists
- * (posters, cities, meme stars, the game centre's players, notices, the chat's word lists) and
+ * (posters, cities, meme stars, the game centre's players, bulletins, the chat's word lists) and
  * the reports the app sends (welcome-page clicks, live-notice clicks, terminal logs), as
  * cloudapi.PublicAPI calls them.
  */
@@ -147,11 +147,11 @@ class PlazaEndpoints {
         return ok(list(data));
     }
 
-    /** public/notice/TYPE: the notices of that type (4: the help centre's), as HelpListResult {data [{title, url}]}. */
+    /** public/notice/TYPE: the bulletins of that type (4: the help centre's), as HelpListResult {data [{title, url}]}. */
     private StubServer.Reply notices(StubServer.Call call) {
         long type = StubServer.Call.toLong(call.segment(0), -1);
         JsonArray data = new JsonArray();
-        for (ServerState.Notice notice : state().notices) {
+        for (ServerState.Bulletin notice : state().bulletins) {
             if (notice.type != type) continue;
             JsonObject json = new JsonObject();
             json.addProperty("title", notice.title);
@@ -161,12 +161,12 @@ class PlazaEndpoints {
         return ok(list(data));
     }
 
-    /** public/inform?type&size: the first size notices of that type, as PublicInformResult {data [{msg, url}]}. */
+    /** public/inform?type&size: the first size bulletins of that type, as PublicInformResult {data [{msg, url}]}. */
     private StubServer.Reply informs(StubServer.Call call) {
         long type = call.longParam("type", 2);
         long size = call.longParam("size", Long.MAX_VALUE);
         JsonArray data = new JsonArray();
-        for (ServerState.Notice notice : state().notices) {
+        for (ServerState.Bulletin notice : state().bulletins) {
             if (notice.type != type || data.size() >= size) continue;
             JsonObject json = new JsonObject();
             json.addProperty("msg", notice.title);

@@ -61,10 +61,11 @@ public class StubServer {
         final Map<String, String> params;
         /** "http://host:port" as the client addressed this server. */
         final String origin;
+        /** The request body and its content type (uploads read them). */
+        byte[] body;
+        String contentType;
         /** The files of a multipart/form-data body, by part name. */
         final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
-        /** An application/json body as text; empty for other bodies. */
-        String json = "";
 
         Call(String method, List<String> rest, Map<String, String> params, String origin) {
             this.method = method;
@@ -158,11 +159,18 @@ public class StubServer {
         new MyInfoEndpoints(this).register(routes);
         new PlazaEndpoints(this).register(routes);
         new MobileShowEndpoints(this).register(routes);
-        new UploadEndpoints(this).register(routes);
         new VideoPhoneEndpoints(this).register(routes);
+        new UploadEndpoints(this).register(routes);
+        new MessageEndpoints(this).register(routes);
+        new TagEndpoints(this).register(routes);
+        new MyMountEndpoints(this).register(routes);
+        new AgentEndpoints(this).register(routes);
         new MissionEndpoints(this).register(routes);
         new WealthEndpoints(this).register(routes);
         new PayEndpoints(this).register(routes);
+        new TopicEndpoints(this).register(routes);
+        new FriendEndpoints(this).register(routes);
+        new RankEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */
@@ -302,11 +310,10 @@ public class StubServer {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 String origin = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort());
                 Call call = new Call(exchange.getRequestMethod(), new ArrayList<String>(segments.subList(used, segments.size())), params, origin);
+                call.body = body;
+                call.contentType = type;
                 if (type != null && type.startsWith("multipart/form-data")) {
                     parseMultipart(type, body, call);
-                }
-                if (type != null && type.startsWith("application/json")) {
-                    call.json = new String(body, StandardCharsets.UTF_8);
                 }
                 synchronized (this) {
                     reply = endpoint.handle(call);

@@ -182,7 +182,7 @@ public class ApplyStarTest {
         assertEquals("Li Fan", application.get("real_name").getAsString());
         assertEquals(3001, application.get("broker").getAsLong());
         assertArrayEquals(front, fetch(fan.getAsJsonObject("id_card_pics").get("2").getAsString()));
-        assertArrayEquals("a recorded show".getBytes(StandardCharsets.UTF_8), fetch(application.get("video_path").getAsString()));
+        assertArrayEquals("a recorded show".getBytes(StandardCharsets.UTF_8), fetch(server.getServer().getAddress() + application.get("video_path").getAsString()));
     }
 
     /** The video step reached without the ID card's pictures: the server refuses the application and the screen says so. */
