@@ -22,6 +22,7 @@ import com.welnotix.android.activity.mobile.show.AudienceListActivity;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.widget.text_list_dialog.TextListDialog;
 
@@ -114,7 +115,9 @@ public class MobileShowTest {
         assertEquals(AudienceListActivity.class.getName(), audienceIntent.getComponent().getClassName());
         ActivityController<AudienceListActivity> audienceScreen = Robolectric.buildActivity(AudienceListActivity.class, audienceIntent).setup();
         AudienceListActivity audience = audienceScreen.get();
-        waitFor(() -> audience.findViewById(R.id.id_toggle_admin) != null);
+        // The admin tab shows the online admins once they have come.
+        waitFor(() -> audience.findViewById(R.id.id_toggle_admin) != null && LiveCommonData.getAdminListResult() != null
+                && LiveCommonData.getAdminListResult().getData().getUsers().size() == 1);
         audience.findViewById(R.id.id_toggle_admin).performClick();
         waitFor(() -> text(audience.getWindow().getDecorView()).contains("Admin Two"));
         assertFalse(text(audience.getWindow().getDecorView()).contains("Fan Three"));
