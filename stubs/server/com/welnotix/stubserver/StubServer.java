@@ -189,10 +189,15 @@ public class StubServer {
         save();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        // Stopping waits for a request under way, which needs this lock: let go of it first.
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
             roomSocket.stop();
             imSocket.stop();
         }
