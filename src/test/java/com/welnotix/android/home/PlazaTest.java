@@ -102,6 +102,8 @@ public class PlazaTest {
         rows.getView(0, null, new FrameLayout(host)).performClick();
         ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         waitFor(() -> "Star One".contentEquals(((TextView) room.get().findViewById(R.id.id_live_star_name)).getText()));
+        room.get().finish();
+        ShadowLooper.idleMainLooper();
         room.pause().stop().destroy();
         String starToken = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
         assertEquals(1, LiveAPI.stopLive(starToken, 2001).executeSync().getCode());

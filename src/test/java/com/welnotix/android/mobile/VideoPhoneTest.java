@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -46,13 +47,13 @@ public class VideoPhoneTest {
 
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
-            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
-            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
-            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\"},"
+            + "{\"id\": 5001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
+            + "{\"id\": 5002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
+            + "{\"id\": 5003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\"},"
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"mic_open\": true},"
-            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"mic_open\": false},"
-            + " {\"id\": 2003, \"star_id\": 2003, \"title\": \"Noon chat\", \"live\": true, \"mic_open\": true, \"mic_applicants\": [3001]}]}");
+            + "\"rooms\": [{\"id\": 5001, \"star_id\": 5001, \"title\": \"Evening songs\", \"live\": true, \"mic_open\": true},"
+            + " {\"id\": 5002, \"star_id\": 5002, \"title\": \"Morning talk\", \"live\": true, \"mic_open\": false},"
+            + " {\"id\": 5003, \"star_id\": 5003, \"title\": \"Noon chat\", \"live\": true, \"mic_open\": true, \"mic_applicants\": [3001]}]}");
 
     @Before
     public void logIn() {
@@ -63,33 +64,33 @@ public class VideoPhoneTest {
 
     @Test
     public void aViewerAppliesAndWithdraws() throws Exception {
-        ActivityController<LiveActivity> room = openRoom(2001, "Star One");
+        ActivityController<LiveActivity> room = openRoom(5001, "Star One");
         ViewGroup phone = room.get().findViewById(R.id.video_phone_view);
         phone.getChildAt(2).performClick();
         waitFor(() -> shownState(phone).equals("已申请连麦，等待主播同意"));
-        assertEquals("[3001]", micApplicants(2001));
+        assertEquals("[3001]", micApplicants(5001));
 
         phone.getChildAt(3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
         waitFor(() -> shownState(phone).equals("与主播视频连麦"));
-        assertEquals("[]", micApplicants(2001));
-        room.pause().stop().destroy();
+        assertEquals("[]", micApplicants(5001));
+        leave(room);
     }
 
     /** A star who takes no calls, and an application the star has already, are refused with the room's words. */
     @Test
     public void refusalsShowTheirReason() throws Exception {
-        ActivityController<LiveActivity> closed = openRoom(2002, "Star Two");
+        ActivityController<LiveActivity> closed = openRoom(5002, "Star Two");
         ((ViewGroup) closed.get().findViewById(R.id.video_phone_view)).getChildAt(2).performClick();
         waitFor(() -> shownDialog(closed.get().getString(R.string.text_video_phone_mic_switch_off_error)));
-        assertEquals("[]", micApplicants(2002));
-        closed.pause().stop().destroy();
+        assertEquals("[]", micApplicants(5002));
+        leave(closed);
 
-        ActivityController<LiveActivity> waiting = openRoom(2003, "Star Three");
+        ActivityController<LiveActivity> waiting = openRoom(5003, "Star Three");
         ((ViewGroup) waiting.get().findViewById(R.id.video_phone_view)).getChildAt(2).performClick();
         waitFor(() -> shownDialog(waiting.get().getString(R.string.text_video_phone_had_applied_error)));
-        assertEquals("[3001]", micApplicants(2003));
-        waiting.pause().stop().destroy();
+        assertEquals("[3001]", micApplicants(5003));
+        leave(waiting);
     }
 
     /** The state line the video phone page shows when it is opened (after the layout's back button). */
@@ -102,6 +103,13 @@ public class VideoPhoneTest {
     private static boolean shownDialog(String words) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(words);
+    }
+
+    /** Leaves the room as a user does (its close), so the next live screen doesn't close it again. */
+    private static void leave(ActivityController<LiveActivity> room) {
+        room.get().finish();
+        ShadowLooper.idleMainLooper();
+        room.pause().stop().destroy();
     }
 
     /** Opens the room as the room lists do, and waits until its star's info has come. */
@@ -120,7 +128,7 @@ public class VideoPhoneTest {
     private String micApplicants(long roomId) {
         try {
             return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonArray("rooms").get((int) roomId - 2001).getAsJsonObject().get("mic_applicants").toString();
+                .getAsJsonObject().getAsJsonArray("rooms").get((int) roomId - 5001).getAsJsonObject().get("mic_applicants").toString();
         } catch (IOException e) {
             throw new AssertionError(e);
         }

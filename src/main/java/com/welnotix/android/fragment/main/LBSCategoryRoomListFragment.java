@@ -129,7 +129,8 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
         	CommandCenter.getInstance().execute(new Command(CommandID.LOCATION));
         }else{
         	mAdapter.setNearbyMode(false);
-        	mUltimateRecyclerView.autoRefresh();
+        	// Once the page is on screen: requestRoomList asks nothing while it is not visible.
+        	mUltimateRecyclerView.post(mUltimateRecyclerView::autoRefresh);
         }
         // Dismissed in the request callbacks.
         PromptUtils.showLoadingWithDim(getContext());

@@ -209,11 +209,6 @@ public class UltimateRecyclerView extends FrameLayout {
 
     /** 显示刷新指示并通知刷新监听开始刷新。 */
     public void autoRefresh() {
-        // A page that asks before its view is on screen (in onCreateView) is refreshed once it is.
-        if (!isAttachedToWindow()) {
-            post(this::autoRefresh);
-            return;
-        }
         if (isRefreshing()) {
             return;
         }
