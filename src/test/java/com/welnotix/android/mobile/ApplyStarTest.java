@@ -263,8 +263,7 @@ public class ApplyStarTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyStarActivity.class);
         intent.putExtra("INTENT_KEY_EMAIL", email);
         ActivityController<ApplyStarActivity> screen = Robolectric.buildActivity(ApplyStarActivity.class, intent).setup();
-        Screens.waitFor(() -> !text(screen.get(), R.id.id_agent_text).isEmpty());
-        assertEquals("3001 Agent One", text(screen.get(), R.id.id_agent_text));
+        Screens.waitFor(() -> "3001 Agent One".equals(text(screen.get(), R.id.id_agent_text)));
         return screen;
     }
 
