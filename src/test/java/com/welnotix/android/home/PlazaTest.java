@@ -1,0 +1,265 @@
+package com.welnotix.android.home;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.welnotix.android.activity.BannerActivity;
+import com.welnotix.android.activity.ChooseCityActivity;
+import com.welnotix.android.activity.CompetitionMemberListActivity;
+import com.welnotix.android.activity.HistoryActivity;
+import com.welnotix.android.activity.HomePublicActivity;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.SearchActivity;
+import com.welnotix.android.activity.StarListActivity;
+import com.welnotix.android.adapter.RoomListAdapter;
+import com.welnotix.android.cloudapi.LiveAPI;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.fragment.main.LBSCategoryRoomListFragment;
+import com.welnotix.android.widget.refresh.UltimateRecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The plaza tab of the main screen and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PlazaTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
+            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\"}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12, \"free_gift_count\": 3,"
+            + "  \"province\": \"山东\", \"city\": \"济南\", \"latitude\": 36.65, \"longitude\": 117.0},"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true, \"visitor_count\": 3, \"free_gift_count\": 9,"
+            + "  \"province\": \"山东\", \"city\": \"青岛\", \"latitude\": 36.07, \"longitude\": 120.38},"
+            + " {\"id\": 2003, \"star_id\": 2003, \"title\": \"Resting\", \"live\": false, \"province\": \"山东\", \"city\": \"济南\"}],"
+            + "\"banners\": [{\"id\": 1, \"type\": 2, \"title\": \"Summer contest\", \"click_url\": \"http://127.0.0.1:9/contest.html\"}],"
+            + "\"categories\": [{\"id\": 7, \"title\": \"Summer contest finals\", \"link_url\": \"http://127.0.0.1:9/finals.html\", \"room_ids\": [2002, 2003]}]}");
+
+    @Test
+    public void aPosterOfThePlazaOpensItsPage() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.sib_rectangle) != null);
+        ViewGroup banner = main.findViewById(R.id.sib_rectangle);
+        waitFor(() -> find(banner, ImageView.class) != null);
+        System.out.println("plaza shows:" + text(main.findViewById(R.id.main_viewpager)));
+        ImageView poster = find(banner, ImageView.class);
+        long now = SystemClock.uptimeMillis();
+        poster.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        poster.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(BannerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/contest.html", page.getStringExtra("click_url"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void historyShowsTheRoomsWatchedAsTheyAreNowAndIsCleared() {
+        // Watch a room, opened as the room lists open it; then its star ends the show.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomListAdapter rows = new RoomListAdapter(host);
+        rows.setResult(PublicAPI.getRoomById(2001).executeSync());
+        rows.getView(0, null, new FrameLayout(host)).performClick();
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> "Star One".contentEquals(((TextView) room.get().findViewById(R.id.id_live_star_name)).getText()));
+        room.get().finish();
+        ShadowLooper.idleMainLooper();
+        room.pause().stop().destroy();
+        String starToken = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
+        assertEquals(1, LiveAPI.stopLive(starToken, 2001).executeSync().getCode());
+
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        waitFor(() -> screen.get().findViewById(R.id.img_plaza_action_history_look) != null);
+        screen.get().findViewById(R.id.img_plaza_action_history_look).performClick();
+        Intent historyIntent = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), historyIntent.getComponent().getClassName());
+        ActivityController<HistoryActivity> historyScreen = Robolectric.buildActivity(HistoryActivity.class, historyIntent).setup();
+        HistoryActivity history = historyScreen.get();
+        View list = history.findViewById(R.id.id_fragment_history_look);
+        waitFor(() -> text(list).contains("Star One") && text(list).contains("正在休息"));
+        System.out.println("history shows:" + text(list));
+        history.getActionBarController().getShareButton().performClick();
+        assertFalse(text(list).contains("Star One"));
+        assertNull(Cache.getRecentlyViewStarList());
+        historyScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void nearbyRoomsComeNearestFirstAndACityIsChosenFromTheCitiesWithLiveRooms() {
+        LocationClient.setLocation(new BDLocation(BDLocation.TypeGpsLocation, 36.67, 116.99, "山东省", "济南市", "历下区", ""));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.plaza_view_pager) != null);
+        ((ViewPager) main.findViewById(R.id.plaza_view_pager)).setCurrentItem(1);
+        waitFor(() -> main.findViewById(R.id.id_lbs_room_recycler_view) != null && text(main.findViewById(R.id.id_lbs_room_recycler_view)).contains("Star Two"));
+        String nearby = text(main.findViewById(R.id.id_lbs_room_recycler_view));
+        System.out.println("nearby shows:" + nearby);
+        assertTrue(nearby.indexOf("Star One") < nearby.indexOf("Star Two"));
+        assertFalse(nearby.contains("Star Three"));
+
+        // The strip's last entry, "更多", asks the page to switch city (the strip has no height yet: see the report).
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LBSCategoryRoomListFragment) ((LBSCategoryRoomListFragment) page).onClickSwitchCity();
+        }
+        ShadowActivity.IntentForResult chooserIntent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ChooseCityActivity.class.getName(), chooserIntent.intent.getComponent().getClassName());
+        ActivityController<ChooseCityActivity> chooserScreen = Robolectric.buildActivity(ChooseCityActivity.class, chooserIntent.intent).setup();
+        ChooseCityActivity chooser = chooserScreen.get();
+        ListView cities = chooser.findViewById(R.id.city_list_view);
+        waitFor(() -> cities.getAdapter().getCount() == 3);
+        View qingdao = cities.getAdapter().getView(2, null, cities);
+        assertEquals(" [青岛] [1人]", text(qingdao));
+        qingdao.performClick();
+        shadowOf(main).receiveResult(chooserIntent.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        chooserScreen.pause().stop().destroy();
+
+        Intent cityIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomePublicActivity.class.getName(), cityIntent.getComponent().getClassName());
+        ActivityController<HomePublicActivity> cityScreen = Robolectric.buildActivity(HomePublicActivity.class, cityIntent).setup();
+        waitFor(() -> text(cityScreen.get().findViewById(R.id.id_lbs_room_recycler_view)).contains("Star Two"));
+        assertFalse(text(cityScreen.get().findViewById(R.id.id_lbs_room_recycler_view)).contains("Star One"));
+        cityScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFreeGiftSectionsMoreOpensItsStarList() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.recycler_view) != null && text(main.findViewById(R.id.recycler_view)).contains("Star One"));
+        // Scroll down to the free-gift section ("人气女神").
+        RecyclerView plaza = ((UltimateRecyclerView) main.findViewById(R.id.recycler_view)).mRecyclerView;
+        for (int i = 0; i < plaza.getAdapter().getItemCount() && find(plaza, "人气女神") == null; i++) {
+            plaza.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+        }
+        // The free-gift section's "更多" opens its star list: the live rooms by free gifts had.
+        ((View) find(plaza, "人气女神").getParent()).findViewById(R.id.show_tag_title).performClick();
+        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(StarListActivity.class.getName(), listIntent.getComponent().getClassName());
+        ActivityController<StarListActivity> listScreen = Robolectric.buildActivity(StarListActivity.class, listIntent).setup();
+        View list = listScreen.get().findViewById(R.id.recycler_view);
+        waitFor(() -> text(list).contains("Star One"));
+        assertTrue(text(list).indexOf("Star Two") < text(list).indexOf("Star One"));
+        listScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchFindsStarsByNameAndByIdAndKeepsItsHistory() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> main.findViewById(R.id.img_plaza_action_search) != null);
+        main.findViewById(R.id.img_plaza_action_search).performClick();
+        Intent searchIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        screen.pause().stop().destroy();
+
+        ActivityController<SearchActivity> searchScreen = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup();
+        SearchActivity search = searchScreen.get();
+        EditText words = search.findViewById(R.id.et_search_action_bar);
+        View results = search.findViewById(R.id.result);
+        words.setText("Two");
+        waitFor(() -> text(results).contains("Star Two"));
+        assertFalse(text(results).contains("Star One"));
+        // Opening a result keeps the words in the search history.
+        View row = find(results, "Star Two");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        assertEquals(LiveActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        words.setText("2001");
+        waitFor(() -> text(results).contains("Star One"));
+        assertFalse(text(results).contains("Star Two"));
+        searchScreen.pause().stop().destroy();
+
+        ActivityController<SearchActivity> againScreen = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup();
+        View history = againScreen.get().findViewById(R.id.id_history_search);
+        assertTrue(text(history).contains("搜索历史") && text(history).contains("Two"));
+        againScreen.pause().stop().destroy();
+    }
+
+    /** A competition in play, opened as the plaza's match strip opens it, lists its rooms; its banner opens its page. */
+    @Test
+    public void aCompetitionListsItsRooms() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionMemberListActivity.class);
+        intent.putExtra("title", "Summer contest");
+        intent.putExtra("id", 7L);
+        intent.putExtra("click_url", "http://127.0.0.1:9/contest.html");
+        ActivityController<CompetitionMemberListActivity> screen = Robolectric.buildActivity(CompetitionMemberListActivity.class, intent).setup();
+        CompetitionMemberListActivity competition = screen.get();
+        View list = competition.findViewById(R.id.tag_star_list_view);
+        waitFor(() -> text(list).contains("Star Two") && text(list).contains("Star Three"));
+        assertFalse(text(list).contains("Star One"));
+        assertEquals("Summer contest finals", competition.getActionBarController().getTitleText().getText().toString());
+        competition.findViewById(R.id.id_banner_iv).performClick();
+        assertEquals("http://127.0.0.1:9/finals.html", shadowOf(competition).getNextStartedActivity().getStringExtra("click_url"));
+        screen.pause().stop().destroy();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
