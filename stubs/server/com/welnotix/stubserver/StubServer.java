@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in server: start() binds 127.0.0.1 (port 0 picks a free port), stop() ends it.
@@ -62,6 +64,8 @@ public class StubServer {
         /** The request body and its content type (uploads read them). */
         byte[] body;
         String contentType;
+        /** The files of a multipart/form-data body, by part name. */
+        final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
 
         Call(String method, List<String> rest, Map<String, String> params, String origin) {
             this.method = method;
@@ -91,6 +95,17 @@ public class StubServer {
             } catch (NumberFormatException e) {
                 return fallback;
             }
+        }
+    }
+
+    /** A file posted in a multipart/form-data body. */
+    static class Upload {
+        final String fileName;
+        final byte[] bytes;
+
+        Upload(String fileName, byte[] bytes) {
+            this.fileName = fileName;
+            this.bytes = bytes;
         }
     }
 
@@ -142,6 +157,9 @@ public class StubServer {
         new MobileEndpoints(this).register(routes);
         new FamilyEndpoints(this).register(routes);
         new MyInfoEndpoints(this).register(routes);
+        new PlazaEndpoints(this).register(routes);
+        new MobileShowEndpoints(this).register(routes);
+        new VideoPhoneEndpoints(this).register(routes);
         new UploadEndpoints(this).register(routes);
         new MessageEndpoints(this).register(routes);
         new TagEndpoints(this).register(routes);
@@ -177,10 +195,15 @@ public class StubServer {
         save();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        // Stopping waits for a request under way, which needs this lock: let go of it first.
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
             roomSocket.stop();
             imSocket.stop();
         }
@@ -300,6 +323,9 @@ public class StubServer {
                 Call call = new Call(exchange.getRequestMethod(), new ArrayList<String>(segments.subList(used, segments.size())), params, origin);
                 call.body = body;
                 call.contentType = type;
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    parseMultipart(type, body, call);
+                }
                 synchronized (this) {
                     reply = endpoint.handle(call);
                 }
@@ -325,6 +351,26 @@ public class StubServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             into.put(key, value);
+        }
+    }
+
+    /** Text parts of a multipart/form-data body go to the call's parameters, file parts to its files. */
+    private static void parseMultipart(String type, byte[] body, Call call) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            if (fileName.find()) {
+                call.files.put(name.group(1), new Upload(fileName.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
+            } else {
+                call.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server and for the picture store it hands uploads to: upload grants
- * (photo/token, photo/accuse_token, as UploadTokenResult with the form-upload address in
+ * (photo/token, photo/accuse_token, photo/star_video_token, as UploadTokenResult with the form-upload address in
  * "action"), the form upload itself (answered as UpYun answers: code 200 and the stored path in
  * "url"), the avatar upload (user/android_pic/TOKEN/TYPE, a raw file body, as PickImageHelper
  * posts it) and the stored files, kept in the "uploads" folder beside the data file and served
@@ -38,6 +38,7 @@ class UploadEndpoints {
         // APIConfig.getApiHost() host
         routes.put("photo/token", call -> grant("img-album", call));
         routes.put("photo/accuse_token", call -> grant("img-accuse", call));
+        routes.put("photo/star_video_token", call -> grant("video-star", call));
         routes.put("user/android_pic", this::avatar);
         // the "action" address the grants give, and the stored files
         routes.put("upload/put", this::formUpload);
@@ -133,6 +134,11 @@ class UploadEndpoints {
         String name = AccountEndpoints.token() + ".jpg";
         Files.write(new File(folder, name).toPath(), bytes);
         return FILE_PATH + name;
+    }
+
+    /** Keeps a file posted to another endpoint (a picture part) and answers the address it is served back at. */
+    static String keep(StubServer server, StubServer.Call call, byte[] bytes) throws IOException {
+        return call.origin + new UploadEndpoints(server).store(bytes);
     }
 
     private static File folder(StubServer server) {
