@@ -94,6 +94,11 @@ final class Codes {
     static final String USER_NOT_FANS_MSG = "用户不是该主播粉丝";
     static final int SHUT_UP = 30471;
     static final String SHUT_UP_MSG = "暂时无法进行该操作";
+    static final int BEYOND_RESTRICTION = 30472;
+    static final String BEYOND_RESTRICTION_MSG = "超过每日推荐次数";
+    /** Not in ResultCode: the spoof's callers check the number. */
+    static final int SPOOF_NONE_LEFT = 8;
+    static final String SPOOF_NONE_LEFT_MSG = "次数不足";
     /** Love group codes that EditLoveGroupActivity and LoveGroupInfoPopMenu check (not in ResultCode). */
     static final int LOVE_GROUP_NAME_TOO_LONG = 33002;
     static final String LOVE_GROUP_NAME_TOO_LONG_MSG = "粉丝团名称过长";

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: managing a live room (shutting a user up and lifting it, kicking
- * a user out, the time each has left, adding and removing the room's admins), as
- * cloudapi.UserManageAPI, LiveAPI and PublicAPI call them.
+ * a user out, the time each has left, adding and removing the room's admins) and the privileges
+ * used in a room (shutting the whole room up, spoofing its star, recommending the star to the
+ * plaza), as cloudapi.UserManageAPI, UserSystemAPI, LiveAPI and PublicAPI call them.
  */
 package com.welnotix.stubserver;
 
@@ -18,6 +19,9 @@ import static com.welnotix.stubserver.StubServer.success;
 
 class RoomManageEndpoints {
 
+    /** Seconds a spoof lasts (SpoofMaskView counts 300 down when it hears of one). */
+    static final long SPOOF_SECONDS = 300;
+
     private final StubServer server;
 
     RoomManageEndpoints(StubServer server) {
@@ -32,6 +36,11 @@ class RoomManageEndpoints {
         routes.put("user/kick_ttl", call -> timeLeft(call, false));
         routes.put("room/add_admin", call -> setAdmin(call, true));
         routes.put("room/del_admin", call -> setAdmin(call, false));
+        routes.put("manage/shutup_room", this::shutUpRoom);
+        routes.put("manage/recommend_count", this::recommendCount);
+        routes.put("manage/recommend", this::recommend);
+        routes.put("room/cszs_spoof", this::spoof);
+        routes.put("public/cszs_spoof", this::spoofInfo);
     }
 
     private ServerState state() {
@@ -113,5 +122,89 @@ class RoomManageEndpoints {
         if (!add) room.admins.remove(target.id);
         server.save();
         return ok();
+    }
+
+    /**
+     * manage/shutup_room/TOKEN/ROOM: one of the user's shutup_room_count shuts the whole room up for
+     * their shutup_room_seconds (shutup_room_until). 30413 none left, 30471 the room is shut up now.
+     */
+    private StubServer.Reply shutUpRoom(StubServer.Call call) throws IOException {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        ServerState.Room room = room(state(), StubServer.Call.toLong(call.segment(1), -1));
+        if (room == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (user.shutupRoomCount < 1 || user.shutupRoomSeconds < 1) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
+        long now = System.currentTimeMillis();
+        if (room.shutupRoomUntil > now) return fail(Codes.SHUT_UP, Codes.SHUT_UP_MSG);
+        user.shutupRoomCount--;
+        room.shutupRoomUntil = now + user.shutupRoomSeconds * 1000L;
+        server.save();
+        return ok();
+    }
+
+    /** manage/recommend_count/TOKEN: RecommendCountResult {data {count: recommendations left, second: how long one lasts}}. */
+    private StubServer.Reply recommendCount(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        JsonObject data = new JsonObject();
+        data.addProperty("count", user.recommendCount);
+        data.addProperty("second", state().recommendSeconds);
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
+    }
+
+    /**
+     * manage/recommend/TOKEN/ROOM?is_hidden: one of the user's recommend_count recommends the room's
+     * star (recommends, the recommender hidden or not). 30472 none left, 30406 a room not live.
+     */
+    private StubServer.Reply recommend(StubServer.Call call) throws IOException {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        ServerState.Room room = room(state(), StubServer.Call.toLong(call.segment(1), -1));
+        if (room == null || !room.live) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (user.recommendCount < 1) return fail(Codes.BEYOND_RESTRICTION, Codes.BEYOND_RESTRICTION_MSG);
+        user.recommendCount--;
+        ServerState.Recommend recommend = new ServerState.Recommend();
+        recommend.time = System.currentTimeMillis();
+        recommend.roomId = room.id;
+        recommend.userId = user.id;
+        recommend.hidden = call.longParam("is_hidden", 0) == 1;
+        state().recommends.add(recommend);
+        server.save();
+        return ok();
+    }
+
+    /**
+     * room/cszs_spoof?room_id&access_token: one of the user's spoof_count spoofs the room's star for
+     * SPOOF_SECONDS (spoof_until, spoof_user_id). 8 none left, 30471 the star is spoofed now.
+     */
+    private StubServer.Reply spoof(StubServer.Call call) throws IOException {
+        ServerState.User user = state().userByToken(call.param("access_token"));
+        if (user == null) return tokenExpired();
+        ServerState.Room room = room(state(), call.longParam("room_id", -1));
+        if (room == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (user.spoofCount < 1) return fail(Codes.SPOOF_NONE_LEFT, Codes.SPOOF_NONE_LEFT_MSG);
+        long now = System.currentTimeMillis();
+        if (room.spoofUntil > now) return fail(Codes.SHUT_UP, Codes.SHUT_UP_MSG);
+        user.spoofCount--;
+        room.spoofUntil = now + SPOOF_SECONDS * 1000;
+        room.spoofUserId = user.id;
+        server.save();
+        return ok();
+    }
+
+    /** public/cszs_spoof?room_id: SpoofInfoResult {data {expire_time (ms, 0 when not spoofed), nickname of the spoofer}}. */
+    private StubServer.Reply spoofInfo(StubServer.Call call) {
+        ServerState.Room room = room(state(), call.longParam("room_id", -1));
+        if (room == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        boolean spoofed = room.spoofUntil > System.currentTimeMillis();
+        ServerState.User spoofer = spoofed ? state().userById(room.spoofUserId) : null;
+        JsonObject data = new JsonObject();
+        data.addProperty("expire_time", spoofed ? room.spoofUntil : 0);
+        data.addProperty("nickname", spoofer == null ? null : spoofer.nickName);
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
     }
 }

@@ -112,6 +112,9 @@ public class ServerState {
     long memedaSeconds = 300;
     /** The gift the fortune bag (fortune/send_fortune, the god-of-wealth gift) is priced as. */
     long fortuneGiftId;
+    /** Seconds a plaza recommendation (manage/recommend) lasts, and the recommendations made. */
+    long recommendSeconds = 1800;
+    List<Recommend> recommends = new ArrayList<Recommend>();
 
     static class User {
         long id;
@@ -490,6 +493,10 @@ public class ServerState {
         long pkRoomId;
         long pkTotal;
         long pkStart;
+        /** Until when (ms) the whole room is shut up (manage/shutup_room), and spoofed by whom (room/cszs_spoof). */
+        long shutupRoomUntil;
+        long spoofUntil;
+        long spoofUserId;
         /** Words starred out of the room's chat. */
         List<String> blackWords = new ArrayList<String>();
         /** User id -> until when (ms) that user is shut up in this room. */
@@ -573,6 +580,14 @@ public class ServerState {
         long price;
         long expireTime;
         Map<String, Long> grabbed = new LinkedHashMap<String, Long>();
+    }
+
+    /** A star recommended to the plaza by a user with the privilege, shown or hidden as the recommender. */
+    static class Recommend {
+        long time;
+        long roomId;
+        long userId;
+        boolean hidden;
     }
 
     static class SongOrder {
@@ -673,6 +688,7 @@ public class ServerState {
         }
         if (freeGiftRecords == null) freeGiftRecords = new ArrayList<GiftRecord>();
         if (songOrders == null) songOrders = new ArrayList<SongOrder>();
+        if (recommends == null) recommends = new ArrayList<Recommend>();
         for (User user : users) {
             if (user.following == null) user.following = new ArrayList<Long>();
             if (user.bag == null) user.bag = new LinkedHashMap<String, Integer>();

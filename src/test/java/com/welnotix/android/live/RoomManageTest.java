@@ -7,6 +7,7 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
 import static com.welnotix.android.live.LiveSession.roomIntent;
+import static com.welnotix.android.live.LiveSession.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,16 @@ import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.cloudapi.LiveAPI;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.UserManageAPI;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.widget.dialog.AdminDialog;
+import com.welnotix.android.widget.dialog.MobilePrivilegeDialog;
 import com.welnotix.android.widget.dialog.ShutUpDialog;
+import com.welnotix.android.widget.live.menu.LiveMenuItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +53,9 @@ public class RoomManageTest {
     private static final String SEED = "{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
-            + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3003, \"user_name\": \"lord\", \"nick_name\": \"Lord\", \"coin_spend_total\": 200000000000, \"shutup_room_count\": 1,"
+            + " \"shutup_room_seconds\": 60, \"spoof_count\": 1, \"recommend_count\": 1, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"viewers\": [3001, 3002]}]}";
 
     @Rule
@@ -117,6 +127,50 @@ public class RoomManageTest {
         waitFor(() -> "权限不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, room(server, 2001).getAsJsonObject("shutups").size());
         room.pause().stop().destroy();
+    }
+
+    /**
+     * A user with the privileges shuts the whole room up from the room's menu, and spoofs and
+     * recommends the star from the privilege dialog, each once as the state allows; a second time
+     * is refused.
+     */
+    @Test
+    public void privilegesUsedOnceEachFromTheRoom() {
+        logIn("lord");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHUTUP_ROOM);
+        confirm(room.get().getString(R.string.start_shutup_room));
+        waitFor(() -> room(server, 2001).get("shutup_room_until").getAsLong() > System.currentTimeMillis());
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SHUTUP_ROOM);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(room.get().getString(R.string.no_shutup_room_count)));
+
+        String token = UserUtils.getAccessToken();
+        for (String answer : new String[] {"吞噬成功", "次数不足"}) {
+            MobilePrivilegeDialog spoof = new MobilePrivilegeDialog(room.get(), LiveMenuItem.SPOOF_STAR);
+            spoof.showSpoofCount(PublicAPI.getSpoofCount(token).executeSync());
+            spoof.show();
+            spoof.findViewById(R.id.id_mobile_privilege_button).performClick();
+            confirm("您将吞噬该主播");
+            waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(3003, room(server, 2001).get("spoof_user_id").getAsLong());
+        for (String answer : new String[] {"推荐成功", "超过每日推荐次数"}) {
+            MobilePrivilegeDialog recommend = new MobilePrivilegeDialog(room.get(), LiveMenuItem.RECOMMEND_STAR);
+            recommend.showRecommendCount(UserManageAPI.getRecommendCount(token).executeSync());
+            recommend.show();
+            recommend.findViewById(R.id.id_mobile_privilege_button).performClick();
+            confirm("您将推荐该主播");
+            waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(2001, state(server).getAsJsonArray("recommends").get(0).getAsJsonObject().get("room_id").getAsLong());
+        room.pause().stop().destroy();
+    }
+
+    /** Confirms the dialog that shows that text, once it shows. */
+    private static void confirm(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
     }
 
     /** Taps the audience row of that user once the list shows it, and answers the user menu it opens. */
