@@ -105,7 +105,7 @@ public class LoveGroupTest {
         EditLoveGroupActivity taken = editScreen("Star Fans");
         ((EditText) taken.findViewById(R.id.et_love_group_name)).setText("Moon Club");
         taken.findViewById(R.id.btn_submit).performClick();
-        try { waitFor(() -> taken.getString(R.string.submit_fail_name_exist).equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + state(server)); }
+        waitFor(() -> taken.getString(R.string.submit_fail_name_exist).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Star Fans", group(1).get("group_name").getAsString());
     }
 
