@@ -171,6 +171,12 @@ public class StubServer {
         new TopicEndpoints(this).register(routes);
         new FriendEndpoints(this).register(routes);
         new RankEndpoints(this).register(routes);
+        new RoomPanelEndpoints(this).register(routes);
+        new RoomGiftEndpoints(this).register(routes);
+        new LoveGroupEndpoints(this).register(routes);
+        new SongEndpoints(this).register(routes);
+        new RoomManageEndpoints(this).register(routes);
+        new RoomExtrasEndpoints(this).register(routes);
     }
 
     /** Reads the data file (creating it when missing) and starts answering. */
