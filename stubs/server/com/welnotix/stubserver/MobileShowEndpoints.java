@@ -86,6 +86,7 @@ class MobileShowEndpoints {
             room.latitude = toDouble(call.param("coordinate_y"), room.latitude);
         }
         server.save();
+        pushLive(room);
         JsonObject data = new JsonObject();
         data.addProperty("push_url", room.rtmpUrl);
         data.addProperty("live_id", room.liveId);
@@ -110,8 +111,16 @@ class MobileShowEndpoints {
             room.micUserId = 0;
             room.micPushUrl = null;
             server.save();
+            pushLive(room);
         }
         return ok();
+    }
+
+    /** room.live {data_d {live}}: the room's viewers play the show or show it closed. */
+    private void pushLive(ServerState.Room room) {
+        JsonObject live = new JsonObject();
+        live.addProperty("live", room.live);
+        server.pushToRoom(room.id, SocketStandIn.eventWithDataD("room.live", live));
     }
 
     /** room/edit_title/TOKEN/ROOM?title: the room's title; 30413 for a room not the user's, 30406 empty title. */

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.welnotix.stubserver.AccountEndpoints.financeJson;
 import static com.welnotix.stubserver.AccountEndpoints.tokenExpired;
 import static com.welnotix.stubserver.RoomPanelEndpoints.room;
 import static com.welnotix.stubserver.RoomPanelEndpoints.spend;
@@ -107,6 +108,9 @@ class RoomGiftEndpoints {
         if (!spend(sender, gift.coinPrice * count)) return fail(Codes.NOT_ENOUGH_MONEY, Codes.NOT_ENOUGH_MONEY_MSG);
         give(sender, receiver, room, gift, count, gift.coinPrice * count);
         server.save();
+        // As a gift: the room's chat shows it, every room's marquee too.
+        server.pushToRoom(room.id, server.roomSocket().giftEvent("bell.notify", sender, receiver, gift, count, room));
+        server.pushToRoom(0, server.roomSocket().giftEvent("bell.marquee", sender, receiver, gift, count, room));
         return ok();
     }
 
@@ -156,6 +160,27 @@ class RoomGiftEndpoints {
         record.cost = gift.coinPrice * count;
         state().giftRecords.add(record);
         server.save();
+        // The room fetches its open packet again (red_packet.notify); every room's marquee names
+        // the sender and the room's star (red_packet.marquee, read from data_d).
+        JsonObject notice = new JsonObject();
+        notice.add("from", server.roomSocket().userJson(sender, room));
+        notice.addProperty("price", gift.coinPrice);
+        notice.addProperty("count", count);
+        notice.addProperty("gift_id", gift.id);
+        server.pushToRoom(room.id, SocketStandIn.event("red_packet.notify", notice));
+        ServerState.User star = state().userById(room.starId);
+        if (star != null) {
+            JsonObject rooms = new JsonObject();
+            rooms.addProperty("_id", room.id);
+            rooms.addProperty("nick_name", star.nickName);
+            rooms.add("finance", financeJson(star));
+            JsonObject marquee = new JsonObject();
+            marquee.add("from", server.roomSocket().userJson(sender, room));
+            marquee.add("rooms", rooms);
+            marquee.addProperty("gift_id", gift.id);
+            marquee.addProperty("count", count);
+            server.pushToRoom(0, SocketStandIn.eventWithDataD("red_packet.marquee", marquee));
+        }
         return ok();
     }
 
@@ -276,6 +301,10 @@ class RoomGiftEndpoints {
         star.featherReceiveTotal++;
         state().featherRecords.add(record(user, star, room, 1));
         server.save();
+        JsonObject feather = new JsonObject();
+        feather.addProperty("_id", user.id);
+        feather.addProperty("nick_name", user.nickName);
+        server.pushToRoom(room.id, SocketStandIn.event("gift.feather", feather));
         return ok();
     }
 

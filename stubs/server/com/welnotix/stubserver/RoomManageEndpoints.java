@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.Map;
 
+import static com.welnotix.stubserver.AccountEndpoints.financeJson;
 import static com.welnotix.stubserver.AccountEndpoints.tokenExpired;
 import static com.welnotix.stubserver.RoomPanelEndpoints.room;
 import static com.welnotix.stubserver.StubServer.fail;
@@ -80,6 +81,20 @@ class RoomManageEndpoints {
             room.viewers.remove(target.id);
         }
         server.save();
+        // The room's chat tells who did it to whom for how long (manage.shutup / manage.kick); the
+        // kicked user's app leaves the room (manage.kick_by, sent to that user alone).
+        JsonObject notice = new JsonObject();
+        notice.addProperty("from_name", user.nickName);
+        notice.addProperty("to_name", target.nickName);
+        notice.addProperty(shutUp ? "time" : "minute", minutes);
+        notice.addProperty("from_id", user.id);
+        notice.addProperty("to_id", target.id);
+        server.pushToRoom(room.id, SocketStandIn.event(shutUp ? "manage.shutup" : "manage.kick", notice));
+        if (!shutUp) {
+            JsonObject kicked = new JsonObject();
+            kicked.addProperty("room_id", room.id);
+            server.roomSocket().pushToUser(room.id, target.id, SocketStandIn.event("manage.kick_by", kicked));
+        }
         return ok();
     }
 
@@ -93,6 +108,10 @@ class RoomManageEndpoints {
         if (!mayManage(room, user, target.id)) return fail(Codes.PERMISSION_DENIED, Codes.PERMISSION_DENIED_MSG);
         room.shutups.remove(String.valueOf(target.id));
         server.save();
+        // manage.recover names no one: the app that gets it may chat again, so only the user's does.
+        JsonObject recovered = new JsonObject();
+        recovered.addProperty("to_id", target.id);
+        server.roomSocket().pushToUser(room.id, target.id, SocketStandIn.event("manage.recover", recovered));
         return ok();
     }
 
@@ -121,6 +140,15 @@ class RoomManageEndpoints {
         if (add && !room.admins.contains(target.id)) room.admins.add(target.id);
         if (!add) room.admins.remove(target.id);
         server.save();
+        JsonObject admin = new JsonObject();
+        admin.addProperty("user_id", target.id);
+        admin.addProperty("nick_name", target.nickName);
+        if (add) {
+            JsonObject adminUser = new JsonObject();
+            adminUser.addProperty("nick_name", target.nickName);
+            admin.add("user", adminUser);
+        }
+        server.pushToRoom(room.id, SocketStandIn.event(add ? "manage.add_admin" : "manage.del_admin", admin));
         return ok();
     }
 
@@ -139,6 +167,14 @@ class RoomManageEndpoints {
         user.shutupRoomCount--;
         room.shutupRoomUntil = now + user.shutupRoomSeconds * 1000L;
         server.save();
+        JsonObject from = new JsonObject();
+        from.addProperty("_id", user.id);
+        from.addProperty("nickname", user.nickName);
+        from.add("finance", financeJson(user));
+        JsonObject shutUp = new JsonObject();
+        shutUp.addProperty("ttl", user.shutupRoomSeconds);
+        shutUp.add("from", from);
+        server.pushToRoom(room.id, SocketStandIn.event("room_shutup.notify", shutUp));
         return ok();
     }
 

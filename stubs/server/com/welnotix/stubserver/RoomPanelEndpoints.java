@@ -205,6 +205,13 @@ class RoomPanelEndpoints {
     private StubServer.Reply sofas(StubServer.Call call) {
         ServerState.Room room = room(state(), StubServer.Call.toLong(call.segment(0), -1));
         if (room == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        JsonObject answer = success();
+        answer.add("data", sofaData(room));
+        return ok(answer);
+    }
+
+    /** The room's taken seats as SofaListResult.Data reads them (public/room_sofa, the sofa.list push). */
+    private JsonObject sofaData(ServerState.Room room) {
         JsonArray sofas = new JsonArray();
         JsonArray users = new JsonArray();
         for (int seat = 1; seat <= SOFA_SEATS; seat++) {
@@ -216,14 +223,14 @@ class RoomPanelEndpoints {
             item.addProperty("user_id", user.id);
             item.addProperty("base_coin_spend", seatPrice(room, seat));
             sofas.add(item);
-            users.add(userJson(user));
+            JsonObject holder = userJson(user);
+            holder.addProperty("vip_type", holder.get("vip").getAsInt());
+            users.add(holder);
         }
         JsonObject data = new JsonObject();
         data.add("sofa_list", sofas);
         data.add("user_list", users);
-        JsonObject answer = success();
-        answer.add("data", data);
-        return ok(answer);
+        return data;
     }
 
     /**
@@ -245,6 +252,7 @@ class RoomPanelEndpoints {
         sofa.coinSpend = bid;
         room.sofas.put(String.valueOf(seat), sofa);
         server.save();
+        server.pushToRoom(room.id, SocketStandIn.eventWithDataD("sofa.list", sofaData(room)));
         return ok();
     }
 

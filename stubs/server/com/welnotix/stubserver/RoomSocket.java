@@ -43,18 +43,29 @@ class RoomSocket extends SocketStandIn {
         }
     }
 
+    /** Sends a message to the connections of one user in the room (the event names no receiver of its own). */
+    void pushToUser(long roomId, long userId, JsonObject message) {
+        SocketIOServer socket = socket();
+        if (socket == null) return;
+        for (SocketIOClient listener : socket.getRoomOperations(roomName(roomId)).getClients()) {
+            if (userIdOf(listener) == userId) listener.sendEvent("message", toClient(message));
+        }
+    }
+
     /**
-     * A connection joins the room of its URL's room_id (an unknown room is refused: disconnected);
-     * its access_token gives the user it speaks as (none: a guest, who can watch but not chat).
+     * A connection joins the room of its URL's room_id (an unknown room, or a user the room has
+     * kicked out for a time still running, is refused: disconnected); its access_token gives the
+     * user it speaks as (none: a guest, who can watch but not chat).
      */
     private void join(SocketIOClient client) {
         synchronized (server) {
             ServerState.Room room = state().roomById(StubServer.Call.toLong(client.getHandshakeData().getSingleUrlParam("room_id"), -1));
-            if (room == null) {
+            ServerState.User user = state().userByToken(client.getHandshakeData().getSingleUrlParam("access_token"));
+            Long kickedUntil = room == null || user == null ? null : room.kicks.get(String.valueOf(user.id));
+            if (room == null || (kickedUntil != null && kickedUntil > System.currentTimeMillis())) {
                 client.disconnect();
                 return;
             }
-            ServerState.User user = state().userByToken(client.getHandshakeData().getSingleUrlParam("access_token"));
             client.set("room_id", room.id);
             if (user != null) client.set("user_id", user.id);
             client.joinRoom(roomName(room.id));
@@ -72,20 +83,27 @@ class RoomSocket extends SocketStandIn {
         }
     }
 
-    /** watch.start counts the connection among the room's viewers, watch.end (or leaving) no more. */
+    /**
+     * watch.start counts the connection among the room's visitors and its user among the room's
+     * viewers, watch.end (or leaving) no more.
+     */
     private void watch(SocketIOClient client, boolean watching) {
         synchronized (server) {
             ServerState.Room room = state().roomById(roomIdOf(client));
             if (room == null || Boolean.TRUE.equals(client.get("watching")) == watching) return;
             client.set("watching", watching);
             room.visitorCount = Math.max(0, room.visitorCount + (watching ? 1 : -1));
+            Long userId = client.get("user_id");
+            if (userId != null && watching && !room.viewers.contains(userId)) room.viewers.add(userId);
+            if (userId != null && !watching) room.viewers.remove(userId);
             save();
         }
     }
 
     /**
      * A chat message (Message.SendModel: msg {content, to}) from a signed-in user. A user the room
-     * has shut up gets manage.shutup_ttl back and nothing is sent; the room's black words are
+     * has shut up, or anyone but its star and admins while the whole room is shut up
+     * (shutup_room_until), gets manage.shutup_ttl back and nothing is sent; the room's black words are
      * starred out. The message goes out as Message.ReceiveModel (from, to, content, room_id): to
      * the whole room, or, when msg.to is private, to the receiver's connections in the room only
      * (the sender's app shows its own private line).
@@ -99,6 +117,9 @@ class RoomSocket extends SocketStandIn {
             if (room == null || sender == null || content.trim().isEmpty()) return;
             Long shutUntil = room.shutups.get(String.valueOf(sender.id));
             long now = System.currentTimeMillis();
+            if (room.shutupRoomUntil > now && sender.id != room.starId && !room.admins.contains(sender.id)) {
+                shutUntil = Math.max(room.shutupRoomUntil, shutUntil == null ? 0 : shutUntil);
+            }
             if (shutUntil != null && shutUntil > now) {
                 JsonObject ttl = new JsonObject();
                 ttl.addProperty("ttl", (shutUntil - now + 999) / 1000);
@@ -125,9 +146,7 @@ class RoomSocket extends SocketStandIn {
                 push(room.id, chat);
                 return;
             }
-            for (SocketIOClient listener : socket().getRoomOperations(roomName(room.id)).getClients()) {
-                if (userIdOf(listener) == receiver.id) listener.sendEvent("message", toClient(chat));
-            }
+            pushToUser(room.id, receiver.id, chat);
         }
     }
 

@@ -193,7 +193,7 @@ class ShopEndpoints {
         return ok();
     }
 
-    /** user/car_info/TOKEN: MyMountResult {_id, car {mount id: expiry, curr: id}, custom_car {}}. */
+    /** user/car_info/TOKEN: MyMountResult {_id, car {mount id: expiry, curr: id}, custom_car {mount id: the name the user gave it}}. */
     private StubServer.Reply userMounts(StubServer.Call call) {
         ServerState.User user = state().userByToken(call.segment(0));
         if (user == null) return tokenExpired();
@@ -204,7 +204,11 @@ class ShopEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("_id", user.id);
         data.add("car", cars);
-        data.add("custom_car", new JsonObject());
+        JsonObject names = new JsonObject();
+        for (Map.Entry<String, String> name : user.carNames.entrySet()) {
+            names.addProperty(name.getKey(), name.getValue());
+        }
+        data.add("custom_car", names);
         JsonObject answer = success();
         answer.add("data", data);
         return ok(answer);
@@ -397,6 +401,13 @@ class ShopEndpoints {
         if (!room.guards.contains(user.id)) room.guards.add(user.id);
         room.guardExpires.put(key, Math.max(now, expiry == null ? 0 : expiry) + GUARD_DAYS[type] * DAY_MILLIS);
         server.save();
+        // Every room hears of it (the marquee); the room's own chat shows it too.
+        JsonObject guard = new JsonObject();
+        guard.addProperty("room_id", room.id);
+        guard.add("from", server.roomSocket().userJson(user, room));
+        ServerState.User star = state().userById(room.starId);
+        if (star != null) guard.add("to", server.roomSocket().userJson(star, room));
+        server.pushToRoom(0, SocketStandIn.event("guard.buy", guard));
         return ok();
     }
 
@@ -413,8 +424,9 @@ class ShopEndpoints {
 
     /**
      * room/broadcast/TOKEN/ID?content&horn&type: sends the content to the room (id: room or star)
-     * as a broadcast (kept in broadcasts for the room's socket): a horn held goes, else a horn is
-     * bought for 2000 coins. 30406 empty content or unknown room, 30412 no horn and too few coins.
+     * as a broadcast (kept in broadcasts, pushed to every room as message.broadcast): a horn held
+     * goes, else a horn is bought for 2000 coins. 30406 empty content or unknown room, 30412 no
+     * horn and too few coins.
      */
     private StubServer.Reply broadcast(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.segment(0));
@@ -438,6 +450,16 @@ class ShopEndpoints {
         broadcast.type = (int) call.longParam("type", 0);
         state().broadcasts.add(broadcast);
         server.save();
+        // Every room's broadcast marquee shows it (BroadCastModel): who, in which room, the text.
+        ServerState.User star = state().userById(room.starId);
+        JsonObject data = new JsonObject();
+        data.add("from", server.roomSocket().userJson(user, room));
+        data.addProperty("room_type", room.liveType);
+        data.addProperty("star_name", star == null ? null : star.nickName);
+        data.addProperty("room_name", room.title);
+        data.addProperty("message", content);
+        data.addProperty("room_id", room.id);
+        server.pushToRoom(0, SocketStandIn.event("message.broadcast", data));
         return ok();
     }
 

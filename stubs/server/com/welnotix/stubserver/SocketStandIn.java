@@ -100,6 +100,14 @@ abstract class SocketStandIn {
         return event;
     }
 
+    /** {"action": action, "data_d": data}: the events whose data LiveMessageParseUtils reads under data_d. */
+    static JsonObject eventWithDataD(String action, JsonElement data) {
+        JsonObject event = new JsonObject();
+        event.addProperty("action", action);
+        event.add("data_d", data);
+        return event;
+    }
+
     /** A message as the clients get it: a JSON object (IMSocketModule takes nothing else). */
     static JsonNode toClient(JsonObject message) {
         try {
