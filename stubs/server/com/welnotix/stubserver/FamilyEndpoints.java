@@ -386,7 +386,10 @@ class FamilyEndpoints {
         return ok(dataAnswer(data));
     }
 
-    /** family/room_info?room_id: FamilyRoomInfo of the family whose room it is, with that room as room; 30406 otherwise. */
+    /**
+     * family/room_info?room_id: FamilyRoomInfo of the family whose room it is, with that room as
+     * room {_id, xy_star_id, live, live_end_time, greetings: its leave message}; 30406 otherwise.
+     */
     private StubServer.Reply familyRoomInfo(StubServer.Call call) {
         ServerState.Room room = state().roomById(call.longParam("room_id", -1));
         ServerState.Family family = room == null ? null : familyOfRoom(room.id);
@@ -400,6 +403,13 @@ class FamilyEndpoints {
         data.add("leaders", leaders);
         ServerState.User leader = state().userById(family.leaderId);
         if (leader != null) data.add("big_leaders", memberJson(family, leader));
+        JsonObject roomJson = new JsonObject();
+        roomJson.addProperty("_id", room.id);
+        roomJson.addProperty("xy_star_id", room.starId);
+        roomJson.addProperty("live", room.live);
+        roomJson.addProperty("live_end_time", room.liveEndTime);
+        roomJson.addProperty("greetings", room.leaveMessage);
+        data.add("room", roomJson);
         return ok(dataAnswer(data));
     }
 

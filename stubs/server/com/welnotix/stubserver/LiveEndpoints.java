@@ -35,8 +35,9 @@ class LiveEndpoints {
 
     /**
      * public/room_star/ROOM: RoomStarResult {user (the star), room with its live state: live id and
-     * start time (timestamp) while live, the star's leave message and the last show's end time};
-     * 30406 for an unknown room.
+     * start time (timestamp) while live, the star's leave message and the last show's end time,
+     * the song price (song/order's) and total_rank_switch ("0": no rank of all time), group_info
+     * (the star's open love group)}; 30406 for an unknown room.
      */
     private StubServer.Reply roomStar(StubServer.Call call) {
         ServerState.Room room = state().roomById(StubServer.Call.toLong(call.segment(0), -1));
@@ -62,11 +63,15 @@ class LiveEndpoints {
         roomJson.addProperty("live_id", room.liveId);
         roomJson.addProperty("message", room.leaveMessage);
         roomJson.addProperty("live_end_time", room.liveEndTime);
+        roomJson.addProperty("song_price", room.songPrice > 0 ? room.songPrice : SongEndpoints.DEFAULT_SONG_PRICE);
+        roomJson.addProperty("total_rank_switch", room.totalRankSwitch ? "1" : "0");
         roomJson.add("finance", financeJson(star));
         JsonObject data = new JsonObject();
         data.add("user", user);
         data.add("room", roomJson);
         data.add("shutup", new JsonObject());
+        ServerState.LoveGroup group = LoveGroupEndpoints.groupOfStar(state(), star.id);
+        if (group != null && group.status == 1) data.add("group_info", LoveGroupEndpoints.groupJson(state(), group));
         JsonObject answer = success();
         answer.add("data", data);
         return ok(answer);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the mobile-live application endpoints (apply status, the agent
- * list, the ID card pictures, binding a mobile, the application itself) and a star's cash (the
- * bank card, drawing cash from beans, its records), as cloudapi.UserSystemAPI and MobileLiveAPI
+ * list, the ID card pictures, the application itself; AccountEndpoints binds the mobile) and a
+ * star's cash (the bank card, drawing cash from beans, its records), as cloudapi.UserSystemAPI and MobileLiveAPI
  * call them for LiveUtils, ApplyStarActivity, UploadStarIDCardActivity, UploadStarVideoActivity,
  * ExchangeActivity, PerfectBankCard, ApplyDrawnCash and CashRecordActivity.
  */
@@ -33,7 +33,6 @@ class MobileEndpoints {
         routes.put("user/apply_status", this::applyStatus);
         routes.put("public/broker_list", this::brokerList);
         routes.put("user/upload_sfz", this::uploadIdCardPicture);
-        routes.put("user/bind_mobile", this::bindMobile);
         routes.put("user/apply", this::apply);
         routes.put("user/update_bank", this::updateBank);
         routes.put("live/withdrawl", this::withdraw);
@@ -98,32 +97,6 @@ class MobileEndpoints {
         JsonObject answer = success();
         answer.add("data", data);
         return answer;
-    }
-
-    /**
-     * user/bind_mobile/TOKEN?china&mobile&sms_code: the mobile becomes the user's, with the SMS
-     * code issued for it (used up). 30432 bad format, 30433 another user's mobile, 30431 not the
-     * code issued.
-     */
-    private StubServer.Reply bindMobile(StubServer.Call call) throws IOException {
-        ServerState.User user = server.state().userByToken(call.segment(0));
-        if (user == null) return tokenExpired();
-        String mobile = call.param("mobile");
-        boolean china = !"false".equals(call.param("china"));
-        if (mobile == null || !mobile.matches(china ? "1\\d{10}" : "\\d{5,20}")) {
-            return fail(Codes.ERROR_PHONE_NUM_FORMAT, Codes.ERROR_PHONE_NUM_FORMAT_MSG);
-        }
-        for (ServerState.User other : server.state().users) {
-            if (other != user && mobile.equals(other.mobile)) return fail(Codes.PHONE_NUM_EXIST, Codes.PHONE_NUM_EXIST_MSG);
-        }
-        String issued = server.state().smsCodes.get(mobile);
-        if (issued == null || !issued.equals(call.param("sms_code"))) {
-            return fail(Codes.ERROR_SMS_AUTH_CODE, Codes.ERROR_SMS_AUTH_CODE_MSG);
-        }
-        server.state().smsCodes.remove(mobile);
-        user.mobile = mobile;
-        server.save();
-        return ok();
     }
 
     /**

@@ -506,6 +506,8 @@ public class ServerState {
         /** The star's leave message, and when the last show ended (ms): what a closed room shows. */
         String leaveMessage;
         long liveEndTime;
+        /** The room's spend rank of all time shown (public/room_star's total_rank_switch; only the data file turns it off). */
+        boolean totalRankSwitch = true;
     }
 
     static class GiftCategory {
