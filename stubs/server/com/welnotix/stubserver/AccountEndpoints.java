@@ -248,6 +248,7 @@ class AccountEndpoints {
         JsonObject data = userInfoJson(user);
         ServerState.Room room = state().roomOfStar(user.id);
         data.addProperty("priv", privOf(user, room));
+        data.addProperty("pcard", PayEndpoints.holdsCashCard(state(), user) ? 1 : 0);
         if (room != null) {
             JsonObject star = new JsonObject();
             star.addProperty("room_id", room.id);

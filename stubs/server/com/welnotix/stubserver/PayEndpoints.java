@@ -29,6 +29,8 @@ class PayEndpoints {
     private static final int SMS_COINS_A_YUAN = 50;
     /** PayPal's pay way: its order names no money (PayPal's checkout does). */
     private static final String PAYPAL = "PayPal支付";
+    /** The cash card's pay way: the card lends the money, which the user repays outside the app. */
+    private static final String CASH_CARD = "现金卡信用付";
 
     private final StubServer server;
 
@@ -46,8 +48,10 @@ class PayEndpoints {
         routes.put("paypal/order", this::paypalOrder);
         routes.put("vpay/order_dx", this::smsOrder);
         routes.put("shenzhoufu/order_mobile", this::cardOrder);
-        routes.put("platinumcard/order", call -> order(call, "现金卡信用付", call.param("amount"), true));
+        routes.put("platinumcard/order", call -> order(call, CASH_CARD, call.param("amount"), true));
         routes.put("platinumcard/pay", this::cashCardPage);
+        routes.put("platinumcard/repay", this::cashCardRepay);
+        routes.put("platinumcard/bill", this::cashCardBill);
     }
 
     private ServerState state() {
@@ -186,6 +190,52 @@ class PayEndpoints {
         }
         answer.add("data", data);
         return ok(answer);
+    }
+
+    /** Does the user hold a cash card: has the user asked for a cash-card order (user/info's pcard). */
+    static boolean holdsCashCard(ServerState state, ServerState.User user) {
+        for (ServerState.PayOrder order : state.payOrders) {
+            if (order.userId == user.id && order.via.equals(CASH_CARD)) return true;
+        }
+        return false;
+    }
+
+    /** The user's paid cash-card orders: the money the card lent, which only a repayment outside the app settles. */
+    private double cashCardDebt(ServerState.User user) {
+        double debt = 0;
+        for (ServerState.PayOrder order : state().payOrders) {
+            if (order.userId == user.id && order.via.equals(CASH_CARD) && order.paid) debt += order.amount;
+        }
+        return debt;
+    }
+
+    /**
+     * platinumcard/repay?access_token: CashCreditCardRepayResult {data {msg, repayUrl: the cash
+     * card's bill page}} while the card has lent the user money (paid cash-card orders); else no
+     * data and a msg that nothing is owed.
+     */
+    private StubServer.Reply cashCardRepay(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.param("access_token"));
+        if (user == null) return tokenExpired();
+        double debt = cashCardDebt(user);
+        JsonObject answer = success();
+        if (debt > 0) {
+            JsonObject data = new JsonObject();
+            data.addProperty("msg", "待还款 " + debt + " 元");
+            data.addProperty("repayUrl", call.origin + "/platinumcard/bill/" + call.param("access_token"));
+            answer.add("data", data);
+        } else {
+            answer.addProperty("msg", "现金卡没有待还款");
+        }
+        return ok(answer);
+    }
+
+    /** platinumcard/bill/TOKEN: the cash card's bill page stand-in (HTML): the money owed, not repaid (repaying is real money); 404 for an unknown token. */
+    private StubServer.Reply cashCardBill(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.segment(0));
+        String text = user == null ? "没有这个用户" : "现金卡待还款 " + cashCardDebt(user) + " 元，未还款";
+        return new StubServer.Reply(user == null ? 404 : 200, "text/html; charset=utf-8",
+                ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** platinumcard/pay/ORDER: the cash card's billing page stand-in: the order, its money and that it is unpaid (or paid). */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server: the rank boards of RankAPI (stars by beans received, users by
  * coins spent, stars by feathers and by songs) by day, week, month and all time, and the wonder
- * gift of today and yesterday (WonderGiftAPI) with its stars and fans, all counted from the
- * state's records.
+ * gift of today and yesterday (WonderGiftAPI) with its stars and fans, a user's place among this
+ * month's spenders (PublicAPI.getMyTuHaoRank), all counted from the state's records.
  */
 package com.welnotix.stubserver;
 
@@ -48,6 +48,7 @@ class RankEndpoints {
         }
         routes.put("show/today_special", call -> wonderGift(call, 0));
         routes.put("show/yesterday_special", call -> wonderGift(call, 1));
+        routes.put("tuhaotop30/my_rank", this::richRank);
     }
 
     private ServerState state() {
@@ -119,6 +120,41 @@ class RankEndpoints {
             data.add(item);
         }
         return ok(FamilyEndpoints.list(data, order.size(), 1, Math.max(1, limit)));
+    }
+
+    /**
+     * tuhaotop30/my_rank?user_id: TuHaoTop30RankResult {data {ranking, yd_ranking}}: the user's
+     * place among the users by coins spent on gifts this month, now and at the start of today (0
+     * while the user has spent none). 30406 for an unknown user.
+     */
+    private StubServer.Reply richRank(StubServer.Call call) {
+        ServerState.User user = state().userById(call.longParam("user_id", -1));
+        if (user == null) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        long today = RoomPanelEndpoints.startOfToday();
+        Calendar month = Calendar.getInstance();
+        month.setTimeInMillis(today);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        JsonObject data = new JsonObject();
+        data.addProperty("ranking", spendPlace(user.id, month.getTimeInMillis(), Long.MAX_VALUE));
+        data.addProperty("yd_ranking", spendPlace(user.id, month.getTimeInMillis(), today));
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
+    }
+
+    /** The user's place by coins spent on gifts from since until before until (1 the most; 0 none spent). */
+    private int spendPlace(long userId, long since, long until) {
+        Map<Long, Long> spent = new LinkedHashMap<Long, Long>();
+        for (ServerState.GiftRecord record : state().giftRecords) {
+            if (record.time >= since && record.time < until && record.cost > 0) spent.merge(record.fromUserId, record.cost, Long::sum);
+        }
+        Long mine = spent.get(userId);
+        if (mine == null) return 0;
+        int place = 1;
+        for (long other : spent.values()) {
+            if (other > mine) place++;
+        }
+        return place;
     }
 
     /**

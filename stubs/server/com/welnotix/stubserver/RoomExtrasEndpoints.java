@@ -1,11 +1,14 @@
 /*
  * Stand-in for the app's server: a live room's side requests (the star PK shown over the room,
- * today's share awards, binding an email before a mobile show, the chat's emotion pack), as
- * cloudapi.GameAPI, PublicAPI, UserSystemAPI and ShowConfig.getEmotionUrl call them.
+ * today's share awards, binding an email before a mobile show, the chat's emotion pack, the slot
+ * machine's pulls), as cloudapi.GameAPI, PublicAPI, UserSystemAPI and ShowConfig.getEmotionUrl
+ * call them.
  */
 package com.welnotix.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -14,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,6 +34,8 @@ class RoomExtrasEndpoints {
     /** The emotion sets the chat unpacks (EmoticonUtils.Type: file prefix, count); the numbers are zero-padded to the count's digits. */
     private static final String[] EMOTION_PREFIXES = {"gif_expression_", "gif_meme_expression_", "gif_vip_expression_"};
     private static final int[] EMOTION_COUNTS = {80, 36, 37};
+    /** The slot machine's rockers: the coins a pull costs (Enums.HammerType thresholds). */
+    private static final int[] EGG_PRICES = {100, 250, 500};
     /** Side of a placeholder emotion picture (px). */
     private static final int EMOTION_SIZE = 24;
 
@@ -47,6 +53,49 @@ class RoomExtrasEndpoints {
         routes.put("user/share_awards_today", this::shareAwards);
         routes.put("user/bind_email", this::bindEmail);
         routes.put("resource/emotion.zip", RoomExtrasEndpoints::emotionPack);
+        for (int price : EGG_PRICES) {
+            routes.put("egg/open" + price, call -> openEgg(call, price));
+        }
+    }
+
+    /**
+     * egg/openPRICE/TOKEN/STAR: a pull of the slot machine's rocker of that price (Enums.HammerType:
+     * 100 wood, 250 iron, 500 gold) in the star's room costs PRICE coins and wins one reward drawn
+     * at random from that rocker's list in the open_egg property ({"coin_PRICE": [{id, desc, count,
+     * img}]}); a reward whose id is a gift's puts count of that gift in the bag. The room hears of
+     * the win (egg.room), every room's marquee too (egg.all). 30412 short of coins, 30406 an
+     * unknown star or no rewards for the rocker.
+     */
+    private StubServer.Reply openEgg(StubServer.Call call, int price) throws IOException {
+        ServerState.User user = server.state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        ServerState.Room room = room(server.state(), StubServer.Call.toLong(call.segment(1), -1));
+        JsonObject rewards = null;
+        try {
+            rewards = JsonParser.parseString(server.state().properties.getOrDefault("open_egg", "{}")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // not a table of rewards: none
+        }
+        JsonArray rocker = rewards == null || !rewards.has("coin_" + price) ? new JsonArray() : rewards.getAsJsonArray("coin_" + price);
+        if (room == null || rocker.size() == 0) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (!RoomPanelEndpoints.spend(user, price)) return fail(Codes.NOT_ENOUGH_MONEY, Codes.NOT_ENOUGH_MONEY_MSG);
+        JsonObject reward = rocker.get(ThreadLocalRandom.current().nextInt(rocker.size())).getAsJsonObject();
+        String key = reward.get("id").getAsString();
+        ServerState.Gift gift = server.state().giftById(StubServer.Call.toLong(key, -1));
+        if (gift != null) user.bag.merge(String.valueOf(gift.id), reward.get("count").getAsInt(), Integer::sum);
+        server.save();
+        JsonObject winner = new JsonObject();
+        winner.addProperty("_id", user.id);
+        winner.addProperty("nick_name", user.nickName);
+        winner.addProperty("vip_type", user.vipExpires > System.currentTimeMillis() ? user.vip : 0);
+        JsonObject win = new JsonObject();
+        win.add("user", winner);
+        win.addProperty("cost", price);
+        win.addProperty("reward_key", key);
+        win.addProperty("room_id", room.id);
+        server.pushToRoom(room.id, SocketStandIn.eventWithDataD("egg.room", win));
+        server.pushToRoom(0, SocketStandIn.eventWithDataD("egg.all", win));
+        return ok();
     }
 
     private ServerState state() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server and for the picture store it hands uploads to: upload grants
- * (photo/token, photo/accuse_token, photo/star_video_token, as UploadTokenResult with the form-upload address in
+ * (photo/token, photo/accuse_token, photo/star_video_token, photo/nest_audio_token for a private
+ * chat's voice message, as UploadTokenResult with the form-upload address in
  * "action"), the form upload itself (answered as UpYun answers: code 200 and the stored path in
  * "url"), the avatar upload (user/android_pic/TOKEN/TYPE, a raw file body, as PickImageHelper
  * posts it) and the stored files, kept in the "uploads" folder beside the data file and served
@@ -39,6 +40,7 @@ class UploadEndpoints {
         routes.put("photo/token", call -> grant("img-album", call));
         routes.put("photo/accuse_token", call -> grant("img-accuse", call));
         routes.put("photo/star_video_token", call -> grant("video-star", call));
+        routes.put("photo/nest_audio_token", call -> grant("audio-nest", call));
         routes.put("user/android_pic", this::avatar);
         // the "action" address the grants give, and the stored files
         routes.put("upload/put", this::formUpload);
