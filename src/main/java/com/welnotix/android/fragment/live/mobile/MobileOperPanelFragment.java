@@ -346,6 +346,7 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
         DataChangeNotification.getInstance().addObserver(IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_TEMPLATE, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.WEB_SOCKET_RECONNECT, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY, this);
     }
 
     @Override

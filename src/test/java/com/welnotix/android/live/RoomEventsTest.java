@@ -1,0 +1,151 @@
+package com.welnotix.android.live;
+
+import static com.welnotix.android.Screens.text;
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static com.welnotix.android.live.LiveSession.logIn;
+import static com.welnotix.android.live.LiveSession.openRoom;
+import static com.welnotix.android.live.LiveSession.room;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
+import com.welnotix.android.adapter.MobileShowNewAdapter;
+import com.welnotix.android.cloudapi.LiveAPI;
+import com.welnotix.android.cloudapi.MobileLiveAPI;
+import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.ShopAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.config.GuardType;
+import com.welnotix.android.cloudapi.config.RoomType;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What other users' requests cause reaches a watched room through its socket, as the room shows
+ * it: a guard bought and a sofa seat taken in a star's room, a broadcast horn and the show's end
+ * in a mobile room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomEventsTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
+            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Mobile Star\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"coin_count\": 5000, \"horns\": 1}],"
+            + "\"tokens\": {\"fan2-token\": 3002},"
+            + "\"guard_price\": 300,"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true},"
+            + "{\"id\": 2003, \"star_id\": 2003, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2}]}");
+
+    /** Fan Two buys a guard of the room and takes its first seat: Fan One's room shows both at once. */
+    @Test
+    public void guardAndSofaBoughtByAnotherUserShowInTheRoom() {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = watch(() -> openRoom("Star One"), 2001);
+        room.get().findViewById(R.id.id_audience_count).performClick();
+
+        assertEquals(1, ShopAPI.buyGuard("fan2-token", 2001, GuardType.DAY_30).executeSync().getCode());
+        waitFor(() -> chatText(room.get()).contains("Fan Two"));
+        System.out.println("room chat shows:" + chatText(room.get()));
+
+        assertEquals(1, UserSystemAPI.grabSofa(1, "fan2-token", 2001, 1).executeSync().getCode());
+        waitFor(() -> text(room.get().findViewById(R.id.id_item_user)).contains("Fan Two"));
+        room.pause().stop().destroy();
+    }
+
+    /** A horn Fan Two sends shows in the mobile room Fan One watches; the star ending the show closes it there. */
+    @Test
+    public void mobileRoomShowsAHornAndTheShowsEnd() {
+        logIn("fan1");
+        ActivityController<MobileLiveActivity> room = watch(RoomEventsTest::openMobileRoom, 2003);
+        ListView chat = room.get().findViewById(R.id.id_live_chat_view);
+
+        assertEquals(1, PublicAPI.broadcastRoomMessage("fan2-token", 2001, "Party at nine", RoomType.STAR).executeSync().getCode());
+        waitFor(() -> rows(chat).contains("Party at nine"));
+        System.out.println("mobile room chat shows:" + rows(chat));
+
+        String star = UserSystemAPI.login("star3", "secret1").executeSync().getData().getAccessToken();
+        assertEquals(1, LiveAPI.stopLive(star, 2003).executeSync().getCode());
+        waitFor(() -> room.get().getString(R.string.live_is_closed).equals(ShadowToast.getTextOfLatestToast()));
+        View prompt = room.get().findViewById(R.id.ijk_video_cover);
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.layout_video_room_close).getVisibility());
+        room.get().closeActivity();
+        room.pause().stop().destroy();
+    }
+
+    /**
+     * Loads the server properties as the app does at its start (the room socket's address among
+     * them), opens the room and waits until its socket watches it (the user among its viewers).
+     */
+    private <T extends Activity> ActivityController<T> watch(java.util.function.Supplier<ActivityController<T>> opener, long roomId) {
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
+        waitFor(() -> !ShowConfig.socketServerUrl.isEmpty());
+        ActivityController<T> room = opener.get();
+        waitFor(() -> room(server, roomId).getAsJsonArray("viewers").toString().contains("3001"));
+        return room;
+    }
+
+    /** The mobile show the mobile room list's first row opens, once its star has come. */
+    private static ActivityController<MobileLiveActivity> openMobileRoom() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        MobileShowNewAdapter adapter = new MobileShowNewAdapter();
+        adapter.setDataResult(MobileLiveAPI.getNewRoomList(0, 0, 1).executeSync());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host.get()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        Intent intent = shadowOf(host.get()).getNextStartedActivity();
+        host.pause().stop().destroy();
+        // The star's loading head turns forever: draw frames only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MobileLiveActivity> room = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
+        waitFor(() -> LiveCommonData.getRoomStarResult() != null);
+        // With the window's focus the operation panel (the room's chat among it) loads.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        room.windowFocusChanged(true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return room;
+    }
+
+    private static String chatText(LiveActivity live) {
+        return rows(live.findViewById(R.id.integrated_channels_chat_window));
+    }
+
+    /** The texts of a chat list's rows, each as its adapter draws it. */
+    private static String rows(ListView chat) {
+        ListAdapter adapter = chat.getAdapter();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            text.append(text(adapter.getView(i, null, chat)));
+        }
+        return text.toString();
+    }
+}
