@@ -66,7 +66,7 @@ public class LoveGroupTest {
         LoveGroupInfoPopMenu panel = new LoveGroupInfoPopMenu(room.get());
         panel.refreshAndShow();
         panel.findViewById(R.id.btn_add_group).performClick();
-        waitFor(() -> "成功加入TA的真爱团！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("成功加入TA的真爱团！"));
         assertEquals(900, coins(token));
         assertTrue(group(0).getAsJsonObject("members").has("3001"));
         panel.refreshAndShow();

@@ -115,7 +115,7 @@ public class RoomEventsTest {
     }
 
     /** The mobile show the mobile room list's first row opens, once its star has come. */
-    private static ActivityController<MobileLiveActivity> openMobileRoom() {
+    static ActivityController<MobileLiveActivity> openMobileRoom() {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         MobileShowNewAdapter adapter = new MobileShowNewAdapter();
         adapter.setDataResult(MobileLiveAPI.getNewRoomList(0, 0, 1).executeSync());
