@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.welnotix.stubserver.AccountEndpoints.tokenExpired;
 import static com.welnotix.stubserver.StubServer.fail;
@@ -79,6 +81,7 @@ class UploadEndpoints {
         String boundary = call.contentType == null ? null : call.contentType.replaceFirst(".*boundary=", "");
         String signature = null;
         byte[] file = null;
+        String suffix = ".jpg";
         if (boundary != null && call.body != null) {
             // ISO-8859-1 maps each byte to one char, so the file's bytes come back unchanged.
             String body = new String(call.body, StandardCharsets.ISO_8859_1);
@@ -88,7 +91,12 @@ class UploadEndpoints {
                 String headers = part.substring(0, split);
                 String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
                 if (headers.contains("name=\"signature\"")) signature = content;
-                if (headers.contains("name=\"file\"")) file = content.getBytes(StandardCharsets.ISO_8859_1);
+                if (headers.contains("name=\"file\"")) {
+                    file = content.getBytes(StandardCharsets.ISO_8859_1);
+                    // The store keeps the posted file's suffix (an .aac voice message stays one), as UpYun's save key does.
+                    Matcher name = Pattern.compile("filename=\"[^\"]*(\\.[A-Za-z0-9]{1,8})\"").matcher(headers);
+                    if (name.find()) suffix = name.group(1);
+                }
             }
         }
         JsonObject answer = new JsonObject();
@@ -101,7 +109,7 @@ class UploadEndpoints {
         } else {
             answer.addProperty("code", 200);
             answer.addProperty("message", "ok");
-            answer.addProperty("url", store(file));
+            answer.addProperty("url", store(file, suffix));
         }
         return ok(answer);
     }
@@ -116,7 +124,7 @@ class UploadEndpoints {
         if (user == null) return tokenExpired();
         if (call.body == null || call.body.length == 0) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         JsonObject data = new JsonObject();
-        data.addProperty("pic_url", call.origin + store(call.body));
+        data.addProperty("pic_url", call.origin + store(call.body, ".jpg"));
         JsonObject answer = success();
         answer.add("data", data);
         return ok(answer);
@@ -129,18 +137,18 @@ class UploadEndpoints {
         return new StubServer.Reply(200, "image/jpeg", Files.readAllBytes(file.toPath()));
     }
 
-    /** Writes bytes to a new file in the uploads folder; answers its path here. */
-    private String store(byte[] bytes) throws IOException {
+    /** Writes bytes to a new file (name ending in suffix) in the uploads folder; answers its path here. */
+    private String store(byte[] bytes, String suffix) throws IOException {
         File folder = folder(server);
         if (!folder.exists() && !folder.mkdirs()) throw new IOException("cannot create " + folder);
-        String name = AccountEndpoints.token() + ".jpg";
+        String name = AccountEndpoints.token() + suffix;
         Files.write(new File(folder, name).toPath(), bytes);
         return FILE_PATH + name;
     }
 
     /** Keeps a file posted to another endpoint (a picture part) and answers the address it is served back at. */
     static String keep(StubServer server, StubServer.Call call, byte[] bytes) throws IOException {
-        return call.origin + new UploadEndpoints(server).store(bytes);
+        return call.origin + new UploadEndpoints(server).store(bytes, ".jpg");
     }
 
     private static File folder(StubServer server) {

@@ -1,0 +1,102 @@
+package com.welnotix.android.family;
+
+import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.welnotix.android.R;
+import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.friend.ConversationActivity;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.utils.UserUtils;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A voice message held down and sent in a conversation: the recording goes up with the grant
+ * the server gives for voice messages, and the stored file's address reaches the friend; a
+ * recording with nothing in it is refused by the store and nothing is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMessageTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule("{\"users\": ["
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001]},"
+            + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"friends\": [3001]}]}");
+
+    @After
+    public void logOut() {
+        UserUtils.clearUserData(false);
+    }
+
+    @Test
+    public void recordedVoiceReachesTheFriendAndAnEmptyOneIsRefused() throws Exception {
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "fan1", "secret1"));
+        waitFor(() -> UserUtils.getUserId() == 3001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+        intent.putExtra("from_user_name", "Star One");
+        intent.putExtra("from_user_id", 2001L);
+        intent.putExtra("from_user_pic_url", "");
+        intent.putExtra("from_user_role_type", 0);
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        View record = chat.get().findViewById(R.id.btn_group_record);
+
+        hold(record, null);
+        waitFor(() -> ShadowToast.showedToast(chat.get().getString(R.string.recorder_file_upload_failure)));
+        assertFalse(server.user(2001).has("im_inbox") && server.user(2001).getAsJsonArray("im_inbox").size() > 0);
+
+        hold(record, "voice of Fan One");
+        waitFor(() -> server.user(2001).has("im_inbox") && server.user(2001).getAsJsonArray("im_inbox").size() == 1);
+        JsonObject message = server.user(2001).getAsJsonArray("im_inbox").get(0).getAsJsonObject();
+        String path = message.get("content").getAsString();
+        assertTrue(path, path.startsWith("/upload/file/"));
+        assertTrue(message.get("seconds").getAsLong() >= 3);
+        File stored = new File(new File(server.getDataFile().getParentFile(), "uploads"), path.substring("/upload/file/".length()));
+        assertEquals("voice of Fan One", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+        chat.pause().stop().destroy();
+    }
+
+    /**
+     * Holds the record button for two seconds and more, as a voice message is recorded, the
+     * recorder having written sound into the file the conversation records to (none: silence).
+     */
+    private static void hold(View record, String sound) throws IOException, InterruptedException {
+        File folder = new File(ShowConfig.getAudioCacheDir());
+        long before = folder.list() == null ? 0 : folder.list().length;
+        record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        File[] files = folder.listFiles();
+        assertEquals(before + 1, files.length);
+        if (sound != null) {
+            for (File file : files) {
+                if (file.length() == 0) Files.write(file.toPath(), sound.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        Thread.sleep(2100);
+        record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+}
