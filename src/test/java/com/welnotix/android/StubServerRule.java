@@ -5,10 +5,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.base.ActivityManager;
+import com.welnotix.android.framework.storage.abatis.AppDataManager;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -55,6 +59,13 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // As the app exits (Application.exit, BaseApplication.clearAllDelayed): the screens left
+        // open close, the user's session, the caches and the local database go, so the next test
+        // starts as a new process does.
+        ActivityManager.getInstance().finishAll();
+        UserUtils.clearUserData(false);
+        AppDataManager.getInstance(RuntimeEnvironment.getApplication()).close();
+        Application.getInstance().releaseResources();
         server.stop();
         APIConfig.setEnvironment(1);
         ShowConfig.setServerType(1);
