@@ -122,6 +122,10 @@ public class MobileShowTest {
         waitFor(() -> text(audience.getWindow().getDecorView()).contains("Admin Two"));
         assertFalse(text(audience.getWindow().getDecorView()).contains("Fan Three"));
         audienceScreen.pause().stop().destroy();
+        // The star leaves the show as the first test does, so no show is left on for the next room.
+        show.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        assertTrue(show.isFinishing());
         screen.pause().stop().destroy();
     }
 
