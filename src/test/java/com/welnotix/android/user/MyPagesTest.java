@@ -174,8 +174,8 @@ public class MyPagesTest {
 
         shadowOf(stars).receiveResult(shadowOf(stars).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         // Until then it showed stars of random tags; now only those of the tag picked.
-        waitFor(() -> !text(stars.getWindow().getDecorView()).contains("Star Two"));
-        assertTrue(text(stars.getWindow().getDecorView()).contains("Star One"));
+        waitFor(() -> !text(stars.getWindow().getDecorView()).contains("Star Two")
+                && text(stars.getWindow().getDecorView()).contains("Star One"));
     }
 
     @Test
