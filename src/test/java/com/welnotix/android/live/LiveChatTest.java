@@ -59,11 +59,11 @@ public class LiveChatTest {
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"coin_count\": 500, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\"}],"
             + "\"tokens\": {\"fan2-token\": 3002},"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12, \"black_words\": [\"spam\"]}],"
             + "\"gift_categories\": [{\"id\": 1, \"name\": \"Common\"}],"
             + "\"gifts\": [{\"id\": 11, \"name\": \"Rose\", \"coin_price\": 100, \"category_id\": 1}]}");
 
-    /** Fan One says something in the room; Fan Two, in the same room on another connection, sees it. */
+    /** Fan One says something in the room; Fan Two, in the same room on another connection, sees it with the room's black words starred out. */
     @Test
     public void chatInTheRoomIsSeenByASecondClientInTheRoom() throws Exception {
         ActivityController<LiveActivity> room = openRoomAs("fan1");
@@ -73,14 +73,14 @@ public class LiveChatTest {
         other.connect();
         waitFor(other::connected);
 
-        MessageSendUtils.sendMessage(room.get(), "Hello room");
+        MessageSendUtils.sendMessage(room.get(), "Hello spam room");
         waitFor(() -> !seen.isEmpty());
         JSONObject chat = seen.get(0);
-        assertEquals("Hello room", chat.getString("content"));
+        assertEquals("Hello **** room", chat.getString("content"));
         assertEquals(3001, chat.getJSONObject("from").getLong("_id"));
         assertEquals("Fan One", chat.getJSONObject("from").getString("nick_name"));
         assertEquals(2001, chat.getLong("room_id"));
-        waitFor(() -> chatText(room.get()).contains("Hello room"));
+        waitFor(() -> chatText(room.get()).contains("Hello **** room"));
         other.disconnect();
         room.pause().stop().destroy();
     }

@@ -21,8 +21,12 @@ import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.data.BagGift;
 import com.welnotix.android.cloudapi.result.GiftListResult;
 import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.utils.GiftUtils;
@@ -46,7 +50,7 @@ public class LiveRoomTest {
 
     private static final String SEED = "{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"coin_count\": 0, \"bean_count\": 0},"
-            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"coin_count\": 500, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"coin_count\": 500, \"bag\": {\"11\": 2}, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"coin_count\": 50, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"live_type\": 0, \"visitor_count\": 12}],"
             + "\"gift_categories\": [{\"id\": 1, \"name\": \"Common\"}],"
@@ -74,6 +78,27 @@ public class LiveRoomTest {
         GiftUtils.sendGift(room.get(), 2001, rose(), 2, null, true);
         waitFor(() -> coins(token) != 500);
         assertEquals(300, coins(token));
+        room.pause().stop().destroy();
+    }
+
+    /**
+     * Two roses from the bag (loaded as the login screen logs in) go to the star for no
+     * coins and leave the bag empty; a third is not sent.
+     */
+    @Test
+    public void bagGiftSentInTheRoomLeavesTheBag() {
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "fan1", "secret1"));
+        waitFor(() -> Cache.getBagGiftList() != null);
+        String token = UserUtils.getAccessToken();
+        ActivityController<LiveActivity> room = openRoom();
+        BagGift rose = new BagGift(rose());
+        GiftUtils.sendGift(room.get(), 2001, rose, 2, null, true);
+        waitFor(() -> Cache.getBagGiftList().getData().getBagMap().get(11L) == 0);
+        assertEquals(0, LiveSession.user(server, 3001).getAsJsonObject("bag").get("11").getAsInt());
+        assertEquals(200, LiveSession.user(server, 2001).get("bean_count").getAsLong());
+        assertEquals(500, coins(token));
+        GiftUtils.sendGift(room.get(), 2001, rose, 1, null, true);
+        assertEquals(room.get().getString(R.string.bag_gift_not_enough), ShadowToast.getTextOfLatestToast());
         room.pause().stop().destroy();
     }
 

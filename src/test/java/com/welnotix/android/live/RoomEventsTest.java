@@ -7,6 +7,7 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,7 +83,7 @@ public class RoomEventsTest {
         room.pause().stop().destroy();
     }
 
-    /** A horn Fan Two sends shows in the mobile room Fan One watches; the star ending the show closes it there. */
+    /** A horn Fan Two sends shows in the mobile room Fan One watches, its show playing; the star ending the show closes it there. */
     @Test
     public void mobileRoomShowsAHornAndTheShowsEnd() {
         logIn("fan1");
@@ -93,10 +94,12 @@ public class RoomEventsTest {
         waitFor(() -> rows(chat).contains("Party at nine"));
         System.out.println("mobile room chat shows:" + rows(chat));
 
+        View prompt = room.get().findViewById(R.id.ijk_video_cover);
+        assertTrue(LiveCommonData.isLive());
+        assertEquals(View.INVISIBLE, prompt.findViewById(R.id.layout_video_room_close).getVisibility());
         String star = UserSystemAPI.login("star3", "secret1").executeSync().getData().getAccessToken();
         assertEquals(1, LiveAPI.stopLive(star, 2003).executeSync().getCode());
         waitFor(() -> room.get().getString(R.string.live_is_closed).equals(ShadowToast.getTextOfLatestToast()));
-        View prompt = room.get().findViewById(R.id.ijk_video_cover);
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.layout_video_room_close).getVisibility());
         room.get().closeActivity();
         room.pause().stop().destroy();
