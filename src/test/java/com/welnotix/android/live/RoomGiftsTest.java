@@ -123,11 +123,14 @@ public class RoomGiftsTest {
         throw new AssertionError("no gift " + id);
     }
 
-    /** The sender can't grab their own packet. */
+    /** A packet sent from the room's red packet path costs its price, and its sender can't grab it. */
     @Test
     public void redPacketRefusesItsSenderAndASecondGrab() {
         String token = logIn("fan2");
-        assertEquals(1, GiftAPI.sendRedPacket(token, 2001, 21, 1).executeSync().getCode());
+        ActivityController<LiveActivity> sent = openRoom("Star One");
+        RequestUtils.sendGiftToUser(2001, 21, 1, sent.get(), null);
+        waitFor(() -> coins(token) == 4900);
+        sent.pause().stop().destroy();
         ActivityController<LiveActivity> room = openRoom("Star One");
         View packet = room.get().findViewById(R.id.id_red_packet);
         waitFor(() -> packet.getVisibility() == View.VISIBLE);
