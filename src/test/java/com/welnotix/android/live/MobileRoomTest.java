@@ -3,6 +3,7 @@ package com.welnotix.android.live;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.logIn;
+import static com.welnotix.android.live.LiveSession.state;
 import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,8 +69,9 @@ public class MobileRoomTest {
 
     /**
      * The login gift is taken once (its button then says so), the speaking gift after a chat
-     * line; given to the star, the free gifts leave the viewer's count and count in the room's
-     * free-gift rank, and more than are left are not sent.
+     * line (kept in the speak records as the room hears it back); given to the star, the free
+     * gifts leave the viewer's count and count in the room's free-gift rank, and more than are
+     * left are not sent.
      */
     @Test
     public void freeGiftsOfTheDayTakenAndGiven() {
@@ -88,6 +90,7 @@ public class MobileRoomTest {
         assertEquals(2, user(server, 3001).get("free_gift_amount").getAsInt());
 
         MessageSendUtils.sendBarrage(room.get(), "hello", BarrageMenu.BarrageType.MESSAGE);
+        waitFor(() -> state(server).has("speak_logs") && state(server).getAsJsonArray("speak_logs").toString().contains("hello"));
         TextView speak = panel.findViewById(R.id.free_gift_speak_bt);
         waitFor(() -> room.get().getString(R.string.free_gift_receive).contentEquals(speak.getText()));
         speak.performClick();
