@@ -10,11 +10,16 @@ import static org.junit.Assert.assertNotNull;
 
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.ListView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.utils.EmotionLoader;
 
 import org.junit.Rule;
@@ -26,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** What a star's room loads beside its show: the chat's emotion pack, the star PK over the picture, the share prompt. */
+/** What a star's room loads beside its show: the chat's emotion pack, the star PK over the picture, the share prompt, the recharge bulletins. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomExtrasTest {
 
@@ -38,6 +43,7 @@ public class RoomExtrasTest {
             + " \"share_award_days\": {\"1\": \"2020-01-01\"}}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"pk_room_id\": 2002, \"pk_total\": 1000, \"pk_start\": 1700000000000},"
             + "{\"id\": 2002, \"star_id\": 2002, \"title\": \"Late songs\", \"live\": true}],"
+            + "\"bulletins\": [{\"type\": 2, \"title\": \"Double coins this week\", \"url\": \"http://127.0.0.1/recharge\"}],"
             + "\"gift_records\": [{\"time\": 1700000100000, \"from_user_id\": 3001, \"to_user_id\": 2002, \"room_id\": 2002, \"gift_id\": 11, \"count\": 3, \"cost\": 300}]}");
 
     /**
@@ -69,6 +75,24 @@ public class RoomExtrasTest {
         ActivityController<LiveActivity> room = openRoom("Star One");
         View prompt = room.get().findViewById(R.id.id_new_share_message);
         waitFor(() -> prompt.getVisibility() == View.VISIBLE);
+        room.pause().stop().destroy();
+    }
+
+    /** The recharge bulletins the app loads at its start show in the chat of a room a signed-in viewer opens. */
+    @Test
+    public void rechargeBulletinsShowInTheRoomsChat() {
+        logIn("fan1");
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PUBLIC_INFO));
+        waitFor(() -> Cache.getRechargeAward() != null);
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        ListView chat = room.get().findViewById(R.id.integrated_channels_chat_window);
+        waitFor(() -> {
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+                rows.append(text(chat.getAdapter().getView(i, null, chat)));
+            }
+            return rows.toString().contains("Double coins this week");
+        });
         room.pause().stop().destroy();
     }
 }
