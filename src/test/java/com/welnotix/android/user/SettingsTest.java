@@ -7,16 +7,19 @@ import static com.welnotix.android.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.VersionUpdateActivity;
+import com.welnotix.android.activity.settings.HelpWebActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -44,8 +47,9 @@ import java.util.List;
 /**
  * Settings a user changes from the mine tab's settings screen: hide-me, which the server keeps and
  * allows VIPs only; the update check in "about", against the version the server's properties
- * name; shielding private chat (level 20 and up). The stand-in server holds super VIP 3001 (level
- * 24 by coins spent) and 3002 without VIP (level 11).
+ * name, and its help centre; shielding private chat (level 20 and up). The stand-in server holds
+ * super VIP 3001 (level 24 by coins spent), 3002 without VIP (level 11) and two bulletins, one of
+ * the help centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -55,7 +59,9 @@ public class SettingsTest {
             + "\"users\": [{\"id\": 3001, \"nick_name\": \"Rich Fan\", \"pic\": \"\", \"vip\": 2, \"vip_expires\": 4102444800000, \"coin_spend_total\": 60000000},"
             + "  {\"id\": 3002, \"nick_name\": \"Plain Fan\", \"pic\": \"\", \"coin_spend_total\": 2000000}],"
             + "\"tokens\": {\"vip-token\": 3001, \"plain-token\": 3002},"
-            + "\"properties\": {\"upgrade_v2_version_info\": \"{\\\"current\\\": \\\"9.2.0\\\", \\\"file_size\\\": 2048}\"}}");
+            + "\"properties\": {\"upgrade_v2_version_info\": \"{\\\"current\\\": \\\"9.2.0\\\", \\\"file_size\\\": 2048}\"},"
+            + "\"bulletins\": [{\"type\": 4, \"title\": \"Recharging\", \"url\": \"http://localhost/help/recharge.html\"},"
+            + "              {\"type\": 2, \"title\": \"Holiday event\", \"url\": \"http://localhost/event.html\"}]}");
 
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
@@ -108,6 +114,26 @@ public class SettingsTest {
         VersionUtils.VersionInfo offered = (VersionUtils.VersionInfo) update.getIntent().getSerializableExtra("INTENT_KEY_VERION_INFO");
         assertEquals("9.2.0", offered.getVersion());
         assertEquals(2048, offered.getFileSize());
+    }
+
+    @Test
+    public void theHelpCentreListsItsPagesFromTheServerAndOpensOne() {
+        SettingsActivity settings = open(SettingsActivity.class);
+        settings.findViewById(R.id.settings_enter_about_help_layout).performClick();
+        Activity about = next(settings);
+        withText(about.getWindow().getDecorView(), "帮助中心").performClick();
+        Activity help = next(about);
+        waitFor(() -> withText(help.getWindow().getDecorView(), "Recharging") != null);
+        // The operating notices are bulletins of another type.
+        assertTrue(withText(help.getWindow().getDecorView(), "Holiday event") == null);
+
+        View row = withText(help.getWindow().getDecorView(), "Recharging");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        shadowOf(list).performItemClick(list.getPositionForView(row));
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(HelpWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://localhost/help/recharge.html", page.getStringExtra(HelpWebActivity.INTENT_URL));
     }
 
     @Test
