@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.user.my.MyMountActivity;
 import com.welnotix.android.activity.user.my.MyTagStarsActivity;
+import com.welnotix.android.fragment.main.MyGuardFragment;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
@@ -50,9 +53,9 @@ import java.util.List;
 /**
  * The pages a user reaches from the mine tab, the favourites tab and the plaza: records with a
  * star's live totals, prerogatives and M privilege, an agent's stars, the mounts held (one put in
- * use), a managed room left, and favourite tags with the stars that carry them. The stand-in server holds star 2001 (agent 4001's, one
+ * use), a managed room left, the guarded stars, and favourite tags with the stars that carry them. The stand-in server holds star 2001 (agent 4001's, one
  * two-hour show and 500 beans of gifts this month), fan 3001 (super VIP, M1 with one silver medal,
- * two mounts, an admin of room 2001) and agent 4001.
+ * two mounts, an admin of room 2001, a guard of room 2002 and formerly of room 2001) and agent 4001.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
@@ -69,8 +72,9 @@ public class MyPagesTest {
             + "   \"medals\": {\"5\": 0}, \"cars\": {\"1\": " + FAR + ", \"2\": " + FAR + ", \"curr\": 1}},"
             + "  {\"id\": 4001, \"nick_name\": \"Agent One\", \"pic\": \"\", \"broker\": {\"bank_acc_name\": \"Agent One\"}}],"
             + "\"tokens\": {\"star-token\": 2001, \"fan-token\": 3001, \"agent-token\": 4001},"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"live\": true, \"tags\": [\"music\"], \"admins\": [3001]},"
-            + "            {\"id\": 2002, \"star_id\": 2002, \"live\": true, \"tags\": [\"dance\"]}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"live\": true, \"tags\": [\"music\"], \"admins\": [3001],"
+            + "             \"guards\": [3001], \"guard_expires\": {\"3001\": " + (MONTH_START - 1) + "}},"
+            + "            {\"id\": 2002, \"star_id\": 2002, \"live\": true, \"tags\": [\"dance\"], \"guards\": [3001]}],"
             + "\"gift_records\": [{\"time\": " + (MONTH_START + 2 * 3600000) + ", \"from_user_id\": 3001, \"to_user_id\": 2001, \"cost\": 500}],"
             + "\"privileges\": [{\"id\": 1, \"title\": \"Purple name\", \"order\": 1, \"vip\": 1},"
             + "                 {\"id\": 2, \"title\": \"Royal seat\", \"order\": 2, \"vip\": 3}],"
@@ -195,7 +199,30 @@ public class MyPagesTest {
         waitFor(() -> listShowing(main.getWindow().getDecorView(), "Star One") == null);
     }
 
+    @Test
+    public void aGuardedStarIsListedInTheFavouritesTabTillTheGuardEnds() {
+        restoreSession("fan-token");
+        MainActivity main = open(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        waitFor(() -> main.findViewById(R.id.id_tab_my_guard) != null);
+        main.findViewById(R.id.id_tab_my_guard).performClick();
+        View guarded = fragmentView(main.getSupportFragmentManager(), MyGuardFragment.class);
+        waitFor(() -> text(guarded).contains("Star Two"));
+        // The guard of room 2001 ended before this month.
+        assertFalse(text(guarded).contains("Star One"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The view of the first fragment of type under manager, its fragments' included. */
+    private static View fragmentView(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+            View found = fragment.isAdded() ? fragmentView(fragment.getChildFragmentManager(), type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
 
     /** The main screen on its mine tab, as the bottom bar opens it. */
     private Activity mineTab() {
