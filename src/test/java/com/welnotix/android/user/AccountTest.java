@@ -1,5 +1,6 @@
 package com.welnotix.android.user;
 
+import static com.welnotix.android.Screens.openNext;
 import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
@@ -20,6 +23,7 @@ import com.welnotix.android.activity.settings.SettingsActivity;
 import com.welnotix.android.activity.user.account.LoginActivity;
 import com.welnotix.android.activity.user.account.RegisterActivity;
 import com.welnotix.android.activity.user.account.VerifyRegisterActivity;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 
 import org.junit.After;
@@ -41,8 +45,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Signing in on LoginActivity, up on RegisterActivity and out in SettingsActivity, as the entry
- * and settings screens open them, against the stand-in server, which holds user "fan1" (mobile
- * 13900139000) with password "secret123".
+ * and settings screens open them, and switching accounts in the account management, against the
+ * stand-in server, which holds user "fan1" (mobile 13900139000) and "fan2" with password
+ * "secret123".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -50,6 +55,8 @@ public class AccountTest {
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\":[{\"id\":3001,\"user_name\":\"fan1\",\"mobile\":\"13900139000\","
             + "\"nick_name\":\"Fan One\",\"coin_count\":250,\"password_hash\":"
+            + "\"fcf730b6d95236ecd3c9fc2d92d7b6b2bb061514961aec041d6c7a7192f592e4\"},"
+            + "{\"id\":3002,\"user_name\":\"fan2\",\"nick_name\":\"Fan Two\",\"password_hash\":"
             + "\"fcf730b6d95236ecd3c9fc2d92d7b6b2bb061514961aec041d6c7a7192f592e4\"}]}");
 
     @After
@@ -128,6 +135,36 @@ public class AccountTest {
         assertFalse(UserUtils.hasAccessToken());
         assertTrue(settings.isFinishing());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void accountManagementAddsAnAccountAndSwitchesBack() {
+        ActivityController<LoginActivity> loginScreen = open();
+        logIn(loginScreen.get(), "fan1", "secret123");
+        waitFor(UserUtils::isLoggedIn);
+        loginScreen.pause().stop().destroy();
+
+        ActivityController<SettingsActivity> settingsScreen = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup();
+        settingsScreen.get().findViewById(R.id.settings_account_security_layout).performClick();
+        ActivityController<Activity> accountsScreen = openNext(settingsScreen.get());
+        ListView accounts = accountsScreen.get().findViewById(R.id.account_list_view);
+        // The footer row adds an account on the login screen.
+        shadowOf(accounts).performItemClick(accounts.getCount() - 1);
+        ActivityController<LoginActivity> addScreen = openNext(accountsScreen.get());
+        logIn(addScreen.get(), "fan2", "secret123");
+        waitFor(() -> UserUtils.getUserId() == 3002);
+        addScreen.pause().stop().destroy();
+
+        accountsScreen.pause().resume();
+        assertEquals(3, accounts.getCount());
+        int first = Cache.getLoginInfos().get(0).getUserInfoResult().getData().getId() == 3001 ? 0 : 1;
+        shadowOf(accounts).performItemClick(first);
+        waitFor(() -> UserUtils.getUserId() == 3001);
+        waitFor(accountsScreen.get()::isFinishing);
+        assertEquals("Fan One", UserUtils.getUserInfo().getData().getNickName());
+        accountsScreen.pause().stop().destroy();
+        settingsScreen.pause().stop().destroy();
     }
 
     @Test
