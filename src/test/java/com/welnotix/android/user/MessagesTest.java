@@ -7,10 +7,14 @@ import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,11 +22,19 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.welnotix.android.Application;
+import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.user.message.NoticeActivity;
 import com.welnotix.android.activity.user.message.NoticeInfoActivity;
 import com.welnotix.android.activity.user.message.RemindActivity;
+import com.welnotix.android.fragment.main.MessageFragment;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
 import org.junit.After;
@@ -43,13 +55,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * System notices (NoticeActivity, NoticeInfoActivity) and topic reminders (RemindActivity): listed
  * newest first, read on opening, deleted with a long press. No screen of the app starts the two
- * lists; the manifest declares them and they take no extras.
+ * lists; the manifest declares them and they take no extras. The messages tab's unread mark, for
+ * a private message kept for the user while away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
     @Rule
-    public StubServerRule server = new StubServerRule("{\"users\": [{\"id\": 3001, \"nick_name\": \"Fan One\","
+    public StubServerRule server = new StubServerRule("{\"users\": [{\"id\": 2001, \"nick_name\": \"Star One\", \"pic\": \"\"},"
+            + " {\"id\": 3001, \"nick_name\": \"Fan One\","
+            + " \"im_inbox\": [{\"from_id\": 2001, \"content\": \"See you tonight\", \"ts\": 1710000000000, \"seconds\": 0}],"
             + " \"notices\": [{\"id\": \"n1\", \"title\": \"Welcome\", \"content\": \"Glad you came\", \"time\": 1700000000000},"
             + "               {\"id\": \"n2\", \"title\": \"Maintenance\", \"content\": \"Down at 2am\", \"time\": 1710000000000}],"
             + " \"reminds\": [{\"id\": \"r1\", \"topic_id\": \"t1\", \"content\": \"Old topic\", \"time\": 1700000000000},"
@@ -110,10 +125,45 @@ public class MessagesTest {
         waitFor(() -> !text(list).contains("New topic"));
     }
 
+    @Test
+    public void theMessagesTabShowsAMessageKeptWhileAwayUnreadTillItIsOpened() throws InterruptedException {
+        // At start the app logs in with the saved token, which connects the private messages'
+        // socket, before the launcher opens the main screen.
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_WHEN_APP_START, "msg-token"));
+        AccountTest.settle();
+        MainActivity main = open(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        View badge = ((ViewGroup) main.findViewById(R.id.sliding_tab)).getChildAt(2).findViewById(R.id.tab_unread_count_view);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+
+        View row = messageRow(main, "See you tonight");
+        row.performClick();
+        waitFor(() -> badge.getVisibility() != View.VISIBLE);
+        assertEquals(ConversationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private <T extends Activity> T open(Class<T> type) {
         ActivityController<T> screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup();
         screens.add(screen);
         return screen.get();
+    }
+
+    /** The message tab's row (MessageFragment's list) that shows text, as its adapter draws it. */
+    private static View messageRow(MainActivity main, String text) {
+        UltimateRecyclerView[] list = new UltimateRecyclerView[1];
+        waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MessageFragment && fragment.getView() != null) list[0] = fragment.getView().findViewById(R.id.recycler_view);
+            }
+            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
+        });
+        RecyclerView.Adapter adapter = list[0].getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list[0].mRecyclerView, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (text(row.itemView).contains(text)) return row.itemView;
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The screen's list, which it sets as its content. */
