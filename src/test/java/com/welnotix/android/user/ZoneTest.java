@@ -51,9 +51,10 @@ import javax.imageio.ImageIO;
 
 /**
  * A star's zone as a fan opens it from a room (info, medals, the photo wall and a like in the
- * gallery, a report with a picture), and the star's own album on the profile screen (upload from
- * the image selector, delete). The stand-in server holds star 2001 (room 2001, two photos, a
- * medal), fan 3001 with 150 coins, and reports that cost 100 coins.
+ * gallery, a report with a picture, one the coins left don't pay refused), and the star's own
+ * album on the profile screen (upload from the image selector, delete). The stand-in server holds
+ * star 2001 (room 2001, two photos, a medal), fan 3001 with 150 coins, and reports that cost 100
+ * coins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
@@ -135,6 +136,22 @@ public class ZoneTest {
         assertEquals(1, accusations.size());
         assertEquals(2001, accusations.get(0).getAsJsonObject().get("user_id").getAsLong());
         assertEquals("spam in chat", accusations.get(0).getAsJsonObject().get("desc").getAsString());
+        assertEquals(50, server.user(3001).get("coin_count").getAsLong());
+
+        // A second report costs more than the 50 coins left: refused, and nothing is taken.
+        ActivityController<AccuseActivity> againScreen = Robolectric.buildActivity(AccuseActivity.class, accuseScreen.getIntent()).setup();
+        screens.add(againScreen);
+        AccuseActivity again = againScreen.get();
+        ((EditText) again.findViewById(R.id.et_accuse_desc)).setText("still spamming");
+        GridView againPictures = again.findViewById(R.id.accuse_upload_grid_view);
+        againPictures.getAdapter().getView(0, null, againPictures).performClick();
+        pickInListDialog(1);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("more.png"))));
+        againScreen.pause().resume();
+        again.findViewById(R.id.btn_accuse).performClick();
+        waitFor(() -> again.getString(R.string.money_not_enough).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.state().getAsJsonArray("accusations").size());
         assertEquals(50, server.user(3001).get("coin_count").getAsLong());
     }
 
