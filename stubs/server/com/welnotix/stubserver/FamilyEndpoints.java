@@ -285,7 +285,7 @@ class FamilyEndpoints {
     }
 
     /** The items of page (from 1; 0 is the first too) of size, as a DataListResult. */
-    private static <T> JsonObject page(List<T> items, StubServer.Call call, long defaultSize, Function<T, JsonObject> toJson) {
+    static <T> JsonObject page(List<T> items, StubServer.Call call, long defaultSize, Function<T, JsonObject> toJson) {
         long size = Math.max(1, call.longParam("size", defaultSize));
         long page = Math.max(1, call.longParam("page", 1));
         int from = (int) Math.min(items.size(), (page - 1) * size);

@@ -1,17 +1,20 @@
 /*
  * Stand-in for the app's server: the rank boards of RankAPI (stars by beans received, users by
- * coins spent, stars by feathers and by songs) by day, week, month and all time, and the wonder
- * gift of today and yesterday (WonderGiftAPI) with its stars and fans, a user's place among this
- * month's spenders (PublicAPI.getMyTuHaoRank), all counted from the state's records.
+ * coins spent, stars by feathers and by songs) by day, week, month and all time, the week gift
+ * rank of this week and last, and the wonder gift of today, yesterday and the days before
+ * (WonderGiftAPI) with its stars and fans, a user's place among this month's spenders
+ * (PublicAPI.getMyTuHaoRank), all counted from the state's records.
  */
 package com.welnotix.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -48,6 +51,8 @@ class RankEndpoints {
         }
         routes.put("show/today_special", call -> wonderGift(call, 0));
         routes.put("show/yesterday_special", call -> wonderGift(call, 1));
+        routes.put("show/history_special", this::wonderHistory);
+        routes.put("rank/week_gift_rank", this::weekGiftRank);
         routes.put("tuhaotop30/my_rank", this::richRank);
     }
 
@@ -182,13 +187,52 @@ class RankEndpoints {
         long start = midnight.getTimeInMillis() + wonder.startTime;
         long end = midnight.getTimeInMillis() + wonder.endTime;
         long now = System.currentTimeMillis();
-        // receiver -> (giver -> count) of the wonder gift within its hours
+        Map<Long, Map<Long, Integer>> counts = giftCounts(gift.id, start, end);
+        JsonObject answer = success();
+        answer.add("data", wonderData(wonder, gift, counts));
+        answer.addProperty("state", daysBack > 0 || now >= end ? AFTER : now >= start ? ONGOING : BEFORE);
+        answer.addProperty("server_time", now);
+        ServerState.Room room = state().roomById(StubServer.Call.toLong(call.segment(0), -1));
+        Map<Long, Integer> roomCounts = room == null ? null : counts.get(room.starId);
+        answer.addProperty("this_room_gift_count", roomCounts == null ? 0 : total(roomCounts));
+        return ok(answer);
+    }
+
+    /**
+     * show/history_special?page&size: HistoryWonderGift pages (DataListResult) of the wonder gifts
+     * of today and the days before, newest first, each with its day (_id, yyyyMMdd) and the data
+     * of show/yesterday_special counted within its hours.
+     */
+    private StubServer.Reply wonderHistory(StubServer.Call call) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String today = format.format(new Date());
+        List<ServerState.WonderGift> days = new ArrayList<ServerState.WonderGift>();
+        for (ServerState.WonderGift wonder : state().wonderGifts) {
+            if (wonder.day != null && wonder.day.compareTo(today) <= 0 && state().giftById(wonder.giftId) != null) days.add(wonder);
+        }
+        days.sort((a, b) -> b.day.compareTo(a.day));
+        return ok(FamilyEndpoints.page(days, call, 7, wonder -> {
+            ServerState.Gift gift = state().giftById(wonder.giftId);
+            long midnight = format.parse(wonder.day, new ParsePosition(0)).getTime();
+            JsonObject data = wonderData(wonder, gift, giftCounts(gift.id, midnight + wonder.startTime, midnight + wonder.endTime));
+            data.addProperty("_id", wonder.day.replace("-", ""));
+            return data;
+        }));
+    }
+
+    /** receiver -> (giver -> count) of a gift given from since until before until. */
+    private Map<Long, Map<Long, Integer>> giftCounts(long giftId, long since, long until) {
         Map<Long, Map<Long, Integer>> counts = new LinkedHashMap<Long, Map<Long, Integer>>();
         for (ServerState.GiftRecord record : state().giftRecords) {
-            if (record.giftId == gift.id && record.time >= start && record.time < end) {
+            if (record.giftId == giftId && record.time >= since && record.time < until) {
                 counts.computeIfAbsent(record.toUserId, id -> new LinkedHashMap<Long, Integer>()).merge(record.fromUserId, record.count, Integer::sum);
             }
         }
+        return counts;
+    }
+
+    /** WonderGiftResult's data: the wonder hours, the gift, top_list, star2..4 with fan2..4 and star/fan. */
+    private JsonObject wonderData(ServerState.WonderGift wonder, ServerState.Gift gift, Map<Long, Map<Long, Integer>> counts) {
         List<Long> stars = new ArrayList<Long>(counts.keySet());
         stars.removeIf(id -> state().userById(id) == null);
         stars.sort((a, b) -> Integer.compare(total(counts.get(b)), total(counts.get(a))));
@@ -220,13 +264,49 @@ class RankEndpoints {
             }
         }
         data.add("top_list", top);
+        return data;
+    }
+
+    /**
+     * rank/week_gift_rank?week (1 this week, -1 last week; weeks from Monday 00:00):
+     * WeekGiftRankResult {data[]}: each gift given that week, in the gift list's order, with the
+     * star who received the most of it (_id, nick_name, pic, finance, count) and that star's
+     * biggest giver of it (most_user, most_user_count).
+     */
+    private StubServer.Reply weekGiftRank(StubServer.Call call) {
+        Calendar monday = Calendar.getInstance();
+        monday.setTimeInMillis(RoomPanelEndpoints.startOfToday());
+        monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        if (call.longParam("week", 1) < 0) monday.add(Calendar.DAY_OF_MONTH, -7);
+        long since = monday.getTimeInMillis();
+        monday.add(Calendar.DAY_OF_MONTH, 7);
+        JsonArray data = new JsonArray();
+        for (ServerState.Gift gift : state().gifts) {
+            Map<Long, Map<Long, Integer>> counts = giftCounts(gift.id, since, monday.getTimeInMillis());
+            counts.keySet().removeIf(id -> state().userById(id) == null);
+            if (counts.isEmpty()) continue;
+            long best = -1;
+            for (long star : counts.keySet()) {
+                if (best < 0 || total(counts.get(star)) > total(counts.get(best))) best = star;
+            }
+            ServerState.User star = state().userById(best);
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", star.id);
+            item.addProperty("nick_name", star.nickName);
+            item.addProperty("pic", star.pic);
+            item.add("finance", financeJson(star));
+            item.addProperty("count", total(counts.get(best)));
+            item.addProperty("gift_id", gift.id);
+            item.addProperty("name", gift.name);
+            item.addProperty("pic_url", gift.picUrl);
+            item.addProperty("coin_price", gift.coinPrice);
+            JsonObject fan = fanJson(counts.get(best));
+            item.add("most_user", fan);
+            item.addProperty("most_user_count", fan.has("count") ? fan.get("count").getAsLong() : 0);
+            data.add(item);
+        }
         JsonObject answer = success();
         answer.add("data", data);
-        answer.addProperty("state", daysBack > 0 || now >= end ? AFTER : now >= start ? ONGOING : BEFORE);
-        answer.addProperty("server_time", now);
-        ServerState.Room room = state().roomById(StubServer.Call.toLong(call.segment(0), -1));
-        Map<Long, Integer> roomCounts = room == null ? null : counts.get(room.starId);
-        answer.addProperty("this_room_gift_count", roomCounts == null ? 0 : total(roomCounts));
         return ok(answer);
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.rank.RankMainActivity;
+import com.welnotix.android.activity.rank.WeekGiftRankActivity;
 import com.welnotix.android.activity.rank.WonderGiftActivity;
 import com.welnotix.android.activity.rank.WonderGiftRankActivity;
 
@@ -29,7 +30,8 @@ import java.util.Locale;
 
 /**
  * Ranks counted from the server's records: the feather board by day and by month, and the wonder
- * gift of today (under way: its stars so far) and of yesterday (its winners and their fans).
+ * gift of today (under way: its stars so far) and of yesterday (its winners and their fans) and
+ * its history, the week gift rank of this week and last.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -45,12 +47,14 @@ public class RankJobsTest {
             + "{\"id\": 3001, \"nick_name\": \"Fan One\"}, {\"id\": 3002, \"nick_name\": \"Fan Two\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001}, {\"id\": 2002, \"star_id\": 2002}, {\"id\": 2003, \"star_id\": 2003},"
             + "  {\"id\": 2004, \"star_id\": 2004}],"
-            + "\"gifts\": [{\"id\": 11, \"name\": \"Rose\", \"coin_price\": 10}],"
+            + "\"gifts\": [{\"id\": 11, \"name\": \"Rose\", \"coin_price\": 10}, {\"id\": 12, \"name\": \"Lily\", \"coin_price\": 20}],"
             // feathers today: Star Two 5, Four 4, One 3, Three 1; Star One 10 more twenty days ago
             + "\"feather_records\": [" + record(3001, 2002, 5, NOW) + "," + record(3001, 2004, 4, NOW) + "," + record(3001, 2001, 3, NOW) + ","
             + record(3001, 2003, 1, NOW) + "," + record(3002, 2001, 10, NOW - 20 * DAY) + "],"
             // roses: today Star Two 3 and Star One 1; yesterday Star One 2 from Fan Two
-            + "\"gift_records\": [" + record(3001, 2002, 3, NOW) + "," + record(3001, 2001, 1, NOW) + "," + record(3002, 2001, 2, NOW - DAY) + "],"
+            // lilies: this week Star Three 4 from Fan Two and Star Four 1; last week Star Four 2 from Fan One
+            + "\"gift_records\": [" + record(3001, 2002, 3, NOW) + "," + record(3001, 2001, 1, NOW) + "," + record(3002, 2001, 2, NOW - DAY) + ","
+            + lily(3002, 2003, 4, NOW) + "," + lily(3001, 2004, 1, NOW) + "," + lily(3001, 2004, 2, NOW - 7 * DAY) + "],"
             + "\"wonder_gifts\": [" + wonder(NOW) + "," + wonder(NOW - DAY) + "]}");
 
     private final Session session = new Session(server);
@@ -93,12 +97,34 @@ public class RankJobsTest {
         waitFor(() -> shows(yesterday, "第一名") && shows(yesterday, "Fan Two"));
         assertTrue(text(yesterday), text(yesterday).matches(".*Star One.*收到礼物 2 个.*Fan Two.*贡献礼物 2 个.*"));
         yesterday.findViewById(R.id.more_button).performClick();
-        session.follow(wonder, WonderGiftRankActivity.class);
+        WonderGiftRankActivity history = session.follow(wonder, WonderGiftRankActivity.class);
+        String yesterdayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(NOW - DAY));
+        waitFor(() -> shows(history, yesterdayDate));
+        assertTrue(text(history.getWindow().getDecorView()), text(history.getWindow().getDecorView())
+                .matches(".*奇迹礼物:Rose.*Star Two.*奇迹礼物:Rose.*" + yesterdayDate + ".*Star One.*"));
+    }
+
+    /** The rank page's week star row opens the week gift rank: each gift's star and top giver, this week and last. */
+    @Test
+    public void theWeekGiftRankShowsEachGiftsStarThisWeekAndLast() {
+        WeekGiftRankActivity week = session.open(WeekGiftRankActivity.class, new Intent());
+        ViewPager pager = week.findViewById(R.id.content_viewpager);
+        View thisWeek = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        waitFor(() -> shows(thisWeek, "Lily"));
+        assertTrue(text(thisWeek), text(thisWeek).matches(".*Lily.*Star Three.*收到4个.*Fan Two.*贡献80金币.*"));
+        pager.setCurrentItem(1);
+        View lastWeek = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        waitFor(() -> shows(lastWeek, "Lily"));
+        assertTrue(text(lastWeek), text(lastWeek).matches(".*Lily.*Star Four.*收到2个.*Fan One.*贡献40金币.*"));
     }
 
     private static String record(long from, long to, int count, long time) {
         return "{\"time\": " + time + ", \"from_user_id\": " + from + ", \"to_user_id\": " + to + ", \"gift_id\": 11, \"count\": " + count
                 + ", \"cost\": " + count * 10 + "}";
+    }
+
+    private static String lily(long from, long to, int count, long time) {
+        return record(from, to, count, time).replace("\"gift_id\": 11", "\"gift_id\": 12");
     }
 
     /** The wonder gift of that day, Rose, all day long. */
