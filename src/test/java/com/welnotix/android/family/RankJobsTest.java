@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.rank.RankMainActivity;
 import com.welnotix.android.activity.rank.WeekGiftRankActivity;
 import com.welnotix.android.activity.rank.WonderGiftActivity;
@@ -31,7 +33,7 @@ import java.util.Locale;
 /**
  * Ranks counted from the server's records: the feather board by day and by month, and the wonder
  * gift of today (under way: its stars so far) and of yesterday (its winners and their fans) and
- * its history, the week gift rank of this week and last.
+ * its history, the week gift rank of this week and last, the plaza rank page's rich board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -52,9 +54,9 @@ public class RankJobsTest {
             + "\"feather_records\": [" + record(3001, 2002, 5, NOW) + "," + record(3001, 2004, 4, NOW) + "," + record(3001, 2001, 3, NOW) + ","
             + record(3001, 2003, 1, NOW) + "," + record(3002, 2001, 10, NOW - 20 * DAY) + "],"
             // roses: today Star Two 3 and Star One 1; yesterday Star One 2 from Fan Two
-            // lilies: this week Star Three 4 from Fan Two and Star Four 1; last week Star Four 2 from Fan One
+            // lilies: this week Star Three 4 from Fan Two, Star Four 1 and Star Two 1 from Star One; last week Star Four 2 from Fan One
             + "\"gift_records\": [" + record(3001, 2002, 3, NOW) + "," + record(3001, 2001, 1, NOW) + "," + record(3002, 2001, 2, NOW - DAY) + ","
-            + lily(3002, 2003, 4, NOW) + "," + lily(3001, 2004, 1, NOW) + "," + lily(3001, 2004, 2, NOW - 7 * DAY) + "],"
+            + lily(3002, 2003, 4, NOW) + "," + lily(3001, 2004, 1, NOW) + "," + lily(2001, 2002, 1, NOW) + "," + lily(3001, 2004, 2, NOW - 7 * DAY) + "],"
             + "\"wonder_gifts\": [" + wonder(NOW) + "," + wonder(NOW - DAY) + "]}");
 
     private final Session session = new Session(server);
@@ -102,6 +104,19 @@ public class RankJobsTest {
         waitFor(() -> shows(history, yesterdayDate));
         assertTrue(text(history.getWindow().getDecorView()), text(history.getWindow().getDecorView())
                 .matches(".*奇迹礼物:Rose.*Star Two.*奇迹礼物:Rose.*" + yesterdayDate + ".*Star One.*"));
+    }
+
+    /** The plaza's rank button (HomePublicActivity's rank page): its rich tab lists today's spenders, most first. */
+    @Test
+    public void thePlazaRankPagesRichTabListsTodaysSpenders() {
+        HomePublicActivity plazaRank = session.open(HomePublicActivity.class, new Intent().putExtra("intent_id", 2));
+        View page = plazaRank.getSupportFragmentManager().findFragmentById(R.id.id_currency_content).getView();
+        ((ViewGroup) page.findViewById(R.id.action_bar_fav_navigation)).getChildAt(1).performClick();
+        ViewPager tabs = page.findViewById(R.id.rank_pager);
+        View rich = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView();
+        waitFor(() -> shows(rich, "Star One"));
+        // today: Fan Two 80 coins of lilies, Fan One 60 of roses and a lily, Star One a lily
+        assertTrue(text(rich), text(rich).matches(".*Fan Two.*Fan One.*Star One.*"));
     }
 
     /** The rank page's week star row opens the week gift rank: each gift's star and top giver, this week and last. */
