@@ -21,14 +21,17 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.family.DeletedTopicActivity;
 import com.welnotix.android.activity.family.FamilyActivity;
 import com.welnotix.android.activity.family.FamilyAddCommentActivity;
 import com.welnotix.android.activity.family.FamilyAddTopicActivity;
 import com.welnotix.android.activity.family.FamilyCommentsActivity;
 import com.welnotix.android.activity.family.FamilyDetailsActivity;
 import com.welnotix.android.activity.family.FamilyReplyCommentActivity;
+import com.welnotix.android.activity.user.message.RemindActivity;
 import com.welnotix.android.adapter.ScrollPagerAdapter;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.common.refresh.ZrcListView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Family topics: a member writes one from the family's details, comments on it from its comment
  * list and answers the comment, each confirmed with the picture code the server issued; an empty
- * title, a wrong code and a deleted topic are told.
+ * title, a wrong code and a deleted topic are told; a reminder of a deleted topic opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -51,7 +54,8 @@ public class FamilyTopicsTest {
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret") + "\"},"
-            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret") + "\"}],"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret") + "\","
+            + "  \"reminds\": [{\"id\": \"r1\", \"topic_id\": \"7\", \"content\": \"Old news\", \"time\": 1}]}],"
             + "\"tokens\": {\"member\": 3001},"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001}],"
             + "\"families\": [{\"id\": 1, \"family_name\": \"Old Guard\", \"badge_name\": \"OG\", \"leader_id\": 2001, \"members\": [2001, 3001]}],"
@@ -123,6 +127,20 @@ public class FamilyTopicsTest {
         Activity deleted = session.open(FamilyCommentsActivity.class, new Intent().putExtra("topic_id", "7").putExtra("topic_title", "Gone"));
         waitFor(() -> "话题已删除！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(deleted.isFinishing());
+    }
+
+    /** A topic reminder (the messages' RemindActivity) of a topic deleted since opens the deleted topic's page. */
+    @Test
+    public void aReminderOfADeletedTopicOpensTheDeletedTopicPage() {
+        session.logIn("member");
+        RemindActivity reminds = session.open(RemindActivity.class, new Intent());
+        waitFor(() -> shows(reminds, "Old news"));
+        View list = Session.findText(reminds.getWindow().getDecorView(), "Old news");
+        while (!(list instanceof ZrcListView)) {
+            list = (View) list.getParent();
+        }
+        clickItem((ZrcListView) list, "Old news");
+        session.follow(reminds, DeletedTopicActivity.class);
     }
 
     /** Types the code the server issued for the dialog's picture and confirms it. */
