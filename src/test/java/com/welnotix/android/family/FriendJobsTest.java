@@ -4,13 +4,16 @@ import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.family.Session.click;
 import static com.welnotix.android.family.Session.clickAction;
+import static com.welnotix.android.family.Session.clickItem;
 import static com.welnotix.android.family.Session.clickMenu;
 import static com.welnotix.android.family.Session.confirm;
 import static com.welnotix.android.family.Session.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import com.welnotix.android.activity.friend.FriendApplyActivity;
 import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
 import com.welnotix.android.activity.friend.FriendApplySettingActivity;
 import com.welnotix.android.activity.friend.FriendsAndFamilyActivity;
+import com.welnotix.android.activity.friend.FriendsListActivity;
+import com.welnotix.android.widget.common.refresh.ZrcListView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Friends: a request sent from the zone of a user found by id is approved and both are friends;
  * a request is deleted; who may send requests; a friendship ended and a user black-listed from
- * the chat and released from the black list; the refusals the screens tell.
+ * the chat and released from the black list; a friend chosen to share with; the refusals the
+ * screens tell.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -148,6 +154,22 @@ public class FriendJobsTest {
         waitFor(() -> "对方不允许任何人添加好友".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, session.state().getAsJsonArray("friend_applies").size());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The share dialog's friend choice (FriendsListActivity, started for a result) lists the friends and answers the one tapped. */
+    @Test
+    public void aFriendChosenToShareWithIsAnswered() {
+        session.logIn("one");
+        FriendsListActivity choose = session.open(FriendsListActivity.class, new Intent());
+        // the server's list in, the refresh header gone
+        waitFor(() -> shows(choose, "Fan Three") && shows(choose, "Fan Four") && !shows(choose, "正在刷新"));
+        View list = Session.findText(choose.getWindow().getDecorView(), "Fan Four");
+        while (!(list instanceof ZrcListView)) {
+            list = (View) list.getParent();
+        }
+        clickItem((ZrcListView) list, "Fan Four");
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals(3004, shadowOf(choose).getResultIntent().getLongExtra("from_user_id", 0));
     }
 
     private static void search(AddFriendActivity add, String id) {
