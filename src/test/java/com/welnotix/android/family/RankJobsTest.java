@@ -3,6 +3,7 @@ package com.welnotix.android.family;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.family.Session.shows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.welnotix.android.activity.rank.RankMainActivity;
 import com.welnotix.android.activity.rank.WeekGiftRankActivity;
 import com.welnotix.android.activity.rank.WonderGiftActivity;
 import com.welnotix.android.activity.rank.WonderGiftRankActivity;
+import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -127,6 +129,8 @@ public class RankJobsTest {
         View thisWeek = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
         waitFor(() -> shows(thisWeek, "Lily"));
         assertTrue(text(thisWeek), text(thisWeek).matches(".*Lily.*Star Three.*收到4个.*Fan Two.*贡献80金币.*"));
+        // the list's refresh ends with the answer
+        assertFalse(((UltimateRecyclerView) thisWeek.findViewById(R.id.recycler_view)).isRefreshing());
         pager.setCurrentItem(1);
         View lastWeek = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         waitFor(() -> shows(lastWeek, "Lily"));

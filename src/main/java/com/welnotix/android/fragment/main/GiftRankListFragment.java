@@ -145,6 +145,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                     Cache.putWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, weekGiftRankResult, 86400000l);
                     mAdapter.setRankData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
+                    mUltimateRecyclerView.stopLoading();
                 }
             });
         } else if (mRankId.equals("last_week")) {
@@ -161,6 +162,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
                     Cache.putWithExpiry(ObjectCacheID.RANK_GIFT_KEY_PREFIX.name() + mRankId, weekGiftRankResult, 86400000l);
                     mAdapter.setRankData(mResult, mRankId);
                     mAdapter.notifyDataSetChanged();
+                    mUltimateRecyclerView.stopLoading();
                 }
             });
         }
