@@ -45,7 +45,7 @@ public class FamilyRulesTest {
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001]},"
-            + star(2001, "Star One") + "," + star(2002, "Star Two") + "," + star(2003, "Star Three") + ","
+            + star(2001, "Star One") + "," + star(2002, "Star Two") + "," + star(2003, "Star Three").replace("}", ", \"bean_count_total\": 900}") + ","
             + star(2004, "Star Four") + "," + star(2005, "Star Five") + "],"
             + "\"rooms\": [" + room(2001) + "," + room(2002) + "," + room(2003) + "," + room(2004) + "," + room(2005) + "],"
             // beans received today: Two 500, Four 400, One 300, Five 200, Three 100
@@ -72,7 +72,7 @@ public class FamilyRulesTest {
     }
 
     /**
-     * Selecting a tab loads its list (UltimateRecyclerView.autoRefresh must reach onRefresh before
+     * The rank tab loads first; selecting another tab loads its list (UltimateRecyclerView.autoRefresh must reach onRefresh before
      * the indicator shows); the tabs pass the list type's ordinal, the page asks by its value.
      */
     @Test
@@ -82,6 +82,10 @@ public class FamilyRulesTest {
                 new Intent(RuntimeEnvironment.getApplication(), FamilyActivity.class)).setup();
         ViewPager pager = screen.get().findViewById(R.id.content_viewpager);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+
+        // the rank tab: most beans its stars have had first (Middle Ones' Star Three 900, the others none)
+        waitFor(() -> text(pages.getItem(0).getView()).contains("New Kids"));
+        assertTrue(text(pages.getItem(0).getView()), text(pages.getItem(0).getView()).matches(".*Middle Ones.*Old Guard.*New Kids.*"));
 
         pager.setCurrentItem(2);
         waitFor(() -> text(pages.getItem(2).getView()).contains("Old Guard"));
