@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -46,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -122,6 +125,22 @@ public class MyPagesTest {
         // M1 needs three silver or gold medals for M2; one is held.
         String hint = privilege.getString(R.string.m_privilege_upgrade_silver_hint, 2, privilege.getString(R.string.m_level_2));
         waitFor(() -> withText(privilege.getWindow().getDecorView(), hint) != null);
+        assertShipped(privilege.findViewById(R.id.id_m_privilege_webview));
+
+        prerogatives.findViewById(R.id.btn_badge_atta).performClick();
+        Activity badges = next(prerogatives);
+        assertShipped(badges.findViewById(R.id.id_layout_webView));
+    }
+
+    /** The page the web view loads is one of the app's assets, as file:///android_asset/ reads them. */
+    private static void assertShipped(View webView) {
+        String url = shadowOf((WebView) webView).getLastLoadedUrl();
+        String asset = url.replaceFirst("^file:///android_asset/", "").replaceFirst("\\?.*$", "");
+        try (InputStream page = webView.getContext().getAssets().open(asset)) {
+            assertTrue(url, page.read() != -1);
+        } catch (IOException e) {
+            throw new AssertionError(url, e);
+        }
     }
 
     @Test
