@@ -115,10 +115,12 @@ public abstract class UltimateRecyclerViewAdapter extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_HEADER) {
             detach(headerView);
+            fillParams(headerView, parent);
             return createHeaderViewHolder(headerView);
         }
         if (viewType == VIEW_TYPE_FOOTER) {
             detach(loadMoreView);
+            fillParams(loadMoreView, parent);
             return createStaggeredViewHolder(loadMoreView);
         }
         return onCreateViewHolder2(parent);
@@ -134,6 +136,13 @@ public abstract class UltimateRecyclerViewAdapter extends RecyclerView.Adapter<R
             int type = getItemViewType(position);
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams())
                     .setFullSpan(type == VIEW_TYPE_HEADER || type == VIEW_TYPE_FOOTER);
+        }
+    }
+
+    /** A header or footer inflated without a parent takes the layout manager's params, so its first bind spans the grid. */
+    private static void fillParams(View view, ViewGroup parent) {
+        if (view != null && view.getLayoutParams() == null && parent instanceof RecyclerView && ((RecyclerView) parent).getLayoutManager() != null) {
+            view.setLayoutParams(((RecyclerView) parent).getLayoutManager().generateDefaultLayoutParams());
         }
     }
 
