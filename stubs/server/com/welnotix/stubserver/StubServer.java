@@ -254,6 +254,14 @@ public class StubServer {
         return PayEndpoints.orderPaid(this, orderId);
     }
 
+    /**
+     * The star's call to viewer userId of room roomId on the video phone (it comes from the star's
+     * own client, not this app, so only a test gives it); see VideoPhoneEndpoints.starCalls.
+     */
+    public synchronized boolean starCallsViewer(long roomId, long userId) throws IOException {
+        return VideoPhoneEndpoints.starCalls(this, roomId, userId);
+    }
+
     /** Writes the state to the data file; every endpoint that changes the state calls this. */
     void save() throws IOException {
         state.save(dataFile);

@@ -126,6 +126,24 @@ class VideoPhoneEndpoints {
         return ok();
     }
 
+    /**
+     * The star calls a viewer watching the live room (or takes the viewer's application) from the
+     * star's own client, which is not this app: the viewer joins mic_invited and hears mic.connect
+     * on the room socket. False when the room is not live or the user does not watch it.
+     */
+    static boolean starCalls(StubServer server, long roomId, long userId) throws IOException {
+        ServerState.Room room = server.state().roomById(roomId);
+        if (room == null || !room.live || !room.viewers.contains(userId)) return false;
+        if (!room.micInvited.contains(userId)) room.micInvited.add(userId);
+        server.save();
+        JsonObject data = new JsonObject();
+        data.addProperty("room_id", room.id);
+        data.addProperty("to_user_id", userId);
+        data.addProperty("user_id", room.starId);
+        server.roomSocket().pushToUser(room.id, userId, SocketStandIn.event("mic.connect", data));
+        return true;
+    }
+
     /** The room named by the second path segment: the star's room for a star id, else the room with that id. */
     private ServerState.Room room(StubServer.Call call) {
         long id = StubServer.Call.toLong(call.segment(1), -1);

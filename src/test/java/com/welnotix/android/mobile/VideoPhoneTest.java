@@ -5,6 +5,7 @@ import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,12 @@ import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.widget.dialog.LineConversationDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -93,6 +99,21 @@ public class VideoPhoneTest {
         leave(waiting);
     }
 
+    /** The star calls the viewer from the star's own client: the room offers the line, and the viewer's refusal ends the call. */
+    @Test
+    public void aViewerRefusesTheStarsCall() throws Exception {
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
+        waitFor(() -> !ShowConfig.socketServerUrl.isEmpty());
+        ActivityController<LiveActivity> room = openRoom(5001, "Star One");
+        waitFor(() -> micList(5001, "viewers").contains("3001"));
+        assertTrue(server.getServer().starCallsViewer(5001, 3001));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LineConversationDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[3001]", micList(5001, "mic_invited"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_line_dialog_cancel).performClick();
+        waitFor(() -> micList(5001, "mic_invited").equals("[]"));
+        leave(room);
+    }
+
     /** The state line the video phone page shows when it is opened (after the layout's back button). */
     private static String shownState(ViewGroup phone) {
         phone.setVisibility(View.GONE);
@@ -126,9 +147,13 @@ public class VideoPhoneTest {
     }
 
     private String micApplicants(long roomId) {
+        return micList(roomId, "mic_applicants");
+    }
+
+    private String micList(long roomId, String key) {
         try {
             return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonArray("rooms").get((int) roomId - 5001).getAsJsonObject().get("mic_applicants").toString();
+                .getAsJsonObject().getAsJsonArray("rooms").get((int) roomId - 5001).getAsJsonObject().get(key).toString();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
