@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -43,7 +42,6 @@ import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.storage.cache.Cache;
-import com.welnotix.android.fragment.main.LBSCategoryRoomListFragment;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 
 import org.junit.Rule;
@@ -140,10 +138,11 @@ public class PlazaTest {
         assertTrue(nearby.indexOf("Star One") < nearby.indexOf("Star Two"));
         assertFalse(nearby.contains("Star Three"));
 
-        // The strip's last entry, "更多", asks the page to switch city (the strip has no height yet: see the report).
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof LBSCategoryRoomListFragment) ((LBSCategoryRoomListFragment) page).onClickSwitchCity();
-        }
+        // The province strip's last entry, "更多", opens the city chooser.
+        RecyclerView strip = ((UltimateRecyclerView) main.findViewById(R.id.id_lbs_top_listView)).mRecyclerView;
+        strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        strip.getLayoutManager().findViewByPosition(strip.getAdapter().getItemCount() - 1).findViewById(R.id.id_lbs_top_img).performClick();
         ShadowActivity.IntentForResult chooserIntent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ChooseCityActivity.class.getName(), chooserIntent.intent.getComponent().getClassName());
         ActivityController<ChooseCityActivity> chooserScreen = Robolectric.buildActivity(ChooseCityActivity.class, chooserIntent.intent).setup();
