@@ -1,5 +1,7 @@
 package com.welnotix.android;
 
+import android.os.AsyncTask;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -8,19 +10,24 @@ import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.base.ActivityManager;
 import com.welnotix.android.framework.storage.abatis.AppDataManager;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.sdk.lib.thread.TaskScheduler;
 import com.welnotix.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in server on loopback with a fresh data file (optionally seeded with JSON) and
@@ -59,6 +66,18 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Requests still on their way answer now, not in the next test.
+        ThreadPoolExecutor tasks = requestThreads();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && tasks.getActiveCount() + requests.getActiveCount() + requests.getQueue().size() > 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
         // As the app exits (Application.exit, BaseApplication.clearAllDelayed): the screens left
         // open close, the user's session, the caches and the local database go, so the next test
         // starts as a new process does.
@@ -71,6 +90,17 @@ public class StubServerRule extends ExternalResource {
         ShowConfig.setServerType(1);
         ShowConfig.release();
         folder.delete();
+    }
+
+    /** TaskScheduler's pool, which the app's background work and some of its requests run on. */
+    private static ThreadPoolExecutor requestThreads() {
+        try {
+            Field executor = TaskScheduler.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            return (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public StubServer getServer() {
