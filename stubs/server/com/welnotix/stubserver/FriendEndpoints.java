@@ -100,8 +100,9 @@ class FriendEndpoints {
 
     /**
      * friend/add?access_token&user_id&remarks: a waiting friend request to user_id (a new one
-     * replaces an earlier waiting one). 30406 unknown user or oneself, 30602 already friends,
-     * 30601 a star, 30607 user_id has black-listed the user, 30609 user_id lets nobody add him.
+     * replaces an earlier waiting one), told to him as system.friend.add on the IM socket. 30406
+     * unknown user or oneself, 30602 already friends, 30601 a star, 30607 user_id has black-listed
+     * the user, 30609 user_id lets nobody add him.
      */
     private StubServer.Reply add(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.param("access_token"));
@@ -124,6 +125,7 @@ class FriendEndpoints {
         apply.time = System.currentTimeMillis();
         state().friendApplies.add(apply);
         server.save();
+        server.pushToImUser(other.id, "system.friend.add", user.id);
         return ok();
     }
 
@@ -159,7 +161,7 @@ class FriendEndpoints {
         return ok(FamilyEndpoints.list(data, applies.size(), page, size));
     }
 
-    /** friend/accept?access_token&user_id: accepts user_id's waiting request: both become friends. 30406 for no such request. */
+    /** friend/accept?access_token&user_id: accepts user_id's waiting request: both become friends (system.friend.accept to user_id). 30406 for no such request. */
     private StubServer.Reply accept(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.param("access_token"));
         if (user == null) return tokenExpired();
@@ -171,6 +173,7 @@ class FriendEndpoints {
                 if (!user.friends.contains(from)) user.friends.add(from);
                 if (!other.friends.contains(user.id)) other.friends.add(user.id);
                 server.save();
+                server.pushToImUser(other.id, "system.friend.accept", user.id);
                 return ok();
             }
         }
@@ -187,7 +190,7 @@ class FriendEndpoints {
         return ok();
     }
 
-    /** friend/del?access_token&user_id: ends the friendship on both sides; 30406 when they are no friends. */
+    /** friend/del?access_token&user_id: ends the friendship on both sides (system.friend.del to user_id); 30406 when they are no friends. */
     private StubServer.Reply delete(StubServer.Call call) throws IOException {
         ServerState.User user = state().userByToken(call.param("access_token"));
         if (user == null) return tokenExpired();
@@ -196,6 +199,7 @@ class FriendEndpoints {
         user.friends.remove(other.id);
         other.friends.remove(user.id);
         server.save();
+        server.pushToImUser(other.id, "system.friend.del", user.id);
         return ok();
     }
 

@@ -3,7 +3,9 @@
  * (its address ShowConfig.getImSocketUrl()), ConversationActivity and IMUtils use it: a message
  * sent (message.send) reaches the receiver's connections as message.receive, waits in the state
  * while the receiver is offline and comes as message.history when they connect, and is refused
- * where the receiver shields private chat or has black-listed the sender.
+ * where the receiver shields private chat or has black-listed the sender. The server's own events
+ * that IMUtils handles (a friend request, its acceptance, a friendship ended, a followed star
+ * going live) reach a user the same way, pushed by the HTTP endpoints whose change causes them.
  */
 package com.welnotix.stubserver;
 
@@ -46,7 +48,7 @@ class ImSocket extends SocketStandIn {
             if (user.imInbox.isEmpty()) return;
             JsonArray history = new JsonArray();
             for (ServerState.ImMessage message : user.imInbox) {
-                history.add(receiveJson(message));
+                history.add(eventJson(message));
             }
             user.imInbox.clear();
             save();
@@ -80,14 +82,34 @@ class ImSocket extends SocketStandIn {
                 kept.content = content;
                 kept.ts = System.currentTimeMillis();
                 kept.seconds = data.has("seconds") ? data.get("seconds").getAsInt() : 0;
-                BroadcastOperations inbox = socket().getRoomOperations(inboxName(receiver.id));
-                if (inbox.getClients().isEmpty()) {
-                    receiver.imInbox.add(kept);
-                    save();
-                } else {
-                    inbox.sendEvent("message", toClient(receiveJson(kept)));
-                }
+                sendToUser(receiver, kept);
             }
+        }
+    }
+
+    /**
+     * A server event (action: system.friend.add, system.friend.accept, system.friend.del,
+     * system.liveOpen) about user fromId to user userId, now. The caller holds the server's lock.
+     */
+    void pushEvent(long userId, String action, long fromId) {
+        ServerState.User receiver = state().userById(userId);
+        if (receiver == null) return;
+        ServerState.ImMessage event = new ServerState.ImMessage();
+        event.action = action;
+        event.fromId = fromId;
+        event.ts = System.currentTimeMillis();
+        sendToUser(receiver, event);
+    }
+
+    /** To the receiver's connections, or kept in its im_inbox while it has none. */
+    private void sendToUser(ServerState.User receiver, ServerState.ImMessage message) {
+        SocketIOServer socket = socket();
+        BroadcastOperations inbox = socket == null ? null : socket.getRoomOperations(inboxName(receiver.id));
+        if (inbox == null || inbox.getClients().isEmpty()) {
+            receiver.imInbox.add(message);
+            save();
+        } else {
+            inbox.sendEvent("message", toClient(eventJson(message)));
         }
     }
 
@@ -98,14 +120,39 @@ class ImSocket extends SocketStandIn {
         client.sendEvent("message", toClient(answer));
     }
 
-    /** message.receive as IM.ReceiveMessage reads it: data {content, from, ts, seconds}. */
-    private JsonObject receiveJson(ServerState.ImMessage message) {
+    /**
+     * A kept message as IMUtils reads it, its user from the state now: message.receive
+     * (IM.ReceiveMessage) data {content, from, ts, seconds}; system.friend.add
+     * (IM.FriendApplyMessage) the asker {_id, nick_name, pic_url, priv, finance, ts};
+     * system.friend.accept and system.friend.del (IM.FriendAcceptMessage, FriendDeleteMessage) the
+     * other side {_id, nick_name, pic, priv, finance, ts}; system.liveOpen (IM.SysLiveOpenMessage)
+     * {title, image (the room's title and cover), ts, star {_id, nick_name, mm_no, pic, pic_url,
+     * priv, finance}}.
+     */
+    private JsonObject eventJson(ServerState.ImMessage message) {
         ServerState.User from = state().userById(message.fromId);
-        JsonObject data = new JsonObject();
-        data.addProperty("content", message.content);
-        data.add("from", from == null ? new JsonObject() : userJson(from, null));
-        data.addProperty("ts", message.ts);
-        data.addProperty("seconds", message.seconds);
-        return event("message.receive", data);
+        JsonObject user = from == null ? new JsonObject() : userJson(from, null);
+        if (message.action == null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("content", message.content);
+            data.add("from", user);
+            data.addProperty("ts", message.ts);
+            data.addProperty("seconds", message.seconds);
+            return event("message.receive", data);
+        }
+        if (message.action.equals("system.liveOpen")) {
+            ServerState.Room room = state().roomOfStar(message.fromId);
+            user.addProperty("mm_no", from == null ? 0 : from.prettyNum);
+            user.addProperty("pic_url", room == null ? null : room.picUrl);
+            JsonObject data = new JsonObject();
+            data.addProperty("title", room == null ? null : room.title);
+            data.addProperty("image", room == null ? null : room.picUrl);
+            data.addProperty("ts", message.ts);
+            data.add("star", user);
+            return event(message.action, data);
+        }
+        user.addProperty("pic_url", from == null ? null : from.pic);
+        user.addProperty("ts", message.ts);
+        return event(message.action, user);
     }
 }

@@ -53,7 +53,8 @@ class MobileShowEndpoints {
     /**
      * live/on/TOKEN/ROOM?live_type&rtmp_url&hls_url&flv_url&province&city&coordinate_x&coordinate_y&ext:
      * the star's room goes live (live, its live id and start time as public/room_star answers
-     * them, live_type, the stream addresses, where it is), so it shows in the room lists; a star
+     * them, live_type, the stream addresses, where it is), so it shows in the room lists and its
+     * followers who keep its notices on (not star_notices_off) get system.liveOpen; a star
      * whose application was approved (apply_status 2) and who has no room yet gets one (room id =
      * user id). LiveOnResult {data {push_url, live_id}}.
      * 30416 for a user who is no approved star or whose room may not go live, 30413 for another
@@ -87,6 +88,9 @@ class MobileShowEndpoints {
         }
         server.save();
         pushLive(room);
+        for (ServerState.User fan : state().users) {
+            if (fan.following.contains(user.id) && !fan.starNoticesOff.contains(user.id)) server.pushToImUser(fan.id, "system.liveOpen", user.id);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("push_url", room.rtmpUrl);
         data.addProperty("live_id", room.liveId);

@@ -329,6 +329,8 @@ public class ServerState {
         long ts;
         /** Length of a voice message (s); 0 for text. */
         int seconds;
+        /** A server event's action (system.friend.add …) about user fromId; none for a private message. */
+        String action;
     }
 
     static class Exchange {

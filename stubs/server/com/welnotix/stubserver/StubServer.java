@@ -241,6 +241,15 @@ public class StubServer {
         return roomSocket;
     }
 
+    /**
+     * Sends user userId the IM event action (system.friend.add, system.friend.accept,
+     * system.friend.del, system.liveOpen) about user fromId, as IMUtils reads it, or keeps it in
+     * the user's im_inbox while the user is offline. Endpoints call it after the write that causes it.
+     */
+    void pushToImUser(long userId, String action, long fromId) {
+        imSocket.pushEvent(userId, action, fromId);
+    }
+
     ServerState state() {
         return state;
     }

@@ -15,11 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
+import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.UserZoneActivity;
 import com.welnotix.android.activity.friend.AddFriendActivity;
 import com.welnotix.android.activity.friend.BlackListActivity;
@@ -29,6 +31,7 @@ import com.welnotix.android.activity.friend.FriendApplyDetailsActivity;
 import com.welnotix.android.activity.friend.FriendApplySettingActivity;
 import com.welnotix.android.activity.friend.FriendsAndFamilyActivity;
 import com.welnotix.android.activity.friend.FriendsListActivity;
+import com.welnotix.android.cloudapi.FriendAPI;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
 import org.junit.After;
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * Friends: a request sent from the zone of a user found by id is approved and both are friends;
  * a request is deleted; who may send requests; a friendship ended and a user black-listed from
  * the chat and released from the black list; a friend chosen to share with; the refusals the
- * screens tell.
+ * screens tell; another user's request and acceptance in the messages tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -54,7 +57,7 @@ public class FriendJobsTest {
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + user(3001, "Fan One", "3003, 3004") + "," + user(3002, "Fan Two", "") + "," + user(3003, "Fan Three", "3001") + ","
             + user(3004, "Fan Four", "3001") + "],"
-            + "\"tokens\": {\"one\": 3001, \"two\": 3002},"
+            + "\"tokens\": {\"one\": 3001, \"two\": 3002, \"three\": 3003},"
             + "\"friend_applies\": [{\"id\": 1, \"from_user_id\": 3004, \"to_user_id\": 3002, \"content\": \"Hi from Four\", \"time\": 1}]}");
 
     private final Session session = new Session(server);
@@ -97,6 +100,22 @@ public class FriendJobsTest {
         assertEquals(1, session.state().getAsJsonArray("friend_applies").size());
         FriendsAndFamilyActivity friends = session.open(FriendsAndFamilyActivity.class, new Intent());
         waitFor(() -> shows(friends, "Fan One"));
+    }
+
+    /**
+     * Fan Two's app on its messages tab: Fan One's request (from Fan One's app) shows in the
+     * friend request row, and Fan Three accepting Fan Two's request shows as Fan Three's chat.
+     */
+    @Test
+    public void anotherUsersRequestAndAcceptanceShowInTheMessagesTab() {
+        session.logIn("two");
+        MainActivity main = session.open(MainActivity.class, new Intent());
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        assertEquals(1, FriendAPI.addFriend("one", 3002, "Hi from One").executeSync().getCode());
+        waitFor(() -> shows(main, "Fan One 申请加你为好友"));
+        assertEquals(1, FriendAPI.addFriend("two", 3003, "Hi from Two").executeSync().getCode());
+        assertEquals(1, FriendAPI.acceptFriendApply("three", 3002).executeSync().getCode());
+        waitFor(() -> shows(main, "我已同意你的好友申请，现在可以开始聊天了") && shows(main, "Fan Three"));
     }
 
     /** The chat's menu ends a friendship and black-lists a friend; the black list releases him. */

@@ -17,6 +17,7 @@ import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.adapter.BaseRecyclerViewAdapter;
+import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.data.Conversation;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -44,17 +45,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Private messages through the IM socket (IMSocketModule, connected at login to the stand-in's
  * IM socket): a message typed in a conversation reaches the friend, and one to a user who shields
- * private chat or has black-listed the sender is refused.
+ * private chat or has black-listed the sender is refused; a followed star's show start is noticed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageTest {
 
     @Rule
     public StubServerRule server = new StubServerRule("{\"users\": ["
-            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001, 2002, 2003]},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001, 2002, 2003],"
+            + " \"following\": [2002, 2003], \"star_notices_off\": [2003]},"
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [3001]},"
             + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\", \"friends\": [3001], \"shield_private_chat\": true},"
-            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\", \"friends\": [3001], \"black_list\": [3001]}]}");
+            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\", \"friends\": [3001], \"black_list\": [3001]}],"
+            + "\"rooms\": [{\"id\": 2002, \"star_id\": 2002, \"title\": \"Songs at night\"}, {\"id\": 2003, \"star_id\": 2003, \"title\": \"Cooking\"}],"
+            + "\"tokens\": {\"star2\": 2002, \"star3\": 2003}}");
 
     @After
     public void logOut() {
@@ -109,6 +113,29 @@ public class PrivateMessageTest {
         blocked.pause().stop().destroy();
         DataChangeNotification.getInstance().removeObserver(counter);
         assertFalse(dataFile().contains("Hello Two") || dataFile().contains("Hello Three"));
+    }
+
+    /**
+     * Fan One follows Star Two and Star Three but has turned Star Three's notices off: both stars
+     * start their mobile shows (from their own apps), and Fan One's messages tab lists only Star
+     * Two's live notice, with the show's title.
+     */
+    @Test
+    public void aFollowedStarsShowStartShowsInTheMessagesTabUnlessItsNoticesAreOff() {
+        logIn("fan1", 3001);
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ((ViewPager) mainScreen.get().findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        BaseRecyclerViewAdapter messages = (BaseRecyclerViewAdapter) messageList(mainScreen.get()).getAdapter();
+        waitFor(() -> messages.getDataResult() != null);
+        assertEquals(1, LiveAPI.startLive("star3", 2003, false, "", "", "").executeSync().getCode());
+        assertEquals(1, LiveAPI.startLive("star2", 2002, false, "", "", "").executeSync().getCode());
+        waitFor(() -> messages.getDataCount() > 0);
+        assertEquals(1, messages.getDataCount());
+        Conversation notice = (Conversation) messages.getDataResult().getDataList().get(0);
+        assertEquals("Star Two", notice.getFromName());
+        assertEquals("Songs at night", notice.getMessage());
+        mainScreen.pause().stop().destroy();
     }
 
     /** Logs in as the login screen does (UserSystemModule, which then connects the IM socket). */

@@ -73,6 +73,7 @@ public class MessageFragment extends BaseFragment implements OnDataChangeObserve
         super.onCreate(savedInstanceState);
         DataChangeNotification.getInstance().addObserver(IssueKey.IM_RECEIVE_MSG, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.IM_FRIEND_ACCEPT_MSG, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.IM_SYS_LIVE_OPEN_MSG, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.IM_NOTIFY_MSG_UNREAD_COUNT, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.CLEAR_ALL_UNREAD_MSG, this);
     }
@@ -206,7 +207,7 @@ public class MessageFragment extends BaseFragment implements OnDataChangeObserve
 
     @Override
     public void onDataChanged(IssueKey key, Object value) {
-        if (IssueKey.IM_RECEIVE_MSG.equals(key) || IssueKey.IM_FRIEND_ACCEPT_MSG.equals(key)) {
+        if (IssueKey.IM_RECEIVE_MSG.equals(key) || IssueKey.IM_FRIEND_ACCEPT_MSG.equals(key) || IssueKey.IM_SYS_LIVE_OPEN_MSG.equals(key)) {
             if (mUltimateRecyclerView != null) {
                 loadConversations();
             }
