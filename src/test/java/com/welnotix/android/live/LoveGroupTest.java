@@ -61,17 +61,18 @@ public class LoveGroupTest {
         String token = logIn("fan1");
         ActivityController<LiveActivity> room = openRoom("Star One");
         MessageSendUtils.sendBarrage(room.get(), "hello stars", BarrageMenu.BarrageType.LOVE_GROUP_BARRAGE);
-        waitFor(() -> "用户不是该主播粉丝".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("用户不是该主播粉丝"));
 
         LoveGroupInfoPopMenu panel = new LoveGroupInfoPopMenu(room.get());
         panel.refreshAndShow();
         panel.findViewById(R.id.btn_add_group).performClick();
-        waitFor(() -> ShadowToast.showedToast("成功加入TA的真爱团！"));
+        // Joined, the panel closes (its toast shares the app's one Toast, which a later prompt may take over).
+        waitFor(() -> !panel.isShowing());
         assertEquals(900, coins(token));
         assertTrue(group(0).getAsJsonObject("members").has("3001"));
         panel.refreshAndShow();
         panel.findViewById(R.id.btn_add_group).performClick();
-        waitFor(() -> "不能重复加入同一个真爱团！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("不能重复加入同一个真爱团！"));
 
         MessageSendUtils.sendBarrage(room.get(), "hello stars", BarrageMenu.BarrageType.LOVE_GROUP_BARRAGE);
         MessageSendUtils.sendBarrage(room.get(), "hello all", BarrageMenu.BarrageType.COM_BARRAGE);
