@@ -1,5 +1,6 @@
 package com.welnotix.android.family;
 
+import static com.welnotix.android.Screens.click;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.family.FamilyActivity;
 import com.welnotix.android.activity.family.FamilyApplyListActivity;
@@ -195,7 +197,7 @@ public class FamilyJobsTest {
         session.logIn("member");
         FamilyRoomListActivity rooms = session.open(FamilyRoomListActivity.class, new Intent());
         waitFor(() -> shows(rooms, "Room 9001"));
-        View room = Session.findText(rooms.getWindow().getDecorView(), "Room 9001");
+        View room = Screens.findText(rooms.getWindow().getDecorView(), "Room 9001");
         while (!room.isLongClickable()) {
             room = (View) room.getParent();
         }
@@ -242,7 +244,7 @@ public class FamilyJobsTest {
 
     /** The view with id in the list row that shows text. */
     private static View rowOf(FamilyApplyListActivity list, String text, int id) {
-        View row = Session.findText(list.getWindow().getDecorView(), text);
+        View row = Screens.findText(list.getWindow().getDecorView(), text);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }

@@ -1,5 +1,6 @@
 package com.welnotix.android.family;
 
+import static com.welnotix.android.Screens.click;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.family.Session.click;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.family.DeletedTopicActivity;
 import com.welnotix.android.activity.family.FamilyActivity;
@@ -135,7 +137,7 @@ public class FamilyTopicsTest {
         session.logIn("member");
         RemindActivity reminds = session.open(RemindActivity.class, new Intent());
         waitFor(() -> shows(reminds, "Old news"));
-        View list = Session.findText(reminds.getWindow().getDecorView(), "Old news");
+        View list = Screens.findText(reminds.getWindow().getDecorView(), "Old news");
         while (!(list instanceof ZrcListView)) {
             list = (View) list.getParent();
         }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.UserZoneActivity;
@@ -84,7 +85,7 @@ public class FriendJobsTest {
         session.logIn("two");
         FriendApplyActivity requests = session.open(FriendApplyActivity.class, new Intent());
         waitFor(() -> shows(requests, "Fan One") && shows(requests, "Hi from Four"));
-        View fromFour = Session.findText(requests.getWindow().getDecorView(), "Hi from Four");
+        View fromFour = Screens.findText(requests.getWindow().getDecorView(), "Hi from Four");
         while (!fromFour.isLongClickable()) {
             fromFour = (View) fromFour.getParent();
         }
@@ -182,7 +183,7 @@ public class FriendJobsTest {
         FriendsListActivity choose = session.open(FriendsListActivity.class, new Intent());
         // the server's list in, the refresh header gone
         waitFor(() -> shows(choose, "Fan Three") && shows(choose, "Fan Four") && !shows(choose, "正在刷新"));
-        View list = Session.findText(choose.getWindow().getDecorView(), "Fan Four");
+        View list = Screens.findText(choose.getWindow().getDecorView(), "Fan Four");
         while (!(list instanceof ZrcListView)) {
             list = (View) list.getParent();
         }

@@ -1,7 +1,7 @@
 package com.welnotix.android.family;
 
+import static com.welnotix.android.Screens.findText;
 import static com.welnotix.android.Screens.waitFor;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +12,12 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnotix.android.Application;
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.framework.base.BaseService;
 import com.welnotix.android.framework.control.command.Command;
@@ -181,36 +181,6 @@ final class Session {
     }
 
     static void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Clicks the shown view with that text, or the nearest clickable group holding it. */
-    static void click(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull(text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue(text, view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The shown view whose text contains text, depth first, or null. */
-    static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Screens.click(activity.getWindow().getDecorView(), text);
     }
 }

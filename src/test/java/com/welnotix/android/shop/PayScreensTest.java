@@ -1,7 +1,7 @@
 package com.welnotix.android.shop;
 
+import static com.welnotix.android.Screens.click;
 import static com.welnotix.android.Screens.waitFor;
-import static com.welnotix.android.shop.ShopSession.click;
 import static com.welnotix.android.shop.ShopSession.findView;
 import static com.welnotix.android.shop.ShopSession.root;
 import static com.welnotix.android.shop.ShopSession.shows;

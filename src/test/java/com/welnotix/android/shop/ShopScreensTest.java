@@ -1,9 +1,9 @@
 package com.welnotix.android.shop;
 
+import static com.welnotix.android.Screens.click;
+import static com.welnotix.android.Screens.findText;
 import static com.welnotix.android.Screens.waitFor;
-import static com.welnotix.android.shop.ShopSession.click;
 import static com.welnotix.android.shop.ShopSession.clickable;
-import static com.welnotix.android.shop.ShopSession.findText;
 import static com.welnotix.android.shop.ShopSession.findView;
 import static com.welnotix.android.shop.ShopSession.latestDialog;
 import static com.welnotix.android.shop.ShopSession.number;

@@ -1,5 +1,6 @@
 package com.welnotix.android.shop;
 
+import static com.welnotix.android.Screens.findText;
 import static com.welnotix.android.Screens.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -141,35 +142,6 @@ final class ShopSession {
 
     static boolean shows(View root, String text) {
         return findText(root, text) != null;
-    }
-
-    static void click(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull(text + " in" + Screens.text(root), view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        assertTrue(text, view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The shown view whose text is text (or contains it), or null. */
-    static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The view with that id that has a click listener, depth first (stand-in layouts may repeat an id). */

@@ -1,7 +1,7 @@
 package com.welnotix.android.shop;
 
+import static com.welnotix.android.Screens.click;
 import static com.welnotix.android.Screens.waitFor;
-import static com.welnotix.android.shop.ShopSession.click;
 import static com.welnotix.android.shop.ShopSession.latestDialog;
 import static com.welnotix.android.shop.ShopSession.root;
 import static com.welnotix.android.shop.ShopSession.shows;
@@ -198,7 +198,7 @@ public class WealthScreensTest {
 
     /** The mission list's row that shows title. */
     private static View rowOf(CoinMissionActivity missions, String title) {
-        View row = ShopSession.findText(root(missions), title);
+        View row = Screens.findText(root(missions), title);
         while (row.findViewById(R.id.id_task_item_img) == null) {
             row = (View) row.getParent();
         }
