@@ -6,29 +6,21 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.state;
 import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
-import com.welnotix.android.adapter.MobileShowNewAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
-import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.data.BagGift;
 import com.welnotix.android.cloudapi.result.RankSpendResult;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
-import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.utils.GiftUtils;
 import com.welnotix.android.utils.MessageSendUtils;
@@ -38,15 +30,11 @@ import com.welnotix.android.widget.popwindow.BarrageMenu;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * A viewer's free gifts in a mobile show opened from the mobile room list: the day's tasks taken
@@ -79,7 +67,7 @@ public class MobileRoomTest {
         // The app loads the server's properties (the free gift's among them) at its start.
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
         waitFor(() -> Cache.getPropertiesList() != null && Cache.getPropertiesList().containsKey("free_gift"));
-        ActivityController<MobileLiveActivity> room = openMobileRoom();
+        ActivityController<MobileLiveActivity> room = RoomEventsTest.openMobileRoom();
         View title = find(room.get().getWindow().getDecorView(), MobileLiveTitleView.class);
         title.findViewById(R.id.id_mobile_free_gift).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -110,27 +98,6 @@ public class MobileRoomTest {
         waitFor(() -> ShadowToast.showedToast(room.get().getString(R.string.bag_gift_not_enough)));
         assertEquals(1, user(server, 3001).get("free_gift_amount").getAsInt());
         room.pause().stop().destroy();
-    }
-
-    /** The mobile show the mobile room list's first row opens, once its star has come. */
-    private static ActivityController<MobileLiveActivity> openMobileRoom() {
-        ActivityController<Activity> hostScreen = Robolectric.buildActivity(Activity.class).setup();
-        MobileShowNewAdapter adapter = new MobileShowNewAdapter();
-        adapter.setDataResult(MobileLiveAPI.getNewRoomList(0, 0, 1).executeSync());
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(hostScreen.get()), adapter.getItemViewType(0));
-        adapter.onBindViewHolder(holder, 0);
-        holder.itemView.performClick();
-        Intent intent = shadowOf(hostScreen.get()).getNextStartedActivity();
-        hostScreen.pause().stop().destroy();
-        // The star's loading head turns forever: draw frames only as the clock moves.
-        ShadowChoreographer.setPaused(true);
-        ActivityController<MobileLiveActivity> room = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
-        waitFor(() -> LiveCommonData.getRoomStarResult() != null);
-        // With the window's focus the operation panel (the room's title among it) loads.
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        room.windowFocusChanged(true);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return room;
     }
 
     private static View find(View view, Class<? extends View> type) {
