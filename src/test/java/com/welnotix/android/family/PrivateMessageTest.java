@@ -29,7 +29,6 @@ import com.welnotix.android.fragment.main.MessageFragment;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,6 @@ public class PrivateMessageTest {
             + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Star Three\", \"friends\": [3001], \"black_list\": [3001]}],"
             + "\"rooms\": [{\"id\": 2002, \"star_id\": 2002, \"title\": \"Songs at night\"}, {\"id\": 2003, \"star_id\": 2003, \"title\": \"Cooking\"}],"
             + "\"tokens\": {\"star2\": 2002, \"star3\": 2003}}");
-
-    @After
-    public void logOut() {
-        UserUtils.clearUserData(false);
-    }
 
     /**
      * Fan One writes to Star One, who is offline; when Star One logs in, the message is in Star

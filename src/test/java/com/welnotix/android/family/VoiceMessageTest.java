@@ -21,7 +21,6 @@ import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.UserUtils;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class VoiceMessageTest {
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\", \"friends\": [2001]},"
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"friends\": [3001]}]}");
-
-    @After
-    public void logOut() {
-        UserUtils.clearUserData(false);
-    }
 
     @Test
     public void recordedVoiceReachesTheFriendAndAnEmptyOneIsRefused() throws Exception {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.StarFollowingMissionActivity;
@@ -29,7 +28,6 @@ import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,12 +69,6 @@ public class StarFollowingMissionTest {
         Cache.setAccessToken("fan-token");
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_USER_INFO));
         waitFor(UserUtils::isLoggedIn);
-    }
-
-    @After
-    public void logOut() {
-        UserUtils.clearUserData(false);
-        Application.getInstance().releaseResources();
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.settings.SettingsAccountSecurityActivity;
@@ -83,8 +82,6 @@ public class AccountJobsTest {
             screen.pause().stop().destroy();
         }
         AccountTest.settle();
-        UserUtils.clearUserData(false);
-        Application.getInstance().releaseResources();
     }
 
     @Test

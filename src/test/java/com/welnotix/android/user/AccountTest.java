@@ -62,7 +62,6 @@ public class AccountTest {
     @After
     public void logOut() throws InterruptedException {
         settle();
-        UserUtils.clearUserData(false);
     }
 
     @Test

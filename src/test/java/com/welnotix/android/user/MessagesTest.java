@@ -21,7 +21,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
-import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
@@ -33,7 +32,6 @@ import com.welnotix.android.fragment.main.MessageFragment;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
-import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
@@ -84,8 +82,6 @@ public class MessagesTest {
             screen.pause().stop().destroy();
         }
         AccountTest.settle();
-        UserUtils.clearUserData(false);
-        Application.getInstance().releaseResources();
     }
 
     @Test

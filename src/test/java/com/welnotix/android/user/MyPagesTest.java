@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
@@ -33,7 +32,6 @@ import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.storage.cache.ObjectCacheID;
-import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
 import org.junit.After;
@@ -92,9 +90,7 @@ public class MyPagesTest {
             screen.pause().stop().destroy();
         }
         AccountTest.settle();
-        UserUtils.clearUserData(false);
         Cache.remove(ObjectCacheID.MOUNT_MALL);
-        Application.getInstance().releaseResources();
     }
 
     @Test

@@ -17,12 +17,10 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.CropImageActivity;
 import com.welnotix.android.activity.user.account.EditUserInfoActivity;
-import com.welnotix.android.framework.utils.UserUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -73,8 +71,6 @@ public class ProfileTest {
             screen.pause().stop().destroy();
         }
         AccountTest.settle();
-        UserUtils.clearUserData(false);
-        Application.getInstance().releaseResources();
     }
 
     @Test

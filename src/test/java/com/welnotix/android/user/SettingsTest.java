@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.VersionUpdateActivity;
@@ -71,10 +70,8 @@ public class SettingsTest {
             screen.pause().stop().destroy();
         }
         AccountTest.settle();
-        UserUtils.clearUserData(false);
         Cache.remove(ObjectCacheID.PROPERTIES_LIST);
         Preferences.edit().remove("shield_private_chat_type").apply();
-        Application.getInstance().releaseResources();
     }
 
     @Test

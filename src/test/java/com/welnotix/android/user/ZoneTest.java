@@ -19,14 +19,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.AccuseActivity;
 import com.welnotix.android.activity.StarGalleryActivity;
 import com.welnotix.android.activity.StarZoneActivity;
 import com.welnotix.android.activity.user.account.EditUserInfoActivity;
-import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.UploadPhotoGridView;
 
 import org.junit.After;
@@ -81,8 +79,6 @@ public class ZoneTest {
             screen.pause().stop().destroy();
         }
         AccountTest.settle();
-        UserUtils.clearUserData(false);
-        Application.getInstance().releaseResources();
     }
 
     @Test
