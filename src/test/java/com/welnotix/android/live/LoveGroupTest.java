@@ -70,7 +70,8 @@ public class LoveGroupTest {
         waitFor(() -> !panel.isShowing());
         assertEquals(900, coins(token));
         assertTrue(group(0).getAsJsonObject("members").has("3001"));
-        panel.refreshAndShow();
+        // Joining again from the join panel (shown again, it would show a member's tasks, which
+        // the app fetches before it opens the panel).
         panel.findViewById(R.id.btn_add_group).performClick();
         waitFor(() -> ShadowToast.showedToast("不能重复加入同一个真爱团！"));
 
