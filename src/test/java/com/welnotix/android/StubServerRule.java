@@ -8,6 +8,9 @@ import com.google.gson.JsonParser;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.base.ActivityManager;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.abatis.AppDataManager;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.lib.thread.TaskScheduler;
@@ -79,9 +82,10 @@ public class StubServerRule extends ExternalResource {
         }
         ShadowLooper.idleMainLooper();
         // As the app exits (Application.exit, BaseApplication.clearAllDelayed): the screens left
-        // open close, the user's session, the caches and the local database go, so the next test
-        // starts as a new process does.
+        // open close, the room's socket, the user's session, the caches and the local database go,
+        // so the next test starts as a new process does.
         ActivityManager.getInstance().finishAll();
+        CommandCenter.getInstance().execute(new Command(CommandID.DISCONNECT_SOCKET));
         UserUtils.clearUserData(false);
         AppDataManager.getInstance(RuntimeEnvironment.getApplication()).close();
         Application.getInstance().releaseResources();
