@@ -143,7 +143,8 @@ public class RankJobsTest {
     }
 
     private static String lily(long from, long to, int count, long time) {
-        return record(from, to, count, time).replace("\"gift_id\": 11", "\"gift_id\": 12");
+        return record(from, to, count, time).replace("\"gift_id\": 11", "\"gift_id\": 12")
+                .replace("\"cost\": " + count * 10, "\"cost\": " + count * 20);
     }
 
     /** The wonder gift of that day, Rose, all day long. */
