@@ -115,6 +115,12 @@ final class LiveSession {
         throw new AssertionError("no room " + id);
     }
 
+    /** Waits until the room's socket watches it for the user: the user among its viewers, the connection among its visitors. */
+    static void waitUntilWatching(StubServerRule server, long roomId, long userId) {
+        waitFor(() -> room(server, roomId).getAsJsonArray("viewers").toString().contains(String.valueOf(userId))
+                && room(server, roomId).get("visitor_count").getAsInt() > 0);
+    }
+
     /** The user with that id in the state. */
     static JsonObject user(StubServerRule server, long id) {
         for (JsonElement user : state(server).getAsJsonArray("users")) {

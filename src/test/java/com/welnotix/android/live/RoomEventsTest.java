@@ -5,7 +5,7 @@ import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
-import static com.welnotix.android.live.LiveSession.room;
+import static com.welnotix.android.live.LiveSession.waitUntilWatching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,13 +107,14 @@ public class RoomEventsTest {
 
     /**
      * Loads the server properties as the app does at its start (the room socket's address among
-     * them), opens the room and waits until its socket watches it (the user among its viewers).
+     * them), opens the room and waits until its socket watches it (the user among its viewers, the
+     * connection among its visitors).
      */
     private <T extends Activity> ActivityController<T> watch(java.util.function.Supplier<ActivityController<T>> opener, long roomId) {
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
         waitFor(() -> !ShowConfig.socketServerUrl.isEmpty());
         ActivityController<T> room = opener.get();
-        waitFor(() -> room(server, roomId).getAsJsonArray("viewers").toString().contains("3001"));
+        waitUntilWatching(server, roomId, 3001);
         return room;
     }
 

@@ -5,6 +5,7 @@ import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
+import static com.welnotix.android.live.LiveSession.waitUntilWatching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class RoomSocketRulesTest {
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
         waitFor(() -> !ShowConfig.socketServerUrl.isEmpty());
         ActivityController<LiveActivity> room = openRoom("Star One");
-        waitFor(() -> room(server, 2001).getAsJsonArray("viewers").toString().contains("3001"));
+        waitUntilWatching(server, 2001, 3001);
         List<JSONObject> fanHears = new CopyOnWriteArrayList<>();
         List<JSONObject> adminHears = new CopyOnWriteArrayList<>();
         Socket fan = join("fan2-token", fanHears, new AtomicBoolean());

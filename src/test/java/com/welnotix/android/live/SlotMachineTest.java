@@ -7,7 +7,7 @@ import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
-import static com.welnotix.android.live.LiveSession.room;
+import static com.welnotix.android.live.LiveSession.waitUntilWatching;
 import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
 
@@ -57,7 +57,7 @@ public class SlotMachineTest {
         CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
         waitFor(() -> !ShowConfig.socketServerUrl.isEmpty() && Cache.getPropertiesList().containsKey("open_egg"));
         ActivityController<LiveActivity> room = openRoom("Star One");
-        waitFor(() -> room(server, 2001).getAsJsonArray("viewers").toString().contains("3001"));
+        waitUntilWatching(server, 2001, 3001);
         SlotMachineDialog slots = new SlotMachineDialog(room.get());
         slots.show();
         View pull = withText(slots.getWindow().getDecorView(), "拉杆 (100)");
