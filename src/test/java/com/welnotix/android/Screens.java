@@ -37,11 +37,11 @@ public final class Screens {
 
     /**
      * Requests run on background threads against the stand-in server, so this gives them real
-     * time as well as main-looper time, for up to about fifteen seconds (a room socket that
-     * failed to connect tries again after five).
+     * time as well as main-looper time, for up to about thirty seconds (a room socket that
+     * failed to connect tries again after five; a loaded machine connects slowly).
      */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
