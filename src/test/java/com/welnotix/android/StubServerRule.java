@@ -1,6 +1,9 @@
 package com.welnotix.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,10 +72,12 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        // Requests still on their way answer now, not in the next test.
+        // Requests still on their way answer now, not in the next test, and so does the work that
+        // their answers start (the properties' answer resolves the room socket's address).
         ThreadPoolExecutor tasks = requestThreads();
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 100 && tasks.getActiveCount() + requests.getActiveCount() + requests.getQueue().size() > 0; i++) {
+        for (int i = 0; i < 100 && (tasks.getActiveCount() + requests.getActiveCount() + requests.getQueue().size() > 0
+                || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
