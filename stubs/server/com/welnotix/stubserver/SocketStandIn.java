@@ -8,6 +8,7 @@ package com.welnotix.stubserver;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonElement;
@@ -25,7 +26,9 @@ import static com.welnotix.stubserver.AccountEndpoints.financeJson;
 
 /**
  * One socket.io server (engine.io 3, as socket.io-client 1.0.2 speaks it: netty-socketio's default
- * needs no setting): start() binds 127.0.0.1 on any free port, stop() ends it. Clients send
+ * needs no setting): start() binds 127.0.0.1 on any free port, stop() ends it. It offers long
+ * polling only: a client that upgraded to a websocket right after connecting could hold what it
+ * sent in the meantime until the upgrade ended, at times for longer than half a minute. Clients send
  * and receive their JSON under the event "message", as the app's socket modules do; listeners
  * work on the state under the stand-in server's lock, as its HTTP endpoints do.
  */
@@ -50,6 +53,7 @@ abstract class SocketStandIn {
         configuration.setPort(0);
         configuration.setBossThreads(1);
         configuration.setWorkerThreads(1);
+        configuration.setTransports(Transport.POLLING);
         socket = new SocketIOServer(configuration);
         register(socket);
         ChannelFuture bound = (ChannelFuture) socket.startAsync().syncUninterruptibly();
