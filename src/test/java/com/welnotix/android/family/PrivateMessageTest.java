@@ -102,11 +102,11 @@ public class PrivateMessageTest {
         waitFor(() -> answers.get() == 1);
         shielded.pause().stop().destroy();
         ActivityController<ConversationActivity> blocked = openConversation("Star Three", 2003);
-        send(blocked.get(), "Hello Three");
+        send(blocked.get(), "Hi Three");
         waitFor(() -> answers.get() == 2);
         blocked.pause().stop().destroy();
         DataChangeNotification.getInstance().removeObserver(counter);
-        assertFalse(dataFile().contains("Hello Two") || dataFile().contains("Hello Three"));
+        assertFalse(dataFile().contains("Hello Two") || dataFile().contains("Hi Three"));
     }
 
     /**
