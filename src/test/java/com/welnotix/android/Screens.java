@@ -42,14 +42,19 @@ public final class Screens {
      */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            tick();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Fifty milliseconds of main-looper time, and as much real time for the background threads. */
+    static void tick() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the visible TextViews under view, each as " [text]", in layout order. */

@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in server on loopback with a fresh data file (optionally seeded with JSON) and
@@ -78,12 +77,7 @@ public class StubServerRule extends ExternalResource {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 100 && (tasks.getActiveCount() + requests.getActiveCount() + requests.getQueue().size() > 0
                 || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Screens.tick();
         }
         ShadowLooper.idleMainLooper();
         // As the app exits (Application.exit, BaseApplication.clearAllDelayed): the screens left

@@ -94,8 +94,8 @@ public class LiveRoomTest {
         BagGift rose = new BagGift(rose());
         GiftUtils.sendGift(room.get(), 2001, rose, 2, null, true);
         waitFor(() -> Cache.getBagGiftList().getData().getBagMap().get(11L) == 0);
-        assertEquals(0, LiveSession.user(server, 3001).getAsJsonObject("bag").get("11").getAsInt());
-        assertEquals(200, LiveSession.user(server, 2001).get("bean_count").getAsLong());
+        assertEquals(0, server.user(3001).getAsJsonObject("bag").get("11").getAsInt());
+        assertEquals(200, server.user(2001).get("bean_count").getAsLong());
         assertEquals(500, coins(token));
         GiftUtils.sendGift(room.get(), 2001, rose, 1, null, true);
         assertEquals(room.get().getString(R.string.bag_gift_not_enough), ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
@@ -30,13 +29,10 @@ import com.welnotix.android.widget.live.menu.LiveMenuItem;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileReader;
-import java.io.IOException;
-
 /**
  * What the live room tests share: a user logged in as the app keeps one, the room opened the way
- * the room lists open it (a row of RoomListAdapter clicked), and the state the stand-in server's
- * data file holds. Every seeded user's password is "secret1".
+ * the room lists open it (a row of RoomListAdapter clicked), and a room of the state the stand-in
+ * server's data file holds. Every seeded user's password is "secret1".
  */
 final class LiveSession {
 
@@ -98,18 +94,9 @@ final class LiveSession {
         throw new AssertionError("no " + item + " in the room card");
     }
 
-    /** The stand-in server's state as its data file holds it now. */
-    static JsonObject state(StubServerRule server) {
-        try (FileReader reader = new FileReader(server.getDataFile())) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The room with that id in the state. */
     static JsonObject room(StubServerRule server, long id) {
-        for (JsonElement room : state(server).getAsJsonArray("rooms")) {
+        for (JsonElement room : server.state().getAsJsonArray("rooms")) {
             if (room.getAsJsonObject().get("id").getAsLong() == id) return room.getAsJsonObject();
         }
         throw new AssertionError("no room " + id);
@@ -117,15 +104,9 @@ final class LiveSession {
 
     /** Waits until the room's socket watches it for the user: the user among its viewers, the connection among its visitors. */
     static void waitUntilWatching(StubServerRule server, long roomId, long userId) {
-        waitFor(() -> room(server, roomId).getAsJsonArray("viewers").toString().contains(String.valueOf(userId))
-                && room(server, roomId).get("visitor_count").getAsInt() > 0);
-    }
-
-    /** The user with that id in the state. */
-    static JsonObject user(StubServerRule server, long id) {
-        for (JsonElement user : state(server).getAsJsonArray("users")) {
-            if (user.getAsJsonObject().get("id").getAsLong() == id) return user.getAsJsonObject();
-        }
-        throw new AssertionError("no user " + id);
+        waitFor(() -> {
+            JsonObject room = room(server, roomId);
+            return room.getAsJsonArray("viewers").toString().contains(String.valueOf(userId)) && room.get("visitor_count").getAsInt() > 0;
+        });
     }
 }

@@ -5,7 +5,6 @@ import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
-import static com.welnotix.android.live.LiveSession.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,9 +76,9 @@ public class LoveGroupTest {
 
         MessageSendUtils.sendBarrage(room.get(), "hello stars", BarrageMenu.BarrageType.LOVE_GROUP_BARRAGE);
         MessageSendUtils.sendBarrage(room.get(), "hello all", BarrageMenu.BarrageType.COM_BARRAGE);
-        waitFor(() -> state(server).getAsJsonArray("barrages").size() == 2);
+        waitFor(() -> server.state().getAsJsonArray("barrages").size() == 2);
         assertEquals(899, coins(token));
-        assertEquals(2, state(server).getAsJsonArray("barrages").get(0).getAsJsonObject().get("type").getAsInt());
+        assertEquals(2, server.state().getAsJsonArray("barrages").get(0).getAsJsonObject().get("type").getAsInt());
         room.pause().stop().destroy();
     }
 
@@ -112,7 +111,7 @@ public class LoveGroupTest {
     }
 
     private JsonObject group(int index) {
-        return state(server).getAsJsonArray("love_groups").get(index).getAsJsonObject();
+        return server.state().getAsJsonArray("love_groups").get(index).getAsJsonObject();
     }
 
     /** The edit screen as the profile's love group row opens it, with the group's name; the star writes its description. */

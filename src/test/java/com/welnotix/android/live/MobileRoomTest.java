@@ -3,8 +3,6 @@ package com.welnotix.android.live;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.logIn;
-import static com.welnotix.android.live.LiveSession.state;
-import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -75,28 +73,28 @@ public class MobileRoomTest {
         waitFor(() -> room.get().getString(R.string.free_gift_receive).contentEquals(login.getText()));
         login.performClick();
         waitFor(() -> room.get().getString(R.string.free_gift_already_receive).contentEquals(login.getText()));
-        assertEquals(2, user(server, 3001).get("free_gift_amount").getAsInt());
+        assertEquals(2, server.user(3001).get("free_gift_amount").getAsInt());
 
         MessageSendUtils.sendBarrage(room.get(), "hello", BarrageMenu.BarrageType.MESSAGE);
-        waitFor(() -> state(server).has("speak_logs") && state(server).getAsJsonArray("speak_logs").toString().contains("hello"));
+        waitFor(() -> server.state().has("speak_logs") && server.state().getAsJsonArray("speak_logs").toString().contains("hello"));
         TextView speak = panel.findViewById(R.id.free_gift_speak_bt);
         waitFor(() -> room.get().getString(R.string.free_gift_receive).contentEquals(speak.getText()));
         speak.performClick();
         TextView count = panel.findViewById(R.id.id_free_gift_bag_cont);
         waitFor(() -> "5".contentEquals(count.getText()));
-        assertEquals(5, user(server, 3001).get("free_gift_amount").getAsInt());
+        assertEquals(5, server.user(3001).get("free_gift_amount").getAsInt());
 
         BagGift heart = new BagGift();
         heart.setId(51);
         GiftUtils.sendGift(room.get(), 2001, heart, 4, null, true);
         waitFor(() -> "1".contentEquals(count.getText()));
-        assertEquals(1, user(server, 3001).get("free_gift_amount").getAsInt());
+        assertEquals(1, server.user(3001).get("free_gift_amount").getAsInt());
         RankSpendResult.Data first = LiveAPI.getFreeGiftRank(2001).executeSync().getDataList().get(0);
         assertEquals(3001, first.getId());
         assertEquals(4, first.getCoinSpend());
         GiftUtils.sendGift(room.get(), 2001, heart, 2, null, true);
         waitFor(() -> ShadowToast.showedToast(room.get().getString(R.string.bag_gift_not_enough)));
-        assertEquals(1, user(server, 3001).get("free_gift_amount").getAsInt());
+        assertEquals(1, server.user(3001).get("free_gift_amount").getAsInt());
         room.pause().stop().destroy();
     }
 

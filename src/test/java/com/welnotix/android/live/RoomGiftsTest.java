@@ -6,8 +6,6 @@ import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
-import static com.welnotix.android.live.LiveSession.state;
-import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -66,7 +64,7 @@ public class RoomGiftsTest {
         waitFor(() -> packet.getVisibility() == View.VISIBLE && text(packet).contains("余3个"));
         room.get().findViewById(R.id.id_grap_red_packet_btn).performClick();
         waitFor(() -> coins(token) == 1100);
-        assertEquals(100, state(server).getAsJsonArray("red_packets").get(0).getAsJsonObject().getAsJsonObject("grabbed").get("3001").getAsLong());
+        assertEquals(100, server.state().getAsJsonArray("red_packets").get(0).getAsJsonObject().getAsJsonObject("grabbed").get("3001").getAsLong());
         room.get().findViewById(R.id.id_grap_red_packet_btn).performClick();
         waitFor(() -> packet.getVisibility() != View.VISIBLE);
         assertEquals(1100, coins(token));
@@ -85,7 +83,7 @@ public class RoomGiftsTest {
         waitFor(() -> coins(token) == 900);
         GiftUtils.sendGift(room.get(), 2001, gift(41), 1, null, true);
         waitFor(() -> coins(token) == 700);
-        assertEquals(300, user(server, 2001).get("bean_count").getAsLong());
+        assertEquals(300, server.user(2001).get("bean_count").getAsLong());
         room.pause().stop().destroy();
     }
 
@@ -111,8 +109,8 @@ public class RoomGiftsTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         waitFor(() -> UserFeatherUtils.getFeatherCount2() == 2);
         UserFeatherUtils.sendFeather(2001);
-        waitFor(() -> user(server, 2001).has("feather_receive_total") && user(server, 2001).get("feather_receive_total").getAsInt() == 1);
-        assertEquals(1, user(server, 3003).get("feather_count").getAsInt());
+        waitFor(() -> server.user(2001).has("feather_receive_total") && server.user(2001).get("feather_receive_total").getAsInt() == 1);
+        assertEquals(1, server.user(3003).get("feather_count").getAsInt());
         room.pause().stop().destroy();
     }
 

@@ -7,7 +7,6 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
 import static com.welnotix.android.live.LiveSession.roomIntent;
-import static com.welnotix.android.live.LiveSession.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -163,7 +162,7 @@ public class RoomManageTest {
             confirm("您将推荐该主播");
             waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals(2001, state(server).getAsJsonArray("recommends").get(0).getAsJsonObject().get("room_id").getAsLong());
+        assertEquals(2001, server.state().getAsJsonArray("recommends").get(0).getAsJsonObject().get("room_id").getAsLong());
         room.pause().stop().destroy();
     }
 

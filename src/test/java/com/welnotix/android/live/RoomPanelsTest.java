@@ -8,7 +8,6 @@ import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
-import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +82,7 @@ public class RoomPanelsTest {
         TextView follow = room.get().findViewById(R.id.id_live_focus);
         assertEquals(room.get().getString(R.string.add_favorite_txt), follow.getText().toString());
         follow.performClick();
-        waitFor(() -> user(server, 3001).getAsJsonArray("following").toString().equals("[2001]"));
+        waitFor(() -> server.user(3001).getAsJsonArray("following").toString().equals("[2001]"));
         waitFor(() -> room.get().getString(R.string.already_followed).contentEquals(follow.getText()));
         room.pause().stop().destroy();
     }

@@ -8,7 +8,6 @@ import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.waitUntilWatching;
-import static com.welnotix.android.live.LiveSession.user;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -65,7 +64,7 @@ public class SlotMachineTest {
         pull.performClick();
         waitFor(() -> chatText(room.get()).contains("Roses x2"));
         assertEquals(50, coins(token));
-        assertEquals(2, user(server, 3001).getAsJsonObject("bag").get("11").getAsInt());
+        assertEquals(2, server.user(3001).getAsJsonObject("bag").get("11").getAsInt());
 
         waitFor(pull::isEnabled);
         pull.performClick();

@@ -7,7 +7,6 @@ import static com.welnotix.android.live.LiveSession.cardItem;
 import static com.welnotix.android.live.LiveSession.coins;
 import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
-import static com.welnotix.android.live.LiveSession.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,7 @@ public class SongOrderTest {
         orderFromTheList(songs.get(), "Moon River");
         waitFor(() -> songs.get().getString(R.string.query_song_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(500, coins(token));
-        JsonObject order = state(server).getAsJsonArray("song_orders").get(1).getAsJsonObject();
+        JsonObject order = server.state().getAsJsonArray("song_orders").get(1).getAsJsonObject();
         assertEquals("Moon River", order.get("song_name").getAsString());
         assertEquals(3001, order.get("user_id").getAsLong());
 
@@ -89,7 +88,7 @@ public class SongOrderTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_order_song_edittext)).setText("");
         ShadowDialog.getLatestDialog().findViewById(R.id.id_order_song_free_button).performClick();
         waitFor(() -> songs.get().getString(R.string.query_song_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, state(server).getAsJsonArray("song_orders").size());
+        assertEquals(1, server.state().getAsJsonArray("song_orders").size());
         assertEquals(300, coins(token));
         songs.pause().stop().destroy();
         room.pause().stop().destroy();

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
@@ -39,10 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The video phone of a star's room, as a viewer uses it from the star's data card: applying,
@@ -151,11 +146,6 @@ public class VideoPhoneTest {
     }
 
     private String micList(long roomId, String key) {
-        try {
-            return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonArray("rooms").get((int) roomId - 5001).getAsJsonObject().get(key).toString();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return server.state().getAsJsonArray("rooms").get((int) roomId - 5001).getAsJsonObject().get(key).toString();
     }
 }
