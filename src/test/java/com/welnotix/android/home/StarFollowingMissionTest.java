@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.StarFollowingMissionActivity;
@@ -37,10 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The star-following mission: from the coin missions' "做任务", the new stars (fewer than 106000
@@ -72,7 +67,7 @@ public class StarFollowingMissionTest {
     }
 
     @Test
-    public void theNewStarsOfferedAreFollowedWithOneButton() throws IOException {
+    public void theNewStarsOfferedAreFollowedWithOneButton() {
         ActivityController<StarFollowingMissionActivity> screen = openFromTheMissions();
         StarFollowingMissionActivity mission = screen.get();
         ListView stars = mission.findViewById(R.id.id_listview);
@@ -86,7 +81,7 @@ public class StarFollowingMissionTest {
 
     /** With every star unticked the button only says a star must be followed, and nobody is followed. */
     @Test
-    public void nothingTickedFollowsNobody() throws IOException {
+    public void nothingTickedFollowsNobody() {
         ActivityController<StarFollowingMissionActivity> screen = openFromTheMissions();
         StarFollowingMissionActivity mission = screen.get();
         ViewGroup row = (ViewGroup) ((ListView) mission.findViewById(R.id.id_listview)).getChildAt(0);
@@ -127,11 +122,6 @@ public class StarFollowingMissionTest {
     }
 
     private String following() {
-        try {
-            return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("users").get(3).getAsJsonObject().get("following").toString();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return server.state().getAsJsonArray("users").get(3).getAsJsonObject().get("following").toString();
     }
 }

@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import com.welnotix.android.R;
 import com.welnotix.android.Screens;
@@ -177,7 +176,7 @@ public class ApplyStarTest {
         videoScreen.pause().stop().destroy();
 
         assertEquals(3, UserSystemAPI.getApplyStatus(Cache.getAccessToken()).executeSync().getData().getStatus());
-        JsonObject fan = state().getAsJsonArray("users").get(0).getAsJsonObject();
+        JsonObject fan = server.state().getAsJsonArray("users").get(0).getAsJsonObject();
         JsonObject application = fan.getAsJsonObject("star_application");
         assertEquals("Li Fan", application.get("real_name").getAsString());
         assertEquals(3001, application.get("broker").getAsLong());
@@ -246,10 +245,6 @@ public class ApplyStarTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private JsonObject state() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.CropImageActivity;
@@ -90,7 +89,7 @@ public class MobileShowTest {
         Files.write(output.toPath(), cover);
         shadowOf(show).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor(() -> "上传成功，审核通过后开播".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject room = state().getAsJsonArray("rooms").get(0).getAsJsonObject();
+        JsonObject room = server.state().getAsJsonArray("rooms").get(0).getAsJsonObject();
         assertEquals(3, room.get("audit_app_pic_status").getAsInt());
         assertArrayEquals(cover, fetch(room.get("audit_app_pic_url").getAsString()));
 
@@ -141,10 +140,6 @@ public class MobileShowTest {
         // With the window's focus the show's operation panel loads.
         show.onWindowFocusChanged(true);
         return screen;
-    }
-
-    private JsonObject state() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static byte[] fetch(String url) throws Exception {
