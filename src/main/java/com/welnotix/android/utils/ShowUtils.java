@@ -137,7 +137,7 @@ public class ShowUtils {
     }
 
     /**
-     * If a live is already playing, only a notice dialog is shown and nothing is started.
+     * While the user is on a show of their own, only a notice dialog is shown and nothing is started.
      * Otherwise the live screen starts with CLEAR_TOP, so an existing instance in the task has the
      * activities above it removed and receives the new room.
      */

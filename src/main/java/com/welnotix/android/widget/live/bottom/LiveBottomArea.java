@@ -380,9 +380,9 @@ public class LiveBottomArea extends LinearLayout implements
                 LoginUtils.showLoginDialog(this.getContext());
             }
         } else if (viewId == R.id.id_menu) {
-            // While the user is live the menu is blocked; only a prompt appears and nothing else
-            // in this branch runs.
-            if (LiveCommonData.isLive()) {
+            // While the user is on a show of their own the menu is blocked; only a prompt appears
+            // and nothing else in this branch runs.
+            if (LiveCommonData.isLiveShowMode()) {
                 String message = this.getContext().getResources().getString(R.string.hint_is_on_line_now);
                 String buttonText = this.getContext().getResources().getString(R.string.just_know_about_text);
                 StandardPromptDialog dialog = new StandardPromptDialog(this.getContext(), null);
