@@ -65,7 +65,7 @@ public class SpoofStarView extends LinearLayout implements View.OnClickListener 
         super.onAttachedToWindow();
 
         // Registered until onDetachedFromWindow unregisters this view.
-        CommandMapBuilder.of(this).register(CommandID.REQUEST_USER_INFO_SUCCESS, "getSpoofCount").bind();
+        CommandMapBuilder.of(this).register(CommandID.REQUEST_USER_INFO_SUCCESS, "loadSpoofCount").bind();
     }
     public final void loadSpoofCount() {
         // Without user info, or below level 30, no request is made, and the hints and button keep
