@@ -216,12 +216,15 @@ class MobileShowEndpoints {
         return ok(answer);
     }
 
-    /** room/cszs_spoof_count?access_token: SpoofCountResult {count}, the user's star spoofs left. */
+    /**
+     * room/cszs_spoof_count?access_token: SpoofCountResult {count}, the spoofs used of the three the
+     * app offers (it shows 3 less count as left), so 3 less the user's spoof_count, at least 0.
+     */
     private StubServer.Reply spoofCount(StubServer.Call call) {
         ServerState.User user = state().userByToken(call.param("access_token"));
         if (user == null) return tokenExpired();
         JsonObject answer = success();
-        answer.addProperty("count", user.spoofCount);
+        answer.addProperty("count", Math.max(0, 3 - user.spoofCount));
         return ok(answer);
     }
 
