@@ -63,6 +63,7 @@ class LiveEndpoints {
         roomJson.addProperty("live_id", room.liveId);
         roomJson.addProperty("message", room.leaveMessage);
         roomJson.addProperty("live_end_time", room.liveEndTime);
+        roomJson.addProperty("total_live_sec", state().totalLiveSec(room, System.currentTimeMillis()));
         roomJson.addProperty("song_price", room.songPrice > 0 ? room.songPrice : SongEndpoints.DEFAULT_SONG_PRICE);
         roomJson.addProperty("total_rank_switch", room.totalRankSwitch ? "1" : "0");
         roomJson.add("finance", financeJson(star));

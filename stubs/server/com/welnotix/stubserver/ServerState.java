@@ -508,6 +508,8 @@ public class ServerState {
         /** The star's leave message, and when the last show ended (ms): what a closed room shows. */
         String leaveMessage;
         long liveEndTime;
+        /** Seconds of the room's ended shows (roomCloses adds each). */
+        long totalLiveSec;
         /** The room's spend rank of all time shown (public/room_star's total_rank_switch; only the data file turns it off). */
         boolean totalRankSwitch = true;
     }
@@ -946,9 +948,15 @@ public class ServerState {
 
     /** The room closes at now (ms): no live id, and now is the end time a closed room shows. The caller saves. */
     void roomCloses(Room room, long now) {
+        room.totalLiveSec = totalLiveSec(room, now);
         room.live = false;
         room.liveId = null;
         room.liveEndTime = now;
+    }
+
+    /** Seconds the room's star has shown at now: the ended shows, and the running one since its start time (when known). */
+    long totalLiveSec(Room room, long now) {
+        return room.totalLiveSec + (room.live && room.liveStartTime > 0 ? (now - room.liveStartTime) / 1000 : 0);
     }
 
     // ---------------------------------------------------------------- families, topics, friends, ranks
