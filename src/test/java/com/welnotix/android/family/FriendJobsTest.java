@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Friends: a request sent from the zone of a user found by id is approved and both are friends;
+ * Friends: a request sent from the zone of a user found by id is approved and both are friends
+ * (the friend's row opens his zone);
  * a request is deleted; who may send requests; a friendship ended and a user black-listed from
  * the chat and released from the black list; a friend chosen to share with; the refusals the
  * screens tell; another user's request and acceptance in the messages tab.
@@ -101,6 +102,9 @@ public class FriendJobsTest {
         assertEquals(1, session.state().getAsJsonArray("friend_applies").size());
         FriendsAndFamilyActivity friends = session.open(FriendsAndFamilyActivity.class, new Intent());
         waitFor(() -> shows(friends, "Fan One"));
+        // his only friend, the last row under the add-friend header, opens his zone
+        clickItem(friends.findViewById(R.id.friend_list_view), "Fan One");
+        session.follow(friends, UserZoneActivity.class);
     }
 
     /**

@@ -97,12 +97,13 @@ public class FamilyCommentsActivity extends BaseSlideClosableActivity implements
     }
 
     /**
-     * Positions count header views first; the list's adapter holds the comments only, so the
-     * positions after them are footers.
+     * Positions count header views. The last getFooterViewsCount positions of the adapter count
+     * are footers.
      */
     public static boolean isListHeaderOrFooter(ZrcListView listView, int position) {
         return position < listView.getHeaderViewsCount()
-                || position >= listView.getHeaderViewsCount() + listView.getAdapter().getCount();
+                || position >= listView.getAdapter().getCount()
+                - listView.getFooterViewsCount();
     }
 
     private void checkIfAllDataLoaded(TopicCommentResult result) {

@@ -10,7 +10,9 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.OverScroller;
 
 import java.util.ArrayList;
@@ -63,6 +65,8 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
 
     ListAdapter adapter;
     private AdapterDataSetObserver dataSetObserver;
+    /** 头尾视图信息（{@link ListView.FixedViewInfo}）所属的列表。 */
+    private ListView fixedViewOwner;
 
     final List<View> headerViews = new ArrayList<View>();
     final List<View> footerViews = new ArrayList<View>();
@@ -123,9 +127,28 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
     }
 
+    /**
+     * 如 ListView：有头部或尾部视图时，返回包含它们的适配器（数量与位置都算上头尾视图）。
+     */
     @Override
     public ListAdapter getAdapter() {
-        return adapter;
+        if (adapter == null || headerViews.isEmpty() && footerViews.isEmpty()) {
+            return adapter;
+        }
+        return new HeaderViewListAdapter(fixedViews(headerViews), fixedViews(footerViews), adapter);
+    }
+
+    private ArrayList<ListView.FixedViewInfo> fixedViews(List<View> views) {
+        if (fixedViewOwner == null) {
+            fixedViewOwner = new ListView(getContext());
+        }
+        ArrayList<ListView.FixedViewInfo> infos = new ArrayList<ListView.FixedViewInfo>();
+        for (View v : views) {
+            ListView.FixedViewInfo info = fixedViewOwner.new FixedViewInfo();
+            info.view = v;
+            infos.add(info);
+        }
+        return infos;
     }
 
     public void setAdapter(ListAdapter adapter) {
@@ -138,7 +161,14 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
         previousItemCount = itemCount;
         itemCount = adapter == null ? 0 : adapter.getCount();
         if (adapter != null) {
-            dataSetObserver = new AdapterDataSetObserver();
+            dataSetObserver = new AdapterDataSetObserver() {
+                @Override
+                public void onChanged() {
+                    super.onChanged();
+                    // 行只按适配器的项目数排；getAdapter() 的数量含头尾视图。
+                    itemCount = adapter.getCount();
+                }
+            };
             adapter.registerDataSetObserver(dataSetObserver);
         }
         dataChanged = true;
