@@ -110,9 +110,11 @@ public class AccountJobsTest {
         shownView(R.id.id_positive_button).performClick();
         assertTrue(sms.isFinishing());
 
-        // Asked again, the bind screen shows the number now bound.
-        waitFor(() -> Cache.getAccountInfo() != null && Cache.getAccountInfo().getData().isMobileBinded());
-        withText(root(security), "绑定手机").performClick();
+        // Back on it, the row tells the mobile bound; asked again, the bind screen shows the number.
+        waitFor(() -> Cache.getAccountInfo() != null && Cache.getAccountInfo().getData().isMobileBinded()
+                && Cache.getAccountStatus().getData().isMobileBinded());
+        securityScreen.pause().resume();
+        withText(root(security), "已绑定手机").performClick();
         BindMobileActivity again = next(security);
         waitFor(() -> again.findViewById(R.id.layout_already_bind).getVisibility() == View.VISIBLE);
         assertEquals("13700137000", ((TextView) again.findViewById(R.id.txt_already_bind_phone_num)).getText().toString());

@@ -10,6 +10,7 @@ import com.welnotix.android.activity.base.BaseSlideClosableActivity;
 import com.welnotix.android.activity.user.account.BindMobileActivity;
 import com.welnotix.android.activity.user.account.BindUserNameActivity;
 import com.welnotix.android.activity.user.account.SetPasswordActivity;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.utils.LoginUtils;
@@ -54,8 +55,9 @@ public class SettingsAccountSecurityActivity extends BaseSlideClosableActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        // BindMobileActivity itself shows the bound number when there is one.
-        mBindMobileView.setText(UserUtils.isMobileBound() ? "已绑定手机" : "绑定手机");
+        // The account status that binding updates; BindMobileActivity itself shows the bound number.
+        boolean isMobileBound = Cache.getAccountStatus() != null && Cache.getAccountStatus().getData().isMobileBinded();
+        mBindMobileView.setText(isMobileBound ? "已绑定手机" : "绑定手机");
         mModifyPasswordView.setVisibility(UserUtils.canModifyPassword() ? View.VISIBLE : View.GONE);
     }
 
