@@ -52,6 +52,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,11 +79,11 @@ public class ShopScreensTest {
             + "  {'id': 2001, 'nick_name': 'Star One'}],"
             + "'rooms': [{'id': 2001, 'star_id': 2001, 'live': true}],"
             + "'tokens': {'" + TOKEN + "': 3001, '" + VIP_TOKEN + "': 3002, '" + CLIMBER_TOKEN + "': 3003},"
-            + "'mounts': [{'id': 1, 'name': 'Red Racer', 'price': 300, 'order': 1},"
-            + "           {'id': 2, 'name': 'Blue Cruiser', 'price': 300, 'order': 2},"
-            + "           {'id': 3, 'name': 'Old Wagon', 'price': 100, 'for_sale': false},"
+            + "'mounts': [{'id': 1, 'name': 'Red Racer', 'price': 300, 'order': 1, 'category_id': 2},"
+            + "           {'id': 2, 'name': 'Blue Cruiser', 'price': 300, 'order': 2, 'category_id': 2},"
+            + "           {'id': 3, 'name': 'Old Wagon', 'price': 100, 'for_sale': false, 'category_id': 2},"
             + "           {'id': 4, 'name': 'Gold Wing', 'price': 200, 'for_sale': false, 'unlock': true, 'renew': true, 'category_id': 1}],"
-            + "'mount_categories': [{'id': 1, 'name': 'Legends', 'order': 1}],"
+            + "'mount_categories': [{'id': 1, 'name': 'Legends', 'order': 1}, {'id': 2, 'name': 'Classics', 'order': 2}],"
             + "'pretty_nums': [{'id': 66666, 'price': 1000}, {'id': 88888, 'price': 400}, {'id': 99999, 'price': 100, 'sale': 2}],"
             + "'vip_daily_exp': 50,"
             + "'properties': {'new_vip_price': '300', 'vip_price': '{\\'vip\\': [{\\'money\\': 600}, {\\'money\\': 1600}, {\\'money\\': 3000}, {\\'money\\': 5500}],"
@@ -218,6 +219,7 @@ public class ShopScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // every row of the centre is bound
     public void aMountHeldBeforeIsRenewedFromItsDetails() throws IOException {
         session.logIn(TOKEN);
         // MyInfoFragment and the live room's menu open the mount centre without extras.

@@ -239,6 +239,7 @@ public class MountCenterActivity extends BaseSlideClosableActivity implements Mo
             // The last run is never followed by a different category, so it is flushed here.
             if (categoryPosition == mountItemList.size() - 1 && mountItemList2.size() > 0) {
                 mMountCount += mountItemList2.size();
+                cateNameTemp.put("ID" + mountItem.getCategoryId(), mountItemList2.size());
                 mRowLine += Math.ceil(mountItemList2.size() / 3d);
                 mRowLine++;
                 mMountSortMap.put(mountItemList.get(categoryPosition).getCategoryId(), mountItemList2);
