@@ -38,7 +38,8 @@ import java.nio.file.Files;
 /**
  * A voice message held down and sent in a conversation: the recording goes up with the grant
  * the server gives for voice messages, and the stored file's address reaches the friend; a
- * recording with nothing in it is refused by the store and nothing is sent.
+ * recording with nothing in it is refused by the store and nothing is sent; the toolbar goes to
+ * text and back to voice for the second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {
@@ -58,12 +59,19 @@ public class VoiceMessageTest {
         intent.putExtra("from_user_pic_url", "");
         intent.putExtra("from_user_role_type", 0);
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        View voice = chat.get().findViewById(R.id.img_group_voice);
         View record = chat.get().findViewById(R.id.btn_group_record);
 
+        voice.performClick();
         hold(record, null);
         waitFor(() -> ShadowToast.showedToast(chat.get().getString(R.string.recorder_file_upload_failure)));
         assertFalse(server.user(2001).has("im_inbox") && server.user(2001).getAsJsonArray("im_inbox").size() > 0);
 
+        // back to text, the voice toggle offers a second recording
+        chat.get().findViewById(R.id.img_group_text).performClick();
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        voice.performClick();
+        assertEquals(View.VISIBLE, record.getVisibility());
         hold(record, "voice of Fan One");
         waitFor(() -> server.user(2001).has("im_inbox") && server.user(2001).getAsJsonArray("im_inbox").size() == 1);
         JsonObject message = server.user(2001).getAsJsonArray("im_inbox").get(0).getAsJsonObject();

@@ -80,7 +80,7 @@ public class GroupBottomToolbar extends LinearLayout implements OnDataChangeObse
                     expressionPanel.setVisibility(View.GONE);
                     break;
                 case R.id.img_group_text:
-                    voiceToggleButton.setVisibility(View.GONE);
+                    voiceToggleButton.setVisibility(View.VISIBLE);
                     textToggleButton.setVisibility(View.INVISIBLE);
                     recordButton.setVisibility(View.INVISIBLE);
                     textInputLayout.setVisibility(View.VISIBLE);
