@@ -416,7 +416,8 @@ class FamilyEndpoints {
     /**
      * family/star_list?family_id&page&size: the members with a room, live first, then most
      * beans; each its room (_id, pic_url, live, visiter_count, found_time, timestamp) and star
-     * (xy_star_id, nick_name, pic, finance, followers, family).
+     * (xy_star_id, nick_name, pic, finance, followers, family). count is the family's members
+     * and lives its stars live, as the family page's header reads them.
      */
     private StubServer.Reply starList(StubServer.Call call) {
         ServerState.Family family = state().familyById(call.longParam("family_id", -1));
@@ -428,7 +429,7 @@ class FamilyEndpoints {
         }
         rooms.sort((a, b) -> a.live != b.live ? (a.live ? -1 : 1)
                 : Long.compare(state().userById(b.starId).beanCountTotal, state().userById(a.starId).beanCountTotal));
-        return ok(page(rooms, call, 20, room -> {
+        JsonObject answer = page(rooms, call, 20, room -> {
             ServerState.User star = state().userById(room.starId);
             JsonObject item = roomJson(room, null);
             item.addProperty("pic", star.pic);
@@ -436,7 +437,10 @@ class FamilyEndpoints {
             item.addProperty("live_type", room.liveType);
             item.add("family", userFamilyJson(state(), star));
             return item;
-        }));
+        });
+        answer.addProperty("count", family.members.size());
+        answer.addProperty("lives", rooms.stream().filter(room -> room.live).count());
+        return ok(answer);
     }
 
     /**

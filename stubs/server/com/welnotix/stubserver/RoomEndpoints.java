@@ -6,6 +6,7 @@
 package com.welnotix.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -247,7 +248,8 @@ class RoomEndpoints {
     /**
      * public/nearby_rooms?coordinate_x (longitude)&coordinate_y (latitude)&page&size: the live
      * rooms whose star's place is known (latitude/longitude not both 0), nearest first, as
-     * RoomListResult; 30406 without a position.
+     * RoomListResult, each with its distance from that position in km (dis); 30406 without a
+     * position.
      */
     private StubServer.Reply nearbyRooms(StubServer.Call call) {
         double longitude;
@@ -263,7 +265,12 @@ class RoomEndpoints {
             if (room.live && (room.latitude != 0 || room.longitude != 0)) rooms.add(room);
         }
         rooms.sort(Comparator.comparingDouble(room -> distanceKm(latitude, longitude, room.latitude, room.longitude)));
-        return ok(pageOf(rooms, call.longParam("page", 1), call.longParam("size", 20)));
+        JsonObject answer = pageOf(rooms, call.longParam("page", 1), call.longParam("size", 20));
+        for (JsonElement element : answer.getAsJsonArray("data")) {
+            ServerState.Room room = state().roomById(element.getAsJsonObject().get("_id").getAsLong());
+            element.getAsJsonObject().addProperty("dis", distanceKm(latitude, longitude, room.latitude, room.longitude));
+        }
+        return ok(answer);
     }
 
     /** Great-circle distance between two points, in kilometres. */
