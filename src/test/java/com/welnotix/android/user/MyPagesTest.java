@@ -159,7 +159,8 @@ public class MyPagesTest {
         waitFor(() -> Cache.getMountMall() != null);
         MyMountActivity mounts = open(MyMountActivity.class);
         ZrcListView list = mounts.findViewById(R.id.refresh_load_list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+        // the header, two mounts, the footer
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
                 && row(list, 1).findViewById(R.id.id_set_default).getVisibility() == View.VISIBLE);
 
         row(list, 1).findViewById(R.id.id_set_default).performClick();
@@ -275,7 +276,7 @@ public class MyPagesTest {
 
     /** The mount list's row at index as its adapter draws it. */
     private static View row(ZrcListView list, int index) {
-        return list.getAdapter().getView(index, null, list);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
     private static long monthStart() {
