@@ -57,6 +57,10 @@ class LiveEndpoints {
         roomJson.addProperty("live", room.live);
         roomJson.addProperty("title", room.title);
         roomJson.addProperty("pic_url", room.picUrl);
+        // The mobile show's cover, the one sent for audit and its status (the audit's result is the operator's, in the data file).
+        roomJson.addProperty("app_pic_url", room.appPicUrl);
+        roomJson.addProperty("audit_app_pic_url", room.auditAppPicUrl);
+        roomJson.addProperty("audit_app_pic_status", room.auditAppPicStatus);
         roomJson.addProperty("live_type", room.liveType);
         roomJson.addProperty("visiter_count", room.visitorCount);
         roomJson.addProperty("timestamp", room.liveStartTime);

@@ -1,8 +1,9 @@
 // Stand-in for the Zego video SDK's engine com.zego.zegoavkit2.ZegoAVKit (not served by a
 // registry). It holds the settings the app gives it and sends no audio or video. Joining a
 // channel and playing a stream succeed (told to the callback on the main thread, as the engine
-// does; a played stream then reports its video size, the config's); publishing gets no stream
-// addresses, so no publish success is reported.
+// does; a played stream then reports its video size, the config's). A published stream succeeds
+// with its addresses on the server the system property zego.server names (host[:port]), made from
+// its stream id; with no server set, publishing stops with an error.
 package com.zego.zegoavkit2;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.zego.zegoavkit2.entity.ZegoUser;
 import com.zego.zegoavkit2.videofilter.ZegoVideoFilterFactory;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -135,11 +137,31 @@ public class ZegoAVKit {
         return playingStreams.remove(streamID);
     }
 
-    public boolean startPublish(String title, String streamID) {
+    public boolean startPublish(String title, final String streamID) {
         if (channel == null) {
             return false;
         }
         publishingStream = streamID;
+        final String liveChannel = channel;
+        final String server = System.getProperty("zego.server");
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback == null || !streamID.equals(publishingStream)) {
+                    return;
+                }
+                if (server == null || server.isEmpty()) {
+                    publishingStream = null;
+                    callback.onPublishStop(1, streamID, liveChannel);
+                    return;
+                }
+                HashMap<String, Object> info = new HashMap<String, Object>();
+                info.put("rtmpList", new String[]{"rtmp://" + server + "/" + streamID});
+                info.put("flvList", new String[]{"http://" + server + "/" + streamID + ".flv"});
+                info.put("hlsList", new String[]{"http://" + server + "/" + streamID + ".m3u8"});
+                callback.onPublishSucc(streamID, liveChannel, info);
+            }
+        });
         return true;
     }
 

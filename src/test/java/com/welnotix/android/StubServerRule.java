@@ -67,6 +67,8 @@ public class StubServerRule extends ExternalResource {
         APIConfig.setApiHost(server.getAddress());
         ShowConfig.setServerType(2);
         ShowConfig.setServerImHost(server.getImAddress());
+        // The video stand-in (stubs/zego) gives a published stream its addresses on this server.
+        System.setProperty("zego.server", "127.0.0.1:" + server.getPort());
     }
 
     @Override
@@ -92,6 +94,7 @@ public class StubServerRule extends ExternalResource {
         APIConfig.setEnvironment(1);
         ShowConfig.setServerType(1);
         ShowConfig.release();
+        System.clearProperty("zego.server");
         folder.delete();
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
@@ -35,6 +36,7 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.widget.dialog.LineConversationDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,15 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
 /**
  * What other users' requests cause reaches a watched room through its socket, as the room shows
- * it: a guard bought and a sofa seat taken in a star's room, a broadcast horn and the show's end
- * in a mobile room.
+ * it: a guard bought and a sofa seat taken in a star's room, the star's video call, a broadcast
+ * horn and the show's end in a mobile room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEventsTest {
@@ -65,7 +69,7 @@ public class RoomEventsTest {
             + "\"tokens\": {\"fan2-token\": 3002},"
             + "\"guard_price\": 300,"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true},"
-            + "{\"id\": 2003, \"star_id\": 2003, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2}]}");
+            + "{\"id\": 2003, \"star_id\": 2003, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2, \"leave_message\": \"Back soon\"}]}");
 
     /** Fan Two buys a guard of the room and takes its first seat: Fan One's room shows both at once. */
     @Test
@@ -80,6 +84,20 @@ public class RoomEventsTest {
 
         assertEquals(1, UserSystemAPI.grabSofa(1, "fan2-token", 2001, 1).executeSync().getCode());
         waitFor(() -> text(room.get().findViewById(R.id.id_item_user)).contains("Fan Two"));
+        room.pause().stop().destroy();
+    }
+
+    /** The star calls Fan One from the star's own client: Fan One takes the line, publishes a stream and is on the phone. */
+    @Test
+    public void aViewerAcceptsTheStarsVideoCall() throws Exception {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = watch(() -> openRoom("Star One"), 2001);
+        assertTrue(server.getServer().starCallsViewer(2001, 3001));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LineConversationDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_line_dialog_confirm).performClick();
+        waitFor(LiveCommonData::isVideoPhoneConnected);
+        assertEquals(3001, LiveSession.room(server, 2001).get("mic_user_id").getAsLong());
+        assertEquals("rtmp://" + System.getProperty("zego.server") + "/3001", LiveSession.room(server, 2001).get("mic_push_url").getAsString());
         room.pause().stop().destroy();
     }
 
@@ -101,6 +119,11 @@ public class RoomEventsTest {
         assertEquals(1, LiveAPI.stopLive(star, 2003).executeSync().getCode());
         waitFor(() -> room.get().getString(R.string.live_is_closed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.layout_video_room_close).getVisibility());
+        // It shows the star's leave message and when this show ended.
+        String ended = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(LiveSession.room(server, 2003).get("live_end_time").getAsLong());
+        TextView date = prompt.findViewById(R.id.id_room_date_text);
+        waitFor(() -> ended.contentEquals(date.getText()));
+        assertEquals("Back soon", ((TextView) prompt.findViewById(R.id.id_room_message)).getText().toString());
         room.get().closeActivity();
         room.pause().stop().destroy();
     }

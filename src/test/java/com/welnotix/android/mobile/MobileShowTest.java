@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.welnotix.android.R;
@@ -46,7 +47,7 @@ import java.nio.file.Files;
 
 /**
  * A star's mobile show from the phone, opened as LiveUtils.startLiveWithCheck opens it for an
- * approved star: the cover, its audit, and ending the show.
+ * approved star: the cover, its audit, going live and ending the show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileShowTest {
@@ -55,15 +56,41 @@ public class MobileShowTest {
     public StubServerRule server = new StubServerRule("{"
             + "\"users\": [{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"email\": \"star1@example.com\","
             + " \"apply_status\": 2, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + " {\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Second Star\", \"apply_status\": 2, \"password_hash\": \"" + passwordHash("secret2") + "\"},"
             + " {\"id\": 3002, \"user_name\": \"admin2\", \"nick_name\": \"Admin Two\"}, {\"id\": 3003, \"user_name\": \"fan3\", \"nick_name\": \"Fan Three\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2, \"admins\": [3002],"
-            + " \"found_time\": 1700000000000, \"live_start_time\": 1700000100000}]}");
+            + " \"found_time\": 1700000000000, \"live_start_time\": 1700000100000},"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Night run\", \"live_type\": 2, \"app_pic_url\": \"http://covers.test/2002.png\", \"audit_app_pic_status\": 2}]}");
 
     @Before
     public void logIn() {
-        String token = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
+        logIn("star1", "secret1");
+    }
+
+    private static void logIn(String name, String password) {
+        String token = UserSystemAPI.login(name, password).executeSync().getData().getAccessToken();
         Cache.setAccessToken(token);
         Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
+    }
+
+    /** A star whose cover passed its audit starts the show: it publishes, the room goes live and is listed; ending it closes the room. */
+    @Test
+    public void aStarWithAPassedCoverGoesLiveAndEndsTheShow() {
+        logIn("star2", "secret2");
+        ActivityController<MobileLiveActivity> screen = openShow(2002L);
+        MobileLiveActivity show = screen.get();
+        show.findViewById(R.id.start_show_btn).performClick();
+        // Once live/on has answered, the star's panel gives way to the show's.
+        waitFor(() -> show.findViewById(R.id.star_panel).getVisibility() == View.GONE);
+        assertTrue(secondRoom().get("live").getAsBoolean());
+        assertEquals("rtmp://" + System.getProperty("zego.server") + "/2002", secondRoom().get("rtmp_url").getAsString());
+        assertEquals(2, MobileLiveAPI.getRoomList(1, 20).executeSync().getDataList().size());
+
+        show.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        waitFor(() -> !secondRoom().get("live").getAsBoolean());
+        assertTrue(secondRoom().get("live_end_time").getAsLong() > 0);
+        screen.pause().stop().destroy();
     }
 
     /**
@@ -74,7 +101,7 @@ public class MobileShowTest {
     @Test
     public void aNewCoverWaitsForAuditAndEndingTheShowTakesTheRoomOffTheList() throws Exception {
         assertEquals(1, MobileLiveAPI.getRoomList(1, 20).executeSync().getDataList().size());
-        ActivityController<MobileLiveActivity> screen = openShow();
+        ActivityController<MobileLiveActivity> screen = openShow(2001L);
         MobileLiveActivity show = screen.get();
 
         show.findViewById(R.id.set_cover_btn).performClick();
@@ -106,7 +133,7 @@ public class MobileShowTest {
     /** The star's audience list, from the show's title, lists the room's admins under its admin tab. */
     @Test
     public void theAudienceListsAdminTabShowsTheRoomsAdmins() {
-        ActivityController<MobileLiveActivity> screen = openShow();
+        ActivityController<MobileLiveActivity> screen = openShow(2001L);
         MobileLiveActivity show = screen.get();
         waitFor(() -> show.findViewById(R.id.id_audience_num) != null);
         show.findViewById(R.id.id_audience_num).performClick();
@@ -128,11 +155,15 @@ public class MobileShowTest {
         screen.pause().stop().destroy();
     }
 
+    private JsonObject secondRoom() {
+        return server.state().getAsJsonArray("rooms").get(1).getAsJsonObject();
+    }
+
     /** Opens the show as LiveUtils.startLiveWithCheck does for an approved star, with the window's focus. */
-    private static ActivityController<MobileLiveActivity> openShow() {
+    private static ActivityController<MobileLiveActivity> openShow(long roomId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLiveActivity.class);
         intent.putExtra("INTENT_KEY_LIVE_SHOW_MODE", true);
-        intent.putExtra("room_id", 2001L);
+        intent.putExtra("room_id", roomId);
         ShadowChoreographer.setPaused(true);
         ActivityController<MobileLiveActivity> screen = Robolectric.buildActivity(MobileLiveActivity.class, intent).setup();
         MobileLiveActivity show = screen.get();

@@ -142,6 +142,8 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new show is not live until its startLive answers.
+        mLived = false;
         // Cameras are scanned first, so a device without a front camera starts with isFrontCamera
         // false.
         findCameras();
@@ -261,8 +263,8 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
     }
 
     /**
-     * Static, so the started state is shared by all instances and readable without one. Only the
-     * startLive callbacks set it.
+     * Static, so the started state is shared by all instances and readable without one. The
+     * startLive callbacks set it; a new show (onCreate) clears it.
      */
     private static boolean mLived = false;
 

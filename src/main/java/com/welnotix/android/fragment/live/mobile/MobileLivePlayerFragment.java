@@ -635,6 +635,8 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
         ((MobileLiveActivity)getActivity()).setInitShowVideoStateFragmentFlag(true);
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_MOBILE_SHOW_STAR_CLOSED_STATE_VIEW, true);
         FollowedStarUtils.updateLiveStatusByRoomId(LiveCommonData.getStarId(), false);
+        // The star info loaded on entry holds the last show's end time: ask again for this one's.
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_INFO, LiveCommonData.getStarId()));
     }
 
 
