@@ -112,7 +112,7 @@ public class AccountJobsTest {
 
         // Back on it, the row tells the mobile bound; asked again, the bind screen shows the number.
         waitFor(() -> Cache.getAccountInfo() != null && Cache.getAccountInfo().getData().isMobileBinded()
-                && Cache.getAccountStatus().getData().isMobileBinded());
+                && Cache.getAccountStatus() != null && Cache.getAccountStatus().getData().isMobileBinded());
         securityScreen.pause().resume();
         withText(root(security), "已绑定手机").performClick();
         BindMobileActivity again = next(security);
