@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
@@ -28,6 +29,7 @@ import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.widget.dialog.LineConversationDialog;
+import com.welnotix.android.widget.live.menu.LiveMenuItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The video phone of a star's room, as a viewer uses it from the star's data card: applying,
@@ -63,17 +67,26 @@ public class VideoPhoneTest {
         Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
     }
 
+    /**
+     * The card's video phone page follows the application: applied at once, still applied after
+     * the viewer leaves the page and comes back (leaving keeps it), and free again once withdrawn.
+     */
     @Test
     public void aViewerAppliesAndWithdraws() throws Exception {
         ActivityController<LiveActivity> room = openRoom(5001, "Star One");
-        ViewGroup phone = room.get().findViewById(R.id.video_phone_view);
+        ViewGroup phone = openPhonePage(room.get());
         phone.getChildAt(2).performClick();
-        waitFor(() -> shownState(phone).equals("已申请连麦，等待主播同意"));
+        waitFor(() -> stateLine(phone).equals("已申请连麦，等待主播同意"));
+        assertEquals("[3001]", micApplicants(5001));
+
+        phone.findViewById(R.id.video_phone_back_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("已申请连麦，等待主播同意", stateLine(openPhonePage(room.get())));
         assertEquals("[3001]", micApplicants(5001));
 
         phone.getChildAt(3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
-        waitFor(() -> shownState(phone).equals("与主播视频连麦"));
+        waitFor(() -> stateLine(phone).equals("与主播视频连麦"));
         assertEquals("[]", micApplicants(5001));
         leave(room);
     }
@@ -109,10 +122,22 @@ public class VideoPhoneTest {
         leave(room);
     }
 
-    /** The state line the video phone page shows when it is opened (after the layout's back button). */
-    private static String shownState(ViewGroup phone) {
-        phone.setVisibility(View.GONE);
-        phone.setVisibility(View.VISIBLE);
+    /** Opens the video phone page as a viewer does: the star tab, then the video phone item of the star's card. */
+    private static ViewGroup openPhonePage(LiveActivity room) {
+        room.findViewById(R.id.id_data_card_channels).performClick();
+        GridView grid = room.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_fn_bottom_item_root);
+            if (item.getTag(R.id.tag_second) == LiveMenuItem.VIDEO_PHONE) {
+                item.performClick();
+            }
+        }
+        ViewGroup phone = room.findViewById(R.id.video_phone_view);
+        assertTrue(phone.isShown());
+        return phone;
+    }
+
+    private static String stateLine(ViewGroup phone) {
         return ((TextView) phone.getChildAt(1)).getText().toString();
     }
 

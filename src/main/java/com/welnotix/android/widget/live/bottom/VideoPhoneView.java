@@ -8,15 +8,19 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
+import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 
 /**
  * The video-phone page of the star data card: a state line, the main button (apply, hang up,
  * connect; its action is decided by the live room) and a cancel button shown while an
- * application is pending. Leaving the page with an application pending reports
- * VideoPhoneCallback.onCancelStarApply.
+ * application is pending or the star has taken it. It follows LiveActivity.mVideoPhoneStatus,
+ * refreshed on ISSUE_UPDATE_VIDEOPHONE while attached. Leaving the page while the star's call
+ * waits for an answer (APPLY_SUCCESS) reports VideoPhoneCallback.onCancelStarApply.
  */
-public class VideoPhoneView extends LinearLayout {
+public class VideoPhoneView extends LinearLayout implements OnDataChangeObserver {
 
     private TextView stateText;
     private Button bottomButton;
@@ -61,26 +65,50 @@ public class VideoPhoneView extends LinearLayout {
     }
 
     /**
-     * Shows the state kept in LiveCommonData: in a call (mute flag), applied (room-close flag),
-     * or free to apply.
+     * Shows LiveActivity.mVideoPhoneStatus: free to apply (NONE, OTHER_CALLING), applied (APPLY),
+     * in a call (CALLING), refused (APPLY_FAIL) or taken by the star (APPLY_SUCCESS).
      */
     public void refresh() {
         if (bottomButton == null) {
             return;
         }
-        if (LiveCommonData.isMuteFlag()) {
+        int status = LiveActivity.mVideoPhoneStatus;
+        bottomButton.setVisibility(status == LiveActivity.VIDEO_PHONE_STATUS_APPLY ? GONE : VISIBLE);
+        cancelButton.setVisibility(status == LiveActivity.VIDEO_PHONE_STATUS_APPLY
+                || status == LiveActivity.VIDEO_PHONE_STATUS_APPLY_SUCCESS ? VISIBLE : GONE);
+        if (status == LiveActivity.VIDEO_PHONE_STATUS_CALLING) {
             stateText.setText("连麦中");
             bottomButton.setText("挂断");
-            cancelButton.setVisibility(GONE);
-        } else if (LiveCommonData.isRoomCloseFlag()) {
+        } else if (status == LiveActivity.VIDEO_PHONE_STATUS_APPLY) {
             stateText.setText("已申请连麦，等待主播同意");
-            bottomButton.setText("连麦");
-            cancelButton.setVisibility(VISIBLE);
+        } else if (status == LiveActivity.VIDEO_PHONE_STATUS_APPLY_SUCCESS) {
+            stateText.setText("主播已同意连麦");
+            bottomButton.setText("开始连麦");
+        } else if (status == LiveActivity.VIDEO_PHONE_STATUS_APPLY_FAIL) {
+            stateText.setText("申请视频连麦失败");
+            bottomButton.setText("返回");
         } else {
-            stateText.setText("与主播视频连麦");
+            stateText.setText(status == LiveActivity.VIDEO_PHONE_STATUS_OTHER_CALLING ? "其他用户正在连麦" : "与主播视频连麦");
             bottomButton.setText("申请连麦");
-            cancelButton.setVisibility(GONE);
         }
+    }
+
+    @Override
+    public void onDataChanged(IssueKey key, Object value) {
+        refresh();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_UPDATE_VIDEOPHONE, this);
+        refresh();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DataChangeNotification.getInstance().removeObserver(this);
     }
 
     @Override
@@ -89,7 +117,7 @@ public class VideoPhoneView extends LinearLayout {
         if (visibility == VISIBLE) {
             refresh();
         } else if (changedView == this && videoPhoneCallback != null
-                && LiveCommonData.isRoomCloseFlag() && !LiveCommonData.isMuteFlag()) {
+                && LiveActivity.mVideoPhoneStatus == LiveActivity.VIDEO_PHONE_STATUS_APPLY_SUCCESS) {
             videoPhoneCallback.onCancelStarApply();
         }
     }
