@@ -41,23 +41,35 @@ public class SongOrderTest {
 
     private static final String SEED = "{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
+            + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"coin_count\": 1000, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"coin_count\": 300, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
-            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"preset_songs\": [\"Moon River\", \"Yesterday\"]}],"
+            + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"preset_songs\": [\"Moon River\", \"Yesterday\"]},"
+            + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": true}],"
             + "\"song_orders\": [{\"id\": 1, \"room_id\": 2001, \"user_id\": 3002, \"song_name\": \"Earlier song\", \"timestamp\": 1700000000000, \"status\": 1}]}";
 
     @Rule
     public StubServerRule server = new StubServerRule(SEED);
 
-    /** A song of the star's list costs the room's price (500 for a new star) and waits in the ordered list beside the star's answer to an earlier one. */
+    /**
+     * A song of the star's list costs the room's price (500 for a new star) once, though a song
+     * screen was opened and left before in another star's room, and waits in the ordered list
+     * beside the star's answer to an earlier one.
+     */
     @Test
     public void songFromTheStarsListIsOrdered() {
         String token = logIn("fan1");
+        ActivityController<LiveActivity> earlier = openRoom("Star Two");
+        ActivityController<SongOrderActivity> before = Robolectric.buildActivity(SongOrderActivity.class, cardItem(earlier.get(), LiveMenuItem.SONG_ORDER)).setup();
+        before.get().finish();
+        before.pause().stop().destroy();
+        earlier.pause().stop().destroy();
         ActivityController<LiveActivity> room = openRoom("Star One");
         ActivityController<SongOrderActivity> songs = Robolectric.buildActivity(SongOrderActivity.class, cardItem(room.get(), LiveMenuItem.SONG_ORDER)).setup();
         orderFromTheList(songs.get(), "Moon River");
         waitFor(() -> songs.get().getString(R.string.query_song_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(500, coins(token));
+        assertEquals(2, server.state().getAsJsonArray("song_orders").size());
         JsonObject order = server.state().getAsJsonArray("song_orders").get(1).getAsJsonObject();
         assertEquals("Moon River", order.get("song_name").getAsString());
         assertEquals(3001, order.get("user_id").getAsLong());

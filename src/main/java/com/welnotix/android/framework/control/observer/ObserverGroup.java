@@ -3,7 +3,8 @@ package com.welnotix.android.framework.control.observer;
 /**
  * A handle that observers are registered under, so that all of them can be removed at once with
  * DataChangeNotification.removeObserverGroup. The shared groups live as long as the process; a
- * screen that needs its own lifetime creates one with create().
+ * screen that needs its own lifetime creates one with create(), or with createDefaultGroup(),
+ * which the views it inflates next register under as getLiveRoomGroup().
  */
 public final class ObserverGroup {
 
@@ -12,7 +13,7 @@ public final class ObserverGroup {
     private static final ObserverGroup IMAGE_GROUP = new ObserverGroup("image");
     private static final ObserverGroup FRAGMENT_GROUP = new ObserverGroup("fragment");
     private static final ObserverGroup FAMILY_GROUP = new ObserverGroup("family");
-    private static final ObserverGroup LIVE_ROOM_GROUP = new ObserverGroup("live_room");
+    private static ObserverGroup liveRoomGroup = new ObserverGroup("live_room");
 
     private final String name;
 
@@ -25,10 +26,11 @@ public final class ObserverGroup {
     }
 
     /**
-     * A new group of its own, named after the default one.
+     * A new group of its own, named after the default one; getLiveRoomGroup() answers it from now on.
      */
     public static ObserverGroup createDefaultGroup() {
-        return new ObserverGroup(DEFAULT_GROUP.name + "@" + System.nanoTime());
+        liveRoomGroup = new ObserverGroup(DEFAULT_GROUP.name + "@" + System.nanoTime());
+        return liveRoomGroup;
     }
 
     public static ObserverGroup getDefaultGroup() {
@@ -56,7 +58,7 @@ public final class ObserverGroup {
     }
 
     public static ObserverGroup getLiveRoomGroup() {
-        return LIVE_ROOM_GROUP;
+        return liveRoomGroup;
     }
 
     public String getName() {
