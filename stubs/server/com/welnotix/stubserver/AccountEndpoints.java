@@ -310,7 +310,7 @@ class AccountEndpoints {
         data.addProperty("vip_expires", user.vipExpires);
         data.addProperty("vip_hiding", user.vipHiding ? 1 : 0);
         data.addProperty("constellation", user.constellation);
-        data.addProperty("enter_info", user.enterInfo);
+        data.addProperty("enter_info", user.enterInfo == null ? "" : user.enterInfo);
         data.addProperty("enter_info_bg", user.enterInfoBg);
         data.add("labels", new Gson().toJsonTree(user.labels));
         data.addProperty("m_vip", user.mVip);

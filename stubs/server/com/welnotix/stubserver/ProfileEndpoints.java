@@ -51,14 +51,15 @@ class ProfileEndpoints {
 
     /**
      * user/edit_enter_info?access_token&info&bg: the name shown when the user enters a room and
-     * its background (1..5, ModifyNicknameActivity's choices); 30406 for an empty name or another bg.
+     * its background (1..5, ModifyNicknameActivity's choices; 0 none, as the dialog sends it for a
+     * first name or a cleared one); 30406 for another bg.
      */
     private StubServer.Reply editEnterInfo(StubServer.Call call) throws IOException {
         ServerState.User user = server.state().userByToken(call.param("access_token"));
         if (user == null) return tokenExpired();
         String info = call.param("info");
         long bg = call.longParam("bg", -1);
-        if (info == null || info.trim().isEmpty() || bg < 1 || bg > 5) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
+        if (info == null || bg < 0 || bg > 5) return fail(Codes.PARAMETER_NOT_VALID, Codes.PARAMETER_NOT_VALID_MSG);
         user.enterInfo = info.trim();
         user.enterInfoBg = (int) bg;
         server.save();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,11 +20,13 @@ import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.shop.SendBroadcastActivity;
+import com.welnotix.android.activity.user.account.ModifyNicknameActivity;
 import com.welnotix.android.widget.live.menu.LiveMenuItem;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,19 +54,24 @@ public class RoomMenuTest {
     public void moreMenuOpensTheBroadcastScreen() {
         logIn("lord");
         ActivityController<LiveActivity> room = openRoom("Star One");
-        while (shadowOf(room.get()).getNextStartedActivity() != null) {
-            // screens the room started on its own before the tap
-        }
-        room.get().findViewById(R.id.id_menu).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (text(row).contains("广播")) menu.performItemClick(row, i, 0);
-        }
-        Intent opened = shadowOf(room.get()).getNextStartedActivity();
+        Intent opened = moreMenu(room.get(), "广播");
         assertEquals(SendBroadcastActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(2001, opened.getLongExtra("room_id", 0));
+        room.pause().stop().destroy();
+    }
+
+    /** The "more" menu's nickname entry opens the nickname screen, where a viewer of LV16 up sets a first enter-room name. */
+    @Test
+    public void moreMenuSetsTheEnterRoomName() {
+        logIn("lord");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        ActivityController<ModifyNicknameActivity> screen = Robolectric.buildActivity(ModifyNicknameActivity.class, moreMenu(room.get(), "修改昵称")).setup();
+        screen.get().findViewById(R.id.enter_room_name_tv).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_new_nickname_edittext)).setText("夜王");
+        confirm("进场昵称");
+        waitFor(() -> "夜王".contentEquals(((TextView) screen.get().findViewById(R.id.enter_room_name_tv)).getText()));
+        assertEquals("夜王", server.user(3003).get("enter_info").getAsString());
+        screen.pause().stop().destroy();
         room.pause().stop().destroy();
     }
 
@@ -96,6 +104,21 @@ public class RoomMenuTest {
         assertEquals(3003, room(server, 2001).get("spoof_user_id").getAsLong());
         waitFor(() -> !spoof.isEnabled());
         room.pause().stop().destroy();
+    }
+
+    /** What the "more" menu's entry with that label starts, tapped. */
+    private static Intent moreMenu(LiveActivity room, String label) {
+        while (shadowOf(room).getNextStartedActivity() != null) {
+            // screens the room started on its own before the tap
+        }
+        room.findViewById(R.id.id_menu).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (text(row).contains(label)) menu.performItemClick(row, i, 0);
+        }
+        return shadowOf(room).getNextStartedActivity();
     }
 
     /** Confirms the dialog that shows that text, once it shows. */
