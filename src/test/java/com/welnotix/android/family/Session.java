@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -140,11 +141,18 @@ final class Session {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Clicks the row of list that shows text, as the list reports a tap. */
+    /**
+     * Taps the row of list that shows text (a touch down and up at its middle), so the list tells
+     * the row's position itself: its children also hold the refresh header while it shows.
+     */
     static void clickItem(ZrcListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            View row = list.getChildAt(i);
+            if (shows(row, text)) {
+                float x = (row.getLeft() + row.getRight()) / 2f;
+                float y = (row.getTop() + row.getBottom()) / 2f;
+                list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
                 ShadowLooper.idleMainLooper();
                 return;
             }
