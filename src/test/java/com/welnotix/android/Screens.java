@@ -157,4 +157,18 @@ public final class Screens {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.id_listview);
         shadowOf(list).performItemClick(position);
     }
+
+    /** Clicks item in the list of the pop-up menu shown last. */
+    public static void clickMenu(String item) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (findText(row, item) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
 }

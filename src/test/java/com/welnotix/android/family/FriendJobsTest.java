@@ -5,7 +5,7 @@ import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.family.Session.click;
 import static com.welnotix.android.family.Session.clickAction;
 import static com.welnotix.android.family.Session.clickItem;
-import static com.welnotix.android.family.Session.clickMenu;
+import static com.welnotix.android.Screens.clickMenu;
 import static com.welnotix.android.family.Session.confirm;
 import static com.welnotix.android.family.Session.shows;
 import static org.junit.Assert.assertEquals;

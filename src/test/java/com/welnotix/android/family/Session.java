@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -158,20 +157,6 @@ final class Session {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /** Clicks item in the list of the pop-up menu shown last. */
-    static void clickMenu(String item) {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, item)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
     }
 
     /** Confirms the standard dialog shown last. */

@@ -13,10 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.shop.SendBroadcastActivity;
@@ -113,11 +113,7 @@ public class RoomMenuTest {
         }
         room.findViewById(R.id.id_menu).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (text(row).contains(label)) menu.performItemClick(row, i, 0);
-        }
+        Screens.clickMenu(label);
         return shadowOf(room).getNextStartedActivity();
     }
 
