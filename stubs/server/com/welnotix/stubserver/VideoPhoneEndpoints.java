@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: the video phone (a viewer on the star's show by video), as
  * cloudapi.VideoPhoneAPI calls it for LiveActivity, MyShowFragment and LineConversationDialog:
- * a viewer applies and cancels, takes or refuses the star's call, keeps the line up and hangs up.
+ * a viewer applies and cancels, takes or refuses the star's call, keeps the line up and hangs up;
+ * taking the call and hanging up are told to the room's socket (mic.ok, mic.user_off).
  * The star's side (taking requests, calling a viewer) is the room's state in the data file
  * (mic_open, mic_invited).
  */
@@ -69,7 +70,8 @@ class VideoPhoneEndpoints {
     /**
      * live/user_accept/TOKEN/ID?v_type&rtmp_url&hls_url&flv_url: the viewer the star called takes
      * the call and is on the phone (mic_user_id, the viewer's stream address); VideoPhoneUserApplyResult
-     * {data {push_url}}. 30806 the star did not call the viewer, 30804 another viewer is on.
+     * {data {push_url}}; the room hears mic.ok (the viewer's app marks itself on the phone, the
+     * others play the viewer's stream). 30806 the star did not call the viewer, 30804 another viewer is on.
      */
     private StubServer.Reply accept(StubServer.Call call) throws IOException {
         ServerState.User user = server.state().userByToken(call.segment(0));
@@ -84,6 +86,7 @@ class VideoPhoneEndpoints {
         room.micPushUrl = call.param("rtmp_url");
         room.micHeartbeat = System.currentTimeMillis();
         server.save();
+        server.roomSocket().push(room.id, micEvent("mic.ok", room.id, user.id, room.starId));
         JsonObject data = new JsonObject();
         data.addProperty("push_url", room.micPushUrl);
         JsonObject answer = success();
@@ -114,7 +117,7 @@ class VideoPhoneEndpoints {
         return ok();
     }
 
-    /** live/user_off/TOKEN/ID: the viewer hangs up; 30807 when not on the phone. */
+    /** live/user_off/TOKEN/ID: the viewer hangs up and the room hears mic.user_off (the others close the viewer's stream); 30807 when not on the phone. */
     private StubServer.Reply hangUp(StubServer.Call call) throws IOException {
         ServerState.User user = server.state().userByToken(call.segment(0));
         if (user == null) return tokenExpired();
@@ -123,6 +126,7 @@ class VideoPhoneEndpoints {
         room.micUserId = 0;
         room.micPushUrl = null;
         server.save();
+        server.roomSocket().push(room.id, micEvent("mic.user_off", room.id, user.id, room.starId));
         return ok();
     }
 
@@ -136,12 +140,17 @@ class VideoPhoneEndpoints {
         if (room == null || !room.live || !room.viewers.contains(userId)) return false;
         if (!room.micInvited.contains(userId)) room.micInvited.add(userId);
         server.save();
-        JsonObject data = new JsonObject();
-        data.addProperty("room_id", room.id);
-        data.addProperty("to_user_id", userId);
-        data.addProperty("user_id", room.starId);
-        server.roomSocket().pushToUser(room.id, userId, SocketStandIn.event("mic.connect", data));
+        server.roomSocket().pushToUser(room.id, userId, micEvent("mic.connect", room.id, room.starId, userId));
         return true;
+    }
+
+    /** A video phone event as Message.VideoPhoneMessageCommon reads it: data {room_id, user_id (who acts), to_user_id}. */
+    private static JsonObject micEvent(String action, long roomId, long userId, long toUserId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("room_id", roomId);
+        data.addProperty("user_id", userId);
+        data.addProperty("to_user_id", toUserId);
+        return SocketStandIn.event(action, data);
     }
 
     /** The room named by the second path segment: the star's room for a star id, else the room with that id. */

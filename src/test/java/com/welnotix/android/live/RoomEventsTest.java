@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.ShopAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.VideoPhoneAPI;
 import com.welnotix.android.cloudapi.config.GuardType;
 import com.welnotix.android.cloudapi.config.RoomType;
 import com.welnotix.android.framework.ShowConfig;
@@ -87,9 +89,13 @@ public class RoomEventsTest {
         room.pause().stop().destroy();
     }
 
-    /** The star calls Fan One from the star's own client: Fan One takes the line, publishes a stream and is on the phone. */
+    /**
+     * The star calls Fan One from the star's own client: Fan One takes the line, publishes a stream
+     * and is on the phone until hanging up on the video phone page. Fan Two's call then opens and
+     * closes its picture in Fan One's room.
+     */
     @Test
-    public void aViewerAcceptsTheStarsVideoCall() throws Exception {
+    public void aViewerTakesTheStarsVideoCallAndHangsUp() throws Exception {
         logIn("fan1");
         ActivityController<LiveActivity> room = watch(() -> openRoom("Star One"), 2001);
         assertTrue(server.getServer().starCallsViewer(2001, 3001));
@@ -98,6 +104,19 @@ public class RoomEventsTest {
         waitFor(LiveCommonData::isVideoPhoneConnected);
         assertEquals(3001, LiveSession.room(server, 2001).get("mic_user_id").getAsLong());
         assertEquals("rtmp://" + System.getProperty("zego.server") + "/3001", LiveSession.room(server, 2001).get("mic_push_url").getAsString());
+        TextView hangUp = (TextView) ((ViewGroup) room.get().findViewById(R.id.video_phone_view)).getChildAt(2);
+        waitFor(() -> LiveCommonData.isMuteFlag() && "挂断".contentEquals(hangUp.getText()));
+        hangUp.performClick();
+        waitFor(() -> "申请连麦".contentEquals(hangUp.getText()));
+        assertEquals(0, LiveSession.room(server, 2001).get("mic_user_id").getAsLong());
+
+        View picture = room.get().findViewById(R.id.fragment_live_my_show);
+        assertEquals(1, PublicAPI.reportEnterRoom(2001, 3002, 0).executeSync().getCode());
+        assertTrue(server.getServer().starCallsViewer(2001, 3002));
+        assertEquals(1, VideoPhoneAPI.userApply("fan2-token", 2001, "rtmp://fan2", "", "").executeSync().getCode());
+        waitFor(() -> picture.getVisibility() == View.VISIBLE);
+        assertEquals(1, VideoPhoneAPI.userOff("fan2-token", 2001).executeSync().getCode());
+        waitFor(() -> picture.getVisibility() == View.INVISIBLE);
         room.pause().stop().destroy();
     }
 
