@@ -54,9 +54,7 @@ class AgentEndpoints {
                 seconds += Math.max(0, session.end - session.start) / 1000;
                 memes += session.memes;
             }
-            for (ServerState.GiftRecord record : server.state().giftRecords) {
-                if (record.toUserId == star.id && record.time >= from && record.time < to) beans += record.cost;
-            }
+            beans += giftBeans(server.state(), star.id, from, to);
             return this;
         }
 
@@ -65,6 +63,15 @@ class AgentEndpoints {
             json.addProperty("second_total", seconds);
             json.addProperty("bean_total", beans);
         }
+    }
+
+    /** Beans (gift costs) the star with id starId received in [from, to), from the gift records. */
+    static long giftBeans(ServerState state, long starId, long from, long to) {
+        long beans = 0;
+        for (ServerState.GiftRecord record : state.giftRecords) {
+            if (record.toUserId == starId && record.time >= from && record.time < to) beans += record.cost;
+        }
+        return beans;
     }
 
     /**

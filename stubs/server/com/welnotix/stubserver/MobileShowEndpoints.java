@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server: the mobile show (a star going live from the phone and ending,
- * the room's title and cover, its online admins, the debug card), the viewers' privileges left
- * (star spoofs, room shut-ups, plaza recommendations), speak logs and the room's user check, as
- * cloudapi.LiveAPI, MobileLiveAPI, PublicAPI, UserSystemAPI and UserManageAPI call them for
- * MobileLiveActivity and its fragments.
+ * the beans the show earned, the room's title and cover, its online admins, the debug card), the
+ * viewers' privileges left (star spoofs, room shut-ups, plaza recommendations), speak logs and
+ * the room's user check, as cloudapi.LiveAPI, MobileLiveAPI, PublicAPI, UserSystemAPI and
+ * UserManageAPI call them for MobileLiveActivity, its fragments and its closed-show view.
  */
 package com.welnotix.stubserver;
 
@@ -33,6 +33,7 @@ class MobileShowEndpoints {
     void register(Map<String, StubServer.Endpoint> routes) {
         routes.put("live/on", this::liveOn);
         routes.put("live/off", this::liveOff);
+        routes.put("live/latest_total", this::latestTotal);
         routes.put("room/edit_title", this::editTitle);
         routes.put("user/upload_app_room_pic", this::uploadCover);
         routes.put("room/edit_app_pic_url", this::submitCover);
@@ -118,6 +119,22 @@ class MobileShowEndpoints {
             pushLive(room);
         }
         return ok();
+    }
+
+    /**
+     * live/latest_total/TOKEN?qd: VcResult {data {earned}}, the beans the star received in the
+     * room's latest show, from its start to its end time (to now while it runs); 0 without a room.
+     */
+    private StubServer.Reply latestTotal(StubServer.Call call) {
+        ServerState.User user = state().userByToken(call.segment(0));
+        if (user == null) return tokenExpired();
+        ServerState.Room room = state().roomOfStar(user.id);
+        JsonObject data = new JsonObject();
+        data.addProperty("earned", room == null ? 0 : AgentEndpoints.giftBeans(state(), user.id, room.liveStartTime,
+                (room.live ? System.currentTimeMillis() : room.liveEndTime) + 1));
+        JsonObject answer = success();
+        answer.add("data", data);
+        return ok(answer);
     }
 
     /** room.live {data_d {live}}: the room's viewers play the show or show it closed. */

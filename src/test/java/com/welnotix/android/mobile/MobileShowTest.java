@@ -20,6 +20,7 @@ import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.CropImageActivity;
 import com.welnotix.android.activity.mobile.show.AudienceListActivity;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
+import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
@@ -57,7 +58,9 @@ public class MobileShowTest {
             + "\"users\": [{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"email\": \"star1@example.com\","
             + " \"apply_status\": 2, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + " {\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Second Star\", \"apply_status\": 2, \"password_hash\": \"" + passwordHash("secret2") + "\"},"
-            + " {\"id\": 3002, \"user_name\": \"admin2\", \"nick_name\": \"Admin Two\"}, {\"id\": 3003, \"user_name\": \"fan3\", \"nick_name\": \"Fan Three\"}],"
+            + " {\"id\": 3002, \"user_name\": \"admin2\", \"nick_name\": \"Admin Two\"}, {\"id\": 3003, \"user_name\": \"fan3\", \"nick_name\": \"Fan Three\", \"coin_count\": 500}],"
+            + "\"tokens\": {\"fan3-token\": 3003}, \"gifts\": [{\"id\": 11, \"name\": \"Rose\", \"coin_price\": 100}],"
+            + "\"gift_records\": [{\"time\": 1700000000000, \"from_user_id\": 3003, \"to_user_id\": 2002, \"cost\": 50}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2, \"admins\": [3002],"
             + " \"found_time\": 1700000000000, \"live_start_time\": 1700000100000},"
             + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Night run\", \"live_type\": 2, \"app_pic_url\": \"http://covers.test/2002.png\", \"audit_app_pic_status\": 2}]}");
@@ -73,7 +76,11 @@ public class MobileShowTest {
         Cache.setUserInfo(UserSystemAPI.getUserInfo(token).executeSync());
     }
 
-    /** A star whose cover passed its audit starts the show: it publishes, the room goes live and is listed; ending it closes the room. */
+    /**
+     * A star whose cover passed its audit starts the show: it publishes, the room goes live and is
+     * listed; ending it closes the room, and the closed screen shows the 维C of the gifts received
+     * during the show (not those of before).
+     */
     @Test
     public void aStarWithAPassedCoverGoesLiveAndEndsTheShow() {
         logIn("star2", "secret2");
@@ -85,11 +92,13 @@ public class MobileShowTest {
         assertTrue(secondRoom().get("live").getAsBoolean());
         assertEquals("rtmp://" + System.getProperty("zego.server") + "/2002", secondRoom().get("rtmp_url").getAsString());
         assertEquals(2, MobileLiveAPI.getRoomList(1, 20).executeSync().getDataList().size());
+        GiftAPI.sendGift("fan3-token", 11, 2002, 2002, 2, false).executeSync();
 
         show.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
         waitFor(() -> !secondRoom().get("live").getAsBoolean());
         assertTrue(secondRoom().get("live_end_time").getAsLong() > 0);
+        waitFor(() -> text(show.getWindow().getDecorView()).contains("[200] [获得维C]"));
         screen.pause().stop().destroy();
     }
 
