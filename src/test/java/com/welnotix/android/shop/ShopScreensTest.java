@@ -231,7 +231,7 @@ public class ShopScreensTest {
         }
         item.findViewById(R.id.mount_icon).performClick();
         MountDetailsActivity details = session.openStarted(centre, MountDetailsActivity.class);
-        assertEquals(details.getString(R.string.now_active), text(details, R.id.id_mount_details_bottom_bt));
+        assertEquals("立即激活", text(details, R.id.id_mount_details_bottom_bt));
 
         details.findViewById(R.id.id_mount_details_bottom_bt).performClick();
         latestDialog().findViewById(R.id.id_mount_details_buy_bt).performClick();
