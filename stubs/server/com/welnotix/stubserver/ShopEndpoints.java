@@ -29,8 +29,6 @@ class ShopEndpoints {
     /** Days one purchase of a mount lasts (the app reports "30" with every purchase). */
     static final long MOUNT_DAYS = 30;
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
-    /** Key of the cars map holding the id of the mount in use. */
-    private static final String CURRENT_CAR = "curr";
     /** Property holding the coins one month (30 days) of VIP costs (MemberCenterActivity's VIP_FEE_KEY). */
     static final String VIP_PRICE_PROPERTY = "new_vip_price";
     /** The VIP type a purchase gives (cloudapi.config.VipType.SUPER_VIP, as the app sets it on success). */
@@ -186,9 +184,6 @@ class ShopEndpoints {
         long now = System.currentTimeMillis();
         Long expiry = user.cars.get(String.valueOf(mount.id));
         user.cars.put(String.valueOf(mount.id), Math.max(now, expiry == null ? 0 : expiry) + MOUNT_DAYS * DAY_MILLIS);
-        if (!user.cars.containsKey(CURRENT_CAR)) {
-            user.cars.put(CURRENT_CAR, mount.id);
-        }
         server.save();
         return ok();
     }

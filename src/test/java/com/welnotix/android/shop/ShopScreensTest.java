@@ -241,6 +241,11 @@ public class ShopScreensTest {
         JsonObject user = session.stateUser(USER_ID);
         assertEquals(300, user.get("coin_count").getAsLong());
         assertTrue(user.getAsJsonObject("cars").get("4").getAsLong() > System.currentTimeMillis());
+        // The renewed mount is held but not in use; using it makes it the current one, whose button stops it.
+        assertEquals("使用 剩余30天", text(details, R.id.id_mount_details_bottom_bt));
+        details.findViewById(R.id.id_mount_details_bottom_bt).performClick();
+        waitFor(() -> text(details, R.id.id_mount_details_bottom_bt).equals("停用 剩余30天"));
+        assertEquals(4, session.stateUser(USER_ID).getAsJsonObject("cars").get("curr").getAsLong());
     }
 
     @Test
