@@ -104,14 +104,15 @@ public class CheckBoxOnCheckedChangedAspectj {
                     }
 
                     String content = null;
-                    // A CheckBox or RadioButton reports its label. A SwitchCompat always reports
-                    // its on-text. A ToggleButton reports the text for its new state.
+                    // A CheckBox or RadioButton reports its label. A SwitchCompat or ToggleButton
+                    // reports the text for its new state.
                     if (view instanceof CheckBox) {
                         properties.put("$element_type", "CheckBox");
                         content = ((CompoundButton) view).getText().toString();
                     } else if (view instanceof SwitchCompat) {
                         properties.put("$element_type", "SwitchCompat");
-                        content = ((SwitchCompat) view).getTextOn().toString();
+                        CharSequence switchText = isChecked ? ((SwitchCompat) view).getTextOn() : ((SwitchCompat) view).getTextOff();
+                        content = switchText == null ? null : switchText.toString();
 
                     } else if (view instanceof ToggleButton) {
                         properties.put("$element_type", "ToggleButton");
