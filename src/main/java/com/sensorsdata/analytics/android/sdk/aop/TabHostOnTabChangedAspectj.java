@@ -7,6 +7,7 @@ import com.sensorsdata.analytics.android.sdk.SALog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
 import org.json.JSONObject;
 
@@ -23,6 +24,7 @@ public class TabHostOnTabChangedAspectj {
      * Expects one argument, the tab tag. It tracks an $AppClick of type TabHost on the pool
      * thread.
      */
+    @After("execution(* android.widget.TabHost.OnTabChangeListener.onTabChanged(String))")
     public void onTabChangedAOP(final JoinPoint joinPoint) throws Throwable {
 
         /**
