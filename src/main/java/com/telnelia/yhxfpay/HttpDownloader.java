@@ -104,6 +104,8 @@ public class HttpDownloader {
 					e.printStackTrace();
 				}
 			} else {
+				if (connection != null)
+					connection.disconnect();
 				// No reader means the failure came before the body; this return replaces any
 				// earlier one.
 				return "网络连接错误." ;
