@@ -182,7 +182,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 			if (!StringUtils.isEmpty(reportTip)) {
 				TextView noticeView = (TextView) findViewById(R.id.txt_accuse_notice);
 				HtmlTextUtils.setHtmlTextWithImages(noticeView, reportTip);
-				noticeView.setVisibility(View.INVISIBLE);
+				noticeView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -338,6 +338,7 @@ public class AccuseActivity extends BaseSlideClosableActivity implements
 
 					@Override
 					public void onRequestFailure(BaseResult data) {
+						PromptUtils.dismissLoading();
 						if(data.getCode() == ResultCode.NOT_ENOUGH_MONEY.getCode()){
 							PromptUtils.showToast(R.string.money_not_enough);
 						}else{
