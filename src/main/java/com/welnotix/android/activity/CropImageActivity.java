@@ -70,7 +70,7 @@ public class CropImageActivity extends Activity {
 			case R.id.linearylayout_crop_save:
 				 // RESULT_OK is set only when the cropped file was written, and callers read the
 				 // image from the output path they passed in.
-				 if (cropView.saveCroppedImage(outputPath)) {
+				 if (cropView != null && cropView.saveCroppedImage(outputPath)) {
 		                setResult(RESULT_OK);
 		            } else {
 		                PromptUtils.showToast(R.string.save_croped_image_error);
