@@ -61,7 +61,9 @@ public class FirstGuideActivity extends BaseActivity {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goNext();
+				if (!mFinished) {
+					goNext();
+				}
 			}			
 		});
 		views.add(imageView);
@@ -104,6 +106,7 @@ public class FirstGuideActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		System.gc();
 	}
 
