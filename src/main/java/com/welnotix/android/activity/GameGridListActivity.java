@@ -194,7 +194,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                                     }
 
                                     intent.putExtra("click_url", finalPath);
-                                    if (!title.equals("")) {
+                                    if (!TextUtils.isEmpty(title)) {
                                         intent.putExtra("title", title);
                                     } else {
                                         intent.putExtra("title", "劳动节活动");
@@ -236,16 +236,20 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                                             }
                                         } else {
                                             if (gameId == 9) {
-                                                FISH_PACKAGE_NAME = packageName;
-                                                FISH_MAIN_ACTIVITY_NAME = activity;
+                                                if (isGamePageUrl(view.getUrl())) {
+                                                    FISH_PACKAGE_NAME = packageName;
+                                                    FISH_MAIN_ACTIVITY_NAME = activity;
+                                                }
                                                 GameItemInfo gameItemInfo = findGameInfo(gameId);
                                                 if (gameItemInfo != null) {
                                                     gameItemInfo.setApkUrl(apkUrl);
                                                     clickFishNew(gameItemInfo);
                                                 }
                                             } else if (gameId == 3) {
-                                                PACKAGE_NAME = packageName;
-                                                TARGET_ACTIVITY_CLS_NAME = activity;
+                                                if (isGamePageUrl(view.getUrl())) {
+                                                    PACKAGE_NAME = packageName;
+                                                    TARGET_ACTIVITY_CLS_NAME = activity;
+                                                }
                                                 GameItemInfo gameItemInfo = findGameInfo(gameId);
                                                 if (gameItemInfo != null) {
                                                     gameItemInfo.setApkUrl(apkUrl);
@@ -256,7 +260,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
                                             }
                                         }
 
-                                        if (gameIdStr != null) {
+                                        if (gameIdStr != null && gameId != 9) {
                                             sensorsClickGame(Integer.valueOf(gameIdStr));
                                         }
                                     }
@@ -548,6 +552,14 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
             }
         }
         return null;
+    }
+
+    private boolean isGamePageUrl(String pageUrl) {
+        if (pageUrl == null || mGameUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(pageUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(mGameUrl).getHost());
     }
 
     private GameItemInfo findGameInfo(int gameId) {
