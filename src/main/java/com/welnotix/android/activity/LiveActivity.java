@@ -386,7 +386,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         }
 
         // Lets a notification close the room. The receiver is unregistered in finishActivity(),
-        // not in onDestroy.
+        // or in onDestroy when the screen goes away without it.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_close_live_from_notify");
         registerReceiver(mReceiver, intentFilter);
@@ -902,6 +902,11 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         mMessageHandler.removeMessages(CHECK_RECOVER);
         mMessageHandler.removeMessages(INIT_STAR_PK_VIEW);
         DataChangeNotification.getInstance().removeObserver(this);
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered in finishActivity().
+        }
         stopFastSpeakTask();
         ChatUtils.getInstance().clear();
         if (mLiveActivity == this) {
@@ -1068,6 +1073,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 public void onClick(View v) {
                     userCancelApply();
                     finishActivity();
+                    mVideoPhoneStatus = VIDEO_PHONE_STATUS_NONE;
                 }
             }, 3);
         } else {
@@ -1077,8 +1083,10 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             finishActivity();
 
         }
-        // Runs on every call, including while the confirmation dialog is still open.
-        mVideoPhoneStatus = VIDEO_PHONE_STATUS_NONE;
+        // Runs only once the screen is really finishing, not while the confirmation dialog is open.
+        if (isFinishing()) {
+            mVideoPhoneStatus = VIDEO_PHONE_STATUS_NONE;
+        }
     }
 
     /**
@@ -1694,7 +1702,6 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
 
             if (url != null) {
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash1");
-                mH5GameWindows = new H5GameComWindow(LiveActivity.this, url, gameId, gameTitle);
                 int width = DisplayUtils.getScreenWidth();
                 int height = DisplayUtils.getScreenHeight();
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash2");
@@ -1703,6 +1710,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 int hh = height - (mLivePlayerFragment.getView().getHeight() + 60);
                 url += "&height=";
                 url += hh;
+                mH5GameWindows = new H5GameComWindow(LiveActivity.this, url, gameId, gameTitle);
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash3");
                 mH5GameWindows.setHeight(hh);
                 mH5GameWindows.setWidth(width);
