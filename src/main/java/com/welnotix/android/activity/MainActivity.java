@@ -470,7 +470,9 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
             return;
         }
         if (result.getResultCode() == ResultCode.SUCCESS) {
-            mDailySignDialog.setSignRecord(Cache.getSignRecord());
+            if (mDailySignDialog != null) {
+                mDailySignDialog.setSignRecord(Cache.getSignRecord());
+            }
             SignGiftResult signGiftResult = (SignGiftResult) result.getData();
             ChestGiftResult chestGiftResult = Cache.getChestGiftList();
             if (signGiftResult == null || chestGiftResult == null) {
