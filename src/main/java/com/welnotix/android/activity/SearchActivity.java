@@ -327,7 +327,7 @@ public class SearchActivity extends ActionBarActivity implements OnDataChangeObs
             // without notice.
             String roomId = item.getIconUrl();
             try {
-                enterLiveRoom(Integer.valueOf(roomId).intValue());
+                enterLiveRoom(Long.parseLong(roomId));
             } catch (NumberFormatException e) {
             }
         }
