@@ -177,7 +177,10 @@ public class StarFollowingMissionActivity extends BaseSlideClosableActivity impl
                 // 405.
                 int height = width * 3 / 4;
                 ImageUtils.loadImage(image, data.getCoverUrl(), width, height, R.drawable.img_room_def);
+                image.setVisibility(View.VISIBLE);
+                text.setVisibility(View.VISIBLE);
                 text.setText(data.getNickName());
+                text.setOnCheckedChangeListener(null);
                 text.setChecked(mSelectState[index]);
                 text.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
