@@ -63,6 +63,7 @@ public class StarGalleryActivity extends BaseActivity {
     private List<ImageView> mImageViews = new ArrayList<ImageView>();
     private boolean mIsFullScreen = false;
     private int mCurrentPage = 0;
+    private int mRequestingPage = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,20 +97,26 @@ public class StarGalleryActivity extends BaseActivity {
 
     private void requestMoreStarPhoto(final int index) {
       final int page = getPage();
+      if (page == mRequestingPage) {
+          return;
+      }
+      mRequestingPage = page;
       PublicAPI.getStarPhotoList(mStarId, page).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
+                mRequestingPage = 0;
             }
 
             @Override
             public void onRequestSuccess(BaseResult result) {
+                mRequestingPage = 0;
                 StarPhotoListResult nextPage = (StarPhotoListResult) result;
                 // The page number and the fixed size of 30 are stamped on the new chunk before
                 // merging, because getPage reads them for the next request.
                 nextPage.setPage(page);
                 nextPage.setSize(30);
                 mStarPhotoListResult = (StarPhotoListResult) ResultUtils.combineResult(mStarPhotoListResult, nextPage);
-                updateContent(index);
+                updateContent(mCurrentPage);
             }
         });
     }
@@ -282,22 +289,23 @@ public class StarGalleryActivity extends BaseActivity {
                         // an access token.
                         if(!v.isSelected()){
                             if(UserUtils.hasAccessToken()){
-                                // The count and the praised mark change locally before the request
-                                // is sent. The praise notification is issued only when the request
-                                // succeeds.
+                                // The count and the selected state change locally before the request
+                                // is sent. The stored praised mark and the praise notification are
+                                // issued only when the request succeeds.
                                 v.setSelected(true);
                                 mPraiseTextView.setText(""+(data.getPraise()+1));
                                 data.setPraise(data.getPraise()+1);
-                                PraiseHelper.markPraised(mUserId, data.getShortUrl());
                                 PraiseHelper.playPraiseAnimation(StarGalleryActivity.this, v);
                                 UserSystemAPI.praisePhoto(UserUtils.getAccessToken(), data.getShortUrl()).enqueue(new RequestCallback<BaseResult>() {
                                     @Override
                                     public void onRequestSuccess(BaseResult result) {
+                                        PraiseHelper.markPraised(mUserId, data.getShortUrl());
                                         DataChangeNotification.getInstance().issue(IssueKey.ISSUE_PHOTO_PRAISE,data.getShortUrl());
                                     }
                                     @Override
                                     public void onRequestFailure(BaseResult baseResult) {
-
+                                        data.setPraise(data.getPraise()-1);
+                                        updateLabels();
                                     }
                                 });
                             }
@@ -319,10 +327,11 @@ public class StarGalleryActivity extends BaseActivity {
                     if(UserUtils.isLoggedIn()){
                         if(mCurrentPage >= 0 && mCurrentPage < mStarPhotoListResult.getDataList().size()){
                             String url = mStarPhotoListResult.getDataList().get(mCurrentPage).getPicUrl();
-                            // The name runs from the last "/" up to three characters after the
-                            // last ".". So ".../abc.jpg" gives "/abc.jpg", and the leading slash
+                            // The name runs from the last "/" to the end when a "." follows that
+                            // slash. So ".../abc.jpg" gives "/abc.jpg", and the leading slash
                             // joins it onto the save path.
-                            String fileName = url.substring(url.lastIndexOf("/"), url.lastIndexOf(".") + 4);
+                            int slashIndex = url.lastIndexOf("/");
+                            String fileName = slashIndex >= 0 && url.lastIndexOf(".") > slashIndex ? url.substring(slashIndex) : "";
                             if (StringUtils.isEmpty(fileName)) {
                                 String extention = FileUtils.getExtension(url);
                                 if (StringUtils.isEmpty(extention)) {
