@@ -214,6 +214,9 @@ public class StarListActivity extends BaseSlideClosableActivity implements PullR
 
                 if (mIsAllDataLoaded) {
                     mUltimateRecyclerView.setLoadMoreEnabled(false);
+                } else if (mRoomListType != RoomListType.RECOMMEND && mRoomListType != RoomListType.NEW_STAR_RECOMMEND
+                        && mRoomListType != RoomListType.FREE_GIFT) {
+                    mUltimateRecyclerView.setLoadMoreEnabled(true);
                 }
                 mAdapter.notifyDataSetChanged();
                 // Called on both success and failure so the refresh state never stays on.
