@@ -150,6 +150,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
     private View mTitleBarDividerFlt;
     private int mTitleBarBottom;
     private boolean mIsAllLoaded;
+    private boolean mIsLoadingPhotos;
     
     /**
      * Handlers are bound by method name through reflection, so renaming onAddFavStarSuccess or
@@ -392,6 +393,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
     private void update() {
         if (mUserId == 0) {
             finish();
+            return;
         }
         updateTitleInfo();
 
@@ -482,7 +484,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
         }else if(chatUserInfo.getType() == UserRole.CUSTOMER_SERVICE.getValue()) {
             bitmap = BitmapUtils.decodeResourceScaled(getResources(),R.drawable.icon_mobile_service_50, 0,
                     typePadding);
-            spannableStringBuilder.setSpan(new CenterVerticalImageSpan(this, bitmap), typePos, typePos + "type  ".length() - 1,
+            spannableStringBuilder.setSpan(new CenterVerticalImageSpan(this, bitmap), typePos, typePos + "type  ".length() - 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannableStringBuilder.replace(typePos, typePos + "type  ".length(), "");
@@ -855,11 +857,13 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
         // A refresh always asks for page 1 and replaces the stored result; paging appends to it
         // through ResultUtils.combineResult.
         final int requestPage = isRefresh ? 1 : getPage();
+        mIsLoadingPhotos = true;
         PublicAPI.getStarPhotoList(mUserId, requestPage).enqueue(new RequestCallback() {
 
             @Override
             public void onRequestSuccess(BaseResult result) {
 
+                mIsLoadingPhotos = false;
                 StarPhotoListResult photoListResult = (StarPhotoListResult) result;
                 photoListResult.setPage(requestPage);
                 // Page size is forced to 30, the same divisor getPage uses.
@@ -878,6 +882,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
             @Override
             public void onRequestFailure(BaseResult result) {
+                mIsLoadingPhotos = false;
             }
         });
     }
@@ -890,7 +895,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
 
     public void loadMorePhoto() {
         // Only stars have an album, and nothing is requested once every page is loaded.
-        if (!mIsAllLoaded && mIsStar) {
+        if (!mIsAllLoaded && mIsStar && !mIsLoadingPhotos) {
             requestPhotos(false);
         }
     }
@@ -1345,9 +1350,9 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
                 UserBadgeResult.Data badge2 = (UserBadgeResult.Data) rhs;
 
                 // Awarded badges are moved ahead of unawarded ones.
-                if (badge1.ismAward()) {
+                if (badge1.ismAward() && !badge2.ismAward()) {
                     return -1;
-                } else if (badge2.ismAward()) {
+                } else if (badge2.ismAward() && !badge1.ismAward()) {
                     return 1;
                 } else {
                     return 0;
