@@ -130,12 +130,14 @@ public class FamilyAddTopicActivity extends BaseSlideClosableActivity implements
                     // key refresh.
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.FAMILY_NEW_COMMENT_REPLY);
                     // Bumps the cached topic count by one so the family shows the new topic
-                    // without fetching again. This needs a cached family with data. Example: a
+                    // without fetching again. It is skipped without a cached family with data. Example: a
                     // count of 7 becomes 8.
                     FamilyInfoResult familyInfoResult = Cache.getMyFamily();
-                    long increment = familyInfoResult.getData().getTopicCount() + 1;
-                    familyInfoResult.getData().setTopicCount(increment);
-                    Cache.setMyFamily(familyInfoResult);
+                    if (familyInfoResult != null && familyInfoResult.getData() != null) {
+                        long increment = familyInfoResult.getData().getTopicCount() + 1;
+                        familyInfoResult.getData().setTopicCount(increment);
+                        Cache.setMyFamily(familyInfoResult);
+                    }
                     PromptUtils.showToast(R.string.commit_success);
                     InputMethodUtils.hideSoftInput(getCurrentFocus());
                     finish();
