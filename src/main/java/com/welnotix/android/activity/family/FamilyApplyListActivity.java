@@ -2,6 +2,7 @@ package com.welnotix.android.activity.family;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -133,8 +134,8 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity implement
                     // pending.
                     setApplyRquestStatus(position2, HANDLE_REQUESTING);
                     // Only the pass or refuse type is sent to the server. The callback rewrites
-                    // the row at this position with the server outcome, or puts it back to
-                    // unhandled on failure.
+                    // the row now holding this application with the server outcome, or puts it
+                    // back to unhandled on failure.
                     requestHandleApply(apply.getApplyId(), HANDLE_PASS_TYPE, position2);
                     return;
                 }
@@ -218,18 +219,36 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity implement
         }
     }
 
-    final void requestHandleApply(String applyId, final  int type, final int position) {
+    final void requestHandleApply(final String applyId, final  int type, final int position) {
         FamilyAPI.handleFamilyApply(UserUtils.getAccessToken(), applyId, type).enqueue(new RequestCallback<BaseResult>() {
             @Override
             public void onRequestSuccess(BaseResult result) {
-                setApplyRquestStatus(position, type);
+                int current = indexOfApply(applyId);
+                if (current >= 0) {
+                    setApplyRquestStatus(current, type);
+                }
             }
             @Override
             public void onRequestFailure(BaseResult result) {
                 PromptUtils.showToast(R.string.load_data_fail_notice);
-                setApplyRquestStatus(position, UNHANDLE_TYPE);
+                int current = indexOfApply(applyId);
+                if (current >= 0) {
+                    setApplyRquestStatus(current, UNHANDLE_TYPE);
+                }
             }
         });
+    }
+
+    private int indexOfApply(String applyId) {
+        if (mApplyListResult == null || mApplyListResult.getDataList() == null) {
+            return -1;
+        }
+        for (int i = 0; i < mApplyListResult.getDataList().size(); i++) {
+            if (TextUtils.equals(applyId, ((FamilyApply) mApplyListResult.getDataList().get(i)).getApplyId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     final void setApplyRquestStatus(int position, int status) {
