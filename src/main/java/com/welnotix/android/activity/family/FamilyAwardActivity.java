@@ -121,6 +121,10 @@ public class FamilyAwardActivity extends BaseSlideClosableActivity implements
                     }
                 }
             });
+        } else if (refresh) {
+            mListView.setRefreshFail();
+        } else {
+            mListView.setLoadMoreFail();
         }
     }
 
