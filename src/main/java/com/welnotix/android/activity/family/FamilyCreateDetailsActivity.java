@@ -178,6 +178,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
                         }
                     }
             );
+        } else {
+            PromptUtils.dismissLoading();
         }
     }
 
@@ -249,6 +251,8 @@ public class FamilyCreateDetailsActivity extends BaseSlideClosableActivity {
                         }
                     }
             );
+        } else {
+            PromptUtils.dismissLoading();
         }
     }
 
