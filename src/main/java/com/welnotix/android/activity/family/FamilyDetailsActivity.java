@@ -656,6 +656,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 			public void onRequestSuccess(BaseResult baseResult) {
 				mIsApplying = true;
 				updateMenuStatus();
+				requestMemberApplyRecordList();
 				PromptUtils.showToast(R.string.apply_family_success);
 			}
 			
