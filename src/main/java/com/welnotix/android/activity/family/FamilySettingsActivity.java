@@ -127,8 +127,10 @@ public class FamilySettingsActivity extends BaseSlideClosableActivity implements
             // 3: picture type of the family cover
             mPickImageHelper.uploadAvatar(imagePath,3);
         } catch (Exception e) {
-            // An exception here is only logged. The user gets no message.
+            // An exception here is logged and reported to the user as a failed upload.
             e.printStackTrace();
+            PromptUtils.dismissLoading();
+            PromptUtils.showToast(getString(R.string.upload_pic_failed));
         }
     }
 
