@@ -121,6 +121,9 @@ public class AddFriendActivity extends BaseSlideClosableActivity implements View
                 }
 
             });
+        } else {
+            PromptUtils.dismissLoading();
+            PromptUtils.showToast(R.string.fail_to_search_friend_hint);
         }
     }
 
