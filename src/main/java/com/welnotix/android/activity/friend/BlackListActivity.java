@@ -72,7 +72,7 @@ public class BlackListActivity extends BaseSlideClosableActivity implements ZrcL
         String accessToken = UserUtils.getAccessToken();
         if (!StringUtils.isEmpty(accessToken)) {
             final int page;
-            if (mResult == null) {
+            if (isRefresh || mResult == null) {
                 page = 1;
             } else {
                 int lastPage = mResult.getPage();
