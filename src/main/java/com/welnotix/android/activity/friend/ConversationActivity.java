@@ -226,7 +226,7 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
         mBottomToolBar = (GroupBottomToolbar) findViewById(R.id.layout_group_bottom_toolbar);
         mBottomToolBar.setSendInputListener(mSendInputListener);
         mBottomToolBar.setRecordStateListener(mStateChangeListener);
-        mBottomToolBar.setVisibility(View.VISIBLE);
+        mBottomToolBar.setVisibility((mFriendId == 100 || mFriendId == 101) ? View.GONE : View.VISIBLE);
 
         DataChangeNotification.getInstance().addObserver(IssueKey.IM_RECEIVE_MSG, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.IM_GET_UNRECEIVE_MSG_LIST, this);
@@ -422,7 +422,7 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
         if (IssueKey.IM_RECEIVE_MSG.equals(key)) {
             if (value instanceof IM.ReceiveMessage) {
                 IM.ReceiveMessage.Data data = ((IM.ReceiveMessage) value).getData();
-                long fromUserId = data.getFrom().getId();
+                long fromUserId = (data != null && data.getFrom() != null) ? data.getFrom().getId() : 0;
                 // Messages from this user, and anonymous ones, are appended here; other senders
                 // are not shown in this list.
                 if ((data != null && fromUserId == mFriendId) || (data != null && data.isAnonymousMsgFlag())) {
@@ -430,7 +430,7 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
                     result.setMessage(data.getMessage());
                     result.setUid(mUserId);
                     result.setFid(fromUserId);
-                    result.setFromName(data.getFrom().getNickName());
+                    result.setFromName(data.getFrom() != null ? data.getFrom().getNickName() : null);
                     result.setSendStatus(0);
                     result.setTimeStamp(data.getTimeStamp());
                     mMessageList.add(result);
@@ -616,7 +616,7 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
                         }
                         // This path reads mSendMessageContent, which holds the most recent content
                         // passed to requestSendMessage, rather than the captured content.
-                        doSendMessage(mSendMessageContent, mFriendId, messageTime + 1L);
+                        doSendMessage(mSendMessageContent, duration, messageTime + 1L);
                     }
                 }
 
@@ -787,6 +787,7 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
                         mAppDataManager.deleteMessages(mUserId, mFriendId);
                         mAppDataManager.clearLatestMessage(mUserId, mFriendId);
                         mMessageList.clear();
+                        mMsgAdapter.notifyDataSetChanged();
                         mUltimateRecyclerView.showEmptyView();
                         PromptUtils.showToast(R.string.delete_history_record_suc);
                     }
