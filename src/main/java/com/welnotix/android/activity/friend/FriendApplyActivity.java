@@ -182,8 +182,10 @@ public class FriendApplyActivity extends BaseSlideClosableActivity implements Pu
                         if (leftData.getStatus() == rightData.getStatus()) {
                             if (leftData.getTimeStamp() < rightData.getTimeStamp()) {
                                 return 1;
+                            } else if (leftData.getTimeStamp() > rightData.getTimeStamp()) {
+                                return -1;
                             }
-                            return -1;
+                            return 0;
                         }
                         return 0;
                     }
