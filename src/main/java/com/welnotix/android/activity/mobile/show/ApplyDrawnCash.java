@@ -124,7 +124,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
 			public void onClick(View v) {
 
 				// 充值币余额小于输入额度，则提示余额不足
-				if (mInputNum * 100  > mTotalCash) {
+				if (mInputNum * 100L  > mTotalCash) {
 					PromptUtils.showToast(R.string.exchange_coin_lack);
 					MobclickAgent.onEvent(ApplyDrawnCash.this.getBaseContext() , "申请提现" ,UmengConfig.DrawCashModeType.CASH_NO_AMPLE.getLabel());
 				} else {
@@ -213,7 +213,7 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
 					// This uses the same x100 conversion as the balance check and clamps the
 					// result at 0. For example, a count of 25000 minus 300*100 gives -5000, which
 					// is stored as 0.
-					long money = finance.getBeanCount() - mInputNum * 100;
+					long money = finance.getBeanCount() - mInputNum * 100L;
 					finance.setBeanCount(money >= 0 ? money : 0);
 				}
 
