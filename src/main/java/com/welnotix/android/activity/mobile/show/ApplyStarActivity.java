@@ -87,6 +87,12 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
 		GeeVerifyUtils.getInstance().requestVerifyState(this, this);
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mUpdateReSendTimeHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
         mNextStepTv = (TextView) findViewById(R.id.next_step_tv);
         mRealnameEt = (ClearEditText) findViewById(R.id.realname_et);
@@ -137,7 +143,7 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
 				String userName = mRealnameEt.getText().toString().trim();
 
 				if(bandCardUser.length() > 0 && userName.length() > 0){
-						if(userName.contains(bandCardUser)){
+						if(userName.equals(bandCardUser)){
 							mExtraNeedInfoLayout.setVisibility(View.GONE);
 						}
 						else{
@@ -195,7 +201,9 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
         if (id == R.id.next_step_tv) {
             toNextStep();
         } else if (id == R.id.get_sms_code_tv) {
-            checkPhoneNumValid();
+            if (!mUpdateReSendTimeHandler.hasMessages(MSG_UPDATE_RESEND_TIME)) {
+                checkPhoneNumValid();
+            }
         } else if (id == R.id.id_agent_layout) {
             showAgentDialog();
         } else if (id == R.id.id_bank_layout) {
@@ -481,6 +489,7 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
             @Override
             public void onRequestFailure(BaseResult result) {
             	mIsEmailValid = false;
+            	setNextBtnStatus();
             	if(result.getCode() == ResultCode.REGISTER_EMAIL_EXIST.getCode()){
             		PromptUtils.showToast(getString(R.string.email_used_txt));
             	}else{
@@ -525,7 +534,7 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
 						public void onRequestSuccess(BaseResult baseResult) {
 							PromptUtils.dismissLoading();
 							AccountInfoResult accountInfo = Cache.getAccountInfo();
-							if (accountInfo != null) {
+							if (accountInfo != null && accountInfo.getData() != null) {
 								accountInfo.getData().setMobileBinded(true);
 								Cache.setAccountInfo(accountInfo);
 							}
@@ -544,6 +553,8 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
 							AppUtils.handleResultCode(baseResult.getCode());
 						}
 					});
+		} else {
+			PromptUtils.dismissLoading();
 		}
 	}
 
