@@ -116,24 +116,31 @@ public class CashRecordActivity extends BaseSlideClosableActivity implements Zrc
         mCurrentPage = page;
         mPageCount = result.getAllPage();
 
-        // Page 1 replaces the list (first load or refresh); later pages append to it.
-        if (mCurrentPage == 1) {
-            mRecordList.clear();
-        }
-
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // A null or empty page adds nothing but still falls through to the handler
                 // message.
-                if (result.getDataList() != null && result.getDataList().size() > 0) {
+                final boolean hasData = result.getDataList() != null && result.getDataList().size() > 0;
+                if (hasData) {
                     // The year is cached on each new record before the shown list holds it, so
                     // getView can compare neighbours cheaply and never meets a record without one.
                     for (CashRecordData record : result.getDataList()) {
                         record.setYear(TimeUtils.formatTime(record.getTimeStamp(), TimeUtils.DateFormat.YYYY));
                     }
-                    mRecordList.addAll(result.getDataList());
                 }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Page 1 replaces the list (first load or refresh); later pages append to it.
+                        if (page == 1) {
+                            mRecordList.clear();
+                        }
+                        if (hasData) {
+                            mRecordList.addAll(result.getDataList());
+                        }
+                    }
+                });
                 mHandler.sendEmptyMessage(0);
             }
         }).start();
