@@ -257,7 +257,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             mFragmentManager.beginTransaction().replace(R.id.star_panel, mMobileLiveEditInfoFragment).commit();
             LiveUtils.preloadSoundEffects();
             mVerticalScrollView.setPreviousEnabled(false);
-            mVerticalScrollView.setPreviousEnabled(false);
+            mVerticalScrollView.setNextEnabled(false);
             sRoomIndex = -1;
             mRoomListSize = 0;
         } else {
@@ -359,7 +359,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
      */
     public void updateRoomListScroll() {
         mVerticalScrollView.setPreviousEnabled(false);
-        mVerticalScrollView.setPreviousEnabled(false);
+        mVerticalScrollView.setNextEnabled(false);
         if (sRoomIndex >= 0 && sRoomList != null && sRoomList.size() > 1 && sRoomIndex < sRoomList.size()) {
             mRoomListSize = sRoomList.size();
         } else {
@@ -371,7 +371,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             addStarPicForScroll(sRoomIndex);
             setStarPicForScroll(sRoomIndex);
             mVerticalScrollView.setPreviousEnabled(true);
-            mVerticalScrollView.setPreviousEnabled(true);
+            mVerticalScrollView.setNextEnabled(true);
             // After 100 ms the group is moved to the current page, and only then is this activity
             // attached as the change listener.
             mVerticalScrollView.postDelayed(new Runnable() {
@@ -1052,7 +1052,6 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             }
             if (gameUrl != null) {
                 CrashReport.putUserData(this.getBaseContext(), "M12", "game crash1");
-                mH5GameWindows = new H5GameComWindow(this, gameUrl, gameId, gameName);
                 int width = DisplayUtils.getScreenWidth();
                 int height = DisplayUtils.getScreenHeight();
                 CrashReport.putUserData(this.getBaseContext(), "M12", "game crash2");
@@ -1060,6 +1059,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                 // 1921 gives 961.
                 height = height - height / 2;
                 gameUrl = gameUrl + "&height=" + height;
+                mH5GameWindows = new H5GameComWindow(this, gameUrl, gameId, gameName);
                 CrashReport.putUserData(this.getBaseContext(), "M12", "game crash3");
                 mH5GameWindows.setHeight(height);
                 mH5GameWindows.setWidth(width);
@@ -1336,7 +1336,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             }
             mLiveShowFragment.requestStartVideoPhone(resolution, address);
 
-            mFragmentManager.beginTransaction().remove(mMobileLiveEditInfoFragment);
+            mFragmentManager.beginTransaction().remove(mMobileLiveEditInfoFragment).commit();
             // Cleared so later activity results and closeVideoResolution skip the edit panel.
             mMobileLiveEditInfoFragment = null;
         }
@@ -1572,7 +1572,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                     bgBottom.setBackgroundResource(R.drawable.mobile_live_bg);
                 }
             } catch (OutOfMemoryError error) {
-                ImageCacheUtils.getCache().release();
+                ImageCacheUtils.getCache().clearMemory();
                 Cache.clear();
                 System.gc();
             }
@@ -1600,6 +1600,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                     }
                 });
             } else {
+                imageView.setTag(imageUrl);
                 setBitmapForImage(imageView, bitmap);
             }
         } else {
@@ -1618,7 +1619,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
         } catch (OutOfMemoryError e) {
             imageView.setImageResource(R.drawable.mobile_live_loading_bg);
             e.printStackTrace();
-            ImageCacheUtils.getCache().release();
+            ImageCacheUtils.getCache().clearMemory();
             Cache.clear();
             System.gc();
         } catch (Exception e) {
