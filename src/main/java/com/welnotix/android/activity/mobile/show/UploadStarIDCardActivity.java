@@ -54,6 +54,7 @@ public class UploadStarIDCardActivity extends ApplyStarBaseActivity implements V
 
 	private static final String KEY_ORIGIN_URI = "origin_uri";
 	private static final String KEY_LOCAL_PATH = "local_path";
+	private static final String KEY_TYPE = "type";
 
 	private TextView mNextStepTv = null;
 
@@ -435,6 +436,7 @@ public class UploadStarIDCardActivity extends ApplyStarBaseActivity implements V
 		if(outState != null) {
 			outState.putParcelable(KEY_ORIGIN_URI, mOriginUri);
 			outState.putString(KEY_LOCAL_PATH, mLocalTempImagePath);
+			outState.putInt(KEY_TYPE, type);
 		}
 	}
 
@@ -443,6 +445,7 @@ public class UploadStarIDCardActivity extends ApplyStarBaseActivity implements V
 		if(savedInstanceState != null) {
 			mLocalTempImagePath = savedInstanceState.getString(KEY_LOCAL_PATH);
 			mOriginUri = (Uri)savedInstanceState.getParcelable(KEY_ORIGIN_URI);
+			type = savedInstanceState.getInt(KEY_TYPE, type);
 		}
 	}
 	
