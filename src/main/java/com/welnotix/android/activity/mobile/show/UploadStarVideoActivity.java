@@ -253,6 +253,7 @@ public class UploadStarVideoActivity extends ApplyStarBaseActivity implements Vi
             // picker.
             if (resultCode == 200 && data != null) {
                 mSelectedVideo = data.getStringExtra("video_path_key");
+                mUploadVideoUrl = null;
                 mBitmap = getVideoThumbnail(mSelectedVideo);
                 mThumbnailImageView.setImageBitmap(mBitmap);
                 mRecordTv.setText(R.string.rerecord);
@@ -263,9 +264,9 @@ public class UploadStarVideoActivity extends ApplyStarBaseActivity implements Vi
                     mCommitBtn.setEnabled(false);
                 }
             }else if(resultCode == Activity.RESULT_OK){
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     Uri videoUri = data.getData();
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(getBaseContext(), videoUri);
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // A missing or non-numeric duration throws here and ends in the catch below,
@@ -300,10 +301,17 @@ public class UploadStarVideoActivity extends ApplyStarBaseActivity implements Vi
                                 enableSlide = true;
                             }
                             setEnableSlide(enableSlide);
+                            mCommitBtn.setEnabled(mAgreeBtn.isChecked() && !TextUtils.isEmpty(mSelectedVideo));
                         }
                     }
                 } catch (Exception e) {
                     PromptUtils.showToast(R.string.upload_video_select_failed);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }
