@@ -54,7 +54,9 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
                     @Override
                     public void onRequestFailure(BaseResult result) {
-
+                        mAddFriendSwitcherCheckBox.setOnCheckedChangeListener(null);
+                        mAddFriendSwitcherCheckBox.setChecked(!checked);
+                        mAddFriendSwitcherCheckBox.setOnCheckedChangeListener(SettingsAccountManageActivity.this);
                     }
 
                     @Override
@@ -124,7 +126,7 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
             case R.id.id_settings_vip_hide_checkbox:
                 if (Cache.getUserInfo().getData().getVipType() == VipType.SUPER_VIP) {
                     requestSetVipHidingState(isChecked);
-                } else {
+                } else if (isChecked) {
                     mVipHidingCheckBox.setChecked(false);
                     showBuyVipDialog();
                 }
@@ -282,12 +284,14 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
             UserSystemAPI.setVipHiding(UserUtils.getAccessToken(), isVipHiding).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestFailure(BaseResult result) {
+                    mVipHidingCheckBox.setOnCheckedChangeListener(null);
                     mVipHidingCheckBox.setChecked(!isVipHiding);
+                    mVipHidingCheckBox.setOnCheckedChangeListener(SettingsAccountManageActivity.this);
                 }
 
                 @Override
                 public void onRequestSuccess(BaseResult result) {
-                    if (ActivityState.getInstance().getTopActivity() instanceof SettingsActivity) {
+                    if (ActivityState.getInstance().getTopActivity() instanceof SettingsAccountManageActivity) {
                         RequestUtils.refreshUserInfo(SettingsAccountManageActivity.this, false, false, false, false);
                         if (isVipHiding) {
                             PromptUtils.showToast(R.string.extreme_vip_opened);
