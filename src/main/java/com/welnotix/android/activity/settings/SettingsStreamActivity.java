@@ -42,9 +42,11 @@ public class SettingsStreamActivity extends BaseSlideClosableActivity implements
 
     @Override
     public void onClick(View v) {
+        boolean changed = false;
         switch (v.getId()) {
             case R.id.id_settings_stream1_layout:
                 if (!mStream1.isChecked()) {
+                    changed = true;
                     LiveCommonData.setVideoStreamOn(true);
                     Preferences.edit().putBoolean("video_stream_on", true).apply();
                     // mStream2 must copy mStream1's old state before mStream1 flips. Reversing
@@ -60,6 +62,7 @@ public class SettingsStreamActivity extends BaseSlideClosableActivity implements
                 break;
             case R.id.id_settings_stream2_layout:
                 if (!mStream2.isChecked()) {
+                    changed = true;
                     LiveCommonData.setVideoStreamOn(false);
                     Preferences.edit().putBoolean("video_stream_on", false).apply();
                     // This mirrors the line-one case: mStream1 is cleared, mStream2 becomes
@@ -75,7 +78,7 @@ public class SettingsStreamActivity extends BaseSlideClosableActivity implements
                 break;
         }
         //直播间重新调用 接口
-        if (LiveCommonData.getRoomId() != 0L) {
+        if (changed && LiveCommonData.getRoomId() != 0L) {
             DataChangeNotification.getInstance().postIssue(IssueKey.SWITCH_LINE_RELOAD_LIVE_PLAY);
         }
      }
