@@ -56,9 +56,8 @@ public class GuardBuyActivity extends BaseSlideClosableActivity {
         ImageUtils.loadImage((ImageView) findViewById(R.id.img_guard_star_head), mRoomCover, Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.default_user_bg);
         ((TextView) findViewById(R.id.txt_guard_star_name)).setText(StringUtils.isEmpty(mStarNickName) ? "" : mStarNickName);
         ((TextView) findViewById(R.id.txt_guard_star_id)).setText("ID：" + mStartId + "");
-        // The price rows are filled only from inside the price request callbacks. When no user is
-        // logged in, no request is made and the rows are left as the layout defines them, with no
-        // click handlers.
+        // The price rows are filled from inside the price request callbacks. When no user is
+        // logged in, no request is made and the rows are built at once with the fallback price.
         getGuardPrice();
         initPrivilegeItems();
     }
@@ -98,6 +97,8 @@ public class GuardBuyActivity extends BaseSlideClosableActivity {
                     initPriceItems();
                 }
             });
+        } else {
+            initPriceItems();
         }
     }
 
