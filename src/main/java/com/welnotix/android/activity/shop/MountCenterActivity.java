@@ -412,10 +412,16 @@ public class MountCenterActivity extends BaseSlideClosableActivity implements Mo
                     MountListResult.MountItem rhs = (MountListResult.MountItem) rValue;
                     if ((lhs.getId() == mCurMountId && lhs.getEffectiveTime() > mCurMillis)
                             || (rhs.getId() == mCurMountId && rhs.getEffectiveTime() > mCurMillis)) {
+                        if (lhs.getId() == rhs.getId()) {
+                            return 0;
+                        }
                         if (lhs.getId() != mCurMountId) {
                             return 1;
                         }
                     } else if (lhs.getEffectiveTime() > mCurMillis || rhs.getEffectiveTime() > mCurMillis) {
+                        if (lhs.getEffectiveTime() == rhs.getEffectiveTime()) {
+                            return 0;
+                        }
                         if (lhs.getEffectiveTime() < mCurMillis
                                 || (rhs.getEffectiveTime() >= mCurMillis
                                 && lhs.getEffectiveTime() <= rhs.getEffectiveTime())) {
@@ -437,6 +443,9 @@ public class MountCenterActivity extends BaseSlideClosableActivity implements Mo
                     } else {
                         if (lhs.getOrder() > rhs.getOrder()) {
                             return 1;
+                        }
+                        if (lhs.getOrder() == rhs.getOrder()) {
+                            return 0;
                         }
                     }
                     return -1;
@@ -480,6 +489,7 @@ public class MountCenterActivity extends BaseSlideClosableActivity implements Mo
                 (current - Cache.getExpiry(ObjectCacheID.MOUNT_MALL)) > 10*60*1000) {
             requestMountMall();
         } else {
+            mUltimateRecyclerView.refreshComplete();
             updateMountMall();
         }
     }
