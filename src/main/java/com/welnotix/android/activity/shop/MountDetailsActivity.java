@@ -119,7 +119,9 @@ public class MountDetailsActivity extends BaseSlideClosableActivity implements
         mCurMillis = (Long) getIntent().getExtras().get(INTENT_CURMILLIS_KEY);
         mCurMountId = (Long) getIntent().getExtras().get(INTENT_CURMOUNT_KEY);
         if (mountItem == null) {
+            super.onCreate(savedInstanceState);
             finish();
+            return;
         }
 
         // This runs before super.onCreate and setContentView, so the libraries are loaded before
@@ -453,9 +455,9 @@ public class MountDetailsActivity extends BaseSlideClosableActivity implements
             // the state at purchase time.
             final boolean isOwned = UserUtils.hasCar(mountItem.getId());
             if (isOwned) {
-                MobclickAgent.onEvent(this, "座驾中心_购买_操作成功");
-            } else {
                 MobclickAgent.onEvent(this, "座驾中心_续费_操作成功");
+            } else {
+                MobclickAgent.onEvent(this, "座驾中心_购买_操作成功");
             }
 
 
@@ -499,9 +501,9 @@ public class MountDetailsActivity extends BaseSlideClosableActivity implements
                     PromptUtils.dismissLoading();
 
                     if (isOwned) {
-                        MobclickAgent.onEvent(MountDetailsActivity.this, "座驾中心_购买失败");
-                    } else {
                         MobclickAgent.onEvent(MountDetailsActivity.this, "座驾中心_续费失败");
+                    } else {
+                        MobclickAgent.onEvent(MountDetailsActivity.this, "座驾中心_购买失败");
                     }
 
                 }
@@ -543,7 +545,9 @@ public class MountDetailsActivity extends BaseSlideClosableActivity implements
     @Override
     public void finish() {
         // Any running gift effect is stopped before the activity closes.
-        mGiftEffectFragment.stopGift();
+        if (mGiftEffectFragment != null) {
+            mGiftEffectFragment.stopGift();
+        }
         super.finish();
     }
 }
