@@ -105,6 +105,10 @@ public class BindMobileActivity extends BaseSlideClosableActivity implements Vie
                     //国内
                     mEditTextPhoneNum.setText(phoneNumber);
                 } else if (country_code != null && country_name != null) {
+                    country = country_name;
+                    prefixCode = country_code;
+                    isChina = false;
+                    maxPhoneNumLength = 0;
                     mEditTextPhoneNum.setText(phoneNumber);
                     mTextViewPhonePrefixCode.setText("+" + country_code);
                     mTextViewCountry.setText(country_name);
