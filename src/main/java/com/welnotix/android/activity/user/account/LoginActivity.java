@@ -274,7 +274,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         if (countryInfo != null) {
             String phoneNumber = countryInfo.get("phone_number");
             String countryCode = countryInfo.get("country_code");
-            if (phoneNumber != null) {
+            if (phoneNumber != null && mUserEmailView.getText().length() == 0) {
                 if (countryCode != null && countryCode.contentEquals("86")) {
                     pushUserNameHinitAnimation(true, 4);
                     mUserEmailView.setText(phoneNumber);
@@ -473,7 +473,6 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
                 case R.id.img_fast_login_arrow:
                     if (mFastLoginPopupWindow != null && mFastLoginPopupWindow.isShowing()) {
                         mFastLoginPopupWindow.dismiss();
-                        mFastLoginArrow = null;
                     } else {
                         mFastLoginPopupWindow = new FastLoginPopWindow(
                                 LoginActivity.this, mOnItemSelectedListener,
