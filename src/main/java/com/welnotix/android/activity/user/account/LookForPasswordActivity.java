@@ -107,6 +107,11 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
 
             public void afterTextChanged(Editable s) {
                 setResendButton();
+                if (isReSend && !s.toString().equals(mPhoneNum)) {
+                    isReSend = false;
+                    mSmsCode = null;
+                    resetButtonStyle();
+                }
             }
         });
 
