@@ -64,7 +64,7 @@ public class ModifyNicknameActivity extends BaseSlideClosableActivity implements
 		
 		if (level >= 16 && level < 18) {
 			// LV16-17
-			mList.add(new EnterRoomInfo(1, true, R.drawable.ic_lemon, R.color.enter_room_name_girl_bg));
+			mList.add(new EnterRoomInfo(1, true, R.drawable.ic_lemon, R.color.enter_room_name_lemon_bg));
 			mList.add(new EnterRoomInfo(2, false, R.drawable.ic_cool, R.color.pressed_color));
 			mList.add(new EnterRoomInfo(3, false, R.drawable.ic_girl, R.color.pressed_color));
 			mList.add(new EnterRoomInfo(4, false, R.drawable.ic_science_fiction, R.color.pressed_color));
