@@ -138,9 +138,12 @@ public class RegisterActivity extends BaseSlideClosableActivity implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String email = mEditTextEmail.getText().toString();
+                email = mEditTextEmail.getText().toString();
                 if (StringUtils.isValidEmail(email)) {
                     checkEmailValid(email);
+                } else {
+                    email = null;
+                    mIsEmailValid = true;
                 }
             }
 
