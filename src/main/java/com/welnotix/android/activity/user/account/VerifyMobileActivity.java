@@ -73,12 +73,12 @@ public class VerifyMobileActivity extends BaseSlideClosableActivity implements V
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // Every edit revalidates against the current maxPhoneNumLength. The hint shows
-                // only while the format is valid.
+                // Every edit revalidates against the current maxPhoneNumLength. A valid format is
+                // then checked for availability before the hint shows.
                 if (StringUtils.isValidPhoneNumber(s.toString(), maxPhoneNumLength))
                 {
-                    mIsPhoneNumValid = true;
-                    updatePhoneNumHintView(true);
+                    mIsPhoneNumValid = false;
+                    checkPhoneNumValid(isChina ? s.toString() : prefix_code + s.toString());
                 }
                 else
                 {
@@ -117,9 +117,12 @@ public class VerifyMobileActivity extends BaseSlideClosableActivity implements V
                 } else {
                     //其他国家：显示号码、前缀和国家
                     if (countryCode != null && countryName != null){
+                        // prefix_code and isChina follow the device's country before the number is
+                        // set, so the availability check uses them.
+                        prefix_code = countryCode;
+                        country = countryName;
+                        isChina = false;
                         mEditTextPhoneNum.setText(phonenum);
-                        // Only the labels change here. prefix_code and isChina keep their values
-                        // until a country is picked.
                         mTextViewPhonePrefixCode.setText("+" + countryCode);
                         mTextViewCountry.setText(countryName);
                     }
