@@ -295,6 +295,8 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
                     AppUtils.handleResultCode(result.getCode());
                 }
             });
+        } else {
+            PromptUtils.dismissLoading();
         }
     }
 
