@@ -281,6 +281,7 @@ public class AgentManageActivity extends BaseSlideClosableActivity implements Vi
                     setListResult(mListResult);
                     AppUtils.handleResultCode(listResult.getCode());
                     mUltimateRecyclerView.stopRefresh();
+                    mUltimateRecyclerView.stopLoading();
                 }
             });
         } else {
@@ -361,7 +362,7 @@ public class AgentManageActivity extends BaseSlideClosableActivity implements Vi
                                     Date time = getTime(year, monthOfYear, dayOfMonth);
                                     // The start may not be after the end. On rejection both the
                                     // range and the label stay unchanged.
-                                    if (time.after(mEndTime)) {
+                                    if (time.after(mEndTime) && !formatTime(time).equals(formatTime(mEndTime))) {
                                         PromptUtils.showToast("开始时间不能大于结束时间");
                                     } else {
                                         mStartTime = time;
