@@ -116,6 +116,7 @@ public class MPrivilegeActivity extends BaseSlideClosableActivity {
             ((TextView) findViewById(R.id.id_m_privilege_level_hint)).setText(getResources().getString(R.string.m_privilege_zero_level_hint));
             mUpGradeTextView.setText(getResources().getString(R.string.m_privilege_zero_upgrade_hint));
             mMLevelImageView.setVisibility(View.GONE);
+            mBadgeViewOne.removeAllViews();
             TextView noBadgeHint = new TextView(this);
             noBadgeHint.setText(getResources().getString(R.string.m_privilege_no_badge_hint));
             noBadgeHint.setTextColor(getResources().getColor(R.color.black_color_60));
@@ -204,6 +205,7 @@ public class MPrivilegeActivity extends BaseSlideClosableActivity {
         int count = 0;
         mBadgeViewOne.removeAllViews();
         mBadgeViewTwo.removeAllViews();
+        mBadgeViewThree.removeAllViews();
 
         // One LayoutParams instance is shared by every badge: a square of IMAGE_WIDTH dp with a
         // MARGIN_LEFT dp left margin.
