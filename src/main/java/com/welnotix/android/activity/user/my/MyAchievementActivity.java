@@ -35,14 +35,16 @@ public class MyAchievementActivity extends BaseSlideClosableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_my_achievement_view);
-        // Read once here. The click handlers and requestMyBadge use it without a null check, while
-        // updateWealthData returns early on null.
+        // Read once here. The badge click handler, requestMyBadge and updateWealthData return early
+        // on null.
         mUserInfoResult = UserUtils.getUserInfo();
         
         findViewById(R.id.id_badge_layout).setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View arg0) {
+                if (mUserInfoResult == null)
+                    return;
                 Intent intent = new Intent(MyAchievementActivity.this, UserBadgeActivity.class);
                 intent.putExtra("user_id", mUserInfoResult.getData().getId());
                 intent.putExtra("is_myself", true);
@@ -121,6 +123,8 @@ public class MyAchievementActivity extends BaseSlideClosableActivity {
     }
     
     private void requestMyBadge() {
+        if (mUserInfoResult == null)
+            return;
         UserSystemAPI.getUserBadge(mUserInfoResult.getData().getId()).enqueue(new RequestCallback() {
             
             @Override
