@@ -69,6 +69,11 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 	 */
 	long mCurMillis = 0;
 
+	/**
+	 * Set when the server time request failed, so the next refresh asks for it again.
+	 */
+	private boolean mTimeStampFailed = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -379,6 +384,10 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 
 	@Override
 	public void onRefreshStart() {
+		if (mTimeStampFailed) {
+			mTimeStampFailed = false;
+			requestServerTimeStamp();
+		}
 		requestMyMount();
 	}
 
@@ -448,7 +457,7 @@ public class MyMountActivity extends BaseSlideClosableActivity implements ZrcLis
 
 			@Override
 			public void onRequestFailure(BaseResult baseResult) {
-
+				mTimeStampFailed = true;
 			}
 
 			@Override
