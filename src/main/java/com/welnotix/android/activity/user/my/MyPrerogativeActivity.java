@@ -96,6 +96,7 @@ public class MyPrerogativeActivity extends BaseSlideClosableActivity implements 
         String accessToken = UserUtils.getAccessToken();
         // Without an access token no request is sent.
         if (StringUtils.isEmpty(accessToken)) {
+            mUltimateRecyclerView.stopRefresh();
             return;
         }
         UserSystemAPI.getPrerogatives(accessToken).enqueue(new RequestCallback() {
