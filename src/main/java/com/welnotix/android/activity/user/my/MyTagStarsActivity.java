@@ -318,7 +318,11 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
                     TagStarsResult dataResult = (TagStarsResult) result;
                     PromptUtils.dismissLoading();
                     mUltimateRecyclerView.stopLoading();
-                    setListResult(dataResult);
+                    if (isRefresh) {
+                        setListResult(dataResult);
+                    } else {
+                        offset -= PAGE_LIMIT;
+                    }
                     AppUtils.handleResultCode(dataResult.getCode());
                 }
 
@@ -418,6 +422,9 @@ public class MyTagStarsActivity extends BaseSlideClosableActivity implements
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_EDIT_TAGS) {
                 mFavTags = Cache.getFavTagList();
+                if (mFavTags == null) {
+                    mFavTags = new ArrayList<String>();
+                }
                 fillTags();
                 onRefresh();
             }
