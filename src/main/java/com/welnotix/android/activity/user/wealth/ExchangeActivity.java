@@ -305,7 +305,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
         }
     }
 
-    public void requestExchange(int cmoeyCount) {
+    public void requestExchange(final int cmoeyCount) {
         // Without an access token the exchange is silently skipped, and mExchangeNum is still
         // overwritten by the caller.
         if (UserUtils.hasAccessToken()) {
@@ -316,7 +316,7 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
                 public void onRequestSuccess(BaseResult result) {
                     PromptUtils.showToast(R.string.exchange_success);
                     // 兑换成功,更新柠檬数据
-                    mBeanCount -= mExchangeNum;
+                    mBeanCount -= cmoeyCount;
                     // The cached user info is patched, creating a Finance if there is none,
                     // because updateUI reads the balance from it and would otherwise restore the
                     // old count.
@@ -407,10 +407,15 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
 
     private void processExchangeButton() {
         if (UserUtils.isStar()) {
-            int coinCount = Integer.parseInt(mDrawCashEt.getText().toString().trim());
+            int coinCount = 0;
+            try {
+                coinCount = Integer.parseInt(mDrawCashEt.getText().toString().trim());
+            } catch (Exception e) {
+                coinCount = 0;// 处理输入非数字的异常
+            }
             // Each withdraw unit costs 100 beans, so 300 units need 30000 beans; with a balance of
             // 29999 this shows the shortage dialog.
-            if (coinCount * 100 > mBeanCount) {
+            if ((long) coinCount * 100 > mBeanCount) {
                 showDialog(getString(R.string.exchange_coin_lack), getString(R.string.just_know_about_text));
                 // 余额不足
                 MobclickAgent.onEvent(getBaseContext(), "申请提现",
@@ -433,8 +438,8 @@ public class ExchangeActivity extends BaseSlideClosableActivity implements View.
             } else if (coinCount > mBeanCount) {
                 showDialog(getString(R.string.exchange_coin_lack), getString(R.string.just_know_about_text));
             } else {
-                // The amount is stored after the request is enqueued and is read back by the
-                // success callback.
+                // The amount is stored after the request is enqueued; the success callback uses
+                // the amount passed to the request.
                 requestExchange(coinCount); // 请求兑换
                 mExchangeNum = coinCount;
             }
