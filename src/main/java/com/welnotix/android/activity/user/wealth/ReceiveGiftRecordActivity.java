@@ -67,7 +67,7 @@ public class ReceiveGiftRecordActivity extends BaseSlideClosableActivity impleme
         mAdapter = new CostLogAdapter();
         mRefreshView.setAdapter(mAdapter);
         mRefreshView.setRefreshEnabled(true);
-        mRefreshView.setLoadMoreEnabled(false);
+        mRefreshView.setLoadMoreEnabled(true);
     }
 
     @Override
