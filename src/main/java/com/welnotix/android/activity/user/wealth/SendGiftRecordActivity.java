@@ -65,7 +65,7 @@ public class SendGiftRecordActivity extends BaseSlideClosableActivity implements
         mAdapter = new CostLogAdapter();
         mRefreshView.setAdapter(mAdapter);
         mRefreshView.setRefreshEnabled(true);
-        mRefreshView.setLoadMoreEnabled(false);
+        mRefreshView.setLoadMoreEnabled(true);
         mRefreshView.getHintView().setNoDataView(new SendGiftEmptyView(this));
     }
 
