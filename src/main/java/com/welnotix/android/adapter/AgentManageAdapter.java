@@ -74,20 +74,24 @@ public class AgentManageAdapter extends BaseRecyclerViewAdapter {
             }
 
             Finance finance = ((BrokerStarsListResult) dataResult).getDataList().get(position).getFinance();
-            // The level text is only written when finance data is present.
+            // The level text is written from finance data when present, and cleared otherwise.
             if (finance != null) {
                 // The level comes from the total bean count and is cut to an int for display.
                 LevelUtils.LevelInfo root = LevelUtils.beanLevelOf(finance.getBeanCountTotal());
                 int level = (int) root.getLevel();
                 LevelSpanUtils.setLevelTextDefault(context, ((ViewHolder) holder).levelText, level, DisplayUtils.dpToPx(14), 10);
+            } else {
+                ((ViewHolder) holder).levelText.setText("");
             }
 
             ((ViewHolder) holder).idText.setText("ID : " + ((BrokerStarsListResult) this.dataResult).getDataList().get(position).getId());
             BrokerStarsListResult.Star star = ((BrokerStarsListResult) this.dataResult).getDataList().get(position).getStar();
-            // The contract time is only written when star data is present.
+            // The contract time is written from star data when present, and cleared otherwise.
             if (star != null) {
                 String newStarTime = DateUtils.formatMillis(star.getTimestamp(), 7, ".");
                 ((ViewHolder) holder).contractText.setText("签约时间 : " + newStarTime);
+            } else {
+                ((ViewHolder) holder).contractText.setText("");
             }
             ((ViewHolder) holder).liveDaysText
                     .setText(AgentManageActivity.formatNumber(((BrokerStarsListResult) this.dataResult).getDataList().get(position).getDayTotal()));
