@@ -179,6 +179,7 @@ public class ConversationListAdapter extends BaseRecyclerViewAdapter {
                 }
                 ((ViewHolder) holder).receivedTextLayout.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).abstractLayout.setVisibility(View.VISIBLE);
+                ((ViewHolder) holder).groupVoiceLayout.setVisibility(View.GONE);
                 ((ViewHolder) holder).receivedTitle.setVisibility(View.GONE);
                 ((ViewHolder) holder).receivedMessage.setVisibility(View.GONE);
                 ((ViewHolder) holder).coverIv.setVisibility(View.VISIBLE);
