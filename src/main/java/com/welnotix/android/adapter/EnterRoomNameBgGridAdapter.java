@@ -114,6 +114,8 @@ public class EnterRoomNameBgGridAdapter extends BaseAdapter {
 					cm.setSaturation(0);
 					ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
 					viewHolder.iconView.setColorFilter(f);
+				} else {
+					viewHolder.iconView.clearColorFilter();
 				}
 				viewHolder.iconView.setImageResource(info.getIconId());
 				viewHolder.iconView.setBackgroundResource(info.getBgColor());
