@@ -216,11 +216,11 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                                                 if (context instanceof FamilyDetailsActivity) {
                                                                     if (familyInfoResult != null && familyMemberData != null) {
                                                                         if (!isLeader) {
-                                                                            // Removal uses the bind-time index. Reinsertion at 1
+                                                                            // Removal is by object, not index. Reinsertion at 1
                                                                             // puts the promoted member right after the leaderTag
                                                                             // 1 row, inside the leader group, so the headings in
                                                                             // getView stay correct.
-                                                                            memberListResult.getDataList().remove(position);
+                                                                            memberListResult.getDataList().remove(familyMemberData);
                                                                             familyMemberData.setLeaderTag(2);
                                                                             familyInfoResult.getData().getLeaders().add(familyMemberData);
                                                                             memberListResult.getDataList().add(1, familyMemberData);
@@ -286,6 +286,7 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                     }
                                     textListDialog.getController().setItems(context.getResources().getStringArray(resId));
                                     textListDialog.show();
+                                    return true;
                                 } else if (currentUser.getFamily().getFamilyPriv() == 1) {
                                     final boolean isViceLeader = false;
                                     // A tag 2 member is treated as a leader. Option 1 then demotes
@@ -349,14 +350,14 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                                                             // The promoted member is placed at index 1, directly
                                                                             // after the leaderTag 1 row. A demoted member is
                                                                             // appended at the end with tag -1.
-                                                                            memberListResult.getDataList().remove(position);
+                                                                            memberListResult.getDataList().remove(familyMemberData);
                                                                             familyMemberData.setLeaderTag(2);
                                                                             familyInfoResult.getData().getLeaders().add(familyMemberData);
                                                                             memberListResult.getDataList().add(1, familyMemberData);
                                                                             PromptUtils.showToast(R.string.success_to_choose_leader);
                                                                         } else {
                                                                             familyInfoResult.getData().getLeaders().remove(familyMemberData);
-                                                                            memberListResult.getDataList().remove(position);
+                                                                            memberListResult.getDataList().remove(familyMemberData);
                                                                             familyMemberData.setLeaderTag(-1);
                                                                             memberListResult.getDataList().add(familyMemberData);
                                                                             PromptUtils.showToast(R.string.success_to_choose_member);
@@ -412,13 +413,14 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                     }
                                     textListDialog.getController().setItems(context.getResources().getStringArray(resId));
                                     textListDialog.show();
+                                    return true;
                                 }
                             }
                         }
                     }
                 }
 
-                // Returning false leaves the long press unconsumed, so the row's click listener
+                // When no dialog is shown, returning false leaves the long press unconsumed, so the row's click listener
                 // can still fire when the finger lifts.
                 return false;
             }
