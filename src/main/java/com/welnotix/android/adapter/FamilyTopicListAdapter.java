@@ -38,7 +38,7 @@ public class FamilyTopicListAdapter extends BaseListAdapter {
 
     @Override
     public final DataListResult getListResult() {
-        return super.getListResult();
+        return listResult;
     }
 
     public int getCount() {
