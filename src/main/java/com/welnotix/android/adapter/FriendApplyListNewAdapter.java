@@ -95,8 +95,6 @@ public class FriendApplyListNewAdapter extends BaseRecyclerViewAdapter {
 
         final FriendApplyListResult.Data data = dataList.get(headerView != null ? position - 1 : position);
         final ViewHolder holder = (ViewHolder) viewHolder;
-        // Index into the data list, skipping the header row if present
-        final int dataPosition = (headerView != null ? position - 1 : position);
         final StarItemHolder itemHolder = holder.getItemHolder();
         ImageUtils.loadImage(itemHolder.cover, data.getPic(), avatarSize, imageSize, R.drawable.default_user_bg);
         // Stars are ranked by total beans received and everyone else by total coins spent. The two
@@ -137,10 +135,10 @@ public class FriendApplyListNewAdapter extends BaseRecyclerViewAdapter {
                             DataChangeNotification.getInstance().notifyObservers(IssueKey.IM_LOCAL_FRIEND_ACCEPT_MSG, data);
                             if (dataResult != null) {
                                 List<FriendApplyListResult.Data> dataList = ((FriendApplyListResult) dataResult).getDataList();
-                                // The size check only keeps get() in range for the index fixed at
-                                // bind time.
-                                if (dataList.size() > dataPosition) {
-                                    dataList.get(dataPosition).setStatus(2);
+                                // Marks the item itself, since the index captured at bind time
+                                // may be stale.
+                                if (dataList.contains(data)) {
+                                    data.setStatus(2);
                                     notifyDataSetChanged();
                                 }
                             }
@@ -182,8 +180,8 @@ public class FriendApplyListNewAdapter extends BaseRecyclerViewAdapter {
         // The params were changed in place above; setting them back is what applies the new size.
         itemHolder.liveFlag.setLayoutParams(layoutParams);
 
-        // A long press offers deletion of the request. Returning false leaves the long press
-        // unconsumed, so the click listener below may also fire when the finger lifts.
+        // A long press offers deletion of the request. Returning true consumes the long press,
+        // so the click listener below does not fire when the finger lifts.
         itemHolder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -200,10 +198,10 @@ public class FriendApplyListNewAdapter extends BaseRecyclerViewAdapter {
                             public void onRequestSuccess(BaseResult result) {
                                 if (dataResult != null) {
                                     List<FriendApplyListResult.Data> dataList = ((FriendApplyListResult) dataResult).getDataList();
-                                    if (dataList.size() > dataPosition) {
-                                        // Removes by the index captured at bind time; the size
-                                        // check only keeps remove() in range.
-                                        dataList.remove(dataPosition);
+                                    if (dataList.contains(data)) {
+                                        // Removes the item itself, since the index captured at
+                                        // bind time may be stale.
+                                        dataList.remove(data);
                                         notifyDataSetChanged();
                                     }
                                 }
@@ -220,7 +218,7 @@ public class FriendApplyListNewAdapter extends BaseRecyclerViewAdapter {
                     }
                 });
                 standardDialog.show();
-                return false;
+                return true;
             }
         });
         itemHolder.getItemView().setOnClickListener(new View.OnClickListener() {
