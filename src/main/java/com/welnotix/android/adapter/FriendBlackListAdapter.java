@@ -88,10 +88,10 @@ public class FriendBlackListAdapter extends BaseAdapter {
                         FriendAPI.removeBlackList(UserUtils.getAccessToken(), user.getId()).enqueue(new RequestCallback<BaseResult>() {
                             @Override
                             public void onRequestSuccess(BaseResult result) {
-                                // Removes the row at its bind-time position. The size check guards
+                                // Removes the row's user wherever it now sits. The size check guards
                                 // only against an empty list.
                                 if (blackListResult.getData().getUserList().size() > 0) {
-                                    blackListResult.getData().getUserList().remove(position);
+                                    blackListResult.getData().getUserList().remove(user);
                                 }
                                 // Refreshes even when nothing was removed.
                                 notifyDataSetChanged();
