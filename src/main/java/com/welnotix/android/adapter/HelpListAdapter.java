@@ -70,6 +70,8 @@ public class HelpListAdapter extends BaseAdapter {
         String title = temp.getTitle();
         if (!StringUtils.isEmpty(title)) {
             holder.titleView.setText(title);
+        } else {
+            holder.titleView.setText("");
         }
 
         return convertView;
