@@ -88,6 +88,9 @@ public class MemeStarContentAdapter extends CardAdapter {
                 }
 
                 String tagStr = data.getStar().getTags();
+                if(holder.tagLayout != null){
+                    holder.tagLayout.removeAllViews();
+                }
                 if(!StringUtils.isEmpty(tagStr)){
                     // Tags arrive as one comma-separated string. One TextView is created per part,
                     // 8dp apart.
