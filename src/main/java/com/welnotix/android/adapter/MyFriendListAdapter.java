@@ -58,6 +58,11 @@ public class MyFriendListAdapter extends BaseAdapter
             Collections.sort(data, new Comparator() {
                 @Override
                 public int compare(Object o, Object o2) {
+                    final int byInitial = pinyinInitial(((User) o).getPinyin())
+                            .compareTo(pinyinInitial(((User) o2).getPinyin()));
+                    if (byInitial != 0) {
+                        return byInitial;
+                    }
                     return ((User) o).getPinyin().compareToIgnoreCase(((User) o2).getPinyin());
                 }
             });
