@@ -112,6 +112,8 @@ public class MyGuardListAdapter extends BaseAdapter {
             SpannableString dayString = new SpannableString(prefix + "  天过期");
             dayString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_fav_second_tab_text)), 6, prefix.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.guardTimeView.setText(dayString);
+        } else {
+            holder.guardTimeView.setText("");
         }
 
 		if(star.isLive()) {
