@@ -111,6 +111,16 @@ public class MyManageStarsAdapter extends BaseAdapter implements Updatable {
 			}
 		}
 	    final RoomStarResult.User starUser = user;
+		if (starUser == null) {
+			holder.coverView.setImageResource(R.drawable.default_user_bg);
+			holder.nameView.setText("");
+			holder.levelView.setText("");
+			holder.liveFlagView.setVisibility(room.isLive() ? View.VISIBLE : View.INVISIBLE);
+			holder.timestampView.setText(FollowedStarUtils.formatLiveStatus(room.isLive(), room.getTimeStamp()));
+			convertView.setOnClickListener(null);
+			convertView.setOnLongClickListener(null);
+			return convertView;
+		}
 		int width = DisplayUtils.dpToPx(40);
 		int height = DisplayUtils.dpToPx(40);
 		ImageUtils.loadImage(holder.coverView, starUser.getPicUrl(), width, height, R.drawable.default_user_bg);
