@@ -165,7 +165,10 @@ public class PayAmountGridAdapter extends BaseAdapter {
             }
         });
 
-        viewHolder.amountEdit.addTextChangedListener(new TextWatcher() {
+        if (viewHolder.amountWatcher != null) {
+            viewHolder.amountEdit.removeTextChangedListener(viewHolder.amountWatcher);
+        }
+        viewHolder.amountWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -216,7 +219,8 @@ public class PayAmountGridAdapter extends BaseAdapter {
                         viewText);
 
             }
-        });
+        };
+        viewHolder.amountEdit.addTextChangedListener(viewHolder.amountWatcher);
 
         return convertView;
     }
@@ -224,6 +228,7 @@ public class PayAmountGridAdapter extends BaseAdapter {
     class ViewHolder {
         TextView amountText = null;
         ClearEditText amountEdit = null;
+        TextWatcher amountWatcher = null;
     }
 
 }
