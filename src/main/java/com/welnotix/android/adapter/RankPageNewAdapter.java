@@ -83,12 +83,14 @@ public class RankPageNewAdapter extends BaseRecyclerViewAdapter {
 
         // Face
         if(mDataList != null && section < 3) {
-            for (int index = 0; index < mDataList.size(); index++) {
-                StarRank starRank = mDataList.get(index);
+            for (int index = 0; index < viewHolder.headImages.size(); index++) {
+                StarRank starRank = index < mDataList.size() ? mDataList.get(index) : null;
                 if (starRank != null) {
                     ImageUtils.loadImage(viewHolder.headImages.get(index), starRank.getPicUrl(),
                             DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40),
                             R.drawable.default_user_bg);
+                } else {
+                    viewHolder.headImages.get(index).setImageResource(R.drawable.default_user_bg);
                 }
             }
         }
