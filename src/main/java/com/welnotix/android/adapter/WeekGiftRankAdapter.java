@@ -71,8 +71,8 @@ public class WeekGiftRankAdapter extends BaseRecyclerViewAdapter {
             RankItemHolder holder = (RankItemHolder) viewHolder;
             holder.giftNameText.setText(starInfo.getGiftName());
             ImageUtils.loadImage(holder.giftImage, starInfo.getGiftPicUrl(), DisplayUtils.dpToPx(64), DisplayUtils.dpToPx(64), R.drawable.default_user_bg);
-            // Positions 0 to 5 map to "1st" through "6th".
-            holder.orderText.setText(position<=5 ? rankLabels[position] : rankLabels[0]);
+            // Positions 0 to 5 map to "1st" through "6th"; later rows show their rank number.
+            holder.orderText.setText(position<=5 ? rankLabels[position] : String.valueOf(position + 1));
             ImageUtils.loadImage(holder.starHeadImage, starInfo.getmStarPic(), DisplayUtils.dpToPx(64), DisplayUtils.dpToPx(64), R.drawable.default_user_bg);
             holder.starNameText.setText(starInfo.getNickName());
             // Star level comes from the bean level of the star's finance data and is drawn at a
