@@ -37,6 +37,9 @@ public class WonderGiftAdapter extends BaseListAdapter {
         if (item.getGift() != null) {
             ((TextView) convertView.findViewById(R.id.rank_gift_name)).setText(item.getGift().getName());
             ImageUtils.loadImage((ImageView) convertView.findViewById(R.id.rank_gift_icon), item.getGift().getPicUrl(), 0);
+        } else {
+            ((TextView) convertView.findViewById(R.id.rank_gift_name)).setText("");
+            ((ImageView) convertView.findViewById(R.id.rank_gift_icon)).setImageDrawable(null);
         }
         View starLayout = convertView.findViewById(R.id.star_layout_01);
         HistoryWonderGift.WonderStar star = item.getStar();
