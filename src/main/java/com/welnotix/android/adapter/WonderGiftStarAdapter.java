@@ -123,12 +123,13 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
         HistoryWonderGift.WonderStar mostStarList = historyWonderGift.getStar2(); // 现在是第一名
         // Shown value is the star's gift count times this coin price. For example, 12 gifts at 500
         // coins each shows 6000, as formatted by formatNumber.
-        long count = historyWonderGift.getGift().getCoinPrice();
+        long count = gift != null ? gift.getCoinPrice() : 0;
         if (mostStarList == null) {
             mostStarList = historyWonderGift.getStar();
         }
         if (mostStarList != null) {
             final HistoryWonderGift.WonderStar wonderStar = mostStarList;
+            holder1.starLayout1.setVisibility(View.VISIBLE);
             holder1.levelText1.setText(R.string.level1_star); // 等级文字
             holder1.starHeadTag1.setImageResource(R.drawable.level1_star); // 等级图标
             holder1.starHead1.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_ff)));
@@ -163,6 +164,8 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                     ShowUtils.openRoom(context, starRoomInfo);
                 }
             });
+        } else {
+            holder1.starLayout1.setVisibility(View.INVISIBLE);
         }
 
         // Layout3-2
@@ -174,6 +177,7 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
 
         if (wonderStarList != null) {
             final HistoryWonderGift.WonderStar wonderStar = wonderStarList;
+            holder1.starLayout2.setVisibility(View.VISIBLE);
             holder1.levelText2.setText(R.string.level2_star); // 等级文字
             holder1.starHeadTag2.setImageResource(R.drawable.level2_star);
             holder1.starHead2.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_dd)));
@@ -203,6 +207,8 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                     ShowUtils.openRoom(context, starRoomInfo);
                 }
             });
+        } else {
+            holder1.starLayout2.setVisibility(View.INVISIBLE);
         }
 
         // Layout3-3
@@ -213,6 +219,7 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
         }
         if (wonderStarList != null) {
             final HistoryWonderGift.WonderStar wonderStar = wonderStarList;
+            holder1.starLayout3.setVisibility(View.VISIBLE);
             holder1.levelText3.setText(R.string.level3_star); // 等级文字
             holder1.starHeadTag3.setImageResource(R.drawable.level3_star);
             holder1.starHead3.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_99)));
@@ -244,20 +251,23 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                     ShowUtils.openRoom(context, starRoomInfo);
                 }
             });
+        } else {
+            holder1.starLayout3.setVisibility(View.INVISIBLE);
         }
 
         // Layout4-1   三个显示
         int fanHeadSize = DisplayUtils.dpToPx(42);
         // Fan slots follow the same rule: fan2, fan3 and fan4, each falling back to fan. A slot
-        // with neither value is left unchanged.
+        // with neither value is hidden.
         HistoryWonderGift.WonderFan fanList = historyWonderGift.getFan2();        // 现在是第一名
         // Fans use the same coin price, so the shown value is the fan's count times that price.
-        count = historyWonderGift.getGift().getCoinPrice(); // 礼物价钱
+        count = gift != null ? gift.getCoinPrice() : 0; // 礼物价钱
         if (fanList == null) {
             fanList = historyWonderGift.getFan();
         }
         if (fanList != null) {
             final HistoryWonderGift.WonderFan wonderFan = fanList;
+            holder1.userLayout1.setVisibility(View.VISIBLE);
             ImageUtils.loadImage(holder1.userHead1, fanList.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
             holder1.userName1.setText(fanList.getNickName());   // 粉丝昵称
             holder1.userGiftCount1.setText(context.getString(R.string.contribution) + StringUtils.formatNumber((fanList.getCount() * count))
@@ -285,6 +295,8 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder1.userLayout1.setVisibility(View.INVISIBLE);
         }
 
 
@@ -295,6 +307,7 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
         }
         if (fanList != null) {
             final HistoryWonderGift.WonderFan wonderFan = fanList;
+            holder1.userLayout2.setVisibility(View.VISIBLE);
             ImageUtils.loadImage(holder1.userHead2, fanList.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
             holder1.userName2.setText(fanList.getNickName());   // 粉丝昵称
             holder1.userGiftCount2.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(fanList.getCount() * count)
@@ -316,6 +329,8 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder1.userLayout2.setVisibility(View.INVISIBLE);
         }
 
         // Layout4-3
@@ -325,6 +340,7 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
         }
         if (fanList != null) {
             final HistoryWonderGift.WonderFan wonderFan = fanList;
+            holder1.userLayout3.setVisibility(View.VISIBLE);
             ImageUtils.loadImage(holder1.userHead3, fanList.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
             holder1.userName3.setText(fanList.getNickName());   // 粉丝昵称
             holder1.userGiftCount3.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(fanList.getCount() * count)
@@ -346,6 +362,8 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder1.userLayout3.setVisibility(View.INVISIBLE);
         }
     }
 
