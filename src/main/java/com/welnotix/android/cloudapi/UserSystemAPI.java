@@ -777,10 +777,10 @@ public final class UserSystemAPI {
         if (!TextUtils.isEmpty(param.getBankId())) {
             request.addParam("bank_id", param.getBankId());
         }
-        if (!TextUtils.isEmpty(param.getBank())) {
+        if (!TextUtils.isEmpty(param.getBankUserName())) {
             request.addParam("bank_user_name", param.getBankUserName());
         }
-        if (!TextUtils.isEmpty(param.getBankId())) {
+        if (!TextUtils.isEmpty(param.getBankLocation())) {
             request.addParam("bank_location", param.getBankLocation());
         }
         if (!TextUtils.isEmpty(param.getBankUserSfz())) {
