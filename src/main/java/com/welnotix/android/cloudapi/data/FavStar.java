@@ -126,7 +126,7 @@ public class FavStar implements Serializable, Cloneable
 					int result = -1;
 					if (arg0.getRoom().isLive() == arg1.getRoom().isLive()) {
 						result = Collator.getInstance(Locale.CHINESE).compare(arg0.getUser().getNickName(), arg1.getUser().getNickName());
-						return (result != 0) ? result : -1;
+						return result;
 					} else {
 						return arg0.getRoom().isLive() ? -1 : 1;
 					}
