@@ -54,7 +54,7 @@ public class AgentResult extends BaseResult implements Serializable {
             return ReflectUtils.instantiateOrDefault(mBroker, Broker.class);
         }
 
-        public class Broker implements Serializable {
+        public static class Broker implements Serializable {
             private static final long serialVersionUID = 7746703018353258293L;
 
             @SerializedName("bank_acc_name")
