@@ -79,7 +79,7 @@ public class ShootGameWinResult implements Serializable {
             public String getNickName() {
                 // Formats only when ';' appears after the first character; a name that starts with
                 // ';' is returned unchanged.
-                return mNickName.indexOf(";") > 0 ? StringUtils.formatNickName(mNickName) : mNickName;
+                return mNickName != null && mNickName.indexOf(";") > 0 ? StringUtils.formatNickName(mNickName) : mNickName;
             }
 
             public Finance getFinance() {
