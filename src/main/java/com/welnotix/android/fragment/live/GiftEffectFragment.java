@@ -427,7 +427,7 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
      */
     public void playGiftSwf(final String savePath) {
         if (!RedPacketView.isShowing() && SDKVersionUtils.isSdkVersionSupported() && mOrientation != Configuration.ORIENTATION_LANDSCAPE && LiveCommonData.isGiftEffectOn()) {
-            ++mGiftQueueSize;
+            synchronized (this) { ++mGiftQueueSize; }
             if (USE_TEXTURE_VIEW) {
                 // JniSwf calls are made on the GL thread through queueEvent, not on the caller's
                 // thread.
@@ -439,7 +439,7 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
                         }
                         // The decrement happens even when playback is skipped because the app is
                         // in the background, which keeps the counter balanced.
-                        --mGiftQueueSize;
+                        synchronized (GiftEffectFragment.this) { --mGiftQueueSize; }
                     }
                 });
             } else {
@@ -449,7 +449,7 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
                         if (AppUtils.isAppInForeground() && mGiftQueueSize < FLASH_MAX_WAIT_COUNT) {
                             JniSwf.playSwf(savePath, TAG_GIFT);
                         }
-                        --mGiftQueueSize;
+                        synchronized (GiftEffectFragment.this) { --mGiftQueueSize; }
                     }
                 });
             }
@@ -458,7 +458,7 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
 
     public void playEnterRoomSwf(final String savePath, final SpannableStringBuilder content) {
         if (!RedPacketView.isShowing() && SDKVersionUtils.isSdkVersionSupported() && mOrientation != Configuration.ORIENTATION_LANDSCAPE && LiveCommonData.isMountEffectOn()) {
-            ++mEnterRoomQueueSize;
+            synchronized (this) { ++mEnterRoomQueueSize; }
             if (USE_TEXTURE_VIEW) {
                 mCocos2dxGLTextureView.queueEvent(new Runnable() {
                     @Override
@@ -466,7 +466,7 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
                         if (AppUtils.isAppInForeground() && mEnterRoomQueueSize < FLASH_MAX_WAIT_COUNT) {
                             JniSwf.playSwf(savePath, TAG_ENTER_ROOM);
                         }
-                        --mEnterRoomQueueSize;
+                        synchronized (GiftEffectFragment.this) { --mEnterRoomQueueSize; }
                     }
                 });
                 // The hint text is shown right away on this thread, even if the queued animation
@@ -479,7 +479,7 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
                         if (AppUtils.isAppInForeground() && mEnterRoomQueueSize < FLASH_MAX_WAIT_COUNT) {
                             JniSwf.playSwf(savePath, TAG_ENTER_ROOM);
                         }
-                        --mEnterRoomQueueSize;
+                        synchronized (GiftEffectFragment.this) { --mEnterRoomQueueSize; }
                     }
                 });
                 isShowSurfaceHint(true, content);
@@ -598,9 +598,10 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
                             } else {
                                 String sWelcome = getString(R.string.in_welcome) + " ";
                                 String sNickName = info.getNickName();
-                                String sEnterInfo = " " + info.getEnterInfo() + " ";
+                                String sEnterInfo = info.getEnterInfo();
                                 if (StringUtils.isEmpty(sEnterInfo))
                                     sEnterInfo = getString(R.string.ride);
+                                sEnterInfo = " " + sEnterInfo + " ";
                                 String sMountName = info.getMountName() + " ";
                                 sText = sWelcome + sNickName + sEnterInfo + sMountName + getString(R.string.in_room);
                                 SpannableStringBuilder builder = new SpannableStringBuilder(sText);
