@@ -128,7 +128,7 @@ public class LivePlayerFragment extends BaseFragment implements OnDataChangeObse
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.setClickable(true);
+                v.setClickable(false);
                 // mIsAdjustLayout must be set before onVideoAspectRatioChanged, or no ratio is
                 // published. The ratio argument is not read; the value comes from mIsAudio.
                 mIsAudio = !mIsAudio;
@@ -286,12 +286,13 @@ public class LivePlayerFragment extends BaseFragment implements OnDataChangeObse
 
     private void playVideo() {
         // Without a network this shows the error, disconnects the socket and asks for the room to
-        // be left. Execution then still goes on to the stream request below.
+        // be left. It then returns without requesting the stream.
         if (!EnvironmentUtils.Network.isNetworkAvailable() || EnvironmentUtils.Network.getNetworkType() == -1) {
             PromptUtils.showToast(R.string.internet_error);
             CommandCenter.getInstance().execute(new Command(CommandID.DISCONNECT_SOCKET));
             DataChangeNotification.getInstance().notifyDataChanged(
                     IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM);
+            return;
         }
 
         // The stream id stays the plain room id, while the channel may carry the audio flag. For
