@@ -65,6 +65,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
     private boolean mIsPlaying = false;
     private boolean mZegoLoginChannelState = false;
     private boolean mPushStreamState = false;
+    private boolean mHeartbeatActive = false;
 
     private boolean mIsFrontCamSelected = true;
     private boolean mIsSpeakerSelected = true;
@@ -91,14 +92,16 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                     public void onRequestSuccess(BaseResult result) {
                         // The next heartbeat is scheduled only after the previous request
                         // finishes, so requests never overlap.
-                        mHandler.sendEmptyMessageDelayed(MESSAGE_HEARTBEAT, HEARTBEAT_TIME);
+                        if (mHeartbeatActive)
+                            mHandler.sendEmptyMessageDelayed(MESSAGE_HEARTBEAT, HEARTBEAT_TIME);
                     }
 
                     @Override
                     public void onRequestFailure(BaseResult result) {
                         // Failure reschedules just like success, so one failed heartbeat does not
                         // end the loop.
-                        mHandler.sendEmptyMessageDelayed(MESSAGE_HEARTBEAT, HEARTBEAT_TIME);
+                        if (mHeartbeatActive)
+                            mHandler.sendEmptyMessageDelayed(MESSAGE_HEARTBEAT, HEARTBEAT_TIME);
                     }
                 });
             }
@@ -304,6 +307,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
             }
         });
         // Starts the 15-second heartbeat loop for the duration of the call.
+        mHeartbeatActive = true;
         mHandler.sendEmptyMessage(MESSAGE_HEARTBEAT);
         micUserId = otherId;
         mSurfaceVideoView.setVisibility(View.INVISIBLE);
@@ -337,7 +341,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                                 ((VideoPhoneUserApplyResult) result).getData().getPushUrl();
                                 LiveCommonData.setVideoPhonePublisher(true);
                                 LiveCommonData.setVideoPhoneConnected(true);
-                                if (LiveCommonData.isVideoPhonePublisher())
+                                if (LiveCommonData.isVideoPhonePublisher() && getActivity() != null)
                                     ((LiveActivity) getActivity()).setVideoPhoneStatus(2);
                             }
 
@@ -366,6 +370,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
     public void closeVideoPhone() {
         // Cancels any pending timer and heartbeat ticks.
         mHandler.removeMessages(MESSAGE_UPDATE_TIME);
+        mHeartbeatActive = false;
         mHandler.removeMessages(MESSAGE_HEARTBEAT);
         mRootView.setVisibility(View.INVISIBLE);
         mCameraPreviewView.setVisibility(View.INVISIBLE);
@@ -415,7 +420,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                     mSurfaceVideoView.setVisibility(View.VISIBLE);
                 }
                 // Runs for any userId, not only the current partner.
-                if(!LiveCommonData.isVideoPhonePublisher())
+                if(!LiveCommonData.isVideoPhonePublisher() && getActivity() != null)
                     ((LiveActivity) getActivity()).setVideoPhoneStatus(3);
             }
 
