@@ -192,7 +192,7 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
             WrapZegoApiManager.getInstance().setResolution(VIDEO_WIDTH_HIFI, VIDEO_HEIGHT_HIFI);
         }
         WrapZegoApiManager.getInstance().stopPreview();
-        WrapZegoApiManager.getInstance().startPreview(true);
+        WrapZegoApiManager.getInstance().startPreview(WrapZegoApiManager.getInstance().isFrontCamera());
         WrapZegoApiManager.getInstance().setDisplayRotation(ZegoAVKitCommon.ZegoCameraCaptureRotation.Rotate_0);
         // The room id serves as both the stream id and the title.
         WrapZegoApiManager.getInstance().publishStream(String.valueOf(LiveCommonData.getRoomId()), String.valueOf(LiveCommonData.getRoomId()),
@@ -524,7 +524,7 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
     @Override
     public void onDataChanged(IssueKey key, Object value) {
         // Ringing, answering and dialing all stop publishing. Only the idle event publishes again,
-        // whatever mIsShowing holds.
+        // and only while mIsShowing holds.
         if (key.equals(IssueKey.ISSUE_MOBILE_CALL_RING))//来电响铃
         {
             WrapZegoApiManager.getInstance().stopPublish();
@@ -533,7 +533,9 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
             WrapZegoApiManager.getInstance().stopPublish();
         } else if (key.equals(IssueKey.ISSUE_MOBILE_CALL_IDLE))//电话停止事件
         {
-            rePublishStream();
+            if (mIsShowing) {
+                rePublishStream();
+            }
         } else if (key.equals(IssueKey.ISSUE_MOBILE_OUT_CALL))//打电话
         {
             WrapZegoApiManager.getInstance().stopPublish();
