@@ -329,12 +329,12 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
     private long mPlayStreamStartTime = 0;
     private void playVideo() {
         // With no connection, or network type -1, this shows a toast, drops the socket and posts
-        // NOTIFY_KICK_ME_OUT_OF_ROOM. The method does not return here, so the play request below
-        // is still issued.
+        // NOTIFY_KICK_ME_OUT_OF_ROOM. It then returns without issuing the play request below.
         if (!EnvironmentUtils.Network.isConnected() || EnvironmentUtils.Network.getNetworkType() == -1) {
             PromptUtils.showToast(R.string.internet_error);
             CommandCenter.getInstance().execute(new Command(CommandID.DISCONNECT_SOCKET));
             DataChangeNotification.getInstance().notifyDataChanged(IssueKey.NOTIFY_KICK_ME_OUT_OF_ROOM);
+            return;
         }
 
         mPromptView.showAudioState(false);
@@ -650,7 +650,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
     private void openRoomLive() {
         LiveCommonData.setLive(true);
         playVideo();
-        mPromptView.showAudioState(true);
+        mPromptView.showAudioState(mIsAudio);
         FollowedStarUtils.updateLiveStatusByRoomId(LiveCommonData.getStarId(), true);
     }
     private TextView mDebugInfoTv;
@@ -684,6 +684,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopAudioModeAnim();
         DataChangeNotification.getInstance().unregisterObserver(this);
         CommandCenter.getInstance().unregister(this);
     }
