@@ -347,6 +347,7 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
         DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_TEMPLATE, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.WEB_SOCKET_RECONNECT, this);
         DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_BROADCAST_NOTIFY, this);
+        DataChangeNotification.getInstance().addObserver(IssueKey.MESSAGE_PARSE_GOD_OF_WEALTH_MESSAGE, this);
     }
 
     @Override
@@ -503,6 +504,18 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
                             mUpdateHandler.sendEmptyMessageDelayed(UPDATE_MESSAGE, 1000);
                         }
                         mUserRechargeNotifyDlg = new UserRechargeNotifyDlg(getActivity(), mUserRechargeMessageList);
+                        mUserRechargeNotifyDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                updateUserRechargeWaterDrop();
+                            }
+                        });
+                        mUserRechargeNotifyDlg.setOnItemClickListener(new UserRechargeNotifyDlg.OnItemClickListener() {
+                            @Override
+                            public void onItemClick() {
+                                hiddenSelf(true);
+                            }
+                        });
                     }
                     mUserRechargeNotifyDlg.show();
                 }
