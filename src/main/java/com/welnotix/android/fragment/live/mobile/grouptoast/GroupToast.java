@@ -35,6 +35,11 @@ public abstract class GroupToast {
         PromptUtils.showToast(getTip());
         Long liveId = starId;
         Long currTime = System.currentTimeMillis();
+        timestamps = null;
+        String saved = Preferences.getStringPref(getTimeKey(), "");
+        if (!TextUtils.isEmpty(saved)) {
+            timestamps = gson.fromJson(saved, new TypeToken<HashMap<Long, Long>>() {}.getType());
+        }
         if (timestamps == null) {
             timestamps = new HashMap<Long, Long>();
         }
