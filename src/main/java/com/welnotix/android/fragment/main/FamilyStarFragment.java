@@ -228,7 +228,7 @@ public class FamilyStarFragment extends BaseFragment implements View.OnClickList
     }
     private void requestStarList(final boolean isRefresh) {
         LogUtils.log(TAG, "requestStarList");
-        // startLoading marks the list busy; the request callbacks call finishLoading.
+        // startLoading marks the list busy; the request callbacks call stopLoading.
         if(mUltimateRecyclerView.isLoading()){
             return;
         }
@@ -240,6 +240,7 @@ public class FamilyStarFragment extends BaseFragment implements View.OnClickList
             setListResult(null, 0);
             mNodataView.setVisibility(View.VISIBLE);
             mUltimateRecyclerView.setVisibility(View.GONE);
+            mUltimateRecyclerView.stopLoading();
             PromptUtils.dismissLoading();
             return;
         }
@@ -279,7 +280,7 @@ final int p = page;
                     setListResult(combinedResult, 0);
                 else
                     setListResult(combinedResult, result.getDataList().size());
-                mUltimateRecyclerView.refreshComplete();
+                mUltimateRecyclerView.stopLoading();
                 PromptUtils.dismissLoading();
             }
 
@@ -289,7 +290,7 @@ final int p = page;
                 FamilyStarListResult result = (FamilyStarListResult) baseResult;
                 PromptUtils.dismissLoading();
                 mNodataView.setVisibility(View.GONE);
-                mUltimateRecyclerView.refreshComplete();
+                mUltimateRecyclerView.stopLoading();
                 // The data already shown is kept. It is re-set and the error code handled only
                 // while visible.
                 if (isVisible()) {
@@ -336,9 +337,9 @@ final int p = page;
 
     public void updateMyFamily() {
         LogUtils.log(TAG, "updateMyFamily");
-        // Reloads only while attached, visible and in layout; otherwise the change is picked up by
+        // Reloads only while attached and visible; otherwise the change is picked up by
         // a later refresh.
-        if (isAdded() && isVisible() && isInLayout()) {
+        if (isAdded() && isVisible()) {
             requestStarList(true);
         }
     }
