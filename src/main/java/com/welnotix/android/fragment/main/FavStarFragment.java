@@ -181,9 +181,10 @@ public class FavStarFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(final int arg0) {
-        // Only the delegation target is updated here; mCurrentIndex and the tab backgrounds are
-        // set in switchTab.
+        // The delegation target is updated here; mCurrentIndex and the tab backgrounds are
+        // synced through switchTab.
         mCurrentFragment = mFragmentList.get(arg0);
+        switchTab(arg0);
         refreshDelayWithoutData();
     }
 
