@@ -170,8 +170,9 @@ public class FriendsFragment extends BaseFragment implements OnDataChangeObserve
     }
 
     public void updateFriendList(CommonResult commonResult) {
-        // A null or failed result leaves the lists, the adapter and the refresh state untouched.
+        // A null or failed result leaves the lists and the adapter untouched, but stops the spinner.
         if (commonResult == null || commonResult.getResultCode() != ResultCode.SUCCESS) {
+            mUltimateRecyclerView.refreshComplete();
             return;
         }
         FriendListResult friendListResult = (FriendListResult) commonResult.getData();
@@ -238,6 +239,7 @@ public class FriendsFragment extends BaseFragment implements OnDataChangeObserve
         mAdapter.notifyDataSetChanged();
 
         if (mStarList.size() + mUserList.size() > 0) {
+            mSearchView.setVisibility(View.VISIBLE);
             mNodataView.setVisibility(View.GONE);
         } else {
             mSearchView.setVisibility(View.GONE);
@@ -304,10 +306,9 @@ public class FriendsFragment extends BaseFragment implements OnDataChangeObserve
             return;
         }
         mUltimateRecyclerView.scrollToPosition(0);
-        mUltimateRecyclerView.setRefreshing(true);
-        // The spinner is started even when logged out, but a request is sent only for a logged-in
-        // user.
+        // The spinner is started and a request is sent only for a logged-in user.
         if (UserUtils.isLoggedIn()) {
+            mUltimateRecyclerView.setRefreshing(true);
             CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_FRIEND_LIST));
         }
     }
