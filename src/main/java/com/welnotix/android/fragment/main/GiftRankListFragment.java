@@ -127,14 +127,14 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
     }
 
     private void requestGiftRankList() {
-        // Rank ids other than "week" and "last_week" send no request. Failures are ignored and
-        // keep whatever result is already shown.
+        // Rank ids other than "week" and "last_week" send no request. Failures stop the loading
+        // state and keep whatever result is already shown.
         if (mRankId.equals("week")) {
             RankAPI.getWeekGiftRank().enqueue(new RequestCallback() {
 
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-
+                    mUltimateRecyclerView.stopLoading();
                 }
 
                 @Override
@@ -152,7 +152,7 @@ public class GiftRankListFragment extends BaseFragment implements OnDataChangeOb
             RankAPI.getLastWeekGiftRank().enqueue(new RequestCallback() {
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
-
+                    mUltimateRecyclerView.stopLoading();
                 }
 
                 @Override
