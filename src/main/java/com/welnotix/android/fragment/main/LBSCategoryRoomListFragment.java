@@ -69,25 +69,34 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 
 	private LinearLayout mNoDataStatelayout;
 	/**
-	 * Both fields are static and set by newInstance, so every instance reads the values from the
-	 * most recent newInstance call.
+	 * Both fields are set by newInstance on the instance it creates and kept in its arguments.
 	 */
-	private static String mCurrentProvince;
-	private static boolean isAddHeader = true;
+	private String mCurrentProvince;
+	private boolean isAddHeader = true;
 	private static final String NEARBY = "附近";
 	private int columns = 2;
 	private boolean mShowRandomRooms = false;
 	private UltimateRecyclerView mTopListView;
 
 	public static LBSCategoryRoomListFragment newInstance(boolean arg,String province) {
-		isAddHeader = arg;
-		mCurrentProvince = province;
-		return new LBSCategoryRoomListFragment();
+		LBSCategoryRoomListFragment fragment = new LBSCategoryRoomListFragment();
+		fragment.isAddHeader = arg;
+		fragment.mCurrentProvince = province;
+		Bundle args = new Bundle();
+		args.putBoolean("is_add_header", arg);
+		args.putString("province", province);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			isAddHeader = args.getBoolean("is_add_header", true);
+			mCurrentProvince = args.getString("province");
+		}
 		// These observers are removed in onDestroy.
 		DataChangeNotification.getInstance().addObserver(IssueKey.LOAD_IMAGE, this, ObserverGroup.getFragmentGroup());
 		DataChangeNotification.getInstance().addObserver(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getFragmentGroup());
@@ -122,7 +131,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
         mUltimateRecyclerView.setOnRefreshListener(this);
         // An empty province switches this page to nearby mode. The list loads only after
         // onLocationSuccess supplies coordinates; otherwise it refreshes right away for the given
-        // city. Because mCurrentProvince is static, it stays NEARBY afterwards.
+        // city. mCurrentProvince stays NEARBY afterwards.
         if(StringUtils.isEmpty(mCurrentProvince)){
         	mCurrentProvince = NEARBY;
         	mAdapter.setNearbyMode(true);
@@ -236,11 +245,11 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 	
 	/**
 	 * 1 shows the enable-location hint. 2 means the city list came back empty: show the apology
-	 * text and reload with random rooms. 3 hides the no-data layout. The layout is made visible
-	 * before the isVisible check, so state 3 hides it only while the fragment is visible.
+	 * text and reload with random rooms. 3 hides the no-data layout. The layout visibility is set
+	 * before the isVisible check, so state 3 hides it even while the fragment is not visible.
 	 */
 	private void setDisplayState(int i){
-		mNoDataStatelayout.setVisibility(View.VISIBLE);
+		mNoDataStatelayout.setVisibility(i == 3 ? View.GONE : View.VISIBLE);
 		mUltimateRecyclerView.refreshComplete();
 		if(!isVisible())return;
 		if (i == 1) {
@@ -317,6 +326,8 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 			public void onRequestSuccess(BaseResult baseResult) {
 				RoomListResult result = (RoomListResult) baseResult;
 				if (isDetached() || result == null) {
+					mUltimateRecyclerView.refreshComplete();
+					PromptUtils.dismissLoading();
 					return;
 				}
 				// Each success replaces the whole list rather than appending, so the result is
