@@ -148,11 +148,21 @@ public class MemeStarFragment extends BaseFragment implements OnSlidingUpListene
                 }
                 mAdapter.updateData(result);
                 mAdapter.notifyDataChanged();
+                if (getUserVisibleHint() && dataSize > 0) {
+                    mAdapter.setLoadImages(true);
+                    mCardView.refreshCards();
+                }
                 // An empty result hides the cards and the index and shows the empty stub instead.
                 if (dataSize <= 0) {
                     showEmptyView();
                     mCardView.setVisibility(View.GONE);
                     mIndexViewLayout.setVisibility(View.GONE);
+                } else {
+                    if (mEmptyView != null) {
+                        mEmptyView.setVisibility(View.GONE);
+                    }
+                    mCardView.setVisibility(View.VISIBLE);
+                    mIndexViewLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
