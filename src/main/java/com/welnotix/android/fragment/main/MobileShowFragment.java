@@ -187,7 +187,10 @@ public class MobileShowFragment extends BaseFragment implements PullRefreshLayou
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                     // On failure the cached combined list is shown again, but only while the
-                    // fragment is visible. The page counter keeps its advanced value.
+                    // fragment is visible. A failed load-more steps the page counter back.
+                    if (!isRefresh) {
+                        mPage--;
+                    }
                     RoomListResult roomListResult = (RoomListResult) baseResult;
                     PromptUtils.dismissLoading();
                     mUltimateRecyclerView.stopLoading();
