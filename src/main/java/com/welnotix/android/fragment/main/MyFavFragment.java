@@ -69,6 +69,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
     private RefreshDataAsyncTask mRefreshDataAsyncTask;
     private boolean mManualRefresh;
     private MyFavListAdapter mAdapter;
+    private ArrayList<RoomListResult.Data> mRoomList = new ArrayList<>();
 
     public static MyFavFragment newInstance() {
         MyFavFragment fragment = new MyFavFragment();
@@ -161,7 +162,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
 
     /**
      * Runs on the AsyncTask worker thread. It rebuilds the list from the cached follow list and
-     * publishes it through mStarsList, which onPostExecute reads.
+     * publishes it through mStarsList and mRoomList, which onPostExecute reads.
      */
     private void refreshData() {
         FavStarListResult cache = Cache.getFavStarList();
@@ -248,7 +249,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
             }
         }
 
-        mAdapter.setRoomList(newRoomList);
+        mRoomList = newRoomList;
         mStarsList = starList;
     }
 
@@ -299,6 +300,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
             // The count sent includes the recommended entry when one was added.
             DataChangeNotification.getInstance().notifyChange(
                     IssueKey.ISSUE_GET_MY_FAV_STAR_NUM, mStarsList.size());
+            mAdapter.setRoomList(mRoomList);
             mAdapter.setStarList(mStarsList);
             mAdapter.notifyDataSetChanged();
             updateEmptyStatus();
