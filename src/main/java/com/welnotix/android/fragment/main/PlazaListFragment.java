@@ -320,7 +320,9 @@ public class PlazaListFragment extends BaseFragment implements View.OnClickListe
                         if (liveCount > 0 && mFavTip != null && mFavTipView != null) {
                             mFavTip.setText(getString(R.string.main_page_fav_tip, liveCount));
                             mFavTipView.setVisibility(View.VISIBLE);
-                            mShowTabBarHandler.sendEmptyMessageDelayed(CLOSE_FAV_TIP, 5 * 1000);
+                            if (mShowTabBarHandler != null) {
+                                mShowTabBarHandler.sendEmptyMessageDelayed(CLOSE_FAV_TIP, 5 * 1000);
+                            }
                         }
                     }
                 }
@@ -716,6 +718,9 @@ public class PlazaListFragment extends BaseFragment implements View.OnClickListe
             public void onRequestFailure(BaseResult result) {
                 RoomListResult roomListResult = (RoomListResult) result;
 
+                if (!isRefresh) {
+                    mPage--;
+                }
                 mUltimateRecyclerView.stopLoading();
                 // The cached room list for this type is restored, and the error code handled, only
                 // when the fragment is visible.
