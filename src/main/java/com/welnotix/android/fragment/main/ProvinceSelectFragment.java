@@ -158,7 +158,9 @@ public class ProvinceSelectFragment extends BaseFragment {
 				holder = new ViewHolder();
 				holder.layer = contentView.findViewById(R.id.province_select_layer);
 				holder.cityName = (TextView) contentView.findViewById(R.id.id_city_name);
+				holder.cityName.setTag(holder.cityName.getTextColors().getDefaultColor());
 				holder.userCount = (TextView) contentView.findViewById(R.id.id_city_user_count);
+				holder.userCount.setTag(holder.userCount.getTextColors().getDefaultColor());
 				contentView.setTag(holder);
 			} else {
 				holder = (ViewHolder) contentView.getTag();
@@ -192,11 +194,11 @@ public class ProvinceSelectFragment extends BaseFragment {
 		}
 
 		private void setTextColorState(TextView textView) {
-			ColorStateList colorStateList = textView.getTextColors();
-			// Two states. When not pressed the view keeps its current default colour; when pressed
-			// it uses sliding_tab_live.
+			int defaultColor = (Integer) textView.getTag();
+			// Two states. When not pressed the view uses the default colour it had when inflated;
+			// when pressed it uses sliding_tab_live.
 			ColorStateList csl = new ColorStateList(new int[][] { new int[] { -android.R.attr.state_pressed }, new int[] { android.R.attr.state_pressed } },
-					new int[] { colorStateList.getDefaultColor(), getResources().getColor(R.color.sliding_tab_live) });
+					new int[] { defaultColor, getResources().getColor(R.color.sliding_tab_live) });
 			textView.setTextColor(csl);
 		}
 
