@@ -367,6 +367,9 @@ public class RoomListNewFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onRequestFailure(BaseResult baseResult) {
                     final RoomListResult result = (RoomListResult) baseResult;
+                    if (!isRefresh) {
+                        mPage--;
+                    }
                     // The loading state ends even when the fragment is hidden. The cached fallback
                     // and error handling run only while it is visible.
                     mUltimateRecyclerView.stopLoading();
