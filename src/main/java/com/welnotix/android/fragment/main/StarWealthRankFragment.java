@@ -102,6 +102,8 @@ public class StarWealthRankFragment extends BaseFragment implements ViewPager.On
         String[] tabTitles = getResources().getStringArray(R.array.time_rank_tab_text);
 
         // The order of these fragments must match the TAB_*_INDEX values.
+        mFragmentList.clear();
+        mCurrentIndex = TAB_DAY_RANK_INDEX;
         mCurFragment = RankListFragment.newInstance(mRankSort, "day");
         mFragmentList.add(mCurFragment);
         mFragmentList.add(RankListFragment.newInstance(mRankSort, "week"));
