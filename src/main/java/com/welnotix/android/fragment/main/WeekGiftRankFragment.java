@@ -85,6 +85,8 @@ public class WeekGiftRankFragment extends BaseFragment implements ViewPager.OnPa
 
         // The list order must match the tab indices 0 and 1, because switchTab passes its index
         // straight to setCurrentItem.
+        mFragmentList.clear();
+        mCurrentIndex = TAB_CURRNET_WEEK_RANK_INDEX;
         mCurFragment = GiftRankListFragment.newInstance("week");
         mFragmentList.add(mCurFragment);
         mFragmentList.add(GiftRankListFragment.newInstance("last_week"));
