@@ -199,7 +199,7 @@ public class WonderGiftRankFragment extends BaseFragment implements OnDataChange
             @Override
             public void onRequestFailure(BaseResult result)
             {
-
+                mUltimateRecyclerView.setRefreshing(false);
             }
 
             @Override
@@ -211,6 +211,7 @@ public class WonderGiftRankFragment extends BaseFragment implements OnDataChange
                 Cache.putWithExpiry(ObjectCacheID.RANK_WONDER_GIFT.name(), historyWonderGiftResult, 86400000L);
                 mAdapter.setData(historyWonderGiftResult);
                 mAdapter.notifyDataSetChanged();
+                mUltimateRecyclerView.setRefreshing(false);
             }
         });
     }
