@@ -294,7 +294,7 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
                 {
                     mUltimateRecyclerView.finishRefresh();
                     // The new result replaces the stored audience list even while the admin tab is
-                    // selected, and the adapter is switched back to audience data.
+                    // selected; in that case the admin list is shown again afterwards.
                     audienceListResult = result;
                     if (audienceListResult.getData().getUsers() != null && mUltimateRecyclerView != null && mAdapter != null)
                     {
@@ -313,6 +313,10 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
                     else{
                         mNoDataText.setText(R.string.no_audience);
                         mNoDataView.setVisibility(View.VISIBLE);
+                    }
+                    if (isAdmin && adminListResult != null)
+                    {
+                        switchAudienceAdmin();
                     }
                 }
             }
@@ -352,11 +356,15 @@ public class MobileLiveAudienceFragment extends BaseFragment implements View.OnC
                     AudienceListResult result = (AudienceListResult)baseResult;
                     if (!isDetached())
                     {
-                        // The admin result is only stored here. It is shown when the admin button
-                        // is clicked and switchAudienceAdmin runs.
+                        // The admin result is stored here and shown at once if the admin tab is
+                        // selected; otherwise it is shown when the admin button is clicked.
                         adminListResult = result;
                         LiveCommonData.setAdminListResult(result);
                         mUltimateRecyclerView.finishRefresh();
+                        if (isAdmin && result != null)
+                        {
+                            switchAudienceAdmin();
+                        }
                     }
                 }
             });
