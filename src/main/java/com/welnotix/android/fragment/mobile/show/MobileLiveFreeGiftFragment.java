@@ -38,10 +38,11 @@ public class MobileLiveFreeGiftFragment extends BaseFragment implements
         Updatable {
 
     /**
-     * Static, so every instance shows the name passed to the most recent newInstance call. The
-     * name is not kept in the fragment's arguments bundle.
+     * Static, holds the name passed to the most recent newInstance call. Each instance reads its
+     * own name from the fragment's arguments bundle.
      */
     private static String giftName;
+    private static final String ARG_GIFT_NAME = "gift_name";
     private static final String TAG = MobileLiveFreeGiftFragment.class
             .getSimpleName();
     /**
@@ -57,12 +58,15 @@ public class MobileLiveFreeGiftFragment extends BaseFragment implements
     private long mRoomId;
 
     /**
-     * Stores the gift name in the shared static field before creating the fragment, so the adapter
-     * in onCreateView picks it up.
+     * Stores the gift name in the fragment's arguments, so the adapter in onCreateView picks it up.
      */
     public static Fragment newInstance(String giftname) {
         giftName = giftname;
-        return new MobileLiveFreeGiftFragment();
+        MobileLiveFreeGiftFragment fragment = new MobileLiveFreeGiftFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_GIFT_NAME, giftname);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -88,7 +92,7 @@ public class MobileLiveFreeGiftFragment extends BaseFragment implements
             mUltimateRecyclerView.setRefreshColorResource(R.color.black_color_80p);
 
             mAdapter = new MobileLiveFreeGiftListAdapter(getActivity());
-            mAdapter.setContent(giftName);
+            mAdapter.setContent(getArguments() != null ? getArguments().getString(ARG_GIFT_NAME) : giftName);
             mUltimateRecyclerView.setLayoutManager(new BasicGridLayoutManager(inflater.getContext(), 1, mAdapter));
             View footer = inflater.inflate(R.layout.layout_refresh_footer, null);
             mUltimateRecyclerView.setLoadMoreView(footer);
