@@ -126,7 +126,8 @@ public class MobileLiveLovegGroupRankFragment extends BaseFragment implements
                         new Comparator<RankGroupResult.Data>() {
                             @Override
                             public int compare(RankGroupResult.Data lhs, RankGroupResult.Data rhs) {
-                                return (lhs.getLoveGroupRank() < rhs.getLoveGroupRank()) ? -1 : 1;
+                                return (lhs.getLoveGroupRank() < rhs.getLoveGroupRank()) ? -1
+                                        : ((lhs.getLoveGroupRank() > rhs.getLoveGroupRank()) ? 1 : 0);
                             }
                         });
 
