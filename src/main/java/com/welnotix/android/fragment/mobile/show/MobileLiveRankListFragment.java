@@ -174,7 +174,8 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
     }
 
     public void updateList() {
-        LiveAPI.getExpenseRank(mExpenseType, mRoomId, FANS_RANK_COUNT)
+        final ExpenseType requestType = mExpenseType;
+        LiveAPI.getExpenseRank(requestType, mRoomId, FANS_RANK_COUNT)
                 .enqueue(new RequestCallback() {
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
@@ -183,6 +184,9 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
 
                     @Override
                     public void onRequestSuccess(BaseResult baseResult) {
+                        if (requestType != mExpenseType) {
+                            return;
+                        }
                         final RankSpendResult rankSpendResult = (RankSpendResult) baseResult;
                         int i = 0;
                         // This keeps at most FANS_RANK_COUNT entries and tags each kept one with
@@ -195,9 +199,9 @@ public class MobileLiveRankListFragment extends BaseFragment implements View.OnC
                             if (i >= FANS_RANK_COUNT) {
                                 iter.remove();
                             } else {
-                                // mExpenseType is read when the response arrives, so entries take
-                                // whatever tab is selected at that moment.
-                                data.setExpenseType(mExpenseType);
+                                // Entries take the tab that was selected when the request was
+                                // sent.
+                                data.setExpenseType(requestType);
                                 data.setSpendRank(i);
                             }
                         }
