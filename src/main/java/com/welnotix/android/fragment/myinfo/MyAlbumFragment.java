@@ -237,7 +237,7 @@ public class MyAlbumFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View v) {
                         showDeleteDialog(photoIndex);
-                        return false;
+                        return true;
                     }
                 });
             }
