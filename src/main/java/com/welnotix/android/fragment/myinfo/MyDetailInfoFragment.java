@@ -617,8 +617,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 						PromptUtils.showToast(R.string.modify_head_potrait_fail);
 					}
 				}
-			} else if (result.getResultCode() != ResultCode.SUCCESS
-					&& result.getResultCode() != ResultCode.ERROR_GENERAL) {
+			} else if (result.getResultCode() != ResultCode.SUCCESS) {
 				boolean isCode = AppUtils.handleResultCode(result.getResultCode()
 						.getCode());
 				switch ((Integer) result.getExtra()) {
@@ -642,11 +641,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 					}
 					break;
 				case 4:
-					mUserInfoResult
-							.getData()
-							.setLocation(
-									StringUtils.isEmpty(mCity) ? mUserInfoResult
-											.getData().getLocation() : mCity);
+					mUserInfoResult.getData().setLocation(mCity);
 					setLoacationText(mUserInfoResult.getData().getLocation());
 					if (!isCode) {
 						PromptUtils.showToast(R.string.modify_location_fail);
@@ -664,7 +659,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 					break;
 				}
 			} else {
-				// Non-avatar results with SUCCESS or ERROR_GENERAL come here.
+				// Non-avatar results with SUCCESS come here.
 				switch ((Integer) result.getExtra()) {
 				case 1: {
 					PromptUtils.showToast(R.string.modify_nick_name_success);
