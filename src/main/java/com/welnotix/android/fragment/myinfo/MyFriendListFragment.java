@@ -192,6 +192,9 @@ public class MyFriendListFragment extends BaseFragment implements RefreshDelayWi
         mAlphaIndexer = new HashMap<String, Integer>();
         mHandler = new Handler();
         mOverlayThread = new OverlayThread();
+        if (mOverlay != null) {
+            ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).removeView(mOverlay);
+        }
         mOverlay = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_popup_letter, null);
         // Hidden until a letter is touched.
         mOverlay.setVisibility(View.INVISIBLE);
@@ -326,9 +329,9 @@ public class MyFriendListFragment extends BaseFragment implements RefreshDelayWi
         // 该字母首次出现的位置
         if (mAlphaIndexer.get(s) != null) {
             int position = mAlphaIndexer.get(s);
-            // mAlphaIndexer holds user-list indexes, and the list position used here is one past
-            // that index.
-            mListView.setSelection(position + 1);
+            // mAlphaIndexer holds user-list indexes, and the list position used here is that index
+            // shifted by the header count.
+            mListView.setSelection(position + mListView.getHeaderViewsCount());
             mFriendsListAdapter.notifyDataSetChanged();
             // Position is the first index of its letter run, the only slot where setAlphaIndexes
             // stored a section, so the text is that letter.
