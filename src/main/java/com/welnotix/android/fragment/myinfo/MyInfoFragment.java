@@ -224,7 +224,7 @@ public class MyInfoFragment extends BaseFragment implements ViewPager.OnPageChan
 
         //用户等级
         Finance finance = userInfo.getFinance();
-        int levelRank = (int) LevelUtils.userLevelOf(finance.getCoinSpendTotal()).getLevel();
+        int levelRank = (int) LevelUtils.userLevelOf(finance != null ? finance.getCoinSpendTotal() : 0).getLevel();
         LevelSpanUtils.setLevelText(getContext(), mUserLevelTextView, levelRank, DisplayUtils.dpToPx(16));
 
         final long coin = finance != null ? finance.getCoinCount() : 0L;
@@ -238,7 +238,7 @@ public class MyInfoFragment extends BaseFragment implements ViewPager.OnPageChan
             coinStr.append(StringUtils.formatNumber(coin));
         }
         this.mUserCoinTextView.setText(coinStr.toString());// 金币数量
-        long beanCount = finance.getBeanCount();
+        long beanCount = finance != null ? finance.getBeanCount() : 0L;
         this.mUserVcTextView.setText(StringUtils.formatNumber(beanCount));// 代币数量
         // The agent entry and its click listener are enabled only when getPriv() returns 5. The
         // listener is attached here, not in onCreateView, so the row is not clickable until a
