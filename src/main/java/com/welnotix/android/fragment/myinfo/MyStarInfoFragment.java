@@ -226,13 +226,13 @@ public class MyStarInfoFragment extends BaseFragment implements View.OnClickList
 				}
 
 				// VC总个数
-				final long vcCount = result.getData().getFinance()
-						.getBeanCount();
+				final long vcCount = finance != null ? finance
+						.getBeanCount() : 0;
 				this.mVcCountTv.setText(StringUtils.formatNumber(vcCount));
 
 				// 经验
-				final LevelUtils.LevelInfo LevelInfo = LevelUtils.beanLevelOf(finance
-						.getBeanCountTotal());
+				final LevelUtils.LevelInfo LevelInfo = LevelUtils.beanLevelOf(finance != null ? finance
+						.getBeanCountTotal() : 0);
 
 				// 经验进度条
 				this.mRoundProgressBar.setProgress((int) (100 * ((float) LevelInfo
