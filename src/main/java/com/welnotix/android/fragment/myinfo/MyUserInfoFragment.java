@@ -213,7 +213,8 @@ public class MyUserInfoFragment extends BaseFragment implements
 				this.mWealthCountTv.setText(coinCountStr.toString());// 设置富豪金额
 
 				// 经验
-				final long coinSpend = finance.getCoinSpendTotal();
+				final long coinSpend = finance != null ? finance
+						.getCoinSpendTotal() : 0;
 				// Wealth level depends on total coins spent, not on the current balance, so
 				// recharging alone does not move the progress bar.
 				final LevelUtils.LevelInfo LevelInfo = LevelUtils
