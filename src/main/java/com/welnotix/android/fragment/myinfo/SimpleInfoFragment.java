@@ -417,11 +417,12 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
 
         mUserinfoPager = (CompatibleViewPager) view.findViewById(R.id.id_userinfo_pager);
         // Page order here sets the page order of the pager and its indicator dots.
+        mFragmentList.clear();
         mFragmentList.add(MyUserInfoFragment.newInstance());
         mFragmentList.add(MyStarInfoFragment.newInstance());
         String[] slidermenus = this.getResources()
                 .getStringArray(R.array.refuse_friend_apply);
-        mUserinfoPager.setAdapter(new UserInfoPagerAdapter(this.getFragmentManager(), slidermenus, mFragmentList));
+        mUserinfoPager.setAdapter(new UserInfoPagerAdapter(this.getChildFragmentManager(), slidermenus, mFragmentList));
         mUserinfoPager.setOnPageChangeListener(this);
         mIndicatorView = (LinearLayout) view.findViewById(R.id.id_indicator_view);
         // Adds one 6dp dot per page, with a 6dp left margin. Child i stands for page i, and the
