@@ -147,8 +147,10 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
                     return;
                 }
 
-                // mCurMountId and mCurMountName are not reset here, so values from an earlier
-                // response stay shown when this one has no match.
+                // mCurMountId and mCurMountName are reset here, so values from an earlier
+                // response are not shown when this one has no match.
+                mCurMountId = -1;
+                mCurMountName = "";
                 mMountList.clear();
 
                 HashMap<String, Long> cars = userArchiveResult.getData().getCars();
