@@ -188,6 +188,9 @@ public final class FavStarOnlinePush implements SharedPreferences.OnSharedPrefer
                                     if (shrinked != null)
                                     {
                                         builder.setLargeIcon(shrinked);
+                                        final Notification updated = builder.build();
+                                        updated.flags = Notification.FLAG_AUTO_CANCEL;
+                                        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(19, updated);
                                     }
                                 }
                             }
@@ -280,7 +283,7 @@ public final class FavStarOnlinePush implements SharedPreferences.OnSharedPrefer
             {
                 // On OutOfMemoryError the caches are cleared and the original bitmap is returned.
                 e.printStackTrace();
-                ImageCacheUtils.getCache().release();
+                ImageCacheUtils.getCache().clearMemory();
                 Cache.clear();
                 System.gc();
             }
