@@ -128,7 +128,7 @@ public final class GlobalModule extends BaseModule {
             public void onRequestSuccess(BaseResult result) {
                 // Records when the last successful upload happened. A failed upload leaves the
                 // previous time in place.
-                Preferences.edit().putLong("report_app_info_time", System.currentTimeMillis());
+                Preferences.edit().putLong("report_app_info_time", System.currentTimeMillis()).apply();
             }
 
             @Override
