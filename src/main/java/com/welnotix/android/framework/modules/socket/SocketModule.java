@@ -53,6 +53,14 @@ public class SocketModule extends BaseModule {
                 case 6:
                     connectSocket(roomId, nearEntry);
                     break;
+                case 7:
+                    if (socket != null) {
+                        SensorsUtils.trackSocketDisconnect(0, socketUrl);
+                        // disconnectSocket drops pending reconnects, so the new one is scheduled after it.
+                        disconnectSocket();
+                        handler.sendEmptyMessageDelayed(6, 5000);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -102,10 +110,8 @@ public class SocketModule extends BaseModule {
     private Emitter.Listener onDisconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            SensorsUtils.trackSocketDisconnect(0, socketUrl);
-            // disconnectSocket drops pending reconnects, so the new one is scheduled after it.
-            disconnectSocket();
-            handler.sendEmptyMessageDelayed(6, 5000);
+            // Handled on the main thread, after the messages already received.
+            handler.sendEmptyMessage(7);
         }
     };
 
@@ -198,6 +204,7 @@ public class SocketModule extends BaseModule {
     public void disconnectSocket() {
         handler.removeMessages(5);
         handler.removeMessages(6);
+        handler.removeMessages(7);
         Socket current = socket;
         socket = null;
         if (current != null) {
