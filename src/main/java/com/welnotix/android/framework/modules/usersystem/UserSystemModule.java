@@ -1120,7 +1120,7 @@ public final class UserSystemModule extends BaseModule {
         long lastDayLoginTime = ReflectUtils.instantiateOrDefault(
                 dayLoginMap.get(userId), Long.class);
         long today = DateUtils.startOfDay(System.currentTimeMillis()).getTime();
-        if (lastDayLoginTime <= today) {
+        if (lastDayLoginTime < today) {
             String accessToken = UserUtils.getAccessToken();
             if (!StringUtils.isEmpty(accessToken)) {
                 PublicAPI.dayLogin(accessToken).enqueue(null);
