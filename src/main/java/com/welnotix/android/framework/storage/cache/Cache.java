@@ -102,7 +102,7 @@ public final class Cache {
 
                     final File[] files = appSrcCacheDir.listFiles();
 
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         String fileName = files[i].getName();
                         // Each file is copied under its own name into the app cache directory. The
                         // destination path comes first and the source second. An existing file of
@@ -344,7 +344,7 @@ public final class Cache {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return defaultValue;
     }
 
     public static RoomListResult getNewRoomList() {
