@@ -72,7 +72,8 @@ public final class BDLBSManager
     public final void startLocating(BDLocationListener listener)
     {
         // This overwrites the field. After the first call the built-in listener is no longer used,
-        // and stopLocating passes this most recent listener to the client.
+        // and stopLocating passes this most recent listener to the client. Any previous listener is unregistered first.
+        locationClient.unRegisterLocationListener(locationListener);
         locationListener = listener;
 
         locationClient.registerLocationListener(locationListener);
