@@ -35,9 +35,9 @@ public class DisplayUtils {
             screenHeight = screenWidth;
             screenWidth = t;
         }
-        // Uses the raw, unswapped width. 1080 px at density 3 is 360 dp and not large, while any
-        // width over 1024 px is.
-        ShowConfig.setLargeScreen(metrics.widthPixels > 1024 || metrics.widthPixels / metrics.density >= 480);
+        // Uses the raw, unswapped width. 1080 px at density 3 is 360 dp and not large; the
+        // decision rests on the width in dp alone.
+        ShowConfig.setLargeScreen(metrics.widthPixels / metrics.density >= 480);
     }
 
     public static int getScreenWidth() {
