@@ -137,8 +137,9 @@ public final class DownloadManager {
             TaskScheduler.execute(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(finalUrl).openConnection();
+                        conn = (HttpURLConnection) new URL(finalUrl).openConnection();
                         conn.setRequestMethod("GET");
                         conn.connect();
                         if (conn.getResponseCode() == 200) { //请求成功
@@ -146,6 +147,10 @@ public final class DownloadManager {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }, new Runnable() {
