@@ -87,6 +87,7 @@ public class GifImageUtils {
         String path = ShowConfig.getGifCacheDir() + File.separator + fileName;
     
         GifInfo gifInfo = new GifInfo(url, path);
+        gifInfo.view = view;
     
         OnDownloadFinishedListener listener = null;
     
@@ -131,9 +132,9 @@ public class GifImageUtils {
                             }
     
                             if (filePath.endsWith(".gif")) {
-                                if (view != null) {
+                                if (gifInfo.view != null) {
     
-                                    setGifPath(view, filePath, R.drawable.icon_gift);
+                                    setGifPath(gifInfo.view, filePath, R.drawable.icon_gift);
                                 }
                             }
     
@@ -184,10 +185,11 @@ public class GifImageUtils {
             final AtomicInteger integer = new AtomicInteger(0);
             TaskScheduler.execute((Runnable) () -> {
             
+                HttpURLConnection urlConnection = null;
                 try {
                     // This GET is made only to read Content-Length; the comparison block then
                     // reads the value through the AtomicInteger.
-                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();
                     if (urlConnection.getResponseCode() == 200) {
@@ -195,6 +197,10 @@ public class GifImageUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }, () -> {
             
@@ -247,6 +253,7 @@ public class GifImageUtils {
         private String url;
         private String path;
         private int requestId;
+        private GifImageView view;
 
         public final int getRequestId() {
             return this.requestId;
