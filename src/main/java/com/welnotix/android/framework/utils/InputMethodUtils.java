@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.IBinder;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -74,8 +75,8 @@ public class InputMethodUtils {
     }
 
     /**
-     * Caps text at 100 characters. On overflow it shows hintText and cuts the newly counted
-     * characters off the end of the text, whatever the insert position. For example, at 100
+     * Caps text at 100 characters. On overflow it shows hintText and cuts the overflow off the
+     * end of the newly inserted characters, wherever they were inserted. For example, at 100
      * characters, typing 5 more at the end gives start 100 and count 5, and the text is cut back
      * to 100.
      */
@@ -92,23 +93,18 @@ public class InputMethodUtils {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if( charSequence.length() > maxLength ){
                     int detaLed = 0;
-                    if( start == 0 && count > before ) {
-                        detaLed = count - before;
-                    }
-
-                    if( start > 0 ) {
-                        detaLed = count;
-                    }
+                    detaLed = Math.min(count, charSequence.length() - maxLength);
                     if (detaLed > 0 && charSequence.length() > detaLed ) {
                         Toast.makeText(
                                 et.getContext(),
                                 hintText,
                                 Toast.LENGTH_SHORT).show();
-                        int lessLength = charSequence.length() - detaLed;
-                        // setText calls this watcher again with start 0 and count below before, so
-                        // detaLed stays 0 and nothing repeats.
-                        et.setText(charSequence.subSequence(0, lessLength));
-                        // Puts the cursor at the end of the trimmed text.
+                        int lessLength = start + count - detaLed;
+                        // setText calls this watcher again with text within maxLength, so
+                        // nothing repeats.
+                        et.setText(TextUtils.concat(charSequence.subSequence(0, lessLength),
+                                charSequence.subSequence(start + count, charSequence.length())));
+                        // Puts the cursor after the kept part of the inserted text.
                         et.setSelection(lessLength);
                     }
                 }
