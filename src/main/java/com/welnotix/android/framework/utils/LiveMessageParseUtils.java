@@ -562,6 +562,7 @@ public class LiveMessageParseUtils {
             // 判断用户信息是否存在
             if (to != null && (to.getId() <= 0 || TextUtils.isEmpty(to.getNickName()))) {
                 model.setTo(null);
+                to = null;
             }
 
             // A message goes to the public chat when it has no recipient or the recipient is not
