@@ -109,7 +109,7 @@ public class PromptUtils {
                 loadingDialog = null;
             }
             loadingDialog = new LoadingPromptDialog(context);
-            if( isNeedDim ) {
+            if( !isNeedDim ) {
                 // A dim amount of 0 leaves the window behind undimmed.
                 loadingDialog.getWindow().setDimAmount(0);
             }
