@@ -17,8 +17,8 @@ public class StorageUtils
     public static void initStorage(Context context, Class[] entities, String databaseFile, SqliteStorageImpl.Callback callback)
     {
         storage = new SqliteStorageImpl(context, databaseFile, callback);
-        // Only entities[0] is read, so the array must hold at least one class.
-        for(int i = 0; i <= 0; i++)
+        // Every class in entities is registered before the database opens.
+        for(int i = 0; i < entities.length; i++)
         {
             Class entity = entities[i];
             storage.registerEntity(entity);
