@@ -191,6 +191,7 @@ public class UserFeatherUtils
                     parentLocation[1], Animation.ABSOLUTE, parentLocation[1]);
 
             translation.setDuration(100);
+            translation.setFillAfter(true);
 
             long delayTime = 0;
             // delayTime is the start of each later stage: 100 ms here.
