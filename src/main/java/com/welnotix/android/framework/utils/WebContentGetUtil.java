@@ -51,6 +51,8 @@ public class WebContentGetUtil {
 			try {
 				URL urlObj = new URL(url);
 				connection = (HttpURLConnection) urlObj.openConnection();
+				connection.setConnectTimeout(30000);
+				connection.setReadTimeout(30000);
 				System.setProperty("sun.net.client.defaultConnectTimeout",
 						"30000");
 				System.setProperty("sun.net.client.defaultReadTimeout",
@@ -108,21 +110,24 @@ public class WebContentGetUtil {
 					protected String doInBackground(Void... voids) {
 						String validHost = null;
 						try {		
-							validHost = "";
+							validHost = null;
 							long delay = 0;
 							for(int i=0; i<hosts.length;i++) {
+								try {
 								long startTime = System.currentTimeMillis();							
 								Socket s = new Socket();
 								s.connect(new InetSocketAddress(hosts[i],1935));
 								long endTime = System.currentTimeMillis();
 								s.close();
-								if(delay == 0){
+								if(validHost == null){
 									delay = endTime - startTime;
 									validHost = hosts[i];
 								}
 								if((endTime - startTime) < delay) {
 									delay = endTime - startTime;
 									validHost = hosts[i];
+								}
+								} catch (Exception e) {
 								}
 							}	
 						} catch (Exception e) {
