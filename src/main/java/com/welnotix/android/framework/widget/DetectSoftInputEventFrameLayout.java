@@ -85,7 +85,7 @@ public class DetectSoftInputEventFrameLayout extends FrameLayout {
             // the event.
             dispatchTouchListener.onDispatchTouch(event);
         }
-        return interceptTouch || super.onTouchEvent(event);
+        return interceptTouch || super.dispatchTouchEvent(event);
     }
 
     private InputMethodUtils.OnSoftInputEventListener softInputEventListener;
