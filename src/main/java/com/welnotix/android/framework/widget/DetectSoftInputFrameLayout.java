@@ -28,7 +28,7 @@ public class DetectSoftInputFrameLayout extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -50,9 +50,29 @@ public class DetectSoftInputFrameLayout extends FrameLayout {
                             visibleHeight = visibleFrameHeight;
                         }
                     }
-                });
+                };
+                getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
             }
         });
+    }
+
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (globalLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (globalLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     int visibleHeight;
