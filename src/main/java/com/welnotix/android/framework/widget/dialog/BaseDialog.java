@@ -56,12 +56,13 @@ public class BaseDialog extends Dialog {
         if (context != null) {
             Resources.Theme tmpTheme = context.getTheme();
             if (tmpTheme != null) {
-                TypedArray styledAttributes = tmpTheme.obtainStyledAttributes(R.attr.dialogStyle, R.styleable.AppTheme);
+                TypedArray styledAttributes = tmpTheme.obtainStyledAttributes(R.styleable.AppTheme);
                 if (styledAttributes != null) {
                     // When the theme does not define dialogStyle, this returns 0 rather than
                     // Dialog_Standard. Dialog_Standard is kept only when the context or its theme
                     // is null.
                     theme = styledAttributes.getResourceId(R.styleable.AppTheme_dialogStyle, 0);
+                    styledAttributes.recycle();
                 }
             }
         }
