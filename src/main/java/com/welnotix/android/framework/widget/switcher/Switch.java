@@ -168,11 +168,13 @@ public class Switch extends CompoundButton {
     
     public final void setTextOn(CharSequence textOn) {
         this.textOn = textOn;
+        this.onTextLayout = null;
         requestLayout();
     }
     
     public final void setTextOff(CharSequence textOff) {
         this.textOff = textOff;
+        this.offTextLayout = null;
         requestLayout();
     }
     
@@ -197,6 +199,7 @@ public class Switch extends CompoundButton {
         int switchHeight = Math.max(this.switchMinHeight, this.trackDrawable.getIntrinsicHeight() + this.thumbTextPadding * 2);
         // The thumb fits the wider label, e.g. 40 + 10 = 50.
         this.thumbWidth = (maxTextWidth + this.thumbTextPadding * 2);
+        this.switchWidth = switchWidth;
         
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         
@@ -213,8 +216,9 @@ public class Switch extends CompoundButton {
         this.switchWidth = Math.max(switchWidth, switchInternalSpecWidth);
         this.switchHeight = Math.max(switchHeight, switchInternalSpecHeight);
         
-        // The measured size is the switch box alone, and the button's own label is not included.
-        setMeasuredDimension(this.switchWidth, this.switchHeight);
+        // The measured width comes from super, which includes the padding, the button's own label
+        // and the switch through getCompoundPaddingRight.
+        setMeasuredDimension(getMeasuredWidth(), this.switchHeight);
         if (getMeasuredHeight() < switchHeight) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setMeasuredDimension(getMeasuredWidth(), switchHeight);
@@ -225,6 +229,9 @@ public class Switch extends CompoundButton {
     }
     
     private Layout makeLayout(CharSequence text) {
+        if (text == null) {
+            text = "";
+        }
         return new StaticLayout(text, this.textPaint, (int) Math.ceil(Layout.getDesiredWidth(text, this.textPaint)),
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
     }
