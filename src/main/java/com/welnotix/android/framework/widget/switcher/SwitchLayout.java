@@ -94,4 +94,8 @@ public class SwitchLayout extends LinearLayout {
             }
         });
     }
+    
+    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        this.onCheckedChangeListener = listener;
+    }
 }
