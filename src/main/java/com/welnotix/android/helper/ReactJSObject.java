@@ -121,10 +121,16 @@ public class ReactJSObject {
             if (null != mHostActivity) {
                 try {
                     ShowMessageParamModel paramModel = JSONUtils.fromJson(jsonObject.optString("data"), ShowMessageParamModel.class);
-                    StandardPromptDialog dialog = new StandardPromptDialog(mHostActivity, null);
-                    dialog.setBuyingPrompt((CharSequence) paramModel.getMessage());
-                    dialog.setSureButtonText(R.string.ok);
-                    dialog.show();
+                    final String message = paramModel.getMessage();
+                    mHostActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            StandardPromptDialog dialog = new StandardPromptDialog(mHostActivity, null);
+                            dialog.setBuyingPrompt((CharSequence) message);
+                            dialog.setSureButtonText(R.string.ok);
+                            dialog.show();
+                        }
+                    });
                 } catch (Exception e) {
                     reactDataModel.setCode(RESULT_CODE_BAD_PARAM);
                 }
