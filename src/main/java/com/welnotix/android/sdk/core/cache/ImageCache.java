@@ -128,7 +128,9 @@ public final class ImageCache implements ImageLoadTask.OnLoadImageRequestListene
                 lruBitmaps.remove(key);
             }
             if (softBitmaps != null) {
-                softBitmaps.remove(key);
+                synchronized (this) {
+                    softBitmaps.remove(key);
+                }
             }
         }
     }
@@ -176,7 +178,9 @@ public final class ImageCache implements ImageLoadTask.OnLoadImageRequestListene
     public void clearMemory() {
         lruBitmaps.evictAll();
         if (softBitmaps != null) {
-            softBitmaps.clear();
+            synchronized (this) {
+                softBitmaps.clear();
+            }
         }
     }
 
@@ -188,7 +192,9 @@ public final class ImageCache implements ImageLoadTask.OnLoadImageRequestListene
         taskManager.shutdown();
         lruBitmaps.evictAll();
         if (softBitmaps != null) {
-            softBitmaps.clear();
+            synchronized (this) {
+                softBitmaps.clear();
+            }
         }
         instance = null;
     }
@@ -278,6 +284,7 @@ public final class ImageCache implements ImageLoadTask.OnLoadImageRequestListene
                 // width or height. Scale types other than the three below return the bitmap as
                 // decoded.
                 if (scaleType != null
+                        && outBitmap != null
                         && width > 0
                         && height > 0
                         && (outBitmap.getWidth() > width || outBitmap
@@ -297,7 +304,7 @@ public final class ImageCache implements ImageLoadTask.OnLoadImageRequestListene
                 // for a GC, then falls through to return null.
                 t.printStackTrace();
                 // Let's clean memory cache firstly.
-                ImageCacheUtils.getCache().release();
+                clearMemory();
                 Cache.clear();
                 System.gc();
             }
@@ -342,9 +349,9 @@ public final class ImageCache implements ImageLoadTask.OnLoadImageRequestListene
             throw new IllegalArgumentException(
                     "width and height must be > 0!!");
         }
-        // The key is the resolved name followed by the width and height digits, e.g. "a.png", 100,
-        // 50 gives "a.png10050".
-        return resolveFileName(url, fileName) + width + height;
+        // The key is the resolved name followed by the width and height, e.g. "a.png", 100,
+        // 50 gives "a.png_100x50".
+        return resolveFileName(url, fileName) + "_" + width + "x" + height;
     }
 
     /**
