@@ -112,7 +112,9 @@ final class ImageLoadTaskManger {
                     try {
                         synchronized (this) {
                             // Sleeps until enqueue notifies or the thread is interrupted.
-                            wait();
+                            if (pending.isEmpty()) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         break;
