@@ -94,11 +94,8 @@ final class ImageRequestInfo {
 
     @Override
     public int hashCode() {
-        // callback is never null here because the constructor rejects null.
-        int result = callback.hashCode();
-        result = 31 * result + width;
-        result = 31 * result + height;
-        result = 31 * result + (url != null ? url.hashCode() : 0);
+        // Hash only the fields that equals compares: url and fileName.
+        int result = (url != null ? url.hashCode() : 0);
         result = 31 * result + (fileName != null ? fileName.hashCode() : 0);
         return result;
     }
