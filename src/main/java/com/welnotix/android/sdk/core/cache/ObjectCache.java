@@ -104,8 +104,10 @@ public final class ObjectCache {
             File file = fileOf(key);
             if (file.isFile()) {
                 ObjectInputStream in = null;
+                FileInputStream fileIn = null;
                 try {
-                    in = new ObjectInputStream(new FileInputStream(file));
+                    fileIn = new FileInputStream(file);
+                    in = new ObjectInputStream(fileIn);
                     entry = (Entry) in.readObject();
                     memory.put(key, entry);
                 } catch (Exception e) {
@@ -115,6 +117,11 @@ public final class ObjectCache {
                     if (in != null) {
                         try {
                             in.close();
+                        } catch (Exception ignored) {
+                        }
+                    } else if (fileIn != null) {
+                        try {
+                            fileIn.close();
                         } catch (Exception ignored) {
                         }
                     }
