@@ -89,7 +89,7 @@ public class AuthorizeActivity extends Activity {
         webView.setVerticalScrollBarEnabled(false);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setSavePassword(true);
+        webView.getSettings().setSavePassword(false);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
