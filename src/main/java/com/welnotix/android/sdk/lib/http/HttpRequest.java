@@ -379,7 +379,12 @@ public class HttpRequest {
 	    if ("gzip".equalsIgnoreCase(enc) || "deflate".equalsIgnoreCase(enc)) {
 	        LogUtils.debug("HttpRequest",
 	                "TEST: unzip GZip or Deflate stream... lookNetProblem");
-	        httpstream = ZIPUtils.decompress(response.body().byteStream());
+	        try {
+	            httpstream = ZIPUtils.decompress(response.body().byteStream());
+	        } catch (Exception ex) {
+	            response.body().close();
+	            throw ex;
+	        }
 	    } else {
 	        LogUtils.verbose("HttpRequest",
 	                "createResultFromHttpResponse not zip format lookNetProblem");
