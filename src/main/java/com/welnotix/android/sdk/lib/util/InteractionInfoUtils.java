@@ -30,11 +30,14 @@ public class InteractionInfoUtils {
 
                 // Append mode: each call adds url, then params, then a newline.
                 FileWriter writer = new FileWriter(logFilePath, true);
-                writer.write(url);
-                writer.write(params != null ? params : "");
-                writer.write("\n");
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(url);
+                    writer.write(params != null ? params : "");
+                    writer.write("\n");
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
