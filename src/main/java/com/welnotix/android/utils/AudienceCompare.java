@@ -84,7 +84,7 @@ public class AudienceCompare implements Comparator {
 
                                     long remoteCoinSpendTotal = u2.getFinance() != null ? u2.getFinance().getCoinSpendTotal() : 0;
 
-                                    localLevelSumP2 = (int) (remoteCoinSpendTotal - localCoinSpendTotal);
+                                    localLevelSumP2 = Long.compare(remoteCoinSpendTotal, localCoinSpendTotal);
 
                                     if (localLevelSumP2 == 0) {
                                         //默认调解成拼音排序
@@ -112,7 +112,7 @@ public class AudienceCompare implements Comparator {
             }
 
         }
-        // A full tie is reported as -1, so two users never compare as equal.
-        return result == 0 ? -1 : result;
+        // A full tie is reported as 0, so the two users compare as equal.
+        return result;
     }
 }
