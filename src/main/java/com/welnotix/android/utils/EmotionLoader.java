@@ -97,9 +97,10 @@ public class EmotionLoader {
 								// download below.
 								AtomicInteger fileLength = new AtomicInteger(0);
 								URL url;
+								HttpURLConnection connection = null;
 								try {
 									url = new URL(emoticonUrl);
-									HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+									connection = (HttpURLConnection) url.openConnection();
 									connection.setRequestMethod("GET");
 									connection.connect();
 									int responseCode = connection.getResponseCode();
@@ -108,6 +109,10 @@ public class EmotionLoader {
 									}
 								} catch (IOException ex) {
 									ex.printStackTrace();
+								} finally {
+									if (connection != null) {
+										connection.disconnect();
+									}
 								}
 								if (f.length() != fileLength.get() || fileLength.get() <= 0) {
 									downloadEmotion(emoticonUrl, localZipPath, "emotion");
@@ -166,17 +171,17 @@ public class EmotionLoader {
 				if (listener != null) {
 					info.getSourceUrl();
 				}
+			}
 
-				// A freshly downloaded zip is unpacked with isClean true, which first deletes
-				// every gif in the folder.
-				if (targetPath.endsWith(".zip")) {
-					TaskScheduler.execute(new Runnable() {
-						@Override
-						public void run() {
-							prepareEmotions(targetPath, ShowConfig.getEmotionDir() + File.separator, true);
-						}
-					});
-				}
+			// A freshly downloaded zip is unpacked with isClean true, which first deletes
+			// every gif in the folder.
+			if (targetPath.endsWith(".zip")) {
+				TaskScheduler.execute(new Runnable() {
+					@Override
+					public void run() {
+						prepareEmotions(targetPath, ShowConfig.getEmotionDir() + File.separator, true);
+					}
+				});
 			}
 		}
 
@@ -248,8 +253,8 @@ public class EmotionLoader {
 	}
 
 	private void unzip(String zipPath, String targetParentPath) {
-		FileInputStream is;
-		ZipInputStream zis;
+		FileInputStream is = null;
+		ZipInputStream zis = null;
 		try {
 			String filename;
 			is = new FileInputStream(zipPath);
@@ -283,14 +288,17 @@ public class EmotionLoader {
 					}
 					FileOutputStream fout = new FileOutputStream(f);
 					BufferedOutputStream bufferOutputStream = new BufferedOutputStream(fout, 4096);
-					while ((count = zis.read(buffer, 0, 4096)) != -1) {
-						bufferOutputStream.write(buffer, 0, count);
+					try {
+						while ((count = zis.read(buffer, 0, 4096)) != -1) {
+							bufferOutputStream.write(buffer, 0, count);
+						}
+						if (filename.endsWith(".gif")) {
+							gifCount++;
+						}
+						bufferOutputStream.flush();
+					} finally {
+						bufferOutputStream.close();
 					}
-					if (filename.endsWith(".gif")) {
-						gifCount++;
-					}
-					bufferOutputStream.flush();
-					bufferOutputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -305,6 +313,16 @@ public class EmotionLoader {
 			// Only failures opening or reading the archive itself reach here.
 			state = 2;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (zis != null) {
+					zis.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
