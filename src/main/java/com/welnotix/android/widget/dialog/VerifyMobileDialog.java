@@ -62,6 +62,9 @@ public class VerifyMobileDialog extends BaseDialog implements View.OnClickListen
                 if (phoneCode != null && phoneCode.contentEquals("86")) {
                     phoneNumView.setText(phoneNum);
                 } else if (phoneCode != null && phoneLocal != null) {
+                    countryName = phoneLocal;
+                    prefixCode = phoneCode;
+                    phoneIsChina = false;
                     phoneNumView.setText(phoneNum);
                     prefixCodeView.setText("+" + phoneCode);
                 }
