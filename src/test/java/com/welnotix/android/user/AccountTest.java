@@ -188,10 +188,13 @@ public class AccountTest {
         ((EditText) register.findViewById(R.id.et_register_phone_num)).setText("13800138000");
         TextView hint = register.findViewById(R.id.txt_register_hint);
         waitFor(() -> "账号可以使用".equals(hint.getText().toString()));
+        ((EditText) register.findViewById(R.id.et_register_email)).setText("new@example.com");
+        settle();
         register.findViewById(R.id.btn_register).performClick();
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         Intent verifyIntent = shadowOf(register).getNextStartedActivity();
         assertEquals(VerifyRegisterActivity.class.getName(), verifyIntent.getComponent().getClassName());
+        assertEquals("new@example.com", verifyIntent.getStringExtra("email"));
         screen.pause().stop().destroy();
 
         ActivityController<VerifyRegisterActivity> verifyScreen = Robolectric.buildActivity(VerifyRegisterActivity.class, verifyIntent).setup();
@@ -204,6 +207,7 @@ public class AccountTest {
         assertTrue(UserUtils.isLoggedIn());
         assertEquals("user1000001", UserUtils.getUserInfo().getData().getNickName());
         assertTrue(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8).contains("\"13800138000\""));
+        assertTrue(new String(Files.readAllBytes(server.getDataFile().toPath()), StandardCharsets.UTF_8).contains("\"new@example.com\""));
         verifyScreen.pause().stop().destroy();
     }
 
