@@ -198,7 +198,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void findsALostPasswordByMobileFromTheLoginScreen() {
+    public void findsALostPasswordByMobileFromTheLoginScreen() throws InterruptedException {
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.id_forget_password).performClick();
         Activity find = next(login);
@@ -210,6 +210,14 @@ public class AccountJobsTest {
         mobile.setText("13900139000");
         find.findViewById(R.id.btn_resend_sms_code_find_pwd).performClick();
         waitFor(() -> smsCode("13900139000") != null);
+        // A number changed after its code went out is checked anew, as at first.
+        ShadowToast.reset();
+        mobile.setText("13800000000");
+        find.findViewById(R.id.btn_resend_sms_code_find_pwd).performClick();
+        waitFor(() -> "该手机号未被注册，不能通过它找回密码".equals(ShadowToast.getTextOfLatestToast()));
+        mobile.setText("13900139000");
+        find.findViewById(R.id.btn_resend_sms_code_find_pwd).performClick();
+        AccountTest.settle();
         ((EditText) find.findViewById(R.id.et_sms_code_find_pwd)).setText(smsCode("13900139000"));
         ((EditText) find.findViewById(R.id.et_new_pwd)).setText("found789");
         find.findViewById(R.id.btn_phone_find_reset_pwd).performClick();
