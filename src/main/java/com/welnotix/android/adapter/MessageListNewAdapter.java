@@ -329,6 +329,7 @@ public class MessageListNewAdapter extends BaseRecyclerViewAdapter {
                         }
                     });
                     dialog.show();
+                    return true;
                 }
                 return false;
             }
