@@ -10,13 +10,17 @@ import static com.welnotix.android.family.Session.confirm;
 import static com.welnotix.android.family.Session.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.welnotix.android.R;
@@ -35,6 +39,8 @@ import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.cloudapi.FriendAPI;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,7 +97,13 @@ public class FriendJobsTest {
         while (!fromFour.isLongClickable()) {
             fromFour = (View) fromFour.getParent();
         }
-        fromFour.performLongClick();
+        // a finger held down and lifted: the lift opens no details over the delete dialog
+        long down = SystemClock.uptimeMillis();
+        fromFour.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        fromFour.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(requests).peekNextStartedActivity());
         confirm();
         waitFor(() -> !shows(requests, "Hi from Four"));
         click(requests, "Fan One");
