@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,7 +60,7 @@ public class RankJobsTest {
             // lilies: this week Star Three 4 from Fan Two, Star Four 1 and Star Two 1 from Star One; last week Star Four 2 from Fan One
             + "\"gift_records\": [" + record(3001, 2002, 3, NOW) + "," + record(3001, 2001, 1, NOW) + "," + record(3002, 2001, 2, NOW - DAY) + ","
             + lily(3002, 2003, 4, NOW) + "," + lily(3001, 2004, 1, NOW) + "," + lily(2001, 2002, 1, NOW) + "," + lily(3001, 2004, 2, NOW - 7 * DAY) + "],"
-            + "\"wonder_gifts\": [" + wonder(NOW) + "," + wonder(NOW - DAY) + "]}");
+            + "\"wonder_gifts\": [" + wonder(NOW) + "," + wonder(NOW - DAY) + "," + wonder(NOW - 2 * DAY) + "]}");
 
     private final Session session = new Session(server);
 
@@ -106,6 +107,11 @@ public class RankJobsTest {
         waitFor(() -> shows(history, yesterdayDate));
         assertTrue(text(history.getWindow().getDecorView()), text(history.getWindow().getDecorView())
                 .matches(".*奇迹礼物:Rose.*Star Two.*奇迹礼物:Rose.*" + yesterdayDate + ".*Star One.*"));
+        // the day before, when nobody sent a rose, drawn on today's row keeps none of today's stars or fans
+        RecyclerView rows = ((UltimateRecyclerView) history.findViewById(R.id.recycler_view)).mRecyclerView;
+        RecyclerView.ViewHolder todays = rows.findViewHolderForAdapterPosition(0);
+        rows.getAdapter().onBindViewHolder(todays, 2);
+        assertFalse(text(todays.itemView), text(todays.itemView).matches(".*(Star Two|Star One|Fan One).*"));
     }
 
     /** The plaza's rank button (HomePublicActivity's rank page): its rich tab lists today's spenders, most first. */
