@@ -3,11 +3,14 @@ package com.welnotix.android.home;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
@@ -42,6 +45,7 @@ public class FavouritesTest {
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"tokens\": {\"fav-token\": 3001},"
+            + "\"families\": [{\"id\": 1, \"family_name\": \"Night Family\", \"badge_name\": \"NF\", \"leader_id\": 2001, \"members\": [2001, 3001]}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"visitor_count\": 12}]}");
 
     @Test
@@ -73,6 +77,42 @@ public class FavouritesTest {
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
         waitFor(() -> text(main.findViewById(R.id.main_viewpager)).contains("Star One"));
         System.out.println("favourites show:" + text(main.findViewById(R.id.main_viewpager)));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The family page of the tab, opened while logged out, lists the family's stars once the user logs in. */
+    @Test
+    public void theFamilyPageListsItsStarsAfterLogIn() {
+        BaseService service = Robolectric.setupService(BaseService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BaseService.class), service.onBind(new Intent()));
+        UserUtils.clearUserData(false);
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ViewPager mainPages = mainScreen.get().findViewById(R.id.main_viewpager);
+        mainPages.setCurrentItem(1);
+        ViewPager favPages = mainPages.findViewById(R.id.content_viewpager);
+        favPages.setCurrentItem(1);
+
+        Cache.setAccessToken("fav-token");
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN_WHEN_APP_START, "fav-token"));
+        waitFor(() -> text(((FragmentPagerAdapter) favPages.getAdapter()).getItem(1).getView()).contains("Star One"));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** After a swipe to the guard list, the favourites button of the tab brings the favourites list back. */
+    @Test
+    public void theFavouritesButtonWorksAfterASwipe() {
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ViewPager mainPages = mainScreen.get().findViewById(R.id.main_viewpager);
+        mainPages.setCurrentItem(1);
+        ViewPager favPages = mainPages.findViewById(R.id.content_viewpager);
+        View starPage = ((FragmentPagerAdapter) favPages.getAdapter()).getItem(0).getView();
+        ViewPager starPages = starPage.findViewById(R.id.content_viewpager);
+        starPages.setCurrentItem(1);
+        starPage.findViewById(R.id.id_tab_my_fav).performClick();
+        assertEquals(0, starPages.getCurrentItem());
         mainScreen.pause().stop().destroy();
     }
 }
