@@ -26,6 +26,7 @@ import com.welnotix.android.activity.mobile.show.ApplyStarSuccessActivity;
 import com.welnotix.android.activity.mobile.show.RecordVideoActivity;
 import com.welnotix.android.activity.mobile.show.UploadStarIDCardActivity;
 import com.welnotix.android.activity.mobile.show.UploadStarVideoActivity;
+import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.result.ApplyStatusResult;
 import com.welnotix.android.framework.storage.cache.Cache;
@@ -200,6 +201,32 @@ public class ApplyStarTest {
         assertNull(shadowOf(video).getNextStartedActivity());
         assertEquals(0, UserSystemAPI.getApplyStatus(Cache.getAccessToken()).executeSync().getData().getStatus());
         videoScreen.pause().stop().destroy();
+    }
+
+    /** The card holder's name and branch given without the bank's name and card number reach the server with the application. */
+    @Test
+    public void theCardHoldersNameAndBranchAreSentWithoutTheBank() throws Exception {
+        for (int kind : new int[] {2, 0}) {
+            File side = new File(RuntimeEnvironment.getApplication().getCacheDir(), "side" + kind + ".png");
+            Files.write(side.toPath(), picture(0xFF3366CC));
+            assertTrue(MobileLiveAPI.uploadIdCardPic(Cache.getAccessToken(), kind, side.getPath()).executeSync().isSuccess());
+        }
+        Intent videoIntent = new Intent(RuntimeEnvironment.getApplication(), UploadStarVideoActivity.class);
+        videoIntent.putExtra("INTENT_KEY_NAME", "Li Fan");
+        videoIntent.putExtra("INTENT_KEY_ID_CARD", "11010519491231002X");
+        videoIntent.putExtra("INTENT_KEY_AGENT", "3001");
+        videoIntent.putExtra("INTENT_KEY_BANK_CARD_USER_CODE", "Li Fan");
+        videoIntent.putExtra("INTENT_KEY_BANK_CARD_LOCATION_CODE", "North Street");
+        ActivityController<UploadStarVideoActivity> videoScreen = Robolectric.buildActivity(UploadStarVideoActivity.class, videoIntent).setup();
+        UploadStarVideoActivity video = videoScreen.get();
+        recordVideo(video);
+        video.findViewById(R.id.commit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(video).peekNextStartedActivity() != null);
+        videoScreen.pause().stop().destroy();
+
+        JsonObject application = server.state().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("star_application");
+        assertEquals("Li Fan", application.has("bank_user_name") ? application.get("bank_user_name").getAsString() : null);
+        assertEquals("North Street", application.has("bank_location") ? application.get("bank_location").getAsString() : null);
     }
 
     /** Picks a picture for one side of the card from the gallery, crops it (its bytes) and waits for its upload. */
