@@ -68,7 +68,7 @@ public class ImageUtils {
     }
 
     /**
-     * On OutOfMemoryError the image cache is released, Cache is cleared and a GC is requested. The
+     * On OutOfMemoryError the image cache is emptied, Cache is cleared and a GC is requested. The
      * resource is not set again, so the view keeps what it had before.
      */
     public static void showResourceSafely(ImageView imageView, int resid) {
@@ -78,7 +78,7 @@ public class ImageUtils {
             e.printStackTrace();
 
             //release
-            ImageCacheUtils.getCache().release();
+            ImageCacheUtils.getCache().clearMemory();
             Cache.clear();
             System.gc();
         }
@@ -91,7 +91,7 @@ public class ImageUtils {
             e.printStackTrace();
 
             //release
-            ImageCacheUtils.getCache().release();
+            ImageCacheUtils.getCache().clearMemory();
             Cache.clear();
             System.gc();
         }
