@@ -201,7 +201,7 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
     }
     
     /**
-     * On OutOfMemoryError this falls back to a static background and releases the image caches.
+     * On OutOfMemoryError this falls back to a static background and clears the image caches.
      * Other exceptions are only logged.
      */
     private void blurBackground(Bitmap bitmap) {
@@ -210,7 +210,7 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
         } catch (OutOfMemoryError outOfMemoryError) {
             promptBackground.setImageResource(R.drawable.mobile_live_loading_bg);
             outOfMemoryError.printStackTrace();
-            ImageCacheUtils.getCache().release();
+            ImageCacheUtils.getCache().clearMemory();
             Cache.clear();
             System.gc();
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
 			avatarLoaded = true;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			ImageCacheUtils.getCache().release();
+			ImageCacheUtils.getCache().clearMemory();
 			Cache.clear();
 			System.gc();
 		}
