@@ -125,7 +125,7 @@ public abstract class BaseRecyclerViewAdapter extends UltimateRecyclerViewAdapte
             viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recycler_universal_room_item, parent, false));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            ImageCacheUtils.getCache().release();
+            ImageCacheUtils.getCache().clearMemory();
             Cache.clear();
             System.gc();
             viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recycler_universal_room_item, parent, false));
