@@ -76,7 +76,7 @@ public class GifSpan extends DynamicDrawableSpan {
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
-				ImageCacheUtils.getCache().release();
+				ImageCacheUtils.getCache().clearMemory();
 				Cache.clear();
 				System.gc();
 				e.printStackTrace();
