@@ -186,9 +186,10 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         int style = R.style.Dialog_Standard;
         Resources.Theme theme = ownerActivity.getTheme();
         if (theme != null) {
-            TypedArray a = theme.obtainStyledAttributes(R.attr.dialogStyle, R.styleable.DialogStyle);
+            TypedArray a = theme.obtainStyledAttributes(R.styleable.DialogStyle);
             if (a != null) {
                 style = a.getResourceId(0, 0);
+                a.recycle();
             }
         }
         return style;
