@@ -5,11 +5,15 @@ import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welnotix.android.R;
@@ -130,6 +134,25 @@ public class PrivateMessageTest {
         assertEquals("Star Two", notice.getFromName());
         assertEquals("Songs at night", notice.getMessage());
         mainScreen.pause().stop().destroy();
+    }
+
+    /** The send button, tapped through the conversation's window as a finger would, sends the message. */
+    @Test
+    public void aTapOnTheConversationsSendButtonSendsTheMessage() {
+        logIn("fan1", 3001);
+        ActivityController<ConversationActivity> chat = openConversation("Star One", 2001);
+        ((EditText) chat.get().findViewById(R.id.et_group_input)).setText("Tap hello");
+        View button = chat.get().findViewById(R.id.txt_group_text_send);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = chat.get().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> dataFile().contains("Tap hello"));
+        assertTrue(dataFile().contains("Tap hello"));
+        chat.pause().stop().destroy();
     }
 
     /** Logs in as the login screen does (UserSystemModule, which then connects the IM socket). */
