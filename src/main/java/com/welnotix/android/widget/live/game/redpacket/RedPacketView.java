@@ -245,7 +245,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
             try {
                 gifView.setImageResource(R.drawable.red_packet_bunos_bg_anim);
             } catch (OutOfMemoryError e) {
-                ImageCacheUtils.getCache().release();
+                ImageCacheUtils.getCache().clearMemory();
                 Cache.clear();
                 System.gc();
                 e.printStackTrace();
