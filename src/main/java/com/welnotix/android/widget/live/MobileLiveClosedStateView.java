@@ -155,10 +155,10 @@ public class MobileLiveClosedStateView extends FrameLayout implements View.OnCli
                 ((ImageView)shareLayout.findViewById(R.id.id_shared_bg)).setImageResource(R.drawable.close_live_share_img_bg);
                 ((ImageView)shareLayout.findViewById(R.id.id_shared_qrcode)).setImageResource(R.drawable.close_live_share_img2);
             } catch (OutOfMemoryError e) {
-                // On out-of-memory the image caches are released and a collection is requested.
+                // On out-of-memory the image caches are emptied and a collection is requested.
                 // Rendering still goes on, with whichever images did load.
                 e.printStackTrace();
-                ImageCacheUtils.getCache().release();
+                ImageCacheUtils.getCache().clearMemory();
                 Cache.clear();
                 System.gc();
             } catch (Exception e){
@@ -301,7 +301,7 @@ public class MobileLiveClosedStateView extends FrameLayout implements View.OnCli
         } catch (OutOfMemoryError e) {
             backgroundImage.setImageResource(R.drawable.mobile_live_loading_bg);
             e.printStackTrace();
-            ImageCacheUtils.getCache().release();
+            ImageCacheUtils.getCache().clearMemory();
             Cache.clear();
             System.gc();
         } catch (Exception e){
