@@ -241,20 +241,23 @@ public class StarPhotoWallActivity extends BaseSlideClosableActivity implements 
                     if (!v.isSelected() && UserUtils.hasAccessToken()) {
                         v.setSelected(true);
                         holder.praiseButton.setText("\u5df2\u8d5e");
-                        // Count, list entry and local praise mark update before the request.
-                        // Neither request callback changes them, so a failed request is not rolled
-                        // back.
+                        // Count and list entry update before the request; the local praise mark
+                        // is stored on success, and a failed request rolls the count back.
                         holder.praiseCountView.setText("" + (photo.getPraise() + 1L));
                         // Stored in the list so a later rebind shows the new count.
                         mStarPhotoListResult.getDataList().get(position).setPraise(photo.getPraise() + 1L);
-                        PraiseHelper.markPraised(mUserId, photo.getShortUrl());
                         PraiseHelper.playPraiseAnimation(StarPhotoWallActivity.this, v);
                         UserSystemAPI.praisePhoto(UserUtils.getAccessToken(), photo.getShortUrl()).enqueue(new RequestCallback<BaseResult>() {
                             @Override
-                            public void onRequestFailure(BaseResult result) {}
+                            public void onRequestFailure(BaseResult result) {
+                                photo.setPraise(photo.getPraise() - 1L);
+                                mGridAdapter.notifyDataSetChanged();
+                            }
 
                             @Override
-                            public void onRequestSuccess(BaseResult result) {}
+                            public void onRequestSuccess(BaseResult result) {
+                                PraiseHelper.markPraised(mUserId, photo.getShortUrl());
+                            }
                         });
                     }
                 }
