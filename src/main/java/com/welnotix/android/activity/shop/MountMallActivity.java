@@ -130,9 +130,9 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
         }
 
         if (owned) {
-            MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_购买_操作成功");
-        } else {
             MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_续费_操作成功");
+        } else {
+            MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_购买_操作成功");
         }
 
         // This is a final copy so the anonymous callback can read the flag.
@@ -188,9 +188,9 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                 PromptUtils.dismissLoading();
 
                 if (isRenew) {
-                    MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_购买失败");
-                } else {
                     MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_续费失败");
+                } else {
+                    MobclickAgent.onEvent(MountMallActivity.this, "座驾中心_购买失败");
                 }
             }
         });
