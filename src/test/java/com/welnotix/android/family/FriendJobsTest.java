@@ -157,6 +157,11 @@ public class FriendJobsTest {
 
         BlackListActivity blackList = session.open(BlackListActivity.class, new Intent());
         waitFor(() -> shows(blackList, "Fan Three"));
+        // opened again over the list it cached, it refreshes from the first page
+        BlackListActivity again = session.open(BlackListActivity.class, new Intent());
+        ZrcListView againList = again.findViewById(R.id.refresh_load_list_view);
+        waitFor(() -> !againList.isRefreshing());
+        assertTrue(shows(again, "Fan Three"));
         blackList.findViewById(R.id.btn_remove_friend_blacklist).performClick();
         confirm();
         waitFor(() -> !shows(blackList, "Fan Three"));
