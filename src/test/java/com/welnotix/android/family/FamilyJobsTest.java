@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The family jobs from the family list (FavFragment's family page opens it): a family's details,
@@ -130,6 +131,21 @@ public class FamilyJobsTest {
         confirm();
         waitFor(() -> "你已退出家族「Old Guard」".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[2001,2002,3001]", session.entry("families", 1).get("members").toString());
+    }
+
+    /** An application sent from the details' action bar is withdrawn from the same bar. */
+    @Test
+    public void anApplicationSentFromTheDetailsIsWithdrawnThere() {
+        session.logIn("fan");
+        FamilyDetailsActivity details = openFromTheHotList();
+        clickAction(details, 1);
+        waitFor(() -> "申请已发送，请等待族长审核".equals(ShadowToast.getTextOfLatestToast()));
+        // the screen asks the server for the new application's id
+        waitFor(() -> ReflectionHelpers.getField(details, "mApplyingRecordId") != null);
+        clickAction(details, 2);
+        confirm();
+        waitFor(() -> "已取消申请".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(7, session.entry("family_applies", 2).get("status").getAsInt());
     }
 
     /**
