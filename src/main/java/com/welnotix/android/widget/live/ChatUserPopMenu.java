@@ -286,9 +286,9 @@ public final class ChatUserPopMenu extends BaseDialog implements View.OnClickLis
                         Collections.sort(dataList, new Comparator<UserBadgeResult.Data>() {
                             @Override
                             public int compare(UserBadgeResult.Data lhs, UserBadgeResult.Data rhs) {
-                                if (lhs.ismAward()) {
+                                if (lhs.ismAward() && !rhs.ismAward()) {
                                     return -1;
-                                } else if (rhs.ismAward()) {
+                                } else if (rhs.ismAward() && !lhs.ismAward()) {
                                     return 1;
                                 }
                                 return 0;
