@@ -844,9 +844,9 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
             public int compare(Object arg0, Object arg1) {  
             	UserBadgeResult.Data u1 = (UserBadgeResult.Data) arg0;  
             	UserBadgeResult.Data u2 = (UserBadgeResult.Data) arg1;  
-                if(u1.ismAward()){
+                if(u1.ismAward() && !u2.ismAward()){
                 	return -1;
-                }else if(u2.ismAward()){
+                }else if(u2.ismAward() && !u1.ismAward()){
                 	return 1;
                 }else{                    
                     return 0;  
