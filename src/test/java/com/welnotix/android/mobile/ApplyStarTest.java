@@ -188,10 +188,7 @@ public class ApplyStarTest {
     /** The video step reached without the ID card's pictures: the server refuses the application and the screen says so. */
     @Test
     public void anApplicationWithoutTheIdCardIsRefused() throws Exception {
-        Intent videoIntent = new Intent(RuntimeEnvironment.getApplication(), UploadStarVideoActivity.class);
-        videoIntent.putExtra("INTENT_KEY_NAME", "Li Fan");
-        videoIntent.putExtra("INTENT_KEY_ID_CARD", "11010519491231002X");
-        videoIntent.putExtra("INTENT_KEY_AGENT", "3001");
+        Intent videoIntent = videoStepIntent();
         ActivityController<UploadStarVideoActivity> videoScreen = Robolectric.buildActivity(UploadStarVideoActivity.class, videoIntent).setup();
         UploadStarVideoActivity video = videoScreen.get();
         recordVideo(video);
@@ -203,6 +200,15 @@ public class ApplyStarTest {
         videoScreen.pause().stop().destroy();
     }
 
+    /** The video step's intent as the ID card step sends it, for Li Fan under broker 3001. */
+    private static Intent videoStepIntent() {
+        Intent videoIntent = new Intent(RuntimeEnvironment.getApplication(), UploadStarVideoActivity.class);
+        videoIntent.putExtra("INTENT_KEY_NAME", "Li Fan");
+        videoIntent.putExtra("INTENT_KEY_ID_CARD", "11010519491231002X");
+        videoIntent.putExtra("INTENT_KEY_AGENT", "3001");
+        return videoIntent;
+    }
+
     /** The card holder's name and branch given without the bank's name and card number reach the server with the application. */
     @Test
     public void theCardHoldersNameAndBranchAreSentWithoutTheBank() throws Exception {
@@ -211,10 +217,7 @@ public class ApplyStarTest {
             Files.write(side.toPath(), picture(0xFF3366CC));
             assertTrue(MobileLiveAPI.uploadIdCardPic(Cache.getAccessToken(), kind, side.getPath()).executeSync().isSuccess());
         }
-        Intent videoIntent = new Intent(RuntimeEnvironment.getApplication(), UploadStarVideoActivity.class);
-        videoIntent.putExtra("INTENT_KEY_NAME", "Li Fan");
-        videoIntent.putExtra("INTENT_KEY_ID_CARD", "11010519491231002X");
-        videoIntent.putExtra("INTENT_KEY_AGENT", "3001");
+        Intent videoIntent = videoStepIntent();
         videoIntent.putExtra("INTENT_KEY_BANK_CARD_USER_CODE", "Li Fan");
         videoIntent.putExtra("INTENT_KEY_BANK_CARD_LOCATION_CODE", "North Street");
         ActivityController<UploadStarVideoActivity> videoScreen = Robolectric.buildActivity(UploadStarVideoActivity.class, videoIntent).setup();

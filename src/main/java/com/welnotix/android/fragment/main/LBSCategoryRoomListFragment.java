@@ -69,7 +69,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 
 	private LinearLayout mNoDataStatelayout;
 	/**
-	 * Both fields are set by newInstance on the instance it creates and kept in its arguments.
+	 * Both fields are read in onCreate from the arguments that newInstance sets.
 	 */
 	private String mCurrentProvince;
 	private boolean isAddHeader = true;
@@ -80,8 +80,6 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 
 	public static LBSCategoryRoomListFragment newInstance(boolean arg,String province) {
 		LBSCategoryRoomListFragment fragment = new LBSCategoryRoomListFragment();
-		fragment.isAddHeader = arg;
-		fragment.mCurrentProvince = province;
 		Bundle args = new Bundle();
 		args.putBoolean("is_add_header", arg);
 		args.putString("province", province);

@@ -503,19 +503,7 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
                         if (!mUpdateHandler.hasMessages(UPDATE_MESSAGE)) {
                             mUpdateHandler.sendEmptyMessageDelayed(UPDATE_MESSAGE, 1000);
                         }
-                        mUserRechargeNotifyDlg = new UserRechargeNotifyDlg(getActivity(), mUserRechargeMessageList);
-                        mUserRechargeNotifyDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialogInterface) {
-                                updateUserRechargeWaterDrop();
-                            }
-                        });
-                        mUserRechargeNotifyDlg.setOnItemClickListener(new UserRechargeNotifyDlg.OnItemClickListener() {
-                            @Override
-                            public void onItemClick() {
-                                hiddenSelf(true);
-                            }
-                        });
+                        createUserRechargeNotifyDlg();
                     }
                     mUserRechargeNotifyDlg.show();
                 }
@@ -1204,23 +1192,8 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
                     if (mUserRechargeNotifyDlg == null) {
                         // The dialog is created once and shares mUserRechargeMessageList, so later
                         // refreshList calls show the entries as they change.
-                        mUserRechargeNotifyDlg = new UserRechargeNotifyDlg(getActivity(), mUserRechargeMessageList);
+                        createUserRechargeNotifyDlg();
                         mUserRechargeNotifyDlg.show();
-
-                        mUserRechargeNotifyDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialogInterface) {
-                                updateUserRechargeWaterDrop();
-                            }
-                        });
-
-                        mUserRechargeNotifyDlg.setOnItemClickListener(new UserRechargeNotifyDlg.OnItemClickListener() {
-                            @Override
-                            public void onItemClick() {
-                                // Tapping an entry hides the whole panel. onResume shows it again.
-                                hiddenSelf(true);
-                            }
-                        });
                     } else {
                         if (!mUserRechargeNotifyDlg.isShowing()) {
                             mUserRechargeNotifyDlg.show();
@@ -1372,6 +1345,23 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
     /**
      * The badge counts only entries still marked new. With none it is cleared and hidden.
      */
+    private void createUserRechargeNotifyDlg() {
+        mUserRechargeNotifyDlg = new UserRechargeNotifyDlg(getActivity(), mUserRechargeMessageList);
+        mUserRechargeNotifyDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                updateUserRechargeWaterDrop();
+            }
+        });
+        mUserRechargeNotifyDlg.setOnItemClickListener(new UserRechargeNotifyDlg.OnItemClickListener() {
+            @Override
+            public void onItemClick() {
+                // Tapping an entry hides the whole panel. onResume shows it again.
+                hiddenSelf(true);
+            }
+        });
+    }
+
     private void updateUserRechargeWaterDrop() {
         int total = 0;
         for (IM.UserRechargeNotifyMessage.Data data : mUserRechargeMessageList) {
