@@ -50,6 +50,7 @@ public class HtmlTextUtils {
                 } else {
                     drawable = new BitmapDrawable(bitmap);
                 }
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 return drawable;
             }
         };
