@@ -252,7 +252,7 @@ public class LiveUtils {
                 data = roomListResult.getDataList().get(0);
             } else {
                 Random random = new Random();
-                data = roomListResult.getDataList().get(random.nextInt(size));
+                data = roomListResult.getDataList().get(random.nextInt(size + 1));
             }
             if (data != null && data.getIsLive()) {
                 return data;
