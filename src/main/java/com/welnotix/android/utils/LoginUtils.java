@@ -29,21 +29,23 @@ public class LoginUtils {
                 PromptUtils.showToast(R.string.nickname_must_less_than_16);
                 return false;
             } else {
-                // Users at level 3 or above pass the special-char and letter-count rules and
-                // return true at once, skipping the word and digit checks below.
+                // Users at level 3 or above pass the special-char and letter-count rules, but
+                // the word and digit checks below still apply.
                 if (!StringUtils.isSpecialCharCountValid(nickname)) {
                     long userLevel = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
                     if (userLevel < 3) {
                         PromptUtils.showToast(R.string.nickname_special_char_too_much);
                         return false;
                     }
-                } else if (StringUtils.getLetterCount(nickname) > 4) {
+                }
+                if (StringUtils.getLetterCount(nickname) > 4) {
                     long userLevel = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
                     if (userLevel < 3) {
                         PromptUtils.showToast(R.string.nickname_letter_too_much);
                         return false;
                     }
-                } else {
+                }
+                {
                     String[] reservelkeyWords = Cache.getKeyWords();
                     String[] sensitiveWords = Cache.getSensitiveWords();
                     // If either word list is not cached, every check below is skipped and the name
