@@ -104,7 +104,7 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
                     return;
                 }
                 String text = message.getData().getMessage();
-                FriendListResult.User user = Cache.findFriend(IMUtils.getUserId());
+                FriendListResult.User user = Cache.findFriend(message.getData().getFrom().getId());
                 // If there is no cached user, no notification is posted.
                 if (user != null) {
                     String friendUserName = user.getNickName();
