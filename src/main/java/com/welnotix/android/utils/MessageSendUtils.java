@@ -88,6 +88,9 @@ public class MessageSendUtils {
 
         // 公聊 发送消息限制字数，私聊 发送消息限制字数
         final UserInfoResult userInfoResult = UserUtils.getUserInfo();
+        if (null == userInfoResult) {
+            return false;
+        }
         long coinSpendTotal = 0;
         if (null != userInfoResult) {
             coinSpendTotal = userInfoResult.getData().getFinance().getCoinSpendTotal();
@@ -223,8 +226,9 @@ public class MessageSendUtils {
         if (sensitiveWords != null) {
             for (String w : sensitiveWords) {
                 int index = msg.indexOf(w);
-                if (index != -1) {
+                while (index != -1 && !w.isEmpty()) {
                     msg = msg.replace(index, index + w.length(), maskWithStars(w.length()));
+                    index = msg.indexOf(w, index + w.length());
                 }
             }
         }
@@ -233,8 +237,9 @@ public class MessageSendUtils {
         if (keyWords != null) {
             for (String w : keyWords) {
                 int index = msg.indexOf(w);
-                if (index != -1) {
+                while (index != -1 && !w.isEmpty()) {
                     msg = msg.replace(index, index + w.length(), maskWithStars(w.length()));
+                    index = msg.indexOf(w, index + w.length());
                 }
             }
         }
@@ -254,7 +259,7 @@ public class MessageSendUtils {
             // With no current target, 0 is sent as the target id. Success needs no handling;
             // failures go to the shared result-code handler.
             GiftAPI.sendLoveGroupBarrage(UserUtils.getAccessToken(), LiveCommonData.getRoomId(), mTo != null ? mTo.getId() : 0,
-                    barType, content).enqueue(new RequestCallback<BaseResult>() {
+                    barType, msg.toString()).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
 
