@@ -24,10 +24,13 @@ import java.io.ByteArrayOutputStream;
  */
 public class NotificationUtils {
 
+	// 当前显示的直播通知，取消后为null，晚到的封面不再重新显示已取消的通知
+	private static NotificationCompat.Builder shownBuilder;
+
 	/**
 	 * 发送直播通知栏
 	 */
-	public static void showLiveNotification(Context context,Class<?> clazz) {
+	public static void showLiveNotification(final Context context,Class<?> clazz) {
 		final Intent intent = new Intent(context, clazz);
 		intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		intent.putExtra("room_id", LiveCommonData.getRoomId());
@@ -74,6 +77,11 @@ public class NotificationUtils {
 								if(b != null){
 									notificationBuilder.setLargeIcon(b);
 								}
+								if(b != null && shownBuilder == notificationBuilder){
+									final Notification updated = notificationBuilder.build();
+									updated.flags = Notification.FLAG_AUTO_CANCEL;
+									((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(19, updated);
+								}
 							}
 						}
 
@@ -94,9 +102,11 @@ public class NotificationUtils {
 		// Cancelling the fixed id first means at most one live notification is shown.
 		notificationManager.cancel(19);
 		notificationManager.notify(19, notification);
+		shownBuilder = notificationBuilder;
 	}
 
 	public static void cancelLiveNotification(Context context) {
+		shownBuilder = null;
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(19);
 	}
