@@ -176,8 +176,8 @@ public class PickImageHelper {
                 intent.setDataAndType(imageUri, "image/*");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(localPath)));
                 intent.putExtra("crop", "true");
-                intent.putExtra("aspectX", 1);
-                intent.putExtra("aspectY", 0.75);
+                intent.putExtra("aspectX", 4);
+                intent.putExtra("aspectY", 3);
                 intent.putExtra("scale", true);
                 intent.putExtra("scaleUpIfNeeded", true);
                 activity.startActivityForResult(intent, 3);
