@@ -11,7 +11,7 @@ import com.welnotix.android.framework.base.BaseApplication;
  */
 public class PreferenceUtils {
 
-	public static PreferenceUtils instance;
+	public static volatile PreferenceUtils instance;
 
 	private SharedPreferences preferences;
 
