@@ -73,7 +73,7 @@ public final class PropertyConfigUtils {
 
         // An empty string means not yet loaded, so the config is reread on each call until a
         // non-empty value is set.
-        if (richListUrl.equals(""))
+        if (StringUtils.isEmpty(richListUrl))
             loadRichListConfig(context);
         return richListUrl;
     }
