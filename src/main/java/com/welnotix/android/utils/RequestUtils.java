@@ -286,7 +286,7 @@ public class RequestUtils {
             public void onRequestFailure(BaseResult result) {
                 // A failure with the penpen gift shows the server's own message and skips the
                 // user-info refresh. All other gifts go through the generic handling below.
-                if (giftName.equals(context.getResources().getString(R.string.penpen_gift_name))) {
+                if (context.getResources().getString(R.string.penpen_gift_name).equals(giftName)) {
                     PromptUtils.showToast(result.getMessage());
                 } else {
                     if (!AppUtils.handleResultCode(result.getCode())) {
