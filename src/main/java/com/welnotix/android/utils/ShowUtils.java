@@ -299,22 +299,23 @@ public class ShowUtils {
             break;
             case SELECT_TYPE: {
                 if (optionStr != null) {
-                    optionStr[0] = "3";
                     String optionsort = "";
-                    if (optionStr[0].equals("1")) {
+                    // The sort code is mapped into a local, so the next page reads the user's choice again.
+                    String sort = optionStr[0];
+                    if (sort.equals("1")) {
                         optionsort = "1";
-                        optionStr[0] = "3";
-                    } else if (optionStr[0].equals("2")) {
+                        sort = "3";
+                    } else if (sort.equals("2")) {
                         optionsort = "-1";
-                        optionStr[0] = "3";
-                    } else if (optionStr[0].equals("0")) {
-                        optionStr[0] = "0";
-                    } else if (optionStr[0].equals("3")) {
-                        optionStr[0] = "5";
-                    } else if (optionStr[0].equals("4")) {
-                        optionStr[0] = "4";
+                        sort = "3";
+                    } else if (sort.equals("0")) {
+                        sort = "0";
+                    } else if (sort.equals("3")) {
+                        sort = "5";
+                    } else if (sort.equals("4")) {
+                        sort = "4";
                     }
-                    mRequest = PublicAPI.getFilteredRoomList(optionsort, optionStr[0],
+                    mRequest = PublicAPI.getFilteredRoomList(optionsort, sort,
                             optionStr[1], optionStr[2], optionStr[3], mPageTag, mPageSize);
                 } else {
                     mRequest = PublicAPI
