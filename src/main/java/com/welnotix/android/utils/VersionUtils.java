@@ -193,7 +193,7 @@ public class VersionUtils {
                     // The key is the package name with dots turned into underscores, for example
                     // com.example.app becomes com_example_app.
                     String defUrl = new JSONObject(versionString).optString(EnvironmentUtils.getPackageName().replace(".", "_"));
-                    if (defUrl != null) {
+                    if (!StringUtils.isEmpty(defUrl)) {
                         // This replaces any download_url given by Gson.
                         model.setDownloadUrl(String.valueOf(defUrl) + EnvironmentUtils.Config.getApkBaseName() + ".apk");
                     }
