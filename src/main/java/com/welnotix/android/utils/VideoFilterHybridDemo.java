@@ -108,6 +108,10 @@ public class VideoFilterHybridDemo extends ZegoVideoFilter implements SurfaceTex
                 engine.SetSkinSoftenStrength((int)(softness*100));
                 engine.SetOutputFormat(PGSkinPrettifyEngine.PG_PixelFormat.PG_Pixel_RGBA);
                 engine.SetOutputOrientation(PGSkinPrettifyEngine.PG_Orientation.PG_OrientationNormal);
+                if (!TextUtils.isEmpty(filterName)) {
+                    engine.SetColorFilterByName(filterName);
+                    engine.SetColorFilterStrength(80);
+                }
 
                 cdl.countDown();
             }
@@ -326,8 +330,14 @@ public class VideoFilterHybridDemo extends ZegoVideoFilter implements SurfaceTex
             return;
         }
         softness = soft;
-        // Softness goes straight to the engine, while the colour values wait for the next frame.
-        engine.SetSkinSoftenStrength((int)(softness*100));
+        // Softness is passed to the engine on the filter thread, while the colour values wait for the next frame.
+        final int strength = (int)(soft*100);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                engine.SetSkinSoftenStrength(strength);
+            }
+        });
         PreferenceUtils.getInstance().putString("beauty.pg.softness", String.valueOf(soft));
     }
     public final float getWhiteness() {
@@ -371,10 +381,15 @@ public class VideoFilterHybridDemo extends ZegoVideoFilter implements SurfaceTex
     }
     public final void setFilterName(final String name){
         filterName = name;
-        // An empty name turns the filter off at once and is stored as "".
+        // An empty name turns the filter off on the filter thread and is stored as "".
         if(TextUtils.isEmpty(name)){
             //空表示关闭滤镜
-            engine.SetColorFilterStrength(0);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    engine.SetColorFilterStrength(0);
+                }
+            });
             PreferenceUtils.getInstance().putString("beauty.pg.filter.name", "");
         }else {
             // A named filter is applied on the filter thread at strength 80.
