@@ -14,8 +14,10 @@ import com.zego.zegoavkit2.ZegoAVKitCommon;
 import com.zego.zegoavkit2.ZegoAvConfig;
 import com.zego.zegoavkit2.callback.ZegoLiveCallback;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +51,9 @@ public class WrapZegoApiManager {
 
 	// 播放流监听器
 	private Map<String, OnPlayStream> playListeners = new HashMap<String, OnPlayStream>();
+
+	// 播放流对应的直播频道
+	private Map<String, String> streamChannels = new HashMap<String, String>();
 
 	/**
 	 * 发布流监听器
@@ -273,7 +278,7 @@ public class WrapZegoApiManager {
 			public void onVideoSizeChanged(String streamID, int width, int height) {
 				LogUtils.debug(logTag, "onVideoSizeChanged");
 
-				OnPlayStream playListener = playListeners.get(streamID + streamID);
+				OnPlayStream playListener = playListeners.get(streamChannels.get(streamID) + streamID);
 				if (playListener != null) {
 					playListener.onVideoSizeChanged2();
 				}
@@ -338,16 +343,19 @@ public class WrapZegoApiManager {
 		byte[] header = new byte[170 + 10];
 		try {
 			// 读取文件头，跳过到data块之后
-			stream.read(header, 0, 170);
-			String str = new String(header, "gbk");// 搜索有效音频头
+			int headerRead = stream.read(header, 0, 170);
+			String str = new String(header, "ISO-8859-1");// 搜索有效音频头
 
 			int recordHeader = str.indexOf("data");
 			// If "data" is not found, or is at offset 0, nothing is skipped. Otherwise the tag and
 			// the 4 bytes after it are added: "data" at 36 gives 44.
 			if (recordHeader > 0) {
 				recordHeader += 4 + 4;
-				byte[] headerTemp = str.substring(0, recordHeader).getBytes();// 有效文字头
-				stream.skip(headerTemp.length);
+				if (recordHeader < headerRead) {
+					stream = new SequenceInputStream(new ByteArrayInputStream(header, recordHeader, headerRead - recordHeader), stream);
+				} else {
+					stream.skip(recordHeader - headerRead);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -358,7 +366,19 @@ public class WrapZegoApiManager {
 			avKit.enableAux(true);
 		}
 
+		closeAuxStream();
 		auxStream = stream;
+	}
+
+	private void closeAuxStream() {
+		if (auxStream != null) {
+			try {
+				auxStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			auxStream = null;
+		}
 	}
 
 	/**
@@ -408,6 +428,7 @@ public class WrapZegoApiManager {
 	public final void uninit() {
 		apiManager.uninit();
 		avKit = null;
+		closeAuxStream();
 	}
 
 	/**
@@ -481,6 +502,7 @@ public class WrapZegoApiManager {
 		// Registered even when nothing was started; a repeat call with the same channel and stream
 		// replaces the earlier listener.
 		playListeners.put(liveChannel + streamID, playListener);
+		streamChannels.put(streamID, liveChannel);
 	}
 
 	/**
