@@ -165,12 +165,12 @@ public class DailySignDialog extends BaseDialog implements View.OnClickListener 
             if (itemType == 1 && pendingChest && gridDayOrder[position] + 1 == signedDays) {
                 pendingChest = true;
                 chestPosition = position;
-                // Gift level is 1, 2 or 3 for day indexes 5, 10 or 20, 4 for the last grid
-                // position, and 0 otherwise.
+                // Gift level is 1, 2 or 3 for day indexes 5, 10 or 20, 4 for the last day
+                // index, and 0 otherwise.
                 chestPopWindow.updateGifts(true,  gridDayOrder[position] == 5 ? 1
                         : (gridDayOrder[position] == 10 ? 2
                         : (gridDayOrder[position] == 20 ? 3
-                        : (position == monthDays - 1 ? 4
+                        : (gridDayOrder[position] == monthDays - 1 ? 4
                         : 0))));
                 int[] location = new int[2];
                 // The dialog root's screen location is passed so the popup can be placed relative
@@ -253,7 +253,7 @@ public class DailySignDialog extends BaseDialog implements View.OnClickListener 
             int bgResId;
             // Column within a row of 7.
             int position2 = position % 7;
-            if ((position / 7) == (routeDayOrder.length / 7) - 1 && routeDayOrder.length % 7 > 0 && position2 >= routeDayOrder.length % 7) {
+            if ((position / 7) == (routeDayOrder.length / 7) && routeDayOrder.length % 7 > 0 && position2 >= routeDayOrder.length % 7) {
                 leftResId = R.drawable.xml_day_sign_route_mid_shape;
                 rightResId = R.drawable.xml_day_sign_route_mid_shape;
                 bgResId = (routeDayOrder[position] < signedDays ? R.drawable.xml_day_sign_route_item_start_shape : R.drawable.xml_day_sign_route_item_start_disabled_shape);
@@ -414,6 +414,7 @@ public class DailySignDialog extends BaseDialog implements View.OnClickListener 
             // The callback fires only when a prompt is shown, so with dayDiff 0 it is not called
             // even after signing.
             if (signRecord.getData().isTodaySign() && signRequested && signCheckListener != null) {
+                signRequested = false;
                 signCheckListener.onSignCheckComplete();
             }
 
