@@ -17,7 +17,7 @@ public class FlowLayout extends ViewGroup {
     List<List<View>> rows = new ArrayList<>();
     /**
      * Holds every child as it was just before limitRows trimmed them. restoreAllViews re-adds
-     * children from this list.
+     * children from this list and then empties it.
      */
     List<View> allViews = new ArrayList<>();
     // 声明行高集合
@@ -62,11 +62,10 @@ public class FlowLayout extends ViewGroup {
             int childMeasureHeight = childAt.getMeasuredHeight();
             //第一个View高度确定
             if (i == 0) {
-                // The first child's vertical margins are counted here and added again on the next
-                // line. A 40 px child with 5 px top and bottom margins gives lineHeight 50 and
-                // tempHeight 60.
+                // The first child's height plus its vertical margins starts the first row. A 40 px
+                // child with 5 px top and bottom margins gives lineHeight 50.
                 lineHeight = childMeasureHeight + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
-                tempHeight = lineHeight + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
+                tempHeight = 0;
             }
             // 2) 根据子控件位置设置flowlayout的宽度和高度
             // FlowLayout的测量宽度：所有View的宽度之和 + 他们所占margin的总和
@@ -75,8 +74,9 @@ public class FlowLayout extends ViewGroup {
                 measureHeight = Math.max(measureHeight, tempWidth);
                 // FlowLayout的测量高度：将所有子View的高度进行相加
                 tempHeight += lineHeight;
-                // 换行后从当前子View的宽度开始累加（不含margin）
-                tempWidth = childMeasureWidth;
+                // 换行后从当前子View的宽度开始累加（含margin）
+                tempWidth = childMeasureWidth + marginLayoutParams.leftMargin + marginLayoutParams.rightMargin;
+                lineHeight = childMeasureHeight + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
             } else {
                 // 设置该行的宽度累加值
                 tempWidth += childMeasureWidth + marginLayoutParams.leftMargin + marginLayoutParams.rightMargin;
@@ -86,6 +86,7 @@ public class FlowLayout extends ViewGroup {
             // 到最后一个子View时，对他的宽度进行比较，取其大者
             if (i == childCount - 1) {
                 measureHeight = Math.max(measureHeight, tempWidth);
+                tempHeight += lineHeight;
             }
         }
 
@@ -196,6 +197,21 @@ public class FlowLayout extends ViewGroup {
         return new MarginLayoutParams(getContext(), attrs);
     }
 
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
     // 限制它的显示行数
     public final void limitRows() {
         // Posted so it runs after pending layout work and reads the rows from the latest onLayout.
@@ -222,12 +238,13 @@ public class FlowLayout extends ViewGroup {
                     showView.add(view);
                 }
                 // 移除前先将所有View保存到allViews集合
-                allViews.clear();
-                // Rebuilt from the current children, so a second call without restoreAllViews
-                // stores only the already trimmed set.
+                // Children hidden by an earlier call stay in allViews until restoreAllViews
+                // re-adds them.
                 for (int i = 0, len = getChildCount(); i < len; i++) {
                     View view = getChildAt(i);
-                    allViews.add(view);
+                    if (!allViews.contains(view)) {
+                        allViews.add(view);
+                    }
                 }
 
                 // 移除所有的View
@@ -244,14 +261,18 @@ public class FlowLayout extends ViewGroup {
 
     // 恢复显示全部的View
     public final void restoreAllViews() {
-        // If limitRows has not run, allViews is empty and this leaves the layout with no children.
+        // If limitRows has not run, allViews is empty and the children are left as they are.
         this.post(new Runnable() {
             @Override
             public void run() {
+                if (allViews.isEmpty()) {
+                    return;
+                }
                 removeAllViews();
                 for (View view : allViews) {
                     addView(view);
                 }
+                allViews.clear();
             }
         });
     }
