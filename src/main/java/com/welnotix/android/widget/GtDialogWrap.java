@@ -2,6 +2,7 @@ package com.welnotix.android.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.geetest.android.sdk.GtDialog;
 
@@ -17,6 +18,9 @@ public class GtDialogWrap extends GtDialog {
     @Override
     public void show() {
         Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
