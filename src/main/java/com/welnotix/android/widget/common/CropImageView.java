@@ -170,6 +170,11 @@ public class CropImageView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remainIndex = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remainIndex);
+                lastY = event.getY(remainIndex);
+                return true;
             default:
                 return true;
         }
