@@ -121,6 +121,7 @@ public class LetterListView extends View {
 
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touching = false;
 			this.selectedIndex = -1;
 			invalidate();
