@@ -66,6 +66,8 @@ public class LevelDetailView extends View {
 
     private OnScrollParentListener scrollListener;
 
+    private boolean refreshLoopStarted = false;
+
     /**
      * Redraw loop: each REFRESH_PROGRESS repaints and re-posts itself 100 ms later. Removing first
      * keeps at most one message pending. The loop runs until onDetachedFromWindow clears it.
@@ -342,7 +344,7 @@ public class LevelDetailView extends View {
             }
             // levels without a description share the step up to the next described level
             if (preLevel < this.level) {
-                int nextLevelGap = 2;
+                int nextLevelGap = 0;
                 for (int i = preLevel + 1; i < LevelDetail.values().length; i++) {
                     if (TextUtils.isEmpty(LevelDetail.findByLevel(i).getText())) {
                         continue;
@@ -352,8 +354,10 @@ public class LevelDetailView extends View {
                 }
                 // Integer division happens first. For example, level 4 has preLevel 3 and next
                 // described level 5, so the gap is 2 and this adds itemHeight / 2 * 1, half a row.
-                // With no later described level, the gap stays 2.
-                this.targetProgress += itemHeight / nextLevelGap * (level - preLevel);
+                // With no later described level, nothing is added and the target stays on the last row.
+                if (nextLevelGap > 0) {
+                    this.targetProgress += itemHeight / nextLevelGap * (level - preLevel);
+                }
             }
         }
         // Number of rows fully covered by the target.
@@ -383,6 +387,14 @@ public class LevelDetailView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshLoopStarted) {
+            refreshHandler.sendEmptyMessage(REFRESH_PROGRESS);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Stops the self-reposting redraw loop.
         refreshHandler.removeMessages(REFRESH_PROGRESS);
@@ -391,13 +403,16 @@ public class LevelDetailView extends View {
 
     /**
      * Steps animatedProgress by 5px from a background thread until it reaches targetProgress, so
-     * it can overshoot by up to 4px. It then starts the 100 ms redraw loop.
+     * it can overshoot by up to 4px. It then starts the 100 ms redraw loop while the view is attached.
      */
     private class AutoRefreshAndLoadTask extends AsyncTask<Integer, Integer, String> {
 
         @Override
         protected void onPostExecute(String result) {
-            LevelDetailView.this.refreshHandler.sendEmptyMessage(REFRESH_PROGRESS);
+            refreshLoopStarted = true;
+            if (getWindowToken() != null) {
+                LevelDetailView.this.refreshHandler.sendEmptyMessage(REFRESH_PROGRESS);
+            }
         }
 
         @Override
