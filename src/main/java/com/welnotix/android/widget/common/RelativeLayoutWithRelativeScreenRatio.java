@@ -24,6 +24,7 @@ public class RelativeLayoutWithRelativeScreenRatio extends RelativeLayout{
 		aspectRatio = a.getFloat(1, 4.0f / 3.0f);
 		widthRatio = a.getFloat(2, 0.0f);
 		heightRatio = a.getFloat(3, 0.0f);
+		a.recycle();
 	}
 
 	public RelativeLayoutWithRelativeScreenRatio(Context context) {
