@@ -179,7 +179,7 @@ public class RoundViewDelegate {
         // pressedStrokeColor plays no part.
         if (Build.VERSION.SDK_INT >= 21 && rippleEnabled) {
             applyDrawable(normalDrawable, solidColor, strokeColor);
-            int currentPressedColor = pressedColor;
+            int currentPressedColor = pressedColor == Integer.MAX_VALUE ? solidColor : pressedColor;
             ColorStateList colorStateList = new ColorStateList(
                     new int[][]{
                             new int[]{android.R.attr.state_pressed},
@@ -213,6 +213,7 @@ public class RoundViewDelegate {
                 );
                 bg.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             }
+            bg.addState(new int[]{}, normalDrawable);
 
             // setBackground exists from API 16; older versions need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
