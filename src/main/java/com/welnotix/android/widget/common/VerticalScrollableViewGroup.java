@@ -182,12 +182,12 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                         if (wrapDirection < 0) {
                             if (pendingView.getDrawingCache() != null) {
                                 canvas.drawBitmap(pendingView.getDrawingCache(),
-                                        -pendingView.getWidth(), pendingView.getTop(), paint);
+                                        0, -pendingView.getHeight(), paint);
                             }
                         } else {
                             if (pendingView.getDrawingCache() != null) {
                                 canvas.drawBitmap(pendingView.getDrawingCache(),
-                                        getWidth() * getChildCount(), pendingView.getTop(), paint);
+                                        0, getHeight() * getChildCount(), paint);
                             }
                         }
                     }
@@ -202,13 +202,13 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                         View bufferView = getChildAt(getChildCount() - 1);
                         if (bufferView.getDrawingCache() != null) {
                             canvas.drawBitmap(bufferView.getDrawingCache(),
-                                    -bufferView.getWidth(), bufferView.getTop(), paint);
+                                    0, -bufferView.getHeight(), paint);
                         }
                     } else {
                         View bufferView = getChildAt(0);
                         if (bufferView.getDrawingCache() != null) {
                             canvas.drawBitmap(bufferView.getDrawingCache(),
-                                    getWidth() * getChildCount(), bufferView.getTop(), paint);
+                                    0, getHeight() * getChildCount(), paint);
                         }
                     }
                 }
@@ -341,10 +341,6 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                             }
                         }
 
-                        if (velocityTracker != null) {
-                            velocityTracker.recycle();
-                            velocityTracker = null;
-                        }
                     }
                     break;
 
@@ -364,6 +360,10 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                 case MotionEvent.ACTION_CANCEL:
                     scrollState = SCROLL_STATE_IDLE;
                     pendingLongPress = false;
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                        velocityTracker = null;
+                    }
                     touchInBounds = false;
                     break;
             }
@@ -524,7 +524,9 @@ public class VerticalScrollableViewGroup extends FrameLayout {
                         }
 
                         if (velocityTracker != null) {
-                            scrollTo(0, currentIndex * getHeight());
+                            if (scroller.isFinished()) {
+                                scrollTo(0, currentIndex * getHeight());
+                            }
                             velocityTracker.recycle();
                             velocityTracker = null;
                         }
