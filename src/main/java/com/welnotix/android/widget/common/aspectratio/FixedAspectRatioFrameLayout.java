@@ -21,6 +21,7 @@ public class FixedAspectRatioFrameLayout extends FrameLayout{
 		TypedArray attributeArray = context.obtainStyledAttributes(attributes, R.styleable.FixedAspectRatio);
 		aspectMode = attributeArray.getInt(0, 0);
 		aspectRatio = attributeArray.getFloat(1,1.0f);
+		attributeArray.recycle();
 		// With setWillNotDraw(true) the framework can skip this container's own drawing.
 		setWillNotDraw(true);
 	}
