@@ -25,6 +25,7 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
 		TypedArray attributeArray = context.obtainStyledAttributes(attributes, R.styleable.FixedAspectRatio);
 		aspectMode = attributeArray.getInt(0, 0);
 		aspectRatio = attributeArray.getFloat(1,1.0f);
+		attributeArray.recycle();
 		// With setWillNotDraw(true) the framework can skip this layout's own onDraw.
 		setWillNotDraw(true);
 	}
