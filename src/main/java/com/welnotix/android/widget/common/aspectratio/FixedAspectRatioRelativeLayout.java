@@ -25,6 +25,7 @@ public class FixedAspectRatioRelativeLayout extends RelativeLayout{
 		TypedArray attributeArray = context.obtainStyledAttributes(attributes, R.styleable.FixedAspectRatio);
 		aspectMode = attributeArray.getInt(0, 0);
 		aspectRatio = attributeArray.getFloat(1,1.0f);
+		attributeArray.recycle();
 		// The layout draws nothing itself, so the framework may skip its onDraw.
 		setWillNotDraw(true);
 	}
