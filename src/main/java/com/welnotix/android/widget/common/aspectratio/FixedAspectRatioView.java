@@ -26,6 +26,7 @@ public class FixedAspectRatioView extends View {
 				R.styleable.FixedAspectRatio);
 		aspectMode = attributeArray.getInt(0, 0);
 		aspectRatio = attributeArray.getFloat(1, 1.0f);
+		attributeArray.recycle();
 	}
 
 	/**
