@@ -21,8 +21,9 @@ public class FixedAspectRatioViewPager extends ViewPager{
 		TypedArray attributeArray = context.obtainStyledAttributes(attributes, R.styleable.FixedAspectRatio);
         aspectMode = attributeArray.getInt(0, 0);
         aspectRatio = attributeArray.getFloat(1, 1.0f);
-		// The pager draws nothing itself, so its own drawing may be skipped.
-		setWillNotDraw(true);
+        attributeArray.recycle();
+		// The pager draws edge effects and page margins itself, so its own drawing is kept.
+		setWillNotDraw(false);
 	}
 	
 	@Override
