@@ -96,6 +96,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
             // absent.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DragRefreshPullLoadView);
             emptyViewEnabled = typedArray.getBoolean(0, true);
+            typedArray.recycle();
         }
         this.context = context;
         // 仅支持竖直布局
@@ -528,7 +529,6 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
         // 更新刷新时间
         headerView.setUpdatedAt(getContext().getString(R.string.last_refresh_time)
                 + String.format("%tR", System.currentTimeMillis()));
-        setHeaderState(State.NORMAL);
         if (contentView instanceof AdapterView) {
 
             View noData = findViewById(R.id.no_data_text);
