@@ -46,6 +46,7 @@ public class MobileLoadingView extends View {
     private int currentIndex = new Random().nextInt(4);
     private Rect textBounds;
     private String hintText;
+    private ValueAnimator valueAnimator;
 
     public MobileLoadingView(Context context) {
         this(context, null);
@@ -104,7 +105,7 @@ public class MobileLoadingView extends View {
         super.onFinishInflate();
         // Going 0 to 1 to 0 makes each run end where it began, so RESTART repeats without a
         // visible jump.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
+        valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
         valueAnimator.setDuration(1000);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -124,5 +125,21 @@ public class MobileLoadingView extends View {
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (valueAnimator != null && !valueAnimator.isStarted()) {
+            valueAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
