@@ -84,6 +84,8 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
     int contentHeight;
     private int firstVisiblePosition;
     private int visibleCount;
+    /** 首次布局前请求的选中位置，-1 表示没有。 */
+    private int pendingSelection = -1;
 
     private OnScrollListener onScrollListener;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
@@ -156,6 +158,9 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
         this.adapter = adapter;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((LayoutParams) getChildAt(i).getLayoutParams()).viewType = -1;
+        }
         scrapViews.clear();
         scrollOffset = 0;
         previousItemCount = itemCount;
@@ -224,6 +229,7 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
     public void setSelection(int position) {
         if (getWidth() == 0) {
             selectedPosition = position;
+            pendingSelection = position;
             return;
         }
         int top = 0;
@@ -240,6 +246,7 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
         }
         scrollOffset = top;
         selectedPosition = position;
+        pendingSelection = -1;
         requestLayout();
     }
 
@@ -283,17 +290,17 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
     final View obtainRow(int row) {
         int top = getTopRowCount();
         if (row < top) {
-            return prepare(getTopRow(row), -1, row);
+            return prepare(getTopRow(row), -1, -1);
         }
         row -= top;
         if (row < headerViews.size()) {
-            return prepare(headerViews.get(row), -1, row + top);
+            return prepare(headerViews.get(row), -1, row);
         }
         row -= headerViews.size();
         int items = itemCount;
         if (items == 0 && getEmptyRow() != null) {
             if (row == 0) {
-                return prepare(getEmptyRow(), -1, row + top + headerViews.size());
+                return prepare(getEmptyRow(), -1, row + headerViews.size());
             }
             row--;
         } else if (row < items) {
@@ -427,6 +434,9 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
         final int height = getHeight();
         if (width == 0) {
             return;
+        }
+        if (pendingSelection >= 0) {
+            setSelection(pendingSelection);
         }
         blockLayoutRequests = true;
         try {
@@ -577,6 +587,7 @@ public abstract class ZrcAbsListView extends ZrcAdapterView<ListAdapter> {
                 if (Math.abs(ev.getY() - downY) > touchSlop && Math.abs(ev.getY() - downY) > Math.abs(ev.getX() - downX)) {
                     dragging = true;
                     lastY = ev.getY();
+                    setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
                     if (getParent() != null) {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
