@@ -157,6 +157,7 @@ public class AlertController {
 				}
 			});
 			listView.setFooterDividersEnabled(false);
+			listView.addFooterView(fooView, null, false);
 		}
 		// The adapter reads the items field directly. Null items give an empty list, not an error.
 		listView.setAdapter(new PaySelectAdapter());
