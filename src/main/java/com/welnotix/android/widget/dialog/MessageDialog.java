@@ -136,14 +136,17 @@ public class MessageDialog extends BaseDialog
             Collections.sort(conversations, new Comparator<Conversation>() {
                 @Override
                 public int compare(Conversation lhs, Conversation rhs) {
-                    // Conversations are ordered by timestamp, oldest first. When lhs is the star's fid, it
-                    // compares equal to any other entry.
-                    if (lhs.getFid() != LiveCommonData.getStarId()) {
-                        if (lhs.getTimeStamp() < rhs.getTimeStamp()) {
-                            return -1;
-                        } else if (lhs.getTimeStamp() > rhs.getTimeStamp()) {
-                            return 1;
-                        }
+                    // Conversations are ordered by timestamp, oldest first. The star's fid is
+                    // ordered before any other entry.
+                    boolean lhsStar = lhs.getFid() == LiveCommonData.getStarId();
+                    boolean rhsStar = rhs.getFid() == LiveCommonData.getStarId();
+                    if (lhsStar != rhsStar) {
+                        return lhsStar ? -1 : 1;
+                    }
+                    if (lhs.getTimeStamp() < rhs.getTimeStamp()) {
+                        return -1;
+                    } else if (lhs.getTimeStamp() > rhs.getTimeStamp()) {
+                        return 1;
                     }
                     return 0;
                 }
