@@ -132,6 +132,7 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
         super(context, R.layout.mobile_recommend_dialog);
         if (result == null) {
             dismiss();
+            return;
         }
         applyDialogWindow(context);
         this.context = context;
