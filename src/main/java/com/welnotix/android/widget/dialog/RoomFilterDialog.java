@@ -135,6 +135,7 @@ public class RoomFilterDialog extends BaseDialog {
 			}
 			String location = "";
 			String resText = String.valueOf(getItem(position));
+			holder.layer.setEnabled(true);
 			// Same-city options are format strings. The province from last_province is inserted
 			// with its province and city suffix characters stripped, so "广东省" becomes "广东".
 			if(resText.contains("同城")){
