@@ -94,10 +94,11 @@ public class UserConsumeTopDlg extends BaseDialog implements View.OnClickListene
         // constructor.
         if (mType.equals(Type.USER_CONSUME_30_100_TOP)) {
             titleView.setText(getContext().getString(R.string.user_consume_top_bank_detail, rank));
-            // If neither setter was called, both values are 0 and the unchanged text appears.
-            if (rank > lastRank) {
+            // If neither setter was called, both values are 0 and the unchanged text appears. A
+            // lastRank of 0 means no place at the start of the day, so any place now is a rise.
+            if (rank < lastRank || (lastRank == 0 && rank > 0)) {
                 infoView.setText(getContext().getString(R.string.current_rank_up));
-            } else if (rank < lastRank) {
+            } else if (rank > lastRank) {
                 infoView.setText(getContext().getString(R.string.current_rank_down));
             } else {
                 infoView.setText(getContext().getString(R.string.current_rank_not_change));
