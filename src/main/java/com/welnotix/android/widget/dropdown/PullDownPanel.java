@@ -598,7 +598,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         } else if (v.getId() == R.id.id_click_sort_1) {
             // 星级排序从小到大
             this.sortTab = 0;
-            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("current_sort_tab_index", "0").apply();
             Preferences.edit().putString("select_inter_sort", "1").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
@@ -612,7 +612,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         } else if (v.getId() == R.id.id_click_sort_2) {
             // 星级排序从大到小
             this.sortTab = 0;
-            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("current_sort_tab_index", "0").apply();
             Preferences.edit().putString("select_inter_sort", "2").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
@@ -625,7 +625,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             this.updateTabArrows(1, false, false);
         } else if (v.getId() == R.id.id_click_sort_3) {
             this.sortTab = 0;
-            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("current_sort_tab_index", "0").apply();
             Preferences.edit().putString("select_inter_sort", "3").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
@@ -639,7 +639,7 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             this.updateTabArrows(1, false, false);
         } else if (v.getId() == R.id.id_click_sort_4) {
             this.sortTab = 0;
-            Preferences.edit().putString("select_inter_sort", "0").apply();
+            Preferences.edit().putString("current_sort_tab_index", "0").apply();
             Preferences.edit().putString("select_inter_sort", "4").apply();
             if (this.callback != null) {
                 loadFilterSnapshot();
