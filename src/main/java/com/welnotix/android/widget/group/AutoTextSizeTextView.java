@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 public class AutoTextSizeTextView extends TextView {
 
-    private int minTextSize = 18;
-    private int maxTextSize = 144;
-    private int stepDivisor = 10;
+    private final int minTextSize = 18;
+    private final int maxTextSize = 144;
+    private final int stepDivisor = 10;
 
     public AutoTextSizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
