@@ -45,7 +45,7 @@ public class RecordButton extends Button {
         if (listener == null) {
             return super.onTouchEvent(event);
         }
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Stops parent views from taking over the gesture, so a drag up into the cancel
                 // zone is not stolen as a scroll.
@@ -71,6 +71,10 @@ public class RecordButton extends Button {
                     }
                     inCancelZone = moveYInCancelZone;
                 }
+                break;
+            // Extra fingers touching or lifting do not affect the press.
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 break;
             // Every other action, including UP and CANCEL, ends the press.
             default:
