@@ -315,7 +315,9 @@ public class CameraInterface implements Camera.PreviewCallback {
                 }
             } else {
 
-                if (displayOrientation == 90) {
+                if (displayOrientation == 0) {
+                    System.arraycopy(sourceBytes, 0, data, 0, sourceBytes.length);
+                } else if (displayOrientation == 90) {
                     YUVUtils.rotate90Mirrored(data, sourceBytes, width, height);
 
                 } else if (displayOrientation == 180) {
@@ -343,15 +345,18 @@ public class CameraInterface implements Camera.PreviewCallback {
 
             // An out-of-bounds crop writes nothing, but photoPath is still cleared, so the request
             // is consumed.
-            if (new Rect(0, 0, height, width).contains(new Rect(left, top, right, bottom))) {
+            if (new Rect(0, 0, reverse ? width : height, reverse ? height : width).contains(new Rect(left, top, right, bottom))) {
                 YuvImage yuv = new YuvImage(data, parameters.getPreviewFormat(), reverse ? width : height, reverse ? height : width, null);
                 File file = new File(photoPath);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                yuv.compressToJpeg(new Rect(left, top, right, bottom), 100, fos);
-                fos.close();
+                try {
+                    yuv.compressToJpeg(new Rect(left, top, right, bottom), 100, fos);
+                } finally {
+                    fos.close();
+                }
             }
             // Cleared only when no IOException occurred, so a failed write is retried on the next
             // frame.
