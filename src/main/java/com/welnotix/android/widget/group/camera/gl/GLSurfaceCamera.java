@@ -74,6 +74,9 @@ public class GLSurfaceCamera extends GLSurfaceView implements GLSurfaceView.Rend
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         program = createProgram();
 
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
         CameraInterface.getInstance().setSurfaceTexture(surfaceTexture);
@@ -118,6 +121,10 @@ public class GLSurfaceCamera extends GLSurfaceView implements GLSurfaceView.Rend
     protected void onDetachedFromWindow() {
         CameraInterface.getInstance().releaseCamera();
         super.onDetachedFromWindow();
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
     }
 
     private static int createProgram() {
