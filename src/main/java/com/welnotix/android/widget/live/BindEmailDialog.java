@@ -35,13 +35,13 @@ public class BindEmailDialog extends StandardDialog {
     EditText emailInput;
     Context context2;
     /**
-     * This is set only when a check fails with REGISTER_EMAIL_EXIST and is never cleared, so once
-     * true it stays true for this dialog.
+     * This is set only when a check fails with REGISTER_EMAIL_EXIST, and it is cleared whenever the
+     * text changes.
      */
     boolean emailExists = false;
     /**
-     * Set by the server check for the typed address. Only well-formed addresses are checked, so it
-     * keeps its last value while the text is malformed.
+     * Set by the server check for the typed address. Only well-formed addresses are checked, and it
+     * is cleared whenever the text changes.
      */
     boolean emailAvailable = false;
     public BindEmailDialog(Context context) {
@@ -78,18 +78,26 @@ public class BindEmailDialog extends StandardDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String newEmail =emailInput.getText().toString();
+                final String newEmail =emailInput.getText().toString();
+                emailAvailable = false;
+                emailExists = false;
                 // A check request is sent on every change while the text is a valid address, so
                 // each keystroke after that point sends another request.
                 if (StringUtils.isValidEmail(newEmail)) {
                     UserSystemAPI.checkEmail(newEmail).enqueue(new RequestCallback<BaseResult>() {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
+                            if (!newEmail.equals(emailInput.getText().toString())) {
+                                return;
+                            }
                             emailAvailable = true;
                         }
 
                         @Override
                         public void onRequestFailure(BaseResult result) {
+                            if (!newEmail.equals(emailInput.getText().toString())) {
+                                return;
+                            }
                             emailAvailable = false;
                             if (result.getCode() == ResultCode.REGISTER_EMAIL_EXIST.getCode()) {
                                 emailExists = true;
