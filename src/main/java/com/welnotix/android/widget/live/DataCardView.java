@@ -414,6 +414,7 @@ public class DataCardView extends LinearLayout implements View.OnClickListener, 
                 accuseText.setOnClickListener(this);
 
                 TextView guard_Text = (TextView) findViewById(R.id.guard_text);
+                guard_Text.setOnClickListener(this);
 
                 GuardListResult mGuardListResult = LiveCommonData.getGuardListResult();
                 // The guard count is current guards plus last champions. Without a guard result,
