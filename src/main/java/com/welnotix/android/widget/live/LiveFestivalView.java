@@ -163,7 +163,7 @@ public class LiveFestivalView extends FrameLayout implements View.OnClickListene
             if (UserUtils.isLoggedIn()) {
                 if (!StringUtils.isEmpty(mGoLink)) {
                     String time = "" + LiveCommonData.getElapsedTime();
-                    String roomUrlSub = String.format("?access_token=%s&room_id=%d&time=%s", UserUtils.getAccessToken(), LiveCommonData.getRoomId(), time);
+                    String roomUrlSub = String.format("%saccess_token=%s&room_id=%d&time=%s", mGoLink.contains("?") ? "&" : "?", UserUtils.getAccessToken(), LiveCommonData.getRoomId(), time);
                     String url = mGoLink + roomUrlSub;
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_OPEN_GAME_WINDOW, url);
                 }
