@@ -196,10 +196,11 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
             ViewGroup.LayoutParams params = levelProgressBar.getLayoutParams();
 
             // Multiply before dividing so the integer ratio is not cut to 0. Both values are
-            // truncated to int first, and a truncated intimate_top of 0 throws
-            // ArithmeticException. Example: a base of 300, intimate 45.7 -> 45 and top 100 give
+            // truncated to int first, and a truncated intimate_top of 0 or less fills the
+            // bar. Example: a base of 300, intimate 45.7 -> 45 and top 100 give
             // 300 * 45 / 100 = 135.
-            params.width = DisplayUtils.dpToPx(100) * (int) loveGroupTaskInfo.getmData().getIntimate() / (int) loveGroupTaskInfo.getmData().getIntimate_top();
+            int intimateTop = (int) loveGroupTaskInfo.getmData().getIntimate_top();
+            params.width = intimateTop > 0 ? DisplayUtils.dpToPx(100) * (int) loveGroupTaskInfo.getmData().getIntimate() / intimateTop : DisplayUtils.dpToPx(100);
             levelProgressBar.setLayoutParams(params);
             levelDetailView.setText(formatOneDecimal(loveGroupTaskInfo.getmData().getIntimate()) + "/" + formatOneDecimal(loveGroupTaskInfo.getmData().getIntimate_top()));    //升级的等级数值
 
