@@ -266,6 +266,7 @@ public class MobileLiveClosedStateView extends FrameLayout implements View.OnCli
                     }
                 });
             } else {
+               setTag(avatarUrl);
                setBlurredBackground(avatar);
             }
         } else {
