@@ -46,7 +46,7 @@ public class MobileViewPager extends ViewPager {
         if(LiveCommonData.isLiveShowMode())
             return false;
         boolean result = false;
-        if(ev.getY() > DisplayUtils.dpToPx(VerticalScrollableViewGroup.topMarginDp)){
+        if(ev.getY() > DisplayUtils.dpToPx(VerticalScrollableViewGroup.topMarginDp) && !MobileMoreMenuView.menuShowing){
             try{
                 result = super.onTouchEvent(ev);
             }catch (IllegalArgumentException e){
