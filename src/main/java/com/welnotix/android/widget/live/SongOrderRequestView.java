@@ -158,7 +158,12 @@ public class SongOrderRequestView extends LinearLayout implements View.OnClickLi
             return;
         }
         if (UserUtils.isLoggedIn()) {
-            if (UserUtils.getUserInfo().getData().getFinance().getCoinCount() >= songPrice) {
+            UserInfoResult userInfoResult = UserUtils.getUserInfo();
+            long userCoin = 0;
+            if (userInfoResult != null && userInfoResult.getData().getFinance() != null) {
+                userCoin = userInfoResult.getData().getFinance().getCoinCount();
+            }
+            if (userCoin >= songPrice) {
                 if (UserUtils.isLoggedIn() && !StringUtils.isEmpty(UserUtils.getAccessToken())) {
                     SongOrderAPI.orderSong(UserUtils.getAccessToken(), songId, name)
                             .enqueue(new RequestCallback<BaseResult>() {
