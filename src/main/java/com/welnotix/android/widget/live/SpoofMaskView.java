@@ -48,6 +48,7 @@ public class SpoofMaskView extends RelativeLayout implements OnDataChangeObserve
         // Only index 0 is read, as the fullScreen flag, which defaults to false.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpoofMaskView);
         fullScreen = typedArray.getBoolean(0, false);
+        typedArray.recycle();
     }
 
     @Override
