@@ -112,6 +112,7 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
         favoriteAnimView = (ImageView) findViewById(R.id.id_star_add_favorite_animation);
         findViewById(R.id.id_star_head).setOnClickListener(this);
         findViewById(R.id.id_star_info).setOnClickListener(this);
+        findViewById(R.id.guard_text).setOnClickListener(this);
         viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
         viewFlipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.enter_from_right));
         viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.exit_from_left));
@@ -428,14 +429,14 @@ public class StarDataCardView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Returns true after resetting the flipper to child 0 when child 1 or 2 was showing. Otherwise
+     * Returns true after resetting the flipper to child 0 when child 1, 2 or 3 was showing. Otherwise
      * nothing changes and false is returned.
      */
     public boolean setDefaultView() {
         if (viewFlipper.getDisplayedChild() == 1) {
             viewFlipper.setDisplayedChild(0);
             return true;
-        } else if (viewFlipper.getDisplayedChild() == 2) {
+        } else if (viewFlipper.getDisplayedChild() == 2 || viewFlipper.getDisplayedChild() == 3) {
             viewFlipper.setDisplayedChild(0);
             return true;
         }
