@@ -78,10 +78,10 @@ public class TargetSelectorPopWindow extends PopupWindow {
                     } else {
                         // 只有明星房间才开放私聊，否则就一定是发给所有人
                         if (roomType == RoomType.STAR) {
-                            // Clicks look up the current audience list, not the snapshot in
-                            // targets. The size check keeps position - 1 in range: with 3 members,
+                            // Clicks look up the snapshot in targets, which the rows show. The
+                            // size check keeps position - 1 in range: with 3 members,
                             // rows 1 to 3 map to indices 0 to 2, and any higher row is ignored.
-                            List<To> audienceList = LiveCommonData.getAudienceList();
+                            List<To> audienceList = targets;
                             if (audienceList.size() >= position) {
                                 To selectedItem = audienceList.get(position - 1);
                                 TargetSelectorPopWindow.this.selectListener.onTargetSelected(selectedItem);
@@ -91,7 +91,7 @@ public class TargetSelectorPopWindow extends PopupWindow {
                 } else {
                     // 只有明星房间才开放私聊，否则就一定是发给所有人
                     if (roomType == RoomType.STAR) {
-                        List<To> audienceList = LiveCommonData.getAudienceList();
+                        List<To> audienceList = targets;
                         if (audienceList.size() > position) {
                             To selectedItem = audienceList.get(position);
                             TargetSelectorPopWindow.this.selectListener.onTargetSelected(selectedItem);
