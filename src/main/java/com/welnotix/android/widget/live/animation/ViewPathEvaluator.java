@@ -34,7 +34,9 @@ public class ViewPathEvaluator implements TypeEvaluator {
         } else if (end.pointType == ViewPoint.CURVE_TO3) {
 
             float startX = start.pointType == ViewPoint.CURVE_TO2 ? start.ctrl1X : start.pointX;
+            startX = start.pointType == ViewPoint.CURVE_TO3 ? start.ctrl2X : startX;
             float startY = start.pointType == ViewPoint.CURVE_TO2 ? start.ctrl1Y : start.pointY;
+            startY = start.pointType == ViewPoint.CURVE_TO3 ? start.ctrl2Y : startY;
 
             // Cubic Bernstein form with pointX as the first control, ctrl1X as the second, and
             // ctrl2X as the end. Fraction 0 gives startX; fraction 1 gives ctrl2X.
