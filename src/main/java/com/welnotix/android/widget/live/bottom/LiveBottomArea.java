@@ -142,6 +142,11 @@ public class LiveBottomArea extends LinearLayout implements
         // Drops every subscription this view added in onAttachedToWindow; each attach subscribes
         // again.
         DataChangeNotification.getInstance().removeObserver(this);
+        if (shutupTimer != null) {
+            shutupTimer.cancel();
+            shutupTimer = null;
+        }
+        messageHandler.removeMessages(1);
     }
 
     @Override
@@ -233,12 +238,12 @@ public class LiveBottomArea extends LinearLayout implements
                         // empty box gives start 0, before 0, count 40, so 10 characters are cut
                         // and 30 stay. When start is 0 and count is not above before (replacing
                         // text with no more than it had), the cut stays 0 and nothing is trimmed.
-                        setntencesLen = (start == 0 && count > before) ? (count - maxEditTxtLength) : setntencesLen;
+                        setntencesLen = (start == 0 && count > before) ? (s.length() - maxEditTxtLength) : setntencesLen;
                         // When start > 0, this overrides the line above. Example with a maximum of
-                        // 30: typing 10 characters at offset 25 gives 10 + 25 - 30 = 5, so 5
-                        // characters are cut, from the end of the whole text rather than from the
-                        // inserted part.
-                        setntencesLen = (start > 0) ? (count + start - maxEditTxtLength)
+                        // 30: typing 10 characters at offset 25 into 25 characters gives 35 - 30 = 5,
+                        // so 5 characters are cut, from the end of the whole text rather than from
+                        // the inserted part.
+                        setntencesLen = (start > 0) ? (s.length() - maxEditTxtLength)
                                 : setntencesLen;
                         // setText re-enters onTextChanged. After trimming, the length equals the
                         // maximum, so the nested call trims nothing and stops there.
@@ -584,6 +589,8 @@ public class LiveBottomArea extends LinearLayout implements
 
     boolean isRoomShutUp;
 
+    private java.util.Timer shutupTimer;
+
     /**
      * Called with hide=false from the expression button and hide=true from hideExpressionPanel.
      * The panel's visibility is flipped only when the animation ends, based on the visibility
@@ -900,6 +907,10 @@ public class LiveBottomArea extends LinearLayout implements
             int ttl = 0;
             // 闭麦人
             long shutupUserId = 0;
+            if (shutupTimer != null) {
+                shutupTimer.cancel();
+                shutupTimer = null;
+            }
             // Cleared on every shut-up message. Setting it to true below stops any countdown timer
             // already running at its next tick.
             this.isRoomShutUp = false;
@@ -934,6 +945,7 @@ public class LiveBottomArea extends LinearLayout implements
             // 1 s and 2 s, then at 3 s the default hint returns, input is re-enabled and the timer
             // is cancelled. A ttl of 0 or less restores input on the first tick.
             java.util.Timer timer = new java.util.Timer();
+            shutupTimer = timer;
             timer.schedule(new TimerTask() {
                 int finalTime = shutupTtl;
                 String message1 = BaseApplication.getInstance().getString(
