@@ -505,20 +505,14 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Overlong input is cut from the end of the text down to the level limit. With
-                // limit 50, typing 5 chars at offset 48 of 48 chars gives length 53 and exceed = 5
-                // + 48 − 50 = 3, so the text is cut to 50. A 60-char paste at offset 0 gives
-                // exceed 10. An insert at offset 0 trims only if the inserted text alone is over
+                // limit 50, typing 5 chars at offset 48 of 48 chars gives length 53 and exceed =
+                // 53 − 50 = 3, so the text is cut to 50. A 60-char paste at offset 0 gives
+                // exceed 10. An insert at any offset trims by how far the whole text is over
                 // the limit.
                 if (UserUtils.isLoggedIn()) {
                     int maxLength = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()).getSendLimit();
                     if (s.length() > maxLength) {
-                        int exceed = 0;
-                        if (start == 0 && count > before) {
-                            exceed = count - maxLength;
-                        }
-                        if (start > 0) {
-                            exceed = (count + start) - maxLength;
-                        }
+                        int exceed = s.length() - maxLength;
                         if (exceed > 0 && s.length() > exceed) {
                             MessageSendUtils.showWordTooLong(getContext(), maxLength);
                             int end = s.length() - exceed;
