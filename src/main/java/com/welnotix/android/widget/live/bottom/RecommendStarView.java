@@ -242,6 +242,7 @@ public class RecommendStarView extends LinearLayout implements View.OnClickListe
                                 // The count is lowered locally rather than requested again. The
                                 // button stays disabled after a successful recommendation.
                                 recommendCount--;
+                                isRecommending = true;
                                 recommendOneHint.setText(formatHighlighted(R.string.star_data_card_of_recommend, R.color.campaign_box_normal, minutesText));
                                 recommendTwoHint.setText(formatHighlighted(R.string.star_data_card_recommend_info, R.color.sliding_tab_live, minutesText, recommendCount));
                                 updateSubmitState(false);
