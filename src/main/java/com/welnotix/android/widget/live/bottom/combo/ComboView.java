@@ -113,6 +113,7 @@ public class ComboView extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         stopAnimator();
+        running = false;
         super.onDetachedFromWindow();
     }
 
