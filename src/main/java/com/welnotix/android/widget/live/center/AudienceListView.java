@@ -233,7 +233,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
                                     holder.headImage.setImageDrawable(null);
                                     Object obj = holder.headImage.getTag();
                                     if (obj != null) {
-                                        ImageCacheUtils.getCache().removeMemoryBitmap(obj.toString(), ShowConfig.getImageWidth(), ShowConfig.getImageHeight());
+                                        ImageCacheUtils.getCache().removeMemoryBitmap(obj.toString(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40));
                                     }
                                 }
                             }
@@ -283,6 +283,8 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
                     if (forceRefresh || roomTarget != roomId) {
                         new SortAudienceAsyncTask(roomTarget != roomId).execute(results);
                         roomId = roomTarget;
+                    } else {
+                        recyclerView.refreshComplete();
                     }
                     // The count text and AUDIENCE_COUNT_CHANGE are refreshed on every successful
                     // poll, even when the list itself isn't re-sorted.
@@ -306,6 +308,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
             loadAudience(LiveCommonData.getRoomId());
         } else if (IssueKey.VIDEO_STREAM_REQUEST_FINISH.equals(key)) {
             // Starts polling at once; the handler re-arms itself from then on.
+            paused = false;
             handler.sendEmptyMessage(4);
         } else if (IssueKey.LIVE_ACTIVITY_PAUSE.equals(key)) {
             handler.removeMessages(4);
@@ -328,8 +331,7 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
             recyclerView.autoRefresh();
         } else {
             if (roomId != LiveCommonData.getRoomId()) {
-                roomId = LiveCommonData.getRoomId();
-                loadAudience(roomId);
+                loadAudience(LiveCommonData.getRoomId());
             } else {
                 adapter.notifyDataSetChanged();
             }
