@@ -186,6 +186,7 @@ public class LiveCenterFragment extends BaseFragment implements ViewPager.OnPage
         rootView.findViewById(R.id.id_audience_count).setOnClickListener(this);
 
         // Tab views are added in page order. setSelect relies on list index equal to page index.
+        mViewList.clear();
         mViewList.add(rootView.findViewById(R.id.id_data_card_channels));
         mViewList.add(rootView.findViewById(R.id.id_integrated_channels));
         mViewList.add(rootView.findViewById(R.id.id_private_chat));
@@ -640,7 +641,7 @@ public class LiveCenterFragment extends BaseFragment implements ViewPager.OnPage
         } else if (IssueKey.SOCKET_ROUTE_SWITCH.equals(key)) {
             mIntegratedChatWindow.addMessage(value);
         } else if (IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY.equals(key)) {
-            if (value instanceof Message.DrawRedPacketGiftInfo) {
+            if (value instanceof Message.DrawRedPacketGiftInfo && ((Message.DrawRedPacketGiftInfo) value).getData() != null) {
                 Message.DrawRedPacketGiftInfo drawRedPacketGiftInfo = (Message.DrawRedPacketGiftInfo) value;
                 String nickName = drawRedPacketGiftInfo.getData().getNickName();
                 // For the current user's own draw, the nickname becomes "您" in both the private
