@@ -60,6 +60,8 @@ public class MobileLiveGuardSofaView extends LinearLayout implements View.OnClic
             holder.statusText.setText(getResources().getString(R.string.sofa_empty));
             holder.head.setImageDrawable(null);
             holder.valueText.setVisibility(View.GONE);
+            holder.userText.setTag(null);
+            holder.userText.setOnClickListener(null);
             String title = "";
             if (i == 0) {
                 title = "朱雀";
