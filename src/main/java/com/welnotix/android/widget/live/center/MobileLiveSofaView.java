@@ -178,7 +178,8 @@ public class MobileLiveSofaView extends LinearLayout implements View.OnClickList
      * 加载沙发数据
      */
     public final void loadSofaList() {
-        PublicAPI.getRoomSofa(LiveCommonData.getRoomId()).enqueue(new RequestCallback() {
+        final long roomId = LiveCommonData.getRoomId();
+        PublicAPI.getRoomSofa(roomId).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult baseResult) {
 
@@ -192,11 +193,13 @@ public class MobileLiveSofaView extends LinearLayout implements View.OnClickList
                     sofaContainer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The room id is read when the delayed task runs, not when the request
-                            // was made.
-                            sofaCache.put(LiveCommonData.getRoomId(), result.getData());
+                            // The data is stored under the room id read when the request was
+                            // made.
+                            sofaCache.put(roomId, result.getData());
                             Cache.setSofaMap(sofaCache);
-                            refreshSofaViews();
+                            if (roomId == LiveCommonData.getRoomId()) {
+                                refreshSofaViews();
+                            }
                         }
                     }, 500l);
 
