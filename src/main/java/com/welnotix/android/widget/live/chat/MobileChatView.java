@@ -101,11 +101,12 @@ public class MobileChatView extends ListView implements OnDataChangeObserver {
     }
 
     /**
-     * Appends one message to the shared list. When 50 are held, the oldest is removed first, so
-     * the count stays at 50.
+     * Appends one message to the shared list. When 50 are held and a row is to be appended, the
+     * oldest is removed first, so the count stays at 50.
      */
     public void addMessage(final Object message) {
-        if (messages.size() >= 50) {
+        if (messages.size() >= 50 && !(message instanceof Message.EnterRoomModel
+                && messages.get(messages.size() - 1).isRead())) {
             messages.remove(0);
         }
         ChatItemModel item = new ChatItemModel();
