@@ -123,10 +123,10 @@ public class MobilePrivateChatView extends ListView implements OnDataChangeObser
     public void onDataChanged(IssueKey key, Object value) {
         if (IssueKey.INPUT_METHOD_CLOSED.equals(key)) {
             // Jumps to the end of the list after the keyboard closes.
-            setSelection(adapter.getCount() - 1);
+            setSelection(getHeaderViewsCount() + adapter.getCount() - 1);
         } else if (IssueKey.SWITCH_STAR_IN_LIVE.equals(key)) {
         } else if (IssueKey.CHAT_PAGE_CHANGE.equals(key)) {
-            setSelection(adapter.getCount() - 1);
+            setSelection(getHeaderViewsCount() + adapter.getCount() - 1);
         } else if (IssueKey.ISSUE_CHAT_TEXT_SIZE_CHANGE.equals(key)) {
             adapter.notifyDataSetChanged();
         }else if (IssueKey.UPDATE_STYLE.equals(key)) {
