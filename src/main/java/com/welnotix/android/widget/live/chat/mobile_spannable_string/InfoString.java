@@ -50,7 +50,7 @@ public class InfoString extends MobileChatString {
 			b1.setSpan(new ForegroundColorSpan(mobileSystemColor), 0, b.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		builders[8] = new SpannableStringBuilder();
-		builders[8].append(b1);
+		if (b1 != null) builders[8].append(b1);
         this.builders = builders;
 	}
 
@@ -446,7 +446,7 @@ public class InfoString extends MobileChatString {
 			}
 		}
 		builders[8] = new SpannableStringBuilder();
-		builders[8].append(b0);
+		if (b0 != null) builders[8].append(b0);
 	}
 
     public InfoString(final Message.PrivateMessageFromStarToUser message) {
