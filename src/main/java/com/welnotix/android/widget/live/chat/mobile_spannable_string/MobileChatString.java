@@ -115,11 +115,12 @@ public class MobileChatString extends CommonData {
             return;
         }
 
-        // A hidden user gets only the name, coloured like a VIP name, in slot 2. It gets no icons,
-        // no click span, and slots 1 and 5 stay untouched.
+        // A hidden user gets only the name, coloured like a VIP name, in slot 2 (slot 6 on the
+        // right side). It gets no icons, no click span, and slots 1 and 5 stay untouched.
         if (userInfo.hidden) {
-            userInfo.segments[2] = new SpannableStringBuilder(userInfo.nickName);
-            userInfo.segments[2].setSpan(new ForegroundColorSpan(mobileVipNameColor), 0, userInfo.nickName.length(),
+            int nameSlot = userInfo.leftSide ? 2 : 6;
+            userInfo.segments[nameSlot] = new SpannableStringBuilder(userInfo.nickName);
+            userInfo.segments[nameSlot].setSpan(new ForegroundColorSpan(mobileVipNameColor), 0, userInfo.nickName.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             long starId = LiveCommonData.getStarId();
