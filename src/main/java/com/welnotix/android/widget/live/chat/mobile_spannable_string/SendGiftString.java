@@ -39,7 +39,7 @@ public class SendGiftString extends MobileChatString {
                 userInfo.nickName = userInfo.hidden ? context.getString(R.string.mysterious_person) :
                         sendGiftModel.getData().getFrom().getNickName();
                 userInfo.userLevel = LevelUtils.userLevelOf(sendGiftModel.getData().getFrom().getFinance().getCoinSpendTotal()).getLevel();
-                userInfo.cuteNum = sendGiftModel.getData().getTo().getCuteNum();
+                userInfo.cuteNum = sendGiftModel.getData().getFrom().getCuteNum();
                 // The guard flag is set by either the server flag or the guard list; buildMessage
                 // still requires list membership for the icon.
                 userInfo.guard = sendGiftModel.getData().getFrom().isGuard() ||
