@@ -55,7 +55,7 @@ public final class RoundedCornersBackgroundSpan implements LineBackgroundSpan {
                 int originalLength = sequence.length();
 
                 if (!TextUtils.isEmpty(sequence.toString())) {
-                    if (originalLength != sequence.length()) {
+                    if (originalLength != sequence.toString().trim().length()) {
                         int prefixWhiteSpace = countLeadingWhitespace(sequence);
                         int suffixWhiteSpace = countTrailingWhitespace(sequence, prefixWhiteSpace);
 
