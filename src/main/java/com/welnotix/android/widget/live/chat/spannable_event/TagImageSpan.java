@@ -51,9 +51,9 @@ public class TagImageSpan extends ImageSpan {
         d.draw(canvas);
         canvas.restore();
 
-        // The label is drawn, not the spanned text, at 10dp, centered and shifted right by
-        // horizontalPadding. The width comes from the spanned text.
-        canvas.drawText(label,x + width/2 + horizontalPadding,offY,paint);
+        // The label is drawn, not the spanned text, at 10dp, centered in the box.
+        // The width comes from the spanned text.
+        canvas.drawText(label,x + width/2,offY,paint);
 
     }
 
