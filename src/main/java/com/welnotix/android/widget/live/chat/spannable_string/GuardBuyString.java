@@ -64,7 +64,7 @@ public class GuardBuyString extends ChatString {
                 if (myUserId == to.getId()) {
                     toNickname = you;
                 }
-                ChatUserInfo toUserInfo = new ChatUserInfo(toID, to.getCuteNum(), toNickname, to.getPic(), toVIPType, toMVipLevel, toType, toLevel, false, to.getFamily());
+                ChatUserInfo toUserInfo = new ChatUserInfo(toID, to.getCuteNum(), to.getNickName(), to.getPic(), toVIPType, toMVipLevel, toType, toLevel, false, to.getFamily());
 
                 // Slots 2 to 8 and the star text are filled only when both sender and receiver are
                 // present. Otherwise only the bare newline in slot 9 is produced.
