@@ -36,6 +36,7 @@ import com.welnotix.android.widget.dialog.RemoveFavoriteRoomDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Red packet overlay: shows a countdown, the packets left and the price, sends a grab request on
@@ -59,6 +60,12 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
     private RelativeLayout bonusLayout;
     private ImageView gifView;
     private Runnable countdownTask;
+    private final Runnable hideTask = new Runnable() {
+        @Override
+        public void run() {
+            hide();
+        }
+    };
     private Handler handler;
     private GregorianCalendar calendar = null;
     private SimpleDateFormat timeFormat = null;
@@ -94,6 +101,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
         // Seconds are formatted as a time, keeping only minutes and seconds, so 125 shows as 02:05
         // and hours are not shown.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         handler = new Handler();
         // Each tick decrements before drawing, so the first tick after show(90, ...) displays
         // 01:29.
@@ -110,12 +118,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
                 if (countdownSeconds > 0) {
                     handler.postDelayed(this, tickInterval);
                     if (redPacketCount == 0) {
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                hide();
-                            }
-                        }, 1000);
+                        handler.postDelayed(hideTask, 1000);
                     }
                 } else {
                     hide();
@@ -202,7 +205,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
                 }, 1000);
             } else if (baseResult.getCode() == ResultCode.ERROR_RED_PACKET_GRAB_COMMPLETE.getCode() || baseResult.getCode() == ResultCode.ERROR_RED_PACKET_SIGN_CODE.getCode()) {
                 hide();
-                Toast.makeText(getContext(), "返回ID"+baseResult.getCode(), Toast.LENGTH_SHORT);
+                Toast.makeText(getContext(), "返回ID"+baseResult.getCode(), Toast.LENGTH_SHORT).show();
             } else if (baseResult.getCode() == ResultCode.ERROR_RED_PACKET_USER_NOT_IN_ROOM.getCode()) {
                 Toast.makeText(getContext(), "用户不在直播间", Toast.LENGTH_SHORT).show();
             } else if (baseResult.getCode() == ResultCode.ERROR_RED_PACKET_GRAB_ERROR.getCode()) {
@@ -218,6 +221,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
     private void cancelCountdown() {
         if (countdownTask != null) {
             handler.removeCallbacks(countdownTask);
+            handler.removeCallbacks(hideTask);
         }
     }
 
@@ -251,10 +255,14 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
                 e.printStackTrace();
             }
             final AnimationDrawable drawable = (AnimationDrawable) gifView.getDrawable();
-            drawable.start();
+            if (drawable != null) {
+                drawable.start();
+            }
         } else {
             final AnimationDrawable drawable = (AnimationDrawable) gifView.getDrawable();
-            drawable.stop();
+            if (drawable != null) {
+                drawable.stop();
+            }
             gifView.setVisibility(INVISIBLE);
             bonusView.setVisibility(INVISIBLE);
             if (redPacketCount <= 0) {
