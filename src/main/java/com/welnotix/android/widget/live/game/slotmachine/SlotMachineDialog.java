@@ -35,6 +35,7 @@ public class SlotMachineDialog extends Dialog {
     private final SlotMachineAdapter rewardAdapter;
     private final Button[] typeButtons = new Button[TYPES.length];
     private Button pullButton;
+    private BaseAdapter rewardGridAdapter;
     private Enums.HammerType hammerType = Enums.HammerType.WOOD;
     private boolean spinning;
 
@@ -72,7 +73,7 @@ public class SlotMachineDialog extends Dialog {
         GridView rewardGrid = new GridView(context);
         rewardGrid.setNumColumns(3);
         rewardGrid.setGravity(Gravity.CENTER);
-        rewardGrid.setAdapter(new BaseAdapter() {
+        rewardGrid.setAdapter(rewardGridAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
                 return rewardAdapter.getItemsCount();
@@ -117,6 +118,7 @@ public class SlotMachineDialog extends Dialog {
             // No reward table for this rocker in the cached properties yet.
             e.printStackTrace();
         }
+        rewardGridAdapter.notifyDataSetChanged();
         pullButton.setText("拉杆 (" + type.getThreshold() + ")");
     }
 
