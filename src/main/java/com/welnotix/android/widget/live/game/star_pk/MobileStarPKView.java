@@ -168,14 +168,14 @@ public class MobileStarPKView extends LinearLayout implements View.OnClickListen
 
         // A remaining amount of 0 means the full total has been reached, which ends the PK.
         if (tempValue == totalJuice) {
-            hide();
-
             //pk结束，显示主播
             if (starId == leftStarId) {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_PK_WIN_NOTIFY, leftName);
             } else if (starId == rightStarId) {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_PK_WIN_NOTIFY, rightName);
             }
+
+            hide();
         }
     }
 
@@ -200,9 +200,15 @@ public class MobileStarPKView extends LinearLayout implements View.OnClickListen
         rightName = targetStarName;
         //直播间主播
         updateProgress(leftStarId, starJuice);
+        if (leftStarId == 0) {
+            return;
+        }
 
         //pk的对手方
         updateProgress(rightStarId, targetStarJuice);
+        if (rightStarId == 0) {
+            return;
+        }
 
         int size = DisplayUtils.dpToPx(40);
         ImageUtils.loadImage(leftHead, starUrl, size, size, R.drawable.default_user_bg);
