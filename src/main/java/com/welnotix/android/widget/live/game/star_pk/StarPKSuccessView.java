@@ -13,9 +13,10 @@ public class StarPKSuccessView extends RelativeLayout {
 
     private TextView messageText;
 
+    private final Handler handler = new Handler();
+
     /**
-     * Only this constructor inflates the layout. The one-argument constructor leaves messageText
-     * null.
+     * This constructor inflates the layout. The one-argument constructor delegates to it.
      */
     public StarPKSuccessView(Context context,AttributeSet attr) {
         super(context,attr);
@@ -24,14 +25,14 @@ public class StarPKSuccessView extends RelativeLayout {
     }
 
     public StarPKSuccessView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public final void showSuccess(final String starName){
         messageText.setText(String.format("恭喜 “%s” 获得 PK 胜利！",starName));
         this.setVisibility(VISIBLE);
-        // The message is hidden 10 s later. Earlier pending timers are not cancelled.
-        Handler handler = new Handler();
+        // The message is hidden 10 s later. Earlier pending timers are cancelled.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
