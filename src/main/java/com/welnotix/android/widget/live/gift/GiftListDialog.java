@@ -725,10 +725,11 @@ public class GiftListDialog extends BaseDialog implements View.OnClickListener, 
         // A missing or non-Long tag counts as category 0.
         long cachedCategoryId = cachedCategoryIdObj != null && cachedCategoryIdObj instanceof Long ? (Long) cachedCategoryIdObj : 0;
         int count = giftPager.getPageCountFor(categoryId);
-        // Dots are rebuilt only when the category differs from the cached one. There is always at
-        // least one dot, even for a category with no pages.
-        if(categoryId!=cachedCategoryId){
+        // Dots are rebuilt only when the category differs from the cached one or the dot count
+        // from its page count. There is always at least one dot, even for a category with no pages.
+        if(categoryId!=cachedCategoryId || pageIndicatorView.getChildCount()!=Math.max(count, 1)){
             this.pageIndicatorView.removeAllViews();
+            this.pageIndicatorView.setTag(categoryId);
             count = count > 0 ? count : 1;
             for (int i = 0; i < count; i++) {
                 ImageView imageView = new ImageView(this.getContext());
