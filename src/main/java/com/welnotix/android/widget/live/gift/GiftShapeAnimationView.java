@@ -32,12 +32,12 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
      * shape effect.
      */
     public static int FRAME_INTERVAL_MS = 50;
-    private LocalDrawThread drawThread;
+    private volatile LocalDrawThread drawThread;
 
     /**
      * The loop runs while this is 1 or 2 and draws only on 1; 0 ends the thread.
      */
-    private int drawState = 0;
+    private volatile int drawState = 0;
     
     private Object lock = new Object();
     private long lastFrameTime = 0L;
@@ -52,7 +52,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
     // 总帧数
     private int frameCount;
 
-    private boolean useFlyShape = false;
+    private volatile boolean useFlyShape = false;
 
     public GiftShapeAnimationView(Context context) {
         super(context);
@@ -101,6 +101,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
             if (useFlyShape) {
                 stopFlyShape();
             }
+            drawThread = null;
             LogUtils.log("surface", "surfaceDestroyed");
         }
 
@@ -132,7 +133,7 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
     public class LocalDrawThread extends Thread {
         @Override
         public void run() {
-            while (drawState == 1 || drawState == 2) {
+            while ((drawState == 1 || drawState == 2) && drawThread == this) {
                 if (drawState == 1) {
                     // Drawing holds the view's monitor for the whole frame.
                     synchronized (GiftShapeAnimationView.this) {
@@ -154,13 +155,15 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
                                         e.printStackTrace();
                                     }
                                 }
-                                if (useFlyShape) {
-                                    flyShape.draw(canvas, frameCount);
-                                } else {
-                                    effect.draw(canvas, frameCount);
+                                try {
+                                    if (useFlyShape) {
+                                        flyShape.draw(canvas, frameCount);
+                                    } else {
+                                        effect.draw(canvas, frameCount);
+                                    }
+                                } finally {
+                                    surfaceHolder.unlockCanvasAndPost(canvas);
                                 }
-
-                                surfaceHolder.unlockCanvasAndPost(canvas);
 
                                 frameCount++;
                             }
@@ -226,16 +229,16 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
                     // effect.
                     if (count == 10) {
                         // 重置绘制状态为停止
-                        drawState = 0;
+                        resetDrawState();
 
                         FRAME_INTERVAL_MS = 20;
 
-                        useFlyShape = true;
                         stopFlyShape();
                         if (flyShape == null) {
                             flyShape = new GiftFlyShape(this);
                         }
                         flyShape.setBitmap(shapeBitmap);
+                        useFlyShape = true;
 
                         // With no surface yet, useFlyShape is already set and surfaceCreated
                         // starts the flight.
@@ -258,6 +261,9 @@ public class GiftShapeAnimationView extends SurfaceView implements OnDataChangeO
 
                             @Override
                             public final void onBitmapLoaded(String url, Bitmap shapeBitmap) {
+                                FRAME_INTERVAL_MS = 50;
+                                useFlyShape = false;
+                                stopFlyShape();
                                 showEffect((int) count, shapeBitmap);
 
                             }
