@@ -42,8 +42,7 @@ public class GiftViewPager extends ViewPager {
 
 
     /**
-     * These are static, so every instance shares them, and initialize overwrites them. divide is
-     * only assigned in the group-name branch.
+     * These are static, so every instance shares them, and initialize overwrites them.
      */
     public static int giftsPerPage = 8;
 
@@ -79,6 +78,7 @@ public class GiftViewPager extends ViewPager {
             giftsPerPage = 8;
             columns = 4;
             scale = 0.849f;
+            divide = 12;
         }
         pages = new ArrayList<NestedGiftPage>();
         categoryCounts = new HashMap<Long, Integer>();
@@ -218,6 +218,7 @@ public class GiftViewPager extends ViewPager {
                 else {
                     // An empty bag still gets one page, so the bag slot always has a page to show.
                     categoryCounts.put(-1L, 0);
+                    mBagGiftListSize = 0;
                     final NestedGiftPage page = (NestedGiftPage) inflate(getContext(), R.layout.nested_gift_page, null);
                     pages.add(page);
                     page.setGiftList((List) null);
