@@ -94,7 +94,7 @@ public class ShimmerBorderRelativeLayout extends RelativeLayout {
             int trackHeight = measuredHeight - starHeight;
             // The angle is the fraction of the perimeter already travelled. For example, a 200x100
             // track has a 600 perimeter, so an offset of 150 gives 0.25 turn, or 90 degrees.
-            rotationAngle = (float) (travelOffset * 2) / ((trackWidth + trackHeight) * 2);
+            rotationAngle = (float) travelOffset / ((trackWidth + trackHeight) * 2);
             rotationAngle = rotationAngle * 360 % 360;
 
             matrix.reset();
