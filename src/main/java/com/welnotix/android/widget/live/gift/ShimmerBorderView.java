@@ -151,7 +151,7 @@ public class ShimmerBorderView extends View {
                 }
             }
 
-            if (starTick == 0) {
+            if (starTick == 0 && starBitmap != null) {
                 // The bitmap size is taken off the bounds so that a star placed at its top-left
                 // corner stays inside the view.
                 stars.add(new StarParticle(width - starBitmap.getWidth(), height - starBitmap.getHeight()));
