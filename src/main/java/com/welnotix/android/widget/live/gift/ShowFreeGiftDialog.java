@@ -96,7 +96,7 @@ public class ShowFreeGiftDialog extends BaseDialog {
 
                 int width = giftAnimationView.getWidth();
                 int height = giftAnimationView.getHeight();
-                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 0.5f, 0.5f);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, width / 2f, height / 2f);
                 scaleAnimation.setDuration(1000);
 
                 RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
