@@ -140,12 +140,11 @@ public class MobileGiftViewPager extends ViewPager {
                             newPager.setGiftList(giftList);
                             newPager.setUserId(-1);
                             // 设置页面位置
-                            newPager.setPageIndex(0);
+                            newPager.setPageIndex(count);
                             // 清空缓冲区
                             giftList = null;
                             // count counts full pages, so the trailing partial page gets the
-                            // number of full pages before it as its index; full pages are given
-                            // index 0.
+                            // number of full pages before it as its index, as each full page does.
                             count += 1;
                         }
                     }
@@ -164,11 +163,13 @@ public class MobileGiftViewPager extends ViewPager {
                         pages.add(newPager);
                     }
                 } else {
-                    // With no bag gifts an empty page is still added, so the bag tab exists; only
-                    // its gift list is set.
+                    // With no bag gifts an empty page is still added, so the bag tab exists; it is
+                    // marked as bag with category -1 and an empty gift list.
                     pageCounts.put(-1L, 0);
                     // 创建一页礼物
                     NestedMobileGiftPage newPager = (NestedMobileGiftPage) View.inflate(getContext(), R.layout.mobile_nested_gift_page, null);
+                    newPager.setInBag();
+                    newPager.setUserId(-1);
                     pages.add(newPager);
                     newPager.setGiftList(null);
                 }
