@@ -129,7 +129,7 @@ public class BroadcastMarqueeView extends LinearLayout implements OnDataChangeOb
 			@Override
 			public void onClick(View v) {
 				// Ignore clicks within 2 seconds of the previous one
-				if(roomId > 0 && !LiveCommonData.isLiveShowMode() && System.currentTimeMillis() - lastClickTime > 2000) {
+				if(clickRoomId > 0 && !LiveCommonData.isLiveShowMode() && System.currentTimeMillis() - lastClickTime > 2000) {
 					// lastClickTime is a field, so the 2 second window covers every item in this
 					// view.
 					lastClickTime = System.currentTimeMillis();
