@@ -193,6 +193,8 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                     // The icon is loaded only when the gift id is in the local gift list. It loads
                     // at 40dp by 40dp with icon_gift as the placeholder.
                     ImageUtils.loadImageNoFade(holder.giftIconView, gift.getPicUrl(), DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40), R.drawable.icon_gift);
+                } else {
+                    holder.giftIconView.setImageResource(R.drawable.icon_gift);
                 }
 
                 // The award gift icons go in the sub message line. An empty result appends nothing
@@ -245,10 +247,12 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
 			holder.giftIconView.setVisibility(GONE);
 			final CardWinResult.Data data1 = (CardWinResult.Data) data;
 			final CardWinString string = new CardWinString(getContext(), data1);
-			// The message text is set only when award coins are above zero. The click listener is
-			// attached either way.
+			// The message text is set only when award coins are above zero, and cleared otherwise.
+			// The click listener is attached either way.
 			if (data1.getAwardCoins() > 0) {
 				holder.messageView.setText(string);
+			} else {
+				holder.messageView.setText("");
 			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
