@@ -26,6 +26,7 @@ public class SuperMarqueeLayout extends ViewGroup {
     private float fadeDistance;
     private boolean exitReady;
     private boolean exitScheduled;
+    private boolean completionScheduled;
     // 0: idle, 1: fading in, 2: scrolling out
     private int scrollState;
 
@@ -139,9 +140,14 @@ public class SuperMarqueeLayout extends ViewGroup {
      * Returns the state to idle 1 s after motion ends, then notifies the listener.
      */
     private void scheduleScrollCompleted() {
+        if (completionScheduled) {
+            return;
+        }
+        completionScheduled = true;
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                completionScheduled = false;
                 scrollState = 0;
                 if(null != scrollCompletedListener) {
                     scrollCompletedListener.onScrollCompleted();
