@@ -151,7 +151,7 @@ public class SuperMobileGiftMarqueeView extends LinearLayout implements OnDataCh
     /**
      * Starts the next message only while the view is not visible, which means no message is in
      * flight. A dequeued message that is not type 1 and style 1 is discarded, and the next queued
-     * message waits for the next call.
+     * message is tried at once.
      */
     private void showNextMessage() {
         if (getVisibility() != View.VISIBLE) {
@@ -161,6 +161,7 @@ public class SuperMobileGiftMarqueeView extends LinearLayout implements OnDataCh
             }
 
             if (message.getType() != 1 || message.getStyle() != 1) {
+                showNextMessage();
                 return;
             }
             TranslateAnimation animation = AnimationUtils.createTranslateAnimation(screenWidth, 0, 0, 0,
@@ -169,8 +170,8 @@ public class SuperMobileGiftMarqueeView extends LinearLayout implements OnDataCh
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    // Visibility is set when the slide-in starts, so a call made during the
-                    // slide-in sees VISIBLE and waits.
+                    // Visibility is also set before the slide-in is started, so a call made
+                    // before or during the slide-in sees VISIBLE and waits.
                     marqueeShowing = true;
                     setVisibility(View.VISIBLE);
                 }
@@ -185,6 +186,7 @@ public class SuperMobileGiftMarqueeView extends LinearLayout implements OnDataCh
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
+            setVisibility(View.VISIBLE);
             startAnimation(animation);
         }
     }
