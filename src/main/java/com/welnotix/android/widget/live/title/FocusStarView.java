@@ -136,9 +136,9 @@ public class FocusStarView extends RoundTextView implements View.OnClickListener
     }
 
     private void updateFollowState(boolean isFollowing) {
-        // A toast needs the previous state to be not-following and initFlag cleared by a click. It
-        // is checked before following is overwritten.
-        if (following == false && !initFlag) {
+        // A toast needs the previous state to be not-following, the new state following, and
+        // initFlag cleared by a click. It is checked before following is overwritten.
+        if (following == false && isFollowing && !initFlag) {
             if (!LiveCommonData.isStarRoom()) {
                 PromptUtils.showToast(R.string.focus_family_room_success);
             } else {
