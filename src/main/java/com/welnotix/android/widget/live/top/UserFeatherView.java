@@ -245,6 +245,7 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
         InputStreamReader isr = new InputStreamReader(mIn);
         BufferedReader bufferedReader = new BufferedReader(isr);
         StringBuilder mRetStr = new StringBuilder("");
+        try {
         while ((mLine = bufferedReader.readLine()) != null) {
             try {//如果没添加try catch 这里会报错
                 // The PID comes from characters 10 to 14 of each line. Lines too short to hold
@@ -268,6 +269,12 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
             }
         } catch (InterruptedException e) {
             System.err.println(e);
+        }
+        } finally {
+            mProcess.destroy();
+            bufferedReader.close();
+            mProcess.getOutputStream().close();
+            mProcess.getErrorStream().close();
         }
 
         mResult.put("file_count", mcount);
