@@ -81,11 +81,11 @@ public class ActionBarCustomTabView extends LinearLayout {
     }
 
     /**
-     * Every action view leaves the container, but only the last Action leaves the list.
+     * The last action view leaves the container and the last Action leaves the list.
      */
     public final void removeLastAction() {
-        actionContainer.removeAllViews();
         if (actions.size() > 0) {
+            actionContainer.removeViewAt(actionContainer.getChildCount() - 1);
             actions.remove(actions.size()- 1);
         }
     }
