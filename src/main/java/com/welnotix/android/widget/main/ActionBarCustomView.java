@@ -126,7 +126,7 @@ public class ActionBarCustomView extends LinearLayout implements View.OnClickLis
     }
 
     public void setPlazaActionBarTitle(String plazaActionBarTitle) {
-        if (StringUtils.isEmpty(plazaActionBarTitle)) {
+        if (!StringUtils.isEmpty(plazaActionBarTitle)) {
             titleView.setText(plazaActionBarTitle);
         }
     }
