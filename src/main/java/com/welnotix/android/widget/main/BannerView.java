@@ -93,6 +93,13 @@ public class BannerView extends RoundRelativeLayout implements OnDataChangeObser
 			items = new ArrayList<BannerView.BannerItem>(result.getDataList()
 					.size());
 			indicatorLayout.removeAllViews();
+			int withPicture = 0;
+			for (Banner b : result.getDataList()) {
+				if (!StringUtils.isEmpty(b.getPicUrl())) {
+					withPicture++;
+				}
+			}
+			final int pictureCount = withPicture;
 			for (int i = 0; i < result.getDataList().size(); i++) {
 				final Banner banner = result.getDataList().get(i);
 				// Banners without a picture URL get neither a page nor an indicator dot.
@@ -119,15 +126,13 @@ public class BannerView extends RoundRelativeLayout implements OnDataChangeObser
 										// The bitmap arrives asynchronously, so items can fill up
 										// in any order. That is why addBannerItem sorts them.
 										addBannerItem(new BannerItem(banner,
-												bitmap), result.getDataList()
-												.size());
+												bitmap), pictureCount);
 									}
 
 								});
 
 					} else {
-						addBannerItem(new BannerItem(banner, bitmap), result
-								.getDataList().size());
+						addBannerItem(new BannerItem(banner, bitmap), pictureCount);
 					}
 
 					ImageView indicator = new ImageView(getContext());
