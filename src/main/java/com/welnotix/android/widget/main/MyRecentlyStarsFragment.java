@@ -101,6 +101,12 @@ public class MyRecentlyStarsFragment extends BaseFragment implements OnDataChang
             mAdapter.notifyDataSetChanged();
         } else if (IssueKey.CLEAR_IMAGE.equals(eventType)) {
             ImageUtils.clearImages(mListView);
+        } else if (IssueKey.REQUEST_FAV_STAR_SUCCESS.equals(eventType)
+                || IssueKey.ADD_FOLLOWING_SUCCESS.equals(eventType)
+                || IssueKey.DEL_FAVORITE_STAR.equals(eventType)) {
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
