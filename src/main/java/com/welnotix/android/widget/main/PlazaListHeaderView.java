@@ -242,7 +242,8 @@ public class PlazaListHeaderView extends LinearLayout {
                     	roomItemViews.getTagView().getDelegate().setBackgroundColor(context.getResources().getColor(R
                                 .color.color_new_star));
                     } else {
-                    	// Only visibility changes; the earlier tag text stays on the view.
+                    	// The tag is hidden and its text cleared so no earlier tag text remains.
+                    	roomItemViews.getTagView().setText("");
                     	roomItemViews.getTagView().setVisibility(View.GONE);
                     }
                 }
