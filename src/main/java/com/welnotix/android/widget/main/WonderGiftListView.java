@@ -53,9 +53,7 @@ public class WonderGiftListView extends ZrcListView implements OnDataChangeObser
         adapter.setData(Cache.getWonderGiftRank());
         setAdapter(adapter);
 
-        // Registered once here, in setupView, and unregistered in onDetachedFromWindow.
-        DataChangeNotification.getInstance().register(IssueKey.LOAD_IMAGE, this, ObserverGroup.getDefaultGroup());
-        DataChangeNotification.getInstance().register(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getDefaultGroup());
+        // Observers are registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
     }
 
     @Override
@@ -83,6 +81,13 @@ public class WonderGiftListView extends ZrcListView implements OnDataChangeObser
                 }
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DataChangeNotification.getInstance().register(IssueKey.LOAD_IMAGE, this, ObserverGroup.getDefaultGroup());
+        DataChangeNotification.getInstance().register(IssueKey.CLEAR_IMAGE, this, ObserverGroup.getDefaultGroup());
     }
 
     @Override
