@@ -24,6 +24,7 @@ public class MemeStarCardView extends FrameLayout {
     private int currentIndex;
     private final int touchSlop;
     private float downX;
+    private float downY;
     private boolean dragging;
 
     public MemeStarCardView(Context context) {
@@ -84,13 +85,14 @@ public class MemeStarCardView extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
+                downY = ev.getY();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 View top = getTopCard();
                 if (top != null && adapter != null && Math.abs(ev.getX() - downX) > touchSlop) {
                     Rect rect = adapter.getCardRect(top);
-                    dragging = rect.contains((int) downX, (int) ev.getY());
+                    dragging = rect.contains((int) downX, (int) downY);
                 }
                 break;
             default:
@@ -115,7 +117,8 @@ public class MemeStarCardView extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // 拖出卡片宽度的三分之一以上才换到下一张。
-                if (Math.abs(top.getTranslationX()) > top.getWidth() / 3f && adapter != null
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                        && Math.abs(top.getTranslationX()) > top.getWidth() / 3f && adapter != null
                         && currentIndex + 1 < adapter.getItemCount()) {
                     currentIndex++;
                 }
