@@ -57,7 +57,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
      */
     private int maxQueuedFrames = 1;
     private AtomicInteger readIndex;
-    private boolean playing = true;
+    private volatile boolean playing = true;
     private OnPlayCompleteListener playCompleteListener;
     /**
      * Added to by the reader after each decode and subtracted by the player after each draw.
@@ -66,7 +66,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
     private long maxCacheBytes;
     private Bitmap currentBitmap;
     private Set<Bitmap> reusableBitmaps;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * The bounds-only pass fills the options with the frame's dimensions before they reach
@@ -116,7 +116,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
                 e.printStackTrace();
             } finally {
                 if (currentBitmap != null) {
-                    cachedBytes -= getBitmapSize(currentBitmap);
+                    addCachedBytes(-getBitmapSize(currentBitmap));
                 }
                 // Posting in finally keeps the canvas from staying locked when drawing throws.
                 if (c != null) {
@@ -160,12 +160,13 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private Bitmap findReusableBitmap(BitmapFactory.Options options) {
-        if (reusableBitmaps == null || reusableBitmaps.isEmpty()) {
+        Set<Bitmap> pool = reusableBitmaps;
+        if (pool == null || pool.isEmpty()) {
             return null;
         }
         // options is used to determine target bitmap to decode here
-        synchronized (reusableBitmaps) {
-            Iterator<Bitmap> iterator = reusableBitmaps.iterator();
+        synchronized (pool) {
+            Iterator<Bitmap> iterator = pool.iterator();
             Bitmap item, result = null;
             while (iterator.hasNext()) {
                 item = iterator.next();
@@ -220,6 +221,9 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
             reusableBitmaps = null;
         }
         for (Bitmap bitmap : decodedFrames) {
+            if (decodedFrames.remove(bitmap)) {
+                addCachedBytes(-getBitmapSize(bitmap));
+            }
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -244,6 +248,10 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
             return bitmap.getByteCount();
         }
         return bitmap.getRowBytes() * bitmap.getHeight();
+    }
+
+    private synchronized void addCachedBytes(long delta) {
+        cachedBytes += delta;
     }
 
     class ReadBitmapRunnable implements Runnable {
@@ -289,12 +297,13 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
 
                 // A frame that fails to decode is skipped, not shown.
                 if (bitmap != null) {
-                    cachedBytes += getBitmapSize(bitmap);
+                    addCachedBytes(getBitmapSize(bitmap));
                     decodedFrames.add(bitmap);
                 }
             }
 
             readFinished.set(true);
+            latch.countDown();
         }
 
     }
