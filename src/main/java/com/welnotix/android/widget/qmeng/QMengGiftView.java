@@ -40,6 +40,7 @@ public class QMengGiftView extends RelativeLayout {
      */
     public final void show() {
         if (frameView != null) {
+            setVisibility(VISIBLE);
             frameView.setVisibility(VISIBLE);
             frameView.startPlayback(false);
         }
