@@ -28,7 +28,7 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
     }
 
     public SearchHistoryView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
     }
 
     /**
@@ -97,6 +97,7 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
                 }
             } else {
                 setVisibility(GONE);
+                return;
             }
         }
         setVisibility(VISIBLE);
