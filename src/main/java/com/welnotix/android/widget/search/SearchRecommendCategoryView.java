@@ -38,7 +38,7 @@ public class SearchRecommendCategoryView extends RelativeLayout {
 
     public SearchRecommendCategoryView(Context context, AttributeSet attrs,
                                        int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         this.context = context;
         init();
     }
