@@ -56,7 +56,7 @@ public class TextItemsController<T> extends TextData<T> {
 			final int position = i;
 			View v = View.inflate(container.getContext(), R.layout.layout_text_list_item, null);
 			if(itemBackgroundRes != 0)
-				v.setBackgroundResource(R.drawable.selector_popup_menu_item_bg);
+				v.setBackgroundResource(itemBackgroundRes);
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
