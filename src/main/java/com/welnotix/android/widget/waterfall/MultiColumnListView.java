@@ -30,6 +30,8 @@ public class MultiColumnListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int columnCount = DEFAULT_COLUMNS;
     private final List<View> headerViews = new ArrayList<View>();
+    /** 当前各项目子视图的视图类型，按位置排列。 */
+    private final List<Integer> itemTypes = new ArrayList<Integer>();
     private View footerView;
     private TextView emptyView;
     private String emptyText;
@@ -78,6 +80,7 @@ public class MultiColumnListView extends AdapterView<ListAdapter> {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
+        itemTypes.clear();
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
@@ -172,10 +175,15 @@ public class MultiColumnListView extends AdapterView<ListAdapter> {
             addChild(header);
         }
         int count = getItemCount();
+        List<Integer> types = new ArrayList<Integer>();
         for (int i = 0; i < count; i++) {
-            View convert = i < old.size() ? old.get(i) : null;
+            int type = adapter.getItemViewType(i);
+            View convert = i < old.size() && i < itemTypes.size() && type >= 0 && itemTypes.get(i) == type ? old.get(i) : null;
+            types.add(type);
             addChild(adapter.getView(i, convert, this));
         }
+        itemTypes.clear();
+        itemTypes.addAll(types);
         if (count == 0 && !loading && emptyView != null) {
             addChild(emptyView);
         }
