@@ -96,10 +96,8 @@ public class WebViewClientEx extends WebViewClient {
         // Creates the missing parent directories so the FileOutputStream below can open the file.
         destinationFile.getParentFile().mkdirs();
 
-        try {
-            InputStream in = assetManager.open(assetPath);
-
-            OutputStream out = new FileOutputStream(destinationFile);
+        try (InputStream in = assetManager.open(assetPath);
+             OutputStream out = new FileOutputStream(destinationFile)) {
 
             // Transfer bytes from in to out
             byte[] buffer = new byte[1024];
