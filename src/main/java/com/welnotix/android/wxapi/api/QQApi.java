@@ -62,9 +62,9 @@ public class QQApi extends BaseApi {
 
         // 给分享链接补上平台标识
         if (shareInfo.getShareUrl() != null && shareInfo.getShareUrl().contains("&platform=")) {
-            // Appends the QQ platform digit to a URL containing "&platform=". For example,
+            // Sets the QQ platform digit after "&platform=" in the URL. For example,
             // "a?x=1&platform=" becomes "a?x=1&platform=4". The shared object is changed in place.
-            shareInfo.setShareUrl(shareInfo.getShareUrl() + "4");
+            shareInfo.setShareUrl(shareInfo.getShareUrl().replaceAll("&platform=\\d*", "&platform=4"));
         }
         final Bundle params = new Bundle();
         String appName = mActivity.getString(R.string.app_name);
@@ -189,6 +189,7 @@ public class QQApi extends BaseApi {
      */
     private static String getShareContent(ShareInfoResult shareInfo) {
         String shareContent = null;
+        String nickName = StringUtils.isEmpty(shareInfo.getNickname()) ? "佚名" : shareInfo.getNickname();
         Map<String, String> propertiesList = Cache.getPropertiesList();
         if (propertiesList != null) {
             String share = propertiesList.get("share");
@@ -202,14 +203,14 @@ public class QQApi extends BaseApi {
                         if (!TextUtils.isEmpty(shareContent)) {
                             // The template receives the nickname and then the room id. For
                             // example, "%s, room %s" with "x" and 12 gives "x, room 12".
-                            shareContent = String.format(shareContent, shareInfo.getNickname(), shareInfo.getRoomId());
+                            shareContent = String.format(shareContent, nickName, shareInfo.getRoomId());
                         }
                     } else if (shareInfo.getType() == 4) {
                         shareContent = shareObject.optJSONObject("user_upgrade_share").optJSONObject("qq_friend").optString("content");
                     } else if (shareInfo.getType() == 2 || shareInfo.getType() == 3) {
                         shareContent = shareObject.optJSONObject("activity_or_sign_share").optJSONObject("qq_friend").optString("content");
                         if (!TextUtils.isEmpty(shareContent)) {
-                            shareContent = String.format(shareContent, shareInfo.getNickname());
+                            shareContent = String.format(shareContent, nickName);
                         }
                     }
                 } catch (Exception e) {
