@@ -74,11 +74,10 @@ public class WeChatApi extends BaseApi {
 
         try{
             // The limit is checked in GBK bytes but the cut is made in chars: "abcdefghijkl" is 12
-            // bytes and becomes its first 10 chars. Any exception here, including one from
-            // substring, leaves the nickname empty.
+            // bytes and becomes its first 10 chars. Any exception here leaves the nickname empty.
             int length = nickname.getBytes("GBK").length;
             if(length > 10) {
-                nickname = nickname.substring(0, 10);
+                nickname = nickname.substring(0, Math.min(10, nickname.length()));
             }
         }catch(Exception ex){
             nickname = "";
