@@ -129,6 +129,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         // user taps, so it is set by then.
         adapter = new ShareSelectAdapter();
         gridView.setAdapter(adapter);
+        sInstance = this;
     }
 
     /**
@@ -175,6 +176,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         }
         // Without a callback, results are still toasted and counted but not passed on.
         this.callback = callback;
+        sInstance = this;
     }
 
     /**
@@ -188,7 +190,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
         if (theme != null) {
             TypedArray a = theme.obtainStyledAttributes(R.styleable.DialogStyle);
             if (a != null) {
-                style = a.getResourceId(0, 0);
+                style = a.getResourceId(0, R.style.Dialog_Standard);
                 a.recycle();
             }
         }
