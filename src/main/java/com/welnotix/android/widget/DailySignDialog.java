@@ -192,7 +192,7 @@ public class DailySignDialog extends BaseDialog implements View.OnClickListener 
                         gridDayOrder[position] == 5 ? 1
                                 : (gridDayOrder[position] == 10 ? 2
                                 : (gridDayOrder[position] == 20 ? 3
-                                : (position == monthDays - 1 ? 4
+                                : (gridDayOrder[position] == monthDays - 1 ? 4
                                 : 0))));
                         int[] location = new int[2];
                         findViewById(R.id.layout_sign_dialog).getLocationOnScreen(location);
