@@ -18,6 +18,10 @@ import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.EditLoveGroupActivity;
 import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.framework.control.command.Command;
+import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.utils.MessageSendUtils;
 import com.welnotix.android.widget.live.LoveGroupInfoPopMenu;
 import com.welnotix.android.widget.popwindow.BarrageMenu;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * A star's love group: a fan joins it from the room's love group panel and sends its barrages,
@@ -44,7 +50,7 @@ public class LoveGroupTest {
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"coin_count\": 1000, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true},"
             + "{\"id\": 2002, \"star_id\": 2002, \"title\": \"Late songs\", \"live\": false}],"
-            + "\"love_group_join_price\": 100,"
+            + "\"love_group_join_price\": 100, \"sensitive_words\": [\"spam\"],"
             + "\"love_groups\": [{\"id\": 2001, \"star_id\": 2001, \"group_name\": \"Moon Fans\", \"group_des\": \"Evening listeners\", \"status\": 1},"
             + "{\"id\": 2002, \"star_id\": 2002, \"group_name\": \"Star Fans\", \"group_des\": \"Late listeners\", \"status\": 1}]}";
 
@@ -79,6 +85,19 @@ public class LoveGroupTest {
         waitFor(() -> server.state().getAsJsonArray("barrages").size() == 2);
         assertEquals(899, coins(token));
         assertEquals(2, server.state().getAsJsonArray("barrages").get(0).getAsJsonObject().get("type").getAsInt());
+        room.pause().stop().destroy();
+    }
+
+    /** A common barrage carries the text as chat does: each sensitive word the app loaded is starred, every time it comes. */
+    @Test
+    public void aBarrageStarsEachSensitiveWord() {
+        logIn("fan1");
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_SENSITIVE_WORD));
+        waitFor(() -> Cache.getSensitiveWords() != null && Arrays.asList(Cache.getSensitiveWords()).contains("spam"));
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        MessageSendUtils.sendBarrage(room.get(), "spam or spam", BarrageMenu.BarrageType.COM_BARRAGE);
+        waitFor(() -> server.state().getAsJsonArray("barrages").size() == 1);
+        assertEquals("**** or ****", server.state().getAsJsonArray("barrages").get(0).getAsJsonObject().get("content").getAsString());
         room.pause().stop().destroy();
     }
 
