@@ -6,7 +6,11 @@ import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,16 +26,24 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.adapter.BaseRecyclerViewAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
+import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.Conversation;
+import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.control.observer.DataChangeNotification;
 import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.fragment.main.MessageFragment;
+import com.welnotix.android.framework.utils.IMUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.utils.MessageNotifyUtils;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -153,6 +167,44 @@ public class PrivateMessageTest {
         waitFor(() -> dataFile().contains("Tap hello"));
         assertTrue(dataFile().contains("Tap hello"));
         chat.pause().stop().destroy();
+    }
+
+    /**
+     * Star One is online with Fan One among their friends; Fan One writes from another connection,
+     * and Star One's notification carries Fan One's name.
+     */
+    @Test
+    public void aFriendsMessageIsNotifiedWithTheFriendsName() {
+        String fanToken = UserSystemAPI.login("fan1", "secret1").executeSync().getData().getAccessToken();
+        logIn("star1", 2001);
+        waitFor(() -> Cache.findFriend(3001) != null);
+        // No conversation is open (a conversation screen left by an earlier test was destroyed
+        // without finish(), which is what clears this).
+        IMUtils.setUserId(0);
+        Socket fan = IO.socket(URI.create(ShowConfig.getImSocketUrl() + "?accessToken=" + fanToken));
+        fan.connect();
+        waitFor(fan::connected);
+        fan.emit("message", "{\"action\": \"message.send\", \"data\": {\"to\": 2001, \"content\": \"Hello Star\"}}");
+        NotificationManager notifications = (NotificationManager) notifyContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(1052689) != null);
+        Notification notification = shadowOf(notifications).getNotification(1052689);
+        assertEquals("Fan One", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hello Star", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        fan.disconnect();
+    }
+
+    /**
+     * The context MessageNotifyUtils posts through: it keeps the one it was first given for the
+     * process, which in this test run is an earlier test's application.
+     */
+    private static Context notifyContext() {
+        try {
+            Field context = MessageNotifyUtils.class.getDeclaredField("appContext");
+            context.setAccessible(true);
+            return (Context) context.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in as the login screen does (UserSystemModule, which then connects the IM socket). */
