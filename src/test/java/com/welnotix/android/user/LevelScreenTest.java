@@ -24,7 +24,10 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.framework.utils.DisplayUtils;
 import com.welnotix.android.framework.utils.UserUtils;
+import com.welnotix.android.widget.common.LevelDetailScrollView;
+import com.welnotix.android.widget.common.LevelDetailView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,8 +52,9 @@ public class LevelScreenTest {
 
     @Rule
     public StubServerRule server = new StubServerRule("{"
-            + "\"users\": [{\"id\": 3001, \"user_name\": \"rich\", \"nick_name\": \"Rich One\", \"coin_spend_total\": 1200000}],"
-            + "\"tokens\": {\"level-token\": 3001}}");
+            + "\"users\": [{\"id\": 3001, \"user_name\": \"rich\", \"nick_name\": \"Rich One\", \"coin_spend_total\": 1200000},"
+            + " {\"id\": 3002, \"user_name\": \"top\", \"nick_name\": \"Top One\", \"coin_spend_total\": 2000000000}],"
+            + "\"tokens\": {\"level-token\": 3001, \"top-token\": 3002}}");
 
     @Test
     public void levelPageOpensFromTheMineTabWithTheUsersLevel() {
@@ -88,6 +92,24 @@ public class LevelScreenTest {
         levelScreen.pause().stop().destroy();
         privilegesScreen.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
+    }
+
+    /** A user at the top level (32, no privilege text of its own) sees the head badge stop on the last row of the track. */
+    @Test
+    public void topLevelHeadBadgeStopsOnTheLastRow() {
+        Screens.restoreSession("top-token");
+        ActivityController<LevelActivity> levelScreen = Robolectric.buildActivity(LevelActivity.class).setup();
+        LevelDetailView detail = ((LevelDetailScrollView) levelScreen.get().findViewById(R.id.level_detail_view)).levelDetailView;
+        // The badge moves from a background task; wait until it has stood still for three ticks.
+        int[] last = {-1, 0};
+        waitFor(() -> {
+            last[1] = detail.animatedProgress > 0 && detail.animatedProgress == last[0] ? last[1] + 1 : 0;
+            last[0] = detail.animatedProgress;
+            return last[1] >= 3;
+        });
+        int lastRowTop = detail.getHeight() - detail.getPaddingTop() - DisplayUtils.dpToPx(80);
+        assertTrue("badge at " + detail.animatedProgress + ", last row at " + lastRowTop, detail.animatedProgress <= lastRowTop + 4);
+        levelScreen.pause().stop().destroy();
     }
 
     private static Drawable levelDrawable(TextView badge) {
