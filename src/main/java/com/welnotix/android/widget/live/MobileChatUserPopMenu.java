@@ -169,7 +169,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 
             // Bar width scales into 180dp using integer math. For example, 300 of 1000 beans at
             // density 2 gives 300 * 360 / 1000 = 108 px.
-            params.width = (int)progressValue * DisplayUtils.dpToPx(180) / (int) totalValue;
+            params.width = (int) (progressValue * DisplayUtils.dpToPx(180) / totalValue);
             textView.setLayoutParams(params);
 
             TextView tipView = (TextView) findViewById(R.id.star_level_tip);
@@ -280,7 +280,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		} else if (userInfo.getType() == UserRole.CUSTOMER_SERVICE.getValue()) {// 客服
 			Bitmap bitmap = BitmapUtils.decodeResourceScaled(context.getResources(),
 					R.drawable.icon_mobile_service_50, 0, iconSize);
-			stringBuilder.setSpan(new CenterVerticalImageSpan(context, bitmap), index, index + ("type" + "  ").length() - 1,
+			stringBuilder.setSpan(new CenterVerticalImageSpan(context, bitmap), index, index + ("type" + "  ").length() - 2,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {// 普通用户
 			stringBuilder.replace(index, index + ("type" + "  ").length(), "");
