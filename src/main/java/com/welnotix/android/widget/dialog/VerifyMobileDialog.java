@@ -65,6 +65,8 @@ public class VerifyMobileDialog extends BaseDialog implements View.OnClickListen
                     countryName = phoneLocal;
                     prefixCode = phoneCode;
                     phoneIsChina = false;
+                    phoneLength = 0;
+                    phoneNumView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
                     phoneNumView.setText(phoneNum);
                     prefixCodeView.setText("+" + phoneCode);
                 }
