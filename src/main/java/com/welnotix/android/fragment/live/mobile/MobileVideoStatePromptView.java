@@ -249,6 +249,7 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
 							}
 						});
 					} else {
+						setTag(blurPicUrl);
 						blurBackground(blurBitmap);
 					}
 				}
@@ -275,6 +276,7 @@ public class MobileVideoStatePromptView extends FrameLayout implements  OnDataCh
 						}
 					});
 				} else {
+					avatarView.setTag(picUrl);
 					setAvatarBitmap(avatarView, bitmap);
 				}
 			} else {
