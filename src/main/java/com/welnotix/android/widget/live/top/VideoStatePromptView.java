@@ -214,6 +214,7 @@ public class VideoStatePromptView extends FrameLayout implements OnDataChangeObs
                         }
                     });
                 } else {
+                    iv.setTag(starPicUrl);
                     try {
                         iv.setImageBitmap(ImageUtils.cropToSquare(bmp, Math.min(bmp.getWidth(), bmp.getHeight())));
                         this.audioHead.setImageBitmap(ImageUtils.cropToSquare(bmp, Math.min(bmp.getWidth(), bmp.getHeight())));
