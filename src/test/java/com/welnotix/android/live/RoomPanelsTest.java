@@ -87,6 +87,20 @@ public class RoomPanelsTest {
         room.pause().stop().destroy();
     }
 
+    /** The guard count on the star's info card opens the room's guard list, as the card's guard item does. */
+    @Test
+    public void starCardGuardCountOpensTheGuardList() {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        room.get().findViewById(R.id.id_data_card_channels).performClick();
+        while (shadowOf(room.get()).getNextStartedActivity() != null) {
+            // screens the room started on its own before the tap
+        }
+        room.get().findViewById(R.id.guard_text).performClick();
+        assertEquals(GuardListActivity.class.getName(), shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
+        room.pause().stop().destroy();
+    }
+
     /**
      * The card's guard item opens the guard list, its buy button the guard buy screen at the
      * state's price; a purchase costs it and puts the buyer in the room's guards, and a second one
