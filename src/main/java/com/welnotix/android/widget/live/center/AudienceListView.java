@@ -344,20 +344,23 @@ public class AudienceListView extends RelativeLayout implements View.OnClickList
     }
 
     public final void loadSofaList() {
-        PublicAPI.getRoomSofa(LiveCommonData.getRoomId()).enqueue(new RequestCallback() {
+        final long sofaRoomId = LiveCommonData.getRoomId();
+        PublicAPI.getRoomSofa(sofaRoomId).enqueue(new RequestCallback() {
             @Override
             @SuppressWarnings("unchecked")
             public void onRequestSuccess(final BaseResult result) {
                 final SofaListResult results = (SofaListResult) result;
                 if (seatContainer != null) {
                     // The update runs 500 ms later on the UI thread, and is filed under the room
-                    // id current at that moment, not when the request was made.
+                    // id read when the request was made.
                     seatContainer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sofaDataMap.put(LiveCommonData.getRoomId(), results.getData());
+                            sofaDataMap.put(sofaRoomId, results.getData());
                             Cache.setSofaMap(sofaDataMap);
-                            refreshSeats();
+                            if (sofaRoomId == LiveCommonData.getRoomId()) {
+                                refreshSeats();
+                            }
                         }
                     }, 500);
                 }
