@@ -61,7 +61,7 @@ public class SendGiftString extends ChatString {
                 }
                 // Level comes from the sender's total coin spend.
                 level = LevelUtils.userLevelOf(sendGift.getData().getFrom().getFinance().getCoinSpendTotal()).getLevel();
-                starId = sendGift.getData().getTo().getCuteNum();
+                starId = sendGift.getData().getFrom().getCuteNum();
                 welcomeMsg = String.format(context.getString(R.string.welcome_notice_recommend_msg));
 
                 AudienceUtils.isGuardUser(sendGift.getData().getFrom().getId(), LiveCommonData.getGuardListResult());
