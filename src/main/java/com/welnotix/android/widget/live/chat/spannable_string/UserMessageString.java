@@ -77,7 +77,7 @@ public class UserMessageString extends ChatString {
                 int toPVip = toMember.getMVip();
                 toMember.getMvipIconId();
                 toMember.getMedalList();
-                final ChatUserInfo toInfo = new ChatUserInfo(toId, toMember.getCuteNum(), toUserName, toMember.getPic(), toVipType, toPVip, toType, toLevel, false, toMember.getFamily());
+                final ChatUserInfo toInfo = new ChatUserInfo(toId, toMember.getCuteNum(), toMember.getNickName(), toMember.getPic(), toVipType, toPVip, toType, toLevel, false, toMember.getFamily());
                 // The private separator is used only when the message is private and the recipient
                 // is flagged private.
                 String separation = (receiveModel.isPrivateMessage() && receiveModel.getTo().getPrivate()) ? privateToSeparation : toSeparation;
