@@ -1423,7 +1423,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 getRedPacketInfo();
             }
         } else if (IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY.equals(key)) {
-            if (value instanceof DrawRedPacketGiftInfo) {
+            if (value instanceof DrawRedPacketGiftInfo && ((DrawRedPacketGiftInfo) value).getData() != null) {
                 DrawRedPacketGiftInfo result = (DrawRedPacketGiftInfo) value;
                 mRedPacketView.updateCount(result.getData().getCount());
             }

@@ -896,10 +896,8 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
 
             }
         } else if (IssueKey.ISSUE_DRAW_RED_PACKET_NOFITY.equals(key)) {
-            if (value instanceof DrawRedPacketGiftInfo) {
+            if (value instanceof DrawRedPacketGiftInfo && ((DrawRedPacketGiftInfo) value).getData() != null) {
                 DrawRedPacketGiftInfo redPacketInfo = (DrawRedPacketGiftInfo) value;
-                // The count is updated before the nickname is read, so a draw with null data would
-                // fail there before the null check below is reached.
                 mRedPacketView.updateCount(redPacketInfo.getData().getCount());
                 String nick = redPacketInfo.getData().getNickName();
                 // The current user's own draw is shown as "您" instead of their nickname.
