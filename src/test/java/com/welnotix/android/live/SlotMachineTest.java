@@ -74,6 +74,25 @@ public class SlotMachineTest {
         room.pause().stop().destroy();
     }
 
+    /** The iron rocker tapped after the wooden one shows the iron rocker's rewards (none here), not the wooden one's. */
+    @Test
+    public void anotherRockerTappedShowsItsOwnRewards() {
+        logIn("fan1");
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
+        waitFor(() -> Cache.getPropertiesList() != null && Cache.getPropertiesList().containsKey("open_egg"));
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        SlotMachineDialog slots = new SlotMachineDialog(room.get());
+        slots.show();
+        View content = slots.getWindow().getDecorView();
+        waitFor(() -> text(content).contains("x 2"));
+
+        withText(content, "铁摇杆\n250").performClick();
+        waitFor(() -> text(content).contains("拉杆 (250)"));
+        waitFor(() -> !text(content).contains("x 2"));
+        slots.dismiss();
+        room.pause().stop().destroy();
+    }
+
     private static String chatText(LiveActivity live) {
         ListView chat = live.findViewById(R.id.integrated_channels_chat_window);
         ListAdapter rows = chat.getAdapter();
