@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -82,6 +83,17 @@ public class LiveChatTest {
         assertEquals(2001, chat.getLong("room_id"));
         waitFor(() -> chatText(room.get()).contains("Hello **** room"));
         other.disconnect();
+        room.pause().stop().destroy();
+    }
+
+    /** Text typed into the middle of the room's input box is cut back to the level's limit (10 for a new fan). */
+    @Test
+    public void textTypedIntoTheMiddleOfTheInputIsCutToTheLimit() {
+        ActivityController<LiveActivity> room = openRoomAs("fan1");
+        EditText box = room.get().findViewById(R.id.input_box);
+        box.setText("12345678");
+        box.getText().insert(4, "abcde");
+        assertEquals("1234abcde5", box.getText().toString());
         room.pause().stop().destroy();
     }
 
