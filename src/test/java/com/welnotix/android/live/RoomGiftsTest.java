@@ -8,6 +8,7 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.welnotix.android.R;
@@ -15,14 +16,19 @@ import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.cloudapi.result.BagGiftResult;
 import com.welnotix.android.cloudapi.result.GiftListResult;
+import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserFeatherUtils;
+import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.utils.GiftUtils;
 import com.welnotix.android.utils.RequestUtils;
+import com.welnotix.android.widget.live.gift.GiftViewPager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -112,6 +118,37 @@ public class RoomGiftsTest {
         waitFor(() -> server.user(2001).has("feather_receive_total") && server.user(2001).get("feather_receive_total").getAsInt() == 1);
         assertEquals(1, server.user(3003).get("feather_count").getAsInt());
         room.pause().stop().destroy();
+    }
+
+    /** A bag used up and then filled again with as many gifts as before shows them all again, over two pages. */
+    @Test
+    public void aBagFilledAgainShowsAllItsGiftsOnItsPages() {
+        StringBuilder gifts = new StringBuilder();
+        StringBuilder bag = new StringBuilder();
+        for (int id = 101; id <= 109; id++) {
+            gifts.append(id > 101 ? "," : "").append("{\"_id\": ").append(id).append(", \"name\": \"G").append(id)
+                    .append("\", \"coin_price\": 10, \"category_id\": 1, \"for_sale\": true, \"order\": ").append(id).append("}");
+            bag.append(id > 101 ? "," : "").append("\"").append(id).append("\": 1");
+        }
+        Cache.setGiftList(JSONUtils.fromJson("{\"code\": 1, \"data\": {\"gifts\": [" + gifts
+                + "], \"categories\": [{\"_id\": 1, \"name\": \"Common\"}]}}", GiftListResult.class));
+        Cache.setBagGiftList(JSONUtils.fromJson("{\"code\": 1, \"data\": {\"bag\": {" + bag + "}}}", BagGiftResult.class));
+        GiftViewPager pager = new GiftViewPager(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(2, bagPages(pager));
+        Cache.setBagGiftList(JSONUtils.fromJson("{\"code\": 1, \"data\": {\"bag\": {}}}", BagGiftResult.class));
+        pager.refreshBagPages();
+        assertEquals(1, bagPages(pager));
+        Cache.setBagGiftList(JSONUtils.fromJson("{\"code\": 1, \"data\": {\"bag\": {" + bag + "}}}", BagGiftResult.class));
+        pager.refreshBagPages();
+        assertEquals(2, bagPages(pager));
+    }
+
+    private static int bagPages(GiftViewPager pager) {
+        int pages = 0;
+        for (int i = 0; i < pager.getTotalPages(); i++) {
+            if (pager.getPage(i).getCurrentTypeId() == -1L) pages++;
+        }
+        return pages;
     }
 
     private static GiftListResult.Gift gift(long id) {
