@@ -55,9 +55,9 @@ public class QQZoneApi extends BaseApi {
         ShareInfoResult shareInfo = mShareInfo;
         // 给分享链接补上平台标识
         if (shareInfo.getShareUrl() != null && shareInfo.getShareUrl().contains("&platform=")) {
-            // Appends the Qzone platform digit to a URL containing "&platform=". The shared object
+            // Sets the Qzone platform digit after "&platform=" in the URL. The shared object
             // is changed in place.
-            shareInfo.setShareUrl(shareInfo.getShareUrl() + "2");
+            shareInfo.setShareUrl(shareInfo.getShareUrl().replaceAll("&platform=\\d*", "&platform=2"));
         }
         final Bundle params = new Bundle();
 

@@ -25,8 +25,8 @@ public class SinaWeiboApi extends BaseApi {
     public final ShareResult doShare(ShareInfoResult shareInfo) {
         // 给分享链接补上平台标识
         if (shareInfo.getShareUrl() != null && shareInfo.getShareUrl().contains("&platform=")) {
-            // Appends the Weibo platform digit to a URL containing "&platform=".
-            shareInfo.setShareUrl(shareInfo.getShareUrl() + "1");
+            // Sets the Weibo platform digit after "&platform=" in the URL.
+            shareInfo.setShareUrl(shareInfo.getShareUrl().replaceAll("&platform=\\d*", "&platform=1"));
         }
         if (shareInfo.getType() == 2) {
             // The type travels in a static field, so it has to be set before the activity starts.

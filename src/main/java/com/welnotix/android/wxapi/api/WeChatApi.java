@@ -56,14 +56,13 @@ public class WeChatApi extends BaseApi {
 
     @Override
     protected final void sendShare(ApiCallback callback, ShareResult result) {
-        // Appends 5 for a session or 6 for the timeline to the end of the URL. The result is
-        // written back into shareInfo, so every further send of the same info appends another
-        // digit.
+        // Sets the platform after "&platform=" to 5 for a session or 6 for the timeline. The
+        // result is written back into shareInfo.
         if (shareInfo.getShareUrl() != null && shareInfo.getShareUrl().contains("&platform=")){
             if (!friendCircle) {
-                shareInfo.setShareUrl(shareInfo.getShareUrl() + "5");
+                shareInfo.setShareUrl(shareInfo.getShareUrl().replaceAll("&platform=\\d*", "&platform=5"));
             } else {
-                shareInfo.setShareUrl(shareInfo.getShareUrl() + "6");
+                shareInfo.setShareUrl(shareInfo.getShareUrl().replaceAll("&platform=\\d*", "&platform=6"));
             }
         }
 
