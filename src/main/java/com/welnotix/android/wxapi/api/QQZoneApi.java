@@ -165,6 +165,7 @@ public class QQZoneApi extends BaseApi {
      */
     private static String getShareContent(ShareInfoResult shareInfo) {
         String shareContent = null;
+        String nickName = StringUtils.isEmpty(shareInfo.getNickname()) ? "佚名" : shareInfo.getNickname();
         Map<String, String> propertiesList = Cache.getPropertiesList();
         if (propertiesList != null) {
             String share = propertiesList.get("share");
@@ -176,14 +177,14 @@ public class QQZoneApi extends BaseApi {
                     } else if (shareInfo.getType() == 0) {
                         shareContent = shareObject.optJSONObject("live_room_share").optJSONObject("qq_zone").optString("content");
                         if (!TextUtils.isEmpty(shareContent)) {
-                            shareContent = String.format(shareContent, shareInfo.getNickname(), shareInfo.getRoomId());
+                            shareContent = String.format(shareContent, nickName, shareInfo.getRoomId());
                         }
                     }   else if (shareInfo.getType() == 4) {
                         shareContent = shareObject.optJSONObject("user_upgrade_share").optJSONObject("qq_zone").optString("content");
                     } else if (shareInfo.getType() == 2 || shareInfo.getType() == 3) {
                         shareContent = shareObject.optJSONObject("activity_or_sign_share").optJSONObject("qq_zone").optString("content");
                         if (!TextUtils.isEmpty(shareContent)) {
-                            shareContent = String.format(shareContent, shareInfo.getNickname());
+                            shareContent = String.format(shareContent, nickName);
                         }
                     }
                 } catch (Exception e) {

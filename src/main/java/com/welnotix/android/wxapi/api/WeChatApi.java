@@ -175,6 +175,7 @@ public class WeChatApi extends BaseApi {
      */
     private static String buildShareContent(ShareInfoResult shareInfo){
         String content = null;
+        String nickname = StringUtils.isEmpty(shareInfo.getNickname()) ? "" : shareInfo.getNickname();
         Map properties = Cache.getPropertiesList();
         if (properties != null) {
             String share = (String) properties.get("share");
@@ -187,7 +188,7 @@ public class WeChatApi extends BaseApi {
                             JSONObject wxFriend = mobileLiveOpenShare.optJSONObject("wx_friend_circle");
                             String shareContent = wxFriend.optString("content");
                             // Uses the raw nickname, not the shortened one from sendShare.
-                            content = String.format(shareContent, shareInfo.getNickname()) ;
+                            content = String.format(shareContent, nickname) ;
                         }else {
                             JSONObject wxFriend = mobileLiveOpenShare.optJSONObject("wx_friend");
                             content = wxFriend.optString("content");
@@ -198,13 +199,13 @@ public class WeChatApi extends BaseApi {
                             JSONObject wxFriend = liveRoomShare.optJSONObject("wx_friend_circle");
                             String shareContent = wxFriend.optString("content");
                             if(!TextUtils.isEmpty(shareContent)){
-                                content = String.format(shareContent, shareInfo.getNickname(), shareInfo.getRoomId()) ;
+                                content = String.format(shareContent, nickname, shareInfo.getRoomId()) ;
                             }
                         }else {
                             JSONObject wxFriend = liveRoomShare.optJSONObject("wx_friend");
                             String shareContent = wxFriend.optString("content");
                             if(!TextUtils.isEmpty(shareContent)){
-                                content = String.format(shareContent, shareInfo.getNickname(), shareInfo.getRoomId()) ;
+                                content = String.format(shareContent, nickname, shareInfo.getRoomId()) ;
                             }
                         }
                     }else if(shareInfo.getType() == 4){
@@ -222,13 +223,13 @@ public class WeChatApi extends BaseApi {
                             JSONObject wxFriend = activityOrSignShare.optJSONObject("wx_friend_circle");
                             String shareContent = wxFriend.optString("content");
                             if(!TextUtils.isEmpty(shareContent)){
-                                content = String.format(shareContent, shareInfo.getNickname()) ;
+                                content = String.format(shareContent, nickname) ;
                             }
                         }else {
                             JSONObject wxFriend = activityOrSignShare.optJSONObject("wx_friend");
                             String shareContent = wxFriend.optString("content");
                             if(!TextUtils.isEmpty(shareContent)){
-                                content = String.format(shareContent, shareInfo.getNickname()) ;
+                                content = String.format(shareContent, nickname) ;
                             }
                         }
                     }
