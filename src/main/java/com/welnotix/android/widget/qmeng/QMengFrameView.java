@@ -129,8 +129,9 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 // The drawn bitmap goes back into the reuse pool, which holds at most
                 // maxQueuedFrames entries.
-                if (null != currentBitmap && !currentBitmap.isRecycled() && null != reusableBitmaps && reusableBitmaps.size() < maxQueuedFrames) {
-                    reusableBitmaps.add(currentBitmap);
+                Set<Bitmap> pool = reusableBitmaps;
+                if (null != currentBitmap && !currentBitmap.isRecycled() && null != pool && pool.size() < maxQueuedFrames) {
+                    pool.add(currentBitmap);
                 }
             }
         }
@@ -282,7 +283,8 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
 
                 Bitmap bitmap = null;
 
-                if (null == reusableBitmaps || 0 >= reusableBitmaps.size()) {// 图片首次播放 没有拿来复用的就对了
+                Set<Bitmap> pool = reusableBitmaps;
+                if (null == pool || 0 >= pool.size()) {// 图片首次播放 没有拿来复用的就对了
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inMutable = true;
                     options.inSampleSize = 1;
