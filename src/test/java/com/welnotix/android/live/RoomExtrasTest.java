@@ -7,9 +7,11 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welnotix.android.R;
@@ -21,6 +23,7 @@ import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.utils.EmotionLoader;
+import com.welnotix.android.wxapi.dialog.ShareSelectDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +78,24 @@ public class RoomExtrasTest {
         ActivityController<LiveActivity> room = openRoom("Star One");
         View prompt = room.get().findViewById(R.id.id_new_share_message);
         waitFor(() -> prompt.getVisibility() == View.VISIBLE);
+        room.pause().stop().destroy();
+    }
+
+    /**
+     * A signed-in viewer's tap on the room's menu opens the share dialog, which the app can find
+     * again to close it, with each target's name under its icon.
+     */
+    @Test
+    public void theRoomsMenuOpensTheShareDialog() {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        room.get().findViewById(R.id.id_live_title).findViewById(R.id.id_menu).performClick();
+        ShareSelectDialog dialog = ShareSelectDialog.getInstance();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        GridView targets = dialog.findViewById(R.id.id_share_select);
+        assertTrue(text(targets.getAdapter().getView(0, null, targets)).contains(room.get().getString(R.string.qq)));
+        dialog.dismiss();
         room.pause().stop().destroy();
     }
 
