@@ -58,10 +58,8 @@ public class BaseDialog extends Dialog {
             if (tmpTheme != null) {
                 TypedArray styledAttributes = tmpTheme.obtainStyledAttributes(R.styleable.AppTheme);
                 if (styledAttributes != null) {
-                    // When the theme does not define dialogStyle, this returns 0 rather than
-                    // Dialog_Standard. Dialog_Standard is kept only when the context or its theme
-                    // is null.
-                    theme = styledAttributes.getResourceId(R.styleable.AppTheme_dialogStyle, 0);
+                    // When the theme does not define dialogStyle, Dialog_Standard is kept.
+                    theme = styledAttributes.getResourceId(R.styleable.AppTheme_dialogStyle, theme);
                     styledAttributes.recycle();
                 }
             }
