@@ -545,6 +545,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // Pairs with the registration in onCreate.
         unregisterReceiver(mMessageReceiver);
         DataChangeNotification.getInstance().removeObserver(MainActivity.this);
+        CoverManager.getInstance().release(this);
     }
 
     private Fragment mCurFragment;

@@ -1,8 +1,6 @@
 package com.welnotix.android.widget.common.waterdrop;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 /**
@@ -26,28 +24,14 @@ public class CoverManager {
     public void init(Activity activity) {
         this.activity = activity;
         dropCover = new DropCover(activity);
-        releaseOnDestroy(activity);
     }
 
-    private void releaseOnDestroy(final Activity owner) {
-        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) {}
-            @Override public void onActivityStarted(Activity a) {}
-            @Override public void onActivityResumed(Activity a) {}
-            @Override public void onActivityPaused(Activity a) {}
-            @Override public void onActivityStopped(Activity a) {}
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-            @Override public void onActivityDestroyed(Activity a) {
-                if (a != owner) {
-                    return;
-                }
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                if (activity == owner) {
-                    activity = null;
-                    dropCover = null;
-                }
-            }
-        });
+    /** 界面销毁时调用：只放开这个界面，之后 init 的新界面不受影响。 */
+    public void release(Activity owner) {
+        if (activity == owner) {
+            activity = null;
+            dropCover = null;
+        }
     }
 
     /** 拖动超过这个距离（像素）松手时水滴消失。 */
