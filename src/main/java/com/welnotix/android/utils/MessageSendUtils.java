@@ -91,10 +91,7 @@ public class MessageSendUtils {
         if (null == userInfoResult) {
             return false;
         }
-        long coinSpendTotal = 0;
-        if (null != userInfoResult) {
-            coinSpendTotal = userInfoResult.getData().getFinance().getCoinSpendTotal();
-        }
+        long coinSpendTotal = userInfoResult.getData().getFinance().getCoinSpendTotal();
 
 
         LevelUtils.UserLevelInfo userLevelInfo = LevelUtils.userLevelOf(coinSpendTotal, userInfoResult.getData().getVipType());

@@ -76,11 +76,11 @@ public class NotificationUtils {
 								// Null means decoding failed; the large icon is then left unset.
 								if(b != null){
 									notificationBuilder.setLargeIcon(b);
-								}
-								if(b != null && shownBuilder == notificationBuilder){
-									final Notification updated = notificationBuilder.build();
-									updated.flags = Notification.FLAG_AUTO_CANCEL;
-									((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(19, updated);
+									if(shownBuilder == notificationBuilder){
+										final Notification updated = notificationBuilder.build();
+										updated.flags = Notification.FLAG_AUTO_CANCEL;
+										((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(19, updated);
+									}
 								}
 							}
 						}
