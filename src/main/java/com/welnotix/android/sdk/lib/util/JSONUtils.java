@@ -2,6 +2,8 @@ package com.welnotix.android.sdk.lib.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import java.util.HashMap;
 
 public class JSONUtils {
 
@@ -41,6 +43,12 @@ public class JSONUtils {
 
     public static String toJsonArray(Object object) {
         return new StringBuilder().append('[').append(StringUtils.join(",", new Object[]{object})).append(']').toString();
+    }
+
+    /**
+     * Captures HashMap<String, Integer> as a full generic type that Gson can deserialize into.
+     */
+    static final class StringIntegerMapType extends TypeToken<HashMap<String, Integer>> {
     }
 
 }
