@@ -439,6 +439,11 @@ public class Enums {
 
             return map;
         }
+
+        /**
+         * Captures List<EggReward> as a runtime type; subclassing keeps the generic argument.
+         */
+        static final class EggRewardListType extends TypeToken<List<EggReward>> {}
     }
 
 }
