@@ -408,4 +408,22 @@ public final class FavStarOnlinePush implements SharedPreferences.OnSharedPrefer
         }
     }
 
+    /**
+     * Sets the shrunk bitmap as the large icon. The builder must be assigned before loading completes,
+     * and recycled bitmaps are ignored.
+     */
+    static class LargeIconCallback implements ImageCache.Callback {
+        NotificationCompat.Builder builder;
+
+        @Override
+        public final void onBitmapLoaded(String s, Bitmap bitmap) {
+            if (!bitmap.isRecycled()) {
+                final Bitmap shrinked = FavStarOnlinePush.shrinkBitmap(bitmap);
+                if (shrinked != null) {
+                    builder.setLargeIcon(shrinked);
+                }
+            }
+        }
+    }
+
 }
