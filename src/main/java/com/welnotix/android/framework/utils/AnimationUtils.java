@@ -232,4 +232,119 @@ public final class AnimationUtils {
         });
         animView.startAnimation(animSet);
     }
+
+    /**
+     * Maps input to 1 - input over 0..1 (0.25 gives 0.75), so an animation using it plays in reverse.
+     */
+    static final class ReverseInterpolator implements Interpolator {
+        @Override
+        public final float getInterpolation(float input) {
+            return Math.abs(input - 1);
+        }
+    }
+
+    /**
+     * Fields must be set before this listener is attached; they are read only when the first animation
+     * ends.
+     */
+    static final class HideThenShrinkExpandListener implements Animation.AnimationListener {
+        int fullWidth;
+        int partWidth;
+        long duration;
+        Interpolator interpolator;
+        View hideView;
+        View showView;
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            hideView.setVisibility(View.GONE);
+            Animation shrinkFadeAnimation = AnimationUtils.createShrinkFadeAnimation(fullWidth, partWidth, duration);
+            shrinkFadeAnimation.setInterpolator(interpolator);
+            // The view is made visible before starting, since a GONE view isn't drawn and its
+            // animation won't advance.
+            showView.setVisibility(View.VISIBLE);
+            showView.startAnimation(shrinkFadeAnimation);
+            // Attaching the listener after startAnimation still catches the end, because the animation
+            // only begins on the next draw.
+            shrinkFadeAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    Animation expandFadeAnimation =
+                            AnimationUtils.createExpandFadeAnimation(fullWidth, partWidth, duration);
+                    expandFadeAnimation.setInterpolator(interpolator);
+                    // The expand runs with no listener and no fill, so the view returns to its
+                    // untransformed state afterwards.
+                    showView.startAnimation(expandFadeAnimation);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * Fields must be set before this listener fires; when it does, both views animate at the same
+     * time.
+     */
+    static final class ShrinkAndGrowListener implements Animation.AnimationListener {
+        int fullWidth;
+        int partWidth;
+        int partHeight;
+        long duration;
+        View shrinkView;
+        View growView;
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            Animation shrinkFadeAnimation = AnimationUtils.createShrinkFadeAnimation(fullWidth, partWidth, duration);
+            shrinkView.startAnimation(shrinkFadeAnimation);
+            shrinkFadeAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    // INVISIBLE keeps the view's layout space, unlike GONE.
+                    shrinkView.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+            // partWidth is passed as the full width, so the view grows from the center of a partWidth
+            // by partHeight area.
+            Animation growFadeInAnimation =
+                    AnimationUtils.createGrowFadeInAnimation(partWidth, partHeight, duration);
+            growView.setVisibility(View.VISIBLE);
+            growView.startAnimation(growFadeInAnimation);
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+    }
 }
