@@ -48,38 +48,65 @@ public abstract class BaseRoomListAdapter extends
     /**
      * A click opens the room; a long press follows the star or offers to remove it.
      */
-    protected void bindRoomClick(View view, final RoomListResult.Data data) {
-        view.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
-                ShowUtils.openRoomFromList(context, data, sourceTag);
-                // The room opens from any host, but only clicks inside a SearchActivity are reported as a
-                // search-result analytics event.
-                if ((context instanceof SearchActivity))
-                    MobclickAgent.onEvent(context, "搜索_结果点击");
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            /**
-             * A long press toggles following. A followed star gets the removal dialog; otherwise
-             * ADD_FAV_STAR is issued with the row's id, names, images, counts, live flag and finance.
-             */
-            public boolean onLongClick(View view) {
-                if (UserUtils.isLoggedIn()) {
-                    // The follow check and the removal dialog use getXyStarId, while the add command passes
-                    // getId.
-                    if (FollowedStarUtils.isFollowedStar(data.getXyStarId()))
-                        RemoveFavoriteRoomDialog.showRemoveFavoritePrompt(context, data.getNickName(), data.getXyStarId(), RoomType.STAR);
-                    else
-                        CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, new Object[] { context, Long.valueOf(data.getId()), data.getNickName(), data.getPicUrl(), data.getCoverUrl(), Integer.valueOf(data.getRealVisitorCount()), Integer.valueOf(data.getFollowers()), Boolean.valueOf(data.getIsLive()), data.getFinance() }));
-                } else {
-                    PromptUtils.showToast("请先登录再关注主播！");
-                    // Logged-out users get a toast, and a PLEASE_LOGIN notification is sent so observers can
-                    // start login.
-                    DataChangeNotification.getInstance().notifyDataChange(IssueKey.PLEASE_LOGIN, new Object[0]);
-                }
-                // Returning true consumes the long press, so no click fires after it.
-                return true;
-            }
-        });
+    protected void bindRoomClick(View view, RoomListResult.Data data) {
+        RoomClickListener clickListener = new RoomClickListener();
+        clickListener.adapter = this;
+        clickListener.data = data;
+        view.setOnClickListener(clickListener);
+        FollowLongClickListener longClickListener = new FollowLongClickListener();
+        longClickListener.adapter = this;
+        longClickListener.data = data;
+        view.setOnLongClickListener(longClickListener);
+    }
+
+    static class RoomClickListener
+      implements View.OnClickListener
+    {
+      BaseRoomListAdapter adapter;
+
+      RoomListResult.Data data;
+
+      public void onClick(View view)
+      {
+        ShowUtils.openRoomFromList(this.adapter.context, this.data, this.adapter.sourceTag);
+        // The room opens from any host, but only clicks inside a SearchActivity are reported as a
+        // search-result analytics event.
+        if ((this.adapter.context instanceof SearchActivity))
+          MobclickAgent.onEvent(this.adapter.context, "搜索_结果点击");
+      }
+    }
+
+    static class FollowLongClickListener
+      implements View.OnLongClickListener
+    {
+      BaseRoomListAdapter adapter;
+
+      RoomListResult.Data data;
+
+      /**
+       * A long press toggles following. A followed star gets the removal dialog; otherwise
+       * ADD_FAV_STAR is issued with the row's id, names, images, counts, live flag and finance.
+       */
+      public boolean onLongClick(View view)
+      {
+        if (UserUtils.isLoggedIn())
+        {
+          // The follow check and the removal dialog use getXyStarId, while the add command passes
+          // getId.
+          if (FollowedStarUtils.isFollowedStar(this.data.getXyStarId()))
+            RemoveFavoriteRoomDialog.showRemoveFavoritePrompt(this.adapter.context, this.data.getNickName(), this.data.getXyStarId(), RoomType.STAR);
+          else
+            CommandCenter.getInstance().execute(new Command(CommandID.ADD_FAV_STAR, new Object[] { this.adapter.context, Long.valueOf(this.data.getId()), this.data.getNickName(), this.data.getPicUrl(), this.data.getCoverUrl(), Integer.valueOf(this.data.getRealVisitorCount()), Integer.valueOf(this.data.getFollowers()), Boolean.valueOf(this.data.getIsLive()), this.data.getFinance() }));
+        }
+        else
+        {
+          PromptUtils.showToast("请先登录再关注主播！");
+          // Logged-out users get a toast, and a PLEASE_LOGIN notification is sent so observers can
+          // start login.
+          DataChangeNotification.getInstance().notifyDataChange(IssueKey.PLEASE_LOGIN, new Object[0]);
+        }
+        // Returning true consumes the long press, so no click fires after it.
+        return true;
+      }
     }
 }

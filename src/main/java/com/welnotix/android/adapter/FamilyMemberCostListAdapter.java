@@ -79,19 +79,36 @@ public class FamilyMemberCostListAdapter extends SimpleListAdapter {
         ImageUtils.loadImage((ImageView) view.findViewById(R.id.family_member_pic), data.getPic(), R.drawable.default_user_bg);
         ((TextView) view.findViewById(R.id.family_member_name)).setText(data.getNickName());
         ((TextView) view.findViewById(R.id.family_member_level)).setText(String.valueOf(data.getFamilyCost()));
-        view.findViewById(R.id.id_family_member_info).setOnClickListener(new View.OnClickListener() {
-            /**
-             * Opens the member's user zone, passing their nickname, id and picture under the from_user_
-             * keys.
-             */
-            public void onClick(View view) {
-                Intent intent = new Intent(context, UserZoneActivity.class);
-                intent.putExtra("from_user_name", data.getNickName());
-                intent.putExtra("from_user_id", data.getId());
-                intent.putExtra("from_user_pic_url", data.getPic());
-                context.startActivity(intent);
-            }
-        });
+        view.findViewById(R.id.id_family_member_info).setOnClickListener(new MemberZoneClickListener(this, data));
         return view;
+    }
+
+    static class MemberZoneClickListener
+      implements View.OnClickListener
+    {
+      /**
+       * Fixed when the listener is made, so a click opens the member the row was bound to.
+       */
+      final FamilyMemberCostListAdapter adapter;
+      final FamilyMemberCostData data;
+
+      MemberZoneClickListener(FamilyMemberCostListAdapter adapter, FamilyMemberCostData data)
+      {
+        this.adapter = adapter;
+        this.data = data;
+      }
+
+      /**
+       * Opens the member's user zone, passing their nickname, id and picture under the from_user_
+       * keys.
+       */
+      public void onClick(View view)
+      {
+        Intent intent = new Intent(this.adapter.context, UserZoneActivity.class);
+        intent.putExtra("from_user_name", this.data.getNickName());
+        intent.putExtra("from_user_id", this.data.getId());
+        intent.putExtra("from_user_pic_url", this.data.getPic());
+        this.adapter.context.startActivity(intent);
+      }
     }
 }

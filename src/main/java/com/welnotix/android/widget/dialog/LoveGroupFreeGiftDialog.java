@@ -24,31 +24,8 @@ public class LoveGroupFreeGiftDialog extends BaseDialog implements View.OnClickL
 
     protected LoveGroupFreeGiftDialog() {
         super(null, 0);
-        dismissHandler = new Handler() {
-            /**
-             * Closes the dialog on message 2 and ignores all other messages.
-             */
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    // 延迟关闭对话框
-                    case 2:
-                        dismiss();
-                        break;
-                    default:
-                        break;
-                }
-            }
-        };
-        // 关闭时移除待处理的延迟关闭消息
-        setOnDismissListener(new DialogInterface.OnDismissListener() {
-            /**
-             * Without this, closing within the 2-second window would leave message 2 queued to call
-             * dismiss again.
-             */
-            public void onDismiss(DialogInterface dialogInterface) {
-                dismissHandler.removeMessages(2);
-            }
-        });
+        dismissHandler = new DismissHandler(this);
+        setOnDismissListener(new PendingDismissRemover(this));
     }
 
     /**
@@ -63,6 +40,44 @@ public class LoveGroupFreeGiftDialog extends BaseDialog implements View.OnClickL
             coverLayout.setVisibility(View.GONE);
             openImage.setVisibility(View.GONE);
             dismissHandler.sendEmptyMessageDelayed(2, 2000);
+        }
+    }
+
+    /**
+     * Closes the dialog on message 2 and ignores all other messages.
+     */
+    static class DismissHandler extends Handler {
+        LoveGroupFreeGiftDialog dialog;
+
+        DismissHandler(LoveGroupFreeGiftDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // 延迟关闭对话框
+                case 2:
+                    dialog.dismiss();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    static class PendingDismissRemover implements DialogInterface.OnDismissListener {
+        LoveGroupFreeGiftDialog dialog;
+
+        PendingDismissRemover(LoveGroupFreeGiftDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Without this, closing within the 2-second window would leave message 2 queued to call
+         * dismiss again.
+         */
+        public void onDismiss(DialogInterface dialogInterface) {
+            dialog.dismissHandler.removeMessages(2);
         }
     }
 }

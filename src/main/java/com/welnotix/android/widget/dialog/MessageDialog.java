@@ -133,24 +133,7 @@ public class MessageDialog extends BaseDialog
                 item.setMessage(context.getString(R.string.im_systemmsg_star_hint));
                 this.conversations.addFirst(item);
             }
-            Collections.sort(conversations, new Comparator<Conversation>() {
-                @Override
-                public int compare(Conversation lhs, Conversation rhs) {
-                    // Conversations are ordered by timestamp, oldest first. The star's fid is
-                    // ordered before any other entry.
-                    boolean lhsStar = lhs.getFid() == LiveCommonData.getStarId();
-                    boolean rhsStar = rhs.getFid() == LiveCommonData.getStarId();
-                    if (lhsStar != rhsStar) {
-                        return lhsStar ? -1 : 1;
-                    }
-                    if (lhs.getTimeStamp() < rhs.getTimeStamp()) {
-                        return -1;
-                    } else if (lhs.getTimeStamp() > rhs.getTimeStamp()) {
-                        return 1;
-                    }
-                    return 0;
-                }
-            });
+            Collections.sort(conversations, new ConversationComparator(this));
             result.setDataList(this.conversations);
             refreshHandler.sendEmptyMessage(0);
         }
@@ -289,6 +272,30 @@ public class MessageDialog extends BaseDialog
             if (IssueKey.IM_RECEIVE_MSG.equals(key) || IssueKey.IM_FRIEND_ACCEPT_MSG.equals(key)) {
                 loadConversations();
             }
+        }
+    }
+
+    static class ConversationComparator implements Comparator<Conversation> {
+        final MessageDialog dialog;
+
+        ConversationComparator(MessageDialog dialog) {
+            this.dialog = dialog;
+        }
+        @Override
+        public int compare(Conversation lhs, Conversation rhs) {
+            // Conversations are ordered by timestamp, oldest first. The star's fid is
+            // ordered before any other entry.
+            boolean lhsStar = lhs.getFid() == LiveCommonData.getStarId();
+            boolean rhsStar = rhs.getFid() == LiveCommonData.getStarId();
+            if (lhsStar != rhsStar) {
+                return lhsStar ? -1 : 1;
+            }
+            if (lhs.getTimeStamp() < rhs.getTimeStamp()) {
+                return -1;
+            } else if (lhs.getTimeStamp() > rhs.getTimeStamp()) {
+                return 1;
+            }
+            return 0;
         }
     }
 }
