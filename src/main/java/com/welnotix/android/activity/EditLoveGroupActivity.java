@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
 import com.welnotix.android.cloudapi.LoveGroupApi;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.utils.AppUtils;
 import com.welnotix.android.framework.utils.PromptUtils;
@@ -98,7 +99,7 @@ public class EditLoveGroupActivity extends BaseSlideClosableActivity implements 
                             public void onRequestSuccess(BaseResult baseResult) {
                                 // Only code 1 counts as success. Any other code in a success
                                 // callback gets a generic message.
-                                if (baseResult.getCode() == 1) {
+                                if (baseResult.getCode() == ResultCode.SUCCESS.getCode()) {
                                     PromptUtils.showToast(R.string.commit_success);
                                     // The name and description are stored locally and the state is
                                     // reset to 0 before the result is returned. The name returned

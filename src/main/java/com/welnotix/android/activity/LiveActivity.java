@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1714,7 +1715,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash3");
                 mH5GameWindows.setHeight(hh);
                 mH5GameWindows.setWidth(width);
-                mH5GameWindows.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                mH5GameWindows.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash4");
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash5");
                 // Anchored bottom-left over the bottom area, at full screen width.

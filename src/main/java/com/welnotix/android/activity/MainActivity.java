@@ -330,7 +330,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         // With four tabs, a limit of 4 keeps every created tab fragment alive, so switching tabs
         // does not rebuild them.
         mViewPager.setOffscreenPageLimit(4);
-        mViewPager.setCurrentItem(0, false);
+        mViewPager.setCurrentItem(PAGE_PLAZA, false);
 
         mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tab);
         mSlidingTabLayout.applyDefaultStyle();
@@ -500,7 +500,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         if (mViewPager != null) {
             // Logout returns to the plaza page and its first inner tab without animation.
             // mTabItems is set before mViewPager, so it is non-null here.
-            mViewPager.setCurrentItem(0, false);
+            mViewPager.setCurrentItem(PAGE_PLAZA, false);
             if (mTabItems.get(PAGE_PLAZA).getFragment() != null) {
                 ((PlazaFragment) mTabItems.get(PAGE_PLAZA).getFragment()).selectTabItem(0);
             }
@@ -530,7 +530,7 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                     StarLoveGroupResult starLoveGroupResult = (StarLoveGroupResult) memeResult;
                     // Only code 1 saves the love group state and info. Other codes leave the saved
                     // values as they were.
-                    if (starLoveGroupResult.getCode() == 1) {
+                    if (starLoveGroupResult.getCode() == ResultCode.SUCCESS.getCode()) {
                         LoveGroupApi.saveLoveGroupState(starLoveGroupResult.getStatus());
                         LoveGroupApi.saveLoveGroupInfo(starLoveGroupResult.getGroupName(), starLoveGroupResult.getGroupDesc());
                     }

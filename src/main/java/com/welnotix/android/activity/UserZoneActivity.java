@@ -26,6 +26,7 @@ import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.adapter.SimpleBaseAdapter;
 import com.welnotix.android.cloudapi.FriendAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.config.RoomType;
 import com.welnotix.android.cloudapi.config.UserRole;
@@ -1201,7 +1202,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
                         PromptUtils.showToast(R.string.only_normal_friend_can_be_add);
                     } else if (failureResult.getCode() == 30609) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
-                    } else if (failureResult.getCode() == 30413) {
+                    } else if (failureResult.getCode() == ResultCode.PERMISSION_DENIED.getCode()) {
                         PromptUtils.showToast(R.string.add_friend_for_not_permission);
                     } else {
                         if (!AppUtils.handleResultCode(failureResult.getCode())) {
@@ -1411,7 +1412,7 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
             datas.addAll(basiceDataN);
         }
         // Cuts the overshoot back to six, e.g. 7 entries become the first 6.
-        if (datas.size() > 0 && datas.size() > 6) {
+        if (datas.size() > 0 && datas.size() > SHOW_MAX_COUNT) {
             return datas.subList(0, SHOW_MAX_COUNT);
         }
 
