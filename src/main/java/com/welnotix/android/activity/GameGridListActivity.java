@@ -1,6 +1,5 @@
 package com.welnotix.android.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -381,7 +380,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
     private void startEggGame(final GameItemInfo gameItemInfo) {
 
         if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealAuthed()) {
-            ShowUtils.showRealNameAuthDialog((Context) this);
+            ShowUtils.showRealNameAuthDialog(this);
         } else {
             finish();
             new Handler().postDelayed(new Runnable() {
@@ -612,7 +611,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
     private void clickTexasPokerNew(final GameItemInfo gameItemInfo) {
 
         if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealAuthed()) {
-            ShowUtils.showRealNameAuthDialog((Context) this);
+            ShowUtils.showRealNameAuthDialog(this);
         } else {
             SensorsConfig.payChannel = SensorsConfig.PayChannelType.LIVE_POKER_GAME.getLabel();
             if (!GameUtils.isAppInstalled(this, PACKAGE_NAME)) {
@@ -636,7 +635,7 @@ public class GameGridListActivity extends BaseSlideClosableActivity implements V
     private void clickFishNew(final GameItemInfo gameItemInfo) {
 
         if (PropertyConfigUtils.isRealNameAuthPassed(gameItemInfo) && !UserUtils.isRealAuthed()) {
-            ShowUtils.showRealNameAuthDialog((Context) this);
+            ShowUtils.showRealNameAuthDialog(this);
         } else {
             sensorsClickGame(gameItemInfo.getGameId());
             if (!GameUtils.isAppInstalled(this, FISH_PACKAGE_NAME)) {

@@ -794,7 +794,7 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 CommandCenter.getInstance().execute(new Command(CommandID.RECONNECT_SOCKET, LiveCommonData.getRoomId(), true));
 
                 // 通知礼物列表
-                DataChangeNotification.getInstance().postIssue(IssueKey.SELECT_GIFT, (Object) null);
+                DataChangeNotification.getInstance().postIssue(IssueKey.SELECT_GIFT, null);
 
                 // 重新设置快聊事件
                 startFastSpeakTask();

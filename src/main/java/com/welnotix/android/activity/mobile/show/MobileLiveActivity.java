@@ -896,7 +896,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                     });
                     confirmDlg.setCanceledOnTouchOutside(false);
                     confirmDlg.setCancelable(false);
-                    confirmDlg.setBuyingPrompt((CharSequence) "该房间已被限制");
+                    confirmDlg.setBuyingPrompt("该房间已被限制");
                     confirmDlg.setSureButtonText(getString(R.string.just_know_about_text));
                     confirmDlg.show();
                 }
@@ -981,7 +981,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
             if (LiveCommonData.isMuteFlag()) {
                 try {
                     StandardPromptDialog confirmDlg = new StandardPromptDialog(this, null);
-                    confirmDlg.setBuyingPrompt((CharSequence) getString(R.string.video_phone_network_disconnection));
+                    confirmDlg.setBuyingPrompt(getString(R.string.video_phone_network_disconnection));
                     confirmDlg.setSureButtonText(getString(R.string.just_know_about_text));
                     confirmDlg.show();
                 } catch (Exception e) {
@@ -1255,7 +1255,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
         confirmDlg.showSureButton();
         confirmDlg.setCanceledOnTouchOutside(false);
         confirmDlg.disablePrompt();
-        confirmDlg.setBuyingPrompt((CharSequence) reason);
+        confirmDlg.setBuyingPrompt(reason);
         confirmDlg.setSureButtonText(getResources().getString(R.string.just_know_about_text));
         confirmDlg.show();
     }
