@@ -150,8 +150,7 @@ public class EntryLoginActivity extends BaseActivity implements
         try {
             child = am.list("video");
             for (int i = 0; i < child.length; i++) {
-                String audioFile = audioFileWithPath;
-                if (child[i].equals(audioFile.trim())) {
+                if (child[i].equals(audioFileWithPath.trim())) {
                     IsExit = true;
                     break;
                 }

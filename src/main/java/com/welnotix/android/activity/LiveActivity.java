@@ -2113,12 +2113,11 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
         String rtmpUrl = "rtmp://live.example/meme";
         String mAuthKey2 = "YOUR_PUSH_AUTH_KEY";
         String streamName = String.valueOf(13906875);
-        String pushUrl = String.format("%s/%s?k=%s&t=%s",
+        return String.format("%s/%s?k=%s&t=%s",
                 rtmpUrl,
                 streamName,
                 SecurityUtils.MD5.hash(String.format("%s/meme/%s%s", mAuthKey2, streamName, mAuthKey)),
                 mAuthKey);
-        return pushUrl;
     }
 
     /**

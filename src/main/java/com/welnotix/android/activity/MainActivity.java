@@ -222,9 +222,8 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         //初始化水滴拖拽覆盖层
         CoverManager coverManager = CoverManager.getInstance();
         coverManager.init(this);
-        CoverManager coverManager2 = CoverManager.getInstance();
         // The drag limit is 75 dp in pixels. For example, at density 2.0 it is 150 px.
-        coverManager2.setMaxDragDistance(DisplayUtils.dpToPx(75));
+        coverManager.setMaxDragDistance(DisplayUtils.dpToPx(75));
         CoverManager.getInstance();
         CoverManager.start();
     }

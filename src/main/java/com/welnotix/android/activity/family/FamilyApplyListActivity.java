@@ -123,20 +123,17 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity implement
                         .setText(getString(R.string.handle_family_apply_mistake_text));
             }
 
-            // Final copies let the anonymous click listeners capture the position and the
-            // application.
-            final int position2 = position;
             holder.passButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The row is marked requesting before the call goes out. This hides both
                     // buttons at once, so the row cannot be sent a second decision while one is
                     // pending.
-                    setApplyRquestStatus(position2, HANDLE_REQUESTING);
+                    setApplyRquestStatus(position, HANDLE_REQUESTING);
                     // Only the pass or refuse type is sent to the server. The callback rewrites
                     // the row now holding this application with the server outcome, or puts it
                     // back to unhandled on failure.
-                    requestHandleApply(apply.getApplyId(), HANDLE_PASS_TYPE, position2);
+                    requestHandleApply(apply.getApplyId(), HANDLE_PASS_TYPE, position);
                     return;
                 }
             });
@@ -144,8 +141,8 @@ public class FamilyApplyListActivity extends BaseSlideClosableActivity implement
             holder.refuseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setApplyRquestStatus(position2, HANDLE_REQUESTING);
-                    requestHandleApply(apply.getApplyId(), HANDLE_REFUSE_TYPE, position2);
+                    setApplyRquestStatus(position, HANDLE_REQUESTING);
+                    requestHandleApply(apply.getApplyId(), HANDLE_REFUSE_TYPE, position);
                     return;
                 }
             });

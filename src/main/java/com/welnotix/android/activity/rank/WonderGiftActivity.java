@@ -303,8 +303,7 @@ public class WonderGiftActivity extends BaseSlideClosableActivity implements Vie
         // ms and cannot overflow.
         int serverTotalSecond = (serverHour * SECS_IN_ONE_HOUR)
                 + (serverMinute * SECS_IN_ONE_MINUTE) + serverSecond;
-        long returnValue = partyTime - (serverTotalSecond * MILLIS_IN_ONE_SEC);
-        return returnValue;
+        return partyTime - (serverTotalSecond * MILLIS_IN_ONE_SEC);
     }
 
     private void setPagerBefore(RelativeLayout pagerLayout, WonderGiftResult wonderGiftResult) {

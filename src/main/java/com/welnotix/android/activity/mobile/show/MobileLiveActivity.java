@@ -596,11 +596,9 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
                 case MotionEvent.ACTION_MOVE: {
-                    float moveDxRaw = event.getX() - mDownMotionX;
-                    int moveDx = (int) moveDxRaw;
+                    int moveDx = (int) (event.getX() - mDownMotionX);
                     float y = event.getY();
-                    float moveDyRaw = y - mDownMotionY;
-                    int moveDy = (int) moveDyRaw;
+                    int moveDy = (int) (y - mDownMotionY);
                     //水平左滑时显示更多菜单
                     if (Math.abs(moveDy) < DisplayUtils.dpToPx(20) &&
                             y > DisplayUtils.dpToPx(VerticalScrollableViewGroup.topMarginDp) && y < DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(VerticalScrollableViewGroup.bottomMarginDp)) {
@@ -1614,8 +1612,7 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
      */
     private void setBitmapForImage(final ImageView imageView, final Bitmap bitmap) {
         try {
-            Bitmap fastBlurBitmap = FastBlur.stackBlur(bitmap);
-            imageView.setImageBitmap(fastBlurBitmap);
+            imageView.setImageBitmap(FastBlur.stackBlur(bitmap));
         } catch (OutOfMemoryError e) {
             imageView.setImageResource(R.drawable.mobile_live_loading_bg);
             e.printStackTrace();

@@ -240,10 +240,9 @@ public class BindMobileSmsAuthActivity extends BaseSlideClosableActivity impleme
 
     private void doBindMobile(final String smsCode) {
         PromptUtils.showLoading(this, R.string.requesting);
-        String validCode = smsCode;
         // The request and its callbacks run only for a logged-in user.
         if (UserUtils.isLoggedIn()) {
-            UserSystemAPI.bindMobile(UserUtils.getAccessToken(), isChina, mPhoneNum, validCode).enqueue(new RequestCallback<BaseResult>() {
+            UserSystemAPI.bindMobile(UserUtils.getAccessToken(), isChina, mPhoneNum, smsCode).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(final BaseResult baseResult) {
                     PromptUtils.dismissLoading();
