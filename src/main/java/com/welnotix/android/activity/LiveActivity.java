@@ -575,10 +575,10 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             Map<String, Object> map = new Gson().fromJson(messageGuide, type);
 
             if (map != null) {
-                Object openValue = map.get("content");
-                ArrayList<String> content = (ArrayList) openValue;
-                openValue = map.get("open");
-                String open = String.valueOf(openValue);
+                Object value = map.get("content");
+                ArrayList<String> content = (ArrayList) value;
+                value = map.get("open");
+                String open = String.valueOf(value);
                 if ("1.0".equals(open) || "1".equals(open)) {
 
                     return content;
@@ -1101,9 +1101,9 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
             final int gameId = config.getFasterGameId();
             final GameUtils.GameItemInfo gameItem = GameUtils.getGameById(this, gameId);
             if (gameId != 0 && gameItem != null && isShowGame) {
-                FrameLayout gameEnter1 = (FrameLayout) findViewById(R.id.game_fast_direct_enter_layout);
-                final RoundImageView avatarImg = (RoundImageView) gameEnter1.findViewById(R.id.game_fast_direct_enter_1);
-                gameEnter1.setVisibility(View.VISIBLE);
+                FrameLayout directEnterLayout = (FrameLayout) findViewById(R.id.game_fast_direct_enter_layout);
+                final RoundImageView avatarImg = (RoundImageView) directEnterLayout.findViewById(R.id.game_fast_direct_enter_1);
+                directEnterLayout.setVisibility(View.VISIBLE);
                 String gameUrl = gameItem.getPicUrl();
                 if (TextUtils.isEmpty(gameUrl)) {
                     avatarImg.setImageResource(R.drawable.img_game_default);
@@ -1708,12 +1708,12 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash2");
                 // The window fills the screen below the player plus 60 px. For example, height
                 // 1920 and player 720 give 1140.
-                int hh = height - (mLivePlayerFragment.getView().getHeight() + 60);
+                int windowHeight = height - (mLivePlayerFragment.getView().getHeight() + 60);
                 url += "&height=";
-                url += hh;
+                url += windowHeight;
                 mH5GameWindows = new H5GameComWindow(LiveActivity.this, url, gameId, gameTitle);
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash3");
-                mH5GameWindows.setHeight(hh);
+                mH5GameWindows.setHeight(windowHeight);
                 mH5GameWindows.setWidth(width);
                 mH5GameWindows.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 CrashReport.putUserData(getBaseContext(), "M12", "game crash4");
@@ -2109,15 +2109,15 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
      * lowercase hex, for example 255 s gives "ff".
      */
     public static String testPushUrl() {
-        String mAuthKey = String.format("%x", System.currentTimeMillis() / 1000L);
+        String timeHex = String.format("%x", System.currentTimeMillis() / 1000L);
         String rtmpUrl = "rtmp://live.example/meme";
-        String mAuthKey2 = "YOUR_PUSH_AUTH_KEY";
+        String authKey = "YOUR_PUSH_AUTH_KEY";
         String streamName = String.valueOf(13906875);
         return String.format("%s/%s?k=%s&t=%s",
                 rtmpUrl,
                 streamName,
-                SecurityUtils.MD5.hash(String.format("%s/meme/%s%s", mAuthKey2, streamName, mAuthKey)),
-                mAuthKey);
+                SecurityUtils.MD5.hash(String.format("%s/meme/%s%s", authKey, streamName, timeHex)),
+                timeHex);
     }
 
     /**

@@ -518,19 +518,19 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
         // fragment while it still exists.
         if (requestCode == 400 && resultCode == RESULT_OK) {
             if (data != null && data.getIntExtra("chat_type", 0) == 0) {
-                Intent intent1 = new Intent(this, ConversationActivity.class);
-                intent1.putExtra("from_user_name",
+                Intent intent = new Intent(this, ConversationActivity.class);
+                intent.putExtra("from_user_name",
                         data.getStringExtra("from_user_name"));
-                intent1.putExtra("from_user_id",
+                intent.putExtra("from_user_id",
                         data.getLongExtra("from_user_id", -1));
-                intent1.putExtra("from_user_pic_url",
+                intent.putExtra("from_user_pic_url",
                         data.getStringExtra("from_user_pic_url"));
-                intent1.putExtra("share_star_room_id", LiveCommonData.getRoomId());
-                intent1.putExtra("shar_star_nick_name", LiveCommonData.getStarNickName());
-                intent1.putExtra("shar_star_audience_size", LiveCommonData.getVisitorCountLevel());
+                intent.putExtra("share_star_room_id", LiveCommonData.getRoomId());
+                intent.putExtra("shar_star_nick_name", LiveCommonData.getStarNickName());
+                intent.putExtra("shar_star_audience_size", LiveCommonData.getVisitorCountLevel());
                 // A box room id of 0 marks the share as a star room.
-                intent1.putExtra("share_box_room_id", 0);
-                startActivity(intent1);
+                intent.putExtra("share_box_room_id", 0);
+                startActivity(intent);
             }
         } else if (requestCode == 1000) {
             mOperPanelFragment.onActivityResult(requestCode, resultCode, data);
@@ -838,9 +838,9 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
         } else if (IssueKey.SELECT_SEND_GIFT.equals(key)) {
             ChatUserInfo chatUserInfo = (ChatUserInfo) value;
             if (UserUtils.isLoggedIn()) {
-                To memberFrom = AudienceUtils.createChatTo(chatUserInfo, LiveCommonData.getAudienceListCopy());
-                if (memberFrom != null && ActivityManager.getInstance().isResumedActivity(this)) {
-                    ShowUiUtils.showMobileGiftDialog(this, memberFrom);
+                To toFriendInfo = AudienceUtils.createChatTo(chatUserInfo, LiveCommonData.getAudienceListCopy());
+                if (toFriendInfo != null && ActivityManager.getInstance().isResumedActivity(this)) {
+                    ShowUiUtils.showMobileGiftDialog(this, toFriendInfo);
                 }
             } else {
                 AppUtils.showLoginDialog(this);
