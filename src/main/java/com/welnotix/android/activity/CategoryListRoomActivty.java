@@ -44,11 +44,11 @@ public class CategoryListRoomActivty extends BaseSlideClosableActivity implement
 
             @Override
             public void onRequestSuccess(BaseResult result) {
-                CompetitionInfoResult result2 = (CompetitionInfoResult) result;
+                CompetitionInfoResult competitionInfoResult = (CompetitionInfoResult) result;
                 headerView.setVisibility(View.VISIBLE);
-                if (result2 != null) {
-                    CompetitionInfoResult.Info info = result2.getData().getInfo();
-                    List<RoomListResult.Data> roomlist = result2.getData().getRoomList();
+                if (competitionInfoResult != null) {
+                    CompetitionInfoResult.Info info = competitionInfoResult.getData().getInfo();
+                    List<RoomListResult.Data> roomlist = competitionInfoResult.getData().getRoomList();
                     if (roomlist != null && roomlist.size() > 0) {
                         mRoomList.clear();
                         mRoomList.addAll(roomlist);

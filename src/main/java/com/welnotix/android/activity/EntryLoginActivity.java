@@ -141,24 +141,24 @@ public class EntryLoginActivity extends BaseActivity implements
      * Searches only the top level of the "video" asset folder for an exact name match. The
      * argument is trimmed first. An IOException counts as not found.
      */
-    private boolean isAssetsVideoFile(String audioFileWithPath) {
+    private boolean isAssetsVideoFile(String fileName) {
 
-        boolean IsExit = false;
+        boolean exists = false;
         AssetManager am = getAssets();
         String[] child = null;
 
         try {
             child = am.list("video");
             for (int i = 0; i < child.length; i++) {
-                if (child[i].equals(audioFileWithPath.trim())) {
-                    IsExit = true;
+                if (child[i].equals(fileName.trim())) {
+                    exists = true;
                     break;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return IsExit;
+        return exists;
     }
 
     /**

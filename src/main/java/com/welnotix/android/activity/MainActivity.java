@@ -167,9 +167,9 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
         Intent intent = getIntent();
         // The verify screen opens only when launched with verify_mobile set to true.
         if (intent.getBooleanExtra("verify_mobile", false)) {
-            Intent intent1 = new Intent(this, VerifyMobileActivity.class);
-            intent1.putExtra("from_activity", 0);
-            startActivity(intent1);
+            Intent verifyIntent = new Intent(this, VerifyMobileActivity.class);
+            verifyIntent.putExtra("from_activity", 0);
+            startActivity(verifyIntent);
         }
     }
 
@@ -244,13 +244,13 @@ public class MainActivity extends ActionBarActivity implements ViewPager.OnPageC
                 if (!TimeUtils.isSameDay(Preferences.getLongPref("tuhao_top_30_dlg_show_time" + UserUtils.getUserId(), 0), System.currentTimeMillis())) {
                    PublicAPI.getMyTuHaoRank(UserUtils.getUserId()).enqueue(new RequestCallback() {
                        @Override
-                       public void onRequestFailure(BaseResult CMomoResult) {
+                       public void onRequestFailure(BaseResult result) {
 
                        }
 
                        @Override
-                       public void onRequestSuccess(BaseResult CMomoResult) {
-                           TuHaoTop30RankResult tuHaoTop30RankResult =( TuHaoTop30RankResult)CMomoResult;
+                       public void onRequestSuccess(BaseResult result) {
+                           TuHaoTop30RankResult tuHaoTop30RankResult =( TuHaoTop30RankResult)result;
                            // Only ranks 31 to 100 inclusive get the dialog. For example, 30 and
                            // 101 show nothing, while 31 and 100 do.
                            if (tuHaoTop30RankResult.getData() !=null&&tuHaoTop30RankResult.getData().getmRanking() >30&&tuHaoTop30RankResult.getData().getmRanking()<=100) {

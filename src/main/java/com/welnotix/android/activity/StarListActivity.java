@@ -241,8 +241,8 @@ public class StarListActivity extends BaseSlideClosableActivity implements PullR
         if (listResult != null) {
             Collections.sort(listResult.getDataList(), new Comparator<RoomListResult.Data>() {
                 @Override
-                public int compare(RoomListResult.Data arg0, RoomListResult.Data arg1) {
-                    return arg1.getRealVisitorCount() - arg0.getRealVisitorCount();
+                public int compare(RoomListResult.Data lhs, RoomListResult.Data rhs) {
+                    return rhs.getRealVisitorCount() - lhs.getRealVisitorCount();
                 }
             });
         }

@@ -298,12 +298,12 @@ public class StarPhotoWallActivity extends BaseSlideClosableActivity implements 
         // depending on its position, so both sizes are removed.
         if (mStarPhotoListResult != null) {
             int width = (mScreenWidth - PHOTO_PADDING_SIZE) / 2;
-            int height1 = (int) (width * PHOTO_BIG_RATION);
-            int height2 = (int) (width * PHOTO_SMALL_RATIO);
+            int bigHeight = (int) (width * PHOTO_BIG_RATION);
+            int smallHeight = (int) (width * PHOTO_SMALL_RATIO);
             for (StarPhotoListResult.Data data : mStarPhotoListResult.getDataList()) {
                 String picUrl = data.getPicUrl();
-                ImageCacheUtils.getCache().removeMemoryBitmap(picUrl, width, height1);
-                ImageCacheUtils.getCache().removeMemoryBitmap(picUrl, width, height2);
+                ImageCacheUtils.getCache().removeMemoryBitmap(picUrl, width, bigHeight);
+                ImageCacheUtils.getCache().removeMemoryBitmap(picUrl, width, smallHeight);
             }
         }
         System.gc();

@@ -1272,11 +1272,8 @@ public class UserZoneActivity extends BaseSlideClosableActivity implements View.
         }
     }
     
-    /**
-     * Despite the parameter name, the value passed is whether the viewed user is a star.
-     */
-    private void updateBottomIcons(boolean isMyStar) {
-        if (isMyStar) {
+    private void updateBottomIcons(boolean isStar) {
+        if (isStar) {
             mAddFavView.setVisibility(View.VISIBLE);
             findViewById(R.id.bottom_divider_2).setVisibility(View.VISIBLE);
             mToLiveView.setVisibility(View.VISIBLE);

@@ -171,11 +171,11 @@ public class FamilyActivity extends BaseSlideClosableActivity implements ViewPag
                     // values from the latest resume.
                     if (UserUtils.isLoggedIn()) {
                         if (mFamilyId != 0 && !StringUtils.isEmpty(mFamilyName)) {
-                            Intent i1 = new Intent(FamilyActivity.this, FamilyDetailsActivity.class);
-                            i1.putExtra("family_id", mFamilyId);
-                            i1.putExtra("family_name", mFamilyName);
-                            i1.putExtra("applying_family_id", mApplyFamilyId);
-                            startActivity(i1);
+                            Intent intent = new Intent(FamilyActivity.this, FamilyDetailsActivity.class);
+                            intent.putExtra("family_id", mFamilyId);
+                            intent.putExtra("family_name", mFamilyName);
+                            intent.putExtra("applying_family_id", mApplyFamilyId);
+                            startActivity(intent);
                         } else {
                             startActivity(new Intent(FamilyActivity.this, FamilyCreateActivity.class));
                         }

@@ -85,15 +85,15 @@ public class BlackListActivity extends BaseSlideClosableActivity implements ZrcL
 
                 @Override
                 public void onRequestSuccess(BaseResult result) {
-                    BlackListResult result2 = (BlackListResult) result;
+                    BlackListResult blackListResult = (BlackListResult) result;
                     // The server result is stamped with the page and size it was requested with.
                     // The next call derives its page from these.
-                    result2.setPage(page);
-                    result2.setSize(SIZE);
-                    checkIfAllDataLoaded(result2);
+                    blackListResult.setPage(page);
+                    blackListResult.setSize(SIZE);
+                    checkIfAllDataLoaded(blackListResult);
                     if (!isRefresh && mResult != null) {
                         List<BlackListResult.User> usersList = mResult.getData().getUserList();
-                        List<BlackListResult.User> newUsersList = result2.getData().getUserList();
+                        List<BlackListResult.User> newUsersList = blackListResult.getData().getUserList();
                         // Entries equal to a new one are removed first, so the newer copy sits at
                         // the end and no duplicate remains.
                         usersList.removeAll(newUsersList);
@@ -102,7 +102,7 @@ public class BlackListActivity extends BaseSlideClosableActivity implements ZrcL
                         mResult.setSize(SIZE);
                         mResult.getData().setUserList(usersList);
                     } else {
-                        mResult = result2;
+                        mResult = blackListResult;
                     }
                     // The merged list is written back to the cache, so the next onCreate shows it
                     // before the network responds.

@@ -621,8 +621,8 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
                 }
 
                 @Override
-                public void onRequestSuccess(BaseResult b) {
-                    TimeStampResult timeStampResult = (TimeStampResult) b;
+                public void onRequestSuccess(BaseResult result) {
+                    TimeStampResult timeStampResult = (TimeStampResult) result;
                     // The server returns seconds as a hex string, and the offset is local
                     // milliseconds minus server milliseconds. For example, "3E8" is 1000 s, so the
                     // local time minus 1,000,000 ms is stored.

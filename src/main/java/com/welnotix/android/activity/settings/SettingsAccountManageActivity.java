@@ -79,8 +79,8 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
 
                 @Override
                 public void onRequestSuccess(BaseResult result) {
-                    UserInfoResult result2 = (UserInfoResult) result;
-                    UserInfo userInfo = result2.getData();
+                    UserInfoResult userInfoResult = (UserInfoResult) result;
+                    UserInfo userInfo = userInfoResult.getData();
                     if (userInfo.isVipHiding()) {
                         mVipHidingCheckBox.setChecked(true);
 

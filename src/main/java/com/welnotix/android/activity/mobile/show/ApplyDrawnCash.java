@@ -135,15 +135,15 @@ public class ApplyDrawnCash extends DrawnCrashBaseActivity {
 		
 		this.mBankNameView.setText(mBankName);
 
-		String idWithBlanks = mCardId;
+		String cardTail = mCardId;
 		// Only the last four characters of the card id are shown, and shorter ids are shown whole.
 		// The card id extra must be present.
 		if (mCardId.length() > 4)
 		{
-			idWithBlanks = mCardId.substring(mCardId.length() - 4);
+			cardTail = mCardId.substring(mCardId.length() - 4);
 		}
         String text = this.getString(R.string.bank_card_tail_num)
-                + idWithBlanks;
+                + cardTail;
 		this.mCardIdView.setText(text);
 
         mServiceAction = getActionBarController().addImageAction(R.drawable.icon_question_mark);

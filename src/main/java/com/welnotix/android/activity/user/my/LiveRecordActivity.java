@@ -190,11 +190,11 @@ public class LiveRecordActivity extends BaseSlideClosableActivity implements Vie
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Every dot is reset to grey, then only the selected page's dot is set white.
         for (int i = 0; i < pageViews.size(); i++) {
             mIndicatorView.getChildAt(i).setBackgroundResource(R.drawable.shape_round_live_record_dot_grey);
-            if (arg0 == i) {
+            if (position == i) {
                 mIndicatorView.getChildAt(i).setBackgroundResource(R.drawable.shape_round_live_record_dot_white);
             }
         }
