@@ -57,7 +57,7 @@ public class CategoryListRoomActivty extends BaseSlideClosableActivity implement
                         mRoomListView.setVisibility(View.GONE);
                     }
                     mRoomListView.setRefreshing(false);
-                    mRefreshView.setRefreshState(0);
+                    mRefreshView.setRefreshState(PullToRefreshLayout.SUCCEED);
                 }
             }
 
@@ -65,7 +65,7 @@ public class CategoryListRoomActivty extends BaseSlideClosableActivity implement
             public void onRequestFailure(BaseResult result) {
 
                 mRoomListView.setRefreshing(false);
-                mRefreshView.setRefreshState(1);
+                mRefreshView.setRefreshState(PullToRefreshLayout.FAIL);
             }
         });
 

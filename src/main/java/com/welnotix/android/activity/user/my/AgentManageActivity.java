@@ -10,6 +10,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -430,7 +431,7 @@ public class AgentManageActivity extends BaseSlideClosableActivity implements Vi
     class ShowTipDialog extends BaseDialog {
 
         ShowTipDialog(Context context) {
-            super(context, R.layout.layout_show_tip_dialog, -1, -2, Gravity.CENTER);
+            super(context, R.layout.layout_show_tip_dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             setCanceledOnTouchOutside(true);
             findViewById(R.id.id_confirm_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
