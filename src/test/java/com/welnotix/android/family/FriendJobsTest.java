@@ -37,6 +37,7 @@ import com.welnotix.android.activity.friend.FriendApplySettingActivity;
 import com.welnotix.android.activity.friend.FriendsAndFamilyActivity;
 import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.cloudapi.FriendAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
 import java.util.concurrent.TimeUnit;
@@ -129,10 +130,10 @@ public class FriendJobsTest {
         session.logIn("two");
         MainActivity main = session.open(MainActivity.class, new Intent());
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
-        assertEquals(1, FriendAPI.addFriend("one", 3002, "Hi from One").executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), FriendAPI.addFriend("one", 3002, "Hi from One").executeSync().getCode());
         waitFor(() -> shows(main, "Fan One 申请加你为好友"));
-        assertEquals(1, FriendAPI.addFriend("two", 3003, "Hi from Two").executeSync().getCode());
-        assertEquals(1, FriendAPI.acceptFriendApply("three", 3002).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), FriendAPI.addFriend("two", 3003, "Hi from Two").executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), FriendAPI.acceptFriendApply("three", 3002).executeSync().getCode());
         waitFor(() -> shows(main, "我已同意你的好友申请，现在可以开始聊天了") && shows(main, "Fan Three"));
     }
 

@@ -26,6 +26,7 @@ import com.welnotix.android.activity.MainActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.adapter.BaseRecyclerViewAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.Conversation;
 import com.welnotix.android.framework.ShowConfig;
@@ -140,8 +141,8 @@ public class PrivateMessageTest {
         ((ViewPager) mainScreen.get().findViewById(R.id.main_viewpager)).setCurrentItem(2);
         BaseRecyclerViewAdapter messages = (BaseRecyclerViewAdapter) messageList(mainScreen.get()).getAdapter();
         waitFor(() -> messages.getDataResult() != null);
-        assertEquals(1, LiveAPI.startLive("star3", 2003, false, "", "", "").executeSync().getCode());
-        assertEquals(1, LiveAPI.startLive("star2", 2002, false, "", "", "").executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), LiveAPI.startLive("star3", 2003, false, "", "", "").executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), LiveAPI.startLive("star2", 2002, false, "", "", "").executeSync().getCode());
         waitFor(() -> messages.getDataCount() > 0);
         assertEquals(1, messages.getDataCount());
         Conversation notice = (Conversation) messages.getDataResult().getDataList().get(0);

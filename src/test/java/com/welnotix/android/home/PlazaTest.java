@@ -40,6 +40,7 @@ import com.welnotix.android.activity.StarListActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
@@ -104,7 +105,7 @@ public class PlazaTest {
         ShadowLooper.idleMainLooper();
         room.pause().stop().destroy();
         String starToken = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
-        assertEquals(1, LiveAPI.stopLive(starToken, 2001).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), LiveAPI.stopLive(starToken, 2001).executeSync().getCode());
 
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();

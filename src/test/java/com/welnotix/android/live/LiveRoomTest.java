@@ -20,6 +20,7 @@ import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.BagGift;
 import com.welnotix.android.cloudapi.result.GiftListResult;
@@ -126,7 +127,7 @@ public class LiveRoomTest {
         String token = logIn("fan1");
         ActivityController<LiveActivity> room = openRoom();
         String otherDevice = UserSystemAPI.login("fan1", "secret1").executeSync().getData().getAccessToken();
-        assertEquals(1, GiftAPI.sendGift(otherDevice, 11, 2001, 2001, 4, false).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendGift(otherDevice, 11, 2001, 2001, 4, false).executeSync().getCode());
         shadowOf(room.get()).getNextStartedActivity();
         GiftUtils.sendGift(room.get(), 2001, rose(), 2, null, true);
         assertNull(shadowOf(room.get()).getNextStartedActivity());

@@ -28,6 +28,7 @@ import com.welnotix.android.adapter.MobileShowNewAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.ShopAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.VideoPhoneAPI;
@@ -80,11 +81,11 @@ public class RoomEventsTest {
         ActivityController<LiveActivity> room = watch(() -> openRoom("Star One"), 2001);
         room.get().findViewById(R.id.id_audience_count).performClick();
 
-        assertEquals(1, ShopAPI.buyGuard("fan2-token", 2001, GuardType.DAY_30).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), ShopAPI.buyGuard("fan2-token", 2001, GuardType.DAY_30).executeSync().getCode());
         waitFor(() -> chatText(room.get()).contains("Fan Two"));
         System.out.println("room chat shows:" + chatText(room.get()));
 
-        assertEquals(1, UserSystemAPI.grabSofa(1, "fan2-token", 2001, 1).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), UserSystemAPI.grabSofa(1, "fan2-token", 2001, 1).executeSync().getCode());
         waitFor(() -> text(room.get().findViewById(R.id.id_item_user)).contains("Fan Two"));
         room.pause().stop().destroy();
     }
@@ -111,11 +112,11 @@ public class RoomEventsTest {
         assertEquals(0, LiveSession.room(server, 2001).get("mic_user_id").getAsLong());
 
         View picture = room.get().findViewById(R.id.fragment_live_my_show);
-        assertEquals(1, PublicAPI.reportEnterRoom(2001, 3002, 0).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), PublicAPI.reportEnterRoom(2001, 3002, 0).executeSync().getCode());
         assertTrue(server.getServer().starCallsViewer(2001, 3002));
-        assertEquals(1, VideoPhoneAPI.userApply("fan2-token", 2001, "rtmp://fan2", "", "").executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), VideoPhoneAPI.userApply("fan2-token", 2001, "rtmp://fan2", "", "").executeSync().getCode());
         waitFor(() -> picture.getVisibility() == View.VISIBLE);
-        assertEquals(1, VideoPhoneAPI.userOff("fan2-token", 2001).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), VideoPhoneAPI.userOff("fan2-token", 2001).executeSync().getCode());
         waitFor(() -> picture.getVisibility() == View.INVISIBLE);
         room.pause().stop().destroy();
     }
@@ -127,7 +128,7 @@ public class RoomEventsTest {
         ActivityController<MobileLiveActivity> room = watch(RoomEventsTest::openMobileRoom, 2003);
         ListView chat = room.get().findViewById(R.id.id_live_chat_view);
 
-        assertEquals(1, PublicAPI.broadcastRoomMessage("fan2-token", 2001, "Party at nine", RoomType.STAR).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), PublicAPI.broadcastRoomMessage("fan2-token", 2001, "Party at nine", RoomType.STAR).executeSync().getCode());
         waitFor(() -> rows(chat).contains("Party at nine"));
         System.out.println("mobile room chat shows:" + rows(chat));
 
@@ -135,7 +136,7 @@ public class RoomEventsTest {
         assertTrue(LiveCommonData.isLive());
         assertEquals(View.INVISIBLE, prompt.findViewById(R.id.layout_video_room_close).getVisibility());
         String star = UserSystemAPI.login("star3", "secret1").executeSync().getData().getAccessToken();
-        assertEquals(1, LiveAPI.stopLive(star, 2003).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), LiveAPI.stopLive(star, 2003).executeSync().getCode());
         waitFor(() -> room.get().getString(R.string.live_is_closed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.layout_video_room_close).getVisibility());
         // It shows the star's leave message and when this show ended.

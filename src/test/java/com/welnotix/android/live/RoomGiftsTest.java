@@ -15,6 +15,7 @@ import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.cloudapi.GiftAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.result.BagGiftResult;
 import com.welnotix.android.cloudapi.result.GiftListResult;
@@ -62,7 +63,7 @@ public class RoomGiftsTest {
     @Test
     public void redPacketInTheRoomIsGrabbed() {
         String sender = UserSystemAPI.login("fan2", "secret1").executeSync().getData().getAccessToken();
-        assertEquals(1, GiftAPI.sendRedPacket(sender, 2001, 21, 3).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), GiftAPI.sendRedPacket(sender, 2001, 21, 3).executeSync().getCode());
         assertEquals(4700, coins(sender));
         String token = logIn("fan1");
         ActivityController<LiveActivity> room = openRoom("Star One");

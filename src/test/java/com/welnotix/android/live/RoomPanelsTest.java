@@ -22,6 +22,7 @@ import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.shop.GuardBuyActivity;
 import com.welnotix.android.activity.shop.GuardListActivity;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.live.center.AudienceListView;
@@ -142,7 +143,7 @@ public class RoomPanelsTest {
         waitFor(() -> text(seat(room.get())).contains("Fan One"));
 
         String rival = UserSystemAPI.login("fan2", "secret1").executeSync().getData().getAccessToken();
-        assertEquals(1, UserSystemAPI.grabSofa(1, rival, 2001, 3).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), UserSystemAPI.grabSofa(1, rival, 2001, 3).executeSync().getCode());
         assertEquals(3002, room(server, 2001).getAsJsonObject("sofas").getAsJsonObject("1").get("user_id").getAsLong());
         room.pause().stop().destroy();
         ActivityController<LiveActivity> again = openRoom("Star One");
@@ -160,7 +161,7 @@ public class RoomPanelsTest {
         room.get().findViewById(R.id.id_audience_count).performClick();
         Dialog grab = openSeat(room.get());
         String rival = UserSystemAPI.login("fan2", "secret1").executeSync().getData().getAccessToken();
-        assertEquals(1, UserSystemAPI.grabSofa(1, rival, 2001, 1).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), UserSystemAPI.grabSofa(1, rival, 2001, 1).executeSync().getCode());
         grab.findViewById(R.id.id_grab_confirm_btn).performClick();
         waitFor(() -> room.get().getString(R.string.job_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1000, coins(token));

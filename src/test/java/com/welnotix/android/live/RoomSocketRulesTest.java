@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserManageAPI;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.ShowConfig;
@@ -66,14 +67,14 @@ public class RoomSocketRulesTest {
         Socket admin = join("admin-token", adminHears, new AtomicBoolean());
 
         String star = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
-        assertEquals(1, UserSystemAPI.shutupRoom(star, 2001).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), UserSystemAPI.shutupRoom(star, 2001).executeSync().getCode());
         fan.send("{\"msg\": {\"content\": \"hello all\"}, \"user_id\": 3002}");
         waitFor(() -> said(fanHears, "manage.shutup_ttl"));
         admin.send("{\"msg\": {\"content\": \"quiet please\"}, \"user_id\": 3003}");
         waitFor(() -> said(fanHears, "quiet please"));
         assertFalse(said(adminHears, "hello all"));
 
-        assertEquals(1, UserManageAPI.kickUser(star, 2001, 3001, 5).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), UserManageAPI.kickUser(star, 2001, 3001, 5).executeSync().getCode());
         waitFor(() -> room.get().isFinishing());
         assertEquals(room.get().getString(R.string.in_kick_up_mode), ShadowToast.getTextOfLatestToast());
         AtomicBoolean refused = new AtomicBoolean();
