@@ -74,10 +74,10 @@ public class EmoticonUtils {
 
 			// The letter after the slash picks the set, not the index j. A code is assumed to
 			// start with the letter of the range it sits in.
-			boolean b1 = s.startsWith("/m");
-			boolean b2 = s.startsWith("/v");
-			boolean b3 = s.startsWith("/l");
-			boolean b4 = s.startsWith("/s");
+			boolean isMeme = s.startsWith("/m");
+			boolean isVip = s.startsWith("/v");
+			boolean isPrivilege = s.startsWith("/l");
+			boolean isMPrivilege = s.startsWith("/s");
 			// Codes are tried in array order and the first prefix match wins, so a code that is a
 			// prefix of a later one hides it.
 			for (int j = 0, slen = sCodes.length; j < slen; j++) {
@@ -89,43 +89,43 @@ public class EmoticonUtils {
 				String path = "";
 				// dp to px, rounded to nearest. For example, 18 dp at density 2.0 gives 36 px.
 				// Gifs use 18 dp, privilege 21 dp, m-privilege 16 dp.
-				int width = (int) (18 * context.getResources().getDisplayMetrics().density + 0.5f);
-				int width1 = (int) (21 * context.getResources().getDisplayMetrics().density + 0.5f);
-				int width2 = (int) (16 * context.getResources().getDisplayMetrics().density + 0.5f);
+				int gifWidth = (int) (18 * context.getResources().getDisplayMetrics().density + 0.5f);
+				int privilegeWidth = (int) (21 * context.getResources().getDisplayMetrics().density + 0.5f);
+				int mPrivilegeWidth = (int) (16 * context.getResources().getDisplayMetrics().density + 0.5f);
 				int id = 0;
 				// The offsets assume all_expression lists codes in Type order: 80 regular, 36
 				// meme, 37 vip, 38 privilege, 23 m-privilege. For example, index 116 is the first
 				// vip code: 116 - 80 - 36 = 0.
-				if (b1) {
+				if (isMeme) {
 					path = getExpressionPath(Type.EXPRESSION_MEME, j - 80);
-				} else if (b2) {
+				} else if (isVip) {
 					path = getExpressionPath(Type.EXPRESSION_VIP, j - 80 - 36);
-				} else if (b3) {
+				} else if (isPrivilege) {
 					id = getExpressionResId(context, Type.EXPRESSION_PRI, j - 80 - 37 - 36);
-				} else if (b4) {
+				} else if (isMPrivilege) {
 					id = getExpressionResId(context, Type.EXPRESSION_M_PRI, j - 80 - 37 - 38 - 36);
 				} else {
 					path = getExpressionPath(Type.EXPRESSION, j);
 				}
 
 				// Bitmaps are decoded once per resource id and then shared through ChatUtils.
-				if (b3) {
+				if (isPrivilege) {
 					Bitmap bitmapBg = ChatUtils.getInstance().getBitmap(id);
 					if (bitmapBg == null) {
-						bitmapBg = BitmapUtils.decodeResourceScaled(context.getResources(), id, width1, width1);
+						bitmapBg = BitmapUtils.decodeResourceScaled(context.getResources(), id, privilegeWidth, privilegeWidth);
 						ChatUtils.getInstance().putBitmap(id, bitmapBg);
 					}
 
 					ImageSpan imageSpan = new CenterVerticalImageSpan(context, bitmapBg);
 					ssb.setSpan(imageSpan, start, start + sCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				} else if (b4) {
-					Bitmap bitmap1 = ChatUtils.getInstance().getBitmap(id);
-					if (bitmap1 == null) {
-						bitmap1 = BitmapUtils.decodeResourceScaled(context.getResources(), id, width2, width2);
-						ChatUtils.getInstance().putBitmap(id, bitmap1);
+				} else if (isMPrivilege) {
+					Bitmap mPrivilegeBitmap = ChatUtils.getInstance().getBitmap(id);
+					if (mPrivilegeBitmap == null) {
+						mPrivilegeBitmap = BitmapUtils.decodeResourceScaled(context.getResources(), id, mPrivilegeWidth, mPrivilegeWidth);
+						ChatUtils.getInstance().putBitmap(id, mPrivilegeBitmap);
 					}
 					ImageSpan imageSpan = new CenterVerticalImageSpan(context,
-							BitmapUtils.decodeResourceScaled(context.getResources(), id, width2, width2));
+							BitmapUtils.decodeResourceScaled(context.getResources(), id, mPrivilegeWidth, mPrivilegeWidth));
 					ssb.setSpan(imageSpan, start, start + sCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
 					// Gifs are cached by file path. When the file is absent or fails to decode, no
@@ -146,7 +146,7 @@ public class EmoticonUtils {
 					}
 
 					if (gifFromResource != null) {
-						ssb.setSpan(new GifSpan(gifFromResource, tv, 2, width, width, 1), start,
+						ssb.setSpan(new GifSpan(gifFromResource, tv, 2, gifWidth, gifWidth, 1), start,
 								start + sCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
