@@ -87,11 +87,11 @@ public class BaseActivity extends FragmentActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so the window and any views inflated later
         // use it.
         setAppTheme(getPreferenceTheme());
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // Binding is asynchronous. mBaseService stays null until onServiceConnected runs, and that
         // callback then calls onPrepared.
         bindService(new Intent(this, BaseService.class), this.mServiceConnection, Context.BIND_AUTO_CREATE);

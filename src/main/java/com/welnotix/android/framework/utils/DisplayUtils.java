@@ -57,8 +57,8 @@ public class DisplayUtils {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = resources.getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = resources.getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,10 +98,10 @@ public final class GlobalModule extends BaseModule {
                 // longest words first
                 Collections.sort(wordList, new Comparator() {
                     @Override
-                    public int compare(Object o, Object t1) {
+                    public int compare(Object o1, Object o2) {
                         // Equal lengths compare as 0. Collections.sort is stable, so words of the
                         // same length keep their server order.
-                        return ((String) o).length() == ((String) t1).length() ? 0 : ((String) o).length() > ((String) t1).length() ? -1 : 1;
+                        return ((String) o1).length() == ((String) o2).length() ? 0 : ((String) o1).length() > ((String) o2).length() ? -1 : 1;
                     }
                 });
                 sensitiveWord.setData(wordList.toArray(new String[wordList.size()]));

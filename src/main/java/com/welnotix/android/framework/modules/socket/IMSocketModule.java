@@ -73,7 +73,7 @@ public class IMSocketModule extends BaseModule {
     private Emitter.Listener onConnectListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             LogUtils.log("Morgan", "onConnect");
             // Elapsed connect time in ms: started at 1000 and connected at 1350 gives 350.
             long connectEndTime = System.currentTimeMillis() - connectStartTime;
@@ -95,7 +95,7 @@ public class IMSocketModule extends BaseModule {
     private Emitter.Listener onDisconnectListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             LogUtils.log("Morgan", "onDisconnect");
             LogUtils.log("Morgan", "disconnectedAndReconnect");
             // disconnectWebSocket removes pending what-6 messages, so the 5-second reconnect must
@@ -109,7 +109,7 @@ public class IMSocketModule extends BaseModule {
     private Emitter.Listener onConnectErrorListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             LogUtils.log("Morgan", "onConnectError");
             // Listeners are detached before the reference is dropped so the failed socket no
             // longer calls into this module.

@@ -43,7 +43,7 @@ public class WSRequest<R extends BaseResult> extends Request<R> {
     }
 
     @Override
-    protected final HttpRequest.HttpRequestResult executeRequest(String s, HashMap<String, Object> hashMap, HashMap<String, Object> hashMap1, HashMap<String, Object> hashMap2) {
+    protected final HttpRequest.HttpRequestResult executeRequest(String urlString, HashMap<String, Object> headers, HashMap<String, Object> getParams, HashMap<String, Object> postParams) {
         throw new UnsupportedOperationException();
     }
 
