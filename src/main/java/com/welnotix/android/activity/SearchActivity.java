@@ -125,7 +125,7 @@ public class SearchActivity extends ActionBarActivity implements OnDataChangeObs
                 // setText also fires afterTextChanged, so picking a history word runs the search
                 // at once.
                 mSearchText.setSelection(item.length());
-                InputMethodUtils.showSoftInput2(mSearchText);
+                InputMethodUtils.showSoftInput(mSearchText);
             }
         });
 

@@ -175,7 +175,7 @@ public class EmoticonUtils {
 		// removes the message's own outer spaces.
 		if (!StringUtils.isEmpty(chatMessageTest)) {
 			// Any vip type other than SUPER_VIP loses /v codes.
-			if (UserUtils.getVipType2() != VipType.SUPER_VIP) {
+			if (UserUtils.getVipType() != VipType.SUPER_VIP) {
 				String[] split = chatMessageTest.split("/v");
 				StringBuilder stringBuilder = new StringBuilder();
 				for (String str : split) {

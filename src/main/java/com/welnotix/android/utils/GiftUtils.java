@@ -54,7 +54,7 @@ public class GiftUtils {
      */
     public static GiftListResult.Gift getGiftById(long id) {
         GiftListResult.Gift gift = null;
-        GiftListResult giftListResult = Cache.getGiftList2();
+        GiftListResult giftListResult = Cache.getGiftList();
         if (giftListResult != null) {
             // No break, so with duplicate ids the last match wins.
             for (GiftListResult.Gift gift1 : giftListResult.getData().getGiftList()) {
@@ -76,7 +76,7 @@ public class GiftUtils {
      * 获取缓存里的礼物列表
      */
     public static GiftListResult getGiftListCache() {
-        GiftListResult giftListResult = Cache.getGiftList2();
+        GiftListResult giftListResult = Cache.getGiftList();
 
         return giftListResult;
     }
@@ -342,7 +342,7 @@ public class GiftUtils {
     public static ArrayList<GiftListResult.Gift> getMergedGiftList() {
         //取最近使用 最多8个
         ArrayList<GiftListResult.Gift> usedGiftList = Cache.getLatestUsedGiftList();
-        GiftListResult giftListResult = Cache.getGiftList2();
+        GiftListResult giftListResult = Cache.getGiftList();
         HashMap<Long, GiftListResult.Gift> giftMap = new HashMap<>();
         //礼物列表按ID建表,用于查询最近使用的礼物
         if (giftListResult != null && giftListResult.getData().getGiftList().size() > 0) {

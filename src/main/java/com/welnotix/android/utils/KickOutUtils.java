@@ -32,11 +32,11 @@ public class KickOutUtils {
                     // lower level. With relation 4, targets at level 23 or more and at or above
                     // the user's own level are never kicked.
                     if(!(audienceRelation == 4 && userInfo.getLevel() >= 23 && userInfo.getLevel() >= userLevel)) {
-                        if (userLevel >= 26 || audienceRelation != 2 && UserUtils.getVipType2() == VipType.NONE || audienceRelation == 4 || UserUtils.isGuardStar(LiveCommonData.getRoomId())) {
+                        if (userLevel >= 26 || audienceRelation != 2 && UserUtils.getVipType() == VipType.NONE || audienceRelation == 4 || UserUtils.isGuardStar(LiveCommonData.getRoomId())) {
                             if (userLevel < 26 || userInfo.getLevel() < userLevel) {
                                 if (userLevel<26) {
                                     if (UserUtils.isGuardStar(LiveCommonData.getRoomId()) || audienceRelation == 2 ||
-                                            UserUtils.getVipType2() != VipType.NONE || audienceRelation == 4) {
+                                            UserUtils.getVipType() != VipType.NONE || audienceRelation == 4) {
                                         kickout = true;
                                     }
                                 } else {

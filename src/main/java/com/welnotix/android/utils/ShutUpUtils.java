@@ -37,7 +37,7 @@ public class ShutUpUtils {
                         } else if (white >= 26
                                 || UserUtils.isGuardStar(LiveCommonData.getRoomId())
                                 || relation1 == 2
-                                || UserUtils.getVipType2() != VipType.NONE
+                                || UserUtils.getVipType() != VipType.NONE
                                 || relation1 == 4) {
                             return true;
                         }

@@ -104,9 +104,9 @@ public class WrapZegoApiManager {
 
 		public void onPlaySuccess(String liveChannel, String streamID);
 
-		public void onVideoSizeChanged2();
+		public void onVideoSizeChanged();
 
-		public void onPlayStop2(int retcode, String liveChannel, String streamID);
+		public void onPlayStop(int retcode, String liveChannel, String streamID);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class WrapZegoApiManager {
 				if (playListeners != null && playListeners.containsKey(liveChannel + streamID)) {
 					OnPlayStream playListener = playListeners.get(liveChannel + streamID);
 					if (playListener != null) {
-						playListener.onPlayStop2(retcode, liveChannel, streamID);
+						playListener.onPlayStop(retcode, liveChannel, streamID);
 					}
 				}
 			}
@@ -280,7 +280,7 @@ public class WrapZegoApiManager {
 
 				OnPlayStream playListener = playListeners.get(streamChannels.get(streamID) + streamID);
 				if (playListener != null) {
-					playListener.onVideoSizeChanged2();
+					playListener.onVideoSizeChanged();
 				}
 			}
 

@@ -114,7 +114,7 @@ public class RoomGiftsTest {
         ActivityController<LiveActivity> room = openRoom("Star One");
         UserFeatherUtils.scheduleFeatherRequest();
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        waitFor(() -> UserFeatherUtils.getFeatherCount2() == 2);
+        waitFor(() -> UserFeatherUtils.getFeatherCount() == 2);
         UserFeatherUtils.sendFeather(2001);
         waitFor(() -> server.user(2001).has("feather_receive_total") && server.user(2001).get("feather_receive_total").getAsInt() == 1);
         assertEquals(1, server.user(3003).get("feather_count").getAsInt());

@@ -261,7 +261,7 @@ public class ShopScreensTest {
 
         result.findViewById(R.id.btn_cute_num_item_buy).performClick();
         latestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
-        waitFor(() -> UserUtils.getCuteNum2() == 88888);
+        waitFor(() -> UserUtils.getCuteNum() == 88888);
         assertEquals("88888", text(shop, R.id.txt_my_cute_num));
         JsonObject user = session.stateUser(USER_ID);
         assertEquals(100, user.get("coin_count").getAsLong());

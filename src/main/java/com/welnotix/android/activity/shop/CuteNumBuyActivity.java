@@ -132,7 +132,7 @@ public class CuteNumBuyActivity extends BaseSlideClosableActivity implements
     private void updateMyCuteNum() {
         // Shows "暂无" when there is no number or the number is just the user id. For example, 0 or
         // an id of 12345 shows "暂无", while 8888 with id 12345 shows "8888".
-        long cuteNum = UserUtils.getCuteNum2();
+        long cuteNum = UserUtils.getCuteNum();
         long userId = UserUtils.getUserId();
         this.mMyCuteNumTextView
                 .setText((cuteNum > 0 && cuteNum != userId ? String.valueOf(cuteNum) : "暂无"));

@@ -160,8 +160,8 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                         JSONObject object = new JSONObject();
                         // user_memeid is added only for a positive id; otherwise the key is left
                         // out.
-                        if (UserUtils.getCuteNum2() > 0) {
-                            object.put("user_memeid", String.valueOf(UserUtils.getCuteNum2()));
+                        if (UserUtils.getCuteNum() > 0) {
+                            object.put("user_memeid", String.valueOf(UserUtils.getCuteNum()));
                         }
                         object.put("item_type", SensorsConfig.PayChannelType.MOUNT.getLabel());
                         object.put("lemon_number", mountItem.getPrice()); // 支付的柠檬数
@@ -354,7 +354,7 @@ public class MountMallActivity extends BaseSlideClosableActivity implements ZrcL
                     // The checks run in this order: login, VIP, balance, level for the two named
                     // mounts, and only then the confirm dialog.
                     if (UserUtils.isLoggedIn()) {
-                        if (item.isVipMount() && UserUtils.getVipType2() == VipType.NONE) {
+                        if (item.isVipMount() && UserUtils.getVipType() == VipType.NONE) {
                             showPromptDialog(getResources().getString(R.string.only_vip_can_by_mount),
                                     R.string.confirm, null);
                             return;

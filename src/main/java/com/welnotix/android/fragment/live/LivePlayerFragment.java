@@ -313,7 +313,7 @@ public class LivePlayerFragment extends BaseFragment implements OnDataChangeObse
             }
 
             @Override
-            public final void onPlayStop2(int error, String channel, String streamId) {
+            public final void onPlayStop(int error, String channel, String streamId) {
                 LogUtils.debug(TAG, "onPlaySucc call  streamid = " + streamId + ",liveChannel=" + channel);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VIDEO_STREAM_PLAY_STOP);
                 // Retries only if playback had really started, meaning a size callback had set
@@ -331,7 +331,7 @@ public class LivePlayerFragment extends BaseFragment implements OnDataChangeObse
             }
 
             @Override
-            public final void onVideoSizeChanged2() {
+            public final void onVideoSizeChanged() {
                 // mIsPlaying turns true here on the first video size report, not in onPlaySuccess.
                 // So isPlaying() stays false until the stream has delivered a size.
                 mIsPlaying = true;
@@ -413,7 +413,7 @@ public class LivePlayerFragment extends BaseFragment implements OnDataChangeObse
             SensorsUtils.getInstance();
             SensorsUtils.trackStartWatching();
         } else if (IssueKey.ISSUE_VIDEO_STREAM_PLAY_STOP.equals(key)) {
-            // Hidden on every stream stop, because onPlayStop2 posts this key for each stop.
+            // Hidden on every stream stop, because onPlayStop posts this key for each stop.
             if (mRoomNumber != null) {
                 mRoomNumber.setVisibility(View.GONE);
             }

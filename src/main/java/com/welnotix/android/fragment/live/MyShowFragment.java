@@ -403,7 +403,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
         WrapZegoApiManager.getInstance().playStream(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
 
             @Override
-            public void onPlayStop2(int i, String streamId, String userId) {
+            public void onPlayStop(int i, String streamId, String userId) {
                 // Callbacks for a user other than the current micUserId are ignored, so late
                 // results from a previous partner do not change state.
                 if (userId.equals(MyShowFragment.this.micUserId)) {
@@ -425,7 +425,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
             }
 
             @Override
-            public void onVideoSizeChanged2() {
+            public void onVideoSizeChanged() {
 
             }
         });
@@ -437,7 +437,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
             WrapZegoApiManager.getInstance().playStream(String.valueOf(LiveCommonData.getRoomId()), micUserId, ZegoAVKitCommon.ZegoRemoteViewIndex.Second, new WrapZegoApiManager.OnPlayStream() {
 
                 @Override
-                public void onPlayStop2(int i, String s, String s1) {
+                public void onPlayStop(int i, String s, String s1) {
                     mIsPlaying = false;
                 }
 
@@ -449,7 +449,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                 }
 
                 @Override
-                public void onVideoSizeChanged2() {
+                public void onVideoSizeChanged() {
 
                 }
             });

@@ -47,7 +47,7 @@ public class InputMethodUtils {
         imm.hideSoftInputFromWindow(token, 0);
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         if (view == null) {
             return;
         }

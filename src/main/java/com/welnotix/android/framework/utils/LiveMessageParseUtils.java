@@ -75,7 +75,7 @@ public class LiveMessageParseUtils {
                     Message.FortuneModel model = JSONUtils.fromJson(jsonString, Message.FortuneModel.class);
                     DataChangeNotification.getInstance().notifyDataChanged(IssueKey.CHAT_WINDOW_INTEGRATED_MESSAGE, model);
 
-                    GiftListResult giftListResult = Cache.getGiftList2();
+                    GiftListResult giftListResult = Cache.getGiftList();
                     if (giftListResult != null) {
                         for (GiftListResult.Gift gift : giftListResult.getData().getGiftList()) {
                             if ("财神".equals(gift.getName())) {

@@ -38,7 +38,7 @@ public class StorageUtils
     {
         if(storage != null)
         {
-            storage.close2();
+            storage.close();
         }
     }
 }

@@ -153,7 +153,7 @@ public class UserFeatherUtils
     /**
      * Returns 1 when logged out, and the cached count otherwise.
      */
-    public static int getFeatherCount2()
+    public static int getFeatherCount()
     {
         int feathers = 1;
         if(UserUtils.isLoggedIn())

@@ -77,7 +77,7 @@ public class UserUtils {
         return !TextUtils.isEmpty(Cache.getAccessToken());
     }
 
-    public static VipType getVipType2() {
+    public static VipType getVipType() {
         return Cache.getUserInfo() != null ? Cache.getUserInfo().getData().getVipType() : VipType.NONE;
     }
 
@@ -100,7 +100,7 @@ public class UserUtils {
     /**
      * 获取用户靓号
      */
-    public static long getCuteNum2() {
+    public static long getCuteNum() {
         UserInfoResult userInfoResult = Cache.getUserInfo();
         return userInfoResult != null ? userInfoResult.getData().getCuteNum() : -1;
     }

@@ -72,7 +72,7 @@ public class BuyMountDialog extends BaseDialog implements View.OnClickListener {
                 // Checks run in order: VIP, coins, then name-matched level limits. The first that
                 // fails shows its prompt and the rest are skipped.
                 if (callBack != null && this.mountItem != null) {
-                    if (mountItem.isVipMount() && UserUtils.getVipType2() == VipType.NONE) {
+                    if (mountItem.isVipMount() && UserUtils.getVipType() == VipType.NONE) {
                         this.callBack.showPromptDialog(context.getResources().getString(R.string.only_vip_can_by_mount), R.string.confirm, null);
                     } else if (!UserUtils.hasEnoughCoins(mountItem.getPrice())) {
                         this.callBack.showPromptDialog(context.getResources().getString(R.string.money_not_enough), R.string.recharge_now, new StandardPromptDialog.OnPositiveButtonClickListener() {

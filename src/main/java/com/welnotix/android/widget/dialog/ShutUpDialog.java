@@ -73,7 +73,7 @@ public class ShutUpDialog extends BaseDialog implements View.OnClickListener {
         if (UserRole.OPERATER == userRole || relation == 4
                 || UserUtils.isCurrentUser(LiveCommonData.getStarId())
                 || AudienceUtils.isUserInAudience(UserUtils.getUserId(), audienceListResult)
-                || UserUtils.getVipType2() != VipType.NONE) {
+                || UserUtils.getVipType() != VipType.NONE) {
             long level = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
             // For privileged callers, level 28 and up shows every option. Below 28 the ten-minute
             // option is hidden.

@@ -218,8 +218,8 @@ public class BannerView extends RoundRelativeLayout implements OnDataChangeObser
 									JSONObject params = new JSONObject();
 									// The meme id is included only for a logged-in user, meaning
 									// an id greater than 0.
-									if(UserUtils.getCuteNum2()>0){
-									   params.put("user_memeid",String.valueOf(UserUtils.getCuteNum2()));
+									if(UserUtils.getCuteNum()>0){
+									   params.put("user_memeid",String.valueOf(UserUtils.getCuteNum()));
 									}
 									params.put("positionId", banner.getId());
 									params.put("bannerName", banner.getTitle());

@@ -345,7 +345,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
         WrapZegoApiManager.getInstance().playStream(String.valueOf(LiveCommonData.getRoomId()),
                 mIsAudio ?  String.valueOf(LiveCommonData.getRoomId())+"?only-audio=1" : String.valueOf(LiveCommonData.getRoomId()) , ZegoAVKitCommon.ZegoRemoteViewIndex.First, new WrapZegoApiManager.OnPlayStream() {
             @Override
-            public void onVideoSizeChanged2() {
+            public void onVideoSizeChanged() {
                 // The first size callback is what counts as playing. Until it arrives isPlaying()
                 // stays false, so resumePlay may call playVideo again.
                 mIsPlaying = true;
@@ -370,7 +370,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
             }
 
             @Override
-            public void onPlayStop2(int i, String liveChannel, String streamId) {
+            public void onPlayStop(int i, String liveChannel, String streamId) {
                 LogUtils.debug(TAG,"onPlayFail call  streamid = "+streamId+",liveChannel="+liveChannel);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VIDEO_STREAM_PLAY_STOP);
                 SensorsUtils.getInstance().trackVideoDisconnect(i);

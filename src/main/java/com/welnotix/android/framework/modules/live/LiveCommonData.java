@@ -881,7 +881,7 @@ public class LiveCommonData {
                 .getLiveType() : 0;
     }
 
-    public static long[] getGiftWeek2() {
+    public static long[] getGiftWeek() {
         return roomStarResult != null ? roomStarResult.getData().getUser()
                 .getStar().getGiftWeek() : null;
     }

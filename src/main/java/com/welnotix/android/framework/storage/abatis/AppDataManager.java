@@ -64,7 +64,7 @@ public final class AppDataManager {
      */
     public void close() {
         synchronized (AppDataManager.class) {
-            storage.close2();
+            storage.close();
             instance = null;
         }
     }

@@ -375,7 +375,7 @@ public final class Cache {
      * 根据Id从礼物列表中查找Gift对象
      */
     public static GiftListResult.Gift findGift(long id) {
-        GiftListResult giftListResult = getGiftList2();
+        GiftListResult giftListResult = getGiftList();
         if (giftListResult != null) {
             // Assumes getData() is non-null whenever the result itself is. The first gift with a
             // matching id wins.
@@ -391,7 +391,7 @@ public final class Cache {
         return null;
     }
 
-    public static GiftListResult getGiftList2() {
+    public static GiftListResult getGiftList() {
         return readMemoryOrDefault(ObjectCacheID.GIFT_LIST.name(), null);
 
     }

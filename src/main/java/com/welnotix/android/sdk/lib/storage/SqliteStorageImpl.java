@@ -65,7 +65,7 @@ public class SqliteStorageImpl extends SqliteStorage {
         dbHelper.getWritableDatabase();
     }
 
-    public final void close2() {
+    public final void close() {
         // This opens the database if needed and then closes it.
         dbHelper.getWritableDatabase().close();
     }

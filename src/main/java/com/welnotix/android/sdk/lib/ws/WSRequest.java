@@ -75,11 +75,11 @@ public class WSRequest<R extends BaseResult> extends Request<R> {
     @Override
     @SuppressWarnings("unchecked")
     public final void execute(RequestCallback<? super R> callback) {
-        // The callback must be set before sending, because send2 may report a failure through
+        // The callback must be set before sending, because send may report a failure through
         // getCallback before it returns.
         this.callback = (RequestCallback<R>) callback;
         try {
-            WSRequestManager.getInstance().send2(this);
+            WSRequestManager.getInstance().send(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public final class WSRequestManager<R extends BaseResult> {
         return instance;
     }
 
-    public final void send2(final WSRequest<R> request) {
+    public final void send(final WSRequest<R> request) {
         try {
             WebSocketClient client = getOrCreateClient(request);
             // Java-WebSocket's connect() returns before the handshake ends, so a client created

@@ -1035,7 +1035,7 @@ public class LiveBottomArea extends LinearLayout implements
             mode = 1;
         } else {
             if (expressionPanel.getVisibility() == View.VISIBLE) {
-                InputMethodUtils.showSoftInput2(this.inputBox);
+                InputMethodUtils.showSoftInput(this.inputBox);
                 ((ImageView) this.findViewById(R.id.id_expression))
                         .setImageResource(R.drawable.icon_chat_expression);
                 mode = 2;

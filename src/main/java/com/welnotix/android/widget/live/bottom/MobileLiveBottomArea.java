@@ -687,7 +687,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                         else animateInputPanel(true);
                     } else {
                         expressionVisible = false;
-                        InputMethodUtils.showSoftInput2(inputBox);
+                        InputMethodUtils.showSoftInput(inputBox);
                     }
                 }
             } else {
@@ -702,7 +702,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
             uiHandler.sendEmptyMessage(8);
             if (UserUtils.isLoggedIn()) {
                 inputBox.requestFocus();
-                InputMethodUtils.showSoftInput2(inputBox);
+                InputMethodUtils.showSoftInput(inputBox);
             } else {
                 LoginUtils.showLoginDialog(getContext());
             }
@@ -1133,7 +1133,7 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                 public void run() {
                     inputBox.requestFocus();
                     inputBox.requestFocusFromTouch();
-                    InputMethodUtils.showSoftInput2(inputBox);
+                    InputMethodUtils.showSoftInput(inputBox);
                 }
             }, 250);
         } else if (IssueKey.SHUTUP_ROOM_MESSAGE.equals(key)) {

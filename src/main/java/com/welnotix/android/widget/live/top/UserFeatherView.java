@@ -184,7 +184,7 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
     }
 
     private void refreshFeatherCount() {
-        int featherCount = UserFeatherUtils.getFeatherCount2();
+        int featherCount = UserFeatherUtils.getFeatherCount();
         this.userFeatherNumText.setText(String.valueOf(featherCount));
         // A count of 0 or below hides the badge and disables the button.
         if (featherCount > 0) {
@@ -202,7 +202,7 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
 
         if (UserUtils.isLoggedIn()) {
-            if (UserFeatherUtils.getFeatherCount2() == 0) {
+            if (UserFeatherUtils.getFeatherCount() == 0) {
                 // The empty-feather toast is limited to once per 2000 ms. For example, a second
                 // tap 1500 ms after the first shows nothing.
                 if ((System.currentTimeMillis() - lastClickTime) > 2000) {

@@ -49,13 +49,13 @@ public class WeekStarIconListView extends ListView implements OnDataChangeObserv
     }
 
     /**
-     * Builds one row per gift id from getGiftWeek2. A null array gives an empty list, and ids with
+     * Builds one row per gift id from getGiftWeek. A null array gives an empty list, and ids with
      * no matching gift are skipped. The keys "name" and "pic_url" must match the from-array in
      * LocalAdapter.
      */
     private static List buildStarInfoList() {
         List list = new ArrayList();
-        long[] giftId = LiveCommonData.getGiftWeek2();
+        long[] giftId = LiveCommonData.getGiftWeek();
         if (giftId != null) {
             for (int i = 0; i < giftId.length; i++) {
                 if (GiftUtils.getGiftById(giftId[i]) != null) {

@@ -79,8 +79,8 @@ public class MobileGiftViewPager extends ViewPager {
             if (i == 1) {
                 if (Cache.getBagGiftList() != null) {
                     BagGiftResult.Data mData = Cache.getBagGiftList().getData();
-                    if (Cache.getGiftList2() != null) {
-                        List<GiftListResult.Gift> giftLists = Cache.getGiftList2().getData().getGiftList();
+                    if (Cache.getGiftList() != null) {
+                        List<GiftListResult.Gift> giftLists = Cache.getGiftList().getData().getGiftList();
                         if (mData != null && mData.getBagMap() != null) {
                             bagGifts = new ArrayList<BagGift>();
                             for (Map.Entry<Long, Integer> value : mData.getBagMap().entrySet()) {
