@@ -59,20 +59,20 @@ public final class FamilyUtils {
 	}
 
 	/**
-	 * Appends to start1's list, in place and in order, the items of star2 whose id is not already
-	 * in start1. Ids come only from the first list, so repeats within star2 are all appended. Both
-	 * lists must be non-null and start1's must accept add.
+	 * Appends to target's list, in place and in order, the items of source whose id is not already
+	 * in target. Ids come only from the first list, so repeats within source are all appended. Both
+	 * lists must be non-null and target's must accept add.
 	 */
-	public static void mergeStarList(FamilyStarListResult start1, FamilyStarListResult star2) {
-		List<FamilyStar> itemList1 = start1.getDataList();
+	public static void mergeStarList(FamilyStarListResult target, FamilyStarListResult source) {
+		List<FamilyStar> targetList = target.getDataList();
 		Set<Object> set = new HashSet<Object>();
-		for (FamilyStar item : itemList1) {
+		for (FamilyStar item : targetList) {
 			set.add(item.getId());
 		}
-		List<FamilyStar> itemList2 = star2.getDataList();
-		for (FamilyStar item : itemList2) {
+		List<FamilyStar> sourceList = source.getDataList();
+		for (FamilyStar item : sourceList) {
 			if (!set.contains(item.getId())) {
-				itemList1.add(item);
+				targetList.add(item);
 			}
 		}
 	}
@@ -80,16 +80,16 @@ public final class FamilyUtils {
 	/**
 	 * Same rule as mergeStarList, applied to member lists.
 	 */
-	public static void mergeMemberList(FamilyMemberListResult data1, FamilyMemberListResult data2) {
-		List<FamilyMemberData> itemList1 = data1.getDataList();
+	public static void mergeMemberList(FamilyMemberListResult target, FamilyMemberListResult source) {
+		List<FamilyMemberData> targetList = target.getDataList();
 		Set<Object> set = new HashSet<>();
-		for (FamilyMemberData item : itemList1) {
+		for (FamilyMemberData item : targetList) {
 			set.add(item.getId());
 		}
-		List<FamilyMemberData> itemList2 = data2.getDataList();
-		for (FamilyMemberData item : itemList2) {
+		List<FamilyMemberData> sourceList = source.getDataList();
+		for (FamilyMemberData item : sourceList) {
 			if (!set.contains(item.getId())) {
-				itemList1.add(item);
+				targetList.add(item);
 			}
 		}
 	}
@@ -97,16 +97,16 @@ public final class FamilyUtils {
 	/**
 	 * Same rule, but ids are held in a list, so each lookup scans it linearly.
 	 */
-	public static void mergeTopicList(FamilyTopicListResult data1, FamilyTopicListResult data2) {
-		List<FamilyTopic> itemList1 = data1.getDataList();
+	public static void mergeTopicList(FamilyTopicListResult target, FamilyTopicListResult source) {
+		List<FamilyTopic> targetList = target.getDataList();
 		List<Object> set = new ArrayList<Object>();
-		for (FamilyTopic item : itemList1) {
+		for (FamilyTopic item : targetList) {
 			set.add(item.getId());
 		}
-		List<FamilyTopic> itemList2 = data2.getDataList();
-		for (FamilyTopic item : itemList2) {
+		List<FamilyTopic> sourceList = source.getDataList();
+		for (FamilyTopic item : sourceList) {
 			if (!set.contains(item.getId())) {
-				itemList1.add(item);
+				targetList.add(item);
 			}
 		}
 	}

@@ -57,9 +57,9 @@ public class GiftUtils {
         GiftListResult giftListResult = Cache.getGiftList();
         if (giftListResult != null) {
             // No break, so with duplicate ids the last match wins.
-            for (GiftListResult.Gift gift1 : giftListResult.getData().getGiftList()) {
-                if (gift1.getId() == id) {
-                    gift = gift1;
+            for (GiftListResult.Gift candidate : giftListResult.getData().getGiftList()) {
+                if (candidate.getId() == id) {
+                    gift = candidate;
                 }
             }
         }
@@ -128,9 +128,9 @@ public class GiftUtils {
         RedPacketListResult giftListResult = Cache.getRedPacketList();
         if (giftListResult != null) {
             // No break, so with duplicate ids the last match wins.
-            for (RedPacketListResult.Gift gift1 : giftListResult.getListData()) {
-                if (gift1.getId() == id) {
-                    gift = gift1;
+            for (RedPacketListResult.Gift candidate : giftListResult.getListData()) {
+                if (candidate.getId() == id) {
+                    gift = candidate;
                 }
             }
         }

@@ -20,25 +20,25 @@ public class ShutUpUtils {
      * room, has relation 2 or 4, or has any VIP type.
      */
     public static boolean canShutUp(ChatUserInfo chatUserInfo, AudienceListResult audienceListResult) {
-        long white = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
-        UserRole userRole1 = UserUtils.getUserInfo().getData().getPrivType();
+        long userLevel = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        UserRole userRole = UserUtils.getUserInfo().getData().getPrivType();
         VipType vipType = UserUtils.getUserInfo().getData().getVipType();
-        int relation1 = AudienceUtils.getAudienceRelation(UserUtils.getUserInfo().getData().getId(), LiveCommonData.getStarId(),  audienceListResult);
-        int relation2 = AudienceUtils.getAudienceRelation(chatUserInfo.getId(), LiveCommonData.getStarId(), audienceListResult);
+        int userRelation = AudienceUtils.getAudienceRelation(UserUtils.getUserInfo().getData().getId(), LiveCommonData.getStarId(),  audienceListResult);
+        int targetRelation = AudienceUtils.getAudienceRelation(chatUserInfo.getId(), LiveCommonData.getStarId(), audienceListResult);
 
         if (chatUserInfo.getType() != UserRole.OPERATER.getValue()) {// 不是巡管
-                if (userRole1 == UserRole.OPERATER) { // 用户是巡管
+                if (userRole == UserRole.OPERATER) { // 用户是巡管
                     return true;
                 } else {
                     if (chatUserInfo.getId() == LiveCommonData.getStarId()) {// 主播
                     } else {
-                        if (relation1 == 4 && chatUserInfo.getLevel() >= 23 && chatUserInfo.getLevel() >= white) {
-                        } else if (white >= 26 && chatUserInfo.getLevel() >= white) {
-                        } else if (white >= 26
+                        if (userRelation == 4 && chatUserInfo.getLevel() >= 23 && chatUserInfo.getLevel() >= userLevel) {
+                        } else if (userLevel >= 26 && chatUserInfo.getLevel() >= userLevel) {
+                        } else if (userLevel >= 26
                                 || UserUtils.isGuardStar(LiveCommonData.getRoomId())
-                                || relation1 == 2
+                                || userRelation == 2
                                 || UserUtils.getVipType() != VipType.NONE
-                                || relation1 == 4) {
+                                || userRelation == 4) {
                             return true;
                         }
                     }

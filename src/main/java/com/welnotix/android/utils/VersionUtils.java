@@ -302,20 +302,20 @@ public class VersionUtils {
             return enabled;
         }
 
-        public final void setVersion(String version2) {
-            this.version = version2;
+        public final void setVersion(String version) {
+            this.version = version;
         }
 
-        public final void setFileSize(long fileSize2) {
-            this.fileSize = fileSize2;
+        public final void setFileSize(long fileSize) {
+            this.fileSize = fileSize;
         }
 
-        public final void setDownloadUrl(String downloadUrl2) {
-            this.downloadUrl = downloadUrl2;
+        public final void setDownloadUrl(String downloadUrl) {
+            this.downloadUrl = downloadUrl;
         }
 
-        public final void setLogMessage(String logMessage2) {
-            this.logMessage = logMessage2;
+        public final void setLogMessage(String logMessage) {
+            this.logMessage = logMessage;
         }
     }
 }

@@ -85,21 +85,21 @@ public class InputMethodUtils {
         final int maxLength = 100;
         et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if( charSequence.length() > maxLength ){
-                    int detaLed = 0;
-                    detaLed = Math.min(count, charSequence.length() - maxLength);
-                    if (detaLed > 0 && charSequence.length() > detaLed ) {
+                    int overflow = 0;
+                    overflow = Math.min(count, charSequence.length() - maxLength);
+                    if (overflow > 0 && charSequence.length() > overflow ) {
                         Toast.makeText(
                                 et.getContext(),
                                 hintText,
                                 Toast.LENGTH_SHORT).show();
-                        int lessLength = start + count - detaLed;
+                        int lessLength = start + count - overflow;
                         // setText calls this watcher again with text within maxLength, so
                         // nothing repeats.
                         et.setText(TextUtils.concat(charSequence.subSequence(0, lessLength),

@@ -1018,34 +1018,34 @@ public final class UserSystemModule extends BaseModule {
                         }
                     }
                     Map<String, Integer> desCompletedMap = new HashMap<String, Integer>();
-                    List<MissionListResult.Data.Mission> dstMissions1 = new ArrayList<>(srcMissions.size());
-                    List<MissionListResult.Data.Mission> dstMissions2 = new ArrayList<>(srcMissions.size());
-                    List<MissionListResult.Data.Mission> dstMissions3 = new ArrayList<>(srcMissions.size());
+                    List<MissionListResult.Data.Mission> availableMissions = new ArrayList<>(srcMissions.size());
+                    List<MissionListResult.Data.Mission> uncompletedMissions = new ArrayList<>(srcMissions.size());
+                    List<MissionListResult.Data.Mission> finishedMissions = new ArrayList<>(srcMissions.size());
                     for (MissionListResult.Data.Mission mission : srcMissions) {
                         boolean isFound = false;
                         for (String id : srcCompletedMap.keySet()) {
                             if (id.equals(mission.getId())) {
                                 if (srcCompletedMap.get(id) == 0) {
-                                    dstMissions1.add(mission);
+                                    availableMissions.add(mission);
                                 } else {
-                                    dstMissions3.add(mission);
+                                    finishedMissions.add(mission);
                                 }
                                 desCompletedMap.put(id, srcCompletedMap.get(id));
                                 isFound = true;
                             }
                         }
                         if (!isFound) {
-                            dstMissions2.add(mission);
+                            uncompletedMissions.add(mission);
                         }
                     }
                     srcMissions.clear();
-                    srcMissions.addAll(dstMissions1);
-                    srcMissions.addAll(dstMissions2);
-                    srcMissions.addAll(dstMissions3);
+                    srcMissions.addAll(availableMissions);
+                    srcMissions.addAll(uncompletedMissions);
+                    srcMissions.addAll(finishedMissions);
                     missionListResult.getData().setCompletedMission(desCompletedMap);
-                    missionListResult.getData().setUncompletedCount(dstMissions2.size());
-                    missionListResult.getData().setAvailableCount(dstMissions1.size());
-                    missionListResult.getData().setFinishCount(dstMissions3.size());
+                    missionListResult.getData().setUncompletedCount(uncompletedMissions.size());
+                    missionListResult.getData().setAvailableCount(availableMissions.size());
+                    missionListResult.getData().setFinishCount(finishedMissions.size());
 
                     // 处理结束
                     Cache.setMissionList(missionListResult);
