@@ -76,9 +76,7 @@ public class GiftUtils {
      * 获取缓存里的礼物列表
      */
     public static GiftListResult getGiftListCache() {
-        GiftListResult giftListResult = Cache.getGiftList();
-
-        return giftListResult;
+        return Cache.getGiftList();
     }
 
 
@@ -87,8 +85,7 @@ public class GiftUtils {
      */
 
     public static RedPacketListResult getRedPacketListCache() {
-        RedPacketListResult giftListResult = Cache.getRedPacketList();
-        return giftListResult;
+        return Cache.getRedPacketList();
     }
 
     /**
@@ -146,8 +143,7 @@ public class GiftUtils {
      * 获取背包礼物列表
      */
     public static BagGiftResult getBagGiftCache() {
-        BagGiftResult bagGiftResult = Cache.getBagGiftList();
-        return bagGiftResult;
+        return Cache.getBagGiftList();
     }
 
     /****
@@ -155,8 +151,7 @@ public class GiftUtils {
      *
      */
     public static BellGiftListResult getBellGiftListCache() {
-        BellGiftListResult bellGiftListResult = Cache.getBellGiftList();
-        return bellGiftListResult;
+        return Cache.getBellGiftList();
     }
 
 

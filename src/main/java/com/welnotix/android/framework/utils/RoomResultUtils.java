@@ -66,8 +66,7 @@ public class RoomResultUtils
         Object obj = Cache.get(roomListType.getIdentifier());
         if(obj != null && obj instanceof RoomListResult)
         {
-            RoomListResult roomListResult = (RoomListResult)obj;
-            return roomListResult;
+            return (RoomListResult)obj;
         }
 
         return null;
@@ -75,8 +74,7 @@ public class RoomResultUtils
 
     public static long getRoomListCacheTime(RoomListType roomListType)
     {
-        long time = Cache.getExpiry(roomListType.getIdentifier());
-        return time;
+        return Cache.getExpiry(roomListType.getIdentifier());
     }
 
     private static HashMap<String, TagConfig> tagConfigs;

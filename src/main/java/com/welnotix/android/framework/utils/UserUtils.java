@@ -39,8 +39,7 @@ public class UserUtils {
      * 判断用户是否登录
      */
     public static boolean isLoggedIn() {
-        boolean isLoggedIn = Cache.getUserInfo() != null;
-        return isLoggedIn;
+        return Cache.getUserInfo() != null;
     }
 
     /**

@@ -308,7 +308,7 @@ public final class GlobalModule extends BaseModule {
                     CommandCenter.getInstance().sendCommand(new Command(CommandID.LOCATION_SUCCESS, location), ModuleID.GLOBAL);
                     // The province is mapped to its short name. A province missing from that table
                     // gives null, and then nothing is saved to preferences.
-                    String city = (String) Address.getShortProvinceNames().get(location.getProvince());
+                    String city = Address.getShortProvinceNames().get(location.getProvince());
                     String subCity = location.getCity();
                     String subArea = location.getDistrict();
                     if (!StringUtils.isEmpty(city)) {

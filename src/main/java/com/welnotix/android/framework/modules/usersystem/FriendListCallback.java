@@ -28,9 +28,8 @@ class FriendListCallback implements RequestCallback {
         // finished command is sent. Listeners therefore handle both outcomes through one command.
         final FriendListResult friendListResult = (FriendListResult) result;
         Cache.setFriendList(friendListResult);
-        final FriendListResult result1 = friendListResult;
         final CommonResult<FriendListResult, Object> commonResult = new CommonResult<>(
-                result1.getCode(), result1);
+                friendListResult.getCode(), friendListResult);
         final Command command = new Command(
                 CommandID.REQUEST_FRIEND_LIST_FINISHED, commonResult);
         CommandCenter.getInstance().execute(command, ModuleID.USER_SYSTEM);

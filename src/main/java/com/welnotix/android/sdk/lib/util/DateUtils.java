@@ -64,9 +64,7 @@ public class DateUtils {
      */
     public static Date startOfDay(long time) {
         Date date = new Date(time);
-        Date result = new Date(date.getYear(),date.getMonth(),date.getDate());
-
-        return result;
+        return new Date(date.getYear(),date.getMonth(),date.getDate());
     }
 
 }
