@@ -81,7 +81,7 @@ public class LiveUtils {
     public static void startLiveWithCheck(final Context context) {
         // Checks run in this order: OS level below 18, the fixed time cutoff, login, then the
         // server's apply status. Only the last one makes a request.
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StandardPromptDialog prompt = new StandardPromptDialog(context, null);
             prompt.setBuyingPrompt(context.getString(R.string.mobile_show_os_unsupport));
             prompt.setSureButtonText(context.getString(R.string.just_know_about_text));

@@ -33,7 +33,7 @@ public class ShortCutUtils {
         String perfixUri;
 
         // Launchers before API 8 keep their favorites under a different authority.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             perfixUri = AUTHORITY_BELOW_VER_8;
         } else {
             perfixUri = AUTHORITY_FROM_VER_8;

@@ -18,7 +18,7 @@ final class ToggleVisibilityAnimationListener implements Animation.AnimationList
     public final void onAnimationEnd(Animation animation) {
         this.view.clearAnimation();
         // INVISIBLE becomes VISIBLE. Every other state, GONE included, becomes INVISIBLE.
-        this.view.setVisibility(this.state == 4 ? 0 : 4);
+        this.view.setVisibility(this.state == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

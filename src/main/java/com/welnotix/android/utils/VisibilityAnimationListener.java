@@ -13,14 +13,14 @@ final class VisibilityAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationStart(Animation animation) {
         // The view must be visible while animating, whatever its final state.
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
         this.view.clearAnimation();
         // INVISIBLE keeps the view's layout space, unlike GONE.
-        this.view.setVisibility(this.visible ? 0 : 4);
+        this.view.setVisibility(this.visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

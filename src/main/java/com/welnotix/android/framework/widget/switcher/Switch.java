@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +16,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -72,8 +74,7 @@ public class Switch extends CompoundButton {
         super(context, attrs, defStyle);
         this.velocityTracker = VelocityTracker.obtain();
         this.padding = new Rect();
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        this.textPaint = new TextPaint(1);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.density = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Switch, defStyle, 0);
         this.thumbDrawable = a.getDrawable(R.styleable.Switch_thumb);
@@ -134,8 +135,8 @@ public class Switch extends CompoundButton {
                 // styleIndex 3 (bold|italic) with a bold font gives need 2, so only a fake italic
                 // skew is applied.
                 int need = styleIndex & (typefaceStyle ^ 0xFFFFFFFF);
-                this.textPaint.setFakeBoldText((need & 0x1) != 0);
-                this.textPaint.setTextSkewX((need & 0x2) != 0 ? -0.25F : 0.0F);
+                this.textPaint.setFakeBoldText((need & Typeface.BOLD) != 0);
+                this.textPaint.setTextSkewX((need & Typeface.ITALIC) != 0 ? -0.25F : 0.0F);
             } else {
                 this.textPaint.setFakeBoldText(false);
                 this.textPaint.setTextSkewX(0.0F);
@@ -241,8 +242,8 @@ public class Switch extends CompoundButton {
     public boolean onTouchEvent(MotionEvent ev) {
         this.velocityTracker.addMovement(ev);
         // The actions are 0 down, 2 move, 1 up and 3 cancel.
-        switch (Build.VERSION.SDK_INT < 8 ? ev.getAction() : ev.getActionMasked()) {
-            case 0:
+        switch (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? ev.getAction() : ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 float x = ev.getX();
                 float y = ev.getY();
                 if (isEnabled()) {
@@ -263,7 +264,7 @@ public class Switch extends CompoundButton {
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 switch (this.touchMode) {
                     case 1:
                         float dx = ev.getX();
@@ -292,18 +293,18 @@ public class Switch extends CompoundButton {
                         return true;
                 }
                 return super.onTouchEvent(ev);
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.touchMode == 2) {
                     this.touchMode = 0;
                     // Only an UP on an enabled view commits, and a CANCEL snaps back to the
                     // current state.
-                    boolean commitChange = (ev.getAction() == 1) && (isEnabled());
+                    boolean commitChange = (ev.getAction() == MotionEvent.ACTION_UP) && (isEnabled());
                     
                     // Sending super a cancel ends its press handling, so the drag is not also
                     // counted as a click that toggles.
                     MotionEvent cancel = MotionEvent.obtain(ev);
-                    cancel.setAction(3);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.onTouchEvent(cancel);
                     cancel.recycle();
                     if (commitChange) {
@@ -358,16 +359,16 @@ public class Switch extends CompoundButton {
         int switchTop;
         int switchBottom;
         // 0x70 is the vertical gravity mask; 16 means center_vertical, 80 bottom and 48 top.
-        switch (getGravity() & 0x70) {
-            case 16:
+        switch (getGravity() & Gravity.VERTICAL_GRAVITY_MASK) {
+            case Gravity.CENTER_VERTICAL:
                 switchTop = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2 - this.switchHeight / 2;
                 switchBottom = switchTop + this.switchHeight;
                 break;
-            case 80:
+            case Gravity.BOTTOM:
                 switchBottom = getHeight() - getPaddingBottom();
                 switchTop = switchBottom - this.switchHeight;
                 break;
-            case 48:
+            case Gravity.TOP:
             default:
                 switchTop = getPaddingTop();
                 switchBottom = switchTop + this.switchHeight;
