@@ -15,6 +15,7 @@ import com.welnotix.android.activity.EditLoveGroupActivity;
 import com.welnotix.android.activity.mobile.show.ApplyStarActivity;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.cloudapi.LoveGroupApi;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.data.Audience;
 import com.welnotix.android.cloudapi.data.ChatUserInfo;
@@ -146,7 +147,7 @@ public class LiveUtils {
                                     StarLoveGroupResult starLoveGroupResult = (StarLoveGroupResult) result;
                                     // State is saved only for code 1. For other codes
                                     // isLoveGroupActive() is asked without a fresh save.
-                                    if (starLoveGroupResult.getCode() == 1) {
+                                    if (starLoveGroupResult.getCode() == ResultCode.SUCCESS.getCode()) {
                                         LoveGroupApi.saveLoveGroupState(starLoveGroupResult.getStatus());
                                         LoveGroupApi.saveLoveGroupInfo(starLoveGroupResult.getGroupName(), starLoveGroupResult.getGroupDesc());
                                     }

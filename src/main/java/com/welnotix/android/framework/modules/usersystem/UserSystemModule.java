@@ -1137,12 +1137,12 @@ public final class UserSystemModule extends BaseModule {
                 @Override
                 public void onRequestFailure(final BaseResult baseResult) {
                     final UserEditResult result = (UserEditResult) baseResult;
-                    if (result.getCode() == 0) {
+                    if (result.getCode() == ResultCode.ERROR_GENERAL.getCode()) {
                         if (result.getNicknameFlag() == 0 || result.getNicknameFlag() == 1) {
                             UserUtils.getUserInfo().getData().setNickName(nickName);
                             Cache.refreshUserInfo();
                             Cache.updateNickName(nickName);
-                            result.setCode(1);
+                            result.setCode(ResultCode.SUCCESS.getCode());
 
                             CommandCenter.getInstance().execute(new Command(CommandID.UPLOAD_USER_INFO_FINISH, new CommonResult<>(result.getCode(), result, 1)), ModuleID.USER_SYSTEM);
                         } else {
@@ -1512,15 +1512,15 @@ public final class UserSystemModule extends BaseModule {
                         PromptUtils.showToast(R.string.only_normal_friend_can_be_add);
                     } else if (result.getCode() == 30609) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
-                    } else if (result.getCode() == 30413) {
+                    } else if (result.getCode() == ResultCode.PERMISSION_DENIED.getCode()) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
                     } else if (result.getCode() == 30620) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
                     } else if (result.getCode() == 30621) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
-                    } else if (result.getCode() == 30607) {
+                    } else if (result.getCode() == ResultCode.ERROR_BLACKLIST.getCode()) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
-                    } else if (result.getCode() == 30610) {
+                    } else if (result.getCode() == ResultCode.ERROR_MAX_PERMISSION.getCode()) {
                         PromptUtils.showToast(R.string.nobody_can_add_friend);
                     } else if (!AppUtils.handleResultCode(result.getCode())) {
                         PromptUtils.showToast(R.string.fail_to_add_friend);

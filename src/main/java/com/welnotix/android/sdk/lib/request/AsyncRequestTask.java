@@ -2,6 +2,8 @@ package com.welnotix.android.sdk.lib.request;
 
 import android.os.AsyncTask;
 
+import com.welnotix.android.cloudapi.ResultCode;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -39,7 +41,7 @@ class AsyncRequestTask {
                 // Code 1 means success. Before the callback, the first declared method of the
                 // handler class taking one BaseResult is invoked with a null receiver, so it must
                 // be static. An error in it is only printed and does not change the outcome.
-                if (rs != null && rs.getCode() == 1) {
+                if (rs != null && rs.getCode() == ResultCode.SUCCESS.getCode()) {
                     Class<?> extraClass = request.getResultHandlerClass();
                     if (extraClass != null) {
                         try {
@@ -66,7 +68,7 @@ class AsyncRequestTask {
                         if (rs == null) {
                             return;
                         } else {
-                            rs.setCode(0);
+                            rs.setCode(ResultCode.ERROR_GENERAL.getCode());
                             rs.setMessage("error");
                         }
                     }

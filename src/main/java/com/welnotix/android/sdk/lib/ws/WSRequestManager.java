@@ -1,5 +1,6 @@
 package com.welnotix.android.sdk.lib.ws;
 
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
 import com.welnotix.android.sdk.lib.util.JSONUtils;
@@ -166,7 +167,7 @@ public final class WSRequestManager<R extends BaseResult> {
 
                             // Only code 1 counts as success. Any other code, or a reply that
                             // failed to parse, goes to onRequestFailure.
-                            if (result != null && result.getCode() == 1) {
+                            if (result != null && result.getCode() == ResultCode.SUCCESS.getCode()) {
                                 callback.onRequestSuccess(result);
                             } else {
 
@@ -181,7 +182,7 @@ public final class WSRequestManager<R extends BaseResult> {
                                     }
 
                                     if (result != null) {
-                                        result.setCode(0);
+                                        result.setCode(ResultCode.ERROR_GENERAL.getCode());
                                         result.setMessage("error");
                                     }
                                 }
