@@ -328,7 +328,7 @@ public class LevelUtils {
         return applicationContext.getResources().getIdentifier(resName, "drawable", applicationContext.getPackageName());
     }
 
-    public static int starLevelIconRes(int level, boolean isGary) {
+    public static int starLevelIconRes(int level, boolean isGray) {
         int mLevel = Math.min(Math.max(level, 0), 64);
         int resLevel = mLevel;
         if(mLevel < 6) resLevel = 0;
@@ -343,17 +343,17 @@ public class LevelUtils {
         // Zero-padded to 2 digits. For example, level 40 falls in bucket 36 and gives
         // icon_star_level_36, or the gray variant.
         String levelCode = String.format("%0" + Integer.toString(65).length() + "d", resLevel);
-        String resName = isGary ? "icon_star_level_gray_"+ levelCode : "icon_star_level_" + levelCode;
+        String resName = isGray ? "icon_star_level_gray_"+ levelCode : "icon_star_level_" + levelCode;
         Context applicationContext = BaseApplication.getInstance().getApplicationContext();
         return applicationContext.getResources().getIdentifier(resName, "drawable", applicationContext.getPackageName());
     }
 
     public static int mobileLevelIconRes(int level){
-        int resName = 0;
+        int resId = 0;
         // Levels at or below 0 return 0 (no resource). Levels 1-3 map to m1-m3, and 4 and up map
         // to msuper.
         if(level <= 0){
-            return resName;
+            return resId;
         }
         String levelCode;
         if(level < 4){
@@ -362,8 +362,8 @@ public class LevelUtils {
             levelCode = "msuper_40";
         }
         Context applicationContext = BaseApplication.getInstance().getApplicationContext();
-        resName = applicationContext.getResources().getIdentifier("icon_mobile_" + levelCode, "drawable", applicationContext.getPackageName());
-        return resName;
+        resId = applicationContext.getResources().getIdentifier("icon_mobile_" + levelCode, "drawable", applicationContext.getPackageName());
+        return resId;
     }
 
     /**

@@ -203,10 +203,10 @@ public class TimerUtils
             @Override
             public void onRequestSuccess(BaseResult result)
             {
-                TimeStampResult cresult = (TimeStampResult)result;
+                TimeStampResult timeStampResult = (TimeStampResult)result;
                 // The hex timestamp is in seconds. It is turned into ms with 1 s added, then cut
                 // to HH:mm, so seconds are lost.
-                long systemTime = TimeUtils.parseTime(TimeUtils.formatTime(Long.parseLong(cresult.getHexTimeStamp(), 16) * 1000 + 1000, TimeUtils.DateFormat.HHMM), "HH:mm");
+                long systemTime = TimeUtils.parseTime(TimeUtils.formatTime(Long.parseLong(timeStampResult.getHexTimeStamp(), 16) * 1000 + 1000, TimeUtils.DateFormat.HHMM), "HH:mm");
                 // Example: a time of 23:30 gives 30 min, which is 1 800 000 ms until "24:00".
                 long dayLong = TimeUtils.parseTime("24:00", "HH:mm") - systemTime;
                 // The wait is never less than 1000 ms.

@@ -378,9 +378,9 @@ public class UserUtils {
             if (userInfoResult == null) {
                 return;
             }
-            String userInfResultToken = userInfoResult.getAccessToken();
+            String userInfoToken = userInfoResult.getAccessToken();
 
-            if (localToken.equals(userInfResultToken)) {
+            if (localToken.equals(userInfoToken)) {
                 // 清除本账号信息
                 clearUserData(true);
                 // 从登录账号列表中删除

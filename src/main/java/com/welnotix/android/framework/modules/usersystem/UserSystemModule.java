@@ -709,9 +709,9 @@ public final class UserSystemModule extends BaseModule {
         MobclickAgent.onEvent(BaseApplication.getInstance(),"用户登录注册状态",map);
         try{
             if(UserUtils.getUserId() > 0){
-                String anonmysString = SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).getAnonymousId();
-                if(StringUtils.isNotEmpty(anonmysString)){
-                    if(!StringUtils.isEqual(anonmysString,""+UserUtils.getUserId())){
+                String anonymousId = SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).getAnonymousId();
+                if(StringUtils.isNotEmpty(anonymousId)){
+                    if(!StringUtils.isEqual(anonymousId,""+UserUtils.getUserId())){
                         SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).resetAnonymousId();
                     }
                 }

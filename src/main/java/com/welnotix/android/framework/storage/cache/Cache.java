@@ -556,9 +556,9 @@ public final class Cache {
         // The value is loaded from file once and kept in memory. If the file holds something other
         // than a UserInfoResult, it is ignored, and the file is read again on the next call.
         if (userInfo == null) {
-            Object usertempObject = readFromFile(ObjectCacheID.USER_INFO.name());
-            if(usertempObject instanceof UserInfoResult){
-                userInfo = (UserInfoResult)usertempObject;
+            Object storedObject = readFromFile(ObjectCacheID.USER_INFO.name());
+            if(storedObject instanceof UserInfoResult){
+                userInfo = (UserInfoResult)storedObject;
             }
         }
         return userInfo;

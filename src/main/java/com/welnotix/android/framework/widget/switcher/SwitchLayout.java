@@ -34,8 +34,8 @@ public class SwitchLayout extends LinearLayout {
         // defStyle is used only for reading attributes and is not passed to the superclass.
         super(context, attrs);
         
-        CharSequence l_textOnCharSequence = null;
-        CharSequence l_textOffCharSequence = null;
+        CharSequence textOn = null;
+        CharSequence textOff = null;
         
         // This reads the Switch styleable, so title, summaries and on/off texts share its
         // attribute names.
@@ -44,8 +44,8 @@ public class SwitchLayout extends LinearLayout {
             this.title = a.getText(R.styleable.Switch_switchTitle);
             this.summaryOff = a.getText(R.styleable.Switch_switchSummaryOff);
             this.summaryOn = a.getText(R.styleable.Switch_switchSummaryOn);
-            l_textOnCharSequence = a.getText(R.styleable.Switch_textOn);
-            l_textOffCharSequence = a.getText(R.styleable.Switch_textOff);
+            textOn = a.getText(R.styleable.Switch_textOn);
+            textOff = a.getText(R.styleable.Switch_textOff);
             a.recycle();
         }
         
@@ -68,11 +68,11 @@ public class SwitchLayout extends LinearLayout {
         this.summaryView.setText(this.switchButton.isChecked() ? this.summaryOn : this.summaryOff);
         // On/off texts are overridden only when given here, so the switch's own attributes apply
         // otherwise.
-        if (l_textOnCharSequence != null) {
-            this.switchButton.setTextOn(l_textOnCharSequence);
+        if (textOn != null) {
+            this.switchButton.setTextOn(textOn);
         }
-        if (l_textOffCharSequence != null) {
-            this.switchButton.setTextOff(l_textOffCharSequence);
+        if (textOff != null) {
+            this.switchButton.setTextOff(textOff);
         }
         
         setOnClickListener(new OnClickListener()
