@@ -68,7 +68,7 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
             // overwrite the extras of an earlier pending intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, (int) time, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(appContext);
-            builder.setContentTitle((CharSequence) friendUserName);
+            builder.setContentTitle(friendUserName);
             builder.setContentText("请求添加你为好友");
             builder.setSmallIcon(R.drawable.app_icon);
             builder.setContentIntent(pendingIntent);

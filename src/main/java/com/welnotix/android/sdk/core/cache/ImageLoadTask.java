@@ -12,7 +12,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
-import java.util.HashMap;
 
 /**
  * One image request: it decodes from disk if the file exists, otherwise downloads it and then
@@ -106,7 +105,7 @@ final class ImageLoadTask {
      */
     private static boolean downloadToFile(String url, String path) {
         boolean isOk = false;
-        HttpRequest.HttpRequestResult result = HttpRequest.doGet(url, (HashMap) null, (HashMap) null);
+        HttpRequest.HttpRequestResult result = HttpRequest.doGet(url, null, null);
 
         if (result != null
                 && result.getCode() == HttpURLConnection.HTTP_OK) {
