@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.welnotix.android.R;
 import com.welnotix.android.framework.ShowConfig;
+import com.welnotix.android.framework.base.BaseActivity;
 import com.welnotix.android.framework.utils.ImageCacheUtils;
 import com.welnotix.android.framework.utils.PromptUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
@@ -105,9 +106,9 @@ public class TakePhotoAttacher {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                         // 201: camera capture
                         if (fragment != null) {
-                            fragment.startActivityForResult(intent, 201);
+                            fragment.startActivityForResult(intent, BaseActivity.TAKE_PICTURE);
                         } else {
-                            activity.startActivityForResult(intent, 201);
+                            activity.startActivityForResult(intent, BaseActivity.TAKE_PICTURE);
                         }
                     } else if (param.equals(crop_source[1])) {// 从选择图片
                         intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -127,9 +128,9 @@ public class TakePhotoAttacher {
                         // 203: gallery pick with crop
                         try {
                             if (fragment != null) {
-                                fragment.startActivityForResult(intent, 203);
+                                fragment.startActivityForResult(intent, BaseActivity.CHOOSE_PICTURE);
                             } else {
-                                activity.startActivityForResult(intent, 203);
+                                activity.startActivityForResult(intent, BaseActivity.CHOOSE_PICTURE);
                             }
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
@@ -164,7 +165,7 @@ public class TakePhotoAttacher {
         } else {
             Intent intent;
             switch (requestCode) {
-                case 201: // camera capture finished, start crop
+                case BaseActivity.TAKE_PICTURE: // camera capture finished, start crop
                     // The captured photo is cropped in place: the same outputUri is both input and
                     // EXTRA_OUTPUT, and return-data is false, so case 202 only flags success.
                     intent = new Intent("com.android.camera.action.CROP");
@@ -183,16 +184,16 @@ public class TakePhotoAttacher {
                     intent.putExtra("noFaceDetection", true); // no face
                     try {
                         if (fragment != null) {
-                            fragment.startActivityForResult(intent, 202);
+                            fragment.startActivityForResult(intent, BaseActivity.CROP_PICTURE);
                         } else {
-                            activity.startActivityForResult(intent, 202);
+                            activity.startActivityForResult(intent, BaseActivity.CROP_PICTURE);
                         }
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         PromptUtils.showToast("非常抱歉您的手机系统不支持截图功能!");
                     }
                     break;
-                case 203: // gallery pick with crop
+                case BaseActivity.CHOOSE_PICTURE: // gallery pick with crop
                     if (data != null) {
                         try {
                             // Falls back to decoding the returned URI's path, scaled to the screen
@@ -233,7 +234,7 @@ public class TakePhotoAttacher {
                         }
                     }
                     break;
-                case 202: // crop of captured photo finished
+                case BaseActivity.CROP_PICTURE: // crop of captured photo finished
                     hasCapturedImage = true;
                     break;
             }
