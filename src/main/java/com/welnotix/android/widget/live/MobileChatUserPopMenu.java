@@ -218,7 +218,7 @@ public final class MobileChatUserPopMenu extends BaseDialog implements View.OnCl
 		final long id = LiveCommonData.getTopOneUserId();
 		index = stringBuilder.toString().indexOf("spendMost" + "  ");
 		index = Math.max(0, index);
-		// The spend-most icon is shown only when the id from LiveCommonData.getGiftValueQ matches
+		// The spend-most icon is shown only when the id from LiveCommonData.getTopOneUserId matches
 		// this user.
 		if (id == userInfo.getId()) {
 			Bitmap bitmap = BitmapUtils.decodeResourceScaled(context.getResources(),

@@ -91,10 +91,10 @@ public class LiveCommonData {
 
     private static String roomMode;
 
-    private static long giftValueQ;
-    private static long giftValueR;
-    private static long giftValueS;
-    private static boolean flagT;
+    private static long topOneUserId;
+    private static long topTwoUserId;
+    private static long topThreeUserId;
+    private static boolean shutUp;
 
     private static RoomStarResult roomStarResult;
     /**
@@ -146,13 +146,13 @@ public class LiveCommonData {
     // 房间内火力榜单排行
     private static Map<Long, Map<Integer, Integer>> roomGiftCounts = new HashMap<Long, Map<Integer, Integer>>();
 
-    private static boolean flagP;
+    private static boolean friendApplyNotify;
 
-    private static boolean flagQ;
+    private static boolean friendMessageNotify;
 
-    private static boolean flagR;
+    private static boolean newMessageVibrate;
 
-    private static boolean flagS;
+    private static boolean newMessageNoticeVoice;
 
     private static boolean roomCloseFlag;
 
@@ -612,20 +612,20 @@ public class LiveCommonData {
         quickMessageOn = enabled;
     }
 
-    public static void setFriendApplyNotify(boolean b) {
-        flagP = b;
+    public static void setFriendApplyNotify(boolean enabled) {
+        friendApplyNotify = enabled;
     }
 
-    public static void setFriendMessageNotify(boolean b) {
-        flagQ = b;
+    public static void setFriendMessageNotify(boolean enabled) {
+        friendMessageNotify = enabled;
     }
 
-    public static void setNewMessageVibrate(boolean b) {
-        flagR = b;
+    public static void setNewMessageVibrate(boolean enabled) {
+        newMessageVibrate = enabled;
     }
 
-    public static void setNewMessageNoticeVoice(boolean b) {
-        flagS = b;
+    public static void setNewMessageNoticeVoice(boolean enabled) {
+        newMessageNoticeVoice = enabled;
     }
 
     public static void setRoomId(long roomId) {
@@ -740,39 +740,39 @@ public class LiveCommonData {
     }
 
     public static void setTopOneUserId(long value) {
-        giftValueQ = value;
+        topOneUserId = value;
     }
 
     public static void setTopTwoUserId(long value) {
-        giftValueR = value;
+        topTwoUserId = value;
     }
 
     public static void setTopThreeUserId(long value) {
-        giftValueS = value;
+        topThreeUserId = value;
     }
 
     public static long getTopOneUserId() {
-        return giftValueQ;
+        return topOneUserId;
     }
 
     public static long getTopTwoUserId() {
-        return giftValueR;
+        return topTwoUserId;
     }
 
     public static long getTopThreeUserId() {
-        return giftValueS;
+        return topThreeUserId;
     }
 
     public static int getVideoType() {
         return videoType;
     }
 
-    public static void setShutUp(boolean b) {
-        flagT = b;
+    public static void setShutUp(boolean muted) {
+        shutUp = muted;
     }
 
     public static boolean isShutUp() {
-        return flagT;
+        return shutUp;
     }
 
     /**
@@ -986,10 +986,10 @@ public class LiveCommonData {
         starPicUrl = "";
         appPicUrl = "";
         roomMode = "";
-        giftValueQ = 0;
-        giftValueR = 0;
-        giftValueS = 0;
-        flagT = false;
+        topOneUserId = 0;
+        topTwoUserId = 0;
+        topThreeUserId = 0;
+        shutUp = false;
         roomCloseFlag = false;
         muteFlag = false;
         pendingFlag = false;
@@ -1048,10 +1048,10 @@ public class LiveCommonData {
         starPicUrl = "";
         appPicUrl = "";
         roomMode = "";
-        giftValueQ = 0;
-        giftValueR = 0;
-        giftValueS = 0;
-        flagT = false;
+        topOneUserId = 0;
+        topTwoUserId = 0;
+        topThreeUserId = 0;
+        shutUp = false;
         roomCloseFlag = false;
         muteFlag = false;
         pendingFlag = false;
