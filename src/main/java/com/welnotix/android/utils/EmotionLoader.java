@@ -194,8 +194,8 @@ public class EmotionLoader {
 		}
 
 		@Override
-		public final void onProgress(String s, Integer integer) {
-			super.onProgress(s, integer);
+		public final void onProgress(String sourceUrl, Integer progress) {
+			super.onProgress(sourceUrl, progress);
 		}
 	};
 

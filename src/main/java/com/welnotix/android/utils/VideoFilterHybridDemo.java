@@ -257,13 +257,13 @@ public class VideoFilterHybridDemo extends ZegoVideoFilter implements SurfaceTex
     }
 
     @Override
-    protected ByteBuffer getInputBuffer(int i) {
+    protected ByteBuffer getInputBuffer(int index) {
         // Frames arrive through the SurfaceTexture, so no byte buffer is given out.
         return null;
     }
 
     @Override
-    protected void queueInputBuffer(int i, int i1, int i2, int i3, long l) {
+    protected void queueInputBuffer(int index, int width, int height, int stride, long timestamp) {
     }
 
     private SurfaceTexture surfaceTexture = null;

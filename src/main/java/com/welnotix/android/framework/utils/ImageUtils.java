@@ -153,9 +153,9 @@ public class ImageUtils {
             showResourceSafely(view, failResId);
             ImageCacheUtils.getCache().loadAsync(url, reqWidth, reqHeight, new ImageCache.Callback() {
                 @Override
-                public void onBitmapLoaded(final String u, Bitmap bitmap) {
+                public void onBitmapLoaded(final String loadedUrl, Bitmap bitmap) {
                     // The result is dropped when the view has since been tagged with another URL.
-                    if (u == null || !u.equals(view.getTag())) {
+                    if (loadedUrl == null || !loadedUrl.equals(view.getTag())) {
                         return;
                     }
                     showBitmap(view, bitmap, clear);
@@ -207,8 +207,8 @@ public class ImageUtils {
             setBackgroundResourceSafely(view, com.welnotix.android.R.drawable.img_game_default);
             ImageCacheUtils.getCache().loadAsync(url, Integer.MAX_VALUE, Integer.MAX_VALUE, new ImageCache.Callback() {
                 @Override
-                public void onBitmapLoaded(final String u, Bitmap bitmap) {
-                    if (u == null || !u.equals(view.getTag())) {
+                public void onBitmapLoaded(final String loadedUrl, Bitmap bitmap) {
+                    if (loadedUrl == null || !loadedUrl.equals(view.getTag())) {
                         return;
                     }
                     view.setBackgroundDrawable(new BitmapDrawable(bitmap));
