@@ -119,10 +119,10 @@ public class EmoticonUtils {
 					ImageSpan imageSpan = new CenterVerticalImageSpan(context, bitmapBg);
 					ssb.setSpan(imageSpan, start, start + sCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else if (isMPrivilege) {
-					Bitmap mPrivilegeBitmap = ChatUtils.getInstance().getBitmap(id);
-					if (mPrivilegeBitmap == null) {
-						mPrivilegeBitmap = BitmapUtils.decodeResourceScaled(context.getResources(), id, mPrivilegeWidth, mPrivilegeWidth);
-						ChatUtils.getInstance().putBitmap(id, mPrivilegeBitmap);
+					Bitmap cachedBitmap = ChatUtils.getInstance().getBitmap(id);
+					if (cachedBitmap == null) {
+						cachedBitmap = BitmapUtils.decodeResourceScaled(context.getResources(), id, mPrivilegeWidth, mPrivilegeWidth);
+						ChatUtils.getInstance().putBitmap(id, cachedBitmap);
 					}
 					ImageSpan imageSpan = new CenterVerticalImageSpan(context,
 							BitmapUtils.decodeResourceScaled(context.getResources(), id, mPrivilegeWidth, mPrivilegeWidth));

@@ -436,21 +436,21 @@ public class GiftUtils {
      * 拼装 奖励礼物的文本及图片
      */
     public static SpannableStringBuilder buildAwardMessage(Context
-                                                                   mContext, ArrayList<Message.SendGiftModel.Data.AwardGift> allModelList) {
+                                                                   context, ArrayList<Message.SendGiftModel.Data.AwardGift> allModelList) {
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
 
-        int giftMessageColor = mContext.getResources().getColor(R.color.chat_enter_room);
-        int userMessageColor = mContext.getResources().getColor(R.color.chat_gift_message);
+        int giftMessageColor = context.getResources().getColor(R.color.chat_enter_room);
+        int userMessageColor = context.getResources().getColor(R.color.chat_gift_message);
         // The group name flag switches both colors to the system color.
         if (LiveCommonData.isGroupNameFlag()){// 如果是靓号
-            giftMessageColor = mContext.getResources().getColor(R.color.color_mobile_system);
-            userMessageColor = mContext.getResources().getColor(R.color.color_mobile_system);
+            giftMessageColor = context.getResources().getColor(R.color.color_mobile_system);
+            userMessageColor = context.getResources().getColor(R.color.color_mobile_system);
         }
         if (allModelList != null && allModelList.size() > 0) {
-            long mSubIndex = 0;
-            for (Message.SendGiftModel.Data.AwardGift mModel : allModelList) {
-                long awardGiftId = mModel.getAwardGiftId();
-                long awardGiftCount = mModel.getAwardGiftCount();
+            long shownCount = 0;
+            for (Message.SendGiftModel.Data.AwardGift awardGift : allModelList) {
+                long awardGiftId = awardGift.getAwardGiftId();
+                long awardGiftCount = awardGift.getAwardGiftCount();
                 String giftName = "";
                 GiftListResult.Gift findGift = GiftUtils.getGiftById(awardGiftId);
                 if (findGift != null) {
@@ -459,36 +459,36 @@ public class GiftUtils {
                 // Entries whose gift is not cached (which also starts a reload), or whose count or
                 // id is zero or less, are skipped.
                 if (!TextUtils.isEmpty(giftName) && awardGiftCount > 0 && awardGiftId > 0) {
-                    SpannableStringBuilder mSubSSB = null;
-                    String win_separation2 = mContext.getString(R.string.win_separation2);
-                    // mSubIndex counts appended entries, not list positions, so the first entry
+                    SpannableStringBuilder entryText = null;
+                    String separator = context.getString(R.string.win_separation2);
+                    // shownCount counts appended entries, not list positions, so the first entry
                     // actually shown gets the separator even if earlier ones were skipped.
-                    if (mSubIndex <= 0) {// 第一条拼接稍有不同
-                        mSubSSB = new SpannableStringBuilder(win_separation2 +
+                    if (shownCount <= 0) {// 第一条拼接稍有不同
+                        entryText = new SpannableStringBuilder(separator +
                                 awardGiftCount + "个" + giftName);
-                        int chat_gift_index = 0;
+                        int spanStart = 0;
                         // The separator is in the gift color and the rest in the user color: a
                         // separator of length 2 followed by "3个X" gives spans [0,2) and [2,5).
-                        int end = chat_gift_index + win_separation2.length();
-                        mSubSSB.setSpan(new ForegroundColorSpan(giftMessageColor), chat_gift_index, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        chat_gift_index = end;
-                        end = mSubSSB.length();
-                        mSubSSB.setSpan(new ForegroundColorSpan(userMessageColor), chat_gift_index, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int end = spanStart + separator.length();
+                        entryText.setSpan(new ForegroundColorSpan(giftMessageColor), spanStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spanStart = end;
+                        end = entryText.length();
+                        entryText.setSpan(new ForegroundColorSpan(userMessageColor), spanStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         // Later entries start with a space and are entirely in the user color.
-                        mSubSSB = new SpannableStringBuilder(" " + awardGiftCount + "个" + giftName);
+                        entryText = new SpannableStringBuilder(" " + awardGiftCount + "个" + giftName);
 
                         int start = 0;
-                        int end = mSubSSB.length();
-                        mSubSSB.setSpan(new ForegroundColorSpan(userMessageColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int end = entryText.length();
+                        entryText.setSpan(new ForegroundColorSpan(userMessageColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     //append
-                    ssb.append(mSubSSB);
+                    ssb.append(entryText);
                     //append gift icon
                     // Always added, as on the gift line itself (SendGiftString); this version has
                     // no setting that hides gift icons in chat.
-                    ssb.append(buildGiftIcon(mContext, awardGiftId));
-                    mSubIndex++;
+                    ssb.append(buildGiftIcon(context, awardGiftId));
+                    shownCount++;
                 }
 
             }
@@ -503,10 +503,10 @@ public class GiftUtils {
         // Always at least one space; with a bitmap a second space is added and the image span
         // covers index 1 to 2, so the result is 1 or 2 characters long.
         SpannableStringBuilder ssb = new SpannableStringBuilder(" ");
-        GiftListResult.Gift mModel = Cache.findGift(giftId);
-        if (mModel != null && mModel.getPicUrl() != null) {
+        GiftListResult.Gift gift = Cache.findGift(giftId);
+        if (gift != null && gift.getPicUrl() != null) {
             // The icon is scaled to 16dp square.
-            Bitmap bitmap = ImageCacheUtils.getCache().getBitmap(mModel.getPicUrl(), null, DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16));
+            Bitmap bitmap = ImageCacheUtils.getCache().getBitmap(gift.getPicUrl(), null, DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(16));
             if (bitmap != null) {
                 ssb.append(" ");
                 ssb.setSpan(new CenterVerticalImageSpan(context, bitmap), 1, ssb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -87,12 +87,12 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
             // Tapping the notification dismisses it.
             n.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            NotificationManager mNoticeManager = (NotificationManager) (appContext.getSystemService(Context.NOTIFICATION_SERVICE));
+            NotificationManager notificationManager = (NotificationManager) (appContext.getSystemService(Context.NOTIFICATION_SERVICE));
             // Each kind has one fixed id, so a newer friend apply replaces the older one instead
             // of stacking. Cancelling first posts it as a fresh notification rather than an
             // in-place update.
-            mNoticeManager.cancel(1052688);
-            mNoticeManager.notify(1052688, n);
+            notificationManager.cancel(1052688);
+            notificationManager.notify(1052688, n);
 
 
         } else if (key.equals(IssueKey.IM_RECEIVE_MSG)) {
@@ -139,11 +139,11 @@ public class MessageNotifyUtils implements OnDataChangeObserver {
 
                     n.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                    NotificationManager mNoticeManager = (NotificationManager) (appContext.getSystemService(Context.NOTIFICATION_SERVICE));
+                    NotificationManager notificationManager = (NotificationManager) (appContext.getSystemService(Context.NOTIFICATION_SERVICE));
                     // This id differs from the friend-apply id, so the two kinds never replace
                     // each other.
-                    mNoticeManager.cancel(1052689);
-                    mNoticeManager.notify(1052689, n);
+                    notificationManager.cancel(1052689);
+                    notificationManager.notify(1052689, n);
 
                 }
             }

@@ -65,7 +65,7 @@ public class MessageSendUtils {
      */
     public static boolean canSend(final Context context, String content) {
         boolean isPrivateChat = LiveCommonData.isPrivateChat();
-        To mTo = LiveCommonData.getCurrentTo();
+        To to = LiveCommonData.getCurrentTo();
         Boolean isShutUp = LiveCommonData.isShutUp();
 
         // Whitespace-only text counts as empty.
@@ -74,7 +74,7 @@ public class MessageSendUtils {
             return false;
         }
 
-        if (mTo == null && isPrivateChat) {
+        if (to == null && isPrivateChat) {
             PromptUtils.showToast(context.getString(R.string
                     .all_cant_do_private_chat));
             return false;
@@ -214,7 +214,7 @@ public class MessageSendUtils {
      * of the same length, then the low-level check runs. Barrage types go to the barrage API;
      * everything else goes through the chat socket.
      */
-    private static void doSend(final Context context, String content, To mTo, boolean isPrivateChat, long roomId, BarrageMenu.BarrageType type) {
+    private static void doSend(final Context context, String content, To to, boolean isPrivateChat, long roomId, BarrageMenu.BarrageType type) {
 
         StringBuilder msg = new StringBuilder(EmoticonUtils.filterByUserLevel(content));
 
@@ -255,7 +255,7 @@ public class MessageSendUtils {
             int barType = type.getValue();
             // With no current target, 0 is sent as the target id. Success needs no handling;
             // failures go to the shared result-code handler.
-            GiftAPI.sendLoveGroupBarrage(UserUtils.getAccessToken(), LiveCommonData.getRoomId(), mTo != null ? mTo.getId() : 0,
+            GiftAPI.sendLoveGroupBarrage(UserUtils.getAccessToken(), LiveCommonData.getRoomId(), to != null ? to.getId() : 0,
                     barType, msg.toString()).enqueue(new RequestCallback<BaseResult>() {
                 @Override
                 public void onRequestSuccess(BaseResult baseResult) {
@@ -269,17 +269,17 @@ public class MessageSendUtils {
             });
         } else {
 
-            Message.SendModel sendModel = buildSendModel(mTo, msg.toString(), isPrivateChat);
+            Message.SendModel sendModel = buildSendModel(to, msg.toString(), isPrivateChat);
             dispatchSendModel(sendModel, isPrivateChat, roomId);
             // This is set after dispatch even if dispatch failed, because dispatchSendModel
             // swallows its own exceptions.
             lastSendTime = System.currentTimeMillis();
 
             //发送公聊私聊通知
-            if (isPrivateChat && mTo != null) {
+            if (isPrivateChat && to != null) {
                 // The whisper call goes out only in private chat with a target, and its result is
                 // not observed.
-                UserSystemAPI.sendWhisper(UserUtils.getAccessToken(), mTo.getId(), roomId, content).enqueue(null);
+                UserSystemAPI.sendWhisper(UserUtils.getAccessToken(), to.getId(), roomId, content).enqueue(null);
             }
 
             // A tracking failure is only printed; the message has already been sent.
@@ -335,7 +335,7 @@ public class MessageSendUtils {
         }
     }
 
-    private static Message.SendModel buildSendModel(To mTo, String content, boolean isPrivateChat) {
+    private static Message.SendModel buildSendModel(To to, String content, boolean isPrivateChat) {
 
         Message.SendModel sendModel = new Message.SendModel();
         sendModel.setMsg(new Message.SendModel.Msg());
@@ -355,11 +355,11 @@ public class MessageSendUtils {
         sendModel.getMsg().setLevel(level);
 
         //私聊
-        if (mTo != null && mTo.getId() > 0 && !StringUtils.isEmpty(mTo.getNickName())) {
-            mTo.setPrivate(isPrivateChat);
-            sendModel.getMsg().setTo(mTo);
+        if (to != null && to.getId() > 0 && !StringUtils.isEmpty(to.getNickName())) {
+            to.setPrivate(isPrivateChat);
+            sendModel.getMsg().setTo(to);
             if (isPrivateChat) {
-                sendModel.setUserId(mTo.getId());
+                sendModel.setUserId(to.getId());
             }
         }
         sendModel.getMsg().setVoice(null);
@@ -375,9 +375,9 @@ public class MessageSendUtils {
     private static void dispatchSendModel(Message.SendModel sendModel, boolean isPrivateChat, long roomId) {
         // 发送消息
         try {
-            final To mTo = sendModel.getMsg().getTo();
-            if (mTo != null) {
-                mTo.setIsGuard(AudienceUtils.isGuardUser(mTo.getId(), LiveCommonData.getGuardListResult()));
+            final To to = sendModel.getMsg().getTo();
+            if (to != null) {
+                to.setIsGuard(AudienceUtils.isGuardUser(to.getId(), LiveCommonData.getGuardListResult()));
             }
             final String msg = JSONUtils.toJson(sendModel);
             //发送
@@ -396,7 +396,7 @@ public class MessageSendUtils {
                 from.setIsGuard(AudienceUtils.isGuardUser(userInfoResult.getData().getId(), LiveCommonData.getGuardListResult()));
                 receiveModel.setFrom(from);
                 receiveModel.getFrom().setSpendCoin(userInfoResult.getData().getFinance().getCoinSpendTotal());
-                receiveModel.setTo(mTo);
+                receiveModel.setTo(to);
                 receiveModel.setContent(sendModel.getMsg().getContent());
                 receiveModel.setRoomId(roomId);
                 receiveModel.setLevel(sendModel.getMsg().getLevel());

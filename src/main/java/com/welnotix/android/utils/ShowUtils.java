@@ -433,13 +433,13 @@ public class ShowUtils {
      * goes through that activity, not the application context.
      */
     public static void openGameGridList(final String startType){
-        final Activity mTopActivity = ActivityManager.getInstance().getTopActivity();
-        if (mTopActivity == null) {
+        final Activity topActivity = ActivityManager.getInstance().getTopActivity();
+        if (topActivity == null) {
             return;
         }
         Intent intent = new Intent(Application.getInstance(), GameGridListActivity.class);
         intent.putExtra("start_type", startType);
-        mTopActivity.startActivity(intent);
+        topActivity.startActivity(intent);
     }
 
     /**

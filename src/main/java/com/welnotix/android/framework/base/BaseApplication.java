@@ -60,10 +60,10 @@ public abstract class BaseApplication extends Application {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public final void run() {
-                BaseApplication mContext = BaseApplication.getInstance();
+                BaseApplication app = BaseApplication.getInstance();
                 ActivityManager.getInstance().finishAll();
-                AppDataManager.getInstance(mContext).close();
-                mContext.releaseResources();
+                AppDataManager.getInstance(app).close();
+                app.releaseResources();
                 ShowConfig.release();
             }
         }, delayedMills);

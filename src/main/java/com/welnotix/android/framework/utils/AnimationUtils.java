@@ -50,9 +50,9 @@ public final class AnimationUtils {
      */
     static Animation createExpandFadeAnimation(int fullWidth, int partWidth, long duration) {
         AnimationSet expandFadeAnimationSet = new AnimationSet(true);
-        ScaleAnimation mAnimationExpand = new ScaleAnimation(1, ((float) partWidth)
+        ScaleAnimation expandAnimation = new ScaleAnimation(1, ((float) partWidth)
                 / fullWidth, 1, 1);
-        mAnimationExpand.setDuration(duration / 2);
+        expandAnimation.setDuration(duration / 2);
 
         TranslateAnimation translateAnimation = new TranslateAnimation(0, fullWidth - partWidth, 0, 0);
         translateAnimation.setDuration(duration / 2);
@@ -60,7 +60,7 @@ public final class AnimationUtils {
         AlphaAnimation alphaOutAnimation = new AlphaAnimation(1.0f, 0.5f);
         alphaOutAnimation.setDuration(duration / 2);
 
-        expandFadeAnimationSet.addAnimation(mAnimationExpand);
+        expandFadeAnimationSet.addAnimation(expandAnimation);
         expandFadeAnimationSet.addAnimation(translateAnimation);
         expandFadeAnimationSet.addAnimation(alphaOutAnimation);
         return expandFadeAnimationSet;
@@ -72,8 +72,8 @@ public final class AnimationUtils {
     static Animation createGrowFadeInAnimation(int fullWidth, int partHeight, long duration) {
         AnimationSet growFadeAnimationSet = new AnimationSet(true);
         // pivot given in absolute pixels
-        ScaleAnimation mAnimationGrow = new ScaleAnimation(0, 1, 0, 1, 0.5F, 0.5F);
-        mAnimationGrow.setDuration(duration);
+        ScaleAnimation growAnimation = new ScaleAnimation(0, 1, 0, 1, 0.5F, 0.5F);
+        growAnimation.setDuration(duration);
 
         // The view starts half a width and half a height away and moves to 0 while scaling up from
         // 0 about a pivot near the top-left, so it appears to grow out of its center. Odd sizes
@@ -84,7 +84,7 @@ public final class AnimationUtils {
         AlphaAnimation alphaOutAnimation = new AlphaAnimation(0.5f, 1.0f);
         alphaOutAnimation.setDuration(duration);
 
-        growFadeAnimationSet.addAnimation(mAnimationGrow);
+        growFadeAnimationSet.addAnimation(growAnimation);
         growFadeAnimationSet.addAnimation(translateAnimation);
         growFadeAnimationSet.addAnimation(alphaOutAnimation);
         return growFadeAnimationSet;
