@@ -34,17 +34,17 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 						IssueKey.ISSUE_STOP_VIDEO_STREAM);
 
 				/*********** 向游戏的启动Activity传参数 ***************/
-				Intent intent2 = context.getPackageManager()
+				Intent gameIntent = context.getPackageManager()
 						.getLaunchIntentForPackage(packageName);
-				intent2.setAction("android.intent.action.MAIN");
-				intent2.addCategory("android.intent.category.LAUNCHER");
+				gameIntent.setAction("android.intent.action.MAIN");
+				gameIntent.addCategory("android.intent.category.LAUNCHER");
 				// 传递账号ID和token
-				intent2.putExtra("uid", UserUtils.getUserId());
-				intent2.putExtra("token", UserUtils.getAccessToken());
-				intent2.putExtra("nickname", UserUtils.getUserInfo().getData()
+				gameIntent.putExtra("uid", UserUtils.getUserId());
+				gameIntent.putExtra("token", UserUtils.getAccessToken());
+				gameIntent.putExtra("nickname", UserUtils.getUserInfo().getData()
 						.getNickName());
 
-				context.startActivity(intent2);
+				context.startActivity(gameIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -56,20 +56,20 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 						IssueKey.ISSUE_STOP_VIDEO_STREAM);
 
 				/*********** 向游戏的主Activity传参数 ***************/
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setClassName(GameGridListActivity.FISH_PACKAGE_NAME,
+				Intent gameIntent = new Intent(Intent.ACTION_VIEW);
+				gameIntent.setClassName(GameGridListActivity.FISH_PACKAGE_NAME,
 						GameGridListActivity.FISH_MAIN_ACTIVITY_NAME);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				// 传递账号ID和token
-				intent2.putExtra("uid", UserUtils.getUserId());
-				intent2.putExtra("token", UserUtils.getAccessToken());
+				gameIntent.putExtra("uid", UserUtils.getUserId());
+				gameIntent.putExtra("token", UserUtils.getAccessToken());
 				LogUtils.debug("PackageChangeReceiver", "uid: "
 						+ UserUtils.getUserId());
-				intent2.putExtra("nickname", UserUtils.getUserInfo().getData()
+				gameIntent.putExtra("nickname", UserUtils.getUserInfo().getData()
 						.getNickName());
 
-				context.startActivity(intent2);
+				context.startActivity(gameIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
