@@ -617,11 +617,10 @@ public final class PublicAPI {
                 .addParam("cid", cid);
     }
 
-    public static Request<BaseResult> reportStarReplay(long context, long starId){
-        // The argument named context is sent as user_id.
+    public static Request<BaseResult> reportStarReplay(long userId, long starId){
         return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), "chargedrecomm/report_star_replay")
                 .addParam("star_id", starId)
-                .addParam("user_id", context);
+                .addParam("user_id", userId);
     }
 
     /**
@@ -633,11 +632,10 @@ public final class PublicAPI {
                 .addParam("star_id", starId);
     }
 
-    public static Request<BaseResult> reportUserEnter(long context, long starId){
-        // The argument named context is sent as user_id.
+    public static Request<BaseResult> reportUserEnter(long userId, long starId){
         return new GetMethodRequest<>(BaseResult.class, APIConfig.getApiHost(), "chargedrecomm/report_user_enter")
                 .addParam("star_id", starId)
-                .addParam("user_id", context);
+                .addParam("user_id", userId);
     }
 
     /**

@@ -718,8 +718,8 @@ public final class UserSystemAPI {
         return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "shop/set_curr_mmno").addParam("access_token", access_token).addParam("id1", medalId);
     }
 
-    public static Request<BaseResult> recordStarRoomShare(String access_token, long starId, int medalId) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/m_share").appendPath(access_token).appendPath(starId).appendPath(medalId);
+    public static Request<BaseResult> recordStarRoomShare(String access_token, long roomId, int shareActionType) {
+        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/m_share").appendPath(access_token).appendPath(roomId).appendPath(shareActionType);
     }
 
     public static Request<FirstChargeResult> getFirstCharge(String access_token) {
