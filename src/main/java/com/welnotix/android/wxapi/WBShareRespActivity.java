@@ -172,33 +172,33 @@ public class WBShareRespActivity extends Activity implements WbShareCallback {
 					if (shareInfo.getType() == 6) {
 						JSONObject subObj = object.optJSONObject("mobile_live_open_share");
 						JSONObject weiBoObj = subObj.optJSONObject("sina_weibo");
-						String cultivate = weiBoObj.optString("content");
+						String template = weiBoObj.optString("content");
 						// Unlike the other branches, this one does not check for an empty
 						// template. An empty template formats to "", which the caller treats as no
 						// override.
-						content = String.format(cultivate, shareInfo.getShareUrl());
+						content = String.format(template, shareInfo.getShareUrl());
 					} else if (shareInfo.getType() == 0) {
 						JSONObject subObj = object.optJSONObject("live_room_share");
 						JSONObject weiBoObj = subObj.optJSONObject("sina_weibo");
-						String cultivate = weiBoObj.optString("content");
-						if (!TextUtils.isEmpty(cultivate)) {
+						String template = weiBoObj.optString("content");
+						if (!TextUtils.isEmpty(template)) {
 							// The template receives nickname, room id and URL in that order, so
 							// its placeholders must match.
-							content = String.format(cultivate, shareInfo.getNickname(), shareInfo.getRoomId(), shareInfo.getShareUrl());
+							content = String.format(template, shareInfo.getNickname(), shareInfo.getRoomId(), shareInfo.getShareUrl());
 						}
 					} else if (shareInfo.getType() == 4) {
 						JSONObject subObj = object.optJSONObject("user_upgrade_share");
 						JSONObject weiBoObj = subObj.optJSONObject("sina_weibo");
-						String cultivate = weiBoObj.optString("content");
-						if (!TextUtils.isEmpty(cultivate)) {
-							content = String.format(cultivate, shareInfo.getShareUrl());
+						String template = weiBoObj.optString("content");
+						if (!TextUtils.isEmpty(template)) {
+							content = String.format(template, shareInfo.getShareUrl());
 						}
 					} else if (shareInfo.getType() == 2 || shareInfo.getType() == 3) {
 						JSONObject subObj = object.optJSONObject("activity_or_sign_share");
 						JSONObject weiBoObj = subObj.optJSONObject("sina_weibo");
-						String cultivate = weiBoObj.optString("content");
-						if (!TextUtils.isEmpty(cultivate)) {
-							content = String.format(cultivate, shareInfo.getNickname(), shareInfo.getShareUrl());
+						String template = weiBoObj.optString("content");
+						if (!TextUtils.isEmpty(template)) {
+							content = String.format(template, shareInfo.getNickname(), shareInfo.getShareUrl());
 						}
 					}
 				} catch (Exception e) {

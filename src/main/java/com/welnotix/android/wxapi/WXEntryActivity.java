@@ -75,7 +75,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	 * A login needs errCode 0 and a non-empty code. The activity stays open with a loading prompt
 	 * until LOGIN_FINISHED arrives.
 	 */
-	private void handleIntent(SendAuth.Resp resp) {
+	private void handleAuthResp(SendAuth.Resp resp) {
 		if(resp.errCode!=0 || StringUtils.isEmpty(resp.code)){
 			PromptUtils.dismissLoading();
 			PromptUtils.showToast("微信登录失败");
@@ -136,7 +136,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			PromptUtils.showToast(stringId);
 			this.finish();
 		} else if (baseResp.getType() == 1) {
-			handleIntent((SendAuth.Resp) baseResp);
+			handleAuthResp((SendAuth.Resp) baseResp);
 		}
 	}
 	

@@ -143,7 +143,7 @@ public class QQApi extends BaseApi {
         // means cancel, and 0 means an error with a mapped message.
         api.shareToQQ(activity, params, new IUiListener() {
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
                 if (callback != null) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

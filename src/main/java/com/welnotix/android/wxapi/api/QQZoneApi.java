@@ -120,7 +120,7 @@ public class QQZoneApi extends BaseApi {
         // error.
         api.shareToQzone(activity, params, new IUiListener() {
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
                 if (callback != null) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

@@ -247,7 +247,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
 
     /* 点击item后执行事件 */
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (EnvironmentUtils.Network.isAvailable()) {
 
@@ -373,14 +373,14 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
             /*
              * 友盟统计
 			 */
-            String shareType = "";
+            String shareTypeLabel = "";
 
             switch (this.shareType) {
                 case QQ:
-                    shareType = UmengConfig.RoomShareType.QQ_SHARE.getLabel();
+                    shareTypeLabel = UmengConfig.RoomShareType.QQ_SHARE.getLabel();
                     break;
                 case QZONE:
-                    shareType = UmengConfig.RoomShareType.QQ_ZONE_SHARE.getLabel();
+                    shareTypeLabel = UmengConfig.RoomShareType.QQ_ZONE_SHARE.getLabel();
                     break;
                 default:
                     break;
@@ -388,10 +388,10 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
 
             // Only QQ and QZONE results produce a statistics event. Other targets leave the label
             // empty and skip it.
-            if (!StringUtils.isEmpty(shareType)) {
+            if (!StringUtils.isEmpty(shareTypeLabel)) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("\u5206\u4eab\u64cd\u4f5c\u72b6\u6001", resultStatus);
-                params.put("\u5206\u4eab\u64cd\u4f5c\u7c7b\u578b", shareType);
+                params.put("\u5206\u4eab\u64cd\u4f5c\u7c7b\u578b", shareTypeLabel);
                 MobclickAgent.onEvent(ownerActivity, "\u76f4\u64ad\u95f4\u5206\u4eab\u7edf\u8ba1", params);
             }
             // The caller's callback is only forwarded non-null results, after the toast and

@@ -102,7 +102,7 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
         localWindow.setAttributes(lp);
         localWindow.setWindowAnimations(R.style.Share_Theme_Dialog);
 
-        GridView listView = (GridView) findViewById(R.id.id_share_select);
+        GridView gridView = (GridView) findViewById(R.id.id_share_select);
         shareItems = new ArrayList<ShareSelectItem>();
 
         shareItems = new ArrayList<ShareSelectItem>();
@@ -115,8 +115,8 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
         shareItems.add(new ShareSelectItem(R.string.wechat_friend, R.drawable.ic_wfc, ShareConfig.ShareType.WECHAT_FRIENDS));
 
 
-        listView.setOnItemClickListener(this);
-        listView.setAdapter(new ShareSelectAdapter());
+        gridView.setOnItemClickListener(this);
+        gridView.setAdapter(new ShareSelectAdapter());
 
         // Tapping the area outside the grid closes the dialog.
         findViewById(R.id.id_empty_view).setOnClickListener(new View.OnClickListener() {
@@ -198,17 +198,17 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
         }
 
         @Override
-        public Object getItem(int i) {
-            return getShareItem(i);
+        public Object getItem(int position) {
+            return getShareItem(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // Inflates only when no recycled cell is handed in.
             if(view == null){
                 LayoutInflater mInflater = LayoutInflater.from(activity);
@@ -216,7 +216,7 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
             }
 
             TextView textView = (TextView)view.findViewById(R.id.id_share_txt);
-            ShareSelectItem item = getShareItem(i);
+            ShareSelectItem item = getShareItem(position);
 
             textView.setText(item.getIconResId());
             // Puts the icon above the label.
@@ -225,8 +225,8 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
             return view;
         }
 
-        private ShareSelectItem getShareItem(int i){
-            return shareItems.get(i);
+        private ShareSelectItem getShareItem(int position){
+            return shareItems.get(position);
         }
     }
 
