@@ -170,11 +170,10 @@ public class QQApi extends BaseApi {
             @Override
             public void onError(UiError error) {
                 if (callback != null) {
-                    final UiError arg0 = error;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onComplete(new ShareResult(0, mActivity.getString(getShareErrorRes(arg0.errorCode))));
+                            callback.onComplete(new ShareResult(0, mActivity.getString(getShareErrorRes(error.errorCode))));
                         }
                     });
                 }

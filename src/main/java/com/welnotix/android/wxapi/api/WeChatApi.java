@@ -138,8 +138,7 @@ public class WeChatApi extends BaseApi {
             WXMediaMessage msg = new WXMediaMessage(imgObj);
             msg.mediaObject = imgObj;
             // Without a thumbnail nothing is sent, although the share was already reported above.
-            boolean mThumb = this.attachThumb(msg, imageUrl);
-            if (mThumb) {
+            if (this.attachThumb(msg, imageUrl)) {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // The current time in milliseconds serves as the request id.
                 req.transaction = String.valueOf(System.currentTimeMillis());
@@ -152,8 +151,7 @@ public class WeChatApi extends BaseApi {
             mWebpage.webpageUrl = url;
             WXMediaMessage msg = new WXMediaMessage(mWebpage);
             // Without a thumbnail nothing is sent, although the share was already reported above.
-            boolean mThumb = this.attachThumb(msg, imageUrl);
-            if(mThumb) {
+            if(this.attachThumb(msg, imageUrl)) {
                 msg.title = title;
                 msg.description = description;
 
@@ -263,8 +261,7 @@ public class WeChatApi extends BaseApi {
             data = bitmapUtils.getDefaultBitmap(context.getResources());
         }
         if(data != null) {
-            byte[] dataByte = compressBitmap(data);
-            msg.thumbData = dataByte;
+            msg.thumbData = compressBitmap(data);
             result = true;
         }
 

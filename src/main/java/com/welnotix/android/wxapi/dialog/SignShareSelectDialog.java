@@ -86,7 +86,7 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
         super(activity, R.layout.layout_sign_success_share_view);
         this.activity = activity;
 
-        WindowManager wm = ((Activity) this.activity).getWindowManager();
+        WindowManager wm = this.activity.getWindowManager();
 
         Window localWindow = getWindow();
         WindowManager.LayoutParams lp = localWindow.getAttributes();
@@ -211,8 +211,7 @@ public class SignShareSelectDialog extends BaseDialog implements android.widget.
         public View getView(int position, View view, ViewGroup viewGroup) {
             // Inflates only when no recycled cell is handed in.
             if(view == null){
-                LayoutInflater mInflater = LayoutInflater.from(activity);
-                view = mInflater.inflate(R.layout.share_select_item, null);
+                view = LayoutInflater.from(activity).inflate(R.layout.share_select_item, null);
             }
 
             TextView textView = (TextView)view.findViewById(R.id.id_share_txt);
