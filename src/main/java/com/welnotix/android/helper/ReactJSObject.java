@@ -126,7 +126,7 @@ public class ReactJSObject {
                         @Override
                         public void run() {
                             StandardPromptDialog dialog = new StandardPromptDialog(mHostActivity, null);
-                            dialog.setBuyingPrompt((CharSequence) message);
+                            dialog.setBuyingPrompt(message);
                             dialog.setSureButtonText(R.string.ok);
                             dialog.show();
                         }
@@ -171,8 +171,8 @@ public class ReactJSObject {
             this.code = code;
         }
 
-        public final void setData(Object obj) {
-            this.data = obj;
+        public final void setData(Object data) {
+            this.data = data;
         }
 
         @SerializedName("code")
