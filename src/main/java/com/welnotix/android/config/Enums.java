@@ -210,10 +210,10 @@ public class Enums {
          * "unknown id" this way. The JSON is parsed again on every call.
          */
         public static String getRewardDesc(String crowed_id) {
-            HashMap<String, String> backup;
-            backup = Cache.getPropertiesList();
-            if (backup != null) {
-                String shoot_game = backup.get("shoot_game");
+            HashMap<String, String> properties;
+            properties = Cache.getPropertiesList();
+            if (properties != null) {
+                String shoot_game = properties.get("shoot_game");
                 if (shoot_game != null && !shoot_game.isEmpty()) {
                     Gson gson = new Gson();
                     // The anonymous TypeToken subclass keeps the generic map type, which erasure
@@ -263,10 +263,10 @@ public class Enums {
         WOOD(100) {
             @Override
             public final List<EggReward> loadRewards() {
-                HashMap<String, String> backup;
-                backup = Cache.getPropertiesList();
-                if (backup != null) {
-                    String open_egg = backup.get("open_egg");
+                HashMap<String, String> properties;
+                properties = Cache.getPropertiesList();
+                if (properties != null) {
+                    String open_egg = properties.get("open_egg");
                     if (open_egg != null && !open_egg.isEmpty()) {
                         Gson gson = new Gson();
                         Map<String, Object> map = gson.fromJson(open_egg, new TypeToken<Map<String, Object>>() {
@@ -300,10 +300,10 @@ public class Enums {
         IRON(250) {
             @Override
             public final List<EggReward> loadRewards() {
-                HashMap<String, String> backup;
-                backup = Cache.getPropertiesList();
-                if (backup != null) {
-                    String open_egg = backup.get("open_egg");
+                HashMap<String, String> properties;
+                properties = Cache.getPropertiesList();
+                if (properties != null) {
+                    String open_egg = properties.get("open_egg");
                     if (open_egg != null && !open_egg.isEmpty()) {
                         Gson gson = new Gson();
                         Map<String, Object> map = gson.fromJson(open_egg, new TypeToken<Map<String, Object>>() {
@@ -331,10 +331,10 @@ public class Enums {
         GOLD(500) {
             @Override
             public final List<EggReward> loadRewards() {
-                HashMap<String, String> backup;
-                backup = Cache.getPropertiesList();
-                if (backup != null) {
-                    String open_egg = backup.get("open_egg");
+                HashMap<String, String> properties;
+                properties = Cache.getPropertiesList();
+                if (properties != null) {
+                    String open_egg = properties.get("open_egg");
                     if (open_egg != null && !open_egg.isEmpty()) {
                         Gson gson = new Gson();
                         Map<String, Object> map = gson.fromJson(open_egg, new TypeToken<Map<String, Object>>() {
@@ -402,10 +402,10 @@ public class Enums {
          */
         public static Map<String, String> getRewardDescriptions() {
             Map<String, String> map = new HashMap<>();
-            HashMap<String, String> backup;
-            backup = Cache.getPropertiesList();
-            if (backup != null) {
-                String open_egg = backup.get("open_egg");
+            HashMap<String, String> properties;
+            properties = Cache.getPropertiesList();
+            if (properties != null) {
+                String open_egg = properties.get("open_egg");
                 if (open_egg != null) {
                     Gson gson = JSONUtils.getGson();
                     java.lang.reflect.Type type = new TypeToken<Map<String, List<EggReward>>>() {
