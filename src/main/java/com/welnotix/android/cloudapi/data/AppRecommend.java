@@ -128,11 +128,11 @@ public class AppRecommend implements Serializable {
         if (o != null) {
             jsonString = o.toString();
         }
-        List<String> s = JSONUtils.fromJson(jsonString, List.class);
-        if (s == null) {
+        List<String> thumbnails = JSONUtils.fromJson(jsonString, List.class);
+        if (thumbnails == null) {
             return new ArrayList<String>();
         }
-        return s;
+        return thumbnails;
     }
 
     public String getDescription() {

@@ -165,20 +165,20 @@ public class FamilyStar implements Serializable {
         TagConfig tagConfig = null;
         // Only configured tags with an order of at most 255 can be chosen. Tags missing from the
         // config map are skipped; with none left, the result is null.
-        int temp = 255;
+        int lowestOrder = 255;
         HashMap<String, TagConfig> configMap = RoomResultUtils.getTagConfigs();
         if (this.mTags != null && this.mTags.length > 0 && configMap != null) {
             for (String tag : this.mTags) {
                 TagConfig config = configMap.get(tag);
                 // Because of "<=", among equal orders the later tag in mTags wins. For example,
                 // tags A(3), B(1), C(1) return C.
-                if (config != null && config.getOrder() <= temp) {
+                if (config != null && config.getOrder() <= lowestOrder) {
                     tagConfig = config;
                     // The returned TagConfig is the instance held in the config map. Its tag name
                     // is overwritten on every match, so it holds the last tag written to it.
                     tagConfig.setTagName(tag);
                     // 升序，最小值
-                    temp = config.getOrder();
+                    lowestOrder = config.getOrder();
                 }
             }
         }

@@ -110,8 +110,8 @@ public class FavStar implements Serializable, Cloneable
 		}
 
 		// Elapsed build time in milliseconds, written to the log at error level.
-		final long end = System.currentTimeMillis() - start;
-		Log.e("FavStar", "Time:" + end);
+		final long elapsed = System.currentTimeMillis() - start;
+		Log.e("FavStar", "Time:" + elapsed);
 	}
 	
 	/**
@@ -122,13 +122,13 @@ public class FavStar implements Serializable, Cloneable
 		// 开播的在前，其余按昵称排序
 		if (data != null) {
 			java.util.Collections.sort(data, new Comparator<StarInfo>() {
-				public int compare(StarInfo arg0, StarInfo arg1) {
+				public int compare(StarInfo lhs, StarInfo rhs) {
 					int result = -1;
-					if (arg0.getRoom().isLive() == arg1.getRoom().isLive()) {
-						result = Collator.getInstance(Locale.CHINESE).compare(arg0.getUser().getNickName(), arg1.getUser().getNickName());
+					if (lhs.getRoom().isLive() == rhs.getRoom().isLive()) {
+						result = Collator.getInstance(Locale.CHINESE).compare(lhs.getUser().getNickName(), rhs.getUser().getNickName());
 						return result;
 					} else {
-						return arg0.getRoom().isLive() ? -1 : 1;
+						return lhs.getRoom().isLive() ? -1 : 1;
 					}
 
 				}
