@@ -123,10 +123,8 @@ public class FavStar implements Serializable, Cloneable
 		if (data != null) {
 			java.util.Collections.sort(data, new Comparator<StarInfo>() {
 				public int compare(StarInfo lhs, StarInfo rhs) {
-					int result = -1;
 					if (lhs.getRoom().isLive() == rhs.getRoom().isLive()) {
-						result = Collator.getInstance(Locale.CHINESE).compare(lhs.getUser().getNickName(), rhs.getUser().getNickName());
-						return result;
+						return Collator.getInstance(Locale.CHINESE).compare(lhs.getUser().getNickName(), rhs.getUser().getNickName());
 					} else {
 						return lhs.getRoom().isLive() ? -1 : 1;
 					}

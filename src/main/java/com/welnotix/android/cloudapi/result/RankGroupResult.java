@@ -156,8 +156,7 @@ public class RankGroupResult extends DataListResult<RankGroupResult.Data> {
          */
         public String getLoveGroupIntimate() {
             DecimalFormat df = new DecimalFormat("0.0");
-            String d = df.format(mLoveGroupIntimate);
-            return d;
+            return df.format(mLoveGroupIntimate);
         }
     }
 }
