@@ -41,7 +41,7 @@ public class ReactJSObject {
     }
 
     public void setJSObject(WebView webView) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.mWebView = webView;
             mWebView.removeJavascriptInterface(JSOBJECT_NAME);
             mWebView.addJavascriptInterface(this, JSOBJECT_NAME);

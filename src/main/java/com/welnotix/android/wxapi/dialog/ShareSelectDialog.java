@@ -25,6 +25,7 @@ import com.welnotix.android.R;
 import com.welnotix.android.activity.friend.FriendsListActivity;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.data.ShareAwardsData;
+import com.welnotix.android.framework.base.BaseActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
@@ -300,7 +301,7 @@ public class ShareSelectDialog extends BaseDialog implements AdapterView.OnItemC
                     Intent toFriendsActivity = new Intent(ownerActivity, FriendsListActivity.class);
                     // Request code 400 is what the owner activity receives back from the friends
                     // list.
-                    ownerActivity.startActivityForResult(toFriendsActivity, 400);
+                    ownerActivity.startActivityForResult(toFriendsActivity, BaseActivity.REQUEST_CODE_SHARE);
 
                     break;
                 case SINA_WEIBO:
