@@ -91,7 +91,7 @@ public class APIConfig {
      * to 99; count 30 gives 2400 to 2499.
      */
     public static int getJitteredValue(int count) {
-        int random = (int) (new Random(System.currentTimeMillis()).nextInt() % 100);
+        int random = new Random(System.currentTimeMillis()).nextInt() % 100;
         // nextInt() % 100 lies in -99..99; shifting negatives keeps the offset in 0..99.
         if (random < 0) {
             random += 100;
