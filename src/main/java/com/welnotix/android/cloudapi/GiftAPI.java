@@ -43,9 +43,9 @@ public final class GiftAPI {
 	 */
 	public static Request<BaseResult> sendGift(String accessToken,long giftId,long roomId,long userId,int count,boolean noticeAll){
 		if (noticeAll) {
-			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/send_gift").addPath(accessToken).addPath(Long.valueOf(giftId)).addPath(Long.valueOf(roomId)).addParam("count", Integer.valueOf(count)).addParam("user_id", Long.valueOf(userId)).addParam("marquee", "no").addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/send_gift").addPath(accessToken).addPath(giftId).addPath(roomId).addParam("count", count).addParam("user_id", userId).addParam("marquee", "no").addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 		}else {
-			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/send_gift").addPath(accessToken).addPath(Long.valueOf(giftId)).addPath(Long.valueOf(roomId)).addParam("count", Integer.valueOf(count)).addParam("user_id", Long.valueOf(userId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/send_gift").addPath(accessToken).addPath(giftId).addPath(roomId).addParam("count", count).addParam("user_id", userId).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 		}
 	}
 	
@@ -64,7 +64,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> sendLoveGroupBarrage(String accessToken, long id1,long id2,int id3,String id4) {
-		return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"lovegroup/send_barrage").addParam("access_token", accessToken).addParam("id1", Long.valueOf(id1)).addParam("id2", Long.valueOf(id2)).addParam("id3", Integer.valueOf(id3)).addParam("id4", id4).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"lovegroup/send_barrage").addParam("access_token", accessToken).addParam("id1", id1).addParam("id2", id2).addParam("id3", id3).addParam("id4", id4).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -79,9 +79,9 @@ public final class GiftAPI {
 	 */
 	public static Request<BaseResult> sendBagGift(String accessToken,long giftId,long roomId,long receiveId,int count,boolean noticeAll) {
 		if(noticeAll) {
-			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/bag_gift").addPath(accessToken).addPath(Long.valueOf(giftId)).addPath(Long.valueOf(roomId)).addParam("user_id",Long.valueOf(receiveId)).addParam("count", Integer.valueOf(count)).addParam("marquee","no").addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/bag_gift").addPath(accessToken).addPath(giftId).addPath(roomId).addParam("user_id",receiveId).addParam("count", count).addParam("marquee","no").addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 		}else {
-			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/bag_gift").addPath(accessToken).addPath(Long.valueOf(giftId)).addPath(Long.valueOf(roomId)).addParam("user_id",Long.valueOf(receiveId)).addParam("count", Integer.valueOf(count)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+			return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"room/bag_gift").addPath(accessToken).addPath(giftId).addPath(roomId).addParam("user_id",receiveId).addParam("count", count).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> sendFeather(String accessToken,long roomId) {
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "feather/send").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "feather/send").addPath(accessToken).addPath(roomId).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> sendFortune(String accessToken,long roomId,int count) {
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "fortune/send_fortune").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("count",Integer.valueOf(count)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "fortune/send_fortune").addPath(accessToken).addPath(roomId).addParam("count",count).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	
@@ -131,7 +131,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> sendRedPacket(String accessToken,long roomId, long giftId, int count) {
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "redpacket/send").addParam("access_token",accessToken).addParam("room_id", Long.valueOf(roomId)).addParam("id", Long.valueOf(giftId)).addParam("count",Integer.valueOf(count)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "redpacket/send").addParam("access_token",accessToken).addParam("room_id", roomId).addParam("id", giftId).addParam("count",count).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<RedPacketGiftInfoResult> getRoomRedPacketGiftInfo(long roomId) {
-		return new GetMethodRequest<RedPacketGiftInfoResult>(RedPacketGiftInfoResult.class, APIConfig.getApiHost(), "activity/room_packet").addParam("room_id", Long.valueOf(roomId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<RedPacketGiftInfoResult>(RedPacketGiftInfoResult.class, APIConfig.getApiHost(), "activity/room_packet").addParam("room_id", roomId).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> drawRedPacketPrize(String accessToken,long roomId, String sStr) {
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "redpacket/drawPrize").addParam("access_token", accessToken).addParam("room_id", Long.valueOf(roomId)).addParam("s", sStr).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "redpacket/drawPrize").addParam("access_token", accessToken).addParam("room_id", roomId).addParam("s", sStr).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> sendBell(String accessToken,long roomId,long toId,long giftId,int count) {
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "bell/send").addParam("access_token",accessToken).addParam("room_id", Long.valueOf(roomId)).addParam("gift_id", Long.valueOf(giftId)).addParam("to_id", Long.valueOf(toId)).addParam("count",Integer.valueOf(count)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "bell/send").addParam("access_token",accessToken).addParam("room_id", roomId).addParam("gift_id", giftId).addParam("to_id", toId).addParam("count",count).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public final class GiftAPI {
 	 * @return
 	 */
 	public static Request<RecommStarResult> getRecommStarRank(long roomId) {
-		return new GetMethodRequest<RecommStarResult>(RecommStarResult.class, APIConfig.getApiHost(), "recommstar/star_rank").addParam("id1", Long.valueOf(roomId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<RecommStarResult>(RecommStarResult.class, APIConfig.getApiHost(), "recommstar/star_rank").addParam("id1", roomId).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 
 	/**
@@ -194,9 +194,9 @@ public final class GiftAPI {
 	public static Request<BaseResult> consumeFreeGift(String accessToken,long roomId,long userId,int amount) {
 		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "userfreegift/consume_free_gift")
 		.addParam("access_token", accessToken)
-		.addParam("room_id", Long.valueOf(roomId))
-		.addParam("user_id", Long.valueOf(userId))
-		.addParam("comsume_amount",Integer.valueOf(amount));
+		.addParam("room_id", roomId)
+		.addParam("user_id", userId)
+		.addParam("comsume_amount",amount);
 	}
 
 }

@@ -34,7 +34,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<AudienceListResult> getRoomAudience(long roomId,int size){
-		return new GetMethodRequest<AudienceListResult>(AudienceListResult.class, APIConfig.getApiHost(),"public/room_viewer").addPath(Long.valueOf(roomId)).addParam("page", Integer.valueOf(0)).addParam("size", Integer.valueOf(size));
+		return new GetMethodRequest<AudienceListResult>(AudienceListResult.class, APIConfig.getApiHost(),"public/room_viewer").addPath(roomId).addParam("page", 0).addParam("size", size);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<RankSpendResult> getFreeGiftRank(long roomId){
-		return new GetMethodRequest<RankSpendResult>(RankSpendResult.class, APIConfig.getApiHost(), "rank").addPath("room_free_gift_rank").addPath(Long.valueOf(roomId));
+		return new GetMethodRequest<RankSpendResult>(RankSpendResult.class, APIConfig.getApiHost(), "rank").addPath("room_free_gift_rank").addPath(roomId);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<RankSpendResult> getExpenseRank(ExpenseType type,long roomId,int size){		
-		return new GetMethodRequest<RankSpendResult>(RankSpendResult.class, APIConfig.getApiHost(), "rank").addPath("room_user_"+type.getTypeValue()).addPath(Long.valueOf(roomId)).addParam("size", Integer.valueOf(size));
+		return new GetMethodRequest<RankSpendResult>(RankSpendResult.class, APIConfig.getApiHost(), "rank").addPath("room_user_"+type.getTypeValue()).addPath(roomId).addParam("size", size);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<AudienceListResult> getRoomAdmins(long roomId) {
-		return new GetMethodRequest<AudienceListResult>(AudienceListResult.class, APIConfig.getApiHost(),"public/room_admin").addPath(Long.valueOf(roomId));
+		return new GetMethodRequest<AudienceListResult>(AudienceListResult.class, APIConfig.getApiHost(),"public/room_admin").addPath(roomId);
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<RoomStarResult> getRoomStars(long roomId) {
-		return new GetMethodRequest<RoomStarResult>(RoomStarResult.class, APIConfig.getApiHost(),"public/room_star").addPath(Long.valueOf(roomId));
+		return new GetMethodRequest<RoomStarResult>(RoomStarResult.class, APIConfig.getApiHost(),"public/room_star").addPath(roomId);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<TTLResult> requestKickTTL(String accessToken,long roomId) {
-		return new GetMethodRequest<TTLResult>(TTLResult.class, APIConfig.getApiHost(),"user/kick_ttl").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<TTLResult>(TTLResult.class, APIConfig.getApiHost(),"user/kick_ttl").addPath(accessToken).addPath(roomId).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<TTLResult> requestShutUpTTL(String accessToken,long roomId) {
-		return new GetMethodRequest<TTLResult>(TTLResult.class, APIConfig.getApiHost(),"user/shutup_ttl").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+		return new GetMethodRequest<TTLResult>(TTLResult.class, APIConfig.getApiHost(),"user/shutup_ttl").addPath(accessToken).addPath(roomId).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> submitAppPic(String accessToken,long roomId,String picUrl){
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "room/edit_app_pic_url").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("app_pic_url", picUrl);
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "room/edit_app_pic_url").addPath(accessToken).addPath(roomId).addParam("app_pic_url", picUrl);
 	}
 	
 	/**
@@ -128,9 +128,9 @@ public final class LiveAPI {
 	public static Request<LiveOnResult> startLive(String accessToken,long roomId,boolean getLocation,String pullUrl,String hlsPullUrl,String screenSmallShotUrl) {
 		GetMethodRequest<LiveOnResult> request = new GetMethodRequest<LiveOnResult>(LiveOnResult.class, APIConfig.getApiHost(), "live/on");
 		request.addPath(accessToken)
-		.addPath(Long.valueOf(roomId)).addParam("p",Integer.valueOf(1))
-		.addParam("live_type", Integer.valueOf(2))
-		.addParam("v_type", Integer.valueOf(5)).addParam("live_cate", Integer.valueOf(0))
+		.addPath(roomId).addParam("p",1)
+		.addParam("live_type", 2)
+		.addParam("v_type", 5).addParam("live_cate", 0)
 		.addParam("rtmp_url",pullUrl)
 		.addParam("hls_url",hlsPullUrl)
 		.addParam("flv_url", screenSmallShotUrl);
@@ -154,7 +154,7 @@ public final class LiveAPI {
 	 */
 	public static Request<BaseResult> stopLive(String accessToken,long roomId)
 	{
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(),"live/off").addPath(accessToken).addPath(Long.valueOf(roomId));
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(),"live/off").addPath(accessToken).addPath(roomId);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<DebugRoomResult> getDebugRoom(long roomId) {
-		return new GetMethodRequest<DebugRoomResult>(DebugRoomResult.class, APIConfig.getApiHost(),"debug/room").addParam("id", Long.valueOf(roomId));
+		return new GetMethodRequest<DebugRoomResult>(DebugRoomResult.class, APIConfig.getApiHost(),"debug/room").addParam("id", roomId);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public final class LiveAPI {
 	 */
 	public static Request<BaseResult> receiveViewFreeGift(String accessToken,int viewTime) {
 		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(),"userfreegift/receive_view_free_gift")
-				.addParam("access_token",accessToken).addParam("time_mins",Integer.valueOf(viewTime));
+				.addParam("access_token",accessToken).addParam("time_mins",viewTime);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public final class LiveAPI {
 	 * @return
 	 */
 	public static Request<UserSparkResult> getUserSpark(long userId) {
-		return new GetMethodRequest<UserSparkResult>(UserSparkResult.class, APIConfig.getPebbleApiUrl(), "speaklogs/spark/").addPath(Long.valueOf(userId));
+		return new GetMethodRequest<UserSparkResult>(UserSparkResult.class, APIConfig.getPebbleApiUrl(), "speaklogs/spark/").addPath(userId);
 	}
 
 	/** 

@@ -35,7 +35,7 @@ public class LoveGroupApi {
 	 */
 	public static void sendLoveGift(long roomId,RequestCallback<BaseResult> callback) {
 		if(UserUtils.hasAccessToken()){
-			new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiHost(),"room/send_love_gift").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", Long.valueOf(roomId)).execute(callback);
+			new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiHost(),"room/send_love_gift").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", roomId).execute(callback);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class LoveGroupApi {
 	 */
 	public static void getUserLoveGroupInfo(long roomId,RequestCallback<UserLoveGroupResult> callback) {
 		if(UserUtils.hasAccessToken()){
-			new GetMethodRequest<UserLoveGroupResult>(UserLoveGroupResult.class, APIConfig.getApiHost(),"lovegroupfans/user_group_info").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", Long.valueOf(roomId)).execute(callback);
+			new GetMethodRequest<UserLoveGroupResult>(UserLoveGroupResult.class, APIConfig.getApiHost(),"lovegroupfans/user_group_info").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", roomId).execute(callback);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class LoveGroupApi {
 	 */
 	public static void getLoveGroupTask(long roomId,RequestCallback<LoveGroupTaskInfoResult> callback) {
 		if(UserUtils.hasAccessToken()){
-			new GetMethodRequest<LoveGroupTaskInfoResult>(LoveGroupTaskInfoResult.class, APIConfig.getApiHost(),"lovegroupfans/user_task").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", Long.valueOf(roomId)).execute(callback);
+			new GetMethodRequest<LoveGroupTaskInfoResult>(LoveGroupTaskInfoResult.class, APIConfig.getApiHost(),"lovegroupfans/user_task").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", roomId).execute(callback);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class LoveGroupApi {
 	 */
 	public static void getFirstTalkTask(long roomId,RequestCallback<GroupFirstTalkResult> callback) {
 		if(UserUtils.hasAccessToken()){
-			new GetMethodRequest<GroupFirstTalkResult>(GroupFirstTalkResult.class, APIConfig.getApiHost(),"lovegroupfans/task4_talk").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", Long.valueOf(roomId)).execute(callback);
+			new GetMethodRequest<GroupFirstTalkResult>(GroupFirstTalkResult.class, APIConfig.getApiHost(),"lovegroupfans/task4_talk").addParam("access_token", UserUtils.getAccessToken()).addParam("room_id", roomId).execute(callback);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class LoveGroupApi {
 	 * 房间号
 	 */
 	public static Request<RankGroupResult> getLoveGroupRank(long roomId) {
-		return new GetMethodRequest<RankGroupResult>(RankGroupResult.class, APIConfig.getApiHost(),"lovegrouprank/fans_rank").addParam("room_id", Long.valueOf(roomId));
+		return new GetMethodRequest<RankGroupResult>(RankGroupResult.class, APIConfig.getApiHost(),"lovegrouprank/fans_rank").addParam("room_id", roomId);
 	}
 	
 	/**

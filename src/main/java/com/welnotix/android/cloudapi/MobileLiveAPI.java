@@ -26,8 +26,8 @@ public final class MobileLiveAPI {
 	 */
 	public static Request<RoomListResult> getRoomList(int page,int size){
 		return new GetMethodRequest<RoomListResult>(RoomListResult.class, APIConfig.getApiHost(),"public/room_list")
-		.addParam("live_type", Integer.valueOf(2)).addParam("sort", Integer.valueOf(1))
-		.addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(size))
+		.addParam("live_type", 2).addParam("sort", 1)
+		.addParam("page", page).addParam("size", size)
 		.addParam("live", "true");
 	}
 	
@@ -40,8 +40,8 @@ public final class MobileLiveAPI {
 	 */
 	public static Request<RoomListResult> getNewRoomList(long userId,long categoryId,int page){
 		return new GetMethodRequest<RoomListResult>(RoomListResult.class, APIConfig.getApiHost(), "public/new_room_list")
-		.addParam("user_id", Long.valueOf(userId)).addParam("cid", Long.valueOf(categoryId)).addParam("live_type", Integer.valueOf(2))
-		.addParam("sort", Integer.valueOf(0)).addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(20)).addParam("live", "true");
+		.addParam("user_id", userId).addParam("cid", categoryId).addParam("live_type", 2)
+		.addParam("sort", 0).addParam("page", page).addParam("size", 20).addParam("live", "true");
 	}
 	
 	/**
@@ -52,9 +52,9 @@ public final class MobileLiveAPI {
 	 */
 	public static Request<RoomListResult> getCategoryRoomList(int page,int size){
 		return new GetMethodRequest<RoomListResult>(RoomListResult.class, APIConfig.getApiHost(),"public/room_list")
-		.addParam("live_type", Integer.valueOf(2)).addParam("sort", Integer.valueOf(1))
-		.addParam("page", Integer.valueOf(page)).addParam("size", Integer.valueOf(size))
-		.addParam("live_cate", Integer.valueOf(2))
+		.addParam("live_type", 2).addParam("sort", 1)
+		.addParam("page", page).addParam("size", size)
+		.addParam("live_cate", 2)
 		.addParam("live", "true");
 	}
 	
@@ -64,7 +64,7 @@ public final class MobileLiveAPI {
 	 */
 	public static Request<MobileGiftListResult> getMobileGiftList(){
 		return new GetMethodRequest<MobileGiftListResult>(MobileGiftListResult.class, APIConfig.getApiHost(),"show/gift_list")
-		.addParam("app_live", Integer.valueOf(1));
+		.addParam("app_live", 1);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public final class MobileLiveAPI {
 	 * @return
 	 */
 	public static Request<BaseResult> editRoomTitle(String accessToken,long roomId,String newTitle){
-		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(),"room/edit_title").addPath(accessToken).addPath(Long.valueOf(roomId)).addParam("title",newTitle);
+		return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(),"room/edit_title").addPath(accessToken).addPath(roomId).addParam("title",newTitle);
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public final class MobileLiveAPI {
 	 * @return
 	 */
 	public static Request<FreeGiftInfoResult> getFreeGiftTime(String accessToken,long roomId){
-		return new GetMethodRequest<FreeGiftInfoResult>(FreeGiftInfoResult.class, APIConfig.getApiHost(),"memeda/time").addParam("access_token",accessToken).addParam("room_id", Long.valueOf(roomId));
+		return new GetMethodRequest<FreeGiftInfoResult>(FreeGiftInfoResult.class, APIConfig.getApiHost(),"memeda/time").addParam("access_token",accessToken).addParam("room_id", roomId);
 	}
 	
 	/**
@@ -122,8 +122,8 @@ public final class MobileLiveAPI {
 		String sStr = SecurityUtils.MD5.digest(String.format("%s%d%s%s", roomId,star,seed,secretKey));
 		return new GetMethodRequest<GrabFreeGiftResult>(GrabFreeGiftResult.class, APIConfig.getApiHost(),"memeda/send")
 		.addParam("access_token",accessToken)
-		.addParam("room_id", Long.valueOf(roomId))
-		.addParam("smid", buildSmid(star)).addParam("p",Integer.valueOf(1)).addParam("s",sStr);
+		.addParam("room_id", roomId)
+		.addParam("smid", buildSmid(star)).addParam("p",1).addParam("s",sStr);
 	}
 	
 	/**
