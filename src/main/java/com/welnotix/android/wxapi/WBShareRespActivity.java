@@ -120,7 +120,7 @@ public class WBShareRespActivity extends Activity implements WbShareCallback {
 		// A non-zero saved star room id means a star room share is pending. Channel 1 marks Weibo,
 		// while WeChat uses 5 and 6.
 		if (Preferences.getLongPref("star_room_id_share_record", 0L) != 0l) {
-			CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L), Integer.valueOf(1)));
+			CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L), 1));
 		}
 		PromptUtils.showToast("Sina微博分享成功");
 		reportResult("操作成功");

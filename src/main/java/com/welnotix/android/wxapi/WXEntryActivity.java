@@ -120,9 +120,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					if (Preferences.getLongPref("star_room_id_share_record", 0L) != 0l) {
 						// Channel 6 is the friend circle and 5 is a chat. Weibo reports channel 1.
 						if (WeChatApi.friendCircle) {
-							CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L), Integer.valueOf(6)));
+							CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L), 6));
 						} else {
-							CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L), Integer.valueOf(5)));
+							CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_STAR_ROOM_SHARE_RECORD, Preferences.getLongPref("star_room_id_share_record", 0L), 5));
 						}
 					}
 					break;
