@@ -54,17 +54,17 @@ public final class GiftAPI {
 	 * 
 	 * @param accessToken
 	 * String是 授权码
-	 * @param id1
+	 * @param roomId
 	 * Long 是 房间号
-	 * @param id2
-	 * Long 是 爱心团id
-	 * @param id3
+	 * @param toId
+	 * Long 是 接收用户id，0为全体
+	 * @param barrageType
 	 * int 是 弹幕类型
-	 * @param id4 动作弹幕或自定义弹幕名称
+	 * @param text 动作弹幕或自定义弹幕名称
 	 * @return
 	 */
-	public static Request<BaseResult> sendLoveGroupBarrage(String accessToken, long id1,long id2,int id3,String id4) {
-		return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"lovegroup/send_barrage").addParam("access_token", accessToken).addParam("id1", id1).addParam("id2", id2).addParam("id3", id3).addParam("id4", id4).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
+	public static Request<BaseResult> sendLoveGroupBarrage(String accessToken, long roomId,long toId,int barrageType,String text) {
+		return new GetMethodRequest<BaseResult>(BaseResult.class,APIConfig.getApiHost(),"lovegroup/send_barrage").addParam("access_token", accessToken).addParam("id1", roomId).addParam("id2", toId).addParam("id3", barrageType).addParam("id4", text).addParam("qd",EnvironmentUtils.GeneralParameters.getParams().get("f"));
 	}
 	
 	/**
