@@ -1858,9 +1858,9 @@ public class LiveActivity extends BaseActivity implements CallMonitor.OnCallStat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 400 with chat type 0 opens a conversation that shares this room. Missing
+        // REQUEST_CODE_SHARE with chat type 0 opens a conversation that shares this room. Missing
         // extras fall back to -1 or null.
-        if (requestCode == 400) {
+        if (requestCode == REQUEST_CODE_SHARE) {
             if (resultCode == RESULT_OK) {
                 mLiveCenterFragment.dismissUpgradeDialog();
                 if (data != null) {

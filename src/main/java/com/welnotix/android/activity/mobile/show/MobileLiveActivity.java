@@ -513,10 +513,10 @@ public class MobileLiveActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 400 with chat_type 0 opens a conversation that carries the current room for
+        // REQUEST_CODE_SHARE with chat_type 0 opens a conversation that carries the current room for
         // sharing. Code 1000 goes to the operation panel, and any other code goes to the edit-info
         // fragment while it still exists.
-        if (requestCode == 400 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SHARE && resultCode == RESULT_OK) {
             if (data != null && data.getIntExtra("chat_type", 0) == 0) {
                 Intent intent = new Intent(this, ConversationActivity.class);
                 intent.putExtra("from_user_name",
