@@ -291,7 +291,7 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
 
                     @Override
                     public void onRequestFailure(BaseResult baseResult) {
-                        // Prompts are shown only when AppUtils.a returns false for the code.
+                        // Prompts are shown only when AppUtils.handleResultCode returns false for the code.
                         if (!AppUtils.handleResultCode(baseResult.getCode()))
                         {
                             if (baseResult.getCode() == 33005)

@@ -61,7 +61,7 @@ public class OrderedSongListView extends ZrcListView implements RefreshDelayWith
 
     @Override
     public void refreshDelayWithoutData() {
-        // p() is called only while the adapter has no rows, so an existing list is left as it is.
+        // refresh() is called only while the adapter has no rows, so an existing list is left as it is.
         if (adapter.getCount() == 0) {
             refresh();
         }
@@ -78,7 +78,7 @@ public class OrderedSongListView extends ZrcListView implements RefreshDelayWith
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
                 OrderedSongsResult result = (OrderedSongsResult) baseResult;
-                // q() runs before the new result is set, and the list is then redrawn from the
+                // setRefreshSuccess() runs before the new result is set, and the list is then redrawn from the
                 // replaced result.
                 setRefreshSuccess();
                 adapter.setResult(result);

@@ -76,7 +76,7 @@ public class PresetSongListView extends ZrcListView implements RefreshDelayWitho
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
                 PresetSongsResult result = (PresetSongsResult) baseResult;
-                // q() runs first. The whole adapter result is then replaced, not merged.
+                // setRefreshSuccess() runs first. The whole adapter result is then replaced, not merged.
                 setRefreshSuccess();
 
                 adapter.setResult(result);

@@ -389,7 +389,7 @@ public class InfoString extends MobileChatString {
 		
 		VipType vipType = VipType.NONE;
 		for (VipType vip : VipType.values()) {
-			// The loop keeps the last VipType whose a() is 0, falling back to NONE when none
+			// The loop keeps the last VipType whose getValue() is 0, falling back to NONE when none
 			// matches.
 			vipType = (vip.getValue() == 0) ? vip : vipType;
 		}
@@ -426,7 +426,7 @@ public class InfoString extends MobileChatString {
 	public InfoString(PublicInformResult.Data data){
 		SpannableStringBuilder b0 = null;
 		builders = new SpannableStringBuilder[10];
-		// With null data, or a msg rejected by StringUtils.b, b0 stays null and only an empty slot
+		// With null data, or a msg rejected by StringUtils.isEmpty, b0 stays null and only an empty slot
 		// 8 is set.
 		if(data != null && !StringUtils.isEmpty(data.getMsg())){
 			StringBuilder content = new StringBuilder(show).append(" ").append(data.getMsg());
