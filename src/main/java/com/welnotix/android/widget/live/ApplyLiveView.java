@@ -34,7 +34,7 @@ public class ApplyLiveView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                // A tap hands off to LiveUtils.applyLive with this view's context.
+                // A tap hands off to LiveUtils.startLiveWithCheck with this view's context.
                 LiveUtils.startLiveWithCheck(getContext());
             }
         });

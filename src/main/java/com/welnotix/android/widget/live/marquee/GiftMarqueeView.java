@@ -174,8 +174,8 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                 convertView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Every room-opening click first checks isRoomJumpBlocked(). When jumps
-                        // are blocked the click is ignored rather than queued.
+                        // Every room-opening click first checks LiveCommonData.isLiveShowMode(). In
+                        // live show mode the click is ignored rather than queued.
                         if (!LiveCommonData.isLiveShowMode()) {
                             new GoToLiveDialog(getContext(), string1, model.getData().getRoomId(), model.getData().getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                         }
