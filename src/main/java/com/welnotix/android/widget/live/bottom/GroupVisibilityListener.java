@@ -1,11 +1,12 @@
 package com.welnotix.android.widget.live.bottom;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 /**
- * Hides a group once its slide-out ends. 0 and 8 are View.VISIBLE and View.GONE; slide-ins and
- * groups that are already hidden are left alone.
+ * Hides a group once its slide-out ends; slide-ins and groups that are already hidden are left
+ * alone.
  */
 class GroupVisibilityListener implements Animation.AnimationListener {
 
@@ -25,8 +26,8 @@ class GroupVisibilityListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (!visible && group.getVisibility() == 0) {
-            group.setVisibility(8);
+        if (!visible && group.getVisibility() == View.VISIBLE) {
+            group.setVisibility(View.GONE);
         }
     }
 

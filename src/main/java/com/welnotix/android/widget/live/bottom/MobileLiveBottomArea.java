@@ -1572,11 +1572,11 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
             if (!starPkView.isShowing()) {
                 hideStarPkViews();
             } else if (visible) {
-                animateGroup(MobileLiveBottomArea.this, starPkButton, false, -1);
+                animateGroup(MobileLiveBottomArea.this, starPkButton, false, Animation.START_ON_FIRST_FRAME);
                 animateGroup(MobileLiveBottomArea.this, starPkView, true, 300);
                 starPkView.setDisplayMode(1);
             } else {
-                animateGroup(MobileLiveBottomArea.this, starPkView, false, -1);
+                animateGroup(MobileLiveBottomArea.this, starPkView, false, Animation.START_ON_FIRST_FRAME);
                 starPkView.setVisibility(View.GONE);
                 animateGroup(MobileLiveBottomArea.this, starPkButton, true, 300);
                 starPkView.setDisplayMode(0);
