@@ -224,7 +224,7 @@ public class LiveCenterFragment extends BaseFragment implements ViewPager.OnPage
 
         mViewPager.setOnPageChangeListener(this);
         // Starts on the integrated chat, which matches the tab preselected above.
-        mViewPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(PAGE_INTEGRATED_CHAT);
         // With 4 pages, a limit of 4 keeps every page attached while switching tabs.
         mViewPager.setOffscreenPageLimit(4);
         // The first private message after this view is created triggers the room notices.

@@ -36,12 +36,12 @@ public class MobileLiveGuardSofaView extends LinearLayout implements View.OnClic
         this.context = context;
 
         sofaContainer = new LinearLayout(context);
-        sofaContainer.setLayoutParams(new LayoutParams(-1, -2));
+        sofaContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         sofaContainer.setOrientation(HORIZONTAL);
         sofaContainer.removeAllViewsInLayout();
         for (int i = 0; i < 4; ++i) {
             // Zero width with weight 1 gives the four seats equal widths.
-            LayoutParams itemParams = new LayoutParams(0, -2);
+            LayoutParams itemParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             itemParams.weight = 1.0f;
             View sofaView = View.inflate(getContext(), R.layout.layout_mobile_live_sofa_item, null);
             sofaView.setTag(new UserViewHolder(sofaView));

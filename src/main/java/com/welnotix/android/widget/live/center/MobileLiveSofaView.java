@@ -52,7 +52,7 @@ public class MobileLiveSofaView extends LinearLayout implements View.OnClickList
         super(context, attrs);
 
         sofaContainer = new LinearLayout(context);
-        sofaContainer.setLayoutParams(new LayoutParams(-1, -2));
+        sofaContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         sofaContainer.setOrientation(HORIZONTAL);
         //得到沙发数据缓存
         sofaCache = Cache.getSofaMap();
@@ -62,7 +62,7 @@ public class MobileLiveSofaView extends LinearLayout implements View.OnClickList
         }
         sofaContainer.removeAllViewsInLayout();
         for (int i = 0; i < 4; ++i) {
-            LayoutParams itemParams = new LayoutParams(0, -2);
+            LayoutParams itemParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             itemParams.weight = 1.0f;
             View sofaView = View.inflate(getContext(), R.layout.layout_mobile_live_sofa_item, null);
             sofaView.setTag(new UserViewHolder(sofaView));
