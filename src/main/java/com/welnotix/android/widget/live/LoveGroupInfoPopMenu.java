@@ -264,14 +264,14 @@ public class LoveGroupInfoPopMenu extends BaseDialog implements View.OnClickList
                     public void onRequestSuccess(BaseResult baseResult) {
                         // A success callback with a code other than 1 shows nothing and leaves the
                         // dialog open.
-                        if (baseResult.getCode() == 1)
+                        if (baseResult.getCode() == ResultCode.SUCCESS.getCode())
                         {
                             PromptUtils.showToast("成功加入TA的真爱团！");
                             //刷新用户真爱团信息
                             LoveGroupApi.getUserLoveGroupInfo(LiveCommonData.getRoomId(), new RequestCallback<UserLoveGroupResult>() {
                                 @Override
                                 public void onRequestSuccess(UserLoveGroupResult userLoveGroupResult) {
-                                    if (userLoveGroupResult.getCode() == 1)
+                                    if (userLoveGroupResult.getCode() == ResultCode.SUCCESS.getCode())
                                     {
                                         LiveCommonData.setUserLoveGroupResult(userLoveGroupResult);
                                         GroupToastUtil.getInstance().triggerEntryToast(LiveCommonData.getStarId());

@@ -23,6 +23,7 @@ import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.adapter.SimpleBaseAdapter;
 import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.LoveGroupApi;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.config.ExpenseType;
 import com.welnotix.android.cloudapi.config.RoomStyleType;
@@ -655,7 +656,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                 public void onRequestSuccess(BaseResult baseResult) {
                     LoveGroupTaskInfoResult result = (LoveGroupTaskInfoResult) baseResult;
                     if (getContext() != null && !((MobileLiveActivity) getContext()).isFinishing()) {
-                        if (result.getCode() == 1) {
+                        if (result.getCode() == ResultCode.SUCCESS.getCode()) {
                             LiveCommonData.setLoveGroupTaskInfoResult(result);
                             loveGroupPopMenu.refreshAndShow();
                         }
