@@ -168,8 +168,8 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             // without a gift icon.
             if (StringUtils.equals(model.getAction(), roomRecommendAction)) {
                 holder.giftIconView.setVisibility(GONE);
-                final RoomRecommendString string1 = new RoomRecommendString(getContext(), model.getData());
-                holder.messageView.setText(string1);
+                final RoomRecommendString recommendString = new RoomRecommendString(getContext(), model.getData());
+                holder.messageView.setText(recommendString);
 
                 convertView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -177,7 +177,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                         // Every room-opening click first checks LiveCommonData.isLiveShowMode(). In
                         // live show mode the click is ignored rather than queued.
                         if (!LiveCommonData.isLiveShowMode()) {
-                            new GoToLiveDialog(getContext(), string1, model.getData().getRoomId(), model.getData().getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
+                            new GoToLiveDialog(getContext(), recommendString, model.getData().getRoomId(), model.getData().getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                         }
                     }
                 });
@@ -217,39 +217,39 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             }
 		} else if (data instanceof SlotWinResult.Data) {
 			holder.giftIconView.setVisibility(GONE);
-			final SlotWinResult.Data data1 = (SlotWinResult.Data) data;
-			final SlotWinString string = new SlotWinString(getContext(), data1);
+			final SlotWinResult.Data slotWin = (SlotWinResult.Data) data;
+			final SlotWinString string = new SlotWinString(getContext(), slotWin);
 			holder.messageView.setText(string);
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!LiveCommonData.isLiveShowMode()) {
-						new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
+						new GoToLiveDialog(getContext(), string, slotWin.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
 					}
 				}
 			});
 
 		} else if (data instanceof ShootGameWinResult.Data) {
 			holder.giftIconView.setVisibility(GONE);
-			final ShootGameWinResult.Data data1 = (ShootGameWinResult.Data) data;
-			final ShootWinString string = new ShootWinString(getContext(), data1);
+			final ShootGameWinResult.Data shootWin = (ShootGameWinResult.Data) data;
+			final ShootWinString string = new ShootWinString(getContext(), shootWin);
 			holder.messageView.setText(string);
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!LiveCommonData.isLiveShowMode()) {
-						new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
+						new GoToLiveDialog(getContext(), string, shootWin.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
 					}
 				}
 			});
 
 		} else if (data instanceof CardWinResult.Data) {
 			holder.giftIconView.setVisibility(GONE);
-			final CardWinResult.Data data1 = (CardWinResult.Data) data;
-			final CardWinString string = new CardWinString(getContext(), data1);
+			final CardWinResult.Data cardWin = (CardWinResult.Data) data;
+			final CardWinString string = new CardWinString(getContext(), cardWin);
 			// The message text is set only when award coins are above zero, and cleared otherwise.
 			// The click listener is attached either way.
-			if (data1.getAwardCoins() > 0) {
+			if (cardWin.getAwardCoins() > 0) {
 				holder.messageView.setText(string);
 			} else {
 				holder.messageView.setText("");
@@ -258,15 +258,15 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
 				@Override
 				public void onClick(View v) {
 					if (!LiveCommonData.isLiveShowMode()) {
-						new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
+						new GoToLiveDialog(getContext(), string, cardWin.getRoomId(), RoomType.STAR, SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
 					}
 				}
 			});
 
         } else if (data instanceof GameMarqueeData) {
             holder.giftIconView.setVisibility(GONE);
-            final GameMarqueeData data1 = (GameMarqueeData) data;
-            final GameMarqueeString string = new GameMarqueeString(data1);
+            final GameMarqueeData gameMarquee = (GameMarqueeData) data;
+            final GameMarqueeString string = new GameMarqueeString(gameMarquee);
             holder.messageView.setText(string);
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -274,7 +274,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                     if (!LiveCommonData.isLiveShowMode()) {
                         // Only the two known game names react to a click, and any other name does
                         // nothing. Both require login and otherwise open the login activity.
-                        if (fishGameName.equals(data1.getGameName())) {
+                        if (fishGameName.equals(gameMarquee.getGameName())) {
                             if (UserUtils.isLoggedIn()) {
                                 StandardDialog dialog = new StandardDialog(getContext());
                                 dialog.setMainContentText(string);
@@ -290,7 +290,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                             } else {
                                 AppUtils.startLoginActivity(getContext());
                             }
-                        } else if (niuniuGameName.equals(data1.getGameName())) {
+                        } else if (niuniuGameName.equals(gameMarquee.getGameName())) {
                             if (UserUtils.isLoggedIn()) {
                                 GameUtils.GameItemInfo gameItemInfo = GameUtils.getGameById(getContext(), 8);
                                 if (gameItemInfo != null) {
@@ -308,35 +308,35 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             });
         } else if (data instanceof Message.TreasureMarqueeModel) {
             holder.giftIconView.setVisibility(GONE);
-            final Message.TreasureMarqueeModel.Data data1 = ((Message.TreasureMarqueeModel) data).getData();
-            final TreasureOpenString string = new TreasureOpenString(getContext(), data1, false);
+            final Message.TreasureMarqueeModel.Data treasureOpen = ((Message.TreasureMarqueeModel) data).getData();
+            final TreasureOpenString string = new TreasureOpenString(getContext(), treasureOpen, false);
             holder.messageView.setText(string);
 
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!LiveCommonData.isLiveShowMode()) {
-                        TreasureOpenString string = new TreasureOpenString(getContext(), data1, true);
-                        new GoToLiveDialog(getContext(), string, data1.getRoom().getId(), data1.getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
+                        TreasureOpenString string = new TreasureOpenString(getContext(), treasureOpen, true);
+                        new GoToLiveDialog(getContext(), string, treasureOpen.getRoom().getId(), treasureOpen.getRoomType(), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                     }
                 }
             });
         } else if (data instanceof Message.TreasureNoticeModel) {
             holder.giftIconView.setVisibility(GONE);
-            final com.welnotix.android.cloudapi.data.Message.TreasureNoticeModel.Data data1 = ((Message.TreasureNoticeModel) data).getData();
-            holder.messageView.setText(new TreasureNoticeString(getContext(), data1));
+            final com.welnotix.android.cloudapi.data.Message.TreasureNoticeModel.Data treasureNotice = ((Message.TreasureNoticeModel) data).getData();
+            holder.messageView.setText(new TreasureNoticeString(getContext(), treasureNotice));
             // A null listener is set so a recycled row cannot keep the previous entry's click
             // action.
             convertView.setOnClickListener(null);
         } else if (data instanceof Message.TreasureAwardModel) {
             holder.giftIconView.setVisibility(GONE);
-            final com.welnotix.android.cloudapi.data.Message.TreasureAwardModel.Data data1 = ((Message.TreasureAwardModel) data).getData();
-            holder.messageView.setText(new TreasureAwardString(getContext(), data1));
+            final com.welnotix.android.cloudapi.data.Message.TreasureAwardModel.Data treasureAward = ((Message.TreasureAwardModel) data).getData();
+            holder.messageView.setText(new TreasureAwardString(getContext(), treasureAward));
             convertView.setOnClickListener(null);
         } else if (data instanceof Message.FundAwardModel) {
             holder.giftIconView.setVisibility(GONE);
-            final com.welnotix.android.cloudapi.data.Message.FundAwardModel.Data data1 = ((Message.FundAwardModel) data).getData();
-            holder.messageView.setText(new FundAwardString(getContext(), data1));
+            final com.welnotix.android.cloudapi.data.Message.FundAwardModel.Data fundAward = ((Message.FundAwardModel) data).getData();
+            holder.messageView.setText(new FundAwardString(getContext(), fundAward));
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -359,8 +359,8 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
             });
         } else if (data instanceof Message.LuckyRedpacketsModel) {
             holder.giftIconView.setVisibility(GONE);
-            final com.welnotix.android.cloudapi.data.Message.LuckyRedpacketsModel.Data data1 = ((Message.LuckyRedpacketsModel) data).getData();
-            holder.messageView.setText(new LuckyRedPacketString(getContext(), data1));
+            final com.welnotix.android.cloudapi.data.Message.LuckyRedpacketsModel.Data luckyRedPackets = ((Message.LuckyRedpacketsModel) data).getData();
+            holder.messageView.setText(new LuckyRedPacketString(getContext(), luckyRedPackets));
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -425,8 +425,8 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
         } else if (data instanceof Message.ann3StarPkTopMarquee) {
 
             holder.giftIconView.setVisibility(GONE);
-            final com.welnotix.android.cloudapi.data.Message.ann3StarPkTopMarquee.Data data1 = ((Message.ann3StarPkTopMarquee) data).getData();
-            final AnniversaryPkTopString string = new AnniversaryPkTopString(getContext(), data1);
+            final com.welnotix.android.cloudapi.data.Message.ann3StarPkTopMarquee.Data pkTop = ((Message.ann3StarPkTopMarquee) data).getData();
+            final AnniversaryPkTopString string = new AnniversaryPkTopString(getContext(), pkTop);
             holder.messageView.setText(string);
             convertView.setOnClickListener(new OnClickListener() {
 
@@ -435,7 +435,7 @@ public class GiftMarqueeView extends LinearLayout implements OnDataChangeObserve
                     if (!LiveCommonData.isLiveShowMode()) {
                         // The room type is mapped from the data's live type. The slot, shoot,
                         // card, guard and festival branches always open the room as STAR.
-                        new GoToLiveDialog(getContext(), string, data1.getRoomId(), RoomType.fromValue(data1.getLiveType()), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
+                        new GoToLiveDialog(getContext(), string, pkTop.getRoomId(), RoomType.fromValue(pkTop.getLiveType()), SensorsConfig.VideoChannelType.MARQUEE_ONCLICK).show();
                     }
                 }
             });
