@@ -200,7 +200,7 @@ public class HeartLayout extends RelativeLayout implements OnDataChangeObserver,
                                     floatingView.setVisibility(VISIBLE);
                                     // Example: if dpToPx(110) is 330 on a 1080 px wide screen, the
                                     // view travels from 0 to -750 px.
-                                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(floatingView, "translationX", 0, -DisplayUtils.getScreenWidth() + DisplayUtils.dpToPx(110));
+                                    ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(floatingView, "translationX", 0, -DisplayUtils.getScreenWidth() + DisplayUtils.dpToPx(110));
                                     // Example: height 1920, 95 dp = 285 and status bar 75 in
                                     // portrait gives -1920 + 285 + 75 = -1560. Landscape skips the
                                     // status bar term.
@@ -209,25 +209,25 @@ public class HeartLayout extends RelativeLayout implements OnDataChangeObserver,
                                     if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                                         y += DisplayUtils.getStatusBarHeight();
                                     }
-                                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(floatingView, "translationY", 0, y);
-                                    ObjectAnimator animator3 = ObjectAnimator.ofFloat(floatingView, "rotation", 0.0f, -18.0f, 33.0f, 0.0f);
-                                    ObjectAnimator animator4 = ObjectAnimator.ofFloat(floatingView, "scaleX", 1, 0.5f);
-                                    ObjectAnimator animator5 = ObjectAnimator.ofFloat(floatingView, "scaleY", 1, 0.5f);
-                                    ObjectAnimator animator6 = ObjectAnimator.ofFloat(floatingView, "alpha", 1f, 0.5f);
+                                    ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(floatingView, "translationY", 0, y);
+                                    ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(floatingView, "rotation", 0.0f, -18.0f, 33.0f, 0.0f);
+                                    ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(floatingView, "scaleX", 1, 0.5f);
+                                    ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(floatingView, "scaleY", 1, 0.5f);
+                                    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(floatingView, "alpha", 1f, 0.5f);
                                     if (animatorSet != null && animatorSet.isRunning()) {
                                         animatorSet.removeAllListeners();
                                         animatorSet.cancel();
                                     }
-                                    animator3.setStartDelay(600);
-                                    animator3.setDuration(1600);
-                                    animator6.setDuration(3000);
-                                    animator4.setDuration(3000);
-                                    animator5.setDuration(3000);
-                                    animator1.setDuration(3000);
-                                    animator2.setDuration(3000);
+                                    rotationAnimator.setStartDelay(600);
+                                    rotationAnimator.setDuration(1600);
+                                    alphaAnimator.setDuration(3000);
+                                    scaleXAnimator.setDuration(3000);
+                                    scaleYAnimator.setDuration(3000);
+                                    translateXAnimator.setDuration(3000);
+                                    translateYAnimator.setDuration(3000);
 
                                     animatorSet = new AnimatorSet();
-                                    animatorSet.play(animator1).with(animator2).with(animator3).with(animator4).with(animator5).with(animator6);
+                                    animatorSet.play(translateXAnimator).with(translateYAnimator).with(rotationAnimator).with(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
                                     animatorSet.start();
                                     animatorSet.addListener(new AnimatorListenerAdapter() {
                                         @Override
