@@ -252,15 +252,15 @@ public class LiveTitleView extends LinearLayout implements View.OnClickListener,
                 MobclickAgent.onEvent(getContext(), "直播间顶部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.SHARE_LIVE.getLabel());
                 break;
             case R.id.id_live_star_name: {
-                Intent intent2 = new Intent(getContext(), StarZoneActivity.class);
-                intent2.putExtra("is_live", LiveCommonData.isLive());
-                intent2.putExtra("room_id", LiveCommonData.getRoomId());
-                intent2.putExtra("star_nick_name", LiveCommonData.getStarNickName());
-                intent2.putExtra("star_level", LiveCommonData.getStarLevel());
-                intent2.putExtra("star_id", LiveCommonData.getStarId());
-                intent2.putExtra("is_view_star_zone", true);
-                intent2.putExtra("is_from_live_room", true);
-                getContext().startActivity(intent2);
+                Intent starZoneIntent = new Intent(getContext(), StarZoneActivity.class);
+                starZoneIntent.putExtra("is_live", LiveCommonData.isLive());
+                starZoneIntent.putExtra("room_id", LiveCommonData.getRoomId());
+                starZoneIntent.putExtra("star_nick_name", LiveCommonData.getStarNickName());
+                starZoneIntent.putExtra("star_level", LiveCommonData.getStarLevel());
+                starZoneIntent.putExtra("star_id", LiveCommonData.getStarId());
+                starZoneIntent.putExtra("is_view_star_zone", true);
+                starZoneIntent.putExtra("is_from_live_room", true);
+                getContext().startActivity(starZoneIntent);
                 MobclickAgent.onEvent(getContext(), "直播间顶部弹窗点击状况", UmengConfig.LiveRoomPopMenuItem.STAR_ZONE.getLabel());
 
                 try {

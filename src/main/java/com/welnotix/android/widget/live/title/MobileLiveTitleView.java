@@ -595,10 +595,10 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
 
                     break;
                 case R.id.meme_layer:
-                    Intent intent2 = new Intent(getContext(),
+                    Intent audienceListIntent = new Intent(getContext(),
                             AudienceListActivity.class);
-                    intent2.putExtra("from", "meme_type");
-                    getContext().startActivity(intent2);
+                    audienceListIntent.putExtra("from", "meme_type");
+                    getContext().startActivity(audienceListIntent);
 
                     try {
                         JSONObject property = new JSONObject();
@@ -623,10 +623,10 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
                     break;
                 case R.id.id_qingmeng_logo:
 
-                    Intent intent1 = new Intent(getContext(), BannerActivity.class);
-                    intent1.putExtra("click_url", APIConfig.getPenpenUrl());
-                    intent1.putExtra("title", "喷喷别闹");
-                    getContext().startActivity(intent1);
+                    Intent bannerIntent = new Intent(getContext(), BannerActivity.class);
+                    bannerIntent.putExtra("click_url", APIConfig.getPenpenUrl());
+                    bannerIntent.putExtra("title", "喷喷别闹");
+                    getContext().startActivity(bannerIntent);
                     break;
                 case R.id.id_room_guide_group:
                     // The pending auto-hide is dropped because the guide is being hidden now.
