@@ -146,14 +146,14 @@ public class ChatString extends CommonData {
                     if (StringUtils.isEmpty(url)) {
                         flagBuilder.replace(iconFlagIndex, iconFlagIndex + "icon ".length(), "");
                     } else {
-                        Bitmap result2 = ImageCacheUtils.getCache().loadCachedBitmap(url, null, userLevelGifHeight, userLevelGifHeight);
-                        if (result2 != null) {
+                        Bitmap giftIcon = ImageCacheUtils.getCache().loadCachedBitmap(url, null, userLevelGifHeight, userLevelGifHeight);
+                        if (giftIcon != null) {
                             // Only bitmaps shorter than the icon height are enlarged, to a square
                             // of userLevelGifHeight. Taller ones are used as cached.
-                            if (result2.getHeight() < userLevelGifHeight) {
-                                result2 = Bitmap.createScaledBitmap(result2, userLevelGifHeight, userLevelGifHeight, true);
+                            if (giftIcon.getHeight() < userLevelGifHeight) {
+                                giftIcon = Bitmap.createScaledBitmap(giftIcon, userLevelGifHeight, userLevelGifHeight, true);
                             }
-                            flagBuilder.setSpan(new CenterVerticalImageSpan(context, result2), iconFlagIndex, iconFlagIndex + "icon ".length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            flagBuilder.setSpan(new CenterVerticalImageSpan(context, giftIcon), iconFlagIndex, iconFlagIndex + "icon ".length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             //图片加入缓存
                             ImageCacheUtils.getCache().loadAsync(url, userLevelGifHeight, userLevelGifHeight, new ImageCache.Callback() {
@@ -251,13 +251,13 @@ public class ChatString extends CommonData {
             // space as a separator.
             if (badges != null && badges.length > 0) {
                 for (int i = 0; i < badges.length; i++) {
-                    UserBadgeResult.Data result2 = Cache.findBadge(badges[i]);
-                    if (result2 == null) {
+                    UserBadgeResult.Data badgeData = Cache.findBadge(badges[i]);
+                    if (badgeData == null) {
                         continue;
                     }
                     // The bitmap is loaded without size bounds and scaled to the line's icon
                     // height afterwards.
-                    Bitmap badgeDrawable = ImageCacheUtils.getCache().loadCachedBitmap(result2.getmPicUrl(), null, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                    Bitmap badgeDrawable = ImageCacheUtils.getCache().loadCachedBitmap(badgeData.getmPicUrl(), null, Integer.MAX_VALUE, Integer.MAX_VALUE);
                     if (badgeDrawable == null) {
                         continue;
                     }

@@ -106,7 +106,7 @@ public class EntryRoomString extends ChatString {
 
         //设置进入房间部分的字串
         SpannableStringBuilder[] builder = new SpannableStringBuilder[10];
-        SpannableStringBuilder str3 = new SpannableStringBuilder(essential);
+        SpannableStringBuilder enterBuilder = new SpannableStringBuilder(essential);
 
         builder[2] = new SpannableStringBuilder(userName);
         if (isHide == 1) {
@@ -159,10 +159,10 @@ public class EntryRoomString extends ChatString {
                 }
             }
             // When ssbRide is empty, this insert changes nothing.
-            str3.insert(str3.toString().indexOf(nestInTxt), ssbRide);
+            enterBuilder.insert(enterBuilder.toString().indexOf(nestInTxt), ssbRide);
         }
         builder[8] = new SpannableStringBuilder();
-        builder[8].append(str3);
+        builder[8].append(enterBuilder);
         this.builders = builder;
     }
 

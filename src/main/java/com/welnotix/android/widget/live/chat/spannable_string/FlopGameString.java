@@ -29,18 +29,18 @@ public class FlopGameString extends CommonData {
             String nickname = user.getNickName();
             VipType type = user.getVipType();
             if (!StringUtils.isEmpty(nickname) && data.getRatio() > 0) {
-                String str1 = congratulate + " ";
-                ssb.append(str1);
+                String congratulation = congratulate + " ";
+                ssb.append(congratulation);
                 ssb.setSpan(new ForegroundColorSpan(enterRoomColor), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 String username = nickname + " ";
                 ssb.append(username);
                 // Super VIPs and guards of the current room get the highlight color.
-                ssb.setSpan(new ForegroundColorSpan((type == VipType.SUPER_VIP || isGuard) ? superUserNameColor : nicknameLinkedColor), str1.length(), ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan((type == VipType.SUPER_VIP || isGuard) ? superUserNameColor : nicknameLinkedColor), congratulation.length(), ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 String flop = BaseApplication.getInstance().getString(R.string.card_win_txt);
                 ssb.append(flop + " ");
-                ssb.setSpan(new ForegroundColorSpan(enterRoomColor), str1.length() + username.length(), ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(enterRoomColor), congratulation.length() + username.length(), ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Zero coins means the prize is roses. Otherwise x_time is used as a format
                 // pattern for the ratio, and the coin total follows.
@@ -51,7 +51,7 @@ public class FlopGameString extends CommonData {
                 }
                 // Starts after the space that follows flop. Example: a 3-char prefix, a 4-char
                 // name and a 2-char flop give the prize color from 10 to the end.
-                ssb.setSpan(new ForegroundColorSpan(giftMessageColor), str1.length() + username.length() + flop.length() + 1, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(giftMessageColor), congratulation.length() + username.length() + flop.length() + 1, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
