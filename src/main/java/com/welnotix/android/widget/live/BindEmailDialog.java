@@ -33,7 +33,7 @@ public class BindEmailDialog extends StandardDialog {
 	
 
     EditText emailInput;
-    Context context2;
+    Context activityContext;
     /**
      * This is set only when a check fails with REGISTER_EMAIL_EXIST, and it is cleared whenever the
      * text changes.
@@ -46,7 +46,7 @@ public class BindEmailDialog extends StandardDialog {
     boolean emailAvailable = false;
     public BindEmailDialog(Context context) {
         super(context);
-        context2=context;
+        activityContext=context;
     }
 
     @Override
@@ -125,16 +125,16 @@ public class BindEmailDialog extends StandardDialog {
                             InputMethodUtils.hideSoftInput(emailInput);
                             dismiss();
                             
-                            Intent intent = new Intent(context2, MobileLiveActivity.class);
+                            Intent intent = new Intent(activityContext, MobileLiveActivity.class);
                     		intent.putExtra("INTENT_KEY_LIVE_SHOW_MODE", true);
                     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     		// The room id is the user's own id, so the show opens the user's own
                     		// room in live show mode.
                     		intent.putExtra("room_id", UserUtils.getUserId());
                     		
-                    		context2.startActivity(intent);
-                    		((Activity)context2).overridePendingTransition(R.anim.v5_dialog_enter, 0);
-                    		MobclickAgent.onEvent(context2, "进行手机直播", "开始直播");
+                    		activityContext.startActivity(intent);
+                    		((Activity)activityContext).overridePendingTransition(R.anim.v5_dialog_enter, 0);
+                    		MobclickAgent.onEvent(activityContext, "进行手机直播", "开始直播");
                     		
                     		// After the show starts, user info is requested again only for users
                     		// who are not stars.
