@@ -948,13 +948,13 @@ public class LiveBottomArea extends LinearLayout implements
             shutupTimer = timer;
             timer.schedule(new TimerTask() {
                 int finalTime = shutupTtl;
-                String message1 = BaseApplication.getInstance().getString(
+                String messageFormat = BaseApplication.getInstance().getString(
                         R.string.shutup_room_remaining_time);
                 String message;
 
                 @Override
                 public void run() {
-                    message = String.format(message1, finalTime);
+                    message = String.format(messageFormat, finalTime);
                     Message msg = new Message();
                     msg.arg1 = 0;
                     if (finalTime <= 0 || isRoomShutUp) {

@@ -221,13 +221,13 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
 
     /**
      * An appearing group is made visible first so its slide-in is seen. A disappearing group is
-     * set GONE by GroupVisibilityListener after the slide-out ends. A localDuration of -1 equals
+     * set GONE by GroupVisibilityListener after the slide-out ends. A startTime of -1 equals
      * Animation.START_ON_FIRST_FRAME.
      */
-    private static void animateGroup(MobileLiveBottomArea self, ViewGroup group, final boolean appear, int localDuration) {
+    private static void animateGroup(MobileLiveBottomArea self, ViewGroup group, final boolean appear, int startTime) {
         if (appear) group.setVisibility(View.VISIBLE);
         Animation animation = appear ? AnimationUtils.loadAnimation(self.getContext(), R.anim.in_right_to_left) : AnimationUtils.loadAnimation(self.getContext(), R.anim.out_left_to_right);
-        animation.setStartTime(localDuration);
+        animation.setStartTime(startTime);
         animation.setAnimationListener(new GroupVisibilityListener(self, appear, group));
         group.startAnimation(animation);
     }
