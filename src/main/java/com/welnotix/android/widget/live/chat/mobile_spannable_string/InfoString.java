@@ -394,19 +394,19 @@ public class InfoString extends MobileChatString {
 			vipType = (vip.getValue() == 0) ? vip : vipType;
 		}
 		
-		ProcessUserInfo info1 = new ProcessUserInfo();
-        info1.userId = userId;
-        info1.userRole = 0;
-        info1.picUrl = "";
-        info1.vipType = vipType;
-        info1.nickName = nickname;
-        info1.userLevel = userLevel;
-        info1.family = null;
+		ProcessUserInfo processInfo = new ProcessUserInfo();
+        processInfo.userId = userId;
+        processInfo.userRole = 0;
+        processInfo.picUrl = "";
+        processInfo.vipType = vipType;
+        processInfo.nickName = nickname;
+        processInfo.userLevel = userLevel;
+        processInfo.family = null;
         // When info is null or neither handled type, the id is 0 and the nickname and ttl text
         // stay empty. The line is still built.
-        info1.guard = AudienceUtils.isGuardUser(userId, LiveCommonData.getGuardListResult());
-        info1.segments = builders;
-        buildMessage(info1);
+        processInfo.guard = AudienceUtils.isGuardUser(userId, LiveCommonData.getGuardListResult());
+        processInfo.segments = builders;
+        buildMessage(processInfo);
 		
 		// The two spaces separate the ttl text from the user segments, and the span length
 		// includes them.

@@ -150,10 +150,10 @@ public class MobileStarPKView extends LinearLayout implements View.OnClickListen
         long tempValue = totalJuice - currentJuice;
         // The second argument is the amount still remaining. For example, a total of 1000 with 250
         // remaining shows 750ML and progress 75.
-        float tempValue1 = (float) (tempValue) / (totalJuice);
+        float juiceRatio = (float) (tempValue) / (totalJuice);
 
         // The ratio is truncated to a whole percent.
-        long progressValue = (long) (tempValue1 * 100);
+        long progressValue = (long) (juiceRatio * 100);
         if (starId == leftStarId) {
             leftProgress.setProgress((int) progressValue);
             String currentText;

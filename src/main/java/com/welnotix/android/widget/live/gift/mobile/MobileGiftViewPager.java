@@ -229,9 +229,9 @@ public class MobileGiftViewPager extends ViewPager {
         pageCounts = new HashMap<Long, Integer>();
         setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (listener != null) {
-                    listener.onGiftPageSwitched(arg0);
+                    listener.onGiftPageSwitched(position);
                 }
             }
 
