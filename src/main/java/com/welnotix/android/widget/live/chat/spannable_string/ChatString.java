@@ -185,7 +185,7 @@ public class ChatString extends CommonData {
             //消费之最
             int spendMostFlagIndex = Math.max(0, flagBuilder.toString().indexOf("spendMost "));
             // Also needs isLiveRoom, since outside it spendMostId is -1.
-            if (isSpendMostVisible && spendMostId == (long) targetUserId && isLiveRoom) {
+            if (isSpendMostVisible && spendMostId == targetUserId && isLiveRoom) {
                 int resId = R.drawable.img_spend_most;
                 Bitmap spendMostDrawable = loadBitmap(resId);
                 CenterVerticalImageSpan spendMostSpan = new CenterVerticalImageSpan(context, spendMostDrawable);
@@ -198,7 +198,7 @@ public class ChatString extends CommonData {
             int guardFlagIndex = Math.max(0, flagBuilder.toString().indexOf("guard "));
             // The guard list is read even outside the live room. isGuard also picks the nickname
             // colour further down.
-            boolean isGuard = AudienceUtils.isGuardUser((long) targetUserId, LiveCommonData.getGuardListResult());
+            boolean isGuard = AudienceUtils.isGuardUser(targetUserId, LiveCommonData.getGuardListResult());
             if (isGuardVisible && isGuard) {
                 int resId = R.drawable.ic_guard_list_title;
                 Bitmap guardDrawable = loadBitmap(resId);
@@ -211,7 +211,7 @@ public class ChatString extends CommonData {
             //管理员标记
             int adminFlagIndex = Math.max(0, flagBuilder.toString().indexOf("admin "));
             // Outside the live room admins is null, so the admin icon is never shown there.
-            if (isAdminVisible && admins != null && AudienceUtils.isUserInAudience((long) targetUserId, admins)) {
+            if (isAdminVisible && admins != null && AudienceUtils.isUserInAudience(targetUserId, admins)) {
                 int resId = R.drawable.img_manager;
                 Bitmap adminDrawable = loadBitmap(resId);
                 CenterVerticalImageSpan adminSpan = new CenterVerticalImageSpan(context, adminDrawable);
