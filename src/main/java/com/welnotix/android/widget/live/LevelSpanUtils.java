@@ -154,8 +154,6 @@ public class LevelSpanUtils {
         Bitmap bitmap = loadLevelBitmap(context, iconRes, height);
         //绘制等级
         final String strLevel = String.valueOf(level);
-        //绘制团名称
-        final String strGroupName = groupName;
         final int strLen = bitmap.getWidth();
         return new CenterVerticalImageSpan(context, bitmap) {
             @Override
@@ -171,7 +169,7 @@ public class LevelSpanUtils {
                 // 文字在图标内垂直居中
                 int textY = (int) ((bottom + top) / 2 - fontHeight / 2);
                 canvas.drawText(strLevel, x + 0.25f * strLen, textY, paint);
-                canvas.drawText(strGroupName, x + 0.65f * strLen, textY, paint);
+                canvas.drawText(groupName, x + 0.65f * strLen, textY, paint);
             }
         };
     }
