@@ -24,6 +24,7 @@ import com.welnotix.android.framework.utils.ImageUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.utils.LoginUtils;
+import com.welnotix.android.widget.live.center.LiveCenterFragment;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class LiveFestivalView extends FrameLayout implements View.OnClickListene
         } else if (IssueKey.CHAT_PAGE_CHANGE.equals(key)) {
             if (value instanceof Integer) {
                 mCurrIndex = (Integer) value;
-                if (mCurrIndex == 1) {
+                if (mCurrIndex == LiveCenterFragment.PAGE_INTEGRATED_CHAT) {
                     show();
                 } else {
                     hide();

@@ -24,6 +24,7 @@ import com.welnotix.android.framework.utils.ImageUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.lib.util.StringUtils;
 import com.welnotix.android.utils.LoginUtils;
+import com.welnotix.android.widget.live.center.LiveCenterFragment;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class MobileLiveFestivalView extends FrameLayout implements View.OnClickL
         } else if (IssueKey.CHAT_PAGE_CHANGE.equals(issueKey)) {
             if (data instanceof Integer) {
                 chatPage = (int) data;
-                if (chatPage == 1) {
+                if (chatPage == LiveCenterFragment.PAGE_INTEGRATED_CHAT) {
                     showInfo();
                 } else {
                     hideInfo();
