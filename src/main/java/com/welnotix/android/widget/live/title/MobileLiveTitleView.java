@@ -522,7 +522,7 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        // While clicks are locked through setClick, every button here is ignored. The hide and
+        // While clicks are locked through setClickLocked, every button here is ignored. The hide and
         // show runnables also check the same flag.
         if (!clickLocked) {
             switch (v.getId()) {
@@ -1198,16 +1198,16 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
 
     }
 
-    public void setClick(boolean b) {
-        this.clickLocked = b;
+    public void setClickLocked(boolean locked) {
+        this.clickLocked = locked;
     }
 
     /**
      * Live show mode hides the free gift button. Passing false does not show it again.
      */
-    public void setLiveShowMode(boolean b) {
-        this.liveShowMode = b;
-        if (b) {
+    public void setLiveShowMode(boolean liveShowMode) {
+        this.liveShowMode = liveShowMode;
+        if (liveShowMode) {
             freeGiftButton.setVisibility(GONE);
         }
     }
