@@ -196,11 +196,11 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
             BaseResult baseResult = (BaseResult) value;
             // The bonus animation runs for one second and is then stopped.
             if (baseResult.getCode() == ResultCode.SUCCESS.getCode()) {
-                playBunosAnimation(true);
+                playBonusAnimation(true);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        playBunosAnimation(false);
+                        playBonusAnimation(false);
                     }
                 }, 1000);
             } else if (baseResult.getCode() == ResultCode.ERROR_RED_PACKET_GRAB_COMMPLETE.getCode() || baseResult.getCode() == ResultCode.ERROR_RED_PACKET_SIGN_CODE.getCode()) {
@@ -226,7 +226,7 @@ public class RedPacketView extends LinearLayout implements View.OnClickListener,
     }
 
     @SuppressWarnings("deprecation")
-    private void playBunosAnimation(boolean first) {
+    private void playBonusAnimation(boolean first) {
         if (first) {
             gifView.setVisibility(VISIBLE);
             bonusView.setVisibility(VISIBLE);
