@@ -122,8 +122,8 @@ public class UserFeatherView extends RelativeLayout implements View.OnClickListe
             if (UserUtils.isLoggedIn()) {
                 UserInfoResult userInfoResult = UserUtils.getUserInfo();
                 if (userInfoResult != null) {
-                    int coun = userInfoResult.getData().getFinance().getFeatherCount() - 1;
-                    userInfoResult.getData().getFinance().setFeatherCount(coun);
+                    int remainingFeathers = userInfoResult.getData().getFinance().getFeatherCount() - 1;
+                    userInfoResult.getData().getFinance().setFeatherCount(remainingFeathers);
                     Cache.setUserInfo(userInfoResult);
                 }
             }
