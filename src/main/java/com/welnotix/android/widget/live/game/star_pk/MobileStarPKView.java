@@ -147,27 +147,27 @@ public class MobileStarPKView extends LinearLayout implements View.OnClickListen
      *
      */
     private void updateProgress(final long starId, final long currentJuice) {
-        long tempValue = totalJuice - currentJuice;
+        long filledJuice = totalJuice - currentJuice;
         // The second argument is the amount still remaining. For example, a total of 1000 with 250
         // remaining shows 750ML and progress 75.
-        float juiceRatio = (float) (tempValue) / (totalJuice);
+        float juiceRatio = (float) (filledJuice) / (totalJuice);
 
         // The ratio is truncated to a whole percent.
         long progressValue = (long) (juiceRatio * 100);
         if (starId == leftStarId) {
             leftProgress.setProgress((int) progressValue);
             String currentText;
-            currentText = String.format("%dML", tempValue);
+            currentText = String.format("%dML", filledJuice);
             leftJuiceText.setText(currentText);
         } else if (starId == rightStarId) {
             rightProgress.setProgress((int) progressValue);
             String currentText;
-            currentText = String.format("%dML", tempValue);
+            currentText = String.format("%dML", filledJuice);
             rightJuiceText.setText(currentText);
         }
 
         // A remaining amount of 0 means the full total has been reached, which ends the PK.
-        if (tempValue == totalJuice) {
+        if (filledJuice == totalJuice) {
             //pk结束，显示主播
             if (starId == leftStarId) {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_STAR_PK_WIN_NOTIFY, leftName);
