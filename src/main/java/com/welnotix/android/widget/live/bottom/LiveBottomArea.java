@@ -529,9 +529,9 @@ public class LiveBottomArea extends LinearLayout implements
                 // Sending is refused only when the room's chat limit is exactly 1000 and the
                 // user's finance level is 0. Every other combination is passed on to
                 // MessageSendUtils.canSend.
-                boolean flag = !((1000 == LiveCommonData.getRoomStarResult().getData().getRoom().getChatLimit()) && LevelUtils
+                boolean chatAllowed = !((1000 == LiveCommonData.getRoomStarResult().getData().getRoom().getChatLimit()) && LevelUtils
                         .userLevelOf(UserUtils.getUserInfo().getData().getFinance()).getLevel() == 0);
-                if (!flag) {
+                if (!chatAllowed) {
                     String permission = getContext().getResources().getString(R.string.verify_room_chat_limit_fail_prompt);
                     PromptUtils.showLongToast(permission);
                 } else if (MessageSendUtils.canSend(getContext(), message)) {
