@@ -233,22 +233,22 @@ public class LiveBottomArea extends LinearLayout implements
                     // nor counted.
                     int maxEditTxtLength = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData()).getSendLimit();
                     if (s.length() > maxEditTxtLength) {
-                        int setntencesLen = 0;
+                        int excessLength = 0;
                         // Worked example, with a maximum of 30: pasting 40 characters into an
                         // empty box gives start 0, before 0, count 40, so 10 characters are cut
                         // and 30 stay. When start is 0 and count is not above before (replacing
                         // text with no more than it had), the cut stays 0 and nothing is trimmed.
-                        setntencesLen = (start == 0 && count > before) ? (s.length() - maxEditTxtLength) : setntencesLen;
+                        excessLength = (start == 0 && count > before) ? (s.length() - maxEditTxtLength) : excessLength;
                         // When start > 0, this overrides the line above. Example with a maximum of
                         // 30: typing 10 characters at offset 25 into 25 characters gives 35 - 30 = 5,
                         // so 5 characters are cut, from the end of the whole text rather than from
                         // the inserted part.
-                        setntencesLen = (start > 0) ? (s.length() - maxEditTxtLength)
-                                : setntencesLen;
+                        excessLength = (start > 0) ? (s.length() - maxEditTxtLength)
+                                : excessLength;
                         // setText re-enters onTextChanged. After trimming, the length equals the
                         // maximum, so the nested call trims nothing and stops there.
-                        if (setntencesLen > 0 && s.length() > setntencesLen) {
-                            int keepLength = s.length() - setntencesLen;
+                        if (excessLength > 0 && s.length() > excessLength) {
+                            int keepLength = s.length() - excessLength;
                             LiveBottomArea.this.inputBox.setText(s
                                     .subSequence(0, keepLength));
                             LiveBottomArea.this.inputBox

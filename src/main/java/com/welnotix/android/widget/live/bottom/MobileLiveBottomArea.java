@@ -522,10 +522,10 @@ public class MobileLiveBottomArea extends RelativeLayout implements GestureDetec
                             inputBox.setSelection(end);
                         }
                     }
-                    final TextView writterCountView = (TextView) findViewById(R.id.id_writ_count);
+                    final TextView remainingCountView = (TextView) findViewById(R.id.id_writ_count);
                     // Shows the characters left, e.g. limit 50 with 12 typed shows 38. Empty input
                     // shows nothing.
-                    writterCountView.setText(inputBox.getText().length() > 0 ? String.valueOf(maxLength - inputBox.getText().length()) : "");
+                    remainingCountView.setText(inputBox.getText().length() > 0 ? String.valueOf(maxLength - inputBox.getText().length()) : "");
                     updateSendButton();
                 }
             }
