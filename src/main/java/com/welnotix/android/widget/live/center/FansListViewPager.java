@@ -125,9 +125,9 @@ public class FansListViewPager extends NestedViewPager implements OnDataChangeOb
 
     private class PageChange implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (changeListener != null) {
-                changeListener.onPageScrolled(i, v, i2);
+                changeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
