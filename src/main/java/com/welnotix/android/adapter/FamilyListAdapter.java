@@ -25,7 +25,7 @@ public class FamilyListAdapter extends BaseRecyclerViewAdapter {
 
     Context context;
     /**当前界面已有的数据*/
-    private DataListResult dataResult2;
+    private DataListResult familyListResult;
 
     public FamilyListAdapter(Context context) {
         this.context = context;
@@ -33,18 +33,18 @@ public class FamilyListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public final void setDataResult(DataListResult result) {
-        this.dataResult2 = result;
+        this.familyListResult = result;
     }
 
     @Override
     public final DataListResult getDataResult() {
-        return this.dataResult2;
+        return this.familyListResult;
     }
 
     @Override
     public final int getDataCount() {
         // 0 when no result is set, so only the header and footer remain.
-        return this.dataResult2 == null ? 0 : this.dataResult2.getDataList().size();
+        return this.familyListResult == null ? 0 : this.familyListResult.getDataList().size();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FamilyListAdapter extends BaseRecyclerViewAdapter {
             ViewHolder itemHolder = (ViewHolder) holder;
             int w = DisplayUtils.dpToPx(40);
 
-            final FamilyData data = (FamilyData) dataResult2.getDataList().get(itemPosition);
+            final FamilyData data = (FamilyData) familyListResult.getDataList().get(itemPosition);
             if (data != null) {
                 ImageUtils.loadImage(itemHolder.posterView, data.getFamilyPic(), w, w, R.drawable.default_user_bg);
                 // INVISIBLE keeps the room icon's space, so rows stay aligned when the family room

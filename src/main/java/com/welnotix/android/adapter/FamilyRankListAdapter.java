@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class FamilyRankListAdapter extends BaseRecyclerViewAdapter{
     Context context;
-    private DataListResult dataResult3;
+    private DataListResult familyRankResult;
     private class ViewHolder extends UltimateRecyclerviewViewHolder{
         private ImageView posterView;
         private ImageView roomIconView;
@@ -67,17 +67,17 @@ public class FamilyRankListAdapter extends BaseRecyclerViewAdapter{
     @Override
     public final void setDataResult(DataListResult dataResult) {
         // Does not notify; the caller must refresh after replacing the data.
-        this.dataResult3 = dataResult;
+        this.familyRankResult = dataResult;
     }
 
     @Override
     public final DataListResult getDataResult() {
-        return this.dataResult3;
+        return this.familyRankResult;
     }
 
     @Override
     public final int getDataCount() {
-        return dataResult3 == null ? 0 : dataResult3.getDataList().size();
+        return familyRankResult == null ? 0 : familyRankResult.getDataList().size();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class FamilyRankListAdapter extends BaseRecyclerViewAdapter{
         position = headerView != null ? position - 1 : position;
 
         ViewHolder viewHolder = (ViewHolder) holder;
-        final FamilyData data = (FamilyData) dataResult3.getDataList().get(position);
+        final FamilyData data = (FamilyData) familyRankResult.getDataList().get(position);
         final FamilyData familyData = data;
         ImageUtils.loadImage(viewHolder.posterView,data.getFamilyPic(),DisplayUtils.dpToPx(40),DisplayUtils.dpToPx(40),R.drawable.default_user_bg);
         long familyId = data.getId();

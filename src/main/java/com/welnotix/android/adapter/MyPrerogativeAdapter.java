@@ -40,7 +40,7 @@ public class MyPrerogativeAdapter extends BaseRecyclerViewAdapter {
     private int functionRows;    //功能特权行数
     private int decorRows;       //装扮特权行数
 
-    private MyPrerogativeResult result3;
+    private MyPrerogativeResult prerogativeResult;
 
     private String functionTitle;
     private String decorTitle;
@@ -59,14 +59,14 @@ public class MyPrerogativeAdapter extends BaseRecyclerViewAdapter {
      * view.
      */
     public final void updateData(MyPrerogativeResult result) {
-        result3 = result;
+        prerogativeResult = result;
 
         int decorActive = 0;    //装扮特权激活数
         int functionActive = 0; //功能特权激活数
         int decorTotal = 0;     //装扮特权总数
         int functionTotal = 0;  //功能特权总数
         //数据前期操作
-        for (MyPrerogativeResult.Data data:result3.getDataList()) {
+        for (MyPrerogativeResult.Data data:prerogativeResult.getDataList()) {
             if (data.getType() == 0) { //款型==0,为功能特权。反之是装扮特权
                 functionTotal ++;
                 if (data.isActive())
@@ -83,10 +83,10 @@ public class MyPrerogativeAdapter extends BaseRecyclerViewAdapter {
         if (remainder > 0) {
             // Padding places the first decor item on a row boundary. With 7 function items the
             // remainder is 1, so 2 blanks go in at indices 7 and 8, and decor starts at index 9.
-            int dumbData1 = columns - remainder;
+            int blankCount = columns - remainder;
 
-            for (int index=0 ; index < dumbData1 ; index++) {
-                result3.getDataList().add(functionTotal + index, new MyPrerogativeResult.Data());
+            for (int index=0 ; index < blankCount ; index++) {
+                prerogativeResult.getDataList().add(functionTotal + index, new MyPrerogativeResult.Data());
             }
         }
         // Keeps the unpadded count so the blank entries are never bound.
@@ -103,7 +103,7 @@ public class MyPrerogativeAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public final int getDataCount() {
-        if (result3 != null) {
+        if (prerogativeResult != null) {
             // The +2 covers the two title rows. For example, 7 function items and 4 decor items
             // give 3 + 2 + 2 = 7 rows.
             return functionRows + decorRows + 2;
@@ -138,7 +138,7 @@ public class MyPrerogativeAdapter extends BaseRecyclerViewAdapter {
                 int offset = (index - 1) * columns + column;
                 //补齐的空数据不显示
                 if (offset < functionCount)
-                    data.add(result3.getDataList().get((index - 1) * columns + column));
+                    data.add(prerogativeResult.getDataList().get((index - 1) * columns + column));
             }
             object = data;
         } else if (index == functionRows + 1) { //装扮特权标题
@@ -152,10 +152,10 @@ public class MyPrerogativeAdapter extends BaseRecyclerViewAdapter {
                 // offsets 9 to 11.
                 int offset = (index - 2) * columns + column;
                 // The last decor row may hold fewer than three items.
-                if (offset >= result3.getDataList().size()) {
+                if (offset >= prerogativeResult.getDataList().size()) {
                     continue;
                 }
-                data.add(result3.getDataList().get(offset));
+                data.add(prerogativeResult.getDataList().get(offset));
             }
             object = data;
         }

@@ -26,7 +26,7 @@ import com.welnotix.android.widget.refresh.UltimateRecyclerviewViewHolder;
  */
 public class WeekGiftRankAdapter extends BaseRecyclerViewAdapter {
     Context context;
-    private WeekGiftRankResult result4;
+    private WeekGiftRankResult rankResult;
     private String rankType = "week";
     private String[] rankLabels = new String[]{"1st", "2nd", "3rd", "4th", "5th", "6th"};
     public WeekGiftRankAdapter(Context context) {
@@ -37,7 +37,7 @@ public class WeekGiftRankAdapter extends BaseRecyclerViewAdapter {
      * This does not notify the adapter. Callers must refresh the list after setting new data.
      */
     public final void setRankData(WeekGiftRankResult result, String rankType) {
-        this.result4 = result;
+        this.rankResult = result;
         this.rankType = rankType;
     }
 
@@ -51,7 +51,7 @@ public class WeekGiftRankAdapter extends BaseRecyclerViewAdapter {
     @Override
     public final int getDataCount() {
         // No result means no rows. Once a result is set, getGiftWeekList() must be non-null.
-        return result4 == null ? 0 : result4.getGiftWeekList().size();
+        return rankResult == null ? 0 : rankResult.getGiftWeekList().size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WeekGiftRankAdapter extends BaseRecyclerViewAdapter {
 
         if(headerView == null || position > 0) {
             // The adapter position is used directly as the list index.
-            final WeekGiftRankResult.WeekGift starInfo = result4.getGiftWeekList().get(position);
+            final WeekGiftRankResult.WeekGift starInfo = rankResult.getGiftWeekList().get(position);
             RankItemHolder holder = (RankItemHolder) viewHolder;
             holder.giftNameText.setText(starInfo.getGiftName());
             ImageUtils.loadImage(holder.giftImage, starInfo.getGiftPicUrl(), DisplayUtils.dpToPx(64), DisplayUtils.dpToPx(64), R.drawable.default_user_bg);
