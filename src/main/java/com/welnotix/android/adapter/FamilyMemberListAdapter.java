@@ -152,10 +152,10 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
 
                                     TextListDialog textListDialog = new TextListDialog<>(context, new OnValueSelectListener<Object>() {
                                         @Override
-                                        public void onValueSelected(Dialog dialog, PopupWindow pw, int position0, String text0, String text1, long acticityid, Object o) {
-                                            // position0 indexes the string array chosen below: 0
+                                        public void onValueSelected(Dialog dialog, PopupWindow pw, int optionIndex, String text0, String text1, long acticityid, Object o) {
+                                            // optionIndex indexes the string array chosen below: 0
                                             // kicks the member, 1 changes their privilege.
-                                            if (position0 == 0) {
+                                            if (optionIndex == 0) {
                                                 String accessToken = UserUtils.getAccessToken();
                                                 if (accessToken != null) {
                                                     // position was captured when the row was bound. The
@@ -198,7 +198,7 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                                         });
                                                     }
                                                 }
-                                            } else if (position0 == 1) {
+                                            } else if (optionIndex == 1) {
                                                 String accessToken = UserUtils.getAccessToken();
                                                 if (accessToken != null) {
                                                     if (position >= 0 && position < memberListResult.getDataList().size()) {
@@ -295,8 +295,8 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
 
                                     TextListDialog textListDialog = new TextListDialog<>(context, new OnValueSelectListener<Object>() {
                                         @Override
-                                        public void onValueSelected(Dialog dialog, PopupWindow pw, int position0, String text0, String text1, long acticityid, Object o) {
-                                            if (position0 == 0) {
+                                        public void onValueSelected(Dialog dialog, PopupWindow pw, int optionIndex, String text0, String text1, long acticityid, Object o) {
+                                            if (optionIndex == 0) {
                                                 String accessToken = UserUtils.getAccessToken();
                                                 if (accessToken != null) {
                                                     // Same bounds check as above: the list may have
@@ -333,7 +333,7 @@ public class FamilyMemberListAdapter extends BaseListAdapter {
                                                         });
                                                     }
                                                 }
-                                            } else if (position0 == 1) {
+                                            } else if (optionIndex == 1) {
                                                 String accessToken = UserUtils.getAccessToken();
                                                 if (accessToken != null) {
                                                     if (position >= 0 && position < memberListResult.getDataList().size()) {

@@ -45,7 +45,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Only data positions bind a star. With a header these are 1..dataCount, and without one
         // 0..dataCount-1. Example: a header with 3 stars binds positions 1–3 to stars 0–2. Any
         // other position skips star binding but still reaches the super call.
@@ -55,7 +55,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
         } else {
             // Skip the header row when indexing into the data list
             int dataPosition = headerView != null ? position - 1 : position;
-            final FamilyStarViewHolder holder = (FamilyStarViewHolder) holder2;
+            final FamilyStarViewHolder holder = (FamilyStarViewHolder) viewHolder;
             final FamilyStar star = ((FamilyStarListResult) dataResult).getDataList().get(dataPosition);
             // The last star hides its divider. The others show it again, because recycled holders
             // may have hidden it.
@@ -120,7 +120,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
             }
         }
         // Runs for every position, including the ones skipped above.
-        super.onBindViewHolder(holder2, position);
+        super.onBindViewHolder(viewHolder, position);
     }
 
     class FamilyStarViewHolder extends UltimateRecyclerviewViewHolder {

@@ -64,9 +64,9 @@ public class MemeStarContentAdapter extends CardAdapter {
     public final void bindItem(View view, int pos) {
 
         ViewHolder holder;
-        Object obj = view.getTag();
-        if (obj != null) {
-            holder = (ViewHolder) obj;
+        Object tag = view.getTag();
+        if (tag != null) {
+            holder = (ViewHolder) tag;
         } else {
             holder = new ViewHolder(view);
             view.setTag(holder);
@@ -128,14 +128,14 @@ public class MemeStarContentAdapter extends CardAdapter {
                             // again used as both star and room id, and the picture doubles as the
                             // cover.
                             for(MemeStarResult.Data data:stars){
-                                RoomListResult.Data data2 = new RoomListResult.Data();
-                                data2.setIsLive(true);
-                                data2.setStarId(data.getId());
-                                data2.setRoomId(data.getId());
-                                data2.setPicUrl(data.getPic());
-                                data2.setNickName(data.getName());
-                                data2.setCoverUrl(data.getPic());
-                                roomList.add(data2);
+                                RoomListResult.Data roomData = new RoomListResult.Data();
+                                roomData.setIsLive(true);
+                                roomData.setStarId(data.getId());
+                                roomData.setRoomId(data.getId());
+                                roomData.setPicUrl(data.getPic());
+                                roomData.setNickName(data.getName());
+                                roomData.setCoverUrl(data.getPic());
+                                roomList.add(roomData);
                             }
 
                             MobileLiveActivity.sRoomList = new ArrayList();
@@ -164,14 +164,14 @@ public class MemeStarContentAdapter extends CardAdapter {
      */
     @Override
     public final Rect getCardRect(View view) {
-        View layout1 = view.findViewById(R.id.card_item_content);
+        View contentLayout = view.findViewById(R.id.card_item_content);
         View head = view.findViewById(R.id.id_meme_star_head);
-        View layout2 = view.findViewById(R.id.id_meme_star_card_layout);
+        View cardLayout = view.findViewById(R.id.id_meme_star_card_layout);
 
-        int left = view.getLeft() + layout1.getPaddingLeft() + head.getPaddingLeft();
-        int right = view.getRight() - layout1.getPaddingRight() - head.getPaddingRight();
-        int top = view.getTop() + layout1.getPaddingTop() + head.getPaddingTop();
-        int bottom = view.getBottom() - layout1.getPaddingBottom() - layout2.getPaddingBottom();
+        int left = view.getLeft() + contentLayout.getPaddingLeft() + head.getPaddingLeft();
+        int right = view.getRight() - contentLayout.getPaddingRight() - head.getPaddingRight();
+        int top = view.getTop() + contentLayout.getPaddingTop() + head.getPaddingTop();
+        int bottom = view.getBottom() - contentLayout.getPaddingBottom() - cardLayout.getPaddingBottom();
 
         return new Rect(left, top, right, bottom);
     }

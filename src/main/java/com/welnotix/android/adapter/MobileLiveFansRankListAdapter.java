@@ -99,16 +99,15 @@ public class MobileLiveFansRankListAdapter extends BaseRecyclerViewAdapter {
             holder.headImage.setBorderWidth(0);
         }
 
-        ViewHolder viewHolder2 = (ViewHolder) viewHolder;
         final RankSpendResult.Data data = (RankSpendResult.Data) rankSpendResult.getDataList().get(position);
-        ImageUtils.loadImage(viewHolder2.headImage, data.getPicUrl(), R.drawable.default_user_bg);
-        viewHolder2.nameText.setText(data.getNickName());
-        viewHolder2.coinText.setText(StringUtils.formatNumber(data.getCoinSpend()) + context.getString(R.string.star_money));
+        ImageUtils.loadImage(holder.headImage, data.getPicUrl(), R.drawable.default_user_bg);
+        holder.nameText.setText(data.getNickName());
+        holder.coinText.setText(StringUtils.formatNumber(data.getCoinSpend()) + context.getString(R.string.star_money));
         // The level comes from the user's total coin spend, not this ranking's spend, and is
         // narrowed to int for the level span.
         long currentLevel = LevelUtils.userLevelOf(data.getFinance().getCoinSpendTotal()).getLevel();
-        LevelSpanUtils.setLevelText(context, viewHolder2.levelText, (int) currentLevel, DisplayUtils.dpToPx(14));
-        viewHolder2.rootView.setOnClickListener(new View.OnClickListener() {
+        LevelSpanUtils.setLevelText(context, holder.levelText, (int) currentLevel, DisplayUtils.dpToPx(14));
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Rows without a positive id open no menu; otherwise a user is built from the

@@ -107,17 +107,16 @@ public class MobileLiveFreeGiftListAdapter extends BaseRecyclerViewAdapter {
             holder.headImage.setBorderWidth(0);
         }
 
-        ViewHolder viewHolder2 = (ViewHolder) viewHolder;
         final RankSpendResult.Data data = (RankSpendResult.Data) rankSpendResult.getDataList().get(position);
-        ImageUtils.loadImage(viewHolder2.headImage, data.getPicUrl(), R.drawable.default_user_bg);
-        viewHolder2.nameText.setText(data.getNickName());
+        ImageUtils.loadImage(holder.headImage, data.getPicUrl(), R.drawable.default_user_bg);
+        holder.nameText.setText(data.getNickName());
         // The coin view is reused for the label and count: the label, then "：", then the formatted
         // count.
-        viewHolder2.coinText.setText(content + "：" + StringUtils.formatNumber(data.getCont()));
+        holder.coinText.setText(content + "：" + StringUtils.formatNumber(data.getCont()));
         // The level badge still comes from total coin spend, cast to int.
         long currentLevel = LevelUtils.userLevelOf(data.getFinance().getCoinSpendTotal()).getLevel();
-        LevelSpanUtils.setLevelText(context, viewHolder2.levelText, (int) currentLevel, DisplayUtils.dpToPx(14));
-        viewHolder2.rootView.setOnClickListener(new View.OnClickListener() {
+        LevelSpanUtils.setLevelText(context, holder.levelText, (int) currentLevel, DisplayUtils.dpToPx(14));
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only rows with a positive id open the user popup, built from the row's fields.

@@ -94,16 +94,16 @@ public class MobileLiveGuardListAdapter extends UltimateRecyclerViewAdapter {
         position = (headerView != null) ? position - 1 : position;
 
 
-        ViewHolder viewHolder2 = (ViewHolder) viewHolder;
+        ViewHolder holder = (ViewHolder) viewHolder;
         final Guard guard = guards.get(position);
 
-        ImageUtils.loadImage(viewHolder2.avatarImage, guard.getPic(), R.drawable.default_user_bg);
-        viewHolder2.nameText.setText(guard.getNickName());
+        ImageUtils.loadImage(holder.avatarImage, guard.getPic(), R.drawable.default_user_bg);
+        holder.nameText.setText(guard.getNickName());
         // The level comes straight from guard.getFinance(), unlike the rank lists.
         long currentLevel = LevelUtils.userLevelOf(guard.getFinance()).getLevel();
-        LevelSpanUtils.setLevelText(context, viewHolder2.levelText, (int) currentLevel, DisplayUtils.dpToPx(14));
-        viewHolder2.valueText.setText("守护值："+ StringUtils.formatNumber(guard.getCurrentCost()));
-        viewHolder2.rootView.setOnClickListener(new View.OnClickListener() {
+        LevelSpanUtils.setLevelText(context, holder.levelText, (int) currentLevel, DisplayUtils.dpToPx(14));
+        holder.valueText.setText("守护值："+ StringUtils.formatNumber(guard.getCurrentCost()));
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The guard itself goes to the popup, with no id check.

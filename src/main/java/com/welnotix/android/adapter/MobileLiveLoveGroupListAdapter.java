@@ -99,16 +99,15 @@ public class MobileLiveLoveGroupListAdapter extends BaseRecyclerViewAdapter {
             holder.headImage.setBorderWidth(0);
         }
 
-        ViewHolder viewHolder2 = (ViewHolder) viewHolder;
         final RankGroupResult.Data data = (RankGroupResult.Data) rankGroupResult.getDataList().get(position);
-        ImageUtils.loadImage(viewHolder2.headImage, data.getPicUrl(), R.drawable.default_user_bg);
-        viewHolder2.nameText.setText(data.getNickName());
+        ImageUtils.loadImage(holder.headImage, data.getPicUrl(), R.drawable.default_user_bg);
+        holder.nameText.setText(data.getNickName());
         // The value is followed directly by the suffix with no number formatting, so 120 becomes
         // "120亲密值".
-        viewHolder2.intimateText.setText(data.getLoveGroupIntimate() + "亲密值");
+        holder.intimateText.setText(data.getLoveGroupIntimate() + "亲密值");
         // The level here is the love-group level, not one derived from coin spend.
-        LevelSpanUtils.setLevelTextWithName(context, viewHolder2.levelText, data.getLoveGrouplevel(), DisplayUtils.dpToPx(14), groupKey);
-        viewHolder2.rootView.setOnClickListener(new View.OnClickListener() {
+        LevelSpanUtils.setLevelTextWithName(context, holder.levelText, data.getLoveGrouplevel(), DisplayUtils.dpToPx(14), groupKey);
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only a positive id opens the popup; the user is rebuilt from the row's fields.

@@ -132,25 +132,24 @@ public class RankListAdapter extends BaseRecyclerViewAdapter {
             // Subtracts the header offset so the adapter position becomes the list index.
             final StarRank rank = rankList.getDataList().get(headerView != null ? position - 1 : position);
             final int index = headerView != null ? position - 1 : position;
-            RankViewHolder holder1 = (RankViewHolder) holder;
             ((RankViewHolder) holder).orderText.setText(TypefaceUtils.getNumberText(index + 1 + 3));
             String.valueOf(index + 1).length();
             ((RankViewHolder) holder).orderText.setTextSize(12);
             ((RankViewHolder) holder).orderText.setTextColor(context.getResources().getColor(R.color.scroll_tab_title_normal));
 
-            RankViewHolder holder2 = (RankViewHolder) holder;
-            ImageUtils.loadImage(holder2.headImage, rank.getPicUrl(),
+            RankViewHolder rankHolder = (RankViewHolder) holder;
+            ImageUtils.loadImage(rankHolder.headImage, rank.getPicUrl(),
                     DisplayUtils.dpToPx(40), DisplayUtils.dpToPx(40),
                     R.drawable.default_user_bg);
-            holder2.nameText.setText(rank.getNickName());
+            rankHolder.nameText.setText(rank.getNickName());
             // The wealth ranking shows the level from total coin spending. Every other ranking
             // shows the level from total beans.
             if (rankType == Enums.StarRankType.RANK_WEALTH_TOP) {
                 int coinCostCountLevel = (int) LevelUtils.userLevelOf(rank.getFinance().getCoinSpendTotal()).getLevel();
-                LevelSpanUtils.setLevelText(context, holder2.levelText, coinCostCountLevel, DisplayUtils.dpToPx(14));
+                LevelSpanUtils.setLevelText(context, rankHolder.levelText, coinCostCountLevel, DisplayUtils.dpToPx(14));
             } else {
                 int beanCountLevel = (int) LevelUtils.beanLevelOf(rank.getFinance().getBeanCountTotal()).getLevel();
-                LevelSpanUtils.setLevelTextDefault(context, holder2.levelText, beanCountLevel, DisplayUtils.dpToPx(14), 10);
+                LevelSpanUtils.setLevelTextDefault(context, rankHolder.levelText, beanCountLevel, DisplayUtils.dpToPx(14), 10);
             }
 
             if (rankType == Enums.StarRankType.RANK_STAR_TOP) {
@@ -158,15 +157,15 @@ public class RankListAdapter extends BaseRecyclerViewAdapter {
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not the star
                 // is live.
                 if (rank.isLive()) {
-                    holder2.liveFlag.setVisibility(View.VISIBLE);
+                    rankHolder.liveFlag.setVisibility(View.VISIBLE);
                 } else {
-                    holder2.liveFlag.setVisibility(View.INVISIBLE);
+                    rankHolder.liveFlag.setVisibility(View.INVISIBLE);
                 }
             } else if (rankType == Enums.StarRankType.RANK_WEALTH_TOP) {
-                holder2.liveFlag.setVisibility(View.INVISIBLE);
+                rankHolder.liveFlag.setVisibility(View.INVISIBLE);
             }
 
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+            rankHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The room level is always taken from bean totals, whatever the ranking type.
