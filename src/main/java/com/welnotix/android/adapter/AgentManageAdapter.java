@@ -77,8 +77,8 @@ public class AgentManageAdapter extends BaseRecyclerViewAdapter {
             // The level text is written from finance data when present, and cleared otherwise.
             if (finance != null) {
                 // The level comes from the total bean count and is cut to an int for display.
-                LevelUtils.LevelInfo root = LevelUtils.beanLevelOf(finance.getBeanCountTotal());
-                int level = (int) root.getLevel();
+                LevelUtils.LevelInfo levelInfo = LevelUtils.beanLevelOf(finance.getBeanCountTotal());
+                int level = (int) levelInfo.getLevel();
                 LevelSpanUtils.setLevelTextDefault(context, ((ViewHolder) holder).levelText, level, DisplayUtils.dpToPx(14), 10);
             } else {
                 ((ViewHolder) holder).levelText.setText("");

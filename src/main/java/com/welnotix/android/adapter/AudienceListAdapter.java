@@ -160,8 +160,8 @@ public class AudienceListAdapter extends BaseRecyclerViewAdapter {
                 }
                 // Level comes from the coins spent in total. getFinance() is read without a null
                 // check here and in the click handler.
-                LevelUtils.LevelInfo root = LevelUtils.userLevelOf(user.getFinance().getCoinSpendTotal());
-                int level = (int) root.getLevel();
+                LevelUtils.LevelInfo levelInfo = LevelUtils.userLevelOf(user.getFinance().getCoinSpendTotal());
+                int level = (int) levelInfo.getLevel();
                 LevelSpanUtils.setLevelText(context, viewHolder.levelText, level, DisplayUtils.dpToPx(14));
                 // The cute number replaces the id only when it is positive and differs from the
                 // id.

@@ -129,7 +129,7 @@ public class FriendListAdapter extends UltimateRecyclerViewAdapter {
         // These values are copied into finals so the click listener keeps this row's user even
         // after the holder is rebound.
         final String fromUserNick = user.getNickName();
-        final long miss = user.getId();
+        final long userId = user.getId();
         final String url = user.getPic();
         final int role = user.getRole().getValue();
 
@@ -159,7 +159,7 @@ public class FriendListAdapter extends UltimateRecyclerViewAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, ConversationActivity.class);
                 intent.putExtra("from_user_name", fromUserNick);
-                intent.putExtra("from_user_id", miss);
+                intent.putExtra("from_user_id", userId);
                 intent.putExtra("from_user_pic_url", url);
                 intent.putExtra("from_user_role_type", role);
                 context.startActivity(intent);

@@ -139,8 +139,8 @@ public class MyFavListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.recommendView.setVisibility(View.GONE);
 		}
-        int beans = (int) LevelUtils.beanLevelOf(star.getFinance()).getLevel();
-        LevelSpanUtils.setLevelTextDefault(context, viewHolder.levelView, beans, DisplayUtils.dpToPx(15), 10);
+        int level = (int) LevelUtils.beanLevelOf(star.getFinance()).getLevel();
+        LevelSpanUtils.setLevelTextDefault(context, viewHolder.levelView, level, DisplayUtils.dpToPx(15), 10);
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

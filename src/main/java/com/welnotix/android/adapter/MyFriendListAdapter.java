@@ -186,8 +186,8 @@ public class MyFriendListAdapter extends BaseAdapter
             viewHolder.dividerView.setVisibility(View.VISIBLE);
         }
 
-        int beans = (int) LevelUtils.userLevelOf(user.getFinance()).getLevel();
-        LevelSpanUtils.setLevelText(context, viewHolder.levelView, beans, DisplayUtils.dpToPx(14));
+        int level = (int) LevelUtils.userLevelOf(user.getFinance()).getLevel();
+        LevelSpanUtils.setLevelText(context, viewHolder.levelView, level, DisplayUtils.dpToPx(14));
         if(user.getRole()== UserRole.STAR){
             viewHolder.roleView.setImageResource(R.drawable.img_star);
         }else if(user.getRole()== UserRole.PROXY){
@@ -210,15 +210,14 @@ public class MyFriendListAdapter extends BaseAdapter
      * It never returns null.
      */
     private static String pinyinInitial(String pinyin) {
-        String pinyin_temp = "#";
+        String initial = "#";
         if (pinyin != null && pinyin.trim().length() != 0) {
-            final char intial = pinyin.trim().substring(0, 1).charAt(0);
-            final Pattern patterny = Pattern.compile("^[A-Za-z]+$");
-            final char patterntemp = intial;
-            final Matcher matchery = patterny.matcher(String.valueOf(patterntemp));
-            pinyin_temp = (matchery.matches() ? String.valueOf(intial)
+            final char firstChar = pinyin.trim().substring(0, 1).charAt(0);
+            final Pattern letterPattern = Pattern.compile("^[A-Za-z]+$");
+            final Matcher matcher = letterPattern.matcher(String.valueOf(firstChar));
+            initial = (matcher.matches() ? String.valueOf(firstChar)
                     .toUpperCase() : "#");
         }
-        return pinyin_temp;
+        return initial;
     }
 }

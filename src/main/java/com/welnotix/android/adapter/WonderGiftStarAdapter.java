@@ -273,13 +273,13 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
             holder1.userGiftCount1.setText(context.getString(R.string.contribution) + StringUtils.formatNumber((fanList.getCount() * count))
                     + context.getString(R.string.unit));    // 送出礼物价值
             //level
-            long beanLevel = 0;
+            long fanLevel = 0;
             if (fanList.getFinance() != null) {
                 // Fan level comes from total coins spent, not from beans. A missing finance object
                 // gives level 0.
-                beanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
+                fanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
             }
-            bindLevelView(holder1.userLevel1, holder1.userName1, (int) beanLevel);
+            bindLevelView(holder1.userLevel1, holder1.userName1, (int) fanLevel);
 
             // Opens the zone of the fan captured for this slot. Each bind replaces the previous
             // listener.
@@ -313,11 +313,11 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
             holder1.userGiftCount2.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(fanList.getCount() * count)
                     + context.getString(R.string.unit));// 送出礼物价值
             //level
-            long beanLevel = 0;
+            long fanLevel = 0;
             if (fanList.getFinance() != null) {
-                beanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
+                fanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
             }
-            bindLevelView(holder1.userLevel2, holder1.userName2, (int) beanLevel);
+            bindLevelView(holder1.userLevel2, holder1.userName2, (int) fanLevel);
 
             holder1.userLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -346,11 +346,11 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
             holder1.userGiftCount3.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(fanList.getCount() * count)
                     + context.getString(R.string.unit));// 送出礼物价值
             //level
-            long beanLevel = 0;
+            long fanLevel = 0;
             if (fanList.getFinance() != null) {
-                beanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
+                fanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
             }
-            bindLevelView(holder1.userLevel3, holder1.userName3, (int) beanLevel);
+            bindLevelView(holder1.userLevel3, holder1.userName3, (int) fanLevel);
 
             holder1.userLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
