@@ -188,16 +188,15 @@ public class AudienceListAdapter extends BaseRecyclerViewAdapter {
                         // pop menu for it.
                         if (result.getData().getUsers().size() > 0) {
                             ChatUserPopMenu chatUserPopMenu = new ChatUserPopMenu(context);
-                            Audience.User audienceUser = user;
                             ChatUserInfo currentChatUser = new ChatUserInfo();
-                            currentChatUser.setId(audienceUser.getId());
-                            currentChatUser.setName(audienceUser.getNickName());
-                            currentChatUser.setVipType(audienceUser.getVipType());
-                            currentChatUser.setType(audienceUser.getType());
-                            currentChatUser.setLevel(LevelUtils.userLevelOf(audienceUser.getFinance().getCoinSpendTotal()).getLevel());
-                            currentChatUser.setFamily(audienceUser.getFamily());
-                            currentChatUser.setUserPic(audienceUser.getPicUrl());
-                            currentChatUser.setCuteNum(audienceUser.getCuteNum());
+                            currentChatUser.setId(user.getId());
+                            currentChatUser.setName(user.getNickName());
+                            currentChatUser.setVipType(user.getVipType());
+                            currentChatUser.setType(user.getType());
+                            currentChatUser.setLevel(LevelUtils.userLevelOf(user.getFinance().getCoinSpendTotal()).getLevel());
+                            currentChatUser.setFamily(user.getFamily());
+                            currentChatUser.setUserPic(user.getPicUrl());
+                            currentChatUser.setCuteNum(user.getCuteNum());
                             chatUserPopMenu.showUser(currentChatUser);
                         }
                     }

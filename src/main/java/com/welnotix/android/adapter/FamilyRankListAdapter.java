@@ -104,7 +104,6 @@ public class FamilyRankListAdapter extends BaseRecyclerViewAdapter{
 
         ViewHolder viewHolder = (ViewHolder) holder;
         final FamilyData data = (FamilyData) familyRankResult.getDataList().get(position);
-        final FamilyData familyData = data;
         ImageUtils.loadImage(viewHolder.posterView,data.getFamilyPic(),DisplayUtils.dpToPx(40),DisplayUtils.dpToPx(40),R.drawable.default_user_bg);
         long familyId = data.getId();
         boolean hasRoom = false;
@@ -139,13 +138,13 @@ public class FamilyRankListAdapter extends BaseRecyclerViewAdapter{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, FamilyDetailsActivity.class);
-                intent.putExtra("family_id", familyData.getId());
-                intent.putExtra("family_name", familyData.getFamilyName());
-                intent.putExtra("family_leader_name", familyData.getLeaderName());
-                intent.putExtra("family_badge_name", familyData.getBadgeName());
-                intent.putExtra("family_badge_pic", familyData.getFamilyPic());
-                intent.putExtra("family_notice", familyData.getFamilyNotice());
-                intent.putExtra("family_create_time", familyData.getTimeStamp());
+                intent.putExtra("family_id", data.getId());
+                intent.putExtra("family_name", data.getFamilyName());
+                intent.putExtra("family_leader_name", data.getLeaderName());
+                intent.putExtra("family_badge_name", data.getBadgeName());
+                intent.putExtra("family_badge_pic", data.getFamilyPic());
+                intent.putExtra("family_notice", data.getFamilyNotice());
+                intent.putExtra("family_create_time", data.getTimeStamp());
                 context.startActivity(intent);
             }
         });

@@ -39,7 +39,6 @@ public class RoomListNewAdapter extends BaseRecyclerViewAdapter {
             } else {
                 roomHolder.getRootView().setVisibility(View.VISIBLE);
             }
-            final ViewHolder finalNewHolder = newHolder;
             super.bindRoomViewHolder(newHolder, roomHolder, data, false, true);
             roomHolder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -51,7 +50,7 @@ public class RoomListNewAdapter extends BaseRecyclerViewAdapter {
                             MobileLiveActivity.sRoomList.addAll(getDataResult().getDataList());
                         }
                     }
-                    ShowUtils.openRoomFromList(finalNewHolder.getContext(), data, null);
+                    ShowUtils.openRoomFromList(newHolder.getContext(), data, null);
                     SensorsConfig.setDistinctId(roomHolder.getStarTag());
                     DataChangeNotification.getInstance().notifyIssue(IssueKey.ISSUE_SEARCH_HISTORY_SAVE);
 

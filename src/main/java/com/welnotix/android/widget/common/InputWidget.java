@@ -53,7 +53,6 @@ public class InputWidget extends LinearLayout implements OnDataChangeObserver
                 }
                 if (sendListener != null)
                 {
-                    OnSendInputListener _tmp = sendListener;
                     inputBox.getText().toString();
                 }
             }
@@ -70,7 +69,6 @@ public class InputWidget extends LinearLayout implements OnDataChangeObserver
                 {
                     if (sendListener != null)
                     {
-                        OnSendInputListener _tmp = sendListener;
                         inputBox.getText().toString();
                     }
                     flag = true;

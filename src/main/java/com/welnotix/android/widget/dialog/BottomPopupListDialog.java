@@ -92,9 +92,8 @@ View.OnClickListener {
 
 		{
 			final TextView textView;
-			final LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+			final LinearLayout.LayoutParams marginLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, ITEM_HEIGHT);
-			LinearLayout.LayoutParams marginLayoutParams = layoutParams1;
 
 			// The cancel row stands apart, with a 4 dp gap above and 10 dp below.
 			marginLayoutParams.setMargins(0, DisplayUtils.dpToPx(4), 0,

@@ -146,10 +146,8 @@ public class CustomPayDialog extends BaseDialog {
             // The view and listener are written straight into controller fields; a listener
             // without a view is dropped.
             if (p.customView != null) {
-                View customView = p.customView;
-                OnPayItemClickListener itemClickListener = p.itemClickListener;
-                controller.contentView = customView;
-                controller.itemClickListener = itemClickListener;
+                controller.contentView = p.customView;
+                controller.itemClickListener = p.itemClickListener;
             }
 
             return dialog;
