@@ -140,7 +140,7 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener{
                     StandardPromptDialog prompDialog = new StandardPromptDialog(context, null);
                     prompDialog.showSureButton();
                     prompDialog.setCanceledOnTouchOutside(true);
-                    prompDialog.setBuyingPrompt((CharSequence) context.getResources().getString(R.string.hint_is_on_line_now));
+                    prompDialog.setBuyingPrompt(context.getResources().getString(R.string.hint_is_on_line_now));
                     prompDialog.setSureButtonText(context.getResources().getString(R.string.just_know_about_text));
                     prompDialog.show();
                 } else {
