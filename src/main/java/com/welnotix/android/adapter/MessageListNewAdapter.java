@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.cloudapi.FriendAPI;
+import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.data.Conversation;
 import com.welnotix.android.cloudapi.result.ConversationListResult;
 import com.welnotix.android.framework.base.BaseApplication;
@@ -220,7 +221,7 @@ public class MessageListNewAdapter extends BaseRecyclerViewAdapter {
                                             PromptUtils.showToast(R.string.only_normal_friend_can_be_add);
                                         } else if (result.getCode() == 30609) {
                                             PromptUtils.showToast(R.string.nobody_can_add_friend);
-                                        } else if (result.getCode() == 30413) {
+                                        } else if (result.getCode() == ResultCode.PERMISSION_DENIED.getCode()) {
                                             PromptUtils.showToast(R.string.add_friend_for_not_permission);
                                         } else if (!AppUtils.handleResultCode(result.getCode())) {
                                             PromptUtils.showToast(R.string.fail_to_add_friend);

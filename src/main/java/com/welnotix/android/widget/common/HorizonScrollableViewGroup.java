@@ -105,7 +105,7 @@ public class HorizonScrollableViewGroup extends FrameLayout
 					autoScrollHandler.removeMessages(1);
 					autoScrollHandler.sendEmptyMessageDelayed(
 							1,
-							autoScrollInterval == 0 ? 3000 : autoScrollInterval);
+							autoScrollInterval == 0 ? DEFAULT_AUTO_SCROLL_INTERVAL : autoScrollInterval);
 				}
 				return;
 			}
@@ -134,7 +134,7 @@ public class HorizonScrollableViewGroup extends FrameLayout
 					autoScrollHandler.removeMessages(1);
 					autoScrollHandler.sendEmptyMessageDelayed(
 							1,
-							autoScrollInterval == 0 ? 3000 : autoScrollInterval);
+							autoScrollInterval == 0 ? DEFAULT_AUTO_SCROLL_INTERVAL : autoScrollInterval);
 				}
 				return;
 			}
@@ -169,7 +169,7 @@ public class HorizonScrollableViewGroup extends FrameLayout
 		autoScrollHandler.removeMessages(1);
 		if (autoScrollEnabled) {
 			autoScrollHandler.sendEmptyMessageDelayed(1,
-					autoScrollInterval == 0 ? 3000 : autoScrollInterval);
+					autoScrollInterval == 0 ? DEFAULT_AUTO_SCROLL_INTERVAL : autoScrollInterval);
 		}
 		return;
 	}
@@ -551,7 +551,7 @@ public class HorizonScrollableViewGroup extends FrameLayout
 				userTouching = false;
 				autoScrollHandler.removeMessages(1);
 				autoScrollHandler.sendEmptyMessageDelayed(1,
-						(long) (autoScrollInterval == 0 ? 3000
+						(long) (autoScrollInterval == 0 ? DEFAULT_AUTO_SCROLL_INTERVAL
 								: autoScrollInterval));
 				break;
 			default:

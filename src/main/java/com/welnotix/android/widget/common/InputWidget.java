@@ -63,9 +63,9 @@ public class InputWidget extends LinearLayout implements OnDataChangeObserver
             public boolean onKey(View view, int i, KeyEvent keyevent)
             {
                 boolean flag = false;
-                // 66 is KEYCODE_ENTER and 0 is ACTION_DOWN; Enter is consumed on press only, and
-                // the release falls through to default handling.
-                if (i == 66 && keyevent.getAction() == 0)
+                // Enter is consumed on press only, and the release falls through to default
+                // handling.
+                if (i == KeyEvent.KEYCODE_ENTER && keyevent.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     if (sendListener != null)
                     {
@@ -178,9 +178,8 @@ public class InputWidget extends LinearLayout implements OnDataChangeObserver
         animation.setAnimationListener(new Animation.AnimationListener() {
         	public void onAnimationEnd(Animation animation){
         		expressionPanel.clearAnimation();
-        		// 8 is View.GONE: a panel that was gone ends visible, and any other state ends
-        		// gone.
-        		expressionPanel.setVisibility(visibility == 8 ? View.VISIBLE : View.GONE);
+        		// A panel that was gone ends visible, and any other state ends gone.
+        		expressionPanel.setVisibility(visibility == View.GONE ? View.VISIBLE : View.GONE);
         	}
         	public void onAnimationRepeat(Animation animation){}
         	public void onAnimationStart(Animation animation){}

@@ -3,6 +3,7 @@ package com.welnotix.android.widget.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -156,8 +157,8 @@ public class MobileRoomStyleDialog extends BaseDialog implements View.OnClickLis
                 layout.setBackgroundResource(R.drawable.icon_room_style_select);
                 imgView.setVisibility(View.VISIBLE);
             } else {
-                // Colour 0 is fully transparent ARGB, which removes the highlight.
-                layout.setBackgroundColor(0);
+                // A transparent background removes the highlight.
+                layout.setBackgroundColor(Color.TRANSPARENT);
                 imgView.setVisibility(View.GONE);
             }
         }

@@ -27,7 +27,7 @@ public class OpenTitleSofaMobileGuideDialog extends BaseDialog implements
     private RelativeLayout switchLiveGuide;
 
     public OpenTitleSofaMobileGuideDialog(Activity activity) {
-        super(activity, R.layout.open_title_sofa_mobile_guide, -1, -1);
+        super(activity, R.layout.open_title_sofa_mobile_guide, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         final Window window = getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();
         // A dim amount of 0 keeps the content behind the guide at full brightness.
