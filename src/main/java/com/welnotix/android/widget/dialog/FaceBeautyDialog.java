@@ -34,10 +34,10 @@ public class FaceBeautyDialog extends BaseDialog implements View.OnClickListener
     View tabBIndicator;
 
     RecyclerView filterList;
-    SeekBar smoothSeekBar;
-    SeekBar whitenSeekBar;
-    SeekBar ruddySeekBar;
-    SeekBar eyeSeekBar;
+    SeekBar whitenessSeekBar;
+    SeekBar softnessSeekBar;
+    SeekBar pinknessSeekBar;
+    SeekBar rednessSeekBar;
 
     /**
      * 1 means the second tab (id_layout_view_b) is showing and 0 the first. onClick only switches
@@ -69,10 +69,10 @@ public class FaceBeautyDialog extends BaseDialog implements View.OnClickListener
         tabBIndicator = findViewById(R.id.id_text_view_d);
 
         filterList = (RecyclerView) findViewById(R.id.id_recycler_view);
-        smoothSeekBar = (SeekBar) findViewById(R.id.id_seek_bar_a);
-        whitenSeekBar = (SeekBar) findViewById(R.id.id_seek_bar_b);
-        ruddySeekBar = (SeekBar) findViewById(R.id.id_seek_bar_c);
-        eyeSeekBar = (SeekBar) findViewById(R.id.id_seek_bar_d);
+        whitenessSeekBar = (SeekBar) findViewById(R.id.id_seek_bar_a);
+        softnessSeekBar = (SeekBar) findViewById(R.id.id_seek_bar_b);
+        pinknessSeekBar = (SeekBar) findViewById(R.id.id_seek_bar_c);
+        rednessSeekBar = (SeekBar) findViewById(R.id.id_seek_bar_d);
 
         findViewById(R.id.id_layout_view_a).setOnClickListener(this);
         findViewById(R.id.id_layout_view_b).setOnClickListener(this);
@@ -83,16 +83,15 @@ public class FaceBeautyDialog extends BaseDialog implements View.OnClickListener
         int smooth = (int) (VideoFilterHybridDemo.getInstance().getSoftness() * 100);
         int ruddy = (int) (VideoFilterHybridDemo.getInstance().getPinkness() * 100);
         int red = (int) (VideoFilterHybridDemo.getInstance().getRedness() * 100);
-        // smoothSeekBar shows and sets whiteness, and whitenSeekBar shows and sets softness. Each
-        // bar's listener writes the same value its progress was read from.
-        smoothSeekBar.setProgress(white);
-        whitenSeekBar.setProgress(smooth);
-        ruddySeekBar.setProgress(ruddy);
-        eyeSeekBar.setProgress(red);
+        // Each bar's listener writes the same value its progress was read from.
+        whitenessSeekBar.setProgress(white);
+        softnessSeekBar.setProgress(smooth);
+        pinknessSeekBar.setProgress(ruddy);
+        rednessSeekBar.setProgress(red);
 
         // Listeners are attached only after the initial setProgress calls, so loading the stored
         // values does not write them back.
-        smoothSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
+        whitenessSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Any progress change, from the user or from code, is pushed at once: progress 50
@@ -100,19 +99,19 @@ public class FaceBeautyDialog extends BaseDialog implements View.OnClickListener
                 VideoFilterHybridDemo.getInstance().setWhiteness(progress / 100.0f);
             }
         });
-        whitenSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
+        softnessSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 VideoFilterHybridDemo.getInstance().setSoftness(progress / 100.0f);
             }
         });
-        ruddySeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
+        pinknessSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 VideoFilterHybridDemo.getInstance().setPinkness(progress / 100.0f);
             }
         });
-        eyeSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
+        rednessSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListenerAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 VideoFilterHybridDemo.getInstance().setRedness(progress / 100.0f);
