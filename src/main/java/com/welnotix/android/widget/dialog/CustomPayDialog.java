@@ -80,7 +80,7 @@ public class CustomPayDialog extends BaseDialog {
             params = new AlertController.AlertParams(context);
         }
 
-        public final Builder setTitle2(CharSequence title) {
+        public final Builder setTitle(CharSequence title) {
             params.title = title;
             return this;
         }

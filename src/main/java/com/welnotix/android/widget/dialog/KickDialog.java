@@ -83,13 +83,13 @@ public class KickDialog extends BaseDialog implements View.OnClickListener {
 
         // Only the value 4 matters below: it exempts the viewer from the limits in the first
         // branch.
-        int isGuard = AudienceUtils.getAudienceRelation(UserUtils.getUserId(), LiveCommonData.getStarId(),
+        int relation = AudienceUtils.getAudienceRelation(UserUtils.getUserId(), LiveCommonData.getStarId(),
                 audienceListResult);
 
         // This branch is for viewers who are not operators, have no relation of 4 and do not guard
         // this room. Levels 26 and 27 keep only the zero- and five-minute options. Levels 28 and
         // 29 also keep ten minutes.
-        if (UserRole.OPERATER != role && isGuard != 4 && !UserUtils.isGuardStar(LiveCommonData.getRoomId())) {
+        if (UserRole.OPERATER != role && relation != 4 && !UserUtils.isGuardStar(LiveCommonData.getRoomId())) {
             if (userLevel == 26L || userLevel == 27L) {
                 kickTenMinsText.setVisibility(View.GONE);
                 kickTenMinsTextSeperator.setVisibility(View.GONE);

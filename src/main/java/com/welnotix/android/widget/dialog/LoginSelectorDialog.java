@@ -39,11 +39,11 @@ public class LoginSelectorDialog extends BaseDialog implements View.OnClickListe
         // A window manager is needed to read the screen width. A non-Activity context must be a
         // ContextWrapper whose base context is an Activity, or the cast throws ClassCastException.
         if (context instanceof Activity) {
-            Activity MainMenuActivity = (Activity) context;
-            wm = MainMenuActivity.getWindowManager();
+            Activity activity = (Activity) context;
+            wm = activity.getWindowManager();
         } else {
-            Activity MainMenuActivity = (Activity) ((ContextWrapper) context).getBaseContext();
-            wm = MainMenuActivity.getWindowManager();
+            Activity activity = (Activity) ((ContextWrapper) context).getBaseContext();
+            wm = activity.getWindowManager();
         }
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -371,21 +371,21 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
         // The null check lets this run even if the layout lookup found no button.
         if (actionButton != null) {
             RoundViewDelegate roundViewDelegate = actionButton.getDelegate();
-            int color, colorTwo, textColor, backTextColor;
+            int color, pressedColor, textColor, pressedTextColor;
             if (enable) {
-                color = getColor2(R.color.sliding_tab_live_purple);
-                colorTwo = getColor2(R.color.sliding_tab_live_80p_purple);
-                textColor = getColor2(R.color.white);
-                backTextColor = getColor2(R.color.white);
+                color = getColorOf(R.color.sliding_tab_live_purple);
+                pressedColor = getColorOf(R.color.sliding_tab_live_80p_purple);
+                textColor = getColorOf(R.color.white);
+                pressedTextColor = getColorOf(R.color.white);
             } else {
-                color = getColor2(R.color.color_mobile_privilege_bt_no_enabled);
-                colorTwo = getColor2(R.color.color_mobile_privilege_bt_no_enabled);
-                textColor = getColor2(R.color.white);
-                backTextColor = getColor2(R.color.white);
+                color = getColorOf(R.color.color_mobile_privilege_bt_no_enabled);
+                pressedColor = getColorOf(R.color.color_mobile_privilege_bt_no_enabled);
+                textColor = getColorOf(R.color.white);
+                pressedTextColor = getColorOf(R.color.white);
             }
             roundViewDelegate.setSolidColor(color);
-            roundViewDelegate.setPressedColor(colorTwo);
-            roundViewDelegate.setPressedTextColor(backTextColor);
+            roundViewDelegate.setPressedColor(pressedColor);
+            roundViewDelegate.setPressedTextColor(pressedTextColor);
             actionButton.setTextColor(textColor);
             actionButton.setEnabled(enable);
         }
@@ -413,7 +413,7 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
     }
 
     @SuppressWarnings("deprecation")
-    private int getColor2(@ColorRes int resId) {
+    private int getColorOf(@ColorRes int resId) {
         // This uses the deprecated, theme-less Resources.getColor(int).
         return context.getResources().getColor(resId);
     }

@@ -49,28 +49,28 @@ public class MobileRoomStyleDialog extends BaseDialog implements View.OnClickLis
         // not to the dialog.
         for (int i = 0; i < 4; i++) {
             if (i == 0) {
-                View blackItem = findViewById(R.id.room_style_black_item);
-                ImageView imgView = (ImageView) blackItem.findViewById(R.id.room_style_img);
+                View styleItem = findViewById(R.id.room_style_black_item);
+                ImageView imgView = (ImageView) styleItem.findViewById(R.id.room_style_img);
                 imgView.setImageResource(R.drawable.icon_room_style_black);
-                TextView textView = (TextView) blackItem.findViewById(R.id.room_style_name_tv);
+                TextView textView = (TextView) styleItem.findViewById(R.id.room_style_name_tv);
                 textView.setText(context.getString(R.string.room_style_black));
             } else if (i == 1) {
-                View blackItem = findViewById(R.id.room_style_white_item);
-                ImageView imgView = (ImageView) blackItem.findViewById(R.id.room_style_img);
+                View styleItem = findViewById(R.id.room_style_white_item);
+                ImageView imgView = (ImageView) styleItem.findViewById(R.id.room_style_img);
                 imgView.setImageResource(R.drawable.icon_room_style_white);
-                TextView textView = (TextView) blackItem.findViewById(R.id.room_style_name_tv);
+                TextView textView = (TextView) styleItem.findViewById(R.id.room_style_name_tv);
                 textView.setText(context.getString(R.string.room_style_white));
             } else if (i == 2) {
-                View blackItem = findViewById(R.id.room_style_night_item);
-                ImageView imgView = (ImageView) blackItem.findViewById(R.id.room_style_img);
+                View styleItem = findViewById(R.id.room_style_night_item);
+                ImageView imgView = (ImageView) styleItem.findViewById(R.id.room_style_img);
                 imgView.setImageResource(R.drawable.icon_room_style_night);
-                TextView textView = (TextView) blackItem.findViewById(R.id.room_style_name_tv);
+                TextView textView = (TextView) styleItem.findViewById(R.id.room_style_name_tv);
                 textView.setText(context.getString(R.string.room_style_night));
             } else {
-                View blackItem = findViewById(R.id.room_style_old_item);
-                ImageView imgView = (ImageView) blackItem.findViewById(R.id.room_style_img);
+                View styleItem = findViewById(R.id.room_style_old_item);
+                ImageView imgView = (ImageView) styleItem.findViewById(R.id.room_style_img);
                 imgView.setImageResource(R.drawable.icon_room_style_old);
-                TextView textView = (TextView) blackItem.findViewById(R.id.room_style_name_tv);
+                TextView textView = (TextView) styleItem.findViewById(R.id.room_style_name_tv);
                 textView.setText(context.getString(R.string.room_style_old));
             }
         }

@@ -110,17 +110,16 @@ public class ShowUpgradeDialog extends BaseDialog implements View.OnClickListene
                 } else {
                     levelParams.height = DisplayUtils.dpToPx(14);
                     // For users only the current level is known, and the previous level is taken
-                    // as one less. For example, level 12 shows 11 then 12. Here afterNum holds the
-                    // previous level and beforeNum the current one.
-                    beforeNum = (int) userTypeInfo.getUserLevel();
+                    // as one less. For example, level 12 shows 11 then 12.
+                    afterNum = (int) userTypeInfo.getUserLevel();
                     findViewById(R.id.attention_layout).setVisibility(View.GONE);
                     titleBg.setImageResource(R.drawable.show_upgrade_title_bg);
                     shareButton.setBackgroundResource(R.drawable.selector_show_upgrade_right_btn);
-                    afterNum = beforeNum - 1;
-                    LevelSpanUtils.setLevelText(getContext(), beforeLevel, afterNum, DisplayUtils.dpToPx(14));
-                    LevelSpanUtils.setLevelText(getContext(), afterLevel, beforeNum, DisplayUtils.dpToPx(14));
+                    beforeNum = afterNum - 1;
+                    LevelSpanUtils.setLevelText(getContext(), beforeLevel, beforeNum, DisplayUtils.dpToPx(14));
+                    LevelSpanUtils.setLevelText(getContext(), afterLevel, afterNum, DisplayUtils.dpToPx(14));
                     // The unlock hint is keyed by the user's current level.
-                    showUnlockHint(beforeNum);
+                    showUnlockHint(afterNum);
                 }
                 beforeLevel.setLayoutParams(levelParams);
                 afterLevel.setLayoutParams(levelParams);

@@ -91,17 +91,17 @@ public class ShutUpDialog extends BaseDialog implements View.OnClickListener {
 
 
         // This holds a level, not a coin total.
-        long coinSpendTotal = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
+        long userLevel = LevelUtils.userLevelOf(UserUtils.getUserInfo().getData().getFinance().getCoinSpendTotal()).getLevel();
         // Other callers at level 26–27 keep only five minutes and recover. At 28–29 they also get
         // ten minutes. Any other level leaves all options shown.
-        if (coinSpendTotal == 26 || coinSpendTotal == 27) {
+        if (userLevel == 26 || userLevel == 27) {
             tenMinuteView.setVisibility(View.GONE);
             tenMinuteDivider.setVisibility(View.GONE);
             hourView.setVisibility(View.GONE);
             hourDivider.setVisibility(View.GONE);
             twelveHourView.setVisibility(View.GONE);
             twelveHourDivider.setVisibility(View.GONE);
-        } else if (coinSpendTotal == 29 || coinSpendTotal == 28) {
+        } else if (userLevel == 29 || userLevel == 28) {
             hourView.setVisibility(View.GONE);
             hourDivider.setVisibility(View.GONE);
             twelveHourView.setVisibility(View.GONE);
@@ -112,25 +112,25 @@ public class ShutUpDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        int miniuter = 0;
+        int minutes = 0;
         String token = UserUtils.getAccessToken();
         long starId = LiveCommonData.getStarId();
 
         int id = v.getId();
         // Minutes are sent to the server, and the callback maps them back to a label.
         if (id == R.id.shut_up_five) {
-            miniuter = 5;
-            UserManageAPI.shutUpUser(token, starId, this.targetUserId, miniuter).execute(new ShutUpCallback(miniuter));
+            minutes = 5;
+            UserManageAPI.shutUpUser(token, starId, this.targetUserId, minutes).execute(new ShutUpCallback(minutes));
         } else if (id == R.id.shut_up_ten) {
-            miniuter = 10;
-            UserManageAPI.shutUpUser(token, starId, this.targetUserId, miniuter).execute(new ShutUpCallback(miniuter));
+            minutes = 10;
+            UserManageAPI.shutUpUser(token, starId, this.targetUserId, minutes).execute(new ShutUpCallback(minutes));
         } else if (id == R.id.shut_up_a_hour) {
-            miniuter = 60;
-            UserManageAPI.shutUpUser(token, starId, this.targetUserId, miniuter).execute(new ShutUpCallback(miniuter));
+            minutes = 60;
+            UserManageAPI.shutUpUser(token, starId, this.targetUserId, minutes).execute(new ShutUpCallback(minutes));
         } else if (id == R.id.shut_up_twelve_hours) {
             // Twelve hours sent as 720 minutes.
-            miniuter = 60 * 12;
-            UserManageAPI.shutUpUser(token, starId, this.targetUserId, miniuter).execute(new ShutUpCallback(miniuter));
+            minutes = 60 * 12;
+            UserManageAPI.shutUpUser(token, starId, this.targetUserId, minutes).execute(new ShutUpCallback(minutes));
         } else if (id == R.id.recover) {
             UserManageAPI.recoverUser(token, starId, this.targetUserId).execute(new ShutUpCallback(0));
         }
