@@ -60,12 +60,12 @@ public class InputWidget extends LinearLayout implements OnDataChangeObserver
         };
         keyListener = new android.view.View.OnKeyListener()
         {
-            public boolean onKey(View view, int i, KeyEvent keyevent)
+            public boolean onKey(View view, int keyCode, KeyEvent keyevent)
             {
                 boolean flag = false;
                 // Enter is consumed on press only, and the release falls through to default
                 // handling.
-                if (i == KeyEvent.KEYCODE_ENTER && keyevent.getAction() == KeyEvent.ACTION_DOWN)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyevent.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     if (sendListener != null)
                     {

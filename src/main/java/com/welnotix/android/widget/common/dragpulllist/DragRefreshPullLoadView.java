@@ -168,22 +168,22 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
 
                         // 向下滑动，是正的,反之，是负的
                         int deltaY = y - lastTouchY;
-                        int move2 = deltaY + getHeaderTopMargin();
+                        int newTopMargin = deltaY + getHeaderTopMargin();
                         // While the header is refreshing, an upward drag slides it back, but never
                         // past the hidden position.
                         if (deltaY < 0 && getHeaderState() == State.REFRESHING) {
-                            if (move2 < -headerHeight) {
-                                move2 = -headerHeight;
+                            if (newTopMargin < -headerHeight) {
+                                newTopMargin = -headerHeight;
                             }
-                            setHeaderTopMargin(move2);
+                            setHeaderTopMargin(newTopMargin);
                         }
                         // While the footer is loading, a downward drag moves the margin back
                         // toward rest, capped at -headerHeight.
                         if (deltaY > 0 && footerView.getState() == State.REFRESHING) {
-                            if (move2 > -headerHeight) {
-                                move2 = -headerHeight;
+                            if (newTopMargin > -headerHeight) {
+                                newTopMargin = -headerHeight;
                             }
-                            setHeaderTopMargin(move2);
+                            setHeaderTopMargin(newTopMargin);
                         }
 
                         lastTouchY = y;
@@ -199,16 +199,16 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
                                 pullDirection = 0;
                                 isPullAble = true;
                             } else if (contentView instanceof AdapterView) {
-                                AdapterView<?> contentView2 = (AdapterView<?>) contentView;
+                                AdapterView<?> adapterView = (AdapterView<?>) contentView;
                                 if (deltaY > 0) {
-                                    View c = contentView2.getChildAt(0);
+                                    View c = adapterView.getChildAt(0);
                                     // No visible child means an empty list, so pulling is allowed
                                     // in either direction.
                                     if (c == null) {
                                         pullDirection = 1;
                                         isPullAble = true;
                                     } else {
-                                        if (contentView2.getFirstVisiblePosition() == 0
+                                        if (adapterView.getFirstVisiblePosition() == 0
                                                 && c.getTop() >= 0 && headerEnabled
                                                 && footerView.getState() != State.REFRESHING) {
                                             pullDirection = 1;
@@ -216,16 +216,16 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
                                         }
                                     }
                                 } else if (deltaY < 0) {
-                                    View c = contentView2.getChildAt(contentView2
+                                    View c = adapterView.getChildAt(adapterView
                                             .getChildCount() - 1);
                                     if (c == null) {
                                         pullDirection = 0;
                                         isPullAble = true;
                                     } else {
-                                        int visiblePosition = contentView2.getLastVisiblePosition();
+                                        int visiblePosition = adapterView.getLastVisiblePosition();
                                         // The last item must be both the final adapter position
                                         // and its bottom inside this layout's height.
-                                        boolean canPullUp = visiblePosition == contentView2
+                                        boolean canPullUp = visiblePosition == adapterView
                                                 .getCount() - 1
                                                 && c.getBottom() <= DragRefreshPullLoadView.this
                                                 .getHeight();
@@ -236,11 +236,11 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
                                     }
                                 }
                             } else if (contentView instanceof ScrollView) {
-                                ScrollView contentView2 = (ScrollView) contentView;
-                                View c = contentView2.getChildAt(0);
+                                ScrollView scrollView = (ScrollView) contentView;
+                                View c = scrollView.getChildAt(0);
                                 if (c != null) {
                                     if (deltaY > 0
-                                            && contentView2.getScrollY() == 0
+                                            && scrollView.getScrollY() == 0
                                             && headerEnabled && footerView.getState() != State.REFRESHING) {
                                         pullDirection = 1;
                                         isPullAble = true;
@@ -252,7 +252,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
                                         // This holds at the bottom of the scroll. For example, a
                                         // child of 2000 px, a height of 800 and scrollY 1200 give
                                         // 2000 <= 2000.
-                                        if ((footerEnabled && measuredHeight <= contentView2
+                                        if ((footerEnabled && measuredHeight <= scrollView
                                                 .getScrollY() + height) && getHeaderState() != State.REFRESHING) {
                                             pullDirection = 0;
                                             isPullAble = true;
@@ -261,18 +261,18 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
                                 }
 
                             } else if (contentView instanceof WebView) {
-                                WebView contentView2 = (WebView) contentView;
+                                WebView webView = (WebView) contentView;
                                 if (deltaY > 0
-                                        && contentView2.getScrollY() == 0
+                                        && webView.getScrollY() == 0
                                         && headerEnabled && footerView.getState() != State.REFRESHING) {
                                     pullDirection = 1;
                                     isPullAble = true;
                                 } else if (deltaY < 0) {
-                                    int measuredHeight = contentView2
+                                    int measuredHeight = webView
                                             .getMeasuredHeight();
                                     int height = DragRefreshPullLoadView.this
                                             .getHeight();
-                                    if ((footerEnabled && measuredHeight <= contentView2
+                                    if ((footerEnabled && measuredHeight <= webView
                                             .getScrollY() + height) && getHeaderState() != State.REFRESHING) {
                                         pullDirection = 0;
                                         isPullAble = true;
@@ -290,12 +290,12 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
                                     deltaY *= 0.5f;
                                 }
 
-                                int finalMove2 = moveHeader(deltaY);
+                                int headerTopMargin = moveHeader(deltaY);
                                 // Reaching margin 0 (header fully shown) arms the refresh.
                                 // Dropping back below 0 disarms it.
-                                if (finalMove2 >= 0 && headerView.getState() == State.PULL_TO_REFRESH) {
+                                if (headerTopMargin >= 0 && headerView.getState() == State.PULL_TO_REFRESH) {
                                     setHeaderState(State.RELEASE_TO_REFRESH);
-                                } else if (finalMove2 < 0 && finalMove2 > -headerHeight && (headerView.getState() == State.NORMAL || headerView.getState() == State.RELEASE_TO_REFRESH)) {
+                                } else if (headerTopMargin < 0 && headerTopMargin > -headerHeight && (headerView.getState() == State.NORMAL || headerView.getState() == State.RELEASE_TO_REFRESH)) {
                                     setHeaderState(State.PULL_TO_REFRESH);
                                 }
                             } else if (pullDirection == 0 && footerEnabled) {
