@@ -476,12 +476,12 @@ public class HorizonScrollableViewGroup extends FrameLayout
 		int action = event.getAction();
 		float x = event.getX();
 		switch (action) {
-			case 0: // MotionEvent.ACTION_DOWN
+			case MotionEvent.ACTION_DOWN:
 				userTouching = true;
 				scroller.abortAnimation();
 				touchDownX = x;
 				break;
-			case 2: // MotionEvent.ACTION_MOVE
+			case MotionEvent.ACTION_MOVE:
 				if (flingEnabled && dragEnabled
 						&& touchState == TOUCH_STATE_SCROLLING) {
 					int deltaX = (int) (touchDownX - x);
@@ -510,8 +510,8 @@ public class HorizonScrollableViewGroup extends FrameLayout
 				}
 				touchState = TOUCH_STATE_SCROLLING;
 				break;
-			case 1: // MotionEvent.ACTION_UP
-			case 3: // MotionEvent.ACTION_CANCEL
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (flingEnabled && touchState == TOUCH_STATE_SCROLLING) {
 					VelocityTracker velocityTracker = this.velocityTracker;
 					velocityTracker.computeCurrentVelocity(1000);

@@ -177,7 +177,7 @@ public class RoundViewDelegate {
         StateListDrawable bg = new StateListDrawable();
         // Ripple needs API 21. The pressed color tints a ripple over the normal shape, and
         // pressedStrokeColor plays no part.
-        if (Build.VERSION.SDK_INT >= 21 && rippleEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && rippleEnabled) {
             applyDrawable(normalDrawable, solidColor, strokeColor);
             int currentPressedColor = pressedColor == Integer.MAX_VALUE ? solidColor : pressedColor;
             ColorStateList colorStateList = new ColorStateList(
@@ -216,7 +216,7 @@ public class RoundViewDelegate {
             bg.addState(new int[]{}, normalDrawable);
 
             // setBackground exists from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(bg);
             } else {
                 view.setBackgroundDrawable(bg);

@@ -41,7 +41,7 @@ class ShimmerAnimationRunnable implements Runnable {
 			@Override
 			public final void onAnimationEnd(Animator arg0) {
 				((ShimmerViewBase) view).setShimmering(false);
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					view.postInvalidate();
 				else
 					view.postInvalidateOnAnimation();
