@@ -74,16 +74,16 @@ public class ModifyFitCenterImageRoundView extends ModifyFitCenterImageView{
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ModifyFitCenterImageRoundView);
-            radiusX = typedArray.getDimensionPixelSize(0, radiusX);
-            radiusY = typedArray.getDimensionPixelSize(1, radiusY);
+            radiusX = typedArray.getDimensionPixelSize(R.styleable.ModifyFitCenterImageRoundView_mfr_radiusX, radiusX);
+            radiusY = typedArray.getDimensionPixelSize(R.styleable.ModifyFitCenterImageRoundView_mfr_radiusY, radiusY);
             defaultRadiusX = radiusX;
             defaultRadiusY = radiusY;
-            borderWidth = typedArray.getDimensionPixelSize(6, borderWidth);
-            ColorStateList colors = typedArray.getColorStateList(7);
+            borderWidth = typedArray.getDimensionPixelSize(R.styleable.ModifyFitCenterImageRoundView_mfr_borderWidth, borderWidth);
+            ColorStateList colors = typedArray.getColorStateList(R.styleable.ModifyFitCenterImageRoundView_mfr_borderColor);
             if (colors != null) {
                 borderColor = colors;
             }
-            pressEffectEnabled = typedArray.getBoolean(9, pressEffectEnabled);
+            pressEffectEnabled = typedArray.getBoolean(R.styleable.ModifyFitCenterImageRoundView_mfr_pressEffect, pressEffectEnabled);
             typedArray.recycle();
         }
     }

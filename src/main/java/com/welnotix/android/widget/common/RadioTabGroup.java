@@ -23,10 +23,10 @@ public class RadioTabGroup extends LinearLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioTabGroup);
-        CharSequence[] title = a.getTextArray(0);
-        int iconsArr = a.getResourceId(1, 0);
-        selectedIndex = a.getInt(2, 0);
-        ColorStateList textColors = a.getColorStateList(4);
+        CharSequence[] title = a.getTextArray(R.styleable.RadioTabGroup_rtg_titles);
+        int iconsArr = a.getResourceId(R.styleable.RadioTabGroup_rtg_icons, 0);
+        selectedIndex = a.getInt(R.styleable.RadioTabGroup_rtg_selectedIndex, 0);
+        ColorStateList textColors = a.getColorStateList(R.styleable.RadioTabGroup_rtg_textColor);
         int[] icons = null;
         if(iconsArr != 0){
             icons = a.getResources().getIntArray(iconsArr);

@@ -20,10 +20,10 @@ public class RelativeLayoutWithRelativeScreenRatio extends RelativeLayout{
 	public RelativeLayoutWithRelativeScreenRatio(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutWithRelativeScreenRatio);
-		ratioMode = a.getInt(0, 0);
-		aspectRatio = a.getFloat(1, 4.0f / 3.0f);
-		widthRatio = a.getFloat(2, 0.0f);
-		heightRatio = a.getFloat(3, 0.0f);
+		ratioMode = a.getInt(R.styleable.RelativeLayoutWithRelativeScreenRatio_rlr_ratioMode, 0);
+		aspectRatio = a.getFloat(R.styleable.RelativeLayoutWithRelativeScreenRatio_rlr_aspectRatio, 4.0f / 3.0f);
+		widthRatio = a.getFloat(R.styleable.RelativeLayoutWithRelativeScreenRatio_rlr_widthRatio, 0.0f);
+		heightRatio = a.getFloat(R.styleable.RelativeLayoutWithRelativeScreenRatio_rlr_heightRatio, 0.0f);
 		a.recycle();
 	}
 

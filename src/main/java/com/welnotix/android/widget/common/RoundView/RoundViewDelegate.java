@@ -37,25 +37,25 @@ public class RoundViewDelegate {
         this.view = view;
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundView);
-        solidColor = typedArray.getColor(9, 0);
+        solidColor = typedArray.getColor(R.styleable.RoundView_rv_solidColor, 0);
         // Integer.MAX_VALUE marks an unset pressed color. Later code then falls back to the normal
         // color or skips the pressed state.
-        pressedColor = typedArray.getColor(0, Integer.MAX_VALUE);
-        cornerRadius = typedArray.getDimensionPixelSize(1, 0);
-        strokeWidth = typedArray.getDimensionPixelSize(12, 0);
-        strokeColor = typedArray.getColor(10, 0);
-        pressedStrokeColor = typedArray.getColor(11, Integer.MAX_VALUE);
-        pressedTextColor = typedArray.getColor(13, Integer.MAX_VALUE);
-        halfHeightEnabled = typedArray.getBoolean(6, false);
-        squareEnabled = typedArray.getBoolean(8, false);
+        pressedColor = typedArray.getColor(R.styleable.RoundView_rv_backgroundPressColor, Integer.MAX_VALUE);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundView_rv_cornerRadius, 0);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.RoundView_rv_strokeWidth, 0);
+        strokeColor = typedArray.getColor(R.styleable.RoundView_rv_strokeColor, 0);
+        pressedStrokeColor = typedArray.getColor(R.styleable.RoundView_rv_strokePressColor, Integer.MAX_VALUE);
+        pressedTextColor = typedArray.getColor(R.styleable.RoundView_rv_textPressColor, Integer.MAX_VALUE);
+        halfHeightEnabled = typedArray.getBoolean(R.styleable.RoundView_rv_isRadiusHalfHeight, false);
+        squareEnabled = typedArray.getBoolean(R.styleable.RoundView_rv_isWidthHeightEqual, false);
 
         // If any corner value is above zero, all four corner values are used and cornerRadius is
         // ignored.
-        radiusTopLeft = typedArray.getDimensionPixelSize(4, 0);
-        radiusTopRight = typedArray.getDimensionPixelSize(5, 0);
-        radiusBottomLeft = typedArray.getDimensionPixelSize(2, 0);
-        radiusBottomRight = typedArray.getDimensionPixelSize(3, 0);
-        rippleEnabled = typedArray.getBoolean(7, false);
+        radiusTopLeft = typedArray.getDimensionPixelSize(R.styleable.RoundView_rv_cornerRadius_TL, 0);
+        radiusTopRight = typedArray.getDimensionPixelSize(R.styleable.RoundView_rv_cornerRadius_TR, 0);
+        radiusBottomLeft = typedArray.getDimensionPixelSize(R.styleable.RoundView_rv_cornerRadius_BL, 0);
+        radiusBottomRight = typedArray.getDimensionPixelSize(R.styleable.RoundView_rv_cornerRadius_BR, 0);
+        rippleEnabled = typedArray.getBoolean(R.styleable.RoundView_rv_isRippleEnable, false);
         typedArray.recycle();
     }
 

@@ -23,8 +23,8 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
 	public FixedAspectRatioLinearLayout(Context context,AttributeSet attributes){
 		super(context,attributes);
 		TypedArray attributeArray = context.obtainStyledAttributes(attributes, R.styleable.FixedAspectRatio);
-		aspectMode = attributeArray.getInt(0, 0);
-		aspectRatio = attributeArray.getFloat(1,1.0f);
+		aspectMode = attributeArray.getInt(R.styleable.FixedAspectRatio_aspectMode, 0);
+		aspectRatio = attributeArray.getFloat(R.styleable.FixedAspectRatio_aspectRatio,1.0f);
 		attributeArray.recycle();
 		// With setWillNotDraw(true) the framework can skip this layout's own onDraw.
 		setWillNotDraw(true);

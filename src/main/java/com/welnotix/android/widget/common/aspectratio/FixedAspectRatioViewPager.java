@@ -19,8 +19,8 @@ public class FixedAspectRatioViewPager extends ViewPager{
 	public FixedAspectRatioViewPager(Context context,AttributeSet attributes){
 		super(context,attributes);
 		TypedArray attributeArray = context.obtainStyledAttributes(attributes, R.styleable.FixedAspectRatio);
-        aspectMode = attributeArray.getInt(0, 0);
-        aspectRatio = attributeArray.getFloat(1, 1.0f);
+        aspectMode = attributeArray.getInt(R.styleable.FixedAspectRatio_aspectMode, 0);
+        aspectRatio = attributeArray.getFloat(R.styleable.FixedAspectRatio_aspectRatio, 1.0f);
         attributeArray.recycle();
 		// The pager draws edge effects and page margins itself, so its own drawing is kept.
 		setWillNotDraw(false);

@@ -95,7 +95,7 @@ public class DragRefreshPullLoadView extends LinearLayout implements DragHeaderV
             // Index 0 switches the empty view on or off. It defaults to true when the attribute is
             // absent.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DragRefreshPullLoadView);
-            emptyViewEnabled = typedArray.getBoolean(0, true);
+            emptyViewEnabled = typedArray.getBoolean(R.styleable.DragRefreshPullLoadView_drpl_emptyViewEnabled, true);
             typedArray.recycle();
         }
         this.context = context;

@@ -38,7 +38,7 @@ public class ShimmerViewHelper {
 			if (typedArray != null) {
 				try {
 					// Initialize values from attrs.xml, if they are defined
-					this.centerColor = typedArray.getColor(0,
+					this.centerColor = typedArray.getColor(R.styleable.ShimmerView_shimmer_reflectionColor,
 							Color.WHITE);
 				} catch (Exception e) {
 					Log.e("ShimmerTextView", "Error while creating the view:", e);
