@@ -69,9 +69,9 @@ public class RadioTabGroup extends LinearLayout {
             // The wrapper centers the text. Selection is set on the wrapper and passed down to it,
             // so a color state list on the text follows it.
             RelativeLayout rlLayout = new RelativeLayout(context);
-            RelativeLayout.LayoutParams paramsTemp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            paramsTemp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            rlLayout.addView(textView, paramsTemp);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            rlLayout.addView(textView, textParams);
             addView(rlLayout, paramsTab);
             // An out-of-range selectedIndex leaves no tab selected.
             if(i == selectedIndex) {

@@ -68,12 +68,12 @@ public class MobilePrivilegeDialog extends BaseDialog implements View.OnClickLis
         super(context, R.layout.mobile_privilege_dialog);
         // The context must be an Activity; any other Context fails this cast. The window is
         // stretched to the full display width and pinned to the bottom.
-        WindowManager m = ((Activity) context).getWindowManager();
+        WindowManager windowManager = ((Activity) context).getWindowManager();
         Window dialogWindow = this.getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = m.getDefaultDisplay().getWidth();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.width = windowManager.getDefaultDisplay().getWidth();
         dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        dialogWindow.setAttributes(p);
+        dialogWindow.setAttributes(lp);
         dialogWindow.setWindowAnimations(R.style.AnimationDialog);
         // A dim of 0 leaves the content behind the sheet undarkened.
         dialogWindow.setDimAmount(0f);

@@ -152,13 +152,13 @@ public class MobileRecommendDialog extends BaseDialog implements View.OnClickLis
 
     private void applyDialogWindow(Context context) {
         // Precondition: context is an Activity, otherwise this cast throws.
-        WindowManager m = ((Activity) context).getWindowManager();
+        WindowManager windowManager = ((Activity) context).getWindowManager();
         Window window = getWindow();
-        WindowManager.LayoutParams p = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         // Full screen width, anchored to the bottom, and no dimming behind the sheet.
-        p.width = m.getDefaultDisplay().getWidth();
+        lp.width = windowManager.getDefaultDisplay().getWidth();
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        window.setAttributes(p);
+        window.setAttributes(lp);
         window.setWindowAnimations(R.style.AnimationDialog);
         window.setDimAmount(0);
     }
