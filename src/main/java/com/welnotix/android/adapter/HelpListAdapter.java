@@ -66,8 +66,8 @@ public class HelpListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        HelpListResult.HelpBean temp = helpItems.get(position);
-        String title = temp.getTitle();
+        HelpListResult.HelpBean helpItem = helpItems.get(position);
+        String title = helpItem.getTitle();
         if (!StringUtils.isEmpty(title)) {
             holder.titleView.setText(title);
         } else {

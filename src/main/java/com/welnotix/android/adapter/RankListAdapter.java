@@ -176,15 +176,15 @@ public class RankListAdapter extends BaseRecyclerViewAdapter {
                     // place in that filtered list.
                     if(LiveCommonData.isNewRoomStyle() && rank.isLive()) {
                         ArrayList<RoomListResult.Data> starlist = new ArrayList<RoomListResult.Data>();
-                        for (StarRank temp : rankList.getDataList()) {
-                            if (temp.isLive()) {
+                        for (StarRank starRank : rankList.getDataList()) {
+                            if (starRank.isLive()) {
                                 RoomListResult.Data data = new RoomListResult.Data();
-                                data.setIsLive(temp.isLive());
-                                data.setStarId(temp.getId());
-                                data.setRoomId(temp.getStar().getRoomId());
-                                data.setPicUrl(temp.getPicUrl());
-                                data.setNickName(temp.getNickName());
-                                data.setCoverUrl(temp.getCoverUrl());
+                                data.setIsLive(starRank.isLive());
+                                data.setStarId(starRank.getId());
+                                data.setRoomId(starRank.getStar().getRoomId());
+                                data.setPicUrl(starRank.getPicUrl());
+                                data.setNickName(starRank.getNickName());
+                                data.setCoverUrl(starRank.getCoverUrl());
                                 starlist.add(data);
                             }
                         }
