@@ -115,8 +115,8 @@ public class LbsTopListAdapter extends UltimateRecyclerViewAdapter {
     }
 
     class TopItem {
-        private TopItem(String n, int imgRes) {
-            this.name = n;
+        private TopItem(String name, int imgRes) {
+            this.name = name;
             this.imageRes = imgRes;
         }
 
