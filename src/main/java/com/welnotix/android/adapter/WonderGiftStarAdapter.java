@@ -90,14 +90,14 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 || (headerView != null && position <= 0)) return;
         HistoryWonderGift historyWonderGift = result.getDataList().get(position);
 
-        ViewHolder holder1 = (ViewHolder) viewHolder;
+        ViewHolder holder = (ViewHolder) viewHolder;
         // Layout2
         int giftIconSize = DisplayUtils.dpToPx(48);
         GiftListResult.Gift gift = historyWonderGift.getGift();
         // When the gift is null, the icon and name are not updated for this row.
         if (gift != null) {
-            ImageUtils.loadImage(holder1.giftIcon, gift.getPicUrl(), giftIconSize, giftIconSize, R.drawable.default_user_bg); // 礼物图标
-            holder1.giftName.setText("奇迹礼物:" + gift.getName()); // 礼物名称
+            ImageUtils.loadImage(holder.giftIcon, gift.getPicUrl(), giftIconSize, giftIconSize, R.drawable.default_user_bg); // 礼物图标
+            holder.giftName.setText("奇迹礼物:" + gift.getName()); // 礼物名称
         }
 
 
@@ -115,44 +115,44 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 e.printStackTrace();
             }
         }
-        holder1.dateText.setText(date); // 日期
+        holder.dateText.setText(date); // 日期
 
 
         int starHeadSize = DisplayUtils.dpToPx(42);
         // Layout3-1 获得礼物最多的为明星
-        HistoryWonderGift.WonderStar mostStarList = historyWonderGift.getStar2(); // 现在是第一名
+        HistoryWonderGift.WonderStar firstStar = historyWonderGift.getStar2(); // 现在是第一名
         // Shown value is the star's gift count times this coin price. For example, 12 gifts at 500
         // coins each shows 6000, as formatted by formatNumber.
         long count = gift != null ? gift.getCoinPrice() : 0;
-        if (mostStarList == null) {
-            mostStarList = historyWonderGift.getStar();
+        if (firstStar == null) {
+            firstStar = historyWonderGift.getStar();
         }
-        if (mostStarList != null) {
-            final HistoryWonderGift.WonderStar wonderStar = mostStarList;
-            holder1.starLayout1.setVisibility(View.VISIBLE);
-            holder1.levelText1.setText(R.string.level1_star); // 等级文字
-            holder1.starHeadTag1.setImageResource(R.drawable.level1_star); // 等级图标
-            holder1.starHead1.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_ff)));
-            ImageUtils.loadImage(holder1.starHead1, wonderStar.getPic(), starHeadSize, starHeadSize, R.drawable.default_user_bg);// 明星头像
+        if (firstStar != null) {
+            final HistoryWonderGift.WonderStar wonderStar = firstStar;
+            holder.starLayout1.setVisibility(View.VISIBLE);
+            holder.levelText1.setText(R.string.level1_star); // 等级文字
+            holder.starHeadTag1.setImageResource(R.drawable.level1_star); // 等级图标
+            holder.starHead1.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_ff)));
+            ImageUtils.loadImage(holder.starHead1, wonderStar.getPic(), starHeadSize, starHeadSize, R.drawable.default_user_bg);// 明星头像
             // Set again after the image load. This color replaces the one set above and is the one
             // the border keeps.
-            holder1.starHead1.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.color_wonder_queen_level)));
-            holder1.starName1.setText(wonderStar.getNickName()); // 明星昵称
-            holder1.starGiftCount1.setText(context.getString(R.string.receive) + StringUtils.formatNumber((wonderStar.getCount() * count))
+            holder.starHead1.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.color_wonder_queen_level)));
+            holder.starName1.setText(wonderStar.getNickName()); // 明星昵称
+            holder.starGiftCount1.setText(context.getString(R.string.receive) + StringUtils.formatNumber((wonderStar.getCount() * count))
                     + context.getString(R.string.unit));           // 收到礼物价值
             // Star level comes from total beans received. A missing finance object gives level 0.
             long beanLevel = 0;
             if (wonderStar.getFinance() != null) {
                 beanLevel = LevelUtils.beanLevelOf(wonderStar.getFinance().getBeanCountTotal()).getLevel();
             }
-            LevelSpanUtils.setLevelTextDefault(context, holder1.starLevel1, (int) beanLevel, DisplayUtils.dpToPx(14), 10);
+            LevelSpanUtils.setLevelTextDefault(context, holder.starLevel1, (int) beanLevel, DisplayUtils.dpToPx(14), 10);
 
             // Shows the live flag only while the star is live.
-            applyLiveVisibility(wonderStar, holder1.starLiveFlag1);
+            applyLiveVisibility(wonderStar, holder.starLiveFlag1);
 
             // The listener captures this slot's star, and the level for the room info is computed
             // at click time. Each bind replaces the previous listener.
-            holder1.starLayout1.setOnClickListener(new View.OnClickListener() {
+            holder.starLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StarRoomInfo starRoomInfo = new StarRoomInfo(wonderStar.isLive(), wonderStar.getId(),
@@ -165,37 +165,37 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            holder1.starLayout1.setVisibility(View.INVISIBLE);
+            holder.starLayout1.setVisibility(View.INVISIBLE);
         }
 
         // Layout3-2
-        HistoryWonderGift.WonderStar wonderStarList = historyWonderGift.getStar3();   // 现在是第二名
+        HistoryWonderGift.WonderStar slotStar = historyWonderGift.getStar3();   // 现在是第二名
         // Slot 2 takes star3 and falls back to star.
-        if (wonderStarList == null) {
-            wonderStarList = historyWonderGift.getStar();
+        if (slotStar == null) {
+            slotStar = historyWonderGift.getStar();
         }
 
-        if (wonderStarList != null) {
-            final HistoryWonderGift.WonderStar wonderStar = wonderStarList;
-            holder1.starLayout2.setVisibility(View.VISIBLE);
-            holder1.levelText2.setText(R.string.level2_star); // 等级文字
-            holder1.starHeadTag2.setImageResource(R.drawable.level2_star);
-            holder1.starHead2.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_dd)));
-            ImageUtils.loadImage(holder1.starHead2, wonderStar.getPic(), starHeadSize, starHeadSize, R.drawable.default_user_bg);// 明星头像
+        if (slotStar != null) {
+            final HistoryWonderGift.WonderStar wonderStar = slotStar;
+            holder.starLayout2.setVisibility(View.VISIBLE);
+            holder.levelText2.setText(R.string.level2_star); // 等级文字
+            holder.starHeadTag2.setImageResource(R.drawable.level2_star);
+            holder.starHead2.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_dd)));
+            ImageUtils.loadImage(holder.starHead2, wonderStar.getPic(), starHeadSize, starHeadSize, R.drawable.default_user_bg);// 明星头像
             // Replaces the border color set above.
-            holder1.starHead2.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.color_wonder_diamond_level)));
-            holder1.starName2.setText(wonderStar.getNickName()); // 明星昵称
-            holder1.starGiftCount2.setText(context.getString(R.string.receive) + StringUtils.formatNumber((wonderStar.getCount() * count))
+            holder.starHead2.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.color_wonder_diamond_level)));
+            holder.starName2.setText(wonderStar.getNickName()); // 明星昵称
+            holder.starGiftCount2.setText(context.getString(R.string.receive) + StringUtils.formatNumber((wonderStar.getCount() * count))
                     + context.getString(R.string.unit));// 收到礼物价值
             long beanLevel = 0;
             if (wonderStar.getFinance() != null) {
                 beanLevel = LevelUtils.beanLevelOf(wonderStar.getFinance().getBeanCountTotal()).getLevel();
             }
-            LevelSpanUtils.setLevelTextDefault(context, holder1.starLevel2, (int) beanLevel, DisplayUtils.dpToPx(14), 10);
+            LevelSpanUtils.setLevelTextDefault(context, holder.starLevel2, (int) beanLevel, DisplayUtils.dpToPx(14), 10);
 
-            applyLiveVisibility(wonderStar, holder1.starLiveFlag2);
+            applyLiveVisibility(wonderStar, holder.starLiveFlag2);
 
-            holder1.starLayout2.setOnClickListener(new View.OnClickListener() {
+            holder.starLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StarRoomInfo starRoomInfo = new StarRoomInfo(wonderStar.isLive(), wonderStar.getId(),
@@ -208,38 +208,38 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            holder1.starLayout2.setVisibility(View.INVISIBLE);
+            holder.starLayout2.setVisibility(View.INVISIBLE);
         }
 
         // Layout3-3
-        wonderStarList = historyWonderGift.getStar4(); // 现在是第三名
+        slotStar = historyWonderGift.getStar4(); // 现在是第三名
         // Slot 3 takes star4 and falls back to star.
-        if (wonderStarList == null) {
-            wonderStarList = historyWonderGift.getStar();
+        if (slotStar == null) {
+            slotStar = historyWonderGift.getStar();
         }
-        if (wonderStarList != null) {
-            final HistoryWonderGift.WonderStar wonderStar = wonderStarList;
-            holder1.starLayout3.setVisibility(View.VISIBLE);
-            holder1.levelText3.setText(R.string.level3_star); // 等级文字
-            holder1.starHeadTag3.setImageResource(R.drawable.level3_star);
-            holder1.starHead3.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_99)));
-            ImageUtils.loadImage(holder1.starHead3, wonderStar.getPic(), starHeadSize, starHeadSize, R.drawable.default_user_bg);// 明星头像
+        if (slotStar != null) {
+            final HistoryWonderGift.WonderStar wonderStar = slotStar;
+            holder.starLayout3.setVisibility(View.VISIBLE);
+            holder.levelText3.setText(R.string.level3_star); // 等级文字
+            holder.starHeadTag3.setImageResource(R.drawable.level3_star);
+            holder.starHead3.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.rank_text_color_99)));
+            ImageUtils.loadImage(holder.starHead3, wonderStar.getPic(), starHeadSize, starHeadSize, R.drawable.default_user_bg);// 明星头像
             // Replaces the border color set above.
-            holder1.starHead3.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.color_wonder_star_level)));
-            holder1.starName3.setText(wonderStar.getNickName()); // 明星昵称
-            holder1.starGiftCount3.setText(context.getString(R.string.receive) + StringUtils.formatNumber((wonderStar.getCount() * count))
+            holder.starHead3.setBorderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.color_wonder_star_level)));
+            holder.starName3.setText(wonderStar.getNickName()); // 明星昵称
+            holder.starGiftCount3.setText(context.getString(R.string.receive) + StringUtils.formatNumber((wonderStar.getCount() * count))
                     + context.getString(R.string.unit)); // 收到礼物价值
             //level
             long beanLevel = 0;
             if (wonderStar.getFinance() != null) {
                 beanLevel = LevelUtils.beanLevelOf(wonderStar.getFinance().getBeanCountTotal()).getLevel();
             }
-            LevelSpanUtils.setLevelTextDefault(context, holder1.starLevel3, (int) beanLevel, DisplayUtils.dpToPx(14), 10);
+            LevelSpanUtils.setLevelTextDefault(context, holder.starLevel3, (int) beanLevel, DisplayUtils.dpToPx(14), 10);
 
 
-            applyLiveVisibility(wonderStar, holder1.starLiveFlag3);
+            applyLiveVisibility(wonderStar, holder.starLiveFlag3);
 
-            holder1.starLayout3.setOnClickListener(new View.OnClickListener() {
+            holder.starLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StarRoomInfo starRoomInfo = new StarRoomInfo(wonderStar.isLive(), wonderStar.getId(),
@@ -252,38 +252,38 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            holder1.starLayout3.setVisibility(View.INVISIBLE);
+            holder.starLayout3.setVisibility(View.INVISIBLE);
         }
 
         // Layout4-1   三个显示
         int fanHeadSize = DisplayUtils.dpToPx(42);
         // Fan slots follow the same rule: fan2, fan3 and fan4, each falling back to fan. A slot
         // with neither value is hidden.
-        HistoryWonderGift.WonderFan fanList = historyWonderGift.getFan2();        // 现在是第一名
+        HistoryWonderGift.WonderFan slotFan = historyWonderGift.getFan2();        // 现在是第一名
         // Fans use the same coin price, so the shown value is the fan's count times that price.
         count = gift != null ? gift.getCoinPrice() : 0; // 礼物价钱
-        if (fanList == null) {
-            fanList = historyWonderGift.getFan();
+        if (slotFan == null) {
+            slotFan = historyWonderGift.getFan();
         }
-        if (fanList != null) {
-            final HistoryWonderGift.WonderFan wonderFan = fanList;
-            holder1.userLayout1.setVisibility(View.VISIBLE);
-            ImageUtils.loadImage(holder1.userHead1, fanList.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
-            holder1.userName1.setText(fanList.getNickName());   // 粉丝昵称
-            holder1.userGiftCount1.setText(context.getString(R.string.contribution) + StringUtils.formatNumber((fanList.getCount() * count))
+        if (slotFan != null) {
+            final HistoryWonderGift.WonderFan wonderFan = slotFan;
+            holder.userLayout1.setVisibility(View.VISIBLE);
+            ImageUtils.loadImage(holder.userHead1, slotFan.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
+            holder.userName1.setText(slotFan.getNickName());   // 粉丝昵称
+            holder.userGiftCount1.setText(context.getString(R.string.contribution) + StringUtils.formatNumber((slotFan.getCount() * count))
                     + context.getString(R.string.unit));    // 送出礼物价值
             //level
             long fanLevel = 0;
-            if (fanList.getFinance() != null) {
+            if (slotFan.getFinance() != null) {
                 // Fan level comes from total coins spent, not from beans. A missing finance object
                 // gives level 0.
-                fanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
+                fanLevel = LevelUtils.userLevelOf(slotFan.getFinance().getCoinSpendTotal()).getLevel();
             }
-            bindLevelView(holder1.userLevel1, holder1.userName1, (int) fanLevel);
+            bindLevelView(holder.userLevel1, holder.userName1, (int) fanLevel);
 
             // Opens the zone of the fan captured for this slot. Each bind replaces the previous
             // listener.
-            holder1.userLayout1.setOnClickListener(new View.OnClickListener() {
+            holder.userLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserZoneActivity.class);
@@ -296,30 +296,30 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            holder1.userLayout1.setVisibility(View.INVISIBLE);
+            holder.userLayout1.setVisibility(View.INVISIBLE);
         }
 
 
         // Layout4-2
-        fanList = historyWonderGift.getFan3();        // 现在是第二名
-        if (fanList == null) {
-            fanList = historyWonderGift.getFan();
+        slotFan = historyWonderGift.getFan3();        // 现在是第二名
+        if (slotFan == null) {
+            slotFan = historyWonderGift.getFan();
         }
-        if (fanList != null) {
-            final HistoryWonderGift.WonderFan wonderFan = fanList;
-            holder1.userLayout2.setVisibility(View.VISIBLE);
-            ImageUtils.loadImage(holder1.userHead2, fanList.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
-            holder1.userName2.setText(fanList.getNickName());   // 粉丝昵称
-            holder1.userGiftCount2.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(fanList.getCount() * count)
+        if (slotFan != null) {
+            final HistoryWonderGift.WonderFan wonderFan = slotFan;
+            holder.userLayout2.setVisibility(View.VISIBLE);
+            ImageUtils.loadImage(holder.userHead2, slotFan.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
+            holder.userName2.setText(slotFan.getNickName());   // 粉丝昵称
+            holder.userGiftCount2.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(slotFan.getCount() * count)
                     + context.getString(R.string.unit));// 送出礼物价值
             //level
             long fanLevel = 0;
-            if (fanList.getFinance() != null) {
-                fanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
+            if (slotFan.getFinance() != null) {
+                fanLevel = LevelUtils.userLevelOf(slotFan.getFinance().getCoinSpendTotal()).getLevel();
             }
-            bindLevelView(holder1.userLevel2, holder1.userName2, (int) fanLevel);
+            bindLevelView(holder.userLevel2, holder.userName2, (int) fanLevel);
 
-            holder1.userLayout2.setOnClickListener(new View.OnClickListener() {
+            holder.userLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserZoneActivity.class);
@@ -330,29 +330,29 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            holder1.userLayout2.setVisibility(View.INVISIBLE);
+            holder.userLayout2.setVisibility(View.INVISIBLE);
         }
 
         // Layout4-3
-        fanList = historyWonderGift.getFan4();        // 现在是第三名
-        if (fanList == null) {
-            fanList = historyWonderGift.getFan();
+        slotFan = historyWonderGift.getFan4();        // 现在是第三名
+        if (slotFan == null) {
+            slotFan = historyWonderGift.getFan();
         }
-        if (fanList != null) {
-            final HistoryWonderGift.WonderFan wonderFan = fanList;
-            holder1.userLayout3.setVisibility(View.VISIBLE);
-            ImageUtils.loadImage(holder1.userHead3, fanList.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
-            holder1.userName3.setText(fanList.getNickName());   // 粉丝昵称
-            holder1.userGiftCount3.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(fanList.getCount() * count)
+        if (slotFan != null) {
+            final HistoryWonderGift.WonderFan wonderFan = slotFan;
+            holder.userLayout3.setVisibility(View.VISIBLE);
+            ImageUtils.loadImage(holder.userHead3, slotFan.getPic(), fanHeadSize, fanHeadSize, R.drawable.default_user_bg); // 粉丝头像
+            holder.userName3.setText(slotFan.getNickName());   // 粉丝昵称
+            holder.userGiftCount3.setText(context.getString(R.string.contribution) + StringUtils.formatNumber(slotFan.getCount() * count)
                     + context.getString(R.string.unit));// 送出礼物价值
             //level
             long fanLevel = 0;
-            if (fanList.getFinance() != null) {
-                fanLevel = LevelUtils.userLevelOf(fanList.getFinance().getCoinSpendTotal()).getLevel();
+            if (slotFan.getFinance() != null) {
+                fanLevel = LevelUtils.userLevelOf(slotFan.getFinance().getCoinSpendTotal()).getLevel();
             }
-            bindLevelView(holder1.userLevel3, holder1.userName3, (int) fanLevel);
+            bindLevelView(holder.userLevel3, holder.userName3, (int) fanLevel);
 
-            holder1.userLayout3.setOnClickListener(new View.OnClickListener() {
+            holder.userLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserZoneActivity.class);
@@ -363,7 +363,7 @@ public class WonderGiftStarAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            holder1.userLayout3.setVisibility(View.INVISIBLE);
+            holder.userLayout3.setVisibility(View.INVISIBLE);
         }
     }
 
