@@ -90,7 +90,7 @@ public class AuthLayout extends LinearLayout {
         });
     }
 
-    public  String getAuthKey2(){
+    public  String getAuthKey(){
         return authKey;
     }
     public String getAuthCode(){

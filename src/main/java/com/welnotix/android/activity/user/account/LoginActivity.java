@@ -601,7 +601,7 @@ public class LoginActivity extends BaseSlideClosableActivity implements GeeVerif
         if (!TextUtils.isEmpty(verifyType) && verifyType.equals("LOGIN_VERIFY")) {
             String userName = mUserEmailView.getText().toString();
             String password = mPasswordView.getText().toString();
-            Command command = new Command(CommandID.LOGIN_WITH_AUTH_CODE, userName, password, mAuthLayout.getAuthKey2(), mAuthLayout.getAuthCode());
+            Command command = new Command(CommandID.LOGIN_WITH_AUTH_CODE, userName, password, mAuthLayout.getAuthKey(), mAuthLayout.getAuthCode());
             CommandCenter.getInstance().execute(command);
         } else {
             mAuthLayout.setAuthVisible(true);

@@ -593,7 +593,7 @@ public class VerifyRegisterActivity extends BaseSlideClosableActivity implements
 			String authCode = mAuthLayout.getAuthCode();
 			if (UserUtils.validateLoginInput(mPhoneNum, password, authCode)) {
 				PromptUtils.showLoading(this, getString(R.string.doing_register));
-				CommandCenter.getInstance().execute(new Command(CommandID.REGISTER, this, mPhoneNum, password, authCode, mAuthLayout.getAuthKey2()));
+				CommandCenter.getInstance().execute(new Command(CommandID.REGISTER, this, mPhoneNum, password, authCode, mAuthLayout.getAuthKey()));
 			}
 		}
 	}
