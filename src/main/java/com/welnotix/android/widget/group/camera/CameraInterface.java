@@ -71,7 +71,7 @@ public class CameraInterface implements Camera.PreviewCallback {
      * Opens the camera if needed, so the preview size can be read before any surface exists.
      * Returns null when no camera could be opened.
      */
-    public final Camera.Size getPreviewSize2() {
+    public final Camera.Size getPreviewSize() {
         openCamera();
         return camera != null ? camera.getParameters().getPreviewSize() : null;
     }

@@ -30,7 +30,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public static Camera.Size getPreviewSize(){
-        return CameraInterface.getInstance().getPreviewSize2();
+        return CameraInterface.getInstance().getPreviewSize();
     }
 
     @Override
