@@ -119,7 +119,7 @@ public abstract class BaseRecyclerViewAdapter extends UltimateRecyclerViewAdapte
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         ViewHolder viewHolder;
         try {
             viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recycler_universal_room_item, parent, false));

@@ -39,7 +39,7 @@ public class FamilyStarsListNewAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_family_star_list_item, parent, false);
         return new FamilyStarViewHolder(v);
     }

@@ -60,7 +60,7 @@ public class LbsTopListAdapter extends UltimateRecyclerViewAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_lbs_top_item, parent, false));
     }
 

@@ -72,7 +72,7 @@ public class MobileLiveGuardListAdapter extends UltimateRecyclerViewAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mobile_live_audience_list_item, parent, false));
     }
 

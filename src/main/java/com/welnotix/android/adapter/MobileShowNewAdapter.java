@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class MobileShowNewAdapter extends BaseRecyclerViewAdapter {
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
-        return super.onCreateViewHolder2(parent);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return super.onCreateViewHolder(parent);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class MyTagStarsAdapter extends BaseRecyclerViewAdapter {
      * Row creation is left to the base adapter.
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
-        return super.onCreateViewHolder2(parent);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return super.onCreateViewHolder(parent);
     }
 
     @Override

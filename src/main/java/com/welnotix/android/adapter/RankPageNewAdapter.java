@@ -31,7 +31,7 @@ public class RankPageNewAdapter extends BaseRecyclerViewAdapter {
      * Every row uses the same layout, and bind-time visibility decides which parts of it show.
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(
+    public final RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup viewGroup) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.rank_list_item_view, viewGroup, false));

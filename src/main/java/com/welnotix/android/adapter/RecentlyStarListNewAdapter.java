@@ -124,7 +124,7 @@ public class RecentlyStarListNewAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_row_room_item, parent, false);
 
         return new HistoryViewHolder(itemView);

@@ -18,9 +18,9 @@ public class RoomListNewAdapter extends BaseRecyclerViewAdapter {
     public boolean selectMode = false;
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 
-        return super.onCreateViewHolder2(parent);
+        return super.onCreateViewHolder(parent);
     }
 
     @Override

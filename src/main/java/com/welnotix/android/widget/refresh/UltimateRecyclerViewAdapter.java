@@ -24,7 +24,7 @@ public abstract class UltimateRecyclerViewAdapter extends RecyclerView.Adapter<R
     public abstract int getDataCount();
 
     /** 创建普通数据项的视图持有者。 */
-    public abstract RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent);
+    public abstract RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent);
 
     public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
         return new UltimateRecyclerviewViewHolder(view);
@@ -123,7 +123,7 @@ public abstract class UltimateRecyclerViewAdapter extends RecyclerView.Adapter<R
             fillParams(loadMoreView, parent);
             return createStaggeredViewHolder(loadMoreView);
         }
-        return onCreateViewHolder2(parent);
+        return onCreateViewHolder(parent);
     }
 
     /**
