@@ -183,7 +183,7 @@ public class LBSRoomListFragment extends BaseFragment implements OnDataChangeObs
      * previous mCurrentProvince.
      */
     public void onLocationSuccess(BDLocation location) {
-        String city = (String) Address.getShortProvinceNames().get(location.getProvince());
+        String city = Address.getShortProvinceNames().get(location.getProvince());
         if (!StringUtils.isEmpty(city)) {
             ((CategoryListRoomActivty) getActivity()).setActionBarTitle(true, true, city);
             mCurrentProvince = city;

@@ -268,7 +268,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
         // nextInt requires a bound above zero, which the isEmpty check above ensures. The index
         // falls in 0..size-1.
         int number = random.nextInt(maxSize);
-        RoomListResult.Data room = (RoomListResult.Data) cache.getRecommandRoomList().get(number);
+        RoomListResult.Data room = cache.getRecommandRoomList().get(number);
         FavStarInfo favStarInfo = new FavStarInfo();
         favStarInfo.setUserPicUrl(room.getPicUrl());
         favStarInfo.setNickName(room.getNickName());
@@ -422,7 +422,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
                     public void onRequestSuccess(BaseResult baseResult) {
                         RoomListResult roomListResult = (RoomListResult) baseResult;
                         if (roomListResult != null && roomListResult.getDataList().size() > 0) {
-                            RoomListResult.Data roomData = (RoomListResult.Data) roomListResult.getDataList().get(0);
+                            RoomListResult.Data roomData = roomListResult.getDataList().get(0);
                             ShowUtils.openRoomFromList(MyFavFragment.this.getActivity(), roomData, "关注邂逅");
                         } else {
                             PromptUtils.showLongToast("暂无推荐");

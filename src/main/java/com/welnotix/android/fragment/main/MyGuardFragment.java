@@ -345,7 +345,7 @@ public class MyGuardFragment extends BaseFragment implements View.OnClickListene
                         RoomListResult roomListResult = (RoomListResult) result;
                         // An empty list shows the same toast as a failed request.
                         if (roomListResult != null && roomListResult.getDataList().size() > 0) {
-                            RoomListResult.Data data = (RoomListResult.Data) roomListResult.getDataList().get(0);
+                            RoomListResult.Data data = roomListResult.getDataList().get(0);
                             ShowUtils.openRoomFromList(getActivity(), data, "关注邂逅");
                         } else {
                             PromptUtils.showLongToast("暂无推荐");

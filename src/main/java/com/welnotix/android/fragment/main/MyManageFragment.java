@@ -174,7 +174,7 @@ public class MyManageFragment extends BaseFragment implements
 
         if (manageStarResult != null && manageStarResult.getData().getStarRooms().size() > 0) {
             for (int i = 0; i < manageStarResult.getData().getStarRooms().size(); i++) {
-                RoomStarResult.Room room = (RoomStarResult.Room) manageStarResult.getData().getStarRooms().get(i);
+                RoomStarResult.Room room = manageStarResult.getData().getStarRooms().get(i);
                 // Null entries in the cached room list are skipped.
                 if (room != null) {
                     FavStarInfo favStarInfo = new FavStarInfo();
@@ -355,7 +355,7 @@ public class MyManageFragment extends BaseFragment implements
                         public void onRequestSuccess(BaseResult result) {
                             RoomListResult data = (RoomListResult) result;
                             if (data != null && data.getDataList().size() > 0) {
-                                RoomListResult.Data live = (RoomListResult.Data) data.getDataList().get(0);
+                                RoomListResult.Data live = data.getDataList().get(0);
                                 ShowUtils.openRoomFromList(getActivity(), live, "关注邂逅");
                             } else {
                                 PromptUtils.showToast("暂无推荐");

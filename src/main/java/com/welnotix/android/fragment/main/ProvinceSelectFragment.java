@@ -170,8 +170,8 @@ public class ProvinceSelectFragment extends BaseFragment {
 			// Counts show as live/all, for example 3 live of 12 as "3/12". A city missing from
 			// either map counts as 0.
 			if (result.getData().getAllCitys().containsKey(cityList.get(position))) {
-				Integer allCount = (Integer) result.getData().getAllCitys().get(cityList.get(position));
-				Integer liveCount = (Integer) result.getData().getLiveCitys().get(cityList.get(position));
+				Integer allCount = result.getData().getAllCitys().get(cityList.get(position));
+				Integer liveCount = result.getData().getLiveCitys().get(cityList.get(position));
 				allCount = allCount == null ? 0 : allCount;
 				liveCount = liveCount == null ? 0 : liveCount;
 				holder.userCount.setText(liveCount + "/" + allCount);

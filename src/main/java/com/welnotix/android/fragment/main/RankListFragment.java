@@ -89,7 +89,7 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mRankId = (String) getArguments().getString(ARG_RANK_ID);
+		mRankId = getArguments().getString(ARG_RANK_ID);
 		mRankSort = getArguments().getInt(ARG_RANK_SORT);
 	}
 
@@ -189,7 +189,7 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 		}
 
 		for (int i = 0; i < 3; i++) {
-			final StarRank star = (StarRank) result.getDataList().get(i);
+			final StarRank star = result.getDataList().get(i);
 			RoundImageView img = (RoundImageView) headView.findViewById(mHeadItem[i][0]);
 			ImageUtils.loadImage(img, star.getPicUrl(), DisplayUtils.dpToPx(64), DisplayUtils.dpToPx(64), R.drawable.default_user_bg);
 

@@ -400,7 +400,7 @@ public class MyAlbumFragment extends BaseFragment {
 
             // One upload token is fetched for the whole batch. If it fails, nothing is uploaded
             // and the failure toast follows.
-            UploadTokenResult uploadTokenResult = (UploadTokenResult) UserSystemAPI.getUploadToken(mAccessToken).executeSync();
+            UploadTokenResult uploadTokenResult = UserSystemAPI.getUploadToken(mAccessToken).executeSync();
 
             if (uploadTokenResult != null && uploadTokenResult.isSuccess()) {
 

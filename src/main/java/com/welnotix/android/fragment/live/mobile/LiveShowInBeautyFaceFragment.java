@@ -231,7 +231,7 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
                                 ((MobileLiveActivity) getActivity()).showOperationViewPagerPanel(true);
 
                                 //恢复系统消息
-                                String message = (String) Cache.getPropertiesList().get("mobile_system_message");
+                                String message = Cache.getPropertiesList().get("mobile_system_message");
                                 if (!StringUtils.isEmpty(message)) {
                                     SystemMessageModel messageModel = new SystemMessageModel();
                                     messageModel.getData().setMessage(message);

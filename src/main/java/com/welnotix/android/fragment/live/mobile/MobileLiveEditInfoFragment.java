@@ -766,7 +766,7 @@ public class MobileLiveEditInfoFragment extends BaseFragment implements View.OnC
     @Override
     public void onSelectSignOnType(final String signOnType) {
         DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLOSE_CLEAN_SCREEN_MODE);
-        final String systemMessage = (String) Cache.getPropertiesList().get("mobile_system_message");
+        final String systemMessage = Cache.getPropertiesList().get("mobile_system_message");
         if (!TextUtils.isEmpty(systemMessage)) {
             StandardPromptDialog dialog = new StandardPromptDialog(getActivity(), new StandardPromptDialog.OnPositiveButtonClickListener() {
                 @Override

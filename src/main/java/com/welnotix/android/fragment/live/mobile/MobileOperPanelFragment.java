@@ -810,7 +810,7 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
      * on, otherwise null. A missing property or a null parse also gives null.
      */
     private List<String> getFastMessages() {
-        String string = (String) Cache.getPropertiesList().get("message_guide");
+        String string = Cache.getPropertiesList().get("message_guide");
         List<String> messages;
 
         if (string != null) {
@@ -1082,7 +1082,7 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
             SlotWinResult.Data data = (SlotWinResult.Data) value;
             String name = data.getUser().getNickName();
             String textOne = getString(R.string.slot_win, Enums.HammerType.getNameByThreshold(data.getCost()));
-            String textTwo = (String) Enums.HammerType.getRewardDescriptions().get(data.getRewardKey());
+            String textTwo = Enums.HammerType.getRewardDescriptions().get(data.getRewardKey());
             // An empty winner name or an unknown reward key drops the notice. A win by the current
             // user is then also skipped, so the bag is not refreshed.
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(textTwo)) {
