@@ -148,7 +148,7 @@ public class GiftComRelativeLayout extends RelativeLayout {
         removeAllViews();
         ImageView preView;
         View tail = preView = new ImageView(context);
-        ((ImageView) preView).setImageResource(this.big ? R.drawable.gift_combo_big_x : R.drawable.gift_combo_small_x);
+        preView.setImageResource(this.big ? R.drawable.gift_combo_big_x : R.drawable.gift_combo_small_x);
         LayoutParams layoutParams =
                 new LayoutParams(DisplayUtils.dpToPx(firstWidth), DisplayUtils.dpToPx(firstHeight));
         // Ids 1 for the "x" and 2 upward for digits only need to be unique among these children,
@@ -161,7 +161,7 @@ public class GiftComRelativeLayout extends RelativeLayout {
         int viewId = 2;
         for (Integer digitDrawable : digitDrawables) {
             preView = new ImageView(context);
-            ((ImageView) preView).setImageResource(digitDrawable);
+            preView.setImageResource(digitDrawable);
             layoutParams =
                     new LayoutParams(DisplayUtils.dpToPx(digitWidth), DisplayUtils.dpToPx(digitHeight));
             layoutParams.addRule(RIGHT_OF, preViewId);

@@ -37,7 +37,7 @@ class ShareAwardsRequestCallback implements RequestCallback {
             shareInfo.setThumbUrl(LiveCommonData.getStarPicUrl());
             shareInfo.setRoomId(LiveCommonData.getRoomId());
             shareInfo.setNickName(LiveCommonData.getStarNickName());
-            shareInfo.setStarId((long) LiveCommonData.getStarId());
+            shareInfo.setStarId(LiveCommonData.getStarId());
             shareInfo.setShareType(0);
 
             // The room id is stored under a fixed preference key before the dialog opens.
