@@ -72,8 +72,7 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener,
     private ArrayList<RoomListResult.Data> mRoomList = new ArrayList<>();
 
     public static MyFavFragment newInstance() {
-        MyFavFragment fragment = new MyFavFragment();
-        return fragment;
+        return new MyFavFragment();
     }
 
     @Override

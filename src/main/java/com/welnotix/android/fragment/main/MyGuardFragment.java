@@ -82,8 +82,7 @@ public class MyGuardFragment extends BaseFragment implements View.OnClickListene
     private static final String TAG = MyGuardFragment.class.getSimpleName();
 
     public static MyGuardFragment newInstance() {
-        MyGuardFragment fragment = new MyGuardFragment();
-        return fragment;
+        return new MyGuardFragment();
     }
 
     @Override

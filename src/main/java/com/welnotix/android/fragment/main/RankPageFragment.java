@@ -39,8 +39,7 @@ public class RankPageFragment extends BaseFragment implements ViewPager.OnPageCh
 	private Fragment mCurFragment;
 
 	public static RankPageFragment newInstance() {
-		RankPageFragment fragment = new RankPageFragment();
-		return fragment;
+		return new RankPageFragment();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class WeekGiftRankFragment extends BaseFragment implements ViewPager.OnPa
 
     public static WeekGiftRankFragment newInstance()
     {
-        WeekGiftRankFragment fragment = new WeekGiftRankFragment();
-        return fragment;
+        return new WeekGiftRankFragment();
     }
 
     public WeekGiftRankFragment()

@@ -49,8 +49,7 @@ public class WonderGiftRankFragment extends BaseFragment implements OnDataChange
 
     public static WonderGiftRankFragment newInstance()
     {
-        WonderGiftRankFragment fragment = new WonderGiftRankFragment();
-        return fragment;
+        return new WonderGiftRankFragment();
     }
 
     public WonderGiftRankFragment()

@@ -60,8 +60,7 @@ public class MyUserInfoFragment extends BaseFragment implements
 	private TextView mLevelRankTv = null; // 富豪等级榜排名
 
 	public static Fragment newInstance() {
-		final MyUserInfoFragment fragment = new MyUserInfoFragment();
-		return fragment;
+		return new MyUserInfoFragment();
 	}
 
 	@Override

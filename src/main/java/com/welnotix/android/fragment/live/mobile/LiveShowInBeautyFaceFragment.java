@@ -199,10 +199,9 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
                 new WrapZegoApiManager.OnPublishStream() {
                     @Override
                     public void onPublishSuccess(String streamId, String title, String rtmp) {
-                        String pushUrl = rtmp;
                         LiveAPI.startLive(UserUtils.getAccessToken(), UserUtils.getUserId(),
                                 MobileLiveEditInfoFragment.IS_LOCATION_OPENED,
-                                streamId, pushUrl, title).enqueue(new RequestCallback() {
+                                streamId, rtmp, title).enqueue(new RequestCallback() {
                             @Override
                             public void onRequestFailure(BaseResult baseResult) {
                                 LiveOnResult result = (LiveOnResult) baseResult;
