@@ -114,11 +114,10 @@ public class CuteNumSearchResultView extends FrameLayout {
 
                                             @Override
                                             public void onRequestFailure(BaseResult result) {
-                                                BaseResult tmpResult = result;
                                                 // The generic toast appears only when
                                                 // handleResultCode reports it did not handle the
                                                 // code, so one failure doesn't produce two messages.
-                                                if (!AppUtils.handleResultCode(tmpResult.getCode())) {
+                                                if (!AppUtils.handleResultCode(result.getCode())) {
                                                     PromptUtils.showToast("购买失败！请重试！");
                                                 }
                                             }
@@ -138,8 +137,7 @@ public class CuteNumSearchResultView extends FrameLayout {
 
             @Override
             public void onRequestFailure(BaseResult result) {
-                BaseResult tmpResult = result;
-                CuteNumListResult searchResultPage = (CuteNumListResult) tmpResult;
+                CuteNumListResult searchResultPage = (CuteNumListResult) result;
                 // A parameter-not-valid code gets its own message instead of the generic failure
                 // text.
                 if (searchResultPage.getCode() == ResultCode.PARAMETER_NOT_VALID.getCode()) {
