@@ -496,7 +496,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
                 UserLoveGroupResult groupResult = (UserLoveGroupResult) result;
                 // Only code 1 is stored and triggers the entry toast. Other codes and failures
                 // keep the previous group result.
-                if(groupResult.getCode() == 1) {
+                if(groupResult.getCode() == ResultCode.SUCCESS.getCode()) {
                     LiveCommonData.setUserLoveGroupResult(groupResult);
                     GroupToastUtil.getInstance().triggerEntryToast(LiveCommonData.getStarId());
                 }
