@@ -19,6 +19,7 @@ import com.welnotix.android.adapter.LbsTopListAdapter;
 import com.welnotix.android.adapter.SearchCategoryRoomListAdapter;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.RoomListResult;
+import com.welnotix.android.framework.base.BaseActivity;
 import com.welnotix.android.framework.base.BaseFragment;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -366,14 +367,14 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 	 */
 	public void onClickSwitchCity() {
 		startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class).putExtra("city_name", mCurrentProvince),
-				300);
+				BaseActivity.REQUEST_CODE_CHOOSE_CITY);
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A chosen city opens HomePublicActivity with the same extras as a header click; this list
 		// keeps its current city.
-		if (requestCode == 300 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == BaseActivity.REQUEST_CODE_CHOOSE_CITY && resultCode == Activity.RESULT_OK && data != null) {
 			String city = data.getStringExtra("city_name");
 			if (!StringUtils.isEmpty(city)) {
 				Intent intent = new Intent(getContext(), HomePublicActivity.class);

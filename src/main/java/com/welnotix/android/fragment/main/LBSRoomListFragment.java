@@ -24,6 +24,7 @@ import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.framework.support.lbs.Address;
 import com.welnotix.android.framework.support.umeng.UmengConfig;
+import com.welnotix.android.framework.base.BaseActivity;
 import com.welnotix.android.framework.base.BaseFragment;
 import com.welnotix.android.framework.utils.AppUtils;
 import com.welnotix.android.framework.utils.CommandMapBuilder;
@@ -69,7 +70,7 @@ public class LBSRoomListFragment extends BaseFragment implements OnDataChangeObs
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.txt_change_city) {
-                startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class), 300);
+                startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class), BaseActivity.REQUEST_CODE_CHOOSE_CITY);
             }
         }
     };
@@ -103,7 +104,7 @@ public class LBSRoomListFragment extends BaseFragment implements OnDataChangeObs
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 300 must match the request code used when launching ChooseCityActivity. A missing intent
         // or an empty city name leaves the city and the list untouched.
-        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BaseActivity.REQUEST_CODE_CHOOSE_CITY && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String pickCityName = data.getStringExtra("city_name");
                 if (!StringUtils.isEmpty(pickCityName)) {
@@ -169,7 +170,7 @@ public class LBSRoomListFragment extends BaseFragment implements OnDataChangeObs
 
     public void onClickSwitchCity() {
         // 启动城市选择界面
-        startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class), 300);
+        startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class), BaseActivity.REQUEST_CODE_CHOOSE_CITY);
     }
 
     @Override

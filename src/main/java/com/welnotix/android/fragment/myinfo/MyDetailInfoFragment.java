@@ -366,7 +366,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 		} else if (id == R.id.ll_love_group) {
 			Intent intent = new Intent(getActivity(), EditLoveGroupActivity.class);
 			intent.putExtra("LOVE_GROUP_NAME", LoveGroupApi.getLoveGroupName());
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, EditLoveGroupActivity.REQUEST_CODE_LOVE_GROUP_NAME);
 		}
 	}
 
@@ -753,7 +753,7 @@ public class MyDetailInfoFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 101 is the love group edit request. Its result refreshes the state label only when data
 		// came back. All other request codes go to the image picker while it is valid.
-		if(requestCode == 101 && data != null){
+		if(requestCode == EditLoveGroupActivity.REQUEST_CODE_LOVE_GROUP_NAME && data != null){
 			showLoveGroupState();
 		} else if (mPickImageHelper != null && mPickImageHelper.isValid()) {
 			mPickImageHelper.onActivityResult(requestCode, resultCode, data);
