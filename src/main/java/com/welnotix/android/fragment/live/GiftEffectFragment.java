@@ -58,7 +58,7 @@ public class GiftEffectFragment extends BaseFragment implements OnDataChangeObse
     private static boolean USE_TEXTURE_VIEW = ShowConfig.useTextureView;
 
     static {
-        if(Build.VERSION.SDK_INT >= 22) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             USE_TEXTURE_VIEW = false;
         }
     }

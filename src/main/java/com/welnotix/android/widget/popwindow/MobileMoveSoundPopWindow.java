@@ -212,7 +212,7 @@ public class MobileMoveSoundPopWindow extends BasePopupWindow implements View.On
                 highlightDrawable.setCornerRadius(radius);
 
                 background.addState(StateSet.WILD_CARD, highlightDrawable.getGradientDrawable());
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackgroundDrawable(background);
                 } else {
                     view.setBackground(background);

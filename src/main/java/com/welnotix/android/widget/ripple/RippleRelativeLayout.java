@@ -33,7 +33,7 @@ public class RippleRelativeLayout  extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 // RippleDrawable and setHotspot exist only from API 21. Only the first finger's
                 // down event moves the hotspot.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (drawable instanceof RippleDrawable) {
                         float x = event.getX();
                         float y = event.getY();

@@ -31,7 +31,7 @@ public class RippleView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // RippleDrawable exists from API 21 only. Other backgrounds are left alone.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (drawable instanceof RippleDrawable) {
                         float x = event.getX();
                         float y = event.getY();
