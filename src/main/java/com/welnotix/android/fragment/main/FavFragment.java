@@ -94,25 +94,25 @@ public class FavFragment extends BaseFragment implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The index is the pager position, so it must stay within mFragmentList.
-		mCurrentFragment = mFragmentList.get(arg0);
-		mFavNavigation.selectTab(arg0);
+		mCurrentFragment = mFragmentList.get(position);
+		mFavNavigation.selectTab(position);
 		refreshDelayWithoutData();
 		try {
 			// Analytics fire only when SensorsConfig.deviceId equals this class's simple name. Any
 			// exception from building or sending the event is caught, so page selection still
 			// completes.
 			if(SensorsConfig.deviceId.equals(FavFragment.class.getSimpleName())) {
-				if(arg0 == 0) {
+				if(position == 0) {
 					JSONObject properties = new JSONObject();
 					properties.put("type", SensorsConfig.FollowModuleType.STAR.getLabel());
 					SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("follow_module", properties);
-				} else if(arg0 == 1) {
+				} else if(position == 1) {
 					JSONObject properties = new JSONObject();
 					properties.put("type", SensorsConfig.FollowModuleType.FAMILY.getLabel());
 					SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("follow_module", properties);
-				} else if(arg0 == 2) {
+				} else if(position == 2) {
 					JSONObject properties = new JSONObject();
 					properties.put("type", SensorsConfig.FollowModuleType.FRIEND.getLabel());
 					SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("follow_module", properties);

@@ -180,11 +180,11 @@ public class FavStarFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageSelected(final int arg0) {
+    public void onPageSelected(final int position) {
         // The delegation target is updated here; mCurrentIndex and the tab backgrounds are
         // synced through switchTab.
-        mCurrentFragment = mFragmentList.get(arg0);
-        switchTab(arg0);
+        mCurrentFragment = mFragmentList.get(position);
+        switchTab(position);
         refreshDelayWithoutData();
     }
 

@@ -787,11 +787,11 @@ public class SimpleInfoFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(Object... arg0) {
+            public void onSuccess(Object... result) {
                 // Only the first callback argument is read. It must be an Integer or the cast
                 // throws.
-                if (arg0[0] != null) {
-                    Cache.setNewFeedbackMsgCount((Integer) arg0[0]);
+                if (result[0] != null) {
+                    Cache.setNewFeedbackMsgCount((Integer) result[0]);
                     DataChangeNotification.getInstance()
                             .notifyDataChanged(IssueKey.NOTIFY_FEEDBACK_MSG, null);
                 }
