@@ -251,8 +251,6 @@ public class FamilyStarFragment extends BaseFragment implements View.OnClickList
         // A refresh passes null, so paging starts over; a load-more continues from the adapter's
         // result. Page size 20 must match the request and setSize.
         int page = ResultUtils.getNextPage(isRefresh ? null : dataResult, 20);
-// Final copy so the callback can stamp the requested page on the result.
-final int p = page;
         mUltimateRecyclerView.setRefreshing(true);
         FamilyAPI.getFamilyStarList(familyId, page, 20).execute(new RequestCallback() {
 
@@ -264,7 +262,7 @@ final int p = page;
                 mUltimateRecyclerView.setVisibility(View.VISIBLE);
                 // Page and size are stamped on the result so the next getNextPage and
                 // combineResult calls can work from it.
-                result.setPage(p);
+                result.setPage(page);
                 result.setSize(20);
                 mIsAllDataLoaded = result.isAllDataLoaded();
                 mAdapter.setLoadMoreEnabled(!mIsAllDataLoaded);
