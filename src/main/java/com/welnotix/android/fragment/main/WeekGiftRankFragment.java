@@ -98,7 +98,7 @@ public class WeekGiftRankFragment extends BaseFragment implements ViewPager.OnPa
         // Swiping is off, so switchTab is the only path to a page change. That is why the
         // page-change callbacks below do nothing.
         mPager.setPagingEnabled(false);
-        mPager.setCurrentItem(0, true);
+        mPager.setCurrentItem(TAB_CURRNET_WEEK_RANK_INDEX, true);
         return rootView;
     }
 
@@ -147,18 +147,18 @@ public class WeekGiftRankFragment extends BaseFragment implements ViewPager.OnPa
         switch (newIndex)
         {
             case TAB_CURRNET_WEEK_RANK_INDEX:
-                selectTab(0, mCurrentWeekRankTab, true);
-                selectTab(1, mLastWeekRankTab, false);
+                selectTab(TAB_CURRNET_WEEK_RANK_INDEX, mCurrentWeekRankTab, true);
+                selectTab(TAB_LAST_WEEK_RANK_INDEX, mLastWeekRankTab, false);
                 break;
             case TAB_LAST_WEEK_RANK_INDEX:
-                selectTab(0, mCurrentWeekRankTab, false);
-                selectTab(1, mLastWeekRankTab, true);
+                selectTab(TAB_CURRNET_WEEK_RANK_INDEX, mCurrentWeekRankTab, false);
+                selectTab(TAB_LAST_WEEK_RANK_INDEX, mLastWeekRankTab, true);
                 break;
             // Any other index gets current-week styling, but setCurrentItem still receives that
             // index.
             default:
-                selectTab(0, mCurrentWeekRankTab, true);
-                selectTab(1, mLastWeekRankTab, false);
+                selectTab(TAB_CURRNET_WEEK_RANK_INDEX, mCurrentWeekRankTab, true);
+                selectTab(TAB_LAST_WEEK_RANK_INDEX, mLastWeekRankTab, false);
                 break;
         }
         mPager.setCurrentItem(newIndex);
