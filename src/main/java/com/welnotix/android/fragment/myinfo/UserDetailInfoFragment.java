@@ -210,7 +210,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
             public void onRequestSuccess(BaseResult result) {
                 TimeStampResult stampResult = (TimeStampResult) result;
                 //以服务器时间为准
-                mCurMillis = (Long.parseLong(stampResult.getHexTimeStamp(), 16) * 1000 + 1000);
+                mCurMillis = (Long.parseLong(stampResult.getHexTimeStamp(), HEX) * 1000 + 1000);
             }
 
         });

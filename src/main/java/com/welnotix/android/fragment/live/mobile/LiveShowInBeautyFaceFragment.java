@@ -187,7 +187,7 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
         // Level 0 streams at 640x360 and any other level uses 1024x576. The resolution is set
         // before the preview restart, and the rotation is reset to 0 before publishing.
         if (this.mResolutionLevel == 0) {
-            WrapZegoApiManager.getInstance().setResolution(VIDEO_WIDTH, 360);
+            WrapZegoApiManager.getInstance().setResolution(VIDEO_WIDTH, VIDEO_HEIGHT);
         } else {
             WrapZegoApiManager.getInstance().setResolution(VIDEO_WIDTH_HIFI, VIDEO_HEIGHT_HIFI);
         }
