@@ -252,13 +252,12 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
                 // The width is 0 before layout, so maxRow becomes 0 and no photos are added, while
                 // the empty hint stays hidden.
                 int photoRowWidth = mPhotoRowLayout.getWidth();
-                // Despite its name, this is the side length of each square photo in px.
-                int density = DisplayUtils.dpToPx(60);
+                int photoSize = DisplayUtils.dpToPx(60);
                 //四个图片的间距
                 int photoRawMargin = DisplayUtils.dpToPx(8);
                 // For example, at 2x density a 600 px row gives 600 / (120 + 16) = 4 photos,
                 // capped at MAX_SHOW_PHOTO.
-                int maxRow = photoRowWidth / (density + photoRawMargin);
+                int maxRow = photoRowWidth / (photoSize + photoRawMargin);
                 if (maxRow > MAX_SHOW_PHOTO) {
                     maxRow = MAX_SHOW_PHOTO;
                 }
@@ -266,13 +265,13 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
                 for (int i = 0; i < photoNum; i++) {
                     RoundImageView roundImageView = new RoundImageView(mContext);
                     roundImageView.setRadius(DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(4));
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(density, density);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(photoSize, photoSize);
                     layoutParams.setMargins(photoRawMargin, 0, 0, 0);
                     roundImageView.setLayoutParams(layoutParams);
                     roundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     mPhotoRowLayout.addView(roundImageView);
                     ImageUtils.loadImage(roundImageView, mStarPhotoListResult.getDataList().get(i).getPicUrl(),
-                            density, density, R.drawable.default_user_bg);
+                            photoSize, photoSize, R.drawable.default_user_bg);
                 }
             } else {
                 mNoPhotoView.setVisibility(View.VISIBLE);
