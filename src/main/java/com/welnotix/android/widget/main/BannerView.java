@@ -246,7 +246,7 @@ public class BannerView extends RoundRelativeLayout implements OnDataChangeObser
 				}
 				// -1 is MATCH_PARENT. The height is fixed at 120dp to match the size requested
 				// when loading the bitmap.
-				view.setLayoutParams(new ViewGroup.LayoutParams(-1, DisplayUtils
+				view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils
 						.dpToPx(120)));
 				view.setScaleType(ImageView.ScaleType.FIT_XY);
 				view.setBackgroundColor(getResources().getColor(R.color.transparent));

@@ -13,7 +13,7 @@ import com.welnotix.android.widget.group.camera.gl.GLSurfaceCamera;
  * Hosts either the GL camera view or a CameraSurfaceView, chosen by supportsPreviewTexture.
  */
 public class CameraPreView extends FrameLayout {
-    private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+    private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private CameraSurfaceView surfaceView;
     private GLSurfaceCamera glCamera;
     private Camera.Size previewSize;
