@@ -902,7 +902,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
             // 创建控制动画的类，动画类型为自定义的ViewPathEvaluator.
             ObjectAnimator objectAnimator = ObjectAnimator.ofObject(this, "fabLoc", new ViewPathEvaluator(), viewPath.getPoints().toArray());
             objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            objectAnimator.setRepeatCount(-1);
+            objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
             objectAnimator.setRepeatMode(ValueAnimator.RESTART);
             //变形
             ObjectAnimator scaleXAni = getAnimator(audioIcon1, "scaleX", 1.3f, 2f, 1.5f, 1.3f, 1.0f);
@@ -926,7 +926,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
             // 创建控制动画的类，动画类型为自定义的ViewPathEvaluator.
             ObjectAnimator objectAnimator3 = ObjectAnimator.ofObject(this, "fabLoc3", new ViewPathEvaluator(), viewPath3.getPoints().toArray());
             objectAnimator3.setInterpolator(new AccelerateDecelerateInterpolator());
-            objectAnimator3.setRepeatCount(-1);
+            objectAnimator3.setRepeatCount(ValueAnimator.INFINITE);
             objectAnimator3.setRepeatMode(ValueAnimator.RESTART);
             //变形
             ObjectAnimator scaleXAni3 = getAnimator(audioIcon3, "scaleX", 1.0f, 1.5f, 1.7f, 1.2f, 1f);
@@ -950,7 +950,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
             // 创建控制动画的类，动画类型为自定义的ViewPathEvaluator.
             ObjectAnimator objectAnimator2 = ObjectAnimator.ofObject(this, "fabLoc2", new ViewPathEvaluator(), viewPath2.getPoints().toArray());
             objectAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
-            objectAnimator2.setRepeatCount(-1);
+            objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
             objectAnimator2.setRepeatMode(ValueAnimator.RESTART);
             //变形
             ObjectAnimator scaleXAni2 = getAnimator(audioIcon2, "scaleX", 1.0f, 1.5f, 1.9f, 1.6f, 1f);
@@ -972,7 +972,7 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
      */
     private ObjectAnimator getAnimator(Object target, String propertyName, float... values) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, propertyName, values);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         return animator;
     }
