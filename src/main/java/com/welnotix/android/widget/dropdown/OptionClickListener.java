@@ -20,7 +20,6 @@ class OptionClickListener implements View.OnClickListener {
             }
             if (filter.selectChangeListener != null) {
                 RoomListFilter.OnSelectChangeListener listener = filter.selectChangeListener;
-                int initialIndex = filter.initialIndex;
                 String title = filter.title;
                 if (listener instanceof RoomListFilter.OnSelectListener) {
                     ((RoomListFilter.OnSelectListener) listener).onSelectCallBack(index, filter.getTypeText(index), title);
