@@ -699,12 +699,12 @@ public class MyDetailInfoFragment extends BaseFragment implements
 	}
 
 	private void setConstellationText(final int data) {
-		int _data;
-		_data = mUserInfoResult.getData().getConstellation();
-		if (_data < 0 || _data >= mConstellations.length) {
-			_data = 0;
+		int constellation;
+		constellation = mUserInfoResult.getData().getConstellation();
+		if (constellation < 0 || constellation >= mConstellations.length) {
+			constellation = 0;
 		}
-		mConstellationView.setText(mConstellations[_data]);
+		mConstellationView.setText(mConstellations[constellation]);
 	}
 
 	private void setLoacationText(String addr) {
