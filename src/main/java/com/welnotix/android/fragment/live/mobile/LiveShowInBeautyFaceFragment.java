@@ -754,14 +754,14 @@ public class LiveShowInBeautyFaceFragment extends BaseFragment implements OnData
      * Sends stopLive with no callback before showing the dialog. Confirming restarts with the last
      * resolution level and live type.
      */
-    private void showRestartDialog(Activity coreActivity, String m, String s) {
+    private void showRestartDialog(Activity coreActivity, String mainText, String viceText) {
         String token = UserUtils.getAccessToken();
-        long userUtils = UserUtils.getUserId();
-        LiveAPI.stopLive(token, userUtils).enqueue(null);
+        long userId = UserUtils.getUserId();
+        LiveAPI.stopLive(token, userId).enqueue(null);
         try {
             StandardDialog dialog = new StandardDialog(coreActivity);
-            dialog.setMainContentText(m);
-            dialog.setViceContentText(s);
+            dialog.setMainContentText(mainText);
+            dialog.setViceContentText(viceText);
             dialog.setConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -755,10 +755,10 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
             LiveAPI.getDebugRoom(LiveCommonData.getRoomId()).enqueue(new RequestCallback() {
                 @Override
                 public void onRequestSuccess(BaseResult result) {
-                    DebugRoomResult r = (DebugRoomResult) result;
+                    DebugRoomResult debugRoomResult = (DebugRoomResult) result;
                     String value = null;
-                    if(r != null && r.getData() != null) {
-                        String dataStr = r.getData().getExtra();
+                    if(debugRoomResult != null && debugRoomResult.getData() != null) {
+                        String dataStr = debugRoomResult.getData().getExtra();
                         if (!StringUtils.isEmpty(dataStr)){
                             dataStr = Base64Coder.decodeString(dataStr);
                             MobileExtraData extraData = JSONUtils.fromJson(dataStr, MobileExtraData.class);

@@ -1420,9 +1420,9 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
         // 设置gt事件监听
         gtDialogWrap.setGtListener(new GtDialog.GtListener() {
             @Override
-            public void gtResult(boolean b, String result) {
+            public void gtResult(boolean verified, String result) {
                 // 如果使用成功返回
-                if (b) {
+                if (verified) {
                     try {
                         // A missing field throws in JSONObject.getString. That ends in the failure
                         // toast, and no request is sent.
@@ -1471,11 +1471,11 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void gtCallReady(Boolean b) {
+            public void gtCallReady(Boolean ready) {
                 // The loading indicator started by the auth prompt is dismissed here, whether or
                 // not the dialog became ready.
                 PromptUtils.dismissLoading();
-                if (!b) {
+                if (!ready) {
                     PromptUtils.showLongToast("验证加载超时，请重试");
                 }
             }
