@@ -24,12 +24,12 @@ public class SearchView extends EditText{
 	public SearchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SearchView);
-		float d=context.getResources().getDisplayMetrics().density;
+		float density=context.getResources().getDisplayMetrics().density;
 		// Styleable indexes 0, 1, 2 are icon size, text size and text color. The defaults are 18dp
 		// and 14dp rounded, e.g. density 2 gives 36.5px.
-		iconSize=ta.getDimension(R.styleable.SearchView_sv_iconSize, 18*d+0.5f);
+		iconSize=ta.getDimension(R.styleable.SearchView_sv_iconSize, 18*density+0.5f);
 		textColor=ta.getColor(R.styleable.SearchView_sv_textColor, 0xFFABB3CB);
-		textSize=ta.getDimension(R.styleable.SearchView_sv_textSize, 14*d+0.5f);
+		textSize=ta.getDimension(R.styleable.SearchView_sv_textSize, 14*density+0.5f);
 		ta.recycle();
 		paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(textColor);
