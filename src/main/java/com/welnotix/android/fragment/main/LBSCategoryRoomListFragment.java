@@ -79,10 +79,10 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 	private boolean mShowRandomRooms = false;
 	private UltimateRecyclerView mTopListView;
 
-	public static LBSCategoryRoomListFragment newInstance(boolean arg,String province) {
+	public static LBSCategoryRoomListFragment newInstance(boolean isAddHeader,String province) {
 		LBSCategoryRoomListFragment fragment = new LBSCategoryRoomListFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("is_add_header", arg);
+		args.putBoolean("is_add_header", isAddHeader);
 		args.putString("province", province);
 		fragment.setArguments(args);
 		return fragment;
@@ -247,19 +247,19 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 	 * text and reload with random rooms. 3 hides the no-data layout. The layout visibility is set
 	 * before the isVisible check, so state 3 hides it even while the fragment is not visible.
 	 */
-	private void setDisplayState(int i){
-		mNoDataStatelayout.setVisibility(i == 3 ? View.GONE : View.VISIBLE);
+	private void setDisplayState(int state){
+		mNoDataStatelayout.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
 		mUltimateRecyclerView.refreshComplete();
 		if(!isVisible())return;
-		if (i == 1) {
+		if (state == 1) {
 			((TextView) mNoDataStatelayout.findViewById(R.id.id_desc_info)).setText("请开启手机定位功能\n或者直接选择你想看的城市的主播");
-		} else if (i == 2) {
+		} else if (state == 2) {
 			((TextView) mNoDataStatelayout.findViewById(R.id.id_desc_info)).setText("抱歉，该城市当前无主播在线！\n可以观看以下主播哦！");
 			// Once set, success no longer calls setDisplayState, so state 2 triggers a single
 			// random-room reload. The flag is reset only in onCreateView.
 			mShowRandomRooms = true;
 			requestRoomList(true);
-		} else if (i == 3) {
+		} else if (state == 3) {
 			mNoDataStatelayout.setVisibility(View.GONE);
 		} 
 	}

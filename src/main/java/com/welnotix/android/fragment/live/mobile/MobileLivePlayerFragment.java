@@ -370,13 +370,13 @@ public class MobileLivePlayerFragment extends BaseFragment implements OnDataChan
             }
 
             @Override
-            public void onPlayStop(int i, String liveChannel, String streamId) {
+            public void onPlayStop(int retcode, String liveChannel, String streamId) {
                 LogUtils.debug(TAG,"onPlayFail call  streamid = "+streamId+",liveChannel="+liveChannel);
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_VIDEO_STREAM_PLAY_STOP);
-                SensorsUtils.getInstance().trackVideoDisconnect(i);
+                SensorsUtils.getInstance().trackVideoDisconnect(retcode);
                 if(mIsPlaying) {
                     //出错误进行重连
-                    if(i == 2 || i == 7 || i == 8) {
+                    if(retcode == 2 || retcode == 7 || retcode == 8) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
