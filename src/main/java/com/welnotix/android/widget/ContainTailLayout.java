@@ -90,10 +90,10 @@ public class ContainTailLayout extends ViewGroup
      * Both half-heights round down, so an odd height loses a pixel, e.g. height 15 spans centerY-7
      * to centerY+7.
      */
-    private static void layoutChild(View child0, int left, int width, int centerY)
+    private static void layoutChild(View child, int left, int width, int centerY)
     {
-        child0.layout(left, centerY - child0.getMeasuredHeight() / 2, left + width,
-                centerY + child0.getMeasuredHeight() / 2);
+        child.layout(left, centerY - child.getMeasuredHeight() / 2, left + width,
+                centerY + child.getMeasuredHeight() / 2);
     }
 
 }

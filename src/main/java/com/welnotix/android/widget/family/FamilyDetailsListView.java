@@ -133,11 +133,11 @@ public class FamilyDetailsListView extends ZrcListView implements OnDataChangeOb
     }
 
     @Override
-    public final void onLoadSuccess(final boolean isLoadMore, boolean allDataLoaded2, Enums.FamilyDetailsListType type) {
+    public final void onLoadSuccess(final boolean isLoadMore, boolean allDataLoaded, Enums.FamilyDetailsListType type) {
         // Stored before the footer is finished, so isAllDataLoaded answers from this load. The
         // rows are read back from the helper's cache, so the helper must store the result before
         // calling back. Without a cached list, the adapter keeps its previous rows.
-        allDataLoaded = allDataLoaded2;
+        this.allDataLoaded = allDataLoaded;
         if (this.helper.getCachedList(type) != null) {
             getAdapter(type).setResult((DataListResult) this.helper.getCachedList(type));
             getAdapter(type).notifyDataSetChanged();

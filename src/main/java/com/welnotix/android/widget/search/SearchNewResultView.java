@@ -98,9 +98,9 @@ public class SearchNewResultView extends UltimateRecyclerView implements PullRef
     /**
      * Stores the query and its type, then starts a load at once.
      */
-    public final void search(Object o, Enums.SearchType type) {
+    public final void search(Object target, Enums.SearchType type) {
         this.searchType = type;
-        this.searchTarget = o;
+        this.searchTarget = target;
 
         onRefresh();
     }
