@@ -663,11 +663,11 @@ public class MyInfoFragment extends BaseFragment implements ViewPager.OnPageChan
                     // The repay page opens only when a non-empty url came back, and hide_share is
                     // set to true for it.
                     if (result.getData() != null && !StringUtils.isEmpty(repayUrl)) {
-                        final Intent intent1 = new Intent(getContext(), BannerActivity.class);
-                        intent1.putExtra("title", "现金卡还款");
-                        intent1.putExtra("click_url", repayUrl);
-                        intent1.putExtra("hide_share", true);
-                        startActivity(intent1);
+                        final Intent intent = new Intent(getContext(), BannerActivity.class);
+                        intent.putExtra("title", "现金卡还款");
+                        intent.putExtra("click_url", repayUrl);
+                        intent.putExtra("hide_share", true);
+                        startActivity(intent);
                     }
                 }
             }

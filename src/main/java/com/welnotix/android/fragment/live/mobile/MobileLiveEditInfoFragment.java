@@ -524,9 +524,9 @@ public class MobileLiveEditInfoFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onRequestSuccess(BaseResult baseResult) {
-                UploadPicResult result1 = (UploadPicResult) baseResult;
-                if (result1 != null && result1.getCode() == ResultCode.SUCCESS.getCode()) {
-                    mPicUrl = result1.getData().getPicUrl();
+                UploadPicResult result = (UploadPicResult) baseResult;
+                if (result != null && result.getCode() == ResultCode.SUCCESS.getCode()) {
+                    mPicUrl = result.getData().getPicUrl();
                     mSelectedImagePath = picPath;
                     mMessageHandler.sendEmptyMessage(MSG_UPLOAD_IMAGE_SUCCESS);
                 } else {
