@@ -282,15 +282,15 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 
 			long time = System.currentTimeMillis();
 			Random random = new Random();
-			long time1 = time + random.nextInt(10000);
+			long seed = time + random.nextInt(10000);
 
 			if(cid <= 0){
-				Preferences.edit().putLong("first_user_no_login_cid", time1).apply();
+				Preferences.edit().putLong("first_user_no_login_cid", seed).apply();
 			}else{
-				time1 = cid;
+				seed = cid;
 			}
 
-			request = PublicAPI.getNewRoomList(uid, time1, 1, 6);
+			request = PublicAPI.getNewRoomList(uid, seed, 1, 6);
 		} else if(NEARBY.equals(mCurrentProvince)){
 			mAdapter.setNearbyMode(true);
         	// Without coordinates, the refresh indicator is ended and nothing is requested.
