@@ -252,19 +252,19 @@ public class DailySignDialog extends BaseDialog implements View.OnClickListener 
             int rightResId;
             int bgResId;
             // Column within a row of 7.
-            int position2 = position % 7;
-            if ((position / 7) == (routeDayOrder.length / 7) && routeDayOrder.length % 7 > 0 && position2 >= routeDayOrder.length % 7) {
+            int column = position % 7;
+            if ((position / 7) == (routeDayOrder.length / 7) && routeDayOrder.length % 7 > 0 && column >= routeDayOrder.length % 7) {
                 leftResId = R.drawable.xml_day_sign_route_mid_shape;
                 rightResId = R.drawable.xml_day_sign_route_mid_shape;
                 bgResId = (routeDayOrder[position] < signedDays ? R.drawable.xml_day_sign_route_item_start_shape : R.drawable.xml_day_sign_route_item_start_disabled_shape);
             } else {
                 // Each connector half takes the state of its neighbour, lit when that day is
                 // signed. The first and last columns and the last day keep their outer half transparent.
-                leftResId = position2 == 0 ? android.R.color.transparent : (routeDayOrder[position - 1] < signedDays ? R.drawable.xml_day_sign_route_mid_shape : R.drawable.xml_day_sign_route_mid_disabled_shape);
-                rightResId = position2 == 6 || position == routeDayOrder.length - 1 ? android.R.color.transparent : (routeDayOrder[position + 1] < signedDays ? R.drawable.xml_day_sign_route_mid_shape : R.drawable.xml_day_sign_route_mid_disabled_shape);
+                leftResId = column == 0 ? android.R.color.transparent : (routeDayOrder[position - 1] < signedDays ? R.drawable.xml_day_sign_route_mid_shape : R.drawable.xml_day_sign_route_mid_disabled_shape);
+                rightResId = column == 6 || position == routeDayOrder.length - 1 ? android.R.color.transparent : (routeDayOrder[position + 1] < signedDays ? R.drawable.xml_day_sign_route_mid_shape : R.drawable.xml_day_sign_route_mid_disabled_shape);
                 // End-cap shape on row 0, on row routeDayOrder.length/2/7 (26/2/7 = 1), and on the
                 // last column of the final row; mid shape everywhere else.
-                bgResId = ((position / 7) == 0 || (position / 7) == (routeDayOrder.length / 2 / 7) || ((position / 7) == ((routeDayOrder.length + 6) / 7 - 1) && position2 == 6)) ? (routeDayOrder[position] < signedDays ? R.drawable.xml_day_sign_route_end_shape : R.drawable.xml_day_sign_route_end_disabled_shape) : (routeDayOrder[position] < signedDays ? R.drawable.xml_day_sign_route_item_mid_shape : R.drawable.xml_day_sign_route_item_mid_disabled_shape);
+                bgResId = ((position / 7) == 0 || (position / 7) == (routeDayOrder.length / 2 / 7) || ((position / 7) == ((routeDayOrder.length + 6) / 7 - 1) && column == 6)) ? (routeDayOrder[position] < signedDays ? R.drawable.xml_day_sign_route_end_shape : R.drawable.xml_day_sign_route_end_disabled_shape) : (routeDayOrder[position] < signedDays ? R.drawable.xml_day_sign_route_item_mid_shape : R.drawable.xml_day_sign_route_item_mid_disabled_shape);
             }
 
             viewHolder.leftView.setBackgroundResource(leftResId);

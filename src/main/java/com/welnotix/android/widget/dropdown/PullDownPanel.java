@@ -848,10 +848,10 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             int allCount = 0;
             int liveCount = 0;
             if (citysData.getData().getAllCitys().containsKey(cityNames.get(position))) {
-                Integer temp = citysData.getData().getAllCitys().get(cityNames.get(position));
-                Integer temp2 = citysData.getData().getLiveCitys().get(cityNames.get(position));
-                allCount = (temp != null ? temp.intValue() : 0);
-                liveCount = (temp2 != null ? temp2.intValue() : 0);
+                Integer allValue = citysData.getData().getAllCitys().get(cityNames.get(position));
+                Integer liveValue = citysData.getData().getLiveCitys().get(cityNames.get(position));
+                allCount = (allValue != null ? allValue.intValue() : 0);
+                liveCount = (liveValue != null ? liveValue.intValue() : 0);
             }
             return liveCount + "/" + allCount;
         }
@@ -901,10 +901,10 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
             int allCount = 0;
             int liveCount = 0;
             if (citysData.getData().getAllCitys().containsKey(cityNames.get(position))) {
-                Integer temp = citysData.getData().getAllCitys().get(cityNames.get(position));
-                Integer temp2 = citysData.getData().getLiveCitys().get(cityNames.get(position));
-                allCount = (temp != null ? temp.intValue() : 0);
-                liveCount = (temp2 != null ? temp2.intValue() : 0);
+                Integer allValue = citysData.getData().getAllCitys().get(cityNames.get(position));
+                Integer liveValue = citysData.getData().getLiveCitys().get(cityNames.get(position));
+                allCount = (allValue != null ? allValue.intValue() : 0);
+                liveCount = (liveValue != null ? liveValue.intValue() : 0);
                 holder.countView.setText(liveCount + "/" + allCount);
             }
 
