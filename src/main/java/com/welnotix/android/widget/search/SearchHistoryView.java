@@ -86,9 +86,9 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
                     txtView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(itemClickListener2 != null) {
+                            if(itemClickListener != null) {
                                 String name = (String) view.getTag();
-                                itemClickListener2.onHistoryItemClick(name);
+                                itemClickListener.onHistoryItemClick(name);
                             }
                         }
                     });
@@ -104,7 +104,7 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
     }
 
     public final void setOnHistorySearchItemClickListener(OnHistorySearchItemClickListener listener) {
-        this.itemClickListener2 = listener;
+        this.itemClickListener = listener;
     }
 
     public interface OnHistorySearchItemClickListener {
@@ -116,5 +116,5 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
         void onHistoryItemClick(String word);
     }
 
-    OnHistorySearchItemClickListener itemClickListener2;
+    OnHistorySearchItemClickListener itemClickListener;
 }
