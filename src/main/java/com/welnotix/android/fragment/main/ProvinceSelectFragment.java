@@ -99,8 +99,7 @@ public class ProvinceSelectFragment extends BaseFragment {
 
 			@Override
 			public void onRequestSuccess(BaseResult data) {
-				CitysResult result = (CitysResult) data;
-				mResult = result;
+				mResult = (CitysResult) data;
 
 				// Cities are grouped by initial and then flattened. The grid follows that grouped
 				// order, not the key order of the result map.

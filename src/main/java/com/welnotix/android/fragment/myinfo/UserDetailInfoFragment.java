@@ -228,8 +228,7 @@ public class UserDetailInfoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onRequestSuccess(BaseResult result) {
-                StarPhotoListResult photoListResult = (StarPhotoListResult) result;
-                mStarPhotoListResult = photoListResult;
+                mStarPhotoListResult = (StarPhotoListResult) result;
                 showPhoto();
             }
         });

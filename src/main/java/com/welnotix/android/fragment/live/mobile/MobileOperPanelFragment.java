@@ -1231,8 +1231,7 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
                 String systemNotice = spoofTime + " 吞噬了" + LiveCommonData.getStarNickName() + "，主播的直播界面将被遮盖05分00秒";
                 mIntegratedChatWindow.addMessage(systemNotice);
             } else if (value instanceof SpoofInfoResult) {
-                SpoofInfoResult spoofInfoResult = (SpoofInfoResult) value;
-                addSpoofMessage(spoofInfoResult);
+                addSpoofMessage((SpoofInfoResult) value);
             }
         } else if (IssueKey.REQUEST_LIVE_STAR_INFO_SUCCESS.equals(key)) {
             // The welcome message and recommendation run once per room. playRoom and onNewIntent
