@@ -342,7 +342,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                                 LiveCommonData.setVideoPhonePublisher(true);
                                 LiveCommonData.setVideoPhoneConnected(true);
                                 if (LiveCommonData.isVideoPhonePublisher() && getActivity() != null)
-                                    ((LiveActivity) getActivity()).setVideoPhoneStatus(2);
+                                    ((LiveActivity) getActivity()).setVideoPhoneStatus(LiveActivity.VIDEO_PHONE_STATUS_CALLING);
                             }
 
                             @Override
@@ -421,7 +421,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                 }
                 // Runs for any userId, not only the current partner.
                 if(!LiveCommonData.isVideoPhonePublisher() && getActivity() != null)
-                    ((LiveActivity) getActivity()).setVideoPhoneStatus(3);
+                    ((LiveActivity) getActivity()).setVideoPhoneStatus(LiveActivity.VIDEO_PHONE_STATUS_OTHER_CALLING);
             }
 
             @Override
