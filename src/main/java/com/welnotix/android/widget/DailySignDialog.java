@@ -299,8 +299,8 @@ public class DailySignDialog extends BaseDialog implements View.OnClickListener 
             public final void bindViews(View rootView) {
                 textView = (TextView) rootView.findViewById(R.id.route_item_text);
                 imageView = (ImageView) rootView.findViewById(R.id.route_item_img);
-                leftView = (View) rootView.findViewById(R.id.route_item_left);
-                rightView = (View) rootView.findViewById(R.id.route_item_right);
+                leftView = rootView.findViewById(R.id.route_item_left);
+                rightView = rootView.findViewById(R.id.route_item_right);
             }
 
         }

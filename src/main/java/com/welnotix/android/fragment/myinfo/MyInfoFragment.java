@@ -141,14 +141,14 @@ public class MyInfoFragment extends BaseFragment implements ViewPager.OnPageChan
         this.mUserLevelTextView = (TextView) view.findViewById(R.id.id_wealth_level_iv);
         this.mUserCoinTextView = (TextView) view.findViewById(R.id.id_my_assets_coin_tv);
         this.mUserVcTextView = (TextView) view.findViewById(R.id.id_my_assets_vc_tv);
-        this.mInviteLayout = (View) view.findViewById(R.id.id_my_invite_layout);
+        this.mInviteLayout = view.findViewById(R.id.id_my_invite_layout);
         this.mInviteLayout.setOnClickListener(this);
-        this.mSurveyLayout = (View) view.findViewById(R.id.id_my_survey_layout);
+        this.mSurveyLayout = view.findViewById(R.id.id_my_survey_layout);
         this.mSurveyLayout.setOnClickListener(this);
-        this.mRichLayout = (View) view.findViewById(R.id.id_rich_list_layout);
-        this.mCashCreditRepayLayout = (View) view.findViewById(R.id.id_cash_credit_pay_layout);
+        this.mRichLayout = view.findViewById(R.id.id_rich_list_layout);
+        this.mCashCreditRepayLayout = view.findViewById(R.id.id_cash_credit_pay_layout);
 
-        this.mAgentView = (View) view.findViewById(R.id.id_agent_layout);
+        this.mAgentView = view.findViewById(R.id.id_agent_layout);
         this.mSurveyTitleView = (TextView) view.findViewById(R.id.id_my_survey_title);
         view.findViewById(R.id.img_switch_view).setOnClickListener(this);
         view.findViewById(R.id.id_setting_view).setOnClickListener(this);

@@ -133,7 +133,7 @@ public class GroupBottomToolbar extends LinearLayout implements OnDataChangeObse
         inputEditText.setOnKeyListener(keyListener);
         expressionPanel.bindEditText(inputEditText);
         writeCountText = (TextView) findViewById(R.id.txt_writ_count);
-        View expressionBtn = (View) findViewById(R.id.img_group_expression);
+        View expressionBtn = findViewById(R.id.img_group_expression);
         expressionBtn.setOnClickListener(clickListener);
         // The level limit is read once here. Logging in or levelling up afterwards does not change
         // maxInputLength for this view.
