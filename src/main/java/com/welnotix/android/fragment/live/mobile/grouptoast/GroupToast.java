@@ -33,7 +33,6 @@ public abstract class GroupToast {
     public final void recordShown(long starId) {
 
         PromptUtils.showToast(getTip());
-        Long liveId = starId;
         Long currTime = System.currentTimeMillis();
         timestamps = null;
         String saved = Preferences.getStringPref(getTimeKey(), "");
@@ -43,7 +42,7 @@ public abstract class GroupToast {
         if (timestamps == null) {
             timestamps = new HashMap<Long, Long>();
         }
-        timestamps.put(liveId, currTime);
+        timestamps.put(starId, currTime);
 
         String json = gson.toJson(timestamps);
         Preferences.edit().putString(getTimeKey(), json).commit();
