@@ -87,8 +87,8 @@ OnDataChangeObserver,RefreshDelayWithoutData,Updatable,ZrcListView.OnRefreshStar
         int placeHolder = getResources().getDimensionPixelSize(R.dimen.family_header_place_holder);
         // The tab height is added only for members. With a 200 px placeholder and a 48 px tab,
         // members get a 248 px header and others 200 px.
-        int placeHolder2 = mIsFamilyMember?getResources().getDimensionPixelSize(R.dimen.family_cost_tab_height):0;
-        mHeaderView.setLayoutParams(new ZrcAbsListView.LayoutParams(placeHolder + placeHolder2));
+        int tabHeight = mIsFamilyMember?getResources().getDimensionPixelSize(R.dimen.family_cost_tab_height):0;
+        mHeaderView.setLayoutParams(new ZrcAbsListView.LayoutParams(placeHolder + tabHeight));
         mListView.addHeaderView(mHeaderView);
         mListView.setOnScrollListener(this);
         mListView.setAdapter(mMemberListAdapter);

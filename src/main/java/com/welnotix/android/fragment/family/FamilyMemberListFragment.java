@@ -94,8 +94,8 @@ public class FamilyMemberListFragment extends ScrollTabHolderFragment implements
         mMemberListAdapter = new FamilyMemberListAdapter(getActivity(),mFamilyId);
         View mHeaderView = inflater.inflate(R.layout.family_header_placeholder, mListView, false);
         int placeHolder = getResources().getDimensionPixelSize(R.dimen.family_header_place_holder);
-        int placeHolder2 = mIsFamilyMember?getResources().getDimensionPixelSize(R.dimen.family_cost_tab_height):0;
-        mHeaderView.setLayoutParams(new ZrcAbsListView.LayoutParams(placeHolder + placeHolder2));
+        int tabHeight = mIsFamilyMember?getResources().getDimensionPixelSize(R.dimen.family_cost_tab_height):0;
+        mHeaderView.setLayoutParams(new ZrcAbsListView.LayoutParams(placeHolder + tabHeight));
         mListView.addHeaderView(mHeaderView);
         mListView.setOnScrollListener(this);
         mListView.setAdapter(mMemberListAdapter);
