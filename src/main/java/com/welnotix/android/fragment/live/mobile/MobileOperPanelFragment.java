@@ -1225,10 +1225,10 @@ public class MobileOperPanelFragment extends BaseFragment implements View.OnClic
         } else if (IssueKey.ISSUE_SPOOF_VIEW.equals(key)) {
             if (value instanceof Spoof) {
                 Spoof spoof = (Spoof) value;
-                String spoofTime = spoof.getData().getName();
+                String spoofName = spoof.getData().getName();
                 // Live spoof notices always state the full five minutes. A SpoofInfoResult instead
                 // computes the time left against server time.
-                String systemNotice = spoofTime + " 吞噬了" + LiveCommonData.getStarNickName() + "，主播的直播界面将被遮盖05分00秒";
+                String systemNotice = spoofName + " 吞噬了" + LiveCommonData.getStarNickName() + "，主播的直播界面将被遮盖05分00秒";
                 mIntegratedChatWindow.addMessage(systemNotice);
             } else if (value instanceof SpoofInfoResult) {
                 addSpoofMessage((SpoofInfoResult) value);
