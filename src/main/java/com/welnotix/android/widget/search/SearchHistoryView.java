@@ -86,9 +86,9 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
                     txtView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(itemClickListener != null) {
+                            if(historyItemClickListener != null) {
                                 String name = (String) view.getTag();
-                                itemClickListener.onHistoryItemClick(name);
+                                historyItemClickListener.onHistoryItemClick(name);
                             }
                         }
                     });
@@ -104,7 +104,7 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
     }
 
     public final void setOnHistorySearchItemClickListener(OnHistorySearchItemClickListener listener) {
-        this.itemClickListener = listener;
+        this.historyItemClickListener = listener;
     }
 
     public interface OnHistorySearchItemClickListener {
@@ -116,5 +116,5 @@ public class SearchHistoryView extends SearchRecommendCategoryView {
         void onHistoryItemClick(String word);
     }
 
-    OnHistorySearchItemClickListener itemClickListener;
+    OnHistorySearchItemClickListener historyItemClickListener;
 }
