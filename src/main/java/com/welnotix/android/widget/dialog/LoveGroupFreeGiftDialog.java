@@ -25,6 +25,7 @@ public class LoveGroupFreeGiftDialog extends BaseDialog implements View.OnClickL
     protected LoveGroupFreeGiftDialog() {
         super(null, 0);
         dismissHandler = new DismissHandler(this);
+        // 关闭时移除待处理的延迟关闭消息
         setOnDismissListener(new PendingDismissRemover(this));
     }
 
