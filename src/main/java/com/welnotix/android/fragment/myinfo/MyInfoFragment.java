@@ -514,13 +514,13 @@ public class MyInfoFragment extends BaseFragment implements ViewPager.OnPageChan
                 break;
             case R.id.id_my_invite_layout: {// 邀请入口
                 if (isLogined) {
-                    Intent intent1 = new Intent(getActivity(), BannerActivity.class);
-                    intent1.putExtra("title", mInviteTitle);
-                    intent1.putExtra("click_url", mInviteUrl);
+                    Intent inviteIntent = new Intent(getActivity(), BannerActivity.class);
+                    inviteIntent.putExtra("title", mInviteTitle);
+                    inviteIntent.putExtra("click_url", mInviteUrl);
                     // Only the invite page gets the from_type extra; the survey page is opened
                     // without it.
-                    intent1.putExtra("from_type", FROM_TYPE);
-                    startActivity(intent1);
+                    inviteIntent.putExtra("from_type", FROM_TYPE);
+                    startActivity(inviteIntent);
                 } else {
                     entryLoginPage();
                 }
@@ -528,10 +528,10 @@ public class MyInfoFragment extends BaseFragment implements ViewPager.OnPageChan
             }
             case R.id.id_my_survey_layout: {
                 if (isLogined) {
-                    Intent intent1 = new Intent(getActivity(), BannerActivity.class);
-                    intent1.putExtra("title", mSurveyTitle);
-                    intent1.putExtra("click_url", mSurveyUrl);
-                    startActivity(intent1);
+                    Intent surveyIntent = new Intent(getActivity(), BannerActivity.class);
+                    surveyIntent.putExtra("title", mSurveyTitle);
+                    surveyIntent.putExtra("click_url", mSurveyUrl);
+                    startActivity(surveyIntent);
                 } else {
                     entryLoginPage();
                 }
