@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -117,6 +118,33 @@ public class ApplyStarTest {
         assertEquals("Agent Bank", next.getStringExtra("INTENT_KEY_BANK_CODE"));
         assertEquals("6222000011112222", next.getStringExtra("INTENT_KEY_BANK_CARD_CODE"));
         assertEquals("Agent One", next.getStringExtra("INTENT_KEY_BANK_CARD_USER_CODE"));
+        screen.pause().stop().destroy();
+    }
+
+    /** A fan with no mobile bound binds one on the form: a code other than the one sent is refused and binds nothing. */
+    @Test
+    public void aWrongSmsCodeDoesNotBindTheMobile() {
+        Cache.getAccountInfo().getData().setMobileBinded(false);
+        Cache.setPropertiesList(new HashMap<String, String>());
+        ActivityController<ApplyStarActivity> screen = open();
+        ApplyStarActivity form = screen.get();
+        ((TextView) form.findViewById(R.id.realname_et)).setText("Li Fan");
+        ((TextView) form.findViewById(R.id.id_card_num_et)).setText("11010519491231002X");
+        ((TextView) form.findViewById(R.id.mobile_phone_num_et)).setText("13700137000");
+        form.findViewById(R.id.get_sms_code_tv).performClick();
+        Screens.waitFor(() -> server.state().has("sms_codes") && server.state().getAsJsonObject("sms_codes").has("13700137000"));
+        String sent = server.state().getAsJsonObject("sms_codes").get("13700137000").getAsString();
+
+        ((TextView) form.findViewById(R.id.sms_code_et)).setText("0" + sent);
+        form.findViewById(R.id.next_step_tv).performClick();
+        Screens.waitFor(() -> "短信验证码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals("13800000001", server.user(1001).get("mobile").getAsString());
+
+        ((TextView) form.findViewById(R.id.sms_code_et)).setText(sent);
+        form.findViewById(R.id.next_step_tv).performClick();
+        Screens.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals("13700137000", server.user(1001).get("mobile").getAsString());
         screen.pause().stop().destroy();
     }
 

@@ -523,9 +523,6 @@ public class ApplyStarActivity extends ApplyStarBaseActivity implements TextWatc
 
 	private void doBindMobile(String smsCode) {
 		PromptUtils.showLoading(this, R.string.requesting);
-		if (!StringUtils.isEmpty(mSmsCode)) {
-			smsCode = mSmsCode;
-		}
 		mobilePhoneNum = mMobilePhoneNumEt.getText().toString().trim();
 		if (UserUtils.hasAccessToken()) {
 			UserSystemAPI.bindMobile(UserUtils.getAccessToken(), true, mobilePhoneNum, smsCode).enqueue(
