@@ -130,7 +130,14 @@ public class AccountJobsTest {
         verify.findViewById(R.id.btn_bind_phone_next).performClick();
         Activity sms = next(verify);
         waitFor(() -> smsCode("13600136000") != null);
-        ((EditText) sms.findViewById(R.id.et_sms_code_bind_mobile)).setText(smsCode("13600136000"));
+        // A wrong code is refused and verifies nothing.
+        EditText code = sms.findViewById(R.id.et_sms_code_bind_mobile);
+        code.setText("0" + smsCode("13600136000"));
+        sms.findViewById(R.id.btn_bind_mobile).performClick();
+        waitFor(() -> "短信验证码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.user(3001).get("mobile") == null);
+
+        code.setText(smsCode("13600136000"));
         sms.findViewById(R.id.btn_bind_mobile).performClick();
         waitFor(() -> server.user(3001).has("mobile"));
         shownView(R.id.id_positive_button).performClick();

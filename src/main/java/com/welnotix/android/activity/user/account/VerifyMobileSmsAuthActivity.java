@@ -241,10 +241,6 @@ public class VerifyMobileSmsAuthActivity extends BaseSlideClosableActivity imple
     private void doVerifyMobile(String code) {
         PromptUtils.showLoading(this, R.string.requesting);
 
-        if (!StringUtils.isEmpty(mSmsCode)) {
-            code = mSmsCode;
-        }
-
         if (UserUtils.isLoggedIn()) {
             UserSystemAPI.verifyMobile(UserUtils.getAccessToken(), isChina, mPhoneNum, code).enqueue(new RequestCallback<BaseResult>() {
                 @Override
