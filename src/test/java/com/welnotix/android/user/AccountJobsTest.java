@@ -225,8 +225,15 @@ public class AccountJobsTest {
         mobile.setText("13900139000");
         find.findViewById(R.id.btn_resend_sms_code_find_pwd).performClick();
         AccountTest.settle();
-        ((EditText) find.findViewById(R.id.et_sms_code_find_pwd)).setText(smsCode("13900139000"));
+        // A wrong code is refused and keeps the old password.
+        EditText code = find.findViewById(R.id.et_sms_code_find_pwd);
+        code.setText("0" + smsCode("13900139000"));
         ((EditText) find.findViewById(R.id.et_new_pwd)).setText("found789");
+        find.findViewById(R.id.btn_phone_find_reset_pwd).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(passwordHash("oldpass1"), server.user(3002).get("password_hash").getAsString());
+
+        code.setText(smsCode("13900139000"));
         find.findViewById(R.id.btn_phone_find_reset_pwd).performClick();
         waitFor(find::isFinishing);
         assertEquals(passwordHash("found789"), server.user(3002).get("password_hash").getAsString());

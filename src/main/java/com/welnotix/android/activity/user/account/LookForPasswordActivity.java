@@ -170,7 +170,7 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
 
             public void onRequestSuccess(BaseResult result) {
                 SmsCodeResult smsCodeResult = (SmsCodeResult) result;
-                // 保存验证码，自动填充
+                // 保存验证码
                 mSmsCode = smsCodeResult.getSmsCode();
                 // 开始倒计时
                 mUpdateReSendTimeHandler.removeMessages(MSG_UPDATE_RESEND_TIME);
@@ -330,9 +330,6 @@ public class LookForPasswordActivity extends BaseSlideClosableActivity implement
      */
     private void doFindPassword(String smsCode, String password) {
         PromptUtils.showLoading(this, R.string.finding_password);
-        if (!StringUtils.isEmpty(mSmsCode)) {// 自动填充的验证码，使用自动填充的验证码
-            smsCode = mSmsCode;
-        }
         UserSystemAPI.findPassword(mPhoneNum, smsCode, password).enqueue(new RequestCallback() {
             @Override
             public void onRequestFailure(BaseResult result) {
