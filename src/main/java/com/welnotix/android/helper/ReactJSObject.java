@@ -2,7 +2,10 @@ package com.welnotix.android.helper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -11,6 +14,7 @@ import com.google.gson.annotations.SerializedName;
 import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.user.account.RegisterActivity;
+import com.welnotix.android.cloudapi.config.APIConfig;
 import com.welnotix.android.cloudapi.data.UserInfo;
 import com.welnotix.android.cloudapi.result.RoomStarResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
@@ -24,6 +28,8 @@ import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.utils.VersionUtils;
 
 import java.io.Serializable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,6 +112,8 @@ public class ReactJSObject {
             String token = UserUtils.getAccessToken();
             if (TextUtils.isEmpty(token)) {
                 reactDataModel.setCode(RESULT_CODE_UNLOGIN);
+            } else if (!isAppPage()) {
+                reactDataModel.setCode(RESULT_CODE_UNSUPPORT_CMD);
             } else {
                 accessTokenModel.setAccessToken(token);
                 reactDataModel.setData(accessTokenModel);
@@ -164,6 +172,34 @@ public class ReactJSObject {
 
         return JSONUtils.toJson(reactDataModel);
 
+    }
+
+    /**
+     * Whether the page now in the WebView is on one of the app's own hosts (the API host, the web
+     * site or the mobile site). The page calls in on the bridge's thread; the WebView tells its
+     * address on the UI thread only.
+     */
+    private boolean isAppPage() {
+        FutureTask<String> pageUrl = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return mWebView.getUrl();
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            pageUrl.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(pageUrl);
+        }
+        String host;
+        try {
+            host = Uri.parse(pageUrl.get()).getHost();
+        } catch (Exception e) {
+            return false;
+        }
+        return host != null && (host.equals(Uri.parse(APIConfig.getApiHost()).getHost())
+                || host.equals(Uri.parse(APIConfig.getWebsiteUrl()).getHost())
+                || host.equals(Uri.parse(APIConfig.getMobileSiteUrl()).getHost()));
     }
 
     public class ReactDataModel implements Serializable {

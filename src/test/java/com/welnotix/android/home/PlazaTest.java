@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.framework.storage.cache.Cache;
+import com.welnotix.android.helper.ReactJSObject;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 
 import org.junit.Rule;
@@ -54,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.FutureTask;
 
 /** The plaza tab of the main screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,29 @@ public class PlazaTest {
         assertEquals(BannerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/contest.html", page.getStringExtra("click_url"));
         screen.pause().stop().destroy();
+    }
+
+    /** The poster's page, on the app's own host, gets the signed-in user's token; a site it links to does not. */
+    @Test
+    public void onlyThePostersOwnPageGetsTheUsersToken() throws Exception {
+        String token = UserSystemAPI.login("star1", "secret1").executeSync().getData().getAccessToken();
+        Cache.setAccessToken(token);
+        ActivityController<BannerActivity> screen = Robolectric.buildActivity(BannerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class).putExtra("click_url", "http://127.0.0.1:9/contest.html")).setup();
+        WebView web = screen.get().findViewById(R.id.id_web_view);
+        ReactJSObject bridge = (ReactJSObject) shadowOf(web).getJavascriptInterface(ReactJSObject.JSOBJECT_NAME);
+        assertTrue(askForToken(bridge).contains(token));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.elsewhere.example/news.html");
+        assertFalse(askForToken(bridge).contains(token));
+        screen.pause().stop().destroy();
+    }
+
+    /** The page's get_token call, made on a thread of its own as the WebView's bridge makes it. */
+    private static String askForToken(ReactJSObject bridge) throws Exception {
+        FutureTask<String> answer = new FutureTask<String>(() -> bridge.callNative("{\"action\": \"get_token\"}"));
+        new Thread(answer).start();
+        waitFor(answer::isDone);
+        return answer.get();
     }
 
     @Test
