@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.webkit.JsResult;
@@ -47,6 +49,7 @@ public class AuthorizeActivity extends Activity {
     private Authorize authorize;
     private ProgressDialog progressDialog;
     private boolean pageLoaded;
+    private volatile String pageHost;
 
     private Authorize.Callback authorizeCallback = new Authorize.Callback() {
 
@@ -57,6 +60,10 @@ public class AuthorizeActivity extends Activity {
 
         @Override
         public final void onResult(UserResult result) {
+            // Only the sign-in's redirect pages (Authorize's redirect_uri hosts) hand back a result.
+            if (!"sso.example".equals(pageHost) && !"account.example".equals(pageHost)) {
+                return;
+            }
             setResult(Activity.RESULT_OK, new Intent().putExtra("Authorize_Result_Key", (Parcelable) result));
             finish();
         }
@@ -121,6 +128,12 @@ public class AuthorizeActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageHost = Uri.parse(url).getHost();
             }
 
             @Override
