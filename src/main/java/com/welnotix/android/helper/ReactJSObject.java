@@ -101,7 +101,7 @@ public class ReactJSObject {
             reactDataModel.setData(systemInfoModel);
         } else if (ACTION_GET_USER_INFO.equals(action)) {
             UserInfoResult userInfoResult = UserUtils.getUserInfo();
-            UserInfo userInfo = userInfoResult.getData();
+            UserInfo userInfo = userInfoResult == null ? null : userInfoResult.getData();
             if (userInfo == null || userInfo.getId() <= 0) {
                 reactDataModel.setCode(RESULT_CODE_UNLOGIN);
             } else {

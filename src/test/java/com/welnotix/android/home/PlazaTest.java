@@ -111,6 +111,16 @@ public class PlazaTest {
         screen.pause().stop().destroy();
     }
 
+    /** The poster's page asks for the user of a visitor who has not signed in and is told no one is. */
+    @Test
+    public void aPageAskingForTheUserOfAVisitorIsToldNoOneIsSignedIn() {
+        ActivityController<BannerActivity> screen = Robolectric.buildActivity(BannerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class).putExtra("click_url", "http://127.0.0.1:9/contest.html")).setup();
+        ReactJSObject bridge = (ReactJSObject) shadowOf((WebView) screen.get().findViewById(R.id.id_web_view)).getJavascriptInterface(ReactJSObject.JSOBJECT_NAME);
+        assertEquals("{\"code\":" + ReactJSObject.RESULT_CODE_UNLOGIN + "}", bridge.callNative("{\"action\": \"get_user_info\"}"));
+        screen.pause().stop().destroy();
+    }
+
     /** The page's get_token call, made on a thread of its own as the WebView's bridge makes it. */
     private static String askForToken(ReactJSObject bridge) throws Exception {
         FutureTask<String> answer = new FutureTask<String>(() -> bridge.callNative("{\"action\": \"get_token\"}"));
