@@ -604,16 +604,16 @@ public final class UserSystemAPI {
     }
 
     public static Request<AccessTokenResult> login(String userName, String password) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password);
+        return new PostMethodRequestV2<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password);
     }
 
     public static Request<AccessTokenResult> login(String userName, String password, String authCode, String sessionId) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password).addParam("auth_key", sessionId)
+        return new PostMethodRequestV2<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password).addParam("auth_key", sessionId)
                 .addParam("auth_code", authCode);
     }
 
     public static Request<AccessTokenResult> login(String userName, String password, Map<String, Object> params) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password).addParams(params);
+        return new PostMethodRequestV2<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "login").addParam("login_name", userName).addParam("pwd", password).addParams(params);
     }
 
     public static Request<AccountStatusResult> getAccountStatus(String token) {

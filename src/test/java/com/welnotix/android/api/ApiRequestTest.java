@@ -2,6 +2,7 @@ package com.welnotix.android.api;
 
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.welnotix.android.cloudapi.UserSystemAPI;
 import com.welnotix.android.cloudapi.result.AccessTokenResult;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
+import com.welnotix.android.sdk.lib.http.HttpRequest;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.Request;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
@@ -23,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Requests as the cloudapi methods build them (GET and the POST form of PostMethodRequestV2),
@@ -82,6 +89,31 @@ public class ApiRequestTest {
         assertEquals(ResultCode.UNABLE_CONNECT_TO_SERVER.getCode(), refused.failure.getCode());
         Outcome<BaseResult> refusedPost = send(UserSystemAPI.modifyCity("t", "X"));
         assertEquals(ResultCode.UNABLE_CONNECT_TO_SERVER.getCode(), refusedPost.failure.getCode());
+    }
+
+    @Test
+    public void loginKeepsThePasswordOutOfTheUrl() throws Exception {
+        List<String> urls = urlsSentDuring(() -> assertNotNull(send(UserSystemAPI.login("viewer", "secret1")).success));
+        assertEquals(1, urls.size());
+        assertFalse(urls.get(0), urls.get(0).contains("secret1"));
+    }
+
+    /** The URLs that the app's HTTP client sends requests to while the job runs. */
+    static List<String> urlsSentDuring(Runnable job) throws ReflectiveOperationException {
+        List<String> urls = new CopyOnWriteArrayList<String>();
+        Field client = HttpRequest.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        Object old = client.get(null);
+        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+            urls.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            job.run();
+        } finally {
+            client.set(null, old);
+        }
+        return urls;
     }
 
     static final class Outcome<R extends BaseResult> implements RequestCallback<R> {
