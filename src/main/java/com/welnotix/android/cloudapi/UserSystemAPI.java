@@ -45,6 +45,7 @@ import com.welnotix.android.cloudapi.result.UserMedalsResult;
 import com.welnotix.android.cloudapi.result.WXAccessTokenResult;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.GetMethodRequest;
+import com.welnotix.android.sdk.lib.request.PostMethodRequest;
 import com.welnotix.android.sdk.lib.request.PostMethodRequestV2;
 import com.welnotix.android.sdk.lib.request.Request;
 import com.welnotix.android.sdk.lib.util.DateUtils;
@@ -643,11 +644,11 @@ public final class UserSystemAPI {
     }
 
     public static Request<AccessTokenResult> findPassword(String mobile, String smsCode, String password) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getApiHost(), "public/find_pwd").addParam("mobile", mobile).addParam("sms_code", smsCode).addParam("pwd", password);
+        return new PostMethodRequestV2<AccessTokenResult>(AccessTokenResult.class, APIConfig.getApiHost(), "public/find_pwd").addParam("mobile", mobile).addParam("sms_code", smsCode).addParam("pwd", password);
     }
 
     public static Request<AccessTokenResult> setPassword(String access_token, String pwdOld, String pwdNew) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getApiHost(), "user/change_pwd").appendPath(access_token).addParam("oldpwd", pwdOld).addParam("newpwd", pwdNew)
+        return new PostMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getApiHost()).appendPath("user/change_pwd").appendPath(access_token).addPostParam("oldpwd", pwdOld).addPostParam("newpwd", pwdNew)
                 .addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 

@@ -43,7 +43,8 @@ public class ApiRequestTest {
     private static final String SEED = "{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\", \"bean_count\": 4200},"
             + "{\"id\": 3001, \"user_name\": \"viewer\", \"nick_name\": \"Viewer\", \"coin_count\": 700,"
-            + " \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + " \"mobile\": \"13900139000\", \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + "\"sms_codes\": {\"13900139000\": \"2468\"},"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true,"
             + " \"live_type\": 1, \"visitor_count\": 12}]}";
 
@@ -96,6 +97,20 @@ public class ApiRequestTest {
         List<String> urls = urlsSentDuring(() -> assertNotNull(send(UserSystemAPI.login("viewer", "secret1")).success));
         assertEquals(1, urls.size());
         assertFalse(urls.get(0), urls.get(0).contains("secret1"));
+    }
+
+    @Test
+    public void passwordChangeAndResetKeepThePasswordsOutOfTheUrl() throws Exception {
+        String token = send(UserSystemAPI.login("viewer", "secret1")).success.getData().getAccessToken();
+        List<String> urls = urlsSentDuring(() -> {
+            assertNotNull(send(UserSystemAPI.setPassword(token, "secret1", "secret2")).success);
+            assertNotNull(send(UserSystemAPI.findPassword("13900139000", "2468", "secret3")).success);
+        });
+        assertEquals(2, urls.size());
+        for (String url : urls) {
+            assertFalse(url, url.contains("secret"));
+        }
+        assertNotNull(send(UserSystemAPI.login("viewer", "secret3")).success);
     }
 
     /** The URLs that the app's HTTP client sends requests to while the job runs. */
