@@ -591,16 +591,16 @@ public final class UserSystemAPI {
     }
 
     public static Request<AccessTokenResult> register(String userName, String password, String authCode, String sessionId) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/uname").addParam("username", userName).addParam("auth_key", sessionId).addParam("auth_code", authCode)
+        return new PostMethodRequestV2<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/uname").addParam("username", userName).addParam("auth_key", sessionId).addParam("auth_code", authCode)
                 .addParam("pwd", password);
     }
 
     public static Request<AccessTokenResult> register(String userName, String password, Map<String, Object> params) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/uname").addParam("username", userName).addParam("pwd", password).addParams(params);
+        return new PostMethodRequestV2<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/uname").addParam("username", userName).addParam("pwd", password).addParams(params);
     }
 
     public static Request<AccessTokenResult> phoneRegister(String mobile, String smsCode, String email, String password) {
-        return new GetMethodRequest<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/mobile").addParam("mobile", mobile).addParam("sms_code", smsCode).addParam("email", email).
+        return new PostMethodRequestV2<AccessTokenResult>(AccessTokenResult.class, APIConfig.getUserApiUrl(), "register/mobile").addParam("mobile", mobile).addParam("sms_code", smsCode).addParam("email", email).
                 addParam("pwd", password);
     }
 
@@ -653,7 +653,7 @@ public final class UserSystemAPI {
     }
 
     public static Request<BaseResult> bindUserName(String access_token, String userName, String password) {
-        return new GetMethodRequest<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/bind_userName").addParam("access_token", access_token).addParam("userName", userName).addParam("pwd", password)
+        return new PostMethodRequestV2<BaseResult>(BaseResult.class, APIConfig.getApiHost(), "user/bind_userName").addParam("access_token", access_token).addParam("userName", userName).addParam("pwd", password)
                 .addParam("qd", EnvironmentUtils.GeneralParameters.getParamMap().get("f"));
     }
 
