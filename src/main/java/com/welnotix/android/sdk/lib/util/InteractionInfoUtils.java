@@ -1,7 +1,6 @@
 package com.welnotix.android.sdk.lib.util;
 
-import android.os.Environment;
-
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -11,9 +10,7 @@ import java.io.IOException;
  */
 public class InteractionInfoUtils {
 
-    private static final String logFilePath = Environment.getExternalStorageDirectory()
-            .getAbsolutePath()
-            + "/wan.txt";
+    private static final String logFileName = "wan.txt";
 
     /**
      * Read once at class load; later changes to the log setting don't affect appendLog.
@@ -29,7 +26,7 @@ public class InteractionInfoUtils {
             if (loggingEnabled) {
 
                 // Append mode: each call adds url, then params, then a newline.
-                FileWriter writer = new FileWriter(logFilePath, true);
+                FileWriter writer = new FileWriter(new File(EnvironmentUtils.getContext().getFilesDir(), logFileName), true);
                 try {
                     writer.write(url);
                     writer.write(params != null ? params : "");
