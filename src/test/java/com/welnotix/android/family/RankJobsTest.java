@@ -80,6 +80,17 @@ public class RankJobsTest {
         assertTrue(month, month.matches(".*Star One.*Star Two.*Star Four.*Star Three.*"));
     }
 
+    /** A rank page that can't reach the server and has no ranking kept: its refresh ends, so a later pull asks again. */
+    @Test
+    public void aFailedRankRequestEndsTheRefresh() {
+        server.getServer().stop();
+        RankMainActivity rank = session.open(RankMainActivity.class, new Intent().putExtra("public_param_key", 2));
+        ViewPager pager = rank.findViewById(R.id.content_viewpager);
+        UltimateRecyclerView day = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+        day.autoRefresh();
+        waitFor(() -> !day.isRefreshing());
+    }
+
     private static String board(ViewPager pager, int page) {
         pager.setCurrentItem(page);
         View board = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();

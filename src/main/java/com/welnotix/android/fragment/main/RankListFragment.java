@@ -286,15 +286,15 @@ public class RankListFragment extends BaseFragment implements PullRefreshLayout.
 
 			@Override
 			public void onRequestFailure(BaseResult data) {
-				// The result code is handled even when the fragment is hidden. The cached ranking
-				// is used as a fallback only while visible.
+				// The result code is handled and the refresh ended even when the fragment is
+				// hidden. The cached ranking is used as a fallback only while visible.
 				AppUtils.handleResultCode(((StarRankListResult) data).getCode());
+				mUltimateRecyclerView.stopLoading();
 				if (!isVisible())return;
 				mResult = StarRankCategoryUtils.getCachedRank(mRankType, mRankId);
 				if (mResult != null) {
 					mAdapter.skipTopThree(mResult);
 					mAdapter.notifyDataSetChanged();
-					mUltimateRecyclerView.stopLoading();
 				}
 			}
 
