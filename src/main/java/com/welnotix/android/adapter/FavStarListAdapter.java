@@ -53,6 +53,15 @@ public class FavStarListAdapter extends BaseExpandableListAdapter {
 
 	private ArrayList<RoomListResult.Data> roomList;
 
+	public FavStarListAdapter(Context context) {
+		this.context = context;
+	}
+
+	public final void setFavStars(List<FavStarInfo> favStars, List<List<FavStarInfo>> groupedStars) {
+		this.favStars = favStars;
+		this.groupedStars = groupedStars;
+	}
+
 	@Override
 	public int getGroupCount() {
 		return this.favStars == null ? 0 : this.favStars.size();
