@@ -35,6 +35,11 @@ public class GameGridListAdapter extends BaseAdapter {
      */
     private boolean mobileLayout;
 
+    public GameGridListAdapter(Context context, List<GameUtils.GameItemInfo> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public Object getItem(int pos) {
         return getGameItem(pos);
