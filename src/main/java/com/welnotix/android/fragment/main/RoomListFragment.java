@@ -56,10 +56,9 @@ public class RoomListFragment extends BaseFragment
 	private static final String ARG_ROOM_TYPE = "room_type";
 	private ZrcListView mListView;
 	/**
-	 * Static, so it outlives the fragment and is shared by every instance. onCreate overwrites it
-	 * from the arguments, and onSelectChanged replaces it.
+	 * Set by onCreate from the arguments, and replaced by onSelectChanged.
 	 */
-	public static RoomListType mType;
+	public RoomListType mType;
 	private RoomListAdapter mAdapter;
 
 	private RoomListFilter mRoomListFilter;
