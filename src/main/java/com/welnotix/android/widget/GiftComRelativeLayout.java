@@ -49,7 +49,7 @@ public class GiftComRelativeLayout extends RelativeLayout {
         this.number = number;
         this.big = big;
         if (number < 0) {
-            digitDrawables = null;
+            digitDrawables = new ArrayList<>();
         } else {
             if (digitDrawables == null) {
                 digitDrawables = new ArrayList<>();

@@ -24,6 +24,7 @@ import com.welnotix.android.framework.utils.UserFeatherUtils;
 import com.welnotix.android.sdk.lib.util.JSONUtils;
 import com.welnotix.android.utils.GiftUtils;
 import com.welnotix.android.utils.RequestUtils;
+import com.welnotix.android.widget.GiftComRelativeLayout;
 import com.welnotix.android.widget.live.gift.GiftViewPager;
 
 import org.junit.Rule;
@@ -142,6 +143,14 @@ public class RoomGiftsTest {
         Cache.setBagGiftList(JSONUtils.fromJson("{\"code\": 1, \"data\": {\"bag\": {" + bag + "}}}", BagGiftResult.class));
         pager.refreshBagPages();
         assertEquals(2, bagPages(pager));
+    }
+
+    /** A combo number below nought shows the "x" alone, as nought does. */
+    @Test
+    public void aComboNumberBelowNoughtShowsTheXAlone() {
+        GiftComRelativeLayout number = new GiftComRelativeLayout(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        number.setNumber(-1, true);
+        assertEquals(1, number.getChildCount());
     }
 
     private static int bagPages(GiftViewPager pager) {
