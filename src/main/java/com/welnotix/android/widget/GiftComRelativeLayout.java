@@ -33,6 +33,7 @@ public class GiftComRelativeLayout extends RelativeLayout {
 
     public GiftComRelativeLayout(Context context) {
         super(context);
+        this.context = context;
     }
 
     public GiftComRelativeLayout(Context context, AttributeSet attrs) {

@@ -153,6 +153,14 @@ public class RoomGiftsTest {
         assertEquals(1, number.getChildCount());
     }
 
+    /** A combo number made in code from a context alone shows the x and one image per digit. */
+    @Test
+    public void aComboNumberMadeFromAContextShowsItsDigits() {
+        GiftComRelativeLayout number = new GiftComRelativeLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        number.setNumber(25, true);
+        assertEquals(3, number.getChildCount());
+    }
+
     private static int bagPages(GiftViewPager pager) {
         int pages = 0;
         for (int i = 0; i < pager.getTotalPages(); i++) {
