@@ -49,7 +49,7 @@ public class ContainTailLayout extends ViewGroup
         {
             int totalSpace = widthSize - parentPaddingLeft - parentPaddingRight;
             int width0 = totalSpace - child1.getMeasuredWidth();
-            measureChild(child0, MeasureSpec.makeMeasureSpec(width0, MeasureSpec.EXACTLY), heightMeasureSpec);
+            measureChild(child0, MeasureSpec.makeMeasureSpec(width0 + parentPaddingLeft + parentPaddingRight, MeasureSpec.EXACTLY), heightMeasureSpec);
         }
     }
 
