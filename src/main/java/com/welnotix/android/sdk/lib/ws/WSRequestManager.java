@@ -49,10 +49,10 @@ public final class WSRequestManager<R extends BaseResult> {
                 String jsonData = request.buildJson();
                 try {
                     LogUtils.debug("WSRequestManager", "send data==>" + jsonData);
-                    client.send(jsonData);
-                    // Only a request whose frame was handed to the client is registered to receive
-                    // a reply.
+                    // Registered before the frame goes out, so a reply read at once finds it; a
+                    // failed send removes it again.
                     pendingRequests.put(requestId, request);
+                    client.send(jsonData);
                 } catch (NotYetConnectedException e) {
                     LogUtils.debug("WSRequestManager", "send error " + e.getMessage());
                     pendingRequests.remove(requestId);
