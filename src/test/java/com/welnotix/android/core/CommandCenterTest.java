@@ -77,6 +77,30 @@ public class CommandCenterTest {
         }
     }
 
+    /** Binds a handler its superclass declares protected, as a screen inherits one from its base. */
+    public static class InheritingListener extends HandlerBase {
+    }
+
+    public static class HandlerBase {
+        final List<Object> festivalResults = new ArrayList<Object>();
+
+        protected void onFestivalInfo(Object result) {
+            festivalResults.add(result);
+        }
+    }
+
+    @Test
+    public void aHandlerItsSuperclassDeclaresProtectedIsCalled() {
+        InheritingListener listener = new InheritingListener();
+        CommandMapBuilder.of(listener).register(CommandID.REQUEST_LIVE_FESTIVAL_INFO_RESULT, "onFestivalInfo").bind();
+        try {
+            CommandCenter.getInstance().dispatchWithModule(new Command(CommandID.REQUEST_LIVE_FESTIVAL_INFO_RESULT, "info"), ModuleID.LIVE);
+            waitFor(listener.festivalResults, 1);
+        } finally {
+            CommandCenter.getInstance().unregisterCommands(listener);
+        }
+    }
+
     @Test
     public void loginAndFollowRouteToTheUserSystemModuleAndAnswerBack() throws Exception {
         Listener listener = new Listener();

@@ -81,8 +81,9 @@ public class ReflectUtils {
 
     /**
      * Lookup order: public methods, including inherited ones; then methods declared on clz at any
-     * visibility; then a scan up the superclass chain by name and parameter type names. Throws
-     * NoSuchMethodException only when all three miss.
+     * visibility; then a scan of the methods declared on clz and each superclass, at any
+     * visibility, by name and parameter type names. Throws NoSuchMethodException only when all
+     * three miss.
      */
     public static Method findMethod(Class clz, String methodName,
                                     Class<?>... parameters) throws NoSuchMethodException {
@@ -102,10 +103,10 @@ public class ReflectUtils {
                 do {
                     Method[] methods;
                     try {
-                        methods = superClz.getMethods();
+                        methods = superClz.getDeclaredMethods();
                     } catch (Exception e2) {
                         try {
-                            methods = superClz.getDeclaredMethods();
+                            methods = superClz.getMethods();
                         } catch (Exception e3) {
                             e3.printStackTrace();
                             superClz = superClz.getSuperclass();
