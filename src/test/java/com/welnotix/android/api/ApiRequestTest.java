@@ -15,6 +15,8 @@ import com.welnotix.android.cloudapi.result.AccessTokenResult;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.cloudapi.result.UserInfoResult;
 import com.welnotix.android.sdk.lib.http.HttpRequest;
+import com.welnotix.android.sdk.lib.http.HttpRequest.RequestMode;
+import com.welnotix.android.sdk.lib.http.HttpRequestAsyncTask;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.Request;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
@@ -129,6 +131,30 @@ public class ApiRequestTest {
             client.set(null, old);
         }
         return urls;
+    }
+
+    /** HttpRequestAsyncTask sends its GET off the main thread and hands the answer's body to its callback. */
+    @Test
+    public void anAsyncTaskHandsTheAnswersBodyToItsCallback() {
+        final String[] body = new String[1];
+        new HttpRequestAsyncTask(PublicAPI.getLiveRoomList(1, 20).getUrl(), RequestMode.REQUEST_MODE_GET, null, null,
+                new HttpRequestAsyncTask.Callback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        body[0] = result;
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        body[0] = "failure";
+                    }
+                }).execute();
+        long end = System.currentTimeMillis() + 10000;
+        while (body[0] == null && System.currentTimeMillis() < end) {
+            sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(String.valueOf(body[0]), String.valueOf(body[0]).contains("Evening songs"));
     }
 
     static final class Outcome<R extends BaseResult> implements RequestCallback<R> {

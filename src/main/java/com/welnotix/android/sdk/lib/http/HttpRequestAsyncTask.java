@@ -26,6 +26,15 @@ public class HttpRequestAsyncTask extends AsyncTask<Object, Object, Object> {
 	private RequestMode requestMode;
 	private HashMap<String, Object> bodyParams;
 
+	public HttpRequestAsyncTask(String url, RequestMode requestMode, HashMap<String, Object> params,
+			HashMap<String, Object> bodyParams, Callback callback) {
+		this.url = url;
+		this.requestMode = requestMode;
+		this.params = params;
+		this.bodyParams = bodyParams;
+		this.callback = callback;
+	}
+
 	@Override
 	protected void onPostExecute(Object result) {
 		if (callback != null) {
