@@ -24,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.family.DeletedTopicActivity;
 import com.welnotix.android.activity.friend.ConversationActivity;
 import com.welnotix.android.activity.user.message.NoticeActivity;
 import com.welnotix.android.activity.user.message.NoticeInfoActivity;
@@ -32,6 +33,7 @@ import com.welnotix.android.fragment.main.MessageFragment;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 import com.welnotix.android.widget.common.refresh.ZrcListView;
 
@@ -66,8 +68,11 @@ public class MessagesTest {
             + " \"notices\": [{\"id\": \"n1\", \"title\": \"Welcome\", \"content\": \"Glad you came\", \"time\": 1700000000000},"
             + "               {\"id\": \"n2\", \"title\": \"Maintenance\", \"content\": \"Down at 2am\", \"time\": 1710000000000}],"
             + " \"reminds\": [{\"id\": \"r1\", \"topic_id\": \"t1\", \"content\": \"Old topic\", \"time\": 1700000000000},"
-            + "               {\"id\": \"r2\", \"topic_id\": \"t2\", \"content\": \"New topic\", \"time\": 1710000000000}]}],"
-            + "\"tokens\": {\"msg-token\": 3001}}");
+            + "               {\"id\": \"r2\", \"topic_id\": \"t2\", \"content\": \"New topic\", \"time\": 1710000000000}]},"
+            + " {\"id\": 3002, \"nick_name\": \"Fan Two\","
+            + " \"reminds\": [{\"id\": \"r3\", \"topic_id\": \"9\", \"topic_type\": 2, \"content\": \"Old rules\", \"time\": 1700000000000}]}],"
+            + "\"topics\": [{\"id\": 9, \"family_id\": 0, \"user_id\": 2001, \"title\": \"Rules\", \"content\": \"Old rules\", \"deleted\": true}],"
+            + "\"tokens\": {\"msg-token\": 3001, \"official-token\": 3002}}");
 
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
@@ -119,6 +124,20 @@ public class MessagesTest {
         JsonArray left = server.user(3001).getAsJsonArray("reminds");
         assertEquals("r1", left.get(0).getAsJsonObject().get("id").getAsString());
         waitFor(() -> !text(list).contains("New topic"));
+    }
+
+    @Test
+    public void aReminderOfADeletedOfficialTopicOpensTheDeletedTopicPage() throws InterruptedException {
+        AccountTest.settle();
+        UserUtils.clearUserData(false);
+        restoreSession("official-token");
+        RemindActivity reminds = open(RemindActivity.class);
+        ZrcListView list = listOf(reminds);
+        waitFor(() -> text(list).contains("Old rules"));
+
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(reminds).peekNextStartedActivity() != null);
+        assertEquals(DeletedTopicActivity.class.getName(), shadowOf(reminds).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

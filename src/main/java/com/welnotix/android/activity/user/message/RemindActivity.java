@@ -121,20 +121,20 @@ public class RemindActivity extends BaseSlideClosableActivity implements ZrcList
 
     /**
      * Fetches the topic before opening anything. Official topics and family topics use different
-     * APIs. For an official topic, a successful fetch opens DeletedTopicActivity and a failed
-     * fetch does nothing.
+     * APIs. For an official topic, a failed fetch opens DeletedTopicActivity and a successful
+     * fetch opens nothing.
      */
     public void checkTopicAndEntry(final RemindListResult.Data data) {
     	if(data.getTopicType() == TopicType.OFFICIAL_TOPIC){
     		OfficialTopicAPI.getOfficialTopicInfo(data.getTopicId()).execute(new RequestCallback() {
                 @Override
                 public void onRequestSuccess(BaseResult _result) {
-    				Intent intent = new Intent(RemindActivity.this,DeletedTopicActivity.class);
-                	startActivity(intent);
                 }
 
                 @Override
                 public void onRequestFailure(BaseResult _result) {
+    				Intent intent = new Intent(RemindActivity.this,DeletedTopicActivity.class);
+                	startActivity(intent);
                 }
             });
     	}
