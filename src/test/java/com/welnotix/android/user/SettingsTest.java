@@ -23,6 +23,7 @@ import com.welnotix.android.activity.settings.SettingsActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.storage.cache.ObjectCacheID;
 import com.welnotix.android.framework.storage.environment.Preferences;
@@ -71,7 +72,7 @@ public class SettingsTest {
         }
         AccountTest.settle();
         Cache.remove(ObjectCacheID.PROPERTIES_LIST);
-        Preferences.edit().remove("shield_private_chat_type").apply();
+        Preferences.edit().remove("shield_private_chat_type").remove("show_gift_marquee").apply();
     }
 
     @Test
@@ -151,6 +152,19 @@ public class SettingsTest {
         assertTrue(Preferences.getIntPref("shield_private_chat_type", 0) != 0);
         shield.findViewById(R.id.shield_all_view).performClick();
         assertEquals(0, Preferences.getIntPref("shield_private_chat_type", 0));
+    }
+
+    @Test
+    public void theGiftMarqueeSwitchTurnsOffTheGiftMarqueeAndLeavesEntryMessages() {
+        restoreSession("plain-token");
+        LiveCommonData.setShowGiftMarquee(true);
+        LiveCommonData.setShowEnterMessage(true);
+        SettingsActivity settings = open(SettingsActivity.class);
+        settings.findViewById(R.id.id_settings_live_setting_layout).performClick();
+        Activity live = next(settings);
+        live.findViewById(R.id.settings_gift_switcher_layout).performClick();
+        assertFalse(LiveCommonData.isShowGiftMarquee());
+        assertTrue(LiveCommonData.isShowEnterMessage());
     }
 
     private <T extends Activity> T open(Class<T> type) {

@@ -170,7 +170,7 @@ public class SettingsLiveActivity extends BaseSlideClosableActivity implements V
             // checkbox.
             case R.id.settings_gift_checkbox:
                 //礼物赠送开关
-                LiveCommonData.setShowEnterMessage(isChecked);
+                LiveCommonData.setShowGiftMarquee(isChecked);
                 PromptUtils.showToast(isChecked ? R.string.gift_opened : R.string.gift_closed);
                 Preferences.edit().putBoolean("show_gift_marquee", isChecked).apply();
                 break;
