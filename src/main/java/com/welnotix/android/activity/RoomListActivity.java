@@ -92,6 +92,8 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
         // k(); otherwise the cached rows are shown without a request.
         if ((RoomResultUtils.getCachedRoomList(mType) == null) || RoomResultUtils.getRoomListCacheTime(mType) + 5*60*1000 <= System.currentTimeMillis()) {
             mUltimateRecyclerView.autoRefresh();
+            // Both request callbacks dismiss this dialog.
+            PromptUtils.showLoadingWithDim(this);
         } else {
             mAdapter.setDataResult(RoomResultUtils.getCachedRoomList(mType));
             mAdapter.notifyDataSetChanged();
@@ -112,8 +114,6 @@ public class RoomListActivity extends BaseSlideClosableActivity implements OnDat
         }
 
         setTitle(title);
-        // Both request callbacks dismiss this dialog.
-        PromptUtils.showLoadingWithDim(this);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.welnotix.android.activity.HistoryActivity;
 import com.welnotix.android.activity.HomePublicActivity;
 import com.welnotix.android.activity.LiveActivity;
 import com.welnotix.android.activity.MainActivity;
+import com.welnotix.android.activity.RoomListActivity;
 import com.welnotix.android.activity.SearchActivity;
 import com.welnotix.android.activity.StarListActivity;
 import com.welnotix.android.adapter.RoomListAdapter;
@@ -43,8 +44,11 @@ import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.modules.rank.RoomListType;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.helper.ReactJSObject;
+import com.welnotix.android.framework.utils.PromptUtils;
+import com.welnotix.android.framework.utils.RoomResultUtils;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 
 import org.junit.Rule;
@@ -276,6 +280,20 @@ public class PlazaTest {
         competition.findViewById(R.id.id_banner_iv).performClick();
         assertEquals("http://127.0.0.1:9/finals.html", shadowOf(competition).getNextStartedActivity().getStringExtra("click_url"));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRoomListOpenedAgainWithinFiveMinutesShowsItsKeptRoomsWithNoLoadingPrompt() {
+        RoomListType.FAST_FAV_STAR_SORT.setSubTypes(new String[] {"0", "true", null, null});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomListActivity.class);
+        intent.putExtra(RoomListActivity.INTENT_KEY_ROOM_TYPE, RoomListType.FAST_FAV_STAR_SORT);
+        ActivityController<RoomListActivity> first = Robolectric.buildActivity(RoomListActivity.class, intent).setup();
+        waitFor(() -> RoomResultUtils.getCachedRoomList(RoomListType.FAST_FAV_STAR_SORT) != null && !PromptUtils.isLoadingShowing());
+        first.pause().stop().destroy();
+
+        ActivityController<RoomListActivity> again = Robolectric.buildActivity(RoomListActivity.class, intent).setup();
+        assertFalse(PromptUtils.isLoadingShowing());
+        again.pause().stop().destroy();
     }
 
     private static TextView find(View view, String text) {
