@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.ResultCode;
@@ -149,12 +150,8 @@ public class ApiRequestTest {
                         body[0] = "failure";
                     }
                 }).execute();
-        long end = System.currentTimeMillis() + 10000;
-        while (body[0] == null && System.currentTimeMillis() < end) {
-            sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(String.valueOf(body[0]), String.valueOf(body[0]).contains("Evening songs"));
+        Screens.waitFor(() -> body[0] != null);
+        assertTrue(body[0], body[0].contains("Evening songs"));
     }
 
     static final class Outcome<R extends BaseResult> implements RequestCallback<R> {
