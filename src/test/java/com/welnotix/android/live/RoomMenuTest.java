@@ -8,6 +8,8 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,8 +21,10 @@ import com.welnotix.android.R;
 import com.welnotix.android.Screens;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.LiveActivity;
+import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.activity.shop.SendBroadcastActivity;
 import com.welnotix.android.activity.user.account.ModifyNicknameActivity;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.widget.live.menu.LiveMenuItem;
 
 import org.junit.Rule;
@@ -57,6 +61,18 @@ public class RoomMenuTest {
         Intent opened = moreMenu(room.get(), "广播");
         assertEquals(SendBroadcastActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(2001, opened.getLongExtra("room_id", 0));
+        room.pause().stop().destroy();
+    }
+
+    /** In the new room style the "more" menu's style entry switches back to the old room, and then on to the new one again. */
+    @Test
+    public void moreMenuSwitchesTheRoomStyleBothWays() {
+        logIn("lord");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        assertEquals(LiveActivity.class.getName(), moreMenu(room.get(), "切换旧版").getComponent().getClassName());
+        assertFalse(LiveCommonData.isNewRoomStyle());
+        assertEquals(MobileLiveActivity.class.getName(), moreMenu(room.get(), "切换新版").getComponent().getClassName());
+        assertTrue(LiveCommonData.isNewRoomStyle());
         room.pause().stop().destroy();
     }
 
@@ -112,7 +128,8 @@ public class RoomMenuTest {
             // screens the room started on its own before the tap
         }
         room.findViewById(R.id.id_menu).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         Screens.clickMenu(label);
         return shadowOf(room).getNextStartedActivity();
     }

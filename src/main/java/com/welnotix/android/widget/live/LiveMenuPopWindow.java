@@ -307,13 +307,15 @@ public class LiveMenuPopWindow extends TextListPopWindow<LiveMenuItem> implement
                 ex.printStackTrace();
             }
         } else if (liveMenu == LiveMenuItem.ENTRY_ROOM_MODEL) {
-            //切换为新版直播间
-            LiveCommonData.setRoomStyle(RoomStyleType.BLACK);
+            //切换为新版直播间，新版时切回旧版
+            boolean toOld = LiveCommonData.isNewRoomStyle();
+            LiveCommonData.setRoomStyle(toOld ? RoomStyleType.OLD : RoomStyleType.BLACK);
             try {
                 DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ROOM_RESET_STATUS);
                 // The target activity is looked up by name. If the class is absent, only the stack
                 // trace is printed; the style change above still stands and the menu still closes.
-                Intent ntIntent = new Intent(context, Class.forName("com.welnotix.android.activity.mobile.show.MobileLiveActivity"));
+                Intent ntIntent = new Intent(context, Class.forName(toOld ? "com.welnotix.android.activity.LiveActivity"
+                        : "com.welnotix.android.activity.mobile.show.MobileLiveActivity"));
                 // Room id is read again after the reset notification rather than reusing the
                 // roomId captured at the top.
                 ntIntent.putExtra("room_id", LiveCommonData.getRoomId());
