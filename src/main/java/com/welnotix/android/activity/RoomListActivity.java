@@ -34,9 +34,9 @@ import com.welnotix.android.widget.refresh.managers.SpacesItemDecoration;
  */
 public class RoomListActivity extends BaseSlideClosableActivity implements OnDataChangeObserver,PullRefreshLayout.OnRefreshListener, Updatable,UltimateRecyclerView.OnLoadMoreListener {
     /**
-     * Static, so every instance of this activity reads and writes this same value.
+     * Set by onCreate from the intent; each instance keeps its own.
      */
-    public static RoomListType mType;
+    public RoomListType mType;
     private RecentlyRoomListNewAdapter mAdapter;
     private UltimateRecyclerView mUltimateRecyclerView;
     private boolean mHasLoadMore = false;

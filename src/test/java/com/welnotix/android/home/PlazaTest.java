@@ -296,6 +296,31 @@ public class PlazaTest {
         again.pause().stop().destroy();
     }
 
+    @Test
+    public void aRoomListLeftBehindAnotherOfOtherTypeRefreshesItsOwnType() {
+        RoomListType.FAST_FAV_STAR_SORT.setSubTypes(new String[] {"0", "true", null, null});
+        RoomListType.LATEST.setSubTypes(new String[] {"0"});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomListActivity.class);
+        intent.putExtra(RoomListActivity.INTENT_KEY_ROOM_TYPE, RoomListType.FAST_FAV_STAR_SORT);
+        ActivityController<RoomListActivity> first = Robolectric.buildActivity(RoomListActivity.class, intent).setup();
+        waitFor(() -> RoomResultUtils.getCachedRoomList(RoomListType.FAST_FAV_STAR_SORT) != null && !PromptUtils.isLoadingShowing());
+        first.pause().stop();
+        intent.putExtra(RoomListActivity.INTENT_KEY_ROOM_TYPE, RoomListType.LATEST);
+        ActivityController<RoomListActivity> second = Robolectric.buildActivity(RoomListActivity.class, intent).setup();
+        waitFor(() -> RoomResultUtils.getCachedRoomList(RoomListType.LATEST) != null && !PromptUtils.isLoadingShowing());
+        second.pause().stop().destroy();
+
+        Cache.remove(RoomListType.FAST_FAV_STAR_SORT.getIdentifier());
+        Cache.remove(RoomListType.LATEST.getIdentifier());
+        first.start().resume();
+        first.get().onRefresh();
+        waitFor(() -> RoomResultUtils.getCachedRoomList(RoomListType.FAST_FAV_STAR_SORT) != null
+                || RoomResultUtils.getCachedRoomList(RoomListType.LATEST) != null);
+        assertNotNull(RoomResultUtils.getCachedRoomList(RoomListType.FAST_FAV_STAR_SORT));
+        assertNull(RoomResultUtils.getCachedRoomList(RoomListType.LATEST));
+        first.pause().stop().destroy();
+    }
+
     private static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
