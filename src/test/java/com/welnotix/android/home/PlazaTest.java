@@ -44,11 +44,14 @@ import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.UserSystemAPI;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.rank.RoomListType;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.helper.ReactJSObject;
 import com.welnotix.android.framework.utils.PromptUtils;
 import com.welnotix.android.framework.utils.RoomResultUtils;
+import com.welnotix.android.widget.dropdown.PullDownPanel;
 import com.welnotix.android.widget.refresh.UltimateRecyclerView;
 
 import org.junit.Rule;
@@ -319,6 +322,15 @@ public class PlazaTest {
         assertNotNull(RoomResultUtils.getCachedRoomList(RoomListType.FAST_FAV_STAR_SORT));
         assertNull(RoomResultUtils.getCachedRoomList(RoomListType.LATEST));
         first.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPullDownPanelGetsNoMoreNotificationsOnceItsScreenIsClosed() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.get().setContentView(new PullDownPanel(screen.get(), null));
+        assertTrue(DataChangeNotification.getInstance().hasObserver(IssueKey.ISSUE_TONGLE_SELECT_PANEL_NOTIFY));
+        screen.pause().stop().destroy();
+        assertFalse(DataChangeNotification.getInstance().hasObserver(IssueKey.ISSUE_TONGLE_SELECT_PANEL_NOTIFY));
     }
 
     private static TextView find(View view, String text) {

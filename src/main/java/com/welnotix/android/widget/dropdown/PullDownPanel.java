@@ -135,6 +135,20 @@ public class PullDownPanel extends RelativeLayout implements View.OnClickListene
         return panelOpen;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Repeats the registration of initViews, because detaching drops it and a reattached
+        // panel must get the notifications again.
+        DataChangeNotification.getInstance().register(IssueKey.ISSUE_TONGLE_SELECT_PANEL_NOTIFY, PullDownPanel.this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DataChangeNotification.getInstance().unregister(PullDownPanel.this);
+    }
+
     /**
      * currentMode: 0 sort panel, 1 fast-follow, 2 filter panel; onDataChanged uses it to decide
      * which panel to close. sortTab: 0 sort tab active, 1 fast-follow tab active.
