@@ -34,6 +34,10 @@ public class MobileBottomAreaMoreMenuForAudience extends PopupWindow implements 
         setContentView(mContentView);
     }
 
+    public final void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         // The orientation label is refreshed only when a listener is set, after the listener runs,
