@@ -1,6 +1,7 @@
 package com.welnotix.android.widget.live.bottom;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.welnotix.android.R;
+import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
 import com.welnotix.android.cloudapi.MobileLiveAPI;
 import com.welnotix.android.cloudapi.ResultCode;
 import com.welnotix.android.cloudapi.result.FreeGiftInfoResult;
@@ -125,6 +127,53 @@ public class HeartLayout extends RelativeLayout implements OnDataChangeObserver,
         comboView = (ComboView) findViewById(R.id.id_user_meme_img);
         bindComboView(comboView, 0);
         moreMenu = new MobileBottomAreaMoreMenuForAudience(getContext());
+        moreMenu.setListener(new MobileBottomAreaMoreMenuForAudience.OnItemClickListener() {
+            HeartLayout myLayout = HeartLayout.this;
+
+            @Override
+            public final void onItemClick(View v) {
+                //清屏模式
+                if (v.getId() == R.id.clean_screen) {
+                    // Clean-screen mode is requested only while the layout is visible, but the click is
+                    // tracked either way.
+                    if (myLayout.getVisibility() == View.VISIBLE) {
+                        myLayout.moreMenu.dismiss();
+                        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_CLEAN_SCREEN_MODE);
+                    }
+
+                    try {
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("client_type", "Android");
+                        jsonObject.put("type", SensorsConfig.LiveMobileRoomType.MORE_CLEAR_SCREEN.getLabel());
+                        SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_mobile_room", jsonObject);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (v.getId() == R.id.orantation_switch) {//屏幕旋转
+                    // Toggles the orientation: landscape becomes portrait, anything else becomes
+                    // landscape. The context must be a MobileLiveActivity or the cast throws.
+                    if (myLayout.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        ((MobileLiveActivity) myLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        myLayout.moreMenu.dismiss();
+                    } else {
+                        ((MobileLiveActivity) myLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        myLayout.moreMenu.dismiss();
+                    }
+
+                    // Sent after the new orientation is requested, in both directions.
+                    DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_ORANTATION_SWITCH);
+
+                    try {
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("client_type", "Android");
+                        jsonObject.put("type", SensorsConfig.LiveMobileRoomType.MORE_SWITCH_SCREEN.getLabel());
+                        SensorsDataAPI.sharedInstance(BaseApplication.getInstance()).track("live_mobile_room", jsonObject);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     /**
