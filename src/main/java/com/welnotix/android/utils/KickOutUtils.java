@@ -28,11 +28,11 @@ public class KickOutUtils {
             } else {
                 if (userInfo.getId() != LiveCommonData.getStarId()) {
                     // Net effect of the branches below: under level 26 the user can kick only as a
-                    // guard of this room or with relation 4, and at 26 or above only targets of
-                    // lower level. With relation 4, targets at level 23 or more and at or above
-                    // the user's own level are never kicked.
+                    // guard of this room, a VIP or with relation 2 or 4, and at 26 or above only
+                    // targets of lower level. With relation 4, targets at level 23 or more and at
+                    // or above the user's own level are never kicked.
                     if(!(audienceRelation == 4 && userInfo.getLevel() >= 23 && userInfo.getLevel() >= userLevel)) {
-                        if (userLevel >= 26 || audienceRelation != 2 && UserUtils.getVipType() == VipType.NONE || audienceRelation == 4 || UserUtils.isGuardStar(LiveCommonData.getRoomId())) {
+                        if (userLevel >= 26 || audienceRelation == 2 || UserUtils.getVipType() != VipType.NONE || audienceRelation == 4 || UserUtils.isGuardStar(LiveCommonData.getRoomId())) {
                             if (userLevel < 26 || userInfo.getLevel() < userLevel) {
                                 if (userLevel<26) {
                                     if (UserUtils.isGuardStar(LiveCommonData.getRoomId()) || audienceRelation == 2 ||

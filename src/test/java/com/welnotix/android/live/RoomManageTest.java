@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A star manages their room from its audience list: a viewer shut up and kicked out for a time,
- * which the viewer's room then finds in the state; a plain viewer is not allowed to.
+ * which the viewer's room then finds in the state; a VIP viewer may kick too, a plain viewer is not
+ * allowed to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -54,7 +55,9 @@ public class RoomManageTest {
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3003, \"user_name\": \"lord\", \"nick_name\": \"Lord\", \"coin_spend_total\": 200000000000, \"shutup_room_count\": 1,"
-            + " \"shutup_room_seconds\": 60, \"spoof_count\": 1, \"recommend_count\": 1, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + " \"shutup_room_seconds\": 60, \"spoof_count\": 1, \"recommend_count\": 1, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3004, \"user_name\": \"vip1\", \"nick_name\": \"Vip One\", \"vip\": 1, \"vip_expires\": 4102444800000,"
+            + " \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"viewers\": [3001, 3002]}]}";
 
     @Rule
@@ -85,6 +88,20 @@ public class RoomManageTest {
         ActivityController<LiveActivity> kicked = Robolectric.buildActivity(LiveActivity.class, roomIntent("Star One")).setup();
         waitFor(() -> kicked.get().getString(R.string.in_kick_up_mode).equals(ShadowToast.getTextOfLatestToast()));
         kicked.pause().stop().destroy();
+    }
+
+    /** A VIP viewer of a low level finds the kick in a plain viewer's menu and kicks them out. */
+    @Test
+    public void vipViewerKicksOutAPlainViewer() {
+        logIn("vip1");
+        ActivityController<LiveActivity> room = openRoom("Star One");
+        room.get().findViewById(R.id.id_audience_count).performClick();
+        View kick = openUserMenu(room.get(), "Fan One").findViewById(R.id.kick_out);
+        assertEquals(View.VISIBLE, kick.getVisibility());
+        kick.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.kick_ten).performClick();
+        waitFor(() -> room(server, 2001).getAsJsonObject("kicks").has("3001"));
+        room.pause().stop().destroy();
     }
 
     /**
