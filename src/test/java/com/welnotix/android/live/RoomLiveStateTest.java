@@ -2,7 +2,9 @@ package com.welnotix.android.live;
 
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
+import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import com.welnotix.android.adapter.RoomListAdapter;
 import com.welnotix.android.cloudapi.PublicAPI;
 import com.welnotix.android.cloudapi.result.RoomListResult;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.framework.utils.PromptUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +39,7 @@ import java.util.Date;
 /**
  * A star room opened from the room list as the stand-in server holds it: a live one plays (the
  * prompt over the picture goes), a closed one shows the star's leave message and when the last
- * show ended.
+ * show ended, and a viewer may follow its star from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomLiveStateTest {
@@ -47,7 +50,8 @@ public class RoomLiveStateTest {
     public StubServerRule server = new StubServerRule("{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Star One\"},"
             + "{\"id\": 2002, \"user_name\": \"star2\", \"nick_name\": \"Star Two\"},"
-            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Mobile Star\"}],"
+            + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Mobile Star\"},"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true, \"live_type\": 0,"
             + " \"visitor_count\": 12, \"live_start_time\": 1700000100000},"
             + " {\"id\": 2002, \"star_id\": 2002, \"title\": \"Morning talk\", \"live\": false, \"live_type\": 0,"
@@ -95,6 +99,25 @@ public class RoomLiveStateTest {
             roomScreen.pause().stop().destroy();
             zoneScreen.pause().stop().destroy();
         }
+    }
+
+    /** A viewer follows the star from a closed mobile room's closed state: the button goes, and so does the loading prompt. */
+    @Test
+    public void followingFromTheClosedStateClosesTheLoadingPrompt() {
+        LiveSession.logIn("fan1");
+        ActivityController<StarZoneActivity> zoneScreen = Robolectric.buildActivity(StarZoneActivity.class, clickRow("Mobile Star")).setup();
+        zoneScreen.get().findViewById(R.id.id_live_layout).performClick();
+        ActivityController<MobileLiveActivity> roomScreen = Robolectric.buildActivity(MobileLiveActivity.class,
+                shadowOf(zoneScreen.get()).getNextStartedActivity()).setup();
+        View closedState = roomScreen.get().findViewById(R.id.mobile_close_state_content);
+        waitFor(() -> closedState.findViewById(R.id.add_fav_star) != null);
+        View follow = closedState.findViewById(R.id.add_fav_star);
+        follow.performClick();
+        waitFor(() -> follow.getVisibility() == View.GONE);
+        assertFalse(PromptUtils.isLoadingShowing());
+        roomScreen.get().closeActivity();
+        roomScreen.pause().stop().destroy();
+        zoneScreen.pause().stop().destroy();
     }
 
     /** Clicks the star's row of the room list (all rooms) and answers the screen it starts. */

@@ -161,6 +161,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
 	
 	
 	public void onAddFavStarSuccess(Long starId) {
+		PromptUtils.dismissLoading();
 		mAddFavStar.setVisibility(View.GONE);
 	}
 
@@ -169,6 +170,7 @@ public class MobileCloseVideoStateFragment extends BaseFragment implements View.
 	}
 
 	public void onAddFavStarFail(Long starId) {
+		PromptUtils.dismissLoading();
 		PromptUtils.showToast("关注失败");
 	}
 
