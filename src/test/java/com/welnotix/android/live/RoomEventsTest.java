@@ -1,5 +1,6 @@
 package com.welnotix.android.live;
 
+import static com.welnotix.android.Screens.click;
 import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,9 +53,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 /**
  * What other users' requests cause reaches a watched room through its socket, as the room shows
@@ -69,7 +73,7 @@ public class RoomEventsTest {
             + "{\"id\": 2003, \"user_name\": \"star3\", \"nick_name\": \"Mobile Star\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"password_hash\": \"" + passwordHash("secret1") + "\"},"
             + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\", \"coin_count\": 5000, \"horns\": 1}],"
-            + "\"tokens\": {\"fan2-token\": 3002},"
+            + "\"tokens\": {\"fan2-token\": 3002, \"star1-token\": 2001},"
             + "\"guard_price\": 300,"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening songs\", \"live\": true},"
             + "{\"id\": 2003, \"star_id\": 2003, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2, \"leave_message\": \"Back soon\"}]}");
@@ -145,6 +149,31 @@ public class RoomEventsTest {
         waitFor(() -> ended.contentEquals(date.getText()));
         assertEquals("Back soon", ((TextView) prompt.findViewById(R.id.id_room_message)).getText().toString());
         room.get().closeActivity();
+        room.pause().stop().destroy();
+    }
+
+    /**
+     * Fan Two's horn from Star One's room, sent while the star sang there, is tapped in the mobile
+     * room Fan One watches once the star shows from the phone: the room opens as a mobile show.
+     */
+    @Test
+    public void aTappedHornOpensItsRoomAsTheRoomNowIs() {
+        logIn("fan1");
+        ActivityController<MobileLiveActivity> room = watch(RoomEventsTest::openMobileRoom, 2003);
+        ListView chat = room.get().findViewById(R.id.id_live_chat_view);
+        assertEquals(ResultCode.SUCCESS.getCode(), PublicAPI.broadcastRoomMessage("fan2-token", 2001, "Party at nine", RoomType.STAR).executeSync().getCode());
+        waitFor(() -> rows(chat).contains("Party at nine"));
+        assertEquals(ResultCode.SUCCESS.getCode(), LiveAPI.stopLive("star1-token", 2001).executeSync().getCode());
+        assertEquals(ResultCode.SUCCESS.getCode(), LiveAPI.startLive("star1-token", 2001, false, "rtmp://star1", "", "").executeSync().getCode());
+
+        click(IntStream.range(0, chat.getAdapter().getCount()).mapToObj(i -> chat.getAdapter().getView(i, null, chat))
+                .filter(row -> text(row).contains("Party at nine")).findFirst().get(), "Party at nine");
+        Dialog go = ShadowDialog.getLatestDialog();
+        waitFor(() -> ReflectionHelpers.getField(go, "roomType") == RoomType.MOBILE);
+        go.findViewById(R.id.btn_dialog_go_to_live_positive).performClick();
+        Intent opened = shadowOf(room.get()).getNextStartedActivity();
+        assertEquals(2001, opened.getLongExtra("room_id", 0));
+        assertEquals(RoomType.MOBILE.getValue(), opened.getIntExtra("room_type", -1));
         room.pause().stop().destroy();
     }
 

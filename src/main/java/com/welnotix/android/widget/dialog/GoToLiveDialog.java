@@ -125,6 +125,15 @@ public class GoToLiveDialog extends BaseDialog implements View.OnClickListener{
         InputMethodUtils.hideSoftInput((Activity) this.context);
     }
 
+    /**
+     * Only the reply for this dialog's room is taken: its type goes into the launch extras.
+     */
+    public void onRequestRoomTypeSuccess(Long roomId, RoomType roomType, Boolean isLive) {
+        if (this.roomId == roomId) {
+            this.roomType = roomType;
+        }
+    }
+
     @Override
     public void onClick(View view) {
         int id = view.getId();
