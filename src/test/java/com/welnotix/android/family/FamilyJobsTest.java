@@ -11,6 +11,7 @@ import static com.welnotix.android.family.Session.confirm;
 import static com.welnotix.android.family.Session.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -41,9 +42,12 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +73,7 @@ public class FamilyJobsTest {
             // Fan One gave Star Two 500 this week and Star One 200 the week before
             + "\"gift_records\": [" + gift(3001, 2002, 500, NOW) + "," + gift(3001, 2001, 200, NOW - WEEK) + "],"
             + "\"families\": [{\"id\": 1, \"family_name\": \"Old Guard\", \"badge_name\": \"OG\", \"family_notice\": \"Be kind\","
-            + "  \"leader_id\": 2001, \"members\": [2001, 2002, 3001], \"leaders\": [3001], \"room_id\": 9001, \"award_bag\": 5, \"found_time\": 100}],"
+            + "  \"leader_id\": 2001, \"members\": [2001, 2002, 3001], \"leaders\": [3001], \"room_id\": 9001, \"award_bag\": 5, \"found_time\": 1600000000000}],"
             + "\"family_applies\": [{\"id\": \"1\", \"family_id\": 1, \"user_id\": 3003, \"time\": 1}],"
             + "\"topics\": [{\"id\": 1, \"family_id\": 1, \"user_id\": 3001, \"title\": \"Welcome\", \"content\": \"Hello all\", \"time\": " + NOW + "}]}");
 
@@ -95,6 +99,28 @@ public class FamilyJobsTest {
         String members = page(details, pages, 3, "Star Two");
         assertTrue(members, members.matches(".*Star One.*Fan One.*Star Two.*"));
         assertEquals(members, members.indexOf("Star One"), members.lastIndexOf("Star One"));
+    }
+
+    /** Before the family's info comes in, the details' header shows the founding date of the hot tab's row. */
+    @Test
+    public void detailsShowTheRowsFoundingDateBeforeTheInfoLoads() {
+        session.logIn("fan");
+        FamilyActivity families = session.open(FamilyActivity.class, new Intent());
+        ViewPager pager = families.findViewById(R.id.content_viewpager);
+        pager.setCurrentItem(1);
+        View hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        waitFor(() -> shows(hot, "Old Guard"));
+        click(hot, "Old Guard");
+        // the screen drawn with the family info request held back
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        ActivityController<FamilyDetailsActivity> details;
+        try {
+            details = Robolectric.buildActivity(FamilyDetailsActivity.class, shadowOf(families).getNextStartedActivity()).setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertTrue(text(details.get().getWindow().getDecorView()), shows(details.get(), "创建于 2020-09-13"));
+        details.pause().stop().destroy();
     }
 
     /**

@@ -163,7 +163,7 @@ public class FamilyDetailsActivity extends BaseSlideClosableActivity implements
 		setTitle(StringUtils.isEmpty(mFamilyName) ? "家族详情" : mFamilyName);
 		mFamilyDetailsHeaderView = (FamilyDetailsHeaderView) findViewById(R.id.family_details_header_view);
 		mFamilyDetailsHeaderView.setRoomId(mFamilyId);
-		mFamilyDetailsHeaderView.setFamilyBasicInfo(familyBadgePic, mFamilyName, famillyLeader, familyBadgeName, familyNotice);
+		mFamilyDetailsHeaderView.setFamilyBasicInfo(familyBadgePic, mFamilyName, famillyLeader, familyBadgeName, familyNotice, getIntent().getLongExtra("family_create_time", 0l));
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight);
 		mFamilyDetailsHeaderView.setLayoutParams(layoutParams);
 		mTopMenuPopWindow = new FamilyDetailsTopMenuPopWindow(this);

@@ -94,13 +94,14 @@ public class FamilyDetailsHeaderView extends LinearLayout {
      * @param leaderName 族长昵称
      * @param badgeName 徽章
      * @param notice 公告
+     * @param foundTime 创建时间
      */
-    public final void setFamilyBasicInfo(String roomCover,String roomName, String leaderName, String badgeName, String notice) {
+    public final void setFamilyBasicInfo(String roomCover,String roomName, String leaderName, String badgeName, String notice, long foundTime) {
     	this.roomCover = roomCover;
   	  	this.roomName = roomName;
         ImageUtils.loadImage((ImageView) infoPage.findViewById(R.id.id_family_poster), roomCover, Integer.MAX_VALUE, Integer.MAX_VALUE, R.drawable.default_user_bg);
         ((TextView) infoPage.findViewById(R.id.family_details_badge_text)).setText(badgeName == null ? "" : badgeName);
-        Date date = new Date(0);
+        Date date = new Date(foundTime);
         
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 
