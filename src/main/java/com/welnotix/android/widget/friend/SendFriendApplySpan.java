@@ -17,6 +17,11 @@ public class SendFriendApplySpan extends ClickableSpan{
 	private int color;
 	private long userId;
 	
+	public SendFriendApplySpan(int color, long userId) {
+		this.color = color;
+		this.userId = userId;
+	}
+	
 	@Override
 	public void onClick(View widget) {
 		// A non-positive userId makes the click do nothing.
