@@ -1,5 +1,6 @@
 package com.welnotix.android.live;
 
+import static com.welnotix.android.Screens.text;
 import static com.welnotix.android.Screens.waitFor;
 import static com.welnotix.android.StubServerRule.passwordHash;
 import static com.welnotix.android.live.LiveSession.logIn;
@@ -8,17 +9,22 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.mobile.show.MobileLiveActivity;
+import com.welnotix.android.cloudapi.GiftAPI;
 import com.welnotix.android.cloudapi.LiveAPI;
 import com.welnotix.android.cloudapi.data.BagGift;
+import com.welnotix.android.cloudapi.result.GiftListResult;
 import com.welnotix.android.cloudapi.result.RankSpendResult;
+import com.welnotix.android.framework.ShowConfig;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
+import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.utils.GiftUtils;
 import com.welnotix.android.utils.MessageSendUtils;
@@ -45,9 +51,14 @@ public class MobileRoomTest {
 
     private static final String SEED = "{\"users\": ["
             + "{\"id\": 2001, \"user_name\": \"star1\", \"nick_name\": \"Mobile Star\", \"bean_count_total\": 5000},"
-            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"mobile\": \"13800000000\", \"register_time\": 1600000000000, \"password_hash\": \"" + passwordHash("secret1") + "\"}],"
+            + "{\"id\": 3001, \"user_name\": \"fan1\", \"nick_name\": \"Fan One\", \"mobile\": \"13800000000\", \"register_time\": 1600000000000, \"coin_count\": 1000, \"password_hash\": \"" + passwordHash("secret1") + "\"},"
+            + "{\"id\": 3002, \"user_name\": \"fan2\", \"nick_name\": \"Fan Two\"},"
+            + "{\"id\": 3003, \"user_name\": \"fan3\", \"nick_name\": \"Fan Three\"}],"
             + "\"rooms\": [{\"id\": 2001, \"star_id\": 2001, \"title\": \"Evening walk\", \"live\": true, \"live_type\": 2, \"found_time\": 1700000000000}],"
-            + "\"gifts\": [{\"id\": 51, \"name\": \"Heart\", \"coin_price\": 0}],"
+            + "\"gifts\": [{\"id\": 51, \"name\": \"Heart\", \"coin_price\": 0}, {\"id\": 52, \"name\": \"Rose\", \"coin_price\": 50, \"for_sale\": true}],"
+            + "\"gift_records\": [{\"from_user_id\": 3002, \"to_user_id\": 2001, \"room_id\": 2001, \"gift_id\": 52, \"count\": 5, \"cost\": 250, \"time\": 1},"
+            + "{\"from_user_id\": 3003, \"to_user_id\": 2001, \"room_id\": 2001, \"gift_id\": 52, \"count\": 3, \"cost\": 150, \"time\": 1},"
+            + "{\"from_user_id\": 3001, \"to_user_id\": 2001, \"room_id\": 2001, \"gift_id\": 52, \"count\": 2, \"cost\": 100, \"time\": 1}],"
             + "\"properties\": {\"free_gift\": \"" + FREE_GIFT + "\"}}";
 
     @Rule
@@ -96,6 +107,37 @@ public class MobileRoomTest {
         waitFor(() -> ShadowToast.showedToast(room.get().getString(R.string.bag_gift_not_enough)));
         assertEquals(1, server.user(3001).get("free_gift_amount").getAsInt());
         room.pause().stop().destroy();
+    }
+
+    /**
+     * Fan One (100 coins spent in this show, third on the title's top list) gives two roses of 50:
+     * with 200 they pass Fan Three (150) but not Fan Two (250) on the title's top list.
+     */
+    @Test
+    public void aGiftFromAShownTopSpenderCountsItsPriceOnce() {
+        logIn("fan1");
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_PROPERTIES));
+        waitFor(() -> !ShowConfig.socketServerUrl.isEmpty());
+        ActivityController<MobileLiveActivity> room = RoomEventsTest.openMobileRoom();
+        // Once the room's chat shows Fan One's line, its socket brings the room's gifts too.
+        ListView chat = room.get().findViewById(R.id.id_live_chat_view);
+        MessageSendUtils.sendBarrage(room.get(), "hello", BarrageMenu.BarrageType.MESSAGE);
+        waitFor(() -> rows(chat).contains("hello"));
+        waitFor(() -> LiveCommonData.getTopTwoUserId() == 3003);
+        GiftListResult.Gift rose = GiftAPI.getGiftList().executeSync().getData().getGiftList().stream().filter(gift -> gift.getId() == 52).findFirst().get();
+        GiftUtils.sendGift(room.get(), 2001, rose, 2, null, true);
+        waitFor(() -> LiveCommonData.getTopTwoUserId() == 3001);
+        assertEquals(3002, LiveCommonData.getTopOneUserId());
+        room.pause().stop().destroy();
+    }
+
+    /** The texts of a chat list's rows, each as its adapter draws it. */
+    private static String rows(ListView chat) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; chat.getAdapter() != null && i < chat.getAdapter().getCount(); i++) {
+            text.append(text(chat.getAdapter().getView(i, null, chat)));
+        }
+        return text.toString();
     }
 
     private static View find(View view, Class<? extends View> type) {

@@ -875,12 +875,11 @@ public class MobileLiveTitleView extends LinearLayout implements View.OnClickLis
             }
         }
         if (isChanged) {
-            // topRankList may be a subList view over rankList, so the Data objects found here can
-            // be the same ones already updated in the loop above.
+            // topRankList holds the Data objects of rankList (or is a subList view over it), so
+            // the amount updated in the loop above already shows here.
             for (RankSpendResult.Data data : topRankList) {
                 if (userId == data.getId()) {
                     isInTop10 = true;
-                    data.setCoinSpend(data.getCoinSpend() + currentExpense);
                     break;
                 }
             }
