@@ -113,9 +113,12 @@ public class CompatibleViewPager extends ViewPager {
 			float dX = Math.abs(event.getX() - downX);
 			float dY = Math.abs(event.getY() - downY);
 
-			// Looks up the view tagged with the current position; setCurrentItem tags this pager
-			// itself with that position.
-			View currentView = findViewWithTag(getCurrentItem());
+			// Looks up the page tagged with the current position among the children only, since
+			// setCurrentItem tags this pager itself with that position.
+			View currentView = null;
+			for (int i = 0; i < getChildCount() && currentView == null; i++) {
+				currentView = getChildAt(i).findViewWithTag(getCurrentItem());
+			}
 			
 			// When that view is a ViewPager, the decision goes to super unless disableIntercept
 			// was called.
