@@ -1,6 +1,8 @@
 package com.welnotix.android.widget.common;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 
 /**
  * Page 1 is the rest position; selecting any other page snaps back to it, so the pager always
@@ -8,12 +10,13 @@ import android.support.v4.view.ViewPager;
  */
 public class HorizontalElasticityContainerView extends ViewPager {
 
-	protected HorizontalElasticityContainerView() {
-		super(null);
+	public HorizontalElasticityContainerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		addOnPageChangeListener(new PageChangeListener());
 	}
 
 	private class PageChangeListener implements OnPageChangeListener {
-		HorizontalElasticityContainerView container;
+		HorizontalElasticityContainerView container = HorizontalElasticityContainerView.this;
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
