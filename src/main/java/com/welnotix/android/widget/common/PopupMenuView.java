@@ -45,6 +45,14 @@ public class PopupMenuView extends TextView implements android.view.View.OnClick
         this.setOnClickListener(this);
     }
 
+    /**
+     * Sets the entries the popup lists and the key under which a picked entry's index is broadcast.
+     */
+    public void setItems(List<String> items, IssueKey issueKey) {
+        this.items = items;
+        this.issueKey = issueKey;
+    }
+
     @Override
     public void onClick(View v) {
         // A new popup is built on every click, with this view as its selection listener.
