@@ -55,6 +55,13 @@ public class ShimmerViewHelper {
 		this.shimmering = shimmering;
 	}
 
+	/**
+	 * Sets how far updateShaderMatrix() moves the gradient; the sweep animates it as "gradientX".
+	 */
+	public final void setGradientX(float gradientX) {
+		this.translateX = gradientX;
+	}
+
 	public final void setPrimaryColor(int primaryColor) {
 		this.primaryColor = primaryColor;
 		// Before initialize() there is no gradient yet. initialize() builds it later and picks up
