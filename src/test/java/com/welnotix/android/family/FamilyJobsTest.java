@@ -105,12 +105,7 @@ public class FamilyJobsTest {
     @Test
     public void detailsShowTheRowsFoundingDateBeforeTheInfoLoads() {
         session.logIn("fan");
-        FamilyActivity families = session.open(FamilyActivity.class, new Intent());
-        ViewPager pager = families.findViewById(R.id.content_viewpager);
-        pager.setCurrentItem(1);
-        View hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
-        waitFor(() -> shows(hot, "Old Guard"));
-        click(hot, "Old Guard");
+        FamilyActivity families = clickTheHotListsRow();
         // the screen drawn with the family info request held back
         ShadowPausedAsyncTask.overrideExecutor(request -> { });
         ActivityController<FamilyDetailsActivity> details;
@@ -307,13 +302,18 @@ public class FamilyJobsTest {
 
     /** FamilyActivity's hot tab (the second page), its row clicked as a user does. */
     private FamilyDetailsActivity openFromTheHotList() {
+        return session.follow(clickTheHotListsRow(), FamilyDetailsActivity.class);
+    }
+
+    /** Opens FamilyActivity and clicks the hot tab's (the second page's) row; answers the list screen. */
+    private FamilyActivity clickTheHotListsRow() {
         FamilyActivity families = session.open(FamilyActivity.class, new Intent());
         ViewPager pager = families.findViewById(R.id.content_viewpager);
         pager.setCurrentItem(1);
         View hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
         waitFor(() -> shows(hot, "Old Guard"));
         click(hot, "Old Guard");
-        return session.follow(families, FamilyDetailsActivity.class);
+        return families;
     }
 
     private static String user(long id, String nick, long spent) {

@@ -96,16 +96,7 @@ public class AccountJobsTest {
 
         // The SMS screen sends the code as it opens; a wrong code is refused and binds nothing.
         Activity sms = next(bind);
-        waitFor(() -> smsCode("13700137000") != null);
-        EditText code = sms.findViewById(R.id.et_sms_code_bind_mobile);
-        code.setText("0" + smsCode("13700137000"));
-        sms.findViewById(R.id.btn_bind_mobile).performClick();
-        waitFor(() -> "短信验证码无效".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.user(3001).get("mobile") == null);
-
-        code.setText(smsCode("13700137000"));
-        sms.findViewById(R.id.btn_bind_mobile).performClick();
-        waitFor(() -> server.user(3001).has("mobile"));
+        typeAWrongCodeThenTheRightOne(sms, "13700137000");
         assertEquals("13700137000", server.user(3001).get("mobile").getAsString());
         shownView(R.id.id_positive_button).performClick();
         assertTrue(sms.isFinishing());
@@ -129,17 +120,8 @@ public class AccountJobsTest {
         waitFor(() -> "该号码可以使用".contentEquals(((TextView) verify.findViewById(R.id.txt_phone_valid_hint_bind_mobile)).getText()));
         verify.findViewById(R.id.btn_bind_phone_next).performClick();
         Activity sms = next(verify);
-        waitFor(() -> smsCode("13600136000") != null);
         // A wrong code is refused and verifies nothing.
-        EditText code = sms.findViewById(R.id.et_sms_code_bind_mobile);
-        code.setText("0" + smsCode("13600136000"));
-        sms.findViewById(R.id.btn_bind_mobile).performClick();
-        waitFor(() -> "短信验证码无效".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.user(3001).get("mobile") == null);
-
-        code.setText(smsCode("13600136000"));
-        sms.findViewById(R.id.btn_bind_mobile).performClick();
-        waitFor(() -> server.user(3001).has("mobile"));
+        typeAWrongCodeThenTheRightOne(sms, "13600136000");
         shownView(R.id.id_positive_button).performClick();
         assertTrue(sms.isFinishing());
         // The refreshed user info shows the number verified.
@@ -293,6 +275,20 @@ public class AccountJobsTest {
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** On the SMS screen, a wrong code for the mobile is refused and binds nothing; the issued code then binds it. */
+    private void typeAWrongCodeThenTheRightOne(Activity sms, String mobile) {
+        waitFor(() -> smsCode(mobile) != null);
+        EditText code = sms.findViewById(R.id.et_sms_code_bind_mobile);
+        code.setText("0" + smsCode(mobile));
+        sms.findViewById(R.id.btn_bind_mobile).performClick();
+        waitFor(() -> "短信验证码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.user(3001).get("mobile") == null);
+
+        code.setText(smsCode(mobile));
+        sms.findViewById(R.id.btn_bind_mobile).performClick();
+        waitFor(() -> server.user(3001).has("mobile"));
     }
 
     /** The SMS code the server issued for the mobile (it has no gateway and keeps it), or null. */
