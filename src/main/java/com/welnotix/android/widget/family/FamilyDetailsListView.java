@@ -1,5 +1,7 @@
 package com.welnotix.android.widget.family;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +42,8 @@ public class FamilyDetailsListView extends ZrcListView implements OnDataChangeOb
 
     private FamilyDetailsHelper helper;
 
-    protected FamilyDetailsListView() {
-        super(null);
+    public FamilyDetailsListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
