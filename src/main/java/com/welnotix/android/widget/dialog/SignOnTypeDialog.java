@@ -18,6 +18,10 @@ public class SignOnTypeDialog extends BaseDialog implements View.OnClickListener
         super(null, 0);
     }
 
+    public void setSelectTypeListener(SelectTypeListener selectListener) {
+        this.selectListener = selectListener;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
