@@ -21,7 +21,11 @@ import com.welnotix.android.sdk.lib.http.HttpRequestAsyncTask;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.Request;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
+import com.welnotix.android.sdk.lib.ws.WSRequest;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -152,6 +158,41 @@ public class ApiRequestTest {
                 }).execute();
         Screens.waitFor(() -> body[0] != null);
         assertTrue(body[0], body[0].contains("Evening songs"));
+    }
+
+    /** The first websocket request to a host waits for the handshake, then its reply reaches the callback. */
+    @Test
+    public void aWebSocketRequestToANewHostIsSentOnceConnected() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        WebSocketServer echo = new WebSocketServer(new InetSocketAddress("127.0.0.1", port)) {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                // The request's own JSON, with its request_id, answered as a success.
+                conn.send(message.replaceFirst("\\{", "{\"code\": 1, "));
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+            }
+        };
+        echo.start();
+        try {
+            Outcome<BaseResult> outcome = send(new WSRequest<BaseResult>(BaseResult.class, "http://127.0.0.1:" + port + "/room/info", "get", "t"));
+            assertNotNull(String.valueOf(outcome.failure), outcome.success);
+        } finally {
+            echo.stop();
+        }
     }
 
     static final class Outcome<R extends BaseResult> implements RequestCallback<R> {

@@ -9,6 +9,8 @@ import com.welnotix.android.sdk.lib.util.LogUtils;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.channels.NotYetConnectedException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.java_websocket.WebSocket;
@@ -42,8 +44,10 @@ public final class WSRequestManager<R extends BaseResult> {
         try {
             WebSocketClient client = getOrCreateClient(request);
             // Java-WebSocket's connect() returns before the handshake ends, so a client created
-            // just now is usually not OPEN. The first request to a new host then fails instead of
-            // waiting.
+            // just now is usually not OPEN yet: it keeps the request and sends it from onOpen.
+            if (((MyWebSocketClient) client).holdUntilOpen(request)) {
+                return;
+            }
             if (client.getReadyState().equals(WebSocket.READYSTATE.OPEN)) {
                 String requestId = request.getRequestId();
                 String jsonData = request.buildJson();
@@ -63,8 +67,7 @@ public final class WSRequestManager<R extends BaseResult> {
                     notifyError(request, "无法连接到服务器");
                 }
             } else {
-                // A closed or still-connecting client fails the request at once with code -1. It
-                // is neither queued nor retried.
+                // A closed client fails the request at once with code -1. It is not retried.
                 notifyError(request, "无法连接到服务器");
             }
         } catch (JSONException e) {
@@ -102,7 +105,7 @@ public final class WSRequestManager<R extends BaseResult> {
                 client.connect();
                 LogUtils.debug("WSRequestManager", "wsClient=" + client);
                 // The client is stored before it opens, so requests sent before the handshake
-                // finishes see it and fail.
+                // finishes see it and wait for it.
                 clients.put(wsKey, client);
             } catch (URISyntaxException e) {
                 LogUtils.errorFormat("WSRequestManager", "construct WebSocketClient error, mHost is %s, cause by %s", wsKey, e.getMessage());
@@ -120,6 +123,10 @@ public final class WSRequestManager<R extends BaseResult> {
 
         private String origin;
 
+        // Requests sent before the handshake ended: onOpen sends them, a close before it fails
+        // them, and either leaves this null.
+        private List<WSRequest<R>> waiting = new ArrayList<WSRequest<R>>();
+
         public MyWebSocketClient(URI uri) {
             super(uri, new Draft_17());
 
@@ -128,12 +135,21 @@ public final class WSRequestManager<R extends BaseResult> {
             origin = uri.getScheme() + "://" + uri.getAuthority();
         }
 
+        synchronized boolean holdUntilOpen(WSRequest<R> request) {
+            return waiting != null && waiting.add(request);
+        }
+
         @Override
-        public final void onOpen(ServerHandshake handshakedata) {
+        public final synchronized void onOpen(ServerHandshake handshakedata) {
 
             LogUtils.debug("WSRequestManager", "onOpen ==>" + handshakedata);
             // The closing handler removes the entry through this value.
             LogUtils.debug("WSRequestManager", "WebSocketClient connected to ChatServer: " + getURI());
+            List<WSRequest<R>> held = waiting;
+            waiting = null;
+            for (WSRequest<R> request : held) {
+                WSRequestManager.this.send(request);
+            }
         }
 
         @Override
@@ -207,10 +223,16 @@ public final class WSRequestManager<R extends BaseResult> {
         }
 
         @Override
-        public final void onClose(int code, String reason, boolean remote) {
+        public final synchronized void onClose(int code, String reason, boolean remote) {
             LogUtils.debug("WSRequestManager", "onClose WebSocketClient close, Code: " + code + " " + reason);
             // Drops this client so the next send to the same host creates a new one.
             clients.remove(origin);
+            if (waiting != null) {
+                for (WSRequest<R> request : waiting) {
+                    notifyError(request, "无法连接到服务器");
+                }
+                waiting = null;
+            }
         }
 
         @Override
