@@ -9,11 +9,15 @@ import com.welnotix.android.sdk.lib.util.LogUtils;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.channels.NotYetConnectedException;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.SSLContext;
+
 import org.java_websocket.WebSocket;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
@@ -32,6 +36,10 @@ public final class WSRequestManager<R extends BaseResult> {
     private ConcurrentHashMap<String, WebSocketClient> clients = new ConcurrentHashMap<String, WebSocketClient>();
 
     private ConcurrentHashMap<String, WSRequest<R>> pendingRequests = new ConcurrentHashMap<String, WSRequest<R>>();
+
+    // Shared by every wss client: Java-WebSocket speaks TLS only through such a factory, and each
+    // factory keeps a thread of its own.
+    private WebSocketClient.WebSocketClientFactory sslFactory;
 
     private WSRequestManager() {
     }
@@ -80,7 +88,7 @@ public final class WSRequestManager<R extends BaseResult> {
         }
     }
 
-    private WebSocketClient getOrCreateClient(WSRequest request) throws URISyntaxException {
+    private WebSocketClient getOrCreateClient(WSRequest request) throws URISyntaxException, NoSuchAlgorithmException {
 
         String newPath = request.getUrl();
 
@@ -91,9 +99,11 @@ public final class WSRequestManager<R extends BaseResult> {
 
         if ("http".equals(scheme)) {
             scheme = "ws";
+        } else if ("https".equals(scheme)) {
+            scheme = "wss";
         }
         //组成ws的key
-        String wsKey = scheme + "://" + host + ":" + (port == -1 ? 80 : port);
+        String wsKey = scheme + "://" + host + ":" + (port == -1 ? ("wss".equals(scheme) ? 443 : 80) : port);
 
         WebSocketClient client = clients.get(wsKey);
 
@@ -102,6 +112,12 @@ public final class WSRequestManager<R extends BaseResult> {
             try {
                 LogUtils.debug("WSRequestManager", "create WebSocketClient for==>" + wsKey);
                 client = new MyWebSocketClient(new URI(wsKey));
+                if ("wss".equals(scheme)) {
+                    if (sslFactory == null) {
+                        sslFactory = new DefaultSSLWebSocketClientFactory(SSLContext.getDefault());
+                    }
+                    client.setWebSocketFactory(sslFactory);
+                }
                 client.connect();
                 LogUtils.debug("WSRequestManager", "wsClient=" + client);
                 // The client is stored before it opens, so requests sent before the handshake
