@@ -234,12 +234,15 @@ public class IMSocketModule extends BaseModule {
         }
         if (socket != null) {
             try {
-                socket.disconnect();
+                // Listeners are detached first: the disconnect runs on the socket's own thread, and
+                // its disconnect event would otherwise reach onDisconnectListener and schedule a
+                // reconnect.
                 socket.off("connect", onConnectListener);
                 socket.off("disconnect", onDisconnectListener);
                 socket.off("connect_error", onConnectErrorListener);
                 socket.off("connect_timeout", onConnectErrorListener);
                 socket.off("message", this.onMessageListener);
+                socket.disconnect();
             } catch (Exception e) {
             }
         }
