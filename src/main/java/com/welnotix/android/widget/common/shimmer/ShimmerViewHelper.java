@@ -62,6 +62,13 @@ public class ShimmerViewHelper {
 		this.translateX = gradientX;
 	}
 
+	/**
+	 * Sets the callback that initialize() notifies once the gradient is first set up.
+	 */
+	public final void setAnimationSetupCallback(AnimationSetupCallback setupCallback) {
+		this.setupCallback = setupCallback;
+	}
+
 	public final void setPrimaryColor(int primaryColor) {
 		this.primaryColor = primaryColor;
 		// Before initialize() there is no gradient yet. initialize() builds it later and picks up
