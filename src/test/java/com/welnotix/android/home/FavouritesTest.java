@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welnotix.android.R;
@@ -20,6 +21,8 @@ import com.welnotix.android.activity.UserZoneActivity;
 import com.welnotix.android.framework.base.BaseService;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
+import com.welnotix.android.framework.control.observer.DataChangeNotification;
+import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.storage.cache.Cache;
 import com.welnotix.android.framework.utils.UserUtils;
@@ -113,6 +116,20 @@ public class FavouritesTest {
         starPages.setCurrentItem(1);
         starPage.findViewById(R.id.id_tab_my_fav).performClick();
         assertEquals(0, starPages.getCurrentItem());
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The tab bar lights the favourites tab once the pager slides over to it, as the plaza asks it to. */
+    @Test
+    public void theFavouritesTabLightsUpAfterThePagerSlidesToIt() {
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = mainScreen.get();
+        DataChangeNotification.getInstance().notifyDataChanged(IssueKey.ISSUE_SWITCH_MAIN_TAB, 1);
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem() == 1);
+        View favTab = ((ViewGroup) main.findViewById(R.id.sliding_tab)).getChildAt(1);
+        assertEquals(main.getResources().getColor(R.color.color_main_bottom_item_select),
+                ((TextView) favTab.findViewById(R.id.tab_text)).getCurrentTextColor());
         mainScreen.pause().stop().destroy();
     }
 }

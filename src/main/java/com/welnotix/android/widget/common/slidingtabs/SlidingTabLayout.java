@@ -242,11 +242,9 @@ public class SlidingTabLayout extends LinearLayout {
 
 		@Override
 		public void onPageSelected(int position) {
-			// Tab colors follow the selection only while the pager is idle, as after a tab click
-			// without smooth scrolling.
-			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-				tabStrip.setSelectedIndex(position);
-			}
+			// Tab colors follow the selection whether the pager is idle, as after a tab click
+			// without smooth scrolling, or still settling after a swipe.
+			tabStrip.setSelectedIndex(position);
 			if (pageChangeListener != null) {
 				pageChangeListener.onPageSelected(position);
 			}
