@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -226,6 +229,24 @@ public class MyPagesTest {
         waitFor(() -> text(guarded).contains("Star Two"));
         // The guard of room 2001 ended before this month.
         assertFalse(text(guarded).contains("Star One"));
+    }
+
+    /** A pull of the mount list by a few pixels over several moves, let go, starts no refresh. */
+    @Test
+    public void aShortPullOfTheMountListStartsNoRefresh() {
+        restoreSession("fan-token");
+        CommandCenter.getInstance().execute(new Command(CommandID.REQUEST_MOUNTS));
+        waitFor(() -> Cache.getMountMall() != null);
+        ZrcListView list = open(MyMountActivity.class).findViewById(R.id.refresh_load_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && !list.isRefreshing());
+        float y = 10 + ViewConfiguration.get(list.getContext()).getScaledTouchSlop() + 2;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, 10, y + 2 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 10, y + 6, 0));
+        assertFalse(list.isRefreshing());
     }
 
     // ---------------------------------------------------------------- helpers
