@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 /**
  * A ViewPager whose height follows the current page when its height isn't fixed.
  */
@@ -20,8 +22,15 @@ public class CuteNumViewPager extends ViewPager {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // If there is no child at the current item's index, the content height counts as 0.
-        View tab = getChildAt(getCurrentItem());
+        // The pages sit among the children in the order the pager added them, not in item order, so
+        // the current item's page is found by the position the pager keeps in each page's layout
+        // params. If no page holds the current item, the content height counts as 0.
+        View tab = null;
+        for (int i = 0; i < getChildCount() && tab == null; i++) {
+            LayoutParams lp = (LayoutParams) getChildAt(i).getLayoutParams();
+            if (!lp.isDecor && itemOf(lp) == getCurrentItem())
+                tab = getChildAt(i);
+        }
         if (tab != null)
             tab.measure(widthMeasureSpec, heightMeasureSpec);
 
@@ -40,5 +49,18 @@ public class CuteNumViewPager extends ViewPager {
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * The item a page shows. ViewPager keeps it in the page's layout params without a getter.
+     */
+    private static int itemOf(LayoutParams lp) {
+        try {
+            Field position = LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(lp);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
     }
 }
