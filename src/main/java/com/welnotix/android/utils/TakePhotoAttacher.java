@@ -3,9 +3,11 @@ package com.welnotix.android.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -196,14 +199,19 @@ public class TakePhotoAttacher {
                 case BaseActivity.CHOOSE_PICTURE: // gallery pick with crop
                     if (data != null) {
                         try {
-                            // Falls back to decoding the returned URI's path, scaled to the screen
-                            // size. With no bitmap and no data URI nothing is written and
+                            // Falls back to reading the returned content URI through the content
+                            // resolver, or to decoding a file URI's path scaled to the screen size.
+                            // With no bitmap and no data URI nothing is written and
                             // hasCapturedImage stays false.
                             Bitmap bitmap =  data.getParcelableExtra("data");
                             if(bitmap == null) {
                                 if (data.getData() == null) return;
                                 String path = data.getData().getPath();
-                                if (!StringUtils.isEmpty(path)) {
+                                if (ContentResolver.SCHEME_CONTENT.equals(data.getData().getScheme())) {
+                                    InputStream inputStream = activity.getContentResolver().openInputStream(data.getData());
+                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
+                                } else if (!StringUtils.isEmpty(path)) {
                                     bitmap = com.welnotix.android.sdk.lib.util.BitmapUtils.decodeFile(path,
                                             ShowConfig.getScreenWidth(), ShowConfig.getScreenHeight());
                                 }
@@ -227,7 +235,7 @@ public class TakePhotoAttacher {
                             }
 
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         } catch(NullPointerException e) {
                             e.printStackTrace();

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +181,25 @@ public class ZoneTest {
         pickInListDialog(0);
         waitFor(() -> "删除照片成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.user(2001).getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void aReportTakesAGalleryPictureHandedBackAsAContentUri() throws IOException {
+        restoreSession("fan-token");
+        ActivityController<AccuseActivity> screen = Robolectric.buildActivity(AccuseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccuseActivity.class)).setup();
+        screens.add(screen);
+        AccuseActivity accuse = screen.get();
+        GridView pictures = accuse.findViewById(R.id.accuse_upload_grid_view);
+        pictures.getAdapter().getView(0, null, pictures).performClick();
+        pickInListDialog(1);
+        // The gallery answers with a content URI, which only the content resolver reads.
+        Uri picked = Uri.parse("content://media/external/images/media/77");
+        shadowOf(accuse.getContentResolver()).registerInputStream(picked, new FileInputStream(picture("evidence.png")));
+        shadowOf(accuse).receiveResult(shadowOf(accuse).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        screen.pause().resume();
+        assertEquals(1, ((UploadPhotoGridView) pictures).getPhotoPaths().size());
     }
 
     /** The star's zone as a room's title bar opens it (LiveTitleView). */
