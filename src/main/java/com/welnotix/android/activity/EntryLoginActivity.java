@@ -187,9 +187,11 @@ public class EntryLoginActivity extends BaseActivity implements
             mMediaPlayer.start();
 
         } catch (Exception e) {
-            // Any failure is logged only. The new player stays assigned, so releaseMediaPlayer
-            // still handles it.
+            // Any failure is logged, and the player is released at once: one that never got
+            // prepared can't be stopped, so releaseMediaPlayer must not see it.
             LogUtils.error("error: ", e.getMessage());
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         return;
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.welnotix.android.R;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,6 +72,21 @@ public class AppStartTest {
             System.out.println("tab " + i + ": " + pager.getAdapter().getPageTitle(i));
         }
         print(main);
+    }
+
+    @Test
+    public void theEntryScreenClosesItsSurfaceAfterTheWelcomeVideoFailsToPrepare() {
+        // Robolectric's player knows no media, so preparing the welcome video fails; like a
+        // device's, it refuses stop() before prepare (assert mode).
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActivityController<EntryLoginActivity> loginScreen = Robolectric.buildActivity(EntryLoginActivity.class).setup();
+        SurfaceView video = loginScreen.get().findViewById(R.id.video_surface);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceDestroyed(holder);
+        }
+        loginScreen.pause().stop().destroy();
     }
 
     private static Intent next(Activity from, Class<?> expected) {
