@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.VersionUpdateActivity;
 import com.welnotix.android.activity.settings.HelpWebActivity;
+import com.welnotix.android.activity.settings.SettingsAccountManageActivity;
 import com.welnotix.android.activity.settings.SettingsActivity;
 import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -165,6 +168,16 @@ public class SettingsTest {
         live.findViewById(R.id.settings_gift_switcher_layout).performClick();
         assertFalse(LiveCommonData.isShowGiftMarquee());
         assertTrue(LiveCommonData.isShowEnterMessage());
+    }
+
+    @Test
+    public void closingTheAppFromTheAccountSettingsEndsIt() {
+        restoreSession("plain-token");
+        SettingsAccountManageActivity account = open(SettingsAccountManageActivity.class);
+        account.findViewById(R.id.txt_logout_app).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_standard_dialog_confirm).performClick();
+        assertTrue(account.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private <T extends Activity> T open(Class<T> type) {

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.welnotix.android.Application;
 import com.welnotix.android.R;
 import com.welnotix.android.activity.base.BaseSlideClosableActivity;
 import com.welnotix.android.activity.friend.BlackListActivity;
@@ -211,6 +212,10 @@ public class SettingsAccountManageActivity extends BaseSlideClosableActivity imp
                     public void onClick(View view) {
                         BaseApplication.getInstance().saveUsageTime();
                         MobclickAgent.onPageEnd("APP使用时长");
+                        // A commit waits for the usage time's pending apply, so it is on disk
+                        // before the app's process ends, and with it the friend messages.
+                        Preferences.edit().commit();
+                        Application.exit(0);
                     }
                 });
                 dialog.show();
