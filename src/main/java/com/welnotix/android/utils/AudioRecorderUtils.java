@@ -76,6 +76,18 @@ public final class AudioRecorderUtils {
 
     }
 
+    /**
+     * Stops a recording still running and frees the recorder and the microphone; the owner calls
+     * it once, when it is done with this object.
+     */
+    public final void release() {
+        stopRecording();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
     private MediaRecorder.OnInfoListener infoListener = new MediaRecorder.OnInfoListener() {
         @Override
         public void onInfo(MediaRecorder mr, int what, int extra) {

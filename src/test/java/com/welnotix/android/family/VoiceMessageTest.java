@@ -5,8 +5,10 @@ import static com.welnotix.android.StubServerRule.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,6 +85,22 @@ public class VoiceMessageTest {
         File stored = new File(new File(server.getDataFile().getParentFile(), "uploads"), path.substring("/upload/file/".length()));
         assertEquals("voice of Fan One", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
         chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingTheConversationWhileRecordingLetsTheRecorderGo() {
+        CommandCenter.getInstance().execute(new Command(CommandID.LOGIN, "fan1", "secret1"));
+        waitFor(() -> UserUtils.getUserId() == 3001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class);
+        intent.putExtra("from_user_id", 2001L);
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        chat.get().findViewById(R.id.img_group_voice).performClick();
+        chat.get().findViewById(R.id.btn_group_record).dispatchTouchEvent(
+                MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(chat.get(), "mAudioRecorderUtils"), "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        chat.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     /**

@@ -317,6 +317,7 @@ public class ConversationActivity extends BaseSlideClosableActivity implements V
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        mAudioRecorderUtils.release();
     }
 
     public long getmTrackId() {
