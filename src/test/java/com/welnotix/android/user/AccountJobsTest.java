@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -233,6 +235,18 @@ public class AccountJobsTest {
         assertFalse(UserUtils.isLoggedIn());
         assertFalse(login.isFinishing());
         assertEquals(1, server.state().getAsJsonObject("tokens").size());
+    }
+
+    @Test
+    public void verifiesTheMobileAHongKongPhoneReports() {
+        restoreSession(TOKEN);
+        Cache.getPropertiesList().put("telephone_prefix_code", "{\"list\": [{\"country\": \"中国香港\", \"prefixcode\": \"852\", \"length\": \"8\"}]}");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+85261234567");
+        // The number comes filled in with its country, and goes on as the screen shows it, without picking a country.
+        VerifyMobileActivity verify = open(VerifyMobileActivity.class);
+        waitFor(() -> "该号码可以使用".contentEquals(((TextView) verify.findViewById(R.id.txt_phone_valid_hint_bind_mobile)).getText()));
+        verify.findViewById(R.id.btn_bind_phone_next).performClick();
+        assertEquals("85261234567", shadowOf(verify).getNextStartedActivity().getStringExtra("phone_num"));
     }
 
     // ---------------------------------------------------------------- helpers

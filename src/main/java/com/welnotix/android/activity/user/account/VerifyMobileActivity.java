@@ -41,8 +41,9 @@ public class VerifyMobileActivity extends BaseSlideClosableActivity implements V
     private TextView   mTextViewCountry;
     private TextView   mTextViewPhonePrefixCode;
     /**
-     * 11 until a country is picked, then the chosen country's length. A length of 0 means the
-     * input is capped at 15 characters instead.
+     * 11 until a country is picked, then the chosen country's length; the length of the device's
+     * own number when it reports another country. A length of 0 means the input is capped at 15
+     * characters instead.
      */
     private int        maxPhoneNumLength = 11;
     private String     country           = "中国";
@@ -117,11 +118,12 @@ public class VerifyMobileActivity extends BaseSlideClosableActivity implements V
                 } else {
                     //其他国家：显示号码、前缀和国家
                     if (countryCode != null && countryName != null){
-                        // prefix_code and isChina follow the device's country before the number is
-                        // set, so the availability check uses them.
+                        // prefix_code, isChina and the length follow the device's country before the
+                        // number is set, so the validation and availability check use them.
                         prefix_code = countryCode;
                         country = countryName;
                         isChina = false;
+                        maxPhoneNumLength = phonenum.length();
                         mEditTextPhoneNum.setText(phonenum);
                         mTextViewPhonePrefixCode.setText("+" + countryCode);
                         mTextViewCountry.setText(countryName);
