@@ -1,10 +1,13 @@
 package com.welnotix.android.activity;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -53,6 +56,9 @@ public class ImageSelectorActivity extends BaseSlideClosableActivity {
     private final List<Long> mImageIds = new ArrayList<Long>();
     private final ArrayList<String> mSelectedPaths = new ArrayList<String>();
 
+    /** The gallery row the camera was asked to write its photo into. */
+    private Uri mCaptureUri;
+
     private TextAction mDoneAction;
     private ImageAdapter mAdapter;
     private int mItemSize;
@@ -80,7 +86,17 @@ public class ImageSelectorActivity extends BaseSlideClosableActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mShowCamera && position == 0) {
-                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+                    // The camera writes into a new gallery row, which onActivityResult picks by its
+                    // id. If making the row throws, the camera doesn't open.
+                    try {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                        mCaptureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                                .putExtra(MediaStore.EXTRA_OUTPUT, mCaptureUri), REQUEST_CAMERA);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return;
                 }
                 toggleSelection(mImagePaths.get(mShowCamera ? position - 1 : position));
@@ -129,16 +145,17 @@ public class ImageSelectorActivity extends BaseSlideClosableActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A photo from the camera lands in the gallery; the newest image is taken as that photo.
+        // A photo from the camera lands in the gallery row made for it; that row's image is taken.
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             new LoadImagesTask() {
 
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
-                    if (!mImagePaths.isEmpty() && !mSelectedPaths.contains(mImagePaths.get(0))
+                    int index = mCaptureUri == null ? -1 : mImageIds.indexOf(ContentUris.parseId(mCaptureUri));
+                    if (index >= 0 && !mSelectedPaths.contains(mImagePaths.get(index))
                             && mSelectedPaths.size() < mMaxImageNumber) {
-                        mSelectedPaths.add(mImagePaths.get(0));
+                        mSelectedPaths.add(mImagePaths.get(index));
                     }
                     finishWithResult(mSelectedPaths);
                 }

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.welnotix.android.R;
 import com.welnotix.android.StubServerRule;
 import com.welnotix.android.activity.AccuseActivity;
+import com.welnotix.android.activity.ImageSelectorActivity;
 import com.welnotix.android.activity.StarGalleryActivity;
 import com.welnotix.android.activity.StarZoneActivity;
 import com.welnotix.android.activity.user.account.EditUserInfoActivity;
@@ -44,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -200,6 +206,33 @@ public class ZoneTest {
                 new Intent().setData(picked));
         screen.pause().resume();
         assertEquals(1, ((UploadPhotoGridView) pictures).getPhotoPaths().size());
+    }
+
+    @Test
+    public void theImageSelectorsCameraReturnsThePhotoJustTaken() {
+        // The gallery holds an older photo; the camera's own file is not in it yet.
+        ContentValues older = new ContentValues();
+        older.put(MediaStore.Images.Media.SIZE, 60000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, older);
+        ActivityController<ImageSelectorActivity> screen = Robolectric.buildActivity(ImageSelectorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageSelectorActivity.class).putExtra("selector_show_camera", true)).setup();
+        screens.add(screen);
+        ImageSelectorActivity selector = screen.get();
+        View grid = selector.findViewById(android.R.id.content);
+        while (!(grid instanceof GridView)) grid = ((ViewGroup) grid).getChildAt(((ViewGroup) grid).getChildCount() - 1);
+        shadowOf((GridView) grid).performItemClick(0);
+        Intent camera = shadowOf(selector).getNextStartedActivityForResult().intent;
+
+        // The camera writes its photo where it was asked to.
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ContentValues written = new ContentValues();
+        written.put(MediaStore.Images.Media.SIZE, 80000);
+        selector.getContentResolver().update(shot, written, null, null);
+        shadowOf(selector).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor(selector::isFinishing);
+        Cursor row = selector.getContentResolver().query(shot, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        assertEquals(Arrays.asList(row.getString(0)), shadowOf(selector).getResultIntent().getStringArrayListExtra("selector_results"));
     }
 
     /** The star's zone as a room's title bar opens it (LiveTitleView). */
