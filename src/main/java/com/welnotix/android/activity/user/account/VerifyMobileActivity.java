@@ -41,9 +41,8 @@ public class VerifyMobileActivity extends BaseSlideClosableActivity implements V
     private TextView   mTextViewCountry;
     private TextView   mTextViewPhonePrefixCode;
     /**
-     * 11 until a country is picked, then the chosen country's length; the length of the device's
-     * own number when it reports another country. A length of 0 means the input is capped at 15
-     * characters instead.
+     * 11 until a country is picked, then the chosen country's length; 0 when the device reports
+     * another country. A length of 0 means any length, with the input capped at 15 characters.
      */
     private int        maxPhoneNumLength = 11;
     private String     country           = "中国";
@@ -123,7 +122,7 @@ public class VerifyMobileActivity extends BaseSlideClosableActivity implements V
                         prefix_code = countryCode;
                         country = countryName;
                         isChina = false;
-                        maxPhoneNumLength = phonenum.length();
+                        maxPhoneNumLength = 0;
                         mEditTextPhoneNum.setText(phonenum);
                         mTextViewPhonePrefixCode.setText("+" + countryCode);
                         mTextViewCountry.setText(countryName);

@@ -329,15 +329,15 @@ public class StringUtils {
     }
 
     /**
-     * Digits only, exactly maxLength of them; with the mainland length of 11 it must also be a
-     * mobile number.
+     * Digits only, exactly maxLength of them (any number of them when maxLength is 0, a country
+     * with no fixed length); with the mainland length of 11 it must also be a mobile number.
      */
     public static boolean isValidPhoneNum(String phone, int maxLength) {
         if (phone == null) {
             return false;
         }
         String p = phone.trim();
-        if (!DIGITS.matcher(p).matches() || p.length() != maxLength) {
+        if (!DIGITS.matcher(p).matches() || (maxLength != 0 && p.length() != maxLength)) {
             return false;
         }
         return maxLength != 11 || isMobileNumber(p);
