@@ -137,6 +137,18 @@ public class LiveRoomTest {
         room.pause().stop().destroy();
     }
 
+    /** A follow that can't reach the server leaves the room's follow button to be tapped again. */
+    @Test
+    public void aFailedFollowLeavesTheFollowButtonToTapAgain() {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = openRoom();
+        View follow = room.get().findViewById(R.id.live_focus_icon);
+        server.getServer().stop();
+        follow.performClick();
+        waitFor(follow::isClickable);
+        room.pause().stop().destroy();
+    }
+
     /** Opens the room the room lists open, and waits until its star's info has come. */
     private static ActivityController<LiveActivity> openRoom() {
         Intent intent = roomIntentFromList();

@@ -68,11 +68,13 @@ public class FocusStarView extends RoundTextView implements View.OnClickListener
         DataChangeNotification.getInstance().addObserver(IssueKey.ISSUE_FOCUS_STAR_BUTTON, this);
         // Handlers are bound by method name, so renaming those public methods silently stops their
         // dispatch. Everything registered here is removed on detach, so replies that arrive while
-        // detached are not seen.
+        // detached are not seen; detaching therefore lets go of a click still waiting for one.
         CommandMapBuilder.of(this)
                 .register(CommandID.REQUEST_USER_INFO_SUCCESS, "onRequestUserInfoSuccess")
                 .register(CommandID.REQUEST_IS_FOLLOWING_FAMILY_ROOM_SUCCESS, "onRequestIsFollowingSuccess")
                 .register(CommandID.ADD_FAV_STAR_SUCCESS, "onAddFavStarSuccess")
+                .register(CommandID.ADD_FAV_STAR_FAIL, "onAddFavFail")
+                .register(CommandID.ADD_FAV_FAMILY_ROOM_FAIL, "onAddFavFail")
                 .register(CommandID.DEL_FAV_STAR_SUCCESS, "onDelFavStarSuccess")
                 .register(CommandID.ADD_FAV_FAMILY_ROOM_SUCCESS, "onAddFavFamilySuccess")
                 .register(CommandID.DEL_FAV_FAMILY_ROOM_SUCCESS, "onDelFavFamilySuccess")
@@ -84,6 +86,7 @@ public class FocusStarView extends RoundTextView implements View.OnClickListener
         super.onDetachedFromWindow();
         DataChangeNotification.getInstance().removeObserver(this);
         CommandCenter.getInstance().unregister(this);
+        setClickable(true);
     }
 
     public void onRequestIsFollowingSuccess(Long roomId, Boolean isFollowing) {
@@ -118,6 +121,12 @@ public class FocusStarView extends RoundTextView implements View.OnClickListener
         if (LiveCommonData.getRoomId() == roomId) {
             setClickable(true);
             updateFollowState(false);
+        }
+    }
+
+    public void onAddFavFail(Long roomId) {
+        if (LiveCommonData.getRoomId() == roomId) {
+            setClickable(true);
         }
     }
 
@@ -168,7 +177,7 @@ public class FocusStarView extends RoundTextView implements View.OnClickListener
                 if (FollowedStarUtils.isFollowedStar(LiveCommonData.getStarId())) {
                     RemoveFavoriteRoomDialog.showRemoveFavoritePrompt(getContext(), LiveCommonData.getStarNickName(), LiveCommonData.getStarId(), RoomType.STAR);
                 } else {
-                    // Blocks repeat clicks until a success handler re-enables the button.
+                    // Blocks repeat clicks until the follow's success or failure re-enables the button.
                     setClickable(false);
                     CommandCenter.getInstance().sendCommand(new Command(CommandID.ADD_FAV_STAR, getContext(), LiveCommonData.getStarId(),
                             LiveCommonData.getStarNickName(), LiveCommonData.getStarPicUrl(),
