@@ -333,6 +333,18 @@ public class PlazaTest {
         assertFalse(DataChangeNotification.getInstance().hasObserver(IssueKey.ISSUE_TONGLE_SELECT_PANEL_NOTIFY));
     }
 
+    /** The nearby page (search's nearby entry) on a phone that gets no location fix: no loading prompt stays, its no-location state shows. */
+    @Test
+    public void theNearbyPageWithNoLocationFixDropsItsLoadingPrompt() {
+        LocationClient.setLocation(new BDLocation(167, 0, 0, null, null, null, null));
+        ActivityController<HomePublicActivity> nearby = Robolectric.buildActivity(HomePublicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomePublicActivity.class).putExtra("intent_id", 4).putExtra("category_type", true)).setup();
+        waitFor(() -> !PromptUtils.isLoadingShowing());
+        assertTrue(nearby.get().findViewById(R.id.id_no_data_state).isShown());
+        LocationClient.setLocation(null);
+        nearby.pause().stop().destroy();
+    }
+
     private static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {

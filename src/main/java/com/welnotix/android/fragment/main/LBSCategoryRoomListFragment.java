@@ -140,7 +140,7 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
         	// Once the page is on screen: requestRoomList asks nothing while it is not visible.
         	mUltimateRecyclerView.post(mUltimateRecyclerView::autoRefresh);
         }
-        // Dismissed in the request callbacks.
+        // Dismissed in the request callbacks, or in onLocationFail while nearby mode has no fix.
         PromptUtils.showLoadingWithDim(getContext());
     	return view;
     }
@@ -207,7 +207,8 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 	@Override
 	protected void onLoadCommandMap(Map<CommandID, Method> map) throws NoSuchMethodException {
         CommandMapBuilder.of(this, map)
-                .register(CommandID.LOCATION_SUCCESS, "onLocationSuccess");
+                .register(CommandID.LOCATION_SUCCESS, "onLocationSuccess")
+                .register(CommandID.LOCATION_FAIL, "onLocationFail");
 	}
 
 	/**
@@ -218,6 +219,17 @@ public class LBSCategoryRoomListFragment extends BaseFragment implements OnDataC
 		mLongitude = String.valueOf(location.getLongitude());
 		mLatitude = String.valueOf(location.getLatitude());
 		mUltimateRecyclerView.autoRefresh();
+	}
+
+	/**
+	 * Registered for LOCATION_FAIL. A nearby page still without coordinates requests nothing, so
+	 * its loading prompt goes and the enable-location hint shows.
+	 */
+	public void onLocationFail() {
+		if (NEARBY.equals(mCurrentProvince) && mLongitude == null) {
+			setDisplayState(1);
+			PromptUtils.dismissLoading();
+		}
 	}
 
     @Override
