@@ -8,6 +8,7 @@ import static com.welnotix.android.live.LiveSession.logIn;
 import static com.welnotix.android.live.LiveSession.openRoom;
 import static com.welnotix.android.live.LiveSession.waitUntilWatching;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.welnotix.android.framework.control.command.Command;
 import com.welnotix.android.framework.control.command.CommandCenter;
 import com.welnotix.android.framework.modules.CommandID;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
+import com.welnotix.android.utils.WrapZegoApiManager;
 import com.welnotix.android.widget.dialog.LineConversationDialog;
 
 import org.junit.Rule;
@@ -174,6 +176,21 @@ public class RoomEventsTest {
         Intent opened = shadowOf(room.get()).getNextStartedActivity();
         assertEquals(2001, opened.getLongExtra("room_id", 0));
         assertEquals(RoomType.MOBILE.getValue(), opened.getIntExtra("room_type", -1));
+        room.pause().stop().destroy();
+    }
+
+    /** Fan One takes the star's call as the server goes out of reach: the call closes and says so, its stream stopped. */
+    @Test
+    public void aCallTheServerDoesNotTakeCloses() throws Exception {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = watch(() -> openRoom("Star One"), 2001);
+        assertTrue(server.getServer().starCallsViewer(2001, 3001));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LineConversationDialog && ShadowDialog.getLatestDialog().isShowing());
+        server.getServer().stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_line_dialog_confirm).performClick();
+        waitFor(() -> room.get().getString(R.string.error_apply_video_phone).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, room.get().findViewById(R.id.fragment_live_my_show).getVisibility());
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(WrapZegoApiManager.getInstance(), "avKit"), "publishingStream"));
         room.pause().stop().destroy();
     }
 

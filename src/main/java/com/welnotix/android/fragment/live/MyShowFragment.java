@@ -22,6 +22,7 @@ import com.welnotix.android.framework.control.observer.IssueKey;
 import com.welnotix.android.framework.control.observer.OnDataChangeObserver;
 import com.welnotix.android.framework.modules.live.LiveCommonData;
 import com.welnotix.android.framework.utils.DisplayUtils;
+import com.welnotix.android.framework.utils.PromptUtils;
 import com.welnotix.android.framework.utils.UserUtils;
 import com.welnotix.android.sdk.lib.request.BaseResult;
 import com.welnotix.android.sdk.lib.request.RequestCallback;
@@ -333,7 +334,7 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
                 mPushStreamState = true;
                 // After the stream is up, the server is told about it. Only a successful reply
                 // marks this client as publisher and connected, and switches the activity to
-                // status 2.
+                // status 2; a failed one stops the stream and closes the call.
                 VideoPhoneAPI.userApply(UserUtils.getAccessToken(), LiveCommonData.getRoomId(), streamId, userId, pushUrl).enqueue(new
                         RequestCallback() {
                             @Override
@@ -347,7 +348,10 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
 
                             @Override
                             public void onRequestFailure(BaseResult result) {
-
+                                stopPublish();
+                                PromptUtils.showToast(R.string.error_apply_video_phone);
+                                if (getActivity() != null)
+                                    ((LiveActivity) getActivity()).closeVideoPhone();
                             }
                         });
             }
