@@ -190,7 +190,23 @@ public class RoomEventsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_line_dialog_confirm).performClick();
         waitFor(() -> room.get().getString(R.string.error_apply_video_phone).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, room.get().findViewById(R.id.fragment_live_my_show).getVisibility());
-        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(WrapZegoApiManager.getInstance(), "avKit"), "publishingStream"));
+        assertNull(publishingStream());
+        room.pause().stop().destroy();
+    }
+
+    /** Fan One hangs up the star's call: the stream Fan One published stops with it. */
+    @Test
+    public void aViewerWhoHangsUpStopsPublishing() throws Exception {
+        logIn("fan1");
+        ActivityController<LiveActivity> room = watch(() -> openRoom("Star One"), 2001);
+        assertTrue(server.getServer().starCallsViewer(2001, 3001));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LineConversationDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_line_dialog_confirm).performClick();
+        TextView hangUp = (TextView) ((ViewGroup) room.get().findViewById(R.id.video_phone_view)).getChildAt(2);
+        waitFor(() -> LiveCommonData.isMuteFlag() && "挂断".contentEquals(hangUp.getText()));
+        hangUp.performClick();
+        waitFor(() -> "申请连麦".contentEquals(hangUp.getText()));
+        assertNull(publishingStream());
         room.pause().stop().destroy();
     }
 
@@ -226,6 +242,11 @@ public class RoomEventsTest {
         room.windowFocusChanged(true);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return room;
+    }
+
+    /** The stream the video stand-in (stubs/zego) publishes, or null. */
+    private static Object publishingStream() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(WrapZegoApiManager.getInstance(), "avKit"), "publishingStream");
     }
 
     private static String chatText(LiveActivity live) {

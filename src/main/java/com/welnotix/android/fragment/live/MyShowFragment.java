@@ -378,6 +378,8 @@ public class MyShowFragment extends BaseFragment implements OnDataChangeObserver
         mHandler.removeMessages(MESSAGE_HEARTBEAT);
         mRootView.setVisibility(View.INVISIBLE);
         mCameraPreviewView.setVisibility(View.INVISIBLE);
+        // The call ends for this client's own stream too.
+        stopPublish();
         // A publisher only hides the masks; a viewer also stops playing the partner's stream.
         if (LiveCommonData.isVideoPhonePublisher()) {
             mMaskView1.setVisibility(View.INVISIBLE);
