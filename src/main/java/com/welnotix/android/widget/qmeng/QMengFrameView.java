@@ -67,6 +67,11 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
     private Bitmap currentBitmap;
     private Set<Bitmap> reusableBitmaps;
     private volatile boolean stopped = false;
+    /**
+     * Set while a show's passes run, so a second show does not start another reader and player on
+     * the same queue, index and finished flag.
+     */
+    private final AtomicBoolean showing = new AtomicBoolean(false);
 
     /**
      * The bounds-only pass fills the options with the frame's dimensions before they reach
@@ -188,6 +193,9 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void startPlayback(boolean loop) {
+        if (!showing.compareAndSet(false, true)) {
+            return;
+        }
         this.loop = loop;
         this.frames = framePaths;
         readFinished = new AtomicBoolean(false);
@@ -333,6 +341,7 @@ public class QMengFrameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
             // Restarts from this playback thread, spawning a new reader and player.
+            showing.set(false);
             if (--remainingLoops > 0) {
                 startPlayback(loop);
             } else {

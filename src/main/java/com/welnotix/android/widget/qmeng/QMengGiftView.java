@@ -36,7 +36,8 @@ public class QMengGiftView extends RelativeLayout {
     }
 
     /**
-     * Plays from the first frame each call; the view hides itself when playback completes.
+     * Plays from the first frame; a call while a show plays leaves that show to finish. The view
+     * hides itself when playback completes.
      */
     public final void show() {
         if (frameView != null) {
