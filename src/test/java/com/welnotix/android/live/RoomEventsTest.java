@@ -98,8 +98,8 @@ public class RoomEventsTest {
 
     /**
      * The star calls Fan One from the star's own client: Fan One takes the line, publishes a stream
-     * and is on the phone until hanging up on the video phone page. Fan Two's call then opens and
-     * closes its picture in Fan One's room.
+     * and is on the phone until hanging up on the video phone page, which stops the stream. Fan
+     * Two's call then opens and closes its picture in Fan One's room.
      */
     @Test
     public void aViewerTakesTheStarsVideoCallAndHangsUp() throws Exception {
@@ -116,6 +116,7 @@ public class RoomEventsTest {
         hangUp.performClick();
         waitFor(() -> "申请连麦".contentEquals(hangUp.getText()));
         assertEquals(0, LiveSession.room(server, 2001).get("mic_user_id").getAsLong());
+        assertNull(publishingStream());
 
         View picture = room.get().findViewById(R.id.fragment_live_my_show);
         assertEquals(ResultCode.SUCCESS.getCode(), PublicAPI.reportEnterRoom(2001, 3002, 0).executeSync().getCode());
@@ -190,22 +191,6 @@ public class RoomEventsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_line_dialog_confirm).performClick();
         waitFor(() -> room.get().getString(R.string.error_apply_video_phone).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, room.get().findViewById(R.id.fragment_live_my_show).getVisibility());
-        assertNull(publishingStream());
-        room.pause().stop().destroy();
-    }
-
-    /** Fan One hangs up the star's call: the stream Fan One published stops with it. */
-    @Test
-    public void aViewerWhoHangsUpStopsPublishing() throws Exception {
-        logIn("fan1");
-        ActivityController<LiveActivity> room = watch(() -> openRoom("Star One"), 2001);
-        assertTrue(server.getServer().starCallsViewer(2001, 3001));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LineConversationDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_line_dialog_confirm).performClick();
-        TextView hangUp = (TextView) ((ViewGroup) room.get().findViewById(R.id.video_phone_view)).getChildAt(2);
-        waitFor(() -> LiveCommonData.isMuteFlag() && "挂断".contentEquals(hangUp.getText()));
-        hangUp.performClick();
-        waitFor(() -> "申请连麦".contentEquals(hangUp.getText()));
         assertNull(publishingStream());
         room.pause().stop().destroy();
     }

@@ -225,8 +225,6 @@ public class SlidingTabLayout extends LinearLayout {
 	 */
 	private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
 
-		private int scrollState;
-
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			int tabStripChildCount = getChildCount();
@@ -252,7 +250,6 @@ public class SlidingTabLayout extends LinearLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			scrollState = state;
 			// The strip keeps both this state and the previous one.
 			tabStrip.setScrollPosition(state);
 
